@@ -1,0 +1,71 @@
+package app.core;
+
+import java.lang.ref.WeakReference;
+
+public final class AuthTokenHandler {
+    public final AuthData authData;
+
+    public final ReferralManager referralManager;
+
+    public final FeatureFlags featureFlagManager;
+
+    public final AppAnalytics appConfig;
+
+    /**
+     * Held weakly so this handler never keeps the listener alive; it may read as null at any time.
+     */
+    public WeakReference<TokenListener> listener;
+
+    public static final Companion Companion = new Companion();
+
+    public AuthTokenHandler(AuthData authData, ReferralManager referralManager, FeatureFlags featureFlagManager, AppAnalytics appConfig) {
+        Intrinsics.checkNotNullParameter(authData, "authData");
+        Intrinsics.checkNotNullParameter(referralManager, "referralManager");
+        Intrinsics.checkNotNullParameter(featureFlagManager, "featureFlagManager");
+        Intrinsics.checkNotNullParameter(appConfig, "appConfig");
+        this.authData = authData;
+        this.referralManager = referralManager;
+        this.featureFlagManager = featureFlagManager;
+        this.appConfig = appConfig;
+    }
+
+    /**
+     * customerId may be null; the stored account id is used instead.
+     */
+    public final void onNewToken(String token, String customerId) {
+        Intrinsics.checkNotNullParameter(token, "token");
+        Logger.INSTANCE.info("[onNewToken] onNewToken called for account: " + customerId);
+        // Read before setToken so a first login can be told apart from a token refresh on an
+        // account that is already logged in.
+        boolean wasLoggedIn = authData.isLoggedIn();
+        authData.setToken(token);
+        referralManager.refresh();
+        String userId = customerId != null ? customerId : authData.getAccountId();
+        appConfig.startPendoSession(userId);
+        IntercomHelper.INSTANCE.loginUser(userId);
+        featureFlagManager.setUserId(userId);
+        boolean isEmpty = userId == null || userId.isEmpty();
+        // The listener fires only when going from logged out to logged in with a non-empty user
+        // id; refreshes while logged in never notify it.
+        if (!wasLoggedIn && !isEmpty) {
+            WeakReference<TokenListener> listenerRef = this.listener;
+            if (listenerRef != null) {
+                TokenListener tokenListener = listenerRef.get();
+                if (tokenListener != null) {
+                    tokenListener.onTokenReceived(userId);
+                }
+            }
+        }
+    }
+
+    /**
+     * Replaces any earlier listener, which is dropped without notice.
+     */
+    public final void setListener(TokenListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        this.listener = new WeakReference(listener);
+    }
+
+    public static final class Companion {
+    }
+}

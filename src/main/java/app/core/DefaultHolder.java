@@ -1,0 +1,6 @@
+package app.core;
+
+public final class DefaultHolder {
+
+    public static final DefaultHolder INSTANCE = new DefaultHolder();
+}

@@ -1,0 +1,145 @@
+package app.core;
+
+import android.content.Context;
+
+import com.amazon.A3L.messaging.RemoteMessage;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.util.Date;
+import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class PushNotificationHandler {
+   public final AppBadge appBadge;
+   public final PushRegistrationUtils pushRegistrationUtils;
+   public final PushMessageHandler messageHandler;
+
+   public PushNotificationHandler(AppBadge appBadge, PushRegistrationUtils pushRegistrationUtils, PushMessageHandler messageHandler) {
+      Intrinsics.checkNotNullParameter(appBadge, "appBadge");
+      Intrinsics.checkNotNullParameter(pushRegistrationUtils, "pushRegistrationUtils");
+      Intrinsics.checkNotNullParameter(messageHandler, "messageHandler");
+      this.appBadge = appBadge;
+      this.pushRegistrationUtils = pushRegistrationUtils;
+      this.messageHandler = messageHandler;
+   }
+
+   /**
+    * Every token is logged, but only a non-null one is registered.
+    */
+   public final void onNewToken(Context context, String token) {
+      Intrinsics.checkNotNullParameter(context, "context");
+      Logger.INSTANCE.info("[Push Notification] Received new token " + token);
+      if (token != null) {
+         this.pushRegistrationUtils.register(context, token);
+      }
+   }
+
+   public final void onMessageReceived(Context context, RemoteMessage message) {
+      Intrinsics.checkNotNullParameter(context, "context");
+      Logger logger = Logger.INSTANCE;
+      Map data = message != null ? message.getData() : null;
+
+      logger.info("[Push Notification] Pre-Received remote message " + message + ", data: " + data);
+      // Runs outside the try, so an exception here reaches the caller.
+      this.logMessageDetails(message);
+
+      try {
+         // A null message fails here inside the try, so it is logged and sent to Crashlytics
+         // instead of escaping. Any failure in handling also skips the badge update.
+         Intrinsics.checkNotNull(message);
+         this.handleRemoteMessage(message);
+         this.appBadge.update(context);
+      } catch (Throwable error) {
+         Logger.INSTANCE.error(error, "Something went wrong while processing push notification");
+         FirebaseCrashlytics.getInstance().recordException(error);
+      }
+
+   }
+
+   public final boolean hasPushProvider(Context context) {
+      Intrinsics.checkNotNullParameter(context, "context");
+      return PushProvider.Companion.getProvider(context) != null;
+   }
+
+   public final void logMessageDetails(RemoteMessage message) {
+      if (message != null) {
+         // The four labels pair by position with the four values below; keep both arrays in step.
+         KeyValueBuilder builder = new KeyValueBuilder(4);
+         String[] keys = new String[]{"Northwind Sent Time", "TTL", "Original Priority", "Delivered Priority"};
+         builder.keys(ArrayConversions.asList(keys));
+         Object[] values = new Object[]{RemoteMessageParser.sentTime(message), message.getTtl(), message.getOriginalPriority(), message.getPriority()};
+         builder.values(ArrayConversions.asList(values));
+         Logger.INSTANCE.info("[Push Notification] " + builder.build());
+      }
+
+   }
+
+   public final void handleRemoteMessage(RemoteMessage message) {
+      Logger logger = Logger.INSTANCE;
+      Map data = message.getData();
+      logger.info("[Push Notification] Received remote message " + message + ", data: " + data);
+      // One timestamp is shared by analytics and the message handler, so both record the same
+      // arrival time.
+      Date receivedAt = new Date();
+      // Read before ensureRegistered, so it reflects the state when the message arrived.
+      String lcStatus = LinphoneContext.isAvailable() ? "already on" : "off";
+      AnalyticsTracker.instance.logNotificationReceived(message, lcStatus, receivedAt, null, null);
+      logger.info("[Push Notification] Notifying Linphone Core - Ensuring core is registered");
+      CoreWrapper.INSTANCE.ensureRegistered();
+      this.messageHandler.handleRemoteMessage(message, receivedAt, lcStatus);
+   }
+
+   public final void start(final Context context) {
+      Intrinsics.checkNotNullParameter(context, "context");
+      Logger logger = Logger.INSTANCE;
+      logger.info("[Push Notification] Starting Push Messaging Manager");
+      // Any other result, including no provider at all, takes the A3L path.
+      if (PushProvider.Companion.getProvider(context) == PushProvider.FIREBASE) {
+         logger.info("[Push Notification] Starting Firebase");
+         final class FirebaseTokenCallback extends LambdaBase implements Callback1 {
+            public FirebaseTokenCallback() {
+               super(1);
+            }
+
+            @Override
+            public Object invoke(Object value) {
+               // A non-String argument fails this cast.
+               this.invoke((String)value);
+               return UnitValue.INSTANCE;
+            }
+
+            public final void invoke(String token) {
+               Intrinsics.checkNotNullParameter(token, "token");
+               // Tokens arrive here already checked non-null, together with the context captured
+               // by start.
+               PushNotificationHandler.this.onNewToken(context, token);
+            }
+         }
+
+         PushService.INSTANCE.setFirebaseTokenCallback(new FirebaseTokenCallback());
+      } else {
+         logger.info("[Push Notification] Starting A3L");
+         PushService service = PushService.INSTANCE;
+         final class A3lTokenCallback extends LambdaBase implements Callback1 {
+            public A3lTokenCallback() {
+               super(1);
+            }
+
+            @Override
+            public Object invoke(Object value) {
+               this.invoke((String)value);
+               return UnitValue.INSTANCE;
+            }
+
+            public final void invoke(String token) {
+               Intrinsics.checkNotNullParameter(token, "token");
+               PushNotificationHandler.this.onNewToken(context, token);
+            }
+         }
+
+         service.setA3lTokenCallback(context, new A3lTokenCallback());
+      }
+
+   }
+}

@@ -1,0 +1,27 @@
+package app.core;
+
+import android.telecom.Connection;
+
+/**
+ * Stateless action for withConnection that marks the telecom connection active after logging its
+ * previous state. The single INSTANCE is shared by all calls.
+ */
+public final class SetActiveAction extends LambdaBase implements SuspendPredicate {
+   public static final SetActiveAction INSTANCE = new SetActiveAction();
+
+   public SetActiveAction() {
+      super(2);
+   }
+
+   public final void execute(TelecomConnection connection, String callId) {
+      Intrinsics.checkNotNullParameter(connection, "connection");
+      Logger.INSTANCE.info("[android-call-control] Setting connection of call [" + callId + "] to active, currently in " + Connection.stateToString(connection.getState()));
+      connection.setActive();
+   }
+
+   @Override
+   public Object invoke(Object connection, Object callId) {
+      this.execute((TelecomConnection)connection, (String)callId);
+      return UnitValue.INSTANCE;
+   }
+}

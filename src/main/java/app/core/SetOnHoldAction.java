@@ -1,0 +1,27 @@
+package app.core;
+
+import android.telecom.Connection;
+
+/**
+ * Stateless action for withConnection that puts the telecom connection on hold after logging its
+ * previous state. The single INSTANCE is shared by all calls.
+ */
+public final class SetOnHoldAction extends LambdaBase implements SuspendPredicate {
+   public static final SetOnHoldAction INSTANCE = new SetOnHoldAction();
+
+   public SetOnHoldAction() {
+      super(2);
+   }
+
+   public final void execute(TelecomConnection connection, String callId) {
+      Intrinsics.checkNotNullParameter(connection, "connection");
+      Logger.INSTANCE.info("[android-call-control] Setting connection of call [" + callId + "] as on hold, currently in " + Connection.stateToString(connection.getState()));
+      connection.setOnHold();
+   }
+
+   @Override
+   public Object invoke(Object connection, Object callId) {
+      this.execute((TelecomConnection)connection, (String)callId);
+      return UnitValue.INSTANCE;
+   }
+}

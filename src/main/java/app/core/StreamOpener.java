@@ -1,0 +1,10 @@
+package app.core;
+
+import java.io.IOException;
+
+/**
+ * Implementations may throw IOException when the path cannot be opened.
+ */
+public interface StreamOpener {
+    Source open(String path) throws IOException;
+}

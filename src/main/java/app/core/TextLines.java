@@ -1,0 +1,41 @@
+package app.core;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class TextLines {
+   /**
+    * Returns the index of the first newline after offset, or the length if there is none. A
+    * newline at offset itself is not matched.
+    */
+   public static final int lineEnd(CharSequence text, int offset) {
+      Intrinsics.checkNotNullParameter(text, "<this>");
+      int length = text.length();
+
+      for(int index = offset + 1; index < length; ++index) {
+         if (text.charAt(index) == '\n') {
+            return index;
+         }
+      }
+
+      return text.length();
+   }
+
+   public static final int lineStart(CharSequence text, int offset) {
+      Intrinsics.checkNotNullParameter(text, "<this>");
+      int lowerBound = 0;
+
+      for(int index = offset - 1; lowerBound < index; --index) {
+         if (text.charAt(index - 1) == '\n') {
+            return index;
+         }
+      }
+
+      return 0;
+   }
+
+   public static final long lineRange(CharSequence text, int offset) {
+      Intrinsics.checkNotNullParameter(text, "<this>");
+      // Both bounds come from the same offset and are packed into one long.
+      return TextRanges.create(lineStart(text, offset), lineEnd(text, offset));
+   }
+}

@@ -1,0 +1,19 @@
+package app.core;
+
+public final class ThreadWrapper extends ThreadHolder {
+
+    public final Thread thread;
+
+    /**
+     * Stores the given thread as is, with no null check.
+     */
+    public ThreadWrapper(Thread thread) {
+        this.thread = thread;
+    }
+
+    @Override
+    public Thread getThread() {
+        return thread;
+    }
+    
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+public interface ValueEmitter<T> {
+  /**
+   * Returns Object so the call can either complete or suspend and later resume through the
+   * continuation.
+   */
+  Object emit(T value, Continuation<? super UnitValue> continuation);
+}

@@ -1,0 +1,22 @@
+package com.evrevia.olelo;
+
+import android.app.Application;
+
+import app.core.LambdaBase;
+import app.core.Function0;
+
+/**
+ * Lazy source for applicationProvider; returns what bindApplication stored in the companion.
+ */
+public final class ApplicationSupplier extends LambdaBase<Application> implements Function0<Application> {
+    public static final ApplicationSupplier INSTANCE = new ApplicationSupplier();
+
+    public ApplicationSupplier() {
+        super(0);
+    }
+
+    @Override
+    public final Application invoke() {
+        return OleloApplication.COMPANION.getApplication2();
+    }
+}

@@ -1,0 +1,3 @@
+package com.evrevia.olelo.api.model
+
+data class AddReferralPartnerRequest(val ReferralCode: String)

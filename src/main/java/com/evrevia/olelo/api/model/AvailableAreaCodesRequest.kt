@@ -1,0 +1,9 @@
+package com.evrevia.olelo.api.model
+
+/**
+ * Both hint flags are always sent, under their property names as JSON keys.
+ */
+data class AvailableAreaCodesRequest(
+    val useHomeAddressHint: Boolean,
+    val usePhoneNumberHint: Boolean,
+)

@@ -1,0 +1,6 @@
+package com.evrevia.olelo.api.model;
+
+public class SignupResponse {
+    public String SignupResult;
+    public String ConfirmationToken;
+}

@@ -1,0 +1,11 @@
+package com.evrevia.olelo.api.model;
+
+public class ValidatedPhoneNumber {
+
+    public String PhoneNumber;
+    public int ValidationType;
+    public String DateAdded;
+    public String DateValidated;
+    public boolean IsOutboundANI;
+
+}

@@ -1,0 +1,227 @@
+package com.evrevia.olelo.base;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.ActionCellSwipeCallback;
+import app.core.ItemSelectionTracker;
+import app.core.SwipeTouchHelper;
+
+import com.evrevia.olelo.R;
+
+import app.core.o12;
+import app.core.w12;
+import app.core.zt1;
+
+import org.linphone.activities.MainActivity;
+import org.linphone.fragments.StatusBarModel;
+import org.linphone.fragments.StatusBarModel.StatusBarModelBuilder;
+
+/** This activity manages a status bar for entering and exiting an action mode for a recycler
+ * view. Subclasses connect a recyclerview via an adapter.
+ */
+public abstract class ActionRecyclerViewActivity<T> extends MainActivity {
+    /**
+     * One helper per activity; each attachSwipeCallback call replaces its callback.
+     */
+    public final SwipeTouchHelper swipeTouchHelper = new SwipeTouchHelper();
+    public ItemSelectionTracker<T> adapter;
+    /**
+     * Each holder wraps a findViewById call for its status bar button id.
+     */
+    public final o12 cancelActionButton = w12.a(() -> findViewById(R.id.status_bar_cancel));
+    public final o12 editActionButton = w12.a(() -> findViewById(R.id.status_bar_edit));
+    public final o12 selectAllActionButton = w12.a(() -> findViewById(R.id.status_bar_select_all));
+    public final o12 deselectAllActionButton = w12.a(() -> findViewById(R.id.status_bar_deselect_all));
+    public final o12 deleteActionButton = w12.a(() -> findViewById(R.id.btn_action_delete));
+    public final o12 drawerToggleButton = w12.a(() -> findViewById(R.id.status_bar_side_menu));
+
+    /**
+     * Calls {@link #replaceWithLegacyChildFragment} with the defaults selected by the mask:
+     * an empty name for bit 2 and adding to the backstack for bit 4.
+     */
+    public static void replaceWithLegacyChildFragment$default(ActionRecyclerViewActivity activity, Fragment fragment, String name, boolean addToBackstack, int mask, Object handler) {
+        if (handler != null) {
+            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: replaceWithLegacyChildFragment");
+        }
+        activity.replaceWithLegacyChildFragment(fragment, (mask & 2) != 0 ? "" : name, (mask & 4) != 0 ? true : addToBackstack);
+    }
+
+    /**
+     * @param childFragment The child to be added
+     * @param name The name passed on with the fragment
+     * */
+    public final void replaceWithLegacyChildFragment(Fragment childFragment, String name, boolean addToBackstack) {
+        replaceFragment(childFragment, name, addToBackstack);
+    }
+
+    /**
+     * The callback is set before the helper attaches, so it is in place when swipes start.
+     */
+    public final void attachSwipeCallback(RecyclerView recyclerView, ActionCellSwipeCallback actionCellSwipeCallback) {
+        zt1.g(recyclerView, "recyclerView");
+        zt1.g(actionCellSwipeCallback, "actionCellSwipeCallback");
+        swipeTouchHelper.setCallback(actionCellSwipeCallback);
+        swipeTouchHelper.attachToRecyclerView(recyclerView);
+    }
+
+    public final void performCancelClick() {
+        getCancelActionButton().performClick();
+    }
+
+    /**
+     * Every action shares one builder, so enter and exit select mode can rebuild a status bar
+     * model from it with the same actions and title.
+     */
+    public final void setupActionMode() {
+        StatusBarModelBuilder builder = new StatusBarModelBuilder();
+        builder.setSideMenuAction(() -> onCancelActionClicked(this));
+        builder.setEditAction(() -> enterSelectMode(this, builder));
+        builder.setCancelAction(() -> exitSelectMode(this, builder));
+        builder.setSelectAllAction(() -> showDeselectAllButton(this));
+        builder.setDeselectAllAction(() -> showSelectAllButton(this));
+        builder.setTitle(getTitle().toString());
+        // exitSelectMode sends the same option 103, so leaving select mode restores this status
+        // bar.
+        onStatusOptionSelected(103,new StatusBarModel(builder));
+    }
+
+    public final ItemSelectionTracker<T> getAdapter() {
+        return this.adapter;
+    }
+
+    public final void setAdapter(ItemSelectionTracker<T> tItemSelectionTracker) {
+        this.adapter = tItemSelectionTracker;
+    }
+
+    /**
+     * Unlike setAdapter, this also tells the adapter its whole data set changed so every row
+     * redraws.
+     */
+    public final void setAdapterAndRefresh(ItemSelectionTracker<T> actionAdapter) {
+        zt1.g(actionAdapter, "actionAdapter");
+        this.adapter = actionAdapter;
+        if(actionAdapter != null){
+            actionAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public final SwipeTouchHelper getSwipeTouchHelper() {
+        return this.swipeTouchHelper;
+    }
+
+    public final View getCancelActionButton() {
+        Object value = cancelActionButton.getValue();
+        zt1.f(value, "<get-cancelActionButton>(...)");
+        return (View) value;
+    }
+
+    public final View getEditActionButton() {
+        Object value = editActionButton.getValue();
+        zt1.f(value, "<get-editActionButton>(...)");
+        return (View) value;
+    }
+
+    public final View getSelectAllActionButton() {
+        Object value = selectAllActionButton.getValue();
+        zt1.f(value, "<get-selectAllActionButton>(...)");
+        return (View) value;
+    }
+
+    public final View getDeselectAllActionButton() {
+        Object value = deselectAllActionButton.getValue();
+        zt1.f(value, "<get-deselectAllActionButton>(...)");
+        return (View) value;
+    }
+
+    /**
+     * This getter skips the value check of the others; exitSelectMode tests its result for null.
+     */
+    public final View getDeleteActionButton() {
+        return (View) deleteActionButton.getValue();
+    }
+
+    public final View getDrawerToggleButton() {
+        Object value = drawerToggleButton.getValue();
+        zt1.f(value, "<get-drawerToggleButton>(...)");
+        return (View) value;
+    }
+
+    /**
+     * Wired as the side menu action in setupActionMode, so it toggles the side menu rather than
+     * cancelling select mode.
+     */
+    public static final void onCancelActionClicked(ActionRecyclerViewActivity this$0) {
+        zt1.g(this$0, "this$0");
+        this$0.toggleSideMenu();
+    }
+
+    /**
+     * Switches the status bar to option 402 and turns on selection mode; with no adapter only the
+     * buttons change. INVISIBLE keeps the hidden buttons' layout space.
+     */
+    public static final void enterSelectMode(ActionRecyclerViewActivity this$0, StatusBarModelBuilder $this_apply) {
+        zt1.g(this$0, "this$0");
+        zt1.g($this_apply, "$this_apply");
+        this$0.onStatusOptionSelected(402,new StatusBarModel($this_apply));
+        ItemSelectionTracker itemSelectionTracker = this$0.adapter;
+        if(itemSelectionTracker != null){
+            itemSelectionTracker.setSelectionMode(true);
+        }
+        this$0.getCancelActionButton().setVisibility(View.VISIBLE);
+        this$0.getSelectAllActionButton().setVisibility(View.VISIBLE);
+        this$0.getEditActionButton().setVisibility(View.INVISIBLE);
+        this$0.getDrawerToggleButton().setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Reverses enterSelectMode. The delete button, when present, becomes GONE and gives up its
+     * space, while the other hidden buttons stay INVISIBLE.
+     */
+    public static final void exitSelectMode(ActionRecyclerViewActivity this$0, StatusBarModelBuilder $this_apply) {
+        zt1.g(this$0, "this$0");
+        zt1.g($this_apply, "$this_apply");
+        this$0.onStatusOptionSelected(103,new StatusBarModel($this_apply));
+        ItemSelectionTracker itemSelectionTracker = this$0.adapter;
+        if(itemSelectionTracker != null){
+            itemSelectionTracker.setSelectionMode(false);
+        }
+        this$0.getSelectAllActionButton().setVisibility(View.INVISIBLE);
+        View deleteButton = this$0.getDeleteActionButton();
+        if(deleteButton != null){
+            deleteButton.setVisibility(View.GONE);
+        }
+        this$0.getCancelActionButton().setVisibility(View.INVISIBLE);
+        this$0.getEditActionButton().setVisibility(View.VISIBLE);
+        this$0.getDrawerToggleButton().setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Selects every item, then swaps the buttons so only one of select all and deselect all is
+     * visible.
+     */
+    public static final void showDeselectAllButton(ActionRecyclerViewActivity this$0) {
+        zt1.g(this$0, "this$0");
+        ItemSelectionTracker itemSelectionTracker = this$0.adapter;
+        if(itemSelectionTracker != null){
+            itemSelectionTracker.setAllSelected(true);
+        }
+        this$0.getDeselectAllActionButton().setVisibility(View.VISIBLE);
+        this$0.getSelectAllActionButton().setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Clears the selection, then swaps the buttons back so only select all is visible.
+     */
+    public static final void showSelectAllButton(ActionRecyclerViewActivity this$0) {
+        zt1.g(this$0, "this$0");
+        ItemSelectionTracker itemSelectionTracker = this$0.adapter;
+        if(itemSelectionTracker != null){
+            itemSelectionTracker.setAllSelected(false);
+        }
+        this$0.getSelectAllActionButton().setVisibility(View.VISIBLE);
+        this$0.getDeselectAllActionButton().setVisibility(View.INVISIBLE);
+    }
+}

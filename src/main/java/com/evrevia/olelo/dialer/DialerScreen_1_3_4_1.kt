@@ -1,0 +1,10 @@
+/*
+ * Callback that hands the given string unchanged to the view model's onDial.
+ */
+package com.evrevia.olelo.dialer
+
+class DialerScreen_1_3_4_1(private val receiver: DialerScreenViewModel) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        receiver.onDial(p1)
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Zero-argument callback that invokes onReturnToCallTap on the held view model.
+ */
+package com.evrevia.olelo.dialer
+
+class DialerScreen_1_4_3_1(private val receiver: DialerScreenViewModel) : Function0<Unit> {
+    override fun invoke() {
+        receiver.onReturnToCallTap()
+    }
+}

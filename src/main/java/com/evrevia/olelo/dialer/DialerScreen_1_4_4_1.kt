@@ -1,0 +1,10 @@
+/*
+ * Callback that passes its string argument straight to the view model's onDial.
+ */
+package com.evrevia.olelo.dialer
+
+class DialerScreen_1_4_4_1(private val receiver: DialerScreenViewModel) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        receiver.onDial(p1)
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * String callback that calls onDial on its view model with that string.
+ */
+package com.evrevia.olelo.dialer
+
+class DialerScreen_1_5_4_1(private val receiver: DialerScreenViewModel) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        receiver.onDial(p1)
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Wraps OnboardingViewModel.onStart as a no-argument function object; each invocation forwards
+ * once.
+ */
+package com.evrevia.olelo.onboarding
+
+import common.OnboardingViewModel
+
+class OnboardingOnStart(
+    private val receiver: OnboardingViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        receiver.onStart()
+    }
+}

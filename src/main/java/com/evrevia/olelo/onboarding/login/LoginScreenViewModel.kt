@@ -1,0 +1,89 @@
+package com.evrevia.olelo.onboarding.login
+
+import androidx.core.os.bundleOf
+import androidx.lifecycle.viewModelScope
+import com.evrevia.olelo.api.ApiResult
+import com.evrevia.olelo.onboarding.LoginService
+import com.evrevia.olelo.utils.SignupView
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import o.Analytics
+import o.AppPreferences
+import o.BaseViewModel
+import o.ErrorInfo
+import o.LoginFormState
+import o.Logger
+import o.SignupAuthManager
+
+class LoginScreenViewModel(
+    private val autoLogin: Boolean,
+    private val loginService: LoginService,
+    private val appPrefs: AppPreferences,
+    private val signupAuthManager: SignupAuthManager,
+    private val analytics: Analytics
+) : BaseViewModel() {
+
+    private val uiEvents = MutableSharedFlow<LoginEvent>()
+    private val uiStateFlow = MutableStateFlow(LoginFormState())
+    val uiState = uiStateFlow.map { it.toUiState() }
+        .stateIn(viewModelScope, SharingStarted.Companion.c(), uiStateFlow.value.toUiState())
+    val events = uiEvents.asSharedFlow()
+
+    fun onCreateAccountTapped() {
+        Logger.i("[loginScreen] onCreateAccountTapped")
+        analytics.logButtonTap("login", button = "create an account")
+        signupAuthManager.startSignup()
+    }
+
+    fun onErrorAcknowledged(errorType: String) {
+        Logger.i("[loginScreen] onErrorAcknowledged($errorType)")
+        analytics.logButtonTap(SignupView.POPUP_ERROR.screenName, button = "ok", origin = "login", errorType = errorType)
+        uiStateFlow.update { it.copy(errorInfo = null) }
+    }
+
+    fun onLoginTapped(email: String, password: String) {
+        Logger.i("[loginScreen] onLoginTapped(email=$email, passwordLength: ${password.length})")
+        analytics.logButtonTap("login", button = "sign in")
+        appPrefs.putString("emailAddress", email, "olelo_intro_prefs")
+        performLogin(email, password)
+    }
+
+    fun onStart() {
+        Logger.i("[loginScreen] onStart")
+        analytics.logScreenView("login")
+        val previousEmail = appPrefs.getString("emailAddress", null, "olelo_intro_prefs")
+        val previousPassword = appPrefs.getString("password", null, "olelo_intro_prefs")
+        uiStateFlow.update { it.copy(email = previousEmail ?: "", password = previousPassword ?: "") }
+        if (autoLogin && !previousEmail.isNullOrEmpty() && !previousPassword.isNullOrEmpty()) {
+            performLogin(previousEmail, previousPassword)
+        }
+    }
+
+    fun onStop() {
+        Logger.i("[loginScreen] onStop")
+    }
+
+    private fun performLogin(email: String, password: String) {
+        uiStateFlow.update { it.copy(email = email, password = password, state = LoginScreenState.IN_PROGRESS) }
+        viewModelScope.launch {
+            when (val result = loginService.login(email, password)) {
+                is ApiResult.Failure -> {
+                    Analytics.logEvent("user_login_failed", bundleOf("details" to result.requestId))
+                    uiStateFlow.update { it.copy(errorInfo = ErrorInfo.create(result.throwable, result.statusCode, result.requestId), state = LoginScreenState.IDLE) }
+                }
+                is ApiResult.Success -> {
+                    appPrefs.putString("password", password, "olelo_intro_prefs")
+                    uiEvents.emit(LoginEvent.LoginSuccess)
+                }
+            }
+        }
+    }
+
+    companion object
+}

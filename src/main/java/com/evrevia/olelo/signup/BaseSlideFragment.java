@@ -1,0 +1,63 @@
+package com.evrevia.olelo.signup;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.heinrichreimersoftware.materialintro.app.SlideFragment;
+
+import app.core.Function0;
+import app.core.Intrinsics;
+import app.core.KeyboardUtil;
+import app.core.SlideEntry;
+import app.core.UnitValue;
+
+/**
+ * Lets a caller defer work until this slide's view exists, whether the view is created before or
+ * after the request.
+ */
+public class BaseSlideFragment extends SlideFragment {
+   public boolean viewCreated;
+   public Function0<UnitValue> readyCallback;
+
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      Intrinsics.checkNotNullParameter(view, "view");
+      super.onViewCreated(view, savedInstanceState);
+      // The flag is set before the callback runs, so a runWhenReady call made from inside it runs
+      // immediately.
+      this.viewCreated = true;
+      Function0<UnitValue> callback = this.readyCallback;
+      if (callback != null) {
+         callback.invoke();
+      }
+
+   }
+
+   public void onSlideSelected() {
+   }
+
+   /**
+    * Only one callback is kept, and a later call replaces an earlier one. It is never cleared, so
+    * it runs now if the view exists and again on every later onViewCreated.
+    */
+   public final void runWhenReady(Function0<UnitValue> callback) {
+      Intrinsics.checkNotNullParameter(callback, "callback");
+      this.readyCallback = callback;
+      if (this.viewCreated) {
+         callback.invoke();
+      }
+
+   }
+
+   public final boolean isCurrentSlide() {
+      return Intrinsics.areEqual(((SlideEntry)this.p().S().get(this.p().P())).getFragment(), this);
+   }
+
+   public final void hideKeyboard() {
+      KeyboardUtil keyboardUtil = KeyboardUtil.INSTANCE;
+      FragmentActivity activity = this.requireActivity();
+      Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+      keyboardUtil.hideSoftInput(activity);
+   }
+}

@@ -1,0 +1,41 @@
+package com.evrevia.olelo.telecom.service;
+
+import android.telecom.Connection;
+import android.telecom.DisconnectCause;
+
+import org.jetbrains.annotations.NotNull;
+
+import app.core.Callback1;
+import app.core.Intrinsics;
+import app.core.LambdaBase;
+import app.core.UnitValue;
+
+/**
+ * Shared callback that onDestroy() passes to disconnectAll. It returns UnitValue because Callback1
+ * must return a value.
+ */
+public final class OnDestroyDisconnect extends LambdaBase implements Callback1 {
+    public static final OnDestroyDisconnect INSTANCE = new OnDestroyDisconnect();
+
+    public OnDestroyDisconnect() {
+        super(1);
+    }
+
+    /**
+     * The argument is cast to Connection, so anything else fails with ClassCastException.
+     */
+    @Override
+    public Object invoke(Object p0) {
+        invoke((Connection) p0);
+        return UnitValue.INSTANCE;
+    }
+
+    public final void invoke(@NotNull Connection connection) {
+        Intrinsics.checkNotNullParameter(connection, "connection");
+        // 9 is DisconnectCause.OTHER
+        connection.setDisconnected(new DisconnectCause(9));
+        // destroy() follows setDisconnected() so the final state is reported before the connection
+        // is released.
+        connection.destroy();
+    }
+}
