@@ -18,7 +18,7 @@ data class InAppSignupResponse<T>(
      */
     val errorsAsSingleString: String?
         get() = errors?.fold("") { acc, error ->
-            "${acc}\n${error.getLocalErrorMessage()}" }?.removePrefix("\n")
+            "${acc}\n${SignupKt.getLocalErrorMessage(error)}" }?.removePrefix("\n")
 
     /**
      * Null when errors is null or empty.
