@@ -1,0 +1,7 @@
+/* Stand-in for the Linphone SDK's InfoMessage: only a type here (callback parameter or core result); no network, no audio. */
+package org.linphone.core;
+
+public final class InfoMessage {
+    InfoMessage() {
+    }
+}
