@@ -10,6 +10,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.Map;
 
 import sdk.pendo.io.Pendo;
+import timber.log.Timber;
 
 /**
  * Stateless helpers reached through INSTANCE that start the analytics, crash and logging services.
@@ -79,7 +80,7 @@ public final class AppAnalytics {
     public final void initLogSinks(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // The file-backed sink is planted in both branches; only the companion sink differs.
-        Logger.Builder builder = FileLogTree.Companion.create(context);
+        Timber.Tree builder = FileLogTree.Companion.create(context);
         if (this.isDebugBuild()) {
             Logger.log.plant(new DebugLogSink(), builder);
         } else {

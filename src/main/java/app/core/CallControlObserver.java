@@ -106,7 +106,7 @@ public final class CallControlObserver implements CoreListener2 {
         boolean handled = active.onCallStateChanged(call, callState);
         if (Intrinsics.b(active, primaryCallControl)) {
             if (!handled) {
-                Logger.INSTANCE.o("[call-control] primary call control could not handle call state (" + callState + "). delegating to fallback.");
+                Logger.INSTANCE.warn("[call-control] primary call control could not handle call state (" + callState + "). delegating to fallback.");
                 fallbackCallControl.onCallStateChanged(call, callState);
             }
         }
@@ -156,7 +156,7 @@ public final class CallControlObserver implements CoreListener2 {
         }
 
         String subject = conferenceInfo.getSubject();
-        Logger.INSTANCE.j("[call-control] onConferenceInfoReceived state: " + state + ", participants: " + destination + ", subject: " + subject);
+        Logger.INSTANCE.info("[call-control] onConferenceInfoReceived state: " + state + ", participants: " + destination + ", subject: " + subject);
     }
 
     @Override
@@ -173,7 +173,7 @@ public final class CallControlObserver implements CoreListener2 {
         }
 
         String subject = conference.getSubject();
-        Logger.INSTANCE.j("[call-control] onConferenceStateChanged state: " + stateStr + ", participants: " + destination + ", subject: " + subject);
+        Logger.INSTANCE.info("[call-control] onConferenceStateChanged state: " + stateStr + ", participants: " + destination + ", subject: " + subject);
     }
 
     public static final class Companion {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
-import app.core.os4
+import timber.log.Timber
 import org.linphone.core.Call
 
 /**
@@ -25,7 +25,7 @@ object DtmfManager {
     var sendJob: Job? = null
 
     fun cancelSending(){
-        os4.a.a("cancelSendDtmfs()")
+        Timber.d("cancelSendDtmfs()")
         sendJob?.cancel()
         actions.clear()
 
@@ -69,12 +69,12 @@ object DtmfManager {
                 actions.add(DtmfAction.Play(stringBuilder.toString()))
             }
 
-            os4.a.j("Dtmfs found: $actions")
+            Timber.i("Dtmfs found: $actions")
 
             return phone
         }
 
-        os4.a.a("No dtmfs found")
+        Timber.d("No dtmfs found")
         return phoneWithDtmfs
     }
 
@@ -113,7 +113,7 @@ object DtmfManager {
 
     fun sendDtmfs(call: Call) {
         if (actions.isNotEmpty()) {
-            os4.a.j("Playing dtmfs: $actions")
+            Timber.i("Playing dtmfs: $actions")
             // Only one send runs at a time, so a new send never interleaves tones with an older
             // one.
             sendJob?.cancel()
@@ -124,11 +124,11 @@ object DtmfManager {
                     }
                     when (action) {
                         is DtmfAction.Wait -> {
-                            os4.a.j("Waiting ${action.seconds} seconds...")
+                            Timber.i("Waiting ${action.seconds} seconds...")
                             delay(TimeUnit.SECONDS.toMillis(action.seconds))
                         }
                         is DtmfAction.Play -> {
-                            os4.a.j("Sending dtmfs: ${action.dtmfs}")
+                            Timber.i("Sending dtmfs: ${action.dtmfs}")
                             action.dtmfs.forEach {
                                 // Checked per digit so cancelling stops within one tone rather
                                 // than after the whole run.
@@ -146,7 +146,7 @@ object DtmfManager {
                 actions.clear()
             }
         } else
-            os4.a.a("No dtmfs to play")
+            Timber.d("No dtmfs to play")
     }
 
 }

@@ -13,9 +13,9 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
-import app.core.os4
+import timber.log.Timber
 
-class FileLogTree(private val dirPath : String) : os4.b() {
+class FileLogTree(private val dirPath : String) : Timber.Tree() {
 
     var logFile: File? = null
 
@@ -24,10 +24,10 @@ class FileLogTree(private val dirPath : String) : os4.b() {
     /**
      * Debug builds keep every priority, others only INFO and above.
      */
-    override fun l(tag: String?, priority: Int): Boolean
+    override fun isLoggable(tag: String?, priority: Int): Boolean
         = AppAnalytics.isDebugBuild() || priority >= android.util.Log.INFO
 
-    override fun m(priority: Int, tag: String?, message: String, t: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         val logEntry = LogFormatter.format(priority, tag, message, t)
         // The single-thread executor writes entries one at a time, in order, off the caller's
         // thread.
@@ -81,7 +81,7 @@ class FileLogTree(private val dirPath : String) : os4.b() {
     }
 
     companion object {
-        fun create(context: Context): os4.b {
+        fun create(context: Context): Timber.Tree {
             val dirPath = LogDirectory.getPath(context)
             // mkdir creates only the last directory level.
             File(dirPath).mkdir()

@@ -15,7 +15,7 @@ import common.BadgeUpdater
 import common.CallLog2
 import common.CallLogsListener
 import common.InAppBadgeHolder
-import common.Logger
+import app.core.Logger
 import common.VoicemailCache
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope

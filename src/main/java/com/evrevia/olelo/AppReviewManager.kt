@@ -18,7 +18,7 @@ import com.evrevia.olelo.callhistory.domain.CallLogsStore
 import common.Analytics
 import common.AppPreferences
 import common.Clearable
-import common.Logger
+import app.core.Logger
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope

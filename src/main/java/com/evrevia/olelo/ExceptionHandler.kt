@@ -5,7 +5,7 @@
 package com.evrevia.olelo
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import common.Logger
+import app.core.Logger
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext

@@ -20,7 +20,7 @@ import core.ApiCall
 import core.ApiCallback
 import core.ApiResult
 import core.Clearable
-import core.Logger
+import app.core.Logger
 import core.OleloApi
 import core.OleloApiFactory
 import core.OleloPreAuthApi

@@ -36,7 +36,7 @@ import o.Analytics
 import o.BitmapLoader
 import o.Friend
 import o.IconDownloadManager
-import o.Logger
+import app.core.Logger
 import o.Notifiable
 import o.NotificationUtils
 import o.PendingIntentFactory

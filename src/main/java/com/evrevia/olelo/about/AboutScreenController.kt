@@ -22,7 +22,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.navigation.NavBackStackEntry
 import com.quasavo.ucm.MeruUCM
-import common.Logger
+import app.core.Logger
 import common.ScreenContent
 import common.ThemeAccess
 

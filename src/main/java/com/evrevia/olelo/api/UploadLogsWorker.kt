@@ -20,7 +20,7 @@ import common.Analytics
 import common.LogApiFactory
 import common.LogDump
 import common.LogFiles
-import common.Logger
+import app.core.Logger
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody

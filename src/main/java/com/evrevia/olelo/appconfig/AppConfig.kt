@@ -23,7 +23,7 @@ import common.Analytics
 import common.CrashReportingHandler
 import common.DebugLogTree
 import common.DispatcherProvider
-import common.Logger
+import app.core.Logger
 import common.ReleaseLogTree
 import common.SupervisorJobs
 import common.UserAuthData

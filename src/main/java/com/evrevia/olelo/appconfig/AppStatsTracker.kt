@@ -16,7 +16,7 @@ import common.Analytics
 import common.Clearable
 import common.DiagnosticsReporter
 import common.DispatcherProvider
-import common.Logger
+import app.core.Logger
 import common.StandbyBucketUtils
 import common.SupervisorJobs
 import common.launch

@@ -7,7 +7,7 @@ package com.evrevia.olelo.appconfig
 
 import com.appsflyer.AppsFlyerConversionListener
 import common.Analytics
-import common.Logger
+import app.core.Logger
 
 class AppsFlyerListener(private val callback: (Map<String, Any>) -> Unit) :
     AppsFlyerConversionListener {

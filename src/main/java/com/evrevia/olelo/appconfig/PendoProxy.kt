@@ -12,7 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import o.DispatcherProvider
 import o.FeatureFlags
-import o.Logger
+import app.core.Logger
 import sdk.pendo.io.Pendo
 import sdk.pendo.io.PendoPhasesCallbackInterface
 import java.util.Locale

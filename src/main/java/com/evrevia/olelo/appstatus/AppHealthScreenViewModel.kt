@@ -21,7 +21,7 @@ import common.AppHealthModel
 import common.AppHealthUiState
 import common.AppStatusCenter
 import common.AppStatusEventListener
-import common.Logger
+import app.core.Logger
 import common.ScreenSharedState
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -18,7 +18,7 @@ import common.AppPreferences
 import common.Clearable
 import common.DispatcherProvider
 import common.FileUtils
-import common.Logger
+import app.core.Logger
 
 /**
  * Shared clean logout.

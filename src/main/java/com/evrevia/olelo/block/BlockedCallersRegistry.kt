@@ -17,7 +17,7 @@ import o.CoroutineLauncher
 import o.Clearable
 import o.DispatcherProvider
 import o.FeatureFlagManager
-import o.Logger
+import app.core.Logger
 import o.PhoneNumberFormatter
 import o.SupervisorJobs
 import java.lang.ref.WeakReference

@@ -15,7 +15,7 @@ import com.evrevia.olelo.main.ScreenState
 import common.Analytics
 import common.BlockedListState
 import common.BlockedListUiState
-import common.Logger
+import app.core.Logger
 import common.PhoneNumberFormatter
 import common.ScreenSharedState
 import common.SelectableNumber

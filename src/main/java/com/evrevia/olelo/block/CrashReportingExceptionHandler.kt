@@ -7,7 +7,7 @@ package com.evrevia.olelo.block
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineExceptionHandler
-import o.Logger
+import app.core.Logger
 
 class CrashReportingExceptionHandler(key: CoroutineExceptionHandler.Key) :
     kotlin.coroutines.AbstractCoroutineContextElement(key),

@@ -13,7 +13,7 @@ import com.evrevia.olelo.api.model.ValidatedPhoneNumber
 import kotlinx.coroutines.withContext
 import o.Clearable
 import o.DispatcherProvider
-import o.Logger
+import app.core.Logger
 import o.OleloApi
 import o.OleloApiFactory
 import o.PhoneNumberFormatter

@@ -17,7 +17,7 @@ import app.core.OleloApiFactory;
 import app.core.hs2;
 import app.core.ij4;
 import app.core.nv;
-import app.core.os4;
+import timber.log.Timber;
 import app.core.ou3;
 import app.core.pu3;
 import app.core.ss;
@@ -55,7 +55,7 @@ public final class CallerIdViewModel extends v45 {
       // result or a successful status fetch clears it.
       this.unregisteredFlag = new ObservableBoolean(true);
       this.formattedPhone = new hs2<>("");
-      os4.a.j("OleloCallerIdActivity started.");
+      Timber.i("OleloCallerIdActivity started.");
       AnalyticsTracker.logEvent("mcid_opened", new Bundle());
       // One API instance per view model, created after the tracking calls. Every request below
       // goes through it.
@@ -103,9 +103,9 @@ public final class CallerIdViewModel extends v45 {
             // TRUE marks a failure of this request. The toggle and status requests send FALSE, so
             // observers can tell them apart.
             CallerIdViewModel.this.getFailureEvent().n(Boolean.TRUE);
-            os4.a tree = os4.a;
-            tree.c("Failed to get validated phone number from api.");
-            tree.d(t);
+            Timber.Forest tree = Timber.Forest;
+            tree.e("Failed to get validated phone number from api.");
+            tree.e(t);
          }
 
          @Override
@@ -117,9 +117,9 @@ public final class CallerIdViewModel extends v45 {
                // raises errorEvent and keeps the previous flags.
                if (response.b() == 200) {
                   ValidatedPhoneNumber validatedNumber = response.a();
-                  os4.a tree = os4.a;
+                  Timber.Forest tree = Timber.Forest;
                   Object[] logArgs = new Object[]{validatedNumber.PhoneNumber, validatedNumber.DateAdded, validatedNumber.DateValidated, validatedNumber.ValidationType, validatedNumber.IsOutboundANI};
-                  tree.a("ValidatedPhoneNumber: %s %s %s %d %b", logArgs);
+                  tree.d("ValidatedPhoneNumber: %s %s %s %d %b", logArgs);
                   CallerIdViewModel.this.getNumberValidated().set(true);
                   CallerIdViewModel.this.getUnregisteredFlag().set(false);
                   String phone = validatedNumber.PhoneNumber;
@@ -154,9 +154,9 @@ public final class CallerIdViewModel extends v45 {
                // callerIdEnabled holds at that point.
                OleloApplication.COMPANION.updateMemoryMonitor(CallerIdViewModel.this.getCallerIdEnabled().get());
             } catch (Exception e) {
-               os4.a tree = os4.a;
-               tree.c("Couldn't set values");
-               tree.d(e);
+               Timber.Forest tree = Timber.Forest;
+               tree.e("Couldn't set values");
+               tree.e(e);
             }
          }
       });

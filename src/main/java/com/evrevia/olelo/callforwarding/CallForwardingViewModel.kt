@@ -13,7 +13,7 @@ import common.Analytics
 import common.CallForwardingService
 import common.CallForwardingState
 import common.CallForwardingUiState
-import common.Logger
+import app.core.Logger
 import common.ScreenSharedState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted

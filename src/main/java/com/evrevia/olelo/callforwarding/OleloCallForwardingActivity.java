@@ -27,7 +27,7 @@ import app.core.CallDialog;
 import app.core.CarrierUtils;
 import app.core.DialogUtils;
 
-import app.core.os4;
+import timber.log.Timber;
 
 import org.linphone.fragments.StatusBarModel;
 
@@ -101,7 +101,7 @@ public class OleloCallForwardingActivity extends CallForwardingBaseActivity impl
             return chooser;
          }
       } catch (Exception ex) {
-         os4.g(ex);
+         Timber.e(ex);
          FirebaseCrashlytics.getInstance().recordException(ex);
       }
 
@@ -176,7 +176,7 @@ public class OleloCallForwardingActivity extends CallForwardingBaseActivity impl
                isRecognized = true;
                break;
             default:
-               os4.i("Unrecognized VOIP app: %s", packageName);
+               Timber.i("Unrecognized VOIP app: %s", packageName);
                break;
          }
 
@@ -308,7 +308,7 @@ public class OleloCallForwardingActivity extends CallForwardingBaseActivity impl
                   false, dialog -> this.onEnableConfirmed(dialog), null);
          }
       } catch (Exception ex) {
-         os4.g(ex);
+         Timber.e(ex);
          FirebaseCrashlytics.getInstance().recordException(ex);
       }
    }
@@ -316,10 +316,10 @@ public class OleloCallForwardingActivity extends CallForwardingBaseActivity impl
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      os4.d("%s - %s", this.getClass().getSimpleName(), this.hashCode());
+      Timber.d("%s - %s", this.getClass().getSimpleName(), this.hashCode());
       this.exitOnBack = false;
       this.bottomBarLocked = true;
-      os4.i("OleloCallForwardingFragment started.");
+      Timber.i("OleloCallForwardingFragment started.");
       StatusBarModel.StatusBarModelBuilder bu = new StatusBarModel.StatusBarModelBuilder(this.getString(R.string.call_forwarding));
       bu.setBackAction(this::finishWithExit);
       this.onStatusOptionSelected(301, new StatusBarModel(bu));
@@ -386,7 +386,7 @@ public class OleloCallForwardingActivity extends CallForwardingBaseActivity impl
             AnalyticsTracker.logEvent("call_forwarding_disabled", args);
          }
       } catch (Exception ex) {
-         os4.g(ex);
+         Timber.e(ex);
          FirebaseCrashlytics.getInstance().recordException(ex);
       }
    }
@@ -399,7 +399,7 @@ public class OleloCallForwardingActivity extends CallForwardingBaseActivity impl
          args.putBoolean("is_recognized", isRecognized);
          AnalyticsTracker.logEvent("call_forwarding_telephony_app", args);
       } catch (Exception ex) {
-         os4.g(ex);
+         Timber.e(ex);
          FirebaseCrashlytics.getInstance().recordException(ex);
       }
    }
@@ -433,8 +433,8 @@ public class OleloCallForwardingActivity extends CallForwardingBaseActivity impl
       } catch (Exception ex) {
          // On any failure the not-detected layout is shown. carrierName keeps whatever value it
          // had reached, and the analytics event below is still sent with a null SIM name.
-         os4.f("Could not find carrier name.");
-         os4.g(ex);
+         Timber.e("Could not find carrier name.");
+         Timber.e(ex);
          FirebaseCrashlytics.getInstance().recordException(ex);
          this.carrierFound = false;
          this.carrierDetectedLayout.setVisibility(8);

@@ -51,7 +51,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import o.j4a
+import timber.log.Timber
 import o.j83
 import o.nn9
 import org.linphone.core.Core
@@ -86,23 +86,23 @@ class CallLogsService(
     }
 
     suspend fun blockNumber(number: String) {
-        j4a.i("[callLogs] block by number: $number")
+        Timber.i("[callLogs] block by number: $number")
         contactsService.blockNumber(number)
     }
 
     suspend fun deleteCallLogs(callIds: List<String>) {
-        j4a.i("[callLogs] deleting call log with call-id: $callIds")
+        Timber.i("[callLogs] deleting call log with call-id: $callIds")
         callLogsStore.deleteByCallIds(callIds)
     }
 
     suspend fun deleteCallTranscript(callId: String) {
-        j4a.i(("[callLogs] deleting call transcript for call-id: $callId"))
+        Timber.i(("[callLogs] deleting call transcript for call-id: $callId"))
         captionStore.deleteByCallId(callId)
     }
 
     private var callLogsJob: Job? = null
     fun startListeningForUpdates() {
-        j4a.i("[callLogs] subscribing to call logs updates")
+        Timber.i("[callLogs] subscribing to call logs updates")
         // Cancelling the previous job first means repeated calls never leave two collectors
         // emitting duplicate updates.
         callLogsJob?.cancel()
@@ -121,7 +121,7 @@ class CallLogsService(
     }
 
     fun stopListeningForUpdates() {
-        j4a.i("[callLogs] un-subscribing to call logs updates")
+        Timber.i("[callLogs] un-subscribing to call logs updates")
         callLogsJob?.cancel()
     }
 
@@ -157,10 +157,10 @@ class CallLogsService(
 
     private suspend fun getUserCallLogs(maxLimit: Int): List<UserCallLog> {
         return try {
-            j4a.i("[callLogs] Loading user call logs - maxLimit: $maxLimit")
+            Timber.i("[callLogs] Loading user call logs - maxLimit: $maxLimit")
             mapDbLogs(logs = callLogsStore.getAll(maxLimit))
         } catch (err: Throwable) {
-            j4a.e(err, "[callLogs] Something went wrong while loading call logs")
+            Timber.e(err, "[callLogs] Something went wrong while loading call logs")
             emptyList()
         }
     }
@@ -218,7 +218,7 @@ class CallLogsService(
 
     private fun notifyCallLogsUpdated(callLogs: List<UserCallLog>) {
         serviceScope.launch {
-            j4a.i("[callLogs] Preparing to notify listeners that call logs were updated")
+            Timber.i("[callLogs] Preparing to notify listeners that call logs were updated")
             // Listeners whose reference has been collected return null from get() and are skipped.
             callLogListeners.values.forEach {
                 it.get()?.onCallLogsUpdated(callLogs)
@@ -227,7 +227,7 @@ class CallLogsService(
     }
 
     private suspend fun getDisplayableCaptions(callId: String): List<CallCaption> {
-        j4a.i("[callLogs] fetching captions for call-id: $callId")
+        Timber.i("[callLogs] fetching captions for call-id: $callId")
         val callCaptions = captionStore.getByCallId(callId)
 
         // group captions by author + captionId
@@ -293,7 +293,7 @@ class CallLogsService(
     }
 
     override fun onContactsUpdated(contacts: List<Contact>) {
-        j4a.i("[callLogs] Contacts updated. Update logs display names")
+        Timber.i("[callLogs] Contacts updated. Update logs display names")
         // The refreshed names are only pushed to listeners; cachedCallLogs itself keeps the old
         // names until the next fetch.
         CoroutineScope(backgroundDispatcher).launch {
@@ -355,12 +355,12 @@ class CallLogsService(
     }
 
     suspend fun unblockNumber(number: String) {
-        j4a.i("[callLogs] unblock by number: $number")
+        Timber.i("[callLogs] unblock by number: $number")
         contactsService.unblockNumber(number)
     }
 
     suspend fun updateCallRating(callId: String, rating: Int) {
-        j4a.i("[callLogs] updating call rating for call-id: $callId to: $rating")
+        Timber.i("[callLogs] updating call rating for call-id: $callId to: $rating")
         // The log is read before the rating is written so its start time can go into the upload
         // job.
         val callLog = callLogsStore.getByCallId(callId)
@@ -379,14 +379,14 @@ class CallLogsService(
     }
 
     suspend fun updateCallRatingForLastCall(rating: Int) {
-        j4a.i("[callLogs] updateCallRatingForLastCall($rating)")
+        Timber.i("[callLogs] updateCallRatingForLastCall($rating)")
         // Does nothing when the store has no calls.
         val lastCall = callLogsStore.getLastCall() ?: return
         updateCallRating(lastCall.callId, rating)
     }
 
     suspend fun launchShareTextIntent(callId: String) {
-        j4a.i("[callLogs] preparing to launch share-transcription text intent fro call-id: $callId")
+        Timber.i("[callLogs] preparing to launch share-transcription text intent fro call-id: $callId")
         val callLog = getByCallId(callId)
         // When the call id is not found, no text is built and nothing is shared.
         val shareText = callLog?.let {
@@ -424,14 +424,14 @@ class CallLogsService(
         bitmaps: List<Bitmap>,
     ) {
         withContext(backgroundDispatcher) {
-            j4a.i("[callLogs] preparing to launch share-transcription image intent for call-id")
+            Timber.i("[callLogs] preparing to launch share-transcription image intent for call-id")
             // All bitmaps are merged into one image before saving, and a null saved uri only logs
             // an error.
             val maybeMergedBitmap = BitmapMerger.merge(bitmaps)
             ShareUtils.saveBitmap(context, maybeMergedBitmap)?.let {
-                j4a.i("[callLogs] launching share intent for bitmap with uri: $it")
+                Timber.i("[callLogs] launching share intent for bitmap with uri: $it")
                 ShareUtils.shareUri(context, it, "image/png")
-            } ?: j4a.e("[callLogs] could not generate image for sharing")
+            } ?: Timber.e("[callLogs] could not generate image for sharing")
         }
     }
 
@@ -439,19 +439,19 @@ class CallLogsService(
         bitmaps: List<Bitmap>,
     ) {
         withContext(backgroundDispatcher) {
-            j4a.i("[callLogs] preparing to launch share-transcription pdf intent for call-id")
+            Timber.i("[callLogs] preparing to launch share-transcription pdf intent for call-id")
             // The pdf is built from the bitmaps in the order given, and a null uri only logs an
             // error.
             val maybePdfUri = PdfGenerator.createPdf(context, bitmaps)
             maybePdfUri?.let {
-                j4a.i("[callLogs] launching share intent for pdf with uri: $it")
+                Timber.i("[callLogs] launching share intent for pdf with uri: $it")
                 ShareUtils.shareUri(context, it, "application/pdf")
-            } ?: j4a.e("[callLogs] could not generate pdf for sharing")
+            } ?: Timber.e("[callLogs] could not generate pdf for sharing")
         }
     }
 
     fun resetMissedCallsCount() {
-        j4a.i("[callLogs] resetMissedCallsCount")
+        Timber.i("[callLogs] resetMissedCallsCount")
         callLogsStore.resetMissedCallsCount()
     }
 
@@ -501,7 +501,7 @@ class CallLogsService(
     }
 
     suspend fun markNumberAsNotSpam(number: String) {
-        j4a.i("[callLogs] marking number as not spam: $number")
+        Timber.i("[callLogs] marking number as not spam: $number")
         spamIndicatorService.updateSpamStatus(number, false)
     }
 

@@ -15,7 +15,7 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkerParameters
 import com.evrevia.olelo.api.model.CallRating
-import common.Logger
+import app.core.Logger
 import common.OleloApiFactory
 
 class SetCallRatingWorker(

@@ -21,7 +21,7 @@ import app.CallManager
 import app.ConferenceStateListener
 import app.DialerScreenState
 import app.DialerUiState
-import app.Logger
+import app.core.Logger
 import app.PermissionsManager
 import app.ScreenSharedState
 import app.TutorialAnchorPositionState

@@ -14,7 +14,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import o.DispatcherProvider
-import o.Logger
+import app.core.Logger
 import org.linphone.core.Call
 
 object DtmfManager {

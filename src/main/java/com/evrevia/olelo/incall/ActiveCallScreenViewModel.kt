@@ -13,7 +13,7 @@ import com.evrevia.olelo.incall.model.AppCallWithPeerData
 import com.evrevia.olelo.incall.model.OutputAudioDevice
 import common.Analytics
 import common.AppCallsStateListener
-import common.Logger
+import app.core.Logger
 import kotlinx.coroutines.launch
 
 abstract class ActiveCallScreenViewModel<T, V>(

@@ -14,7 +14,7 @@ import com.evrevia.olelo.callerid.CallerIdService
 import common.CallFailedState
 import common.CallFailedUiState
 import common.DeviceInfo
-import common.Logger
+import app.core.Logger
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow

@@ -36,7 +36,7 @@ import shared.ConnectedCallUiState
 import shared.FontSizePrefs
 import shared.LiveCaptionRegistrar
 import shared.LiveCaptionsListener
-import shared.Logger
+import app.core.Logger
 import shared.PictureInPictureFlag
 import shared.PrivacyTimeTracker
 import shared.StatusCenter

@@ -38,7 +38,7 @@ import o.ConferenceStateListener
 import o.DispatcherProvider
 import o.DtmfTracker
 import o.InCallListener
-import o.Logger
+import app.core.Logger
 import o.PhoneNumberFormatter
 import o.ResolvedName
 import o.RingTickerListener

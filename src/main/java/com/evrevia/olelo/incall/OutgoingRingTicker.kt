@@ -10,7 +10,7 @@ package com.evrevia.olelo.incall
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import common.Clearable
 import common.DispatcherProvider
-import common.Logger
+import app.core.Logger
 import common.RingTickerListener
 import common.TickerEntry
 import java.lang.ref.WeakReference

@@ -17,7 +17,7 @@ import o.ConferenceStateListener
 import o.CoreHolder
 import o.CoreListenerRegistry
 import o.DispatcherProvider
-import o.Logger
+import app.core.Logger
 import org.linphone.core.Address
 import org.linphone.core.AudioDevice
 import org.linphone.core.Call

@@ -8,7 +8,7 @@
 package com.evrevia.olelo.linphone
 
 import common.CoreListener
-import common.Logger
+import app.core.Logger
 import common.callId
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap

@@ -23,7 +23,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import o.LogFormatter
+import app.core.LogFormatter
 import o.LogStorage
 import timber.log.Timber
 import java.nio.file.Files

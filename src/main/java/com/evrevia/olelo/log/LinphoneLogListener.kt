@@ -9,7 +9,7 @@ package com.evrevia.olelo.log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import o.DispatcherProvider
-import o.Logger
+import app.core.Logger
 import org.linphone.core.LogLevel
 import org.linphone.core.LoggingService
 import org.linphone.core.LoggingServiceListener

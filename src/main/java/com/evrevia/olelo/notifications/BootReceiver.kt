@@ -8,7 +8,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.evrevia.olelo.lifecycle.service.AppServiceType
-import common.Logger
+import app.core.Logger
 import common.ServiceLauncher
 
 class BootReceiver : BroadcastReceiver() {

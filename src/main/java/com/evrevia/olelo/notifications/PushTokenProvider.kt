@@ -7,7 +7,7 @@ package com.evrevia.olelo.notifications
 import android.content.Context
 import com.amazon.A3L.messaging.A3LMessaging
 import com.google.firebase.messaging.FirebaseMessaging
-import common.Logger
+import app.core.Logger
 import kotlinx.coroutines.tasks.await
 
 object PushTokenProvider {

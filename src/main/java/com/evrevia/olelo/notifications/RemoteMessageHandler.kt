@@ -38,7 +38,7 @@ import o.Clearable
 import o.DebugLogging
 import o.DispatcherProvider
 import o.EventParams
-import o.Logger
+import app.core.Logger
 import o.MapFormatter
 import o.getPushPayloadCallId
 import o.getPushPayloadSentTime

@@ -17,7 +17,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.evrevia.olelo.api.model.OleloPushRegistrationFactory
 import common.Api
 import common.ApiFactory
-import common.Logger
+import app.core.Logger
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class SendPushTokenWorker(

@@ -6,7 +6,7 @@ package com.evrevia.olelo.notifications
 
 import com.amazon.A3L.messaging.registration.InitCallbackResponse
 import com.amazon.A3L.messaging.registration.OnInitCallback
-import common.Logger
+import app.core.Logger
 
 class TokenInitCallback(private val onTokenRetriever: (String) -> Unit) : OnInitCallback() {
     override fun onReady(initCallbackResponse: InitCallbackResponse?) {

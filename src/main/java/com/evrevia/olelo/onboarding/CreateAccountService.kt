@@ -22,7 +22,7 @@ import o.ApiV2Result
 import o.AppPreferences
 import o.DeviceInfo
 import o.DispatcherProvider
-import o.Logger
+import app.core.Logger
 import o.OnboardingApi
 import o.OnboardingApiFactory
 import o.ResponseMapper

@@ -20,7 +20,7 @@ import common.ConferenceStateListener
 import common.DeviceInfo
 import common.LinphonePreferences
 import common.ListenerRegistry
-import common.Logger
+import app.core.Logger
 import common.OleloApi
 import common.OleloApiFactory
 import common.PushRegistrationUtils

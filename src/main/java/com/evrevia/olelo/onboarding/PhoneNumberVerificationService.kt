@@ -17,7 +17,7 @@ import com.evrevia.olelo.api.model.PhoneVerificationMethod
 import com.evrevia.olelo.api.model.VerifyPhoneNumberRequest
 import kotlinx.coroutines.withContext
 import o.AppPreferences
-import o.Logger
+import app.core.Logger
 import o.OnboardingApiFactory
 import o.ResponseMapper
 import o.ei8

@@ -8,7 +8,7 @@ import common.ApiFactory
 import common.AppPreferences
 import common.DispatcherProvider
 import common.HttpResponse
-import common.Logger
+import app.core.Logger
 import common.ResponseMapper
 import common.dispatch
 

@@ -14,7 +14,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import o.CallPlacer
 import o.DeviceInfo
-import o.Logger
+import app.core.Logger
 import o.RedirectFailure
 import o.RedirectSuccess
 

@@ -18,7 +18,7 @@ import com.evrevia.olelo.R
 import kotlinx.coroutines.withContext
 import o.Clearable
 import o.DispatcherProvider
-import o.Logger
+import app.core.Logger
 import o.PhoneNumberFormatter
 import o.ScheduledEvent
 import o.pa2

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import o.Analytics
-import o.Logger
+import app.core.Logger
 import o.ScreenSharedState
 import o.CallManager
 import o.ScheduledUiState

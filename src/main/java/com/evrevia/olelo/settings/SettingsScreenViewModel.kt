@@ -19,7 +19,7 @@ import common.Analytics
 import common.CallRedirectPreferences
 import common.FeatureFlagManager
 import common.LinphonePreferences
-import common.Logger
+import app.core.Logger
 import common.PipFlag
 import common.ScreenSharedState
 import common.SettingsState

@@ -23,7 +23,7 @@ import kotlin.Unit
 import kotlin.coroutines.resume
 import shared.AppService
 import shared.FeatureFlagManager
-import shared.Logger
+import app.core.Logger
 import shared.SettingsCache
 
 class SettingsService(

@@ -15,7 +15,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
 import shared.ApiFactory
-import shared.Logger
+import app.core.Logger
 
 class ReportNumberWorker(
     appContext: Context,

@@ -18,7 +18,7 @@ import common.CallUtils
 import common.Clearable
 import common.DispatcherProvider
 import common.FeatureFlagManager
-import common.Logger
+import app.core.Logger
 import common.PhoneNumberFormatter
 import common.SpamOverrideEntity
 import common.SpamOverrideListener

@@ -37,7 +37,7 @@ import shared.CustomKeys
 import shared.DeviceInfo
 import shared.DtmfTracker
 import shared.FeatureFlagManager
-import shared.Logger
+import app.core.Logger
 import shared.MapBuilder
 import shared.PercentileFormatter
 import shared.timeTo

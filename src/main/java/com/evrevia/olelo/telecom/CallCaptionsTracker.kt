@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import o.CaptionMessage
 import o.Clearable
 import o.DispatcherProvider
-import o.Logger
+import app.core.Logger
 
 /**
  * Collects per-call caption latency analytics.

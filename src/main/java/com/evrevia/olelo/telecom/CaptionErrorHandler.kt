@@ -8,7 +8,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
-import o.Logger
+import app.core.Logger
 
 /**
  * Keyed as CoroutineExceptionHandler, so launch accepts an instance directly.

@@ -30,7 +30,7 @@ import o.ConferenceStateListener
 import o.ConnectionRepository
 import o.CoreTelecomConnectionRepository
 import o.DispatcherProvider
-import o.Logger
+import app.core.Logger
 import o.NullChecks
 import o.OleloTelecom
 import o.SupervisorJobs

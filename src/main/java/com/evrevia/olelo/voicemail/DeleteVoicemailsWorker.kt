@@ -16,7 +16,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
 import o.AzureApiFactory
-import o.Logger
+import app.core.Logger
 import o.VoicemailCache
 
 /**

@@ -18,7 +18,7 @@ import com.evrevia.olelo.api.ApiResult
 import com.evrevia.olelo.main.AppScreenType
 import com.evrevia.olelo.voicemail.list.VoicemailListScreenController
 import o.InAppBadgeHolder
-import o.Logger
+import app.core.Logger
 
 /**
  * Voicemail worker for refreshing the list of voicemails

@@ -23,7 +23,7 @@ import common.AudioPlayerFactory
 import common.CallManager
 import common.ErrorInfoMapper
 import common.InAppBadgeHolder
-import common.Logger
+import app.core.Logger
 import common.ScreenSharedState
 import common.VoicemailsScreenState
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -34,7 +34,7 @@ import o.AzureApiFactory
 import o.Clearable
 import o.DeviceInfo
 import o.DispatcherProvider
-import o.Logger
+import app.core.Logger
 import o.ResponseMapper
 import o.VoicemailCache
 import okhttp3.ResponseBody

@@ -8,7 +8,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
-import util.Logger
+import app.core.Logger
 
 /**
  * Registering under CoroutineExceptionHandler.Key lets the coroutine context find this element as

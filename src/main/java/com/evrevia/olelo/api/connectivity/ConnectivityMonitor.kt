@@ -23,7 +23,7 @@ import util.CaptionsStateReset
 import util.Clearable
 import util.DeviceInfo
 import util.DispatcherProvider
-import util.Logger
+import app.core.Logger
 import util.NetworkTypeChange
 import util.SignalSample
 import util.SupervisorJobs

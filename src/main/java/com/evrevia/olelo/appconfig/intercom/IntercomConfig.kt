@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import o.DispatcherProvider
 import o.FeatureFlags
 import o.HelpFeedbackListener
-import o.Logger
+import app.core.Logger
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 

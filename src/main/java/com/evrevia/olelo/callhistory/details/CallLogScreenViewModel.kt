@@ -26,7 +26,7 @@ import o.Analytics
 import o.CallLogScreenState
 import o.CallManager
 import o.FeatureFlagManager
-import o.Logger
+import app.core.Logger
 import o.ScreenSharedState
 
 class CallLogScreenViewModel(

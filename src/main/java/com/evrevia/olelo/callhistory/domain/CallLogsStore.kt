@@ -23,7 +23,7 @@ import common.Clearable
 import common.ConferenceEntity
 import common.ConferenceStateListener
 import common.DispatcherProvider
-import common.Logger
+import app.core.Logger
 import common.OleloDatabaseHandler
 import common.SupervisorJobs
 import common.callId

@@ -33,7 +33,7 @@ import common.CallLogListItem
 import common.CallLogsInternalState
 import common.CallLogsListener
 import common.InAppBadgeHolder
-import common.Logger
+import app.core.Logger
 import common.ScreenSharedState
 
 import org.linphone.notifications.NotificationsManager

@@ -36,7 +36,7 @@ import common.ConnectionEvent
 import common.CoreLifecycleListener
 import common.DispatcherProvider
 import common.EventProcessor
-import common.Logger
+import app.core.Logger
 import common.SupervisorJobs
 import common.WebSocketConnection
 import common.callId

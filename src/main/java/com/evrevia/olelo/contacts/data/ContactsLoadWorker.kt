@@ -10,7 +10,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkerParameters
 import com.evrevia.olelo.contacts.data.db.ContactsStore
 import o.AccountContactsJob
-import o.Logger
+import app.core.Logger
 
 /**
  * Because of its extra constructor parameters, only a WorkerFactory that supplies them can create

@@ -15,7 +15,7 @@ import com.evrevia.olelo.contacts.data.db.ContactsStore
 import common.Clearable
 import common.Contact
 import common.ContactsUpdateListener
-import common.Logger
+import app.core.Logger
 import common.PhoneNumberFormatter
 import java.lang.ref.WeakReference
 import java.time.Duration

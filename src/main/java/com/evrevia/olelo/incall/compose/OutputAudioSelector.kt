@@ -86,7 +86,7 @@ import com.evrevia.olelo.compose.theme.clampedFontSize
 import com.evrevia.olelo.incall.model.AudioDeviceType
 import com.evrevia.olelo.incall.model.OutputAudioDevice
 import common.AppButton
-import common.Logger
+import app.core.Logger
 import common.SizedText
 import common.metaSemantics
 import sdk.pendo.io.pendoStateModifier

@@ -29,7 +29,7 @@ import common.Clearable
 import common.DispatcherProvider
 import common.ExperimentFlags
 import common.ExperimentRegistry
-import common.Logger
+import app.core.Logger
 import common.ServiceRegistry
 import common.SupervisorJobs
 

@@ -13,7 +13,7 @@ import android.os.IBinder
 import dagger.hilt.android.AndroidEntryPoint
 import common.ForegroundExceptions
 import common.ForegroundServiceStarter
-import common.Logger
+import app.core.Logger
 import common.ServiceRegistry
 
 /**

@@ -17,7 +17,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import common.ForegroundExceptions
 import common.ForegroundServiceStarter
-import common.Logger
+import app.core.Logger
 import common.ServiceRegistry
 import org.linphone.notifications.NotificationsManager
 

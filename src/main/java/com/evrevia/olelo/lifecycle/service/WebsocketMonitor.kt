@@ -20,7 +20,7 @@ import kotlin.time.Duration.Companion.seconds
 import o.Analytics
 import o.Clearable
 import o.DispatcherProvider
-import o.Logger
+import app.core.Logger
 import org.linphone.core.Call
 
 class WebsocketMonitor : Clearable {

@@ -23,7 +23,7 @@ import o.AccountState
 import o.Analytics
 import o.CaptionsStateReset
 import o.ErrorInfoMapper
-import o.Logger
+import app.core.Logger
 import o.MutableStateFlow
 import o.ScreenSharedState
 import o.isNotNullOrEmpty

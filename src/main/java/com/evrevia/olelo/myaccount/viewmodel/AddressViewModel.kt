@@ -21,7 +21,7 @@ import common.AddressVerifyMapper
 import common.Analytics
 import common.ConnectivityListener
 import common.ErrorInfoMapper
-import common.Logger
+import app.core.Logger
 import common.ScreenSharedState
 import common.StateUpdate
 import common.isPresent

@@ -27,7 +27,7 @@ import common.Analytics
 import common.CaptionsStateReset
 import common.DeactivateAccountState
 import common.DeactivateAccountUiState
-import common.Logger
+import app.core.Logger
 import common.ScreenSharedState
 
 class DeactivateAccountViewModel(

@@ -15,7 +15,7 @@ import common.AccountCreatedScreenState
 import common.AccountCreatedUiState
 import common.Analytics
 import common.AppStateTracker
-import common.Logger
+import app.core.Logger
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map

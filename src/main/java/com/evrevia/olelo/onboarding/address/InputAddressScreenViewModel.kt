@@ -25,7 +25,7 @@ import common.AppPreferences
 import common.AppStateTracker
 import common.ErrorInfoMapper
 import common.InputAddressState
-import common.Logger
+import app.core.Logger
 import common.toAddressDetails
 import common.toUserAddress
 import kotlinx.coroutines.flow.MutableStateFlow

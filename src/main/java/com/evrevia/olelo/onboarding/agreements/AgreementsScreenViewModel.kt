@@ -28,7 +28,7 @@ import common.AppStateTracker
 import common.BaseViewModel
 import common.ErrorInfoMapper
 import common.ExperimentRegistry
-import common.Logger
+import app.core.Logger
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow

@@ -29,7 +29,7 @@ import o.BaseViewModel
 import o.CredentialsScreenState
 import o.CredentialsUiState
 import o.ErrorInfoMapper
-import o.Logger
+import app.core.Logger
 
 class InputCredentialsScreenViewModel(
     private val createAccountService: CreateAccountService,

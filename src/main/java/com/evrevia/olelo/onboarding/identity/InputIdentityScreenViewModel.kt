@@ -27,7 +27,7 @@ import o.AppStateTracker
 import o.ErrorInfoMapper
 import o.InputIdentityState
 import o.InputIdentityUiState
-import o.Logger
+import app.core.Logger
 
 class InputIdentityScreenViewModel(
     private val createAccountService: CreateAccountService,

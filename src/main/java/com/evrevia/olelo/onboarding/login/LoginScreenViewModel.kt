@@ -18,7 +18,7 @@ import o.AppPreferences
 import o.BaseViewModel
 import o.ErrorInfo
 import o.LoginFormState
-import o.Logger
+import app.core.Logger
 import o.SignupAuthManager
 
 class LoginScreenViewModel(

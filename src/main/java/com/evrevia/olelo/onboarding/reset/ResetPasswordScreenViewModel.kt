@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import o.AppPreferences
 import o.Analytics
 import o.ErrorInfoMapper
-import o.Logger
+import app.core.Logger
 import o.ResetPasswordModel
 import o.ResetPasswordUiState
 

@@ -92,7 +92,7 @@ import com.evrevia.olelo.onboarding.TopBarNavigation
 import com.evrevia.olelo.utils.AnalyticsFunnelStep
 import com.evrevia.olelo.utils.SignupView
 import kotlinx.coroutines.delay
-import o.AppLogger
+import app.core.Logger as AppLogger
 import o.LoadingOverlay
 import o.OnboardingTopBarState
 import o.StyledText

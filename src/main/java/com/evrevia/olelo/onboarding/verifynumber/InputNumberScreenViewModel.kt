@@ -20,7 +20,7 @@ import common.Analytics
 import common.AppStateTracker
 import common.ErrorInfoMapper
 import common.InputNumberState
-import common.Logger
+import app.core.Logger
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.map

@@ -17,7 +17,7 @@ import com.evrevia.olelo.signup.UserSignupScreenState
 import com.evrevia.olelo.utils.AnalyticsFunnelStep
 import com.evrevia.olelo.utils.SignupView
 import common.Analytics
-import common.AppLogger
+import app.core.Logger as AppLogger
 import common.AppStateTracker
 import common.VerifyCodeError
 import common.VerifyCodeState

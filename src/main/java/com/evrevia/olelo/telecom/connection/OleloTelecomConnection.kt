@@ -32,7 +32,7 @@ import o.r03
 import org.linphone.core.Call
 import org.linphone.core.Reason
 import shared.BundleBuilder
-import shared.Logger
+import app.core.Logger
 
 class OleloTelecomConnection(
     context: Context,

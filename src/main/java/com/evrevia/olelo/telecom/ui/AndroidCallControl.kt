@@ -18,7 +18,7 @@ import com.evrevia.olelo.telecom.connection.OleloTelecomConnection
 import common.OutgoingCallAllowedCheck
 import common.TelecomManagerWrapper
 import common.Clearable
-import common.Logger
+import app.core.Logger
 import common.getAddress
 import common.getCallId
 import common.getRemoteNumber

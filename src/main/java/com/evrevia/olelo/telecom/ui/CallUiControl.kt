@@ -29,7 +29,7 @@ import o.ExperimentFlags
 import o.ExperimentRegistry
 import o.FallbackCallControl
 import o.LinphonePreferences
-import o.Logger
+import app.core.Logger
 import o.ProximitySensor
 import o.ServiceManager
 import o.SupervisorJobs

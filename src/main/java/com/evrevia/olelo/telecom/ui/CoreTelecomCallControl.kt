@@ -14,7 +14,7 @@ import common.Clearable
 import common.Connection
 import common.ConnectionRepository
 import common.ConnectionResult
-import common.Logger
+import app.core.Logger
 import common.callId
 import org.linphone.core.Call
 

@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.launch
 import common.DispatcherProvider
-import common.Logger
+import app.core.Logger
 import common.isChanged
 import org.linphone.core.AudioDevice
 import org.linphone.core.Player

@@ -13,7 +13,7 @@ import com.evrevia.olelo.api.model.Voicemail
 import com.evrevia.olelo.contacts.DisplayNameResolver
 import util.Analytics
 import util.FileUtils
-import util.Logger
+import app.core.Logger
 import util.PhoneNumbers
 import java.util.Collections
 import java.util.concurrent.TimeUnit

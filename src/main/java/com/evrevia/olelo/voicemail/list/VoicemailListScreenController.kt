@@ -32,7 +32,7 @@ import androidx.navigation.NavBackStackEntry
 import com.evrevia.olelo.voicemail.VoicemailsScreen
 import com.evrevia.olelo.voicemail.VoicemailsScreenViewModel
 import common.ComposeScreen
-import common.Logger
+import app.core.Logger
 import common.ThemeAccess
 import java.lang.ref.WeakReference
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 import o.AzureApiFactory
 import o.Clearable
 import o.DeviceInfo
-import o.Logger
+import app.core.Logger
 import o.OleloApiFactory
 import o.ResponseMapper
 import o.j83

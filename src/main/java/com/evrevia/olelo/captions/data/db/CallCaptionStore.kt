@@ -21,7 +21,7 @@ import common.CallCaptionMapper
 import common.Clearable
 import common.DispatcherProvider
 import common.LegacyCaptionMapper
-import common.Logger
+import app.core.Logger
 import common.OleloDatabaseHandler
 
 /**

@@ -20,7 +20,7 @@ import com.evrevia.olelo.block.BlockedNumberDao
 import com.evrevia.olelo.callhistory.data.db.CallLogDao
 import com.evrevia.olelo.contacts.data.db.ContactDao
 import com.evrevia.olelo.spam.SpamIndicatorOverrideDao
-import o.Logger
+import app.core.Logger
 import o.Metrics
 import java.io.File
 

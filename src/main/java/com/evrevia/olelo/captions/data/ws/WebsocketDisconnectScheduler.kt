@@ -12,7 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import o.DispatcherProvider
-import o.Logger
+import app.core.Logger
 import o.WebsocketClient
 import java.time.Instant
 import java.util.concurrent.ConcurrentHashMap

@@ -21,7 +21,7 @@ import shared.DefaultContactsProvider
 import shared.DeleteContactsJob
 import shared.FlaggedValue
 import shared.LoadContactsJob
-import shared.Logger
+import app.core.Logger
 import shared.PhoneNumber
 import shared.UpdateFavoriteContactJob
 import shared.toEntity

@@ -28,7 +28,7 @@ import common.ContactNumber
 import common.ContactsListener
 import common.FeatureFlagManager
 import common.FlaggedValue
-import common.Logger
+import app.core.Logger
 import common.PhoneNumberFormatter
 import common.ScreenSharedState
 import kotlinx.coroutines.delay

@@ -20,7 +20,7 @@ import com.evrevia.olelo.main.ScreenState
 import common.Analytics
 import common.ContactsState
 import common.ContactsUiState
-import common.Logger
+import app.core.Logger
 import common.ScreenSharedState
 import java.text.Collator
 import kotlin.time.Duration.Companion.milliseconds

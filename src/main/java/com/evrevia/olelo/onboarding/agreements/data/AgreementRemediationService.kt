@@ -22,7 +22,7 @@ import common.AzureApi
 import common.Clearable
 import common.DispatcherProvider
 import common.FeatureFlagManager
-import common.Logger
+import app.core.Logger
 import common.ResponseMapper
 import java.time.Instant
 import kotlin.time.Duration

@@ -17,7 +17,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
 import com.evrevia.olelo.api.ApiResult
-import logging.Logger
+import app.core.Logger
 import java.util.concurrent.TimeUnit
 
 class RetrieveAgreementStateWorker(

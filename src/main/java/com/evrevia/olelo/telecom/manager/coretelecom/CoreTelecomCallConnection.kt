@@ -15,7 +15,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.evrevia.olelo.telecom.manager.CallState
 import common.CallConnection
 import common.CallResult
-import common.Logger
+import app.core.Logger
 import o.sm0
 import o.tm0
 import org.linphone.core.Call
