@@ -19,7 +19,7 @@ import java.util.Locale
 import core.ApiCall
 import core.ApiCallback
 import core.ApiResult
-import core.Clearable
+import common.Clearable
 import app.core.Logger
 import core.OleloApi
 import core.OleloApiFactory

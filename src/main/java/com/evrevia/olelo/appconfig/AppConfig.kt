@@ -22,12 +22,12 @@ import com.quasavo.ucm.MeruUCM
 import common.Analytics
 import common.CrashReportingHandler
 import common.DebugLogTree
-import common.DispatcherProvider
+import o.DispatcherProvider
 import app.core.Logger
 import common.ReleaseLogTree
 import common.SupervisorJobs
 import common.UserAuthData
-import common.launch
+import kotlinx.coroutines.launch
 import java.util.Locale
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext

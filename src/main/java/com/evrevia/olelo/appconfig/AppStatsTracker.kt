@@ -15,11 +15,11 @@ import common.AppPreferences
 import common.Analytics
 import common.Clearable
 import common.DiagnosticsReporter
-import common.DispatcherProvider
+import o.DispatcherProvider
 import app.core.Logger
 import common.StandbyBucketUtils
 import common.SupervisorJobs
-import common.launch
+import kotlinx.coroutines.launch
 import common.toLogString
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope

@@ -16,7 +16,7 @@ import com.evrevia.olelo.onboarding.welcome.WelcomeActivity
 import kotlinx.coroutines.withContext
 import common.AppPreferences
 import common.Clearable
-import common.DispatcherProvider
+import o.DispatcherProvider
 import common.FileUtils
 import app.core.Logger
 

@@ -14,12 +14,12 @@ import o.BlockedCallerMapper
 import o.BlockedCallersListener
 import o.BlockedNumberEntity
 import o.CoroutineLauncher
-import o.Clearable
+import common.Clearable
 import o.DispatcherProvider
 import o.FeatureFlagManager
 import app.core.Logger
 import o.PhoneNumberFormatter
-import o.SupervisorJobs
+import common.SupervisorJobs
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 

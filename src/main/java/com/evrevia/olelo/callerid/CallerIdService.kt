@@ -11,7 +11,7 @@ package com.evrevia.olelo.callerid
 import com.evrevia.olelo.api.ApiResult
 import com.evrevia.olelo.api.model.ValidatedPhoneNumber
 import kotlinx.coroutines.withContext
-import o.Clearable
+import common.Clearable
 import o.DispatcherProvider
 import app.core.Logger
 import o.OleloApi

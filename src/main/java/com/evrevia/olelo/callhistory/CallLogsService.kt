@@ -29,7 +29,7 @@ import com.evrevia.olelo.spam.SpamIndicatorService
 import app.BitmapMerger
 import app.CallCaption
 import app.CallLogsListener
-import app.Clearable
+import common.Clearable
 import app.Contact
 import app.ContactsUpdateListener
 import app.CoreStateListener
@@ -52,8 +52,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
-import o.j83
-import o.nn9
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import org.linphone.core.Core
 
 class CallLogsService(
@@ -69,10 +69,10 @@ class CallLogsService(
     private val linphoneApi: LinphoneApi,
 ) : Clearable, ContactsUpdateListener, CoreStateListener {
 
-    private val serviceScope = CoroutineScope(j83.c() + nn9.b(null))
+    private val serviceScope = CoroutineScope(Dispatchers.Main + SupervisorJob(null))
 
     // Single-threaded dispatcher for background work
-    private val backgroundDispatcher = j83.a().limitedParallelism(1)
+    private val backgroundDispatcher = Dispatchers.IO.limitedParallelism(1)
     /**
      * Listeners are keyed by tag, so registering again under the same tag replaces the earlier
      * one. Weak references let a listener be collected without unregistering; its entry then stays

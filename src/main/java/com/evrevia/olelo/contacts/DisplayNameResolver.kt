@@ -10,7 +10,7 @@ import android.content.Context
 import android.telephony.PhoneNumberUtils
 import com.evrevia.olelo.R
 import com.evrevia.olelo.contacts.data.ContactsService
-import o.Clearable
+import common.Clearable
 import o.PhoneNumberFormatter
 import o.PhoneNumbers
 import o.ResolvedName

@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import o.CallManager
 import o.CallStatesCache
-import o.Clearable
+import common.Clearable
 import o.ConferenceStateListener
 import o.DispatcherProvider
 import o.DtmfTracker
@@ -42,7 +42,7 @@ import app.core.Logger
 import o.PhoneNumberFormatter
 import o.ResolvedName
 import o.RingTickerListener
-import o.SupervisorJobs
+import common.SupervisorJobs
 import o.VibrationHelper
 import o.WebSocketConnection
 import o.callId

@@ -9,7 +9,7 @@ package com.evrevia.olelo.incall
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import common.Clearable
-import common.DispatcherProvider
+import o.DispatcherProvider
 import app.core.Logger
 import common.RingTickerListener
 import common.TickerEntry

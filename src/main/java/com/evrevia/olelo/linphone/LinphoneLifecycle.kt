@@ -23,7 +23,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import o.CallerIdPrefs
-import o.Clearable
+import common.Clearable
 import o.LinphoneContext
 import o.LinphonePreferences
 import timber.log.Timber

@@ -34,7 +34,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import o.Analytics
 import o.AppServiceStarter
-import o.Clearable
+import common.Clearable
 import o.DebugLogging
 import o.DispatcherProvider
 import o.EventParams

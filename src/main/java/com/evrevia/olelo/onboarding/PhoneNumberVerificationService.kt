@@ -21,7 +21,7 @@ import app.core.Logger
 import o.OnboardingApiFactory
 import o.ResponseMapper
 import o.ei8
-import o.j83
+import kotlinx.coroutines.Dispatchers
 
 class PhoneNumberVerificationService(
     private val inAppSignupApiFactory: OnboardingApiFactory,
@@ -39,7 +39,7 @@ class PhoneNumberVerificationService(
     }
 
     // Runs the verification requests one at a time.
-    private val scope = j83.a().limitedParallelism(1)
+    private val scope = Dispatchers.IO.limitedParallelism(1)
 
     private fun getApi() = apiLazy.value
 

@@ -6,7 +6,7 @@ import com.evrevia.olelo.api.model.ApiV2Response
 import com.evrevia.olelo.api.model.ResetPassword
 import common.ApiFactory
 import common.AppPreferences
-import common.DispatcherProvider
+import o.DispatcherProvider
 import common.HttpResponse
 import app.core.Logger
 import common.ResponseMapper
@@ -23,7 +23,7 @@ class ResetPasswordService(
 
     private val api get() = apiLazy.value
 
-    private val scope = DispatcherProvider.background().create(1)
+    private val scope = DispatcherProvider.background().limitedParallelism(1)
 
     suspend fun confirmEmail(email: String): ApiResult<Unit> =
         scope.dispatch {

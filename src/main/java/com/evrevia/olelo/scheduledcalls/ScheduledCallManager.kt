@@ -16,7 +16,7 @@ import android.provider.CalendarContract
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.evrevia.olelo.R
 import kotlinx.coroutines.withContext
-import o.Clearable
+import common.Clearable
 import o.DispatcherProvider
 import app.core.Logger
 import o.PhoneNumberFormatter

@@ -16,7 +16,7 @@ import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.contacts.data.ContactsService
 import common.CallUtils
 import common.Clearable
-import common.DispatcherProvider
+import o.DispatcherProvider
 import common.FeatureFlagManager
 import app.core.Logger
 import common.PhoneNumberFormatter

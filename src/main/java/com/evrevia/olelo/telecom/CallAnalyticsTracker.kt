@@ -31,7 +31,7 @@ import shared.CallSessionRegistry
 import shared.CallStatesCache
 import shared.CallTriggerData
 import shared.CallUtils
-import shared.Clearable
+import common.Clearable
 import shared.ConferenceStateListener
 import shared.CustomKeys
 import shared.DeviceInfo

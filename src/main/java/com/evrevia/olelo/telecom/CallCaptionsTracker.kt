@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import o.CaptionMessage
-import o.Clearable
+import common.Clearable
 import o.DispatcherProvider
 import app.core.Logger
 

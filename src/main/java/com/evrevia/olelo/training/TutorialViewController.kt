@@ -20,7 +20,7 @@ import o.ShapeType
 import o.TutorialConfig
 import o.TutorialHost
 import o.TutorialOverlay
-import o.j83
+import kotlinx.coroutines.Dispatchers
 
 interface TutorialViewController : TutorialHost {
 
@@ -37,9 +37,9 @@ interface TutorialViewController : TutorialHost {
      * @param action the action
      */
     fun onViewReady(activity: Activity, action: () -> Unit) {
-        // Each call builds its own scope on j83.c() and keeps no handle to the launched job, so
+        // Each call builds its own scope on Dispatchers.Main and keeps no handle to the launched job, so
         // nothing here can cancel it.
-        CoroutineScope(j83.c()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             delay(50)
             action()
         }
@@ -64,7 +64,7 @@ interface TutorialViewController : TutorialHost {
         delayMillis: Long = 0,
         configProvider: () -> TutorialConfig
     ) {
-        CoroutineScope(j83.c()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             // A zero or negative delay skips the suspension, so the provider runs as soon as the
             // coroutine starts.
             if (delayMillis > 0) {

@@ -25,7 +25,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import o.CallManagerFactory
 import o.CallUtils
-import o.Clearable
+import common.Clearable
 import o.ConferenceStateListener
 import o.ConnectionRepository
 import o.CoreTelecomConnectionRepository
@@ -33,7 +33,7 @@ import o.DispatcherProvider
 import app.core.Logger
 import o.NullChecks
 import o.OleloTelecom
-import o.SupervisorJobs
+import common.SupervisorJobs
 import org.linphone.core.AudioDevice
 import org.linphone.core.Call
 import org.linphone.core.Core

@@ -31,7 +31,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import o.AzureApi
 import o.AzureApiFactory
-import o.Clearable
+import common.Clearable
 import o.DeviceInfo
 import o.DispatcherProvider
 import app.core.Logger

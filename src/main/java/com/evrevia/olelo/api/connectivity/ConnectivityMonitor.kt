@@ -20,13 +20,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import util.CaptionsStateReset
-import util.Clearable
+import common.Clearable
 import util.DeviceInfo
-import util.DispatcherProvider
+import o.DispatcherProvider
 import app.core.Logger
 import util.NetworkTypeChange
 import util.SignalSample
-import util.SupervisorJobs
+import common.SupervisorJobs
 
 class ConnectivityMonitor(private val connectivityCheck: DeviceInfo) : Clearable {
 

@@ -11,7 +11,7 @@ import com.evrevia.olelo.api.connectivity.ConnectivityMonitor
 import com.evrevia.olelo.linphone.LinphoneApi
 import common.ConferenceStateListener
 import common.CoreListenerRegistry
-import common.DispatcherProvider
+import o.DispatcherProvider
 import common.StatusChangeListener
 import common.StatusCheck
 import java.lang.ref.WeakReference

@@ -22,7 +22,7 @@ import common.CallLogEntity
 import common.Clearable
 import common.ConferenceEntity
 import common.ConferenceStateListener
-import common.DispatcherProvider
+import o.DispatcherProvider
 import app.core.Logger
 import common.OleloDatabaseHandler
 import common.SupervisorJobs

@@ -34,7 +34,7 @@ import common.Clearable
 import common.ConferenceStateListener
 import common.ConnectionEvent
 import common.CoreLifecycleListener
-import common.DispatcherProvider
+import o.DispatcherProvider
 import common.EventProcessor
 import app.core.Logger
 import common.SupervisorJobs

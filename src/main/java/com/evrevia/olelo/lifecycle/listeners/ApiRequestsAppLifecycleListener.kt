@@ -13,10 +13,10 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import o.AppLifecycleListener
-import o.Clearable
+import common.Clearable
 import o.PushRegistrationUtils
-import o.j83
-import o.nn9
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import timber.log.Timber
 
 class ApiRequestsAppLifecycleListener(
@@ -26,7 +26,7 @@ class ApiRequestsAppLifecycleListener(
     private val connectivityMonitor: ConnectivityMonitor,
 ) : Clearable, AppLifecycleListener {
 
-    private val scope = CoroutineScope(j83.c().plus(nn9.b()))
+    private val scope = CoroutineScope(Dispatchers.Main.plus(SupervisorJob()))
     /**
      * Any exception from the account fetch is recorded in Crashlytics and logged; only the launch
      * in onAppForeground uses this handler.

@@ -13,13 +13,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import o.AppLifecycleListener
 import o.CallManagerFactory
-import o.Clearable
+import common.Clearable
 import o.ConferenceStateListener
 import o.ConnectionServiceAvailableCheck
 import o.DeviceSupportsConnectionServiceCheck
 import o.PhoneAccountRegistrar
-import o.j83
-import o.nn9
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import org.linphone.core.Account
 import org.linphone.core.AudioDevice
 import org.linphone.core.Call
@@ -54,7 +54,7 @@ class ConnectionServiceAppLifecycleListener(
      * Core-telecom registration is a suspend call, so it is launched on this scope and not run on
      * the caller.
      */
-    private val scope = CoroutineScope(nn9.b() + j83.c())
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     override fun onAppForeground(userLoggedIn: Boolean) {
         if (userLoggedIn) {

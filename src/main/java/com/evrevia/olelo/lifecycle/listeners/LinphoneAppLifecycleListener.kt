@@ -26,7 +26,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import common.AppLifecycleListener
 import common.Clearable
-import common.DispatcherProvider
+import o.DispatcherProvider
 import common.ExperimentFlags
 import common.ExperimentRegistry
 import app.core.Logger

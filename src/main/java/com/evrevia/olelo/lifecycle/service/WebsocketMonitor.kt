@@ -18,7 +18,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.seconds
 import o.Analytics
-import o.Clearable
+import common.Clearable
 import o.DispatcherProvider
 import app.core.Logger
 import org.linphone.core.Call

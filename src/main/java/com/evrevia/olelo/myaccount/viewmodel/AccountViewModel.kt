@@ -28,7 +28,7 @@ import o.MutableStateFlow
 import o.ScreenSharedState
 import o.isNotNullOrEmpty
 import o.isNullOrEmpty
-import o.launch
+import kotlinx.coroutines.launch
 import o.stateIn
 import o.toUserAddress
 import o.viewModelScope

@@ -26,8 +26,8 @@ import com.evrevia.olelo.telecom.ui.CallPresentation
 import com.evrevia.olelo.utils.AudioRouteUtils
 import kotlinx.coroutines.CoroutineScope
 import o.ci0
-import o.j83
-import o.nn9
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import o.r03
 import org.linphone.core.Call
 import org.linphone.core.Reason
@@ -52,13 +52,13 @@ class OleloTelecomConnection(
         connectionBundle.callId
     }
 
-    private val dispatcher = j83.c()
+    private val dispatcher = Dispatchers.Main
     /**
      * One scope built per connection and shared by every perform call, which hands its action to
      * ci0.d with it.
      */
     private val scope = CoroutineScope(
-        dispatcher + nn9.b()
+        dispatcher + SupervisorJob()
     )
 
     override fun onStateChanged(state: Int) {

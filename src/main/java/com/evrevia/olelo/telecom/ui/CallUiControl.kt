@@ -19,7 +19,7 @@ import o.CallEventHandler
 import o.CallManager
 import o.CallManagerFactory
 import o.CallUtils
-import o.Clearable
+import common.Clearable
 import o.ConferenceStateListener
 import o.ConnectionServiceAvailable
 import o.CoroutineLauncher
@@ -32,7 +32,7 @@ import o.LinphonePreferences
 import app.core.Logger
 import o.ProximitySensor
 import o.ServiceManager
-import o.SupervisorJobs
+import common.SupervisorJobs
 import o.Telemetry
 import org.linphone.core.Address
 import org.linphone.core.AudioDevice

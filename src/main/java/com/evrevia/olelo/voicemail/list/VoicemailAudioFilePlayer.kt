@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.launch
-import common.DispatcherProvider
+import o.DispatcherProvider
 import app.core.Logger
 import common.isChanged
 import org.linphone.core.AudioDevice

@@ -14,12 +14,12 @@ import com.evrevia.olelo.api.model.ConfirmAddressRequest
 import com.evrevia.olelo.api.model.VerifyAddressResponse
 import kotlinx.coroutines.withContext
 import o.AzureApiFactory
-import o.Clearable
+import common.Clearable
 import o.DeviceInfo
 import app.core.Logger
 import o.OleloApiFactory
 import o.ResponseMapper
-import o.j83
+import kotlinx.coroutines.Dispatchers
 import retrofit2.Response
 
 class AccountDataService(
@@ -30,7 +30,7 @@ class AccountDataService(
 ) : Clearable, ResponseMapper {
 
     // Account requests run one at a time
-    private val dispatcher = j83.a().limitedParallelism(1)
+    private val dispatcher = Dispatchers.IO.limitedParallelism(1)
 
     /**
      * The API is created only on first use, not when the service is constructed.

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 import common.Caption
 import common.CallCaptionMapper
 import common.Clearable
-import common.DispatcherProvider
+import o.DispatcherProvider
 import common.LegacyCaptionMapper
 import app.core.Logger
 import common.OleloDatabaseHandler

@@ -14,7 +14,7 @@ import android.telephony.PhoneNumberUtils
 import com.evrevia.olelo.R
 import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.contacts.data.UserContactSource
-import shared.Clearable
+import common.Clearable
 import shared.Contact
 import shared.ContactRow
 import shared.DefaultContactsProvider

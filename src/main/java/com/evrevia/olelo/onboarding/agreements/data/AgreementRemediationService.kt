@@ -20,7 +20,7 @@ import common.AppPreferences
 import common.AuthorizedAzureApiFactory
 import common.AzureApi
 import common.Clearable
-import common.DispatcherProvider
+import o.DispatcherProvider
 import common.FeatureFlagManager
 import app.core.Logger
 import common.ResponseMapper
