@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import shared.Analytics
-import shared.AppPreferences
+import common.AppPreferences
 import shared.AppStatusListener
 import shared.CallScreenState
 import shared.CallScreenUiState

@@ -19,7 +19,7 @@ import o.AddressDetails
 import o.AddressFormatter
 import o.AddressVerifyMapper
 import o.ApiV2Result
-import o.AppPreferences
+import common.AppPreferences
 import o.DeviceInfo
 import o.DispatcherProvider
 import app.core.Logger

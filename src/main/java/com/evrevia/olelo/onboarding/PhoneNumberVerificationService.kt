@@ -16,7 +16,7 @@ import com.evrevia.olelo.api.model.CheckPhoneNumberCodeRequest
 import com.evrevia.olelo.api.model.PhoneVerificationMethod
 import com.evrevia.olelo.api.model.VerifyPhoneNumberRequest
 import kotlinx.coroutines.withContext
-import o.AppPreferences
+import common.AppPreferences
 import app.core.Logger
 import o.OnboardingApiFactory
 import o.ResponseMapper

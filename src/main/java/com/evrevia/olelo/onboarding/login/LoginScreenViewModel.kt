@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import o.Analytics
-import o.AppPreferences
+import common.AppPreferences
 import o.BaseViewModel
 import o.ErrorInfo
 import o.LoginFormState

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import o.AppPreferences
+import common.AppPreferences
 import o.Analytics
 import o.ErrorInfoMapper
 import app.core.Logger
