@@ -19,8 +19,8 @@ import java.util.Locale
 import core.ApiCall
 import core.ApiCallback
 import core.ApiResult
-import core.Clearable
-import core.Logger
+import common.Clearable
+import app.core.Logger
 import core.OleloApi
 import core.OleloApiFactory
 import core.OleloPreAuthApi

@@ -16,9 +16,9 @@ import com.evrevia.olelo.onboarding.welcome.WelcomeActivity
 import kotlinx.coroutines.withContext
 import common.AppPreferences
 import common.Clearable
-import common.DispatcherProvider
+import o.DispatcherProvider
 import common.FileUtils
-import common.Logger
+import app.core.Logger
 
 /**
  * Shared clean logout.

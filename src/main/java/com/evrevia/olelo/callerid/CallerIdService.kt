@@ -11,9 +11,9 @@ package com.evrevia.olelo.callerid
 import com.evrevia.olelo.api.ApiResult
 import com.evrevia.olelo.api.model.ValidatedPhoneNumber
 import kotlinx.coroutines.withContext
-import o.Clearable
+import common.Clearable
 import o.DispatcherProvider
-import o.Logger
+import app.core.Logger
 import o.OleloApi
 import o.OleloApiFactory
 import o.PhoneNumberFormatter

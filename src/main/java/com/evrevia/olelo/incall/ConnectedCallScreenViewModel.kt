@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import shared.Analytics
-import shared.AppPreferences
+import common.AppPreferences
 import shared.AppStatusListener
 import shared.CallScreenState
 import shared.CallScreenUiState
@@ -36,7 +36,7 @@ import shared.ConnectedCallUiState
 import shared.FontSizePrefs
 import shared.LiveCaptionRegistrar
 import shared.LiveCaptionsListener
-import shared.Logger
+import app.core.Logger
 import shared.PictureInPictureFlag
 import shared.PrivacyTimeTracker
 import shared.StatusCenter

@@ -19,10 +19,10 @@ import o.AddressDetails
 import o.AddressFormatter
 import o.AddressVerifyMapper
 import o.ApiV2Result
-import o.AppPreferences
+import common.AppPreferences
 import o.DeviceInfo
 import o.DispatcherProvider
-import o.Logger
+import app.core.Logger
 import o.OnboardingApi
 import o.OnboardingApiFactory
 import o.ResponseMapper

@@ -16,9 +16,9 @@ import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.contacts.data.ContactsService
 import common.CallUtils
 import common.Clearable
-import common.DispatcherProvider
+import o.DispatcherProvider
 import common.FeatureFlagManager
-import common.Logger
+import app.core.Logger
 import common.PhoneNumberFormatter
 import common.SpamOverrideEntity
 import common.SpamOverrideListener

@@ -31,13 +31,13 @@ import shared.CallSessionRegistry
 import shared.CallStatesCache
 import shared.CallTriggerData
 import shared.CallUtils
-import shared.Clearable
+import common.Clearable
 import shared.ConferenceStateListener
 import shared.CustomKeys
 import shared.DeviceInfo
 import shared.DtmfTracker
 import shared.FeatureFlagManager
-import shared.Logger
+import app.core.Logger
 import shared.MapBuilder
 import shared.PercentileFormatter
 import shared.timeTo

@@ -31,10 +31,10 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import o.AzureApi
 import o.AzureApiFactory
-import o.Clearable
+import common.Clearable
 import o.DeviceInfo
 import o.DispatcherProvider
-import o.Logger
+import app.core.Logger
 import o.ResponseMapper
 import o.VoicemailCache
 import okhttp3.ResponseBody

@@ -26,10 +26,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import common.AppLifecycleListener
 import common.Clearable
-import common.DispatcherProvider
+import o.DispatcherProvider
 import common.ExperimentFlags
 import common.ExperimentRegistry
-import common.Logger
+import app.core.Logger
 import common.ServiceRegistry
 import common.SupervisorJobs
 

@@ -18,9 +18,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.seconds
 import o.Analytics
-import o.Clearable
+import common.Clearable
 import o.DispatcherProvider
-import o.Logger
+import app.core.Logger
 import org.linphone.core.Call
 
 class WebsocketMonitor : Clearable {

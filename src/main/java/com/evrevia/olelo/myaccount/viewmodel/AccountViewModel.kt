@@ -23,12 +23,12 @@ import o.AccountState
 import o.Analytics
 import o.CaptionsStateReset
 import o.ErrorInfoMapper
-import o.Logger
+import app.core.Logger
 import o.MutableStateFlow
 import o.ScreenSharedState
 import o.isNotNullOrEmpty
 import o.isNullOrEmpty
-import o.launch
+import kotlinx.coroutines.launch
 import o.stateIn
 import o.toUserAddress
 import o.viewModelScope

@@ -20,10 +20,10 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import o.AppPreferences
+import common.AppPreferences
 import o.Analytics
 import o.ErrorInfoMapper
-import o.Logger
+import app.core.Logger
 import o.ResetPasswordModel
 import o.ResetPasswordUiState
 

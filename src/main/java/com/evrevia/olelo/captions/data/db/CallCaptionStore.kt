@@ -19,9 +19,9 @@ import kotlinx.coroutines.withContext
 import common.Caption
 import common.CallCaptionMapper
 import common.Clearable
-import common.DispatcherProvider
+import o.DispatcherProvider
 import common.LegacyCaptionMapper
-import common.Logger
+import app.core.Logger
 import common.OleloDatabaseHandler
 
 /**

@@ -14,14 +14,14 @@ import android.telephony.PhoneNumberUtils
 import com.evrevia.olelo.R
 import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.contacts.data.UserContactSource
-import shared.Clearable
+import common.Clearable
 import shared.Contact
 import shared.ContactRow
 import shared.DefaultContactsProvider
 import shared.DeleteContactsJob
 import shared.FlaggedValue
 import shared.LoadContactsJob
-import shared.Logger
+import app.core.Logger
 import shared.PhoneNumber
 import shared.UpdateFavoriteContactJob
 import shared.toEntity

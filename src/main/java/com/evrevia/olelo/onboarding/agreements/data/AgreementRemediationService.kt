@@ -20,9 +20,9 @@ import common.AppPreferences
 import common.AuthorizedAzureApiFactory
 import common.AzureApi
 import common.Clearable
-import common.DispatcherProvider
+import o.DispatcherProvider
 import common.FeatureFlagManager
-import common.Logger
+import app.core.Logger
 import common.ResponseMapper
 import java.time.Instant
 import kotlin.time.Duration
