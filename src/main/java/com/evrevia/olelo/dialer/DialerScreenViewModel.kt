@@ -23,7 +23,7 @@ import app.DialerScreenState
 import app.DialerUiState
 import app.Logger
 import app.PermissionsManager
-import app.ScreenSharedState
+import common.ScreenSharedState
 import app.TutorialAnchorPositionState
 import org.linphone.core.Call
 import org.linphone.core.Core

@@ -25,7 +25,7 @@ import shared.Contact
 import shared.HomeScreenState
 import shared.HomeScreenTitleProvider
 import shared.HomeScreenUiState
-import shared.ScreenSharedState
+import common.ScreenSharedState
 import java.util.concurrent.CopyOnWriteArrayList
 
 class HomeScreenViewModel(

@@ -56,7 +56,7 @@ import o.AppNavigator
 import o.AppStateTracker
 import o.ManagedAppConfig
 import o.ScreenProvider
-import o.ScreenSharedState
+import common.ScreenSharedState
 import o.isCompactScreen
 import org.linphone.settings.OleloThemeMode
 import sdk.pendo.io.Pendo

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import o.Analytics
 import o.Logger
-import o.ScreenSharedState
+import common.ScreenSharedState
 import o.CallManager
 import o.ScheduledUiState
 import o.ScheduledCall

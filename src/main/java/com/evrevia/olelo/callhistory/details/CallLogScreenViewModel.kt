@@ -27,7 +27,7 @@ import o.CallLogScreenState
 import o.CallManager
 import o.FeatureFlagManager
 import o.Logger
-import o.ScreenSharedState
+import common.ScreenSharedState
 
 class CallLogScreenViewModel(
     private val callId: String,

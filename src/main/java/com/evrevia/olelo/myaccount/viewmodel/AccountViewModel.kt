@@ -25,7 +25,7 @@ import o.CaptionsStateReset
 import o.ErrorInfoMapper
 import o.Logger
 import o.MutableStateFlow
-import o.ScreenSharedState
+import common.ScreenSharedState
 import o.isNotNullOrEmpty
 import o.isNullOrEmpty
 import o.launch

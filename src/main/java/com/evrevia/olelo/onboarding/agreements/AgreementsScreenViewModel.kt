@@ -25,7 +25,7 @@ import common.AgreementsScreenState
 import common.AgreementsUiState
 import common.Analytics
 import common.AppStateTracker
-import common.BaseViewModel
+import androidx.lifecycle.ViewModel
 import common.ErrorInfoMapper
 import common.ExperimentRegistry
 import common.Logger
@@ -46,7 +46,7 @@ open class AgreementsScreenViewModel(
     private val createAccountService: CreateAccountService,
     experimentRegistry: ExperimentRegistry,
     private val appStateTracker: AppStateTracker,
-) : BaseViewModel() {
+) : ViewModel() {
     /**
      * Holds all screen state. It starts as IN_TRANSIT, so the first uiState value already shows
      * loading before onStart fetches anything.

@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import o.Analytics
 import o.AppStateTracker
-import o.BaseViewModel
+import androidx.lifecycle.ViewModel
 import o.CredentialsScreenState
 import o.CredentialsUiState
 import o.ErrorInfoMapper
@@ -34,7 +34,7 @@ import o.Logger
 class InputCredentialsScreenViewModel(
     private val createAccountService: CreateAccountService,
     private val appStateTracker: AppStateTracker,
-) : BaseViewModel() {
+) : ViewModel() {
     /**
      * Single source of truth for the screen. Every handler writes through update, which swaps the
      * whole copy atomically, so two writes at once cannot drop each other's fields.

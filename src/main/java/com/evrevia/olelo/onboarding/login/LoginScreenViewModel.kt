@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import o.Analytics
 import o.AppPreferences
-import o.BaseViewModel
+import androidx.lifecycle.ViewModel
 import o.ErrorInfo
 import o.LoginFormState
 import o.Logger
@@ -27,7 +27,7 @@ class LoginScreenViewModel(
     private val appPrefs: AppPreferences,
     private val signupAuthManager: SignupAuthManager,
     private val analytics: Analytics
-) : BaseViewModel() {
+) : ViewModel() {
 
     private val uiEvents = MutableSharedFlow<LoginEvent>()
     private val uiStateFlow = MutableStateFlow(LoginFormState())
