@@ -1,6 +1,12 @@
 package app.core
 
-class InAppSignupApiProvider(
+import javax.inject.Inject
+import javax.inject.Singleton
+import retrofit2.Retrofit as ApiServiceFactory
+import retrofit2.converter.gson.GsonConverterFactory as ApiConverterFactory
+
+@Singleton
+class InAppSignupApiProvider @Inject constructor(
     private val inAppSignupClientFactory: InAppSignupClientFactory,
     private val endpointProvider: EndpointProvider
 ){

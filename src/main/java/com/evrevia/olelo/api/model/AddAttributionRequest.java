@@ -2,7 +2,7 @@ package com.evrevia.olelo.api.model;
 
 import java.util.Map;
 
-import app.core.Logger;
+import timber.log.Timber;
 
 public class AddAttributionRequest {
     
@@ -23,7 +23,7 @@ public class AddAttributionRequest {
                 // skipped.
                 AddAttributionRequest.class.getField(key).set(newRequest, attributes.get(key).toString());
             } catch (Exception ex) {
-                Logger.log(ex);
+                Timber.e(ex);
             }
         }
         

@@ -2,7 +2,7 @@ package com.evrevia.olelo.api.model;
 
 import java.security.MessageDigest;
 
-import app.core.Logger;
+import timber.log.Timber;
 
 public class SIPAccountInfo {
     public String Account;
@@ -48,7 +48,7 @@ public class SIPAccountInfo {
             }
             result = hexString.toString();
         } catch (Exception e) {
-            Logger.log(e);
+            Timber.e(e);
         }
 
         return result;

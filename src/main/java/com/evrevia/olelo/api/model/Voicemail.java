@@ -1,6 +1,6 @@
 package com.evrevia.olelo.api.model;
 
-import app.core.Logger;
+import timber.log.Timber;
 
 public class Voicemail implements Comparable<Voicemail> {
 
@@ -60,7 +60,7 @@ public class Voicemail implements Comparable<Voicemail> {
         try {
             start = Double.parseDouble(this.start);
         } catch (NumberFormatException | NullPointerException e) {
-            Logger.log(e);
+            Timber.e(e);
         }
         return (long) (start * 1000f);
     }

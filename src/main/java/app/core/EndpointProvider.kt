@@ -1,0 +1,8 @@
+/*
+ * Supplies the backend's base URL.
+ */
+package app.core
+
+interface EndpointProvider {
+    fun getBaseUrl(): String
+}

@@ -1,0 +1,24 @@
+/*
+ * The sign-up steps of the older screens, answered in the InAppSignupResponse envelope; they share
+ * the sign-up session cookie with the current screens' calls.
+ */
+package app.core
+
+import com.evrevia.olelo.api.model.AvailableAreaCodeResponse
+import com.evrevia.olelo.api.model.AvailableAreaCodesRequest
+import com.evrevia.olelo.api.model.InAppSignupResponse
+import com.evrevia.olelo.api.model.VerifyRegistration
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+interface InAppSignupApi {
+    @POST("api/signup/registration")
+    fun verifyRegistration(@Body registration: VerifyRegistration): Call<InAppSignupResponse<String>>
+
+    @POST("api/signup/account")
+    fun createAccount(@Body request: Any): Call<InAppSignupResponse<String>>
+
+    @POST("api/signup/areacodes")
+    fun getAvailableAreaCodes(@Body request: AvailableAreaCodesRequest): Call<InAppSignupResponse<List<AvailableAreaCodeResponse>>>
+}
