@@ -59,6 +59,13 @@ public final class AuthTokenHandler {
     }
 
     /**
+     * A token received at log-in, for the stored account.
+     */
+    public final void onTokenRefreshed(String token) {
+        onNewToken(token, null);
+    }
+
+    /**
      * Replaces any earlier listener, which is dropped without notice.
      */
     public final void setListener(TokenListener listener) {

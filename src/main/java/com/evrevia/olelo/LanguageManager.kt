@@ -21,8 +21,8 @@ import core.ApiCallback
 import core.ApiResult
 import core.Clearable
 import core.Logger
-import core.OleloApi
-import core.OleloApiFactory
+import app.core.OleloApi
+import app.core.OleloApiFactory
 import core.OleloPreAuthApi
 import core.OleloPreAuthApiFactory
 

@@ -26,7 +26,7 @@ import common.DispatcherProvider
 import common.Logger
 import common.ReleaseLogTree
 import common.SupervisorJobs
-import common.UserAuthData
+import app.core.AuthData as UserAuthData
 import common.launch
 import java.util.Locale
 import kotlin.coroutines.AbstractCoroutineContextElement

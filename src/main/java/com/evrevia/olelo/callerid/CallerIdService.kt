@@ -14,8 +14,8 @@ import kotlinx.coroutines.withContext
 import o.Clearable
 import o.DispatcherProvider
 import o.Logger
-import o.OleloApi
-import o.OleloApiFactory
+import app.core.OleloApi
+import app.core.OleloApiFactory
 import o.PhoneNumberFormatter
 import o.Prefs
 

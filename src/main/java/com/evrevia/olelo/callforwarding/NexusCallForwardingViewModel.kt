@@ -13,7 +13,7 @@ import com.evrevia.olelo.main.ScreenState
 import common.CallForwardingCodes
 import common.CallForwardingState
 import common.ScreenSharedState
-import common.UserAuthData
+import app.core.AuthData as UserAuthData
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.map

@@ -16,7 +16,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkerParameters
 import com.evrevia.olelo.api.model.CallRating
 import common.Logger
-import common.OleloApiFactory
+import app.core.OleloApiFactory
 
 class SetCallRatingWorker(
     appContext: Context,

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.linphone.settings.a
-import shared.AuthData
+import app.core.AuthData
 import shared.CallManager
 import shared.Contact
 import shared.HomeScreenState

@@ -23,7 +23,7 @@ import o.AppPreferences
 import o.DeviceInfo
 import o.DispatcherProvider
 import o.Logger
-import o.OnboardingApi
+import common.OnboardingApi
 import o.OnboardingApiFactory
 import o.ResponseMapper
 import java.util.TimeZone

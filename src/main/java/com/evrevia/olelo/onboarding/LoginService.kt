@@ -21,14 +21,14 @@ import common.DeviceInfo
 import common.LinphonePreferences
 import common.ListenerRegistry
 import common.Logger
-import common.OleloApi
-import common.OleloApiFactory
+import app.core.OleloApi
+import app.core.OleloApiFactory
 import common.PushRegistrationUtils
 import common.ResponseMapper
 import common.SipAccountManager
 import common.StoredAccount
-import common.TokenRefreshObserver
-import common.UserAuthData
+import app.core.AuthTokenHandler as TokenRefreshObserver
+import app.core.AuthData as UserAuthData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.linphone.core.Core

@@ -58,7 +58,7 @@ import app.core.MessageDialog;
 import app.core.OnboardingPrefs;
 import app.core.Response;
 import app.core.SessionHelper;
-import app.core.SignupApi;
+import app.core.InAppSignupApi;
 import app.core.TaskRedirector;
 
 /**
@@ -94,7 +94,7 @@ public class OleloSignupActivity extends BaseIntroActivity {
      */
     public final SignupHandler handler = new SignupHandler();
 
-    public SignupApi apiService;
+    public InAppSignupApi apiService;
     public FacebookEventLogger eventLogger;
     public FirebaseAnalytics firebaseAnalytics;
     public OleloProgressDialogFragment progressDialog;

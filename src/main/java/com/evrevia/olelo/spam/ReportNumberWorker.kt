@@ -14,7 +14,7 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
-import shared.ApiFactory
+import common.ApiFactory
 import shared.Logger
 
 class ReportNumberWorker(

@@ -29,7 +29,7 @@ import com.evrevia.olelo.voicemail.list.toVoicemailFile
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import o.AzureApi
+import common.AzureApi
 import o.AzureApiFactory
 import o.Clearable
 import o.DeviceInfo

@@ -8,8 +8,8 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import app.core.AddressFormatter
 import app.core.UsernameFormatter
-import app.core.ApiFactory
-import app.core.ApiService
+import common.ApiFactory
+import common.Api as ApiService
 import app.core.CallDetailsInfo
 import app.core.CaptionLine
 import app.core.CaptionsMessageRepository

@@ -20,7 +20,7 @@ import app.core.Event
 import app.core.ForgotPasswordViewModel
 import app.core.ForgotPasswordViewModelFactory
 import app.core.OnboardingPrefs
-import app.core.ResetPasswordApiFactory
+import common.ApiFactory as ResetPasswordApiFactory
 import app.core.ResetPasswordResult
 import app.core.resolveSubtitle
 import app.core.resolveText

@@ -21,7 +21,7 @@ import app.core.AnalyticsTracker
 import app.core.DialogUtils
 import app.core.Event
 import app.core.OnboardingPrefs
-import app.core.ResetPasswordApiFactory
+import common.ApiFactory as ResetPasswordApiFactory
 import app.core.ResetPasswordResult
 import app.core.UpdatePasswordViewModel
 import app.core.UpdatePasswordViewModelFactory

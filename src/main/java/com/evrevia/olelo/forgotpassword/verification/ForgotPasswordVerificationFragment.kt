@@ -17,7 +17,7 @@ import com.evrevia.olelo.utils.Event
 import app.core.AnalyticsTracker
 import app.core.DialogBuilder
 import app.core.OnboardingPrefs
-import app.core.ResetPasswordApiFactory
+import common.ApiFactory as ResetPasswordApiFactory
 import app.core.ResetPasswordResponse
 import app.core.ResetPasswordViewModel
 import app.core.ResetPasswordViewModelFactory

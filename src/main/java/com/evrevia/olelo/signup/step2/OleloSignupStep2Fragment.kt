@@ -28,7 +28,7 @@ import app.core.InAppSignupApiProvider
 import app.core.Log2
 import app.core.OnboardingPrefs
 import app.core.OnboardingScreen
-import app.core.SignupApi
+import app.core.InAppSignupApi as SignupApi
 import app.core.SignupAnalyticsTracker
 import app.core.SignupStep2ViewModelFactory
 import app.core.ValidationPatterns

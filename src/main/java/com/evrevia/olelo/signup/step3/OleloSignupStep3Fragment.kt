@@ -19,7 +19,7 @@ import com.evrevia.olelo.OleloApplication
 import com.evrevia.olelo.R
 import com.evrevia.olelo.signup.OleloSignupActivity
 import app.core.AnalyticsTracker
-import app.core.ApiComponent
+import app.core.InAppSignupApi as ApiComponent
 import app.core.DateUtils2
 import app.core.DialogUtils
 import app.core.DobInputFilter

@@ -17,7 +17,7 @@ import o.AzureApiFactory
 import o.Clearable
 import o.DeviceInfo
 import o.Logger
-import o.OleloApiFactory
+import app.core.OleloApiFactory
 import o.ResponseMapper
 import o.j83
 import retrofit2.Response

@@ -17,7 +17,7 @@ import com.evrevia.olelo.api.model.ApiV2Response
 import com.evrevia.olelo.onboarding.agreements.data.PendingAgreement.ReminderAction
 import common.AgreementState
 import common.AppPreferences
-import common.AuthorizedAzureApiFactory
+import o.AzureApiFactory as AuthorizedAzureApiFactory
 import common.AzureApi
 import common.Clearable
 import common.DispatcherProvider

@@ -17,7 +17,7 @@ import common.AgreementResponse
 import common.AppPreferences
 import common.ConfirmRequest
 import common.OnboardingApi
-import common.OnboardingApiFactory
+import o.OnboardingApiFactory
 import common.ResponseMapper
 import common.SignRequest
 import common.readAsset
