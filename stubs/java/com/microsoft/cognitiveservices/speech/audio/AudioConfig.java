@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Microsoft speech SDK's audio configuration: the audio stream a recogniser reads.
+ */
+package com.microsoft.cognitiveservices.speech.audio;
+
+public final class AudioConfig {
+    private final PullAudioInputStreamCallback stream;
+
+    private AudioConfig(PullAudioInputStreamCallback stream) {
+        this.stream = stream;
+    }
+
+    public static AudioConfig fromStreamInput(PullAudioInputStreamCallback callback) {
+        if (callback == null) {
+            throw new IllegalArgumentException("callback is missing");
+        }
+        return new AudioConfig(callback);
+    }
+
+    /** Used by the stand-in's recogniser to read the audio. */
+    public int read(byte[] buffer) {
+        return stream.read(buffer);
+    }
+}
