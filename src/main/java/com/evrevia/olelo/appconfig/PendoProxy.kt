@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import o.DispatcherProvider
-import o.FeatureFlags
+import app.core.FeatureFlags
 import app.core.Logger
 import sdk.pendo.io.Pendo
 import sdk.pendo.io.PendoPhasesCallbackInterface

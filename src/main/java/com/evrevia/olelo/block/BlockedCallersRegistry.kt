@@ -16,7 +16,7 @@ import o.BlockedNumberEntity
 import o.CoroutineLauncher
 import common.Clearable
 import o.DispatcherProvider
-import o.FeatureFlagManager
+import common.FeatureFlagManager
 import app.core.Logger
 import o.PhoneNumberFormatter
 import common.SupervisorJobs

@@ -35,7 +35,7 @@ import app.ContactsUpdateListener
 import app.CoreStateListener
 import app.CrashReporter
 import app.DateFormatter
-import app.FeatureFlagManager
+import common.FeatureFlagManager
 import app.NumberFormatter
 import app.PdfGenerator
 import app.ShareUtils

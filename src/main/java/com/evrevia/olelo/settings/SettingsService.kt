@@ -22,7 +22,7 @@ import kotlin.Result
 import kotlin.Unit
 import kotlin.coroutines.resume
 import shared.AppService
-import shared.FeatureFlagManager
+import common.FeatureFlagManager
 import app.core.Logger
 import shared.SettingsCache
 

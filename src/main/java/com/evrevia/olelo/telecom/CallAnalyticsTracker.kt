@@ -36,7 +36,7 @@ import shared.ConferenceStateListener
 import shared.CustomKeys
 import shared.DeviceInfo
 import shared.DtmfTracker
-import shared.FeatureFlagManager
+import common.FeatureFlagManager
 import app.core.Logger
 import shared.MapBuilder
 import shared.PercentileFormatter

@@ -19,7 +19,7 @@ import io.intercom.android.sdk.push.IntercomPushClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import o.DispatcherProvider
-import o.FeatureFlags
+import app.core.FeatureFlags
 import o.HelpFeedbackListener
 import app.core.Logger
 import java.util.concurrent.atomic.AtomicBoolean

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import o.Analytics
 import o.CallLogScreenState
 import o.CallManager
-import o.FeatureFlagManager
+import common.FeatureFlagManager
 import app.core.Logger
 import o.ScreenSharedState
 

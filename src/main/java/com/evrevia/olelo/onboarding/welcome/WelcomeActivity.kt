@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 import o.Analytics
 import o.AppNavigator
 import o.ContextUtils
-import o.ExperimentRegistry
+import common.ExperimentRegistry
 import o.HomeNavigation
 
 @AndroidEntryPoint

@@ -25,8 +25,8 @@ import o.ConnectionServiceAvailable
 import o.CoroutineLauncher
 import o.DispatcherProvider
 import o.DndChecker
-import o.ExperimentFlags
-import o.ExperimentRegistry
+import common.ExperimentFlags
+import common.ExperimentRegistry
 import o.FallbackCallControl
 import o.LinphonePreferences
 import app.core.Logger

@@ -19,7 +19,7 @@ import shared.Contact
 import shared.ContactRow
 import shared.DefaultContactsProvider
 import shared.DeleteContactsJob
-import shared.FlaggedValue
+import common.FlaggedValue
 import shared.LoadContactsJob
 import app.core.Logger
 import shared.PhoneNumber
