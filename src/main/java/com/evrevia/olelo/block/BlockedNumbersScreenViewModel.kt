@@ -16,7 +16,7 @@ import common.Analytics
 import common.BlockedListState
 import common.BlockedListUiState
 import app.core.Logger
-import common.PhoneNumberFormatter
+import o.PhoneNumberFormatter
 import common.ScreenSharedState
 import common.SelectableNumber
 import kotlinx.coroutines.flow.MutableStateFlow

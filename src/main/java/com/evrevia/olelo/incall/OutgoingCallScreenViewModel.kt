@@ -13,7 +13,7 @@ import com.evrevia.olelo.incall.model.OutputAudioDevice
 import common.Analytics
 import common.CallScreenState
 import common.CallScreenUiState
-import common.PhoneNumberFormatter
+import o.PhoneNumberFormatter
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow

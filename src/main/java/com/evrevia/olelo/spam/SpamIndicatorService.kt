@@ -19,7 +19,7 @@ import common.Clearable
 import o.DispatcherProvider
 import common.FeatureFlagManager
 import app.core.Logger
-import common.PhoneNumberFormatter
+import o.PhoneNumberFormatter
 import common.SpamOverrideEntity
 import common.SpamOverrideListener
 import common.SupervisorJobs

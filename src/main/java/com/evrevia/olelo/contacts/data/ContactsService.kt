@@ -16,7 +16,7 @@ import common.Clearable
 import common.Contact
 import common.ContactsUpdateListener
 import app.core.Logger
-import common.PhoneNumberFormatter
+import o.PhoneNumberFormatter
 import java.lang.ref.WeakReference
 import java.time.Duration
 import java.time.LocalDateTime

@@ -29,7 +29,7 @@ import common.ContactsListener
 import common.FeatureFlagManager
 import common.FlaggedValue
 import app.core.Logger
-import common.PhoneNumberFormatter
+import o.PhoneNumberFormatter
 import common.ScreenSharedState
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
