@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.Canvas;
 
 public final class CanvasFactoryKt {
@@ -10,7 +11,7 @@ public final class CanvasFactoryKt {
     public static final Canvas sharedCanvas = new Canvas();
 
     public static final DrawTarget createFromImage(ImageSource image) {
-        NullChecks.checkParameter(image, "image");
+        Intrinsics.checkNotNullParameter(image, "image");
         CanvasSurface drawTarget = new CanvasSurface();
         // Each call draws onto a new Canvas over the image's bitmap.
         drawTarget.setCanvas(new Canvas(BitmapUtil.toBitmap(image)));
@@ -22,7 +23,7 @@ public final class CanvasFactoryKt {
     }
 
     public static final Canvas unwrapCanvas(DrawTarget target) {
-        NullChecks.checkParameter(target, "<this>");
+        Intrinsics.checkNotNullParameter(target, "<this>");
         // The cast expects a CanvasSurface, such as one from createFromImage; any other DrawTarget
         // throws ClassCastException.
         return ((CanvasSurface) target).getCanvas();

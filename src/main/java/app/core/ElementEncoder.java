@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Writes the elements of one structure, each addressed by its descriptor and index.
  */
@@ -39,7 +41,7 @@ public interface ElementEncoder {
          * checked; the encoder is never used.
          */
         public static boolean shouldEncode(ElementEncoder encoder, ElementDescriptor serialDescriptor, int index) {
-            NullChecks.checkParameter(serialDescriptor, "descriptor");
+            Intrinsics.checkNotNullParameter(serialDescriptor, "descriptor");
             return true;
         }
     }

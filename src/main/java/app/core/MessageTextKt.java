@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -12,8 +13,8 @@ public final class MessageTextKt {
      * subtype throws NoWhenBranchMatchedException.
      */
     public static final String resolveText(ErrorMessage resourceMessage, Context context) {
-        NullChecks.checkParameter(resourceMessage, "<this>");
-        NullChecks.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(resourceMessage, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (resourceMessage instanceof ErrorMessage.ResourceMessage) {
             return context.getString(((ErrorMessage.ResourceMessage) resourceMessage).getResId());
         }
@@ -31,8 +32,8 @@ public final class MessageTextKt {
      * subtype throws.
      */
     public static final String resolveSubtitle(ErrorMessage subtitleMessage, Context context) {
-        NullChecks.checkParameter(subtitleMessage, "<this>");
-        NullChecks.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(subtitleMessage, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (subtitleMessage instanceof ErrorMessage.ResourceMessage)
             return null;
         if (subtitleMessage instanceof ErrorMessage.TextMessage)

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -13,7 +14,7 @@ public final class SvgPathParser {
      */
     public static final List<PathSegment> parseSvgPath(char c, float[] args) {
         List<PathSegment> list;
-        NullChecks.checkParameter(args, "args");
+        Intrinsics.checkNotNullParameter(args, "args");
         // Z and z ignore args even if it holds numbers, and yield the single shared Close
         // instance.
         boolean closePath = c == 'z' || c == 'Z';

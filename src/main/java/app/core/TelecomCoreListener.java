@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.linphone.core.Account;
 import org.linphone.core.AudioDevice;
 import org.linphone.core.AuthInfo;
@@ -49,10 +50,10 @@ public final class TelecomCoreListener implements TelecomStateListener, CoreEven
             PhoneAccountRegistrar phoneAccountRegistrar,
             CallControlObserver callUiControl
     ) {
-        NullChecks.checkParameter(deviceSupportsConnectionServiceCheck, "deviceSupportsConnectionServiceCheck");
-        NullChecks.checkParameter(connectionServiceAvailableCheck, "connectionServiceAvailableCheck");
-        NullChecks.checkParameter(phoneAccountRegistrar, "phoneAccountRegistrar");
-        NullChecks.checkParameter(callUiControl, "callUiControl");
+        Intrinsics.checkNotNullParameter(deviceSupportsConnectionServiceCheck, "deviceSupportsConnectionServiceCheck");
+        Intrinsics.checkNotNullParameter(connectionServiceAvailableCheck, "connectionServiceAvailableCheck");
+        Intrinsics.checkNotNullParameter(phoneAccountRegistrar, "phoneAccountRegistrar");
+        Intrinsics.checkNotNullParameter(callUiControl, "callUiControl");
         this.deviceSupportsCheck = deviceSupportsConnectionServiceCheck;
         this.connectionServiceCheck = connectionServiceAvailableCheck;
         this.phoneAccountRegistrar = phoneAccountRegistrar;
@@ -103,68 +104,68 @@ public final class TelecomCoreListener implements TelecomStateListener, CoreEven
     public void onAccountRegistrationStateChanged(Core core, Account account, RegistrationState state, String message) {
         // Every handler below checks its non-null parameters and then forwards all arguments
         // unchanged to the call UI control; parameters left unchecked may arrive as null.
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(account, "account");
-        NullChecks.checkParameter(message, "message");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(account, "account");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.callUiControl.onAccountRegistrationStateChanged(core, account, state, message);
     }
 
     @Override
     public void onAudioDeviceChanged(Core core, AudioDevice audioDevice) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(audioDevice, "audioDevice");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(audioDevice, "audioDevice");
         this.callUiControl.onAudioDeviceChanged(core, audioDevice);
     }
 
     @Override
     public void onAudioDevicesListUpdated(Core core) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
         this.callUiControl.onAudioDevicesListUpdated(core);
     }
 
     @Override
     public void onAuthenticationRequested(Core core, AuthInfo authInfo, AuthMethod method) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(authInfo, "authInfo");
-        NullChecks.checkParameter(method, "method");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(authInfo, "authInfo");
+        Intrinsics.checkNotNullParameter(method, "method");
         this.callUiControl.onAuthenticationRequested(core, authInfo, method);
     }
 
     @Override
     public void onCallCreated(Core core, Call call) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(call, "call");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(call, "call");
         this.callUiControl.onCallCreated(core, call);
     }
 
     @Override
     public void onCallEncryptionChanged(Core core, Call call, boolean mediaEncryptionEnabled, String authenticationToken) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(call, "call");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(call, "call");
         // The authentication token is not checked and may be forwarded as null.
         this.callUiControl.onCallEncryptionChanged(core, call, mediaEncryptionEnabled, authenticationToken);
     }
 
     @Override
     public void onCallIdUpdated(Core core, String previousCallId, String currentCallId) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(previousCallId, "previousCallId");
-        NullChecks.checkParameter(currentCallId, "currentCallId");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(previousCallId, "previousCallId");
+        Intrinsics.checkNotNullParameter(currentCallId, "currentCallId");
         this.callUiControl.onCallIdUpdated(core, previousCallId, currentCallId);
     }
 
     @Override
     public void onCallLogUpdated(Core core, CallLog callLog) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(callLog, "callLog");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(callLog, "callLog");
         this.callUiControl.onCallLogUpdated(core, callLog);
     }
 
     @Override
     public void onCallStateChanged(Core core, Call call, Call.State state, String message) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(call, "call");
-        NullChecks.checkParameter(message, "message");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(message, "message");
         // The UI control is told of the new state before any re-registration, so it sees the ended
         // or failed call first.
         this.callUiControl.onCallStateChanged(core, call, state, message);
@@ -183,179 +184,179 @@ public final class TelecomCoreListener implements TelecomStateListener, CoreEven
 
     @Override
     public void onCallStatsUpdated(Core core, Call call, CallStats callStats) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(call, "call");
-        NullChecks.checkParameter(callStats, "callStats");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(callStats, "callStats");
         this.callUiControl.onCallStatsUpdated(core, call, callStats);
     }
 
     @Override
     public void onConferenceInfoReceived(Core core, ConferenceInfo conferenceInfo) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(conferenceInfo, "conferenceInfo");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(conferenceInfo, "conferenceInfo");
         this.callUiControl.onConferenceInfoReceived(core, conferenceInfo);
     }
 
     @Override
     public void onConferenceStateChanged(Core core, Conference conference, Conference.State state) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(conference, "conference");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(conference, "conference");
         this.callUiControl.onConferenceStateChanged(core, conference, state);
     }
 
     @Override
     public void onConfiguringStatus(Core core, ConfiguringState status, String message) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
         // Status and message are not checked and pass through as given.
         this.callUiControl.onConfiguringStatus(core, status, message);
     }
 
     @Override
     public void onDtmfReceived(Core core, Call call, int dtmf) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(call, "call");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(call, "call");
         this.callUiControl.onDtmfReceived(core, call, dtmf);
     }
 
     @Override
     public void onEcCalibrationAudioInit(Core core) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
         this.callUiControl.onEcCalibrationAudioInit(core);
     }
 
     @Override
     public void onEcCalibrationAudioUninit(Core core) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
         this.callUiControl.onEcCalibrationAudioUninit(core);
     }
 
     @Override
     public void onEcCalibrationResult(Core core, EcCalibratorStatus status, int delayMs) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
         this.callUiControl.onEcCalibrationResult(core, status, delayMs);
     }
 
     @Override
     public void onFirstCallStarted(Core core) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
         this.callUiControl.onFirstCallStarted(core);
     }
 
     @Override
     public void onFriendListCreated(Core core, FriendList friendList) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(friendList, "friendList");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(friendList, "friendList");
         this.callUiControl.onFriendListCreated(core, friendList);
     }
 
     @Override
     public void onFriendListRemoved(Core core, FriendList friendList) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(friendList, "friendList");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(friendList, "friendList");
         this.callUiControl.onFriendListRemoved(core, friendList);
     }
 
     @Override
     public void onGlobalStateChanged(Core core, GlobalState state, String message) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(message, "message");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.callUiControl.onGlobalStateChanged(core, state, message);
     }
 
     @Override
     public void onImeeUserRegistration(Core core, boolean status, String userId, String info) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(userId, "userId");
-        NullChecks.checkParameter(info, "info");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(info, "info");
         this.callUiControl.onImeeUserRegistration(core, status, userId, info);
     }
 
     @Override
     public void onInfoReceived(Core core, Call call, InfoMessage message) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(call, "call");
-        NullChecks.checkParameter(message, "message");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.callUiControl.onInfoReceived(core, call, message);
     }
 
     @Override
     public void onLastCallEnded(Core core) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
         this.callUiControl.onLastCallEnded(core);
     }
 
     @Override
     public void onNetworkReachable(Core core, boolean reachable) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
         this.callUiControl.onNetworkReachable(core, reachable);
     }
 
     @Override
     public void onNewSubscriptionRequested(Core core, Friend linphoneFriend, String url) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(linphoneFriend, "linphoneFriend");
-        NullChecks.checkParameter(url, "url");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(linphoneFriend, "linphoneFriend");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.callUiControl.onNewSubscriptionRequested(core, linphoneFriend, url);
     }
 
     @Override
     public void onNotifyReceived(Core core, Event linphoneEvent, String notifiedEvent, Content body) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(linphoneEvent, "linphoneEvent");
-        NullChecks.checkParameter(notifiedEvent, "notifiedEvent");
-        NullChecks.checkParameter(body, "body");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(linphoneEvent, "linphoneEvent");
+        Intrinsics.checkNotNullParameter(notifiedEvent, "notifiedEvent");
+        Intrinsics.checkNotNullParameter(body, "body");
         this.callUiControl.onNotifyReceived(core, linphoneEvent, notifiedEvent, body);
     }
 
     @Override
     public void onNotifySent(Core core, Event linphoneEvent, Content body) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(linphoneEvent, "linphoneEvent");
-        NullChecks.checkParameter(body, "body");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(linphoneEvent, "linphoneEvent");
+        Intrinsics.checkNotNullParameter(body, "body");
         this.callUiControl.onNotifySent(core, linphoneEvent, body);
     }
 
     @Override
     public void onPublishStateChanged(Core core, Event linphoneEvent, PublishState state) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(linphoneEvent, "linphoneEvent");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(linphoneEvent, "linphoneEvent");
         this.callUiControl.onPublishStateChanged(core, linphoneEvent, state);
     }
 
     @Override
     public void onPushNotificationReceived(Core core, String pushNotification) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
         // The push payload is not checked and may be forwarded as null.
         this.callUiControl.onPushNotificationReceived(core, pushNotification);
     }
 
     @Override
     public void onReferReceived(Core core, String referTo) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(referTo, "referTo");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(referTo, "referTo");
         this.callUiControl.onReferReceived(core, referTo);
     }
 
     @Override
     public void onSubscribeReceived(Core core, Event linphoneEvent, String subscribeEvent, Content body) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(linphoneEvent, "linphoneEvent");
-        NullChecks.checkParameter(subscribeEvent, "subscribeEvent");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(linphoneEvent, "linphoneEvent");
+        Intrinsics.checkNotNullParameter(subscribeEvent, "subscribeEvent");
         // Unlike the notify handler, the body is not checked here and may be null.
         this.callUiControl.onSubscribeReceived(core, linphoneEvent, subscribeEvent, body);
     }
 
     @Override
     public void onSubscriptionStateChanged(Core core, Event linphoneEvent, SubscriptionState state) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(linphoneEvent, "linphoneEvent");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(linphoneEvent, "linphoneEvent");
         this.callUiControl.onSubscriptionStateChanged(core, linphoneEvent, state);
     }
 
     @Override
     public void onVersionUpdateCheckResultReceived(Core core, VersionUpdateCheckResult result, String version, String url) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(result, "result");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(result, "result");
         // Version and url are not checked; only the result is required.
         this.callUiControl.onVersionUpdateCheckResultReceived(core, result, version, url);
     }

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 
 /**
@@ -85,7 +86,7 @@ public final class TrieArraysKt {
      */
     public static final <K, V> Object[] copyInsertPairExpanding(Object[] copyInsertPairExpanding, int i, int i2, K k, V v) {
         Object[] result = Arrays.copyOf(copyInsertPairExpanding, copyInsertPairExpanding.length + 1);
-        NullChecks.checkNotNull(result, "copyOf(this, newSize)");
+        Intrinsics.checkNotNullExpressionValue(result, "copyOf(this, newSize)");
         ArrayCopies.copyInto(result, result, i + 2, i + 1, copyInsertPairExpanding.length);
         // This runs after the tail move because it overwrites slot i+1, which the tail move reads.
         ArrayCopies.copyInto(result, result, i2 + 2, i2, i);

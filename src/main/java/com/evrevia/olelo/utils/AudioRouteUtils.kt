@@ -31,7 +31,7 @@ import o.ConnectionRepository
 import o.CoreTelecomConnectionRepository
 import o.DispatcherProvider
 import app.core.Logger
-import o.NullChecks
+import java.util.Objects
 import o.OleloTelecom
 import common.SupervisorJobs
 import org.linphone.core.AudioDevice
@@ -285,9 +285,9 @@ class AudioRouteUtils(
             .filter { d ->
                 d.hasCapability(AudioDevice.Capabilities.CapabilityPlay)
             }.filter { d ->
-                NullChecks.isNull(ignoredDeviceType) || d.type != ignoredDeviceType
+                Objects.isNull(ignoredDeviceType) || d.type != ignoredDeviceType
             }.filter { d ->
-                NullChecks.isNull(preferredAudioDeviceType) || d.type == preferredAudioDeviceType
+                Objects.isNull(preferredAudioDeviceType) || d.type == preferredAudioDeviceType
             }.minByOrNull(rank)
     }
 
@@ -316,9 +316,9 @@ class AudioRouteUtils(
             .filter { d ->
                 d.hasCapability(AudioDevice.Capabilities.CapabilityPlay)
             }.filter { d ->
-                NullChecks.isNull(ignoredDevice) || d.id != ignoredDevice?.id
+                Objects.isNull(ignoredDevice) || d.id != ignoredDevice?.id
             }.filter { d ->
-                NullChecks.isNull(preferredAudioDeviceType) || d.type == preferredAudioDeviceType
+                Objects.isNull(preferredAudioDeviceType) || d.type == preferredAudioDeviceType
             }.minByOrNull(rank)
     }
 

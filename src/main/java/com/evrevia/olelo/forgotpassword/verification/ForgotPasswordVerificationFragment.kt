@@ -13,7 +13,7 @@ import com.evrevia.olelo.R
 import com.evrevia.olelo.customviews.ResendCodeView
 import com.evrevia.olelo.customviews.VerificationCodeView
 import com.evrevia.olelo.forgotpassword.OleloForgotPasswordActivity
-import com.evrevia.olelo.utils.Event
+import app.core.Event
 import app.core.AnalyticsTracker
 import app.core.DialogBuilder
 import app.core.OnboardingPrefs

@@ -20,7 +20,7 @@ import com.evrevia.olelo.OleloLoginActivity
 import com.evrevia.olelo.R
 import com.evrevia.olelo.customviews.password.PasswordCriteriaView
 import com.evrevia.olelo.signup.OleloSignupActivity
-import com.evrevia.olelo.utils.Event
+import app.core.Event
 import javax.inject.Inject
 import app.core.AnalyticsTracker
 import app.core.DialogUtils
