@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.evrevia.olelo.api.model.ApiV2Response
 import common.Clearable
-import common.DeviceInfo
+import o.DeviceInfo
 import common.ResponseMapper
 import retrofit2.Response
 

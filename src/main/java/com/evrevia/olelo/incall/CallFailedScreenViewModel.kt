@@ -13,7 +13,7 @@ import com.evrevia.olelo.api.ApiResult
 import com.evrevia.olelo.callerid.CallerIdService
 import common.CallFailedState
 import common.CallFailedUiState
-import common.DeviceInfo
+import o.DeviceInfo
 import app.core.Logger
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted

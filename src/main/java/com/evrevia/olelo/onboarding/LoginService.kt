@@ -17,7 +17,7 @@ import common.Analytics
 import common.ApiResponse
 import common.AuthorizationApiFactory
 import common.ConferenceStateListener
-import common.DeviceInfo
+import o.DeviceInfo
 import common.LinphonePreferences
 import common.ListenerRegistry
 import app.core.Logger

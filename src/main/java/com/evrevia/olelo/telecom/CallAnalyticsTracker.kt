@@ -34,7 +34,7 @@ import shared.CallUtils
 import common.Clearable
 import shared.ConferenceStateListener
 import shared.CustomKeys
-import shared.DeviceInfo
+import o.DeviceInfo
 import shared.DtmfTracker
 import common.FeatureFlagManager
 import app.core.Logger

@@ -21,7 +21,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import util.CaptionsStateReset
 import common.Clearable
-import util.DeviceInfo
+import o.DeviceInfo
 import o.DispatcherProvider
 import app.core.Logger
 import util.NetworkTypeChange
