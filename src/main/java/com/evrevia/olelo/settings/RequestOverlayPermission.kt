@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import o.Analytics
-import o.ContextUtils
+import common.ContextUtils
 import o.MapBuilder
 import o.PairFactory
 

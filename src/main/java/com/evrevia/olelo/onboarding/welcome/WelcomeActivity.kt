@@ -27,7 +27,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import o.Analytics
 import o.AppNavigator
-import o.ContextUtils
+import common.ContextUtils
 import common.ExperimentRegistry
 import o.HomeNavigation
 
