@@ -38,7 +38,7 @@ import o.DeviceInfo
 import shared.DtmfTracker
 import common.FeatureFlagManager
 import app.core.Logger
-import shared.MapBuilder
+import o.MapBuilder
 import shared.PercentileFormatter
 import shared.timeTo
 import org.linphone.core.Call

@@ -31,7 +31,7 @@ import kotlinx.coroutines.SupervisorJob
 import o.r03
 import org.linphone.core.Call
 import org.linphone.core.Reason
-import shared.BundleBuilder
+import common.BundleBuilder
 import app.core.Logger
 
 class OleloTelecomConnection(
