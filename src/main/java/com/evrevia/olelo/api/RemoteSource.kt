@@ -22,7 +22,7 @@ class RemoteSource(
     private val gson = Gson()
 
     suspend fun <R, T> performRequest(
-        mapper: ResponseMapper<R, T>,
+        mapper: ResponseMapper,
         request: suspend () -> Response<R>
     ): ApiResult<T> = try {
             val response = request.invoke()
@@ -38,7 +38,7 @@ class RemoteSource(
                 }
             else {
                 // Received success
-                ApiResult.Success(mapper.map(body))
+                ApiResult.Success(mapper.map<R?, T>(body) as T)
             }
 
         } catch (throwable: Throwable) {
@@ -47,7 +47,7 @@ class RemoteSource(
         }
 
     suspend fun <R, T> performV2Request(
-        mapper: ResponseMapper<R, T>,
+        mapper: ResponseMapper,
         request: suspend () -> Response<ApiV2Response<R>>
     ): ApiResult<T> {
         // When the device is offline this returns a failure with a fixed code at once, and the
@@ -86,7 +86,7 @@ class RemoteSource(
                 else
                 {
                     // A null body or null data reaches the mapper as null.
-                    ApiResult.Success(mapper.map(body?.data))
+                    ApiResult.Success(mapper.map<R?, T>(body?.data) as T)
                 }
             }
 

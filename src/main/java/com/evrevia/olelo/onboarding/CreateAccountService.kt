@@ -25,7 +25,7 @@ import o.DispatcherProvider
 import app.core.Logger
 import o.OnboardingApi
 import o.OnboardingApiFactory
-import o.ResponseMapper
+import common.ResponseMapper
 import java.util.TimeZone
 
 class CreateAccountService(

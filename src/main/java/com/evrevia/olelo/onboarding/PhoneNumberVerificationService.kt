@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 import common.AppPreferences
 import app.core.Logger
 import o.OnboardingApiFactory
-import o.ResponseMapper
+import common.ResponseMapper
 import o.ei8
 import kotlinx.coroutines.Dispatchers
 

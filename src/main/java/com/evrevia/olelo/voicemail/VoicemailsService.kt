@@ -35,7 +35,7 @@ import common.Clearable
 import o.DeviceInfo
 import o.DispatcherProvider
 import app.core.Logger
-import o.ResponseMapper
+import common.ResponseMapper
 import o.VoicemailCache
 import okhttp3.ResponseBody
 import org.linphone.notifications.NotificationsManager

@@ -18,7 +18,7 @@ import common.Clearable
 import o.DeviceInfo
 import app.core.Logger
 import o.OleloApiFactory
-import o.ResponseMapper
+import common.ResponseMapper
 import kotlinx.coroutines.Dispatchers
 import retrofit2.Response
 
@@ -138,7 +138,7 @@ class AccountDataService(
      * confirmAddress, become Unit. The unchecked cast relies on the caller's T matching.
      */
     @Suppress("UNCHECKED_CAST")
-    override suspend fun <R, T> map(response: R?): T = when (response) {
+    override suspend fun <R, T> map(response: R): T = when (response) {
         is VerifyAddressResponse -> response.toAccountAddress()
         is AddressComponentsDto -> response.toAccountAddress()
         is AccountDetailsResponse -> response.toAccountDetails()

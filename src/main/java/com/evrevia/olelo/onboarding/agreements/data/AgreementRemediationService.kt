@@ -46,7 +46,7 @@ internal class AgreementRemediationService(
      * mapper. An AgreementState has its version stored under the type's remote-version key and is
      * returned unchanged; any other response gives Unit cast to T.
      */
-    override suspend fun <R : Any, T> map(response: R): T? {
+    override suspend fun <R, T> map(response: R): T? {
         when (response) {
             is AgreementState -> {
                 val version = response.version
