@@ -12,7 +12,7 @@ import com.evrevia.olelo.api.model.account.AccountDataService
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import o.AppLifecycleListener
+import common.AppLifecycleListener
 import common.Clearable
 import o.PushRegistrationUtils
 import kotlinx.coroutines.Dispatchers

@@ -11,7 +11,7 @@ import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.telecom.ui.CallUiControl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import o.AppLifecycleListener
+import common.AppLifecycleListener
 import o.CallManagerFactory
 import common.Clearable
 import o.ConferenceStateListener
