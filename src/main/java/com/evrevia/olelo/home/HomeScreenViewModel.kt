@@ -1,9 +1,9 @@
 /*
  * Splits the contact list into pinned shortcuts and other contacts for the home screen, and lets
  * the user pin, unpin and dial. uiState combines stateFlow with contactsService.contacts and
- * orders shortcuts by the id strings from oleloPreferences.e(). Each combine run also stores the
+ * orders shortcuts by the id strings from oleloPreferences.shortcutIds(). Each combine run also stores the
  * full contact list in the shortcuts field, which the add and delete handlers filter after passing
- * the new id set to oleloPreferences.m().
+ * the new id set to oleloPreferences.setShortcutIds().
  */
 package com.evrevia.olelo.home
 
@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import org.linphone.settings.a
+import org.linphone.settings.OleloPreferences
 import shared.AuthData
 import shared.CallManager
 import shared.Contact
@@ -32,7 +32,7 @@ class HomeScreenViewModel(
     private val authData: AuthData,
     private val homeScreenTitleProvider: HomeScreenTitleProvider,
     private val contactsService: ContactsService,
-    private val oleloPreferences: a,
+    private val oleloPreferences: OleloPreferences,
     sharedState: ScreenSharedState,
 ) : BaseViewModel(sharedState) {
     companion object
@@ -58,7 +58,7 @@ class HomeScreenViewModel(
             .combine(contactsFlow) { state, contacts ->
                 this.shortcuts = CopyOnWriteArrayList(contacts) // copy for the shortcut updates
                 // Ids that cannot be parsed are skipped here
-                val shortcutIds = oleloPreferences.e().mapNotNull { it.toLongOrNull() }
+                val shortcutIds = oleloPreferences.shortcutIds().mapNotNull { it.toLongOrNull() }
 
                 // Sorts by position in the stored ids, so ids [7, 3] put contact 7 before contact
                 // 3 whatever their order in contacts.
@@ -80,7 +80,7 @@ class HomeScreenViewModel(
 
     private fun getShortcutIds(): List<Long> =
         oleloPreferences
-            .e()
+            .shortcutIds()
             .mapNotNull { if (it.isNotEmpty()) it.toLong() else null }
 
     /* Adds the contact to the shortcut list */
@@ -96,10 +96,10 @@ class HomeScreenViewModel(
                         shortcuts.map { it.id }.contains(shortcut)
                     }
 
-            oleloPreferences.m(newShortcutIds.map { it.toString() }.toSet())
+            oleloPreferences.setShortcutIds(newShortcutIds.map { it.toString() }.toSet())
 
             // Updating stateFlow also re-runs the combine in uiState, which rebuilds both lists
-            // from oleloPreferences.e().
+            // from oleloPreferences.shortcutIds().
             stateFlow.update { state ->
                 state.copy(
                     shortcuts =
@@ -125,7 +125,7 @@ class HomeScreenViewModel(
             val newShortcutIds =
                 getShortcutIds().minus(contactId)
 
-            oleloPreferences.m(newShortcutIds.map { it.toString() }.toSet())
+            oleloPreferences.setShortcutIds(newShortcutIds.map { it.toString() }.toSet())
 
             // The removed contact moves back into contacts, and the other shortcuts keep their
             // stored order.

@@ -43,7 +43,7 @@ import shared.StatusCenter
 import kotlin.reflect.KClass
 
 class ConnectedCallScreenViewModel(
-    oleloPreferences: org.linphone.settings.a,
+    oleloPreferences: org.linphone.settings.OleloPreferences,
     private val inCallService: InCallService,
     private val liveCaptionMessagesRegistrar: LiveCaptionRegistrar,
     private val prefs: AppPreferences,

@@ -66,7 +66,7 @@ class InCallService(
     private val dtmfTracker: DtmfTracker,
     private val websocketConnection: WebSocketConnection,
     private val outgoingRingTicker: OutgoingRingTicker,
-    private val oleloPreferences: org.linphone.settings.a,
+    private val oleloPreferences: org.linphone.settings.OleloPreferences,
     private val callLogsStore: CallLogsStore,
     private val audioRouteUtils: AudioRouteUtils
 ): Clearable, ConferenceStateListener, RingTickerListener {
@@ -467,7 +467,7 @@ class InCallService(
             outgoingRingTicker.stop(callId)
             return
         }
-        if (oleloPreferences.g()) {
+        if (oleloPreferences.isHapticFeedbackEnabled()) {
             VibrationHelper.vibrate(
                 context,
                 longArrayOf(

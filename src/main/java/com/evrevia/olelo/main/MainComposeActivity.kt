@@ -75,7 +75,7 @@ class MainComposeActivity :
 
     @Inject lateinit var appReviewManager: AppReviewManager
 
-    @Inject lateinit var preferences: org.linphone.settings.a
+    @Inject lateinit var preferences: org.linphone.settings.OleloPreferences
 
     @Inject lateinit var managedAppConfig: ManagedAppConfig
 
@@ -120,8 +120,8 @@ class MainComposeActivity :
         userAppStateAnalyticsTracker.track(UserSignupScreenState.SIGNED_IN_SCREEN)
         // Both preference values are read once here, so changing them needs the activity to be
         // recreated before the theme follows.
-        val themeMode = preferences.f()
-        val themeSetting = preferences.a()
+        val themeMode = preferences.themeMode()
+        val themeSetting = preferences.captionStyle()
 
         val activity = this
         setContent {
@@ -353,7 +353,7 @@ class MainComposeActivity :
 
     private fun onBottomItemSelected(id: Int) {
         Timber.i("[screens] onBottomItemSelected ($id)")
-        // Ids outside -1 to 3 navigate nowhere, but the id is still passed to preferences.k below.
+        // Ids outside -1 to 3 navigate nowhere, but the id is still passed to preferences.setSelectedBottomItem below.
         when (id) {
             -1 -> navigateTo("home", true)
             0 -> navigateTo("voicemail", true)
@@ -361,7 +361,7 @@ class MainComposeActivity :
             2 -> navigateTo("contacts", true)
             3 -> navigateTo("dialer", true)
         }
-        preferences.k(id)
+        preferences.setSelectedBottomItem(id)
     }
 
     private fun onDrawerItemSelected(id: Int) {

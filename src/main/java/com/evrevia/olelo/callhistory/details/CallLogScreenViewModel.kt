@@ -32,7 +32,7 @@ import o.ScreenSharedState
 class CallLogScreenViewModel(
     private val callId: String,
     private val callLogsService: CallLogsService,
-    private val oleloPreferences: org.linphone.settings.a,
+    private val oleloPreferences: org.linphone.settings.OleloPreferences,
     private val analytics: Analytics,
     featureFlagManager: FeatureFlagManager,
     sharedState: ScreenSharedState
@@ -76,7 +76,7 @@ class CallLogScreenViewModel(
             // A missing entry yields null; the thumbnail lookup then gets an empty number and
             // isSpamChecked becomes false.
             val callLog = callLogsService.getByCallId(callId)
-            val oleloRating = oleloPreferences.c()
+            val oleloRating = oleloPreferences.ratingValue()
             stateFlow.update {
                 it.copy(
                     isLoading = false,
