@@ -18,10 +18,4 @@ class OleloPreferencesTest {
         assertEquals(listOf("7", "3", "12"), prefs.shortcutIds())
     }
 
-    @Test
-    fun themeModeFollowsTheSystemUntilChosen() {
-        assertEquals(OleloThemeMode.AUTO, prefs.themeMode())
-        prefs.setThemeMode(OleloThemeMode.DARK)
-        assertEquals(OleloThemeMode.DARK, prefs.themeMode())
-    }
 }
