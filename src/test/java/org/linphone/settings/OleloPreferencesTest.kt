@@ -17,5 +17,4 @@ class OleloPreferencesTest {
         prefs.setShortcutIds(linkedSetOf("7", "3", "12"))
         assertEquals(listOf("7", "3", "12"), prefs.shortcutIds())
     }
-
 }
