@@ -26,7 +26,7 @@ import o.DispatcherProvider
 import app.core.Logger
 import common.ReleaseLogTree
 import common.SupervisorJobs
-import common.UserAuthData
+import app.core.AuthData as UserAuthData
 import kotlinx.coroutines.launch
 import java.util.Locale
 import kotlin.coroutines.AbstractCoroutineContextElement

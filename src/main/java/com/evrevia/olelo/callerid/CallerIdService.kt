@@ -14,8 +14,8 @@ import kotlinx.coroutines.withContext
 import common.Clearable
 import o.DispatcherProvider
 import app.core.Logger
-import o.OleloApi
-import o.OleloApiFactory
+import app.core.OleloApi
+import app.core.OleloApiFactory
 import o.PhoneNumberFormatter
 import o.Prefs
 

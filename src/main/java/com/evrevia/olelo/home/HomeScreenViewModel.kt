@@ -19,13 +19,13 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.linphone.settings.OleloPreferences
-import shared.AuthData
+import app.core.AuthData
 import shared.CallManager
 import shared.Contact
 import shared.HomeScreenState
 import shared.HomeScreenTitleProvider
 import shared.HomeScreenUiState
-import shared.ScreenSharedState
+import common.ScreenSharedState
 import java.util.concurrent.CopyOnWriteArrayList
 
 class HomeScreenViewModel(

@@ -23,7 +23,7 @@ import common.AppPreferences
 import o.DeviceInfo
 import o.DispatcherProvider
 import app.core.Logger
-import o.OnboardingApi
+import common.OnboardingApi
 import o.OnboardingApiFactory
 import common.ResponseMapper
 import java.util.TimeZone

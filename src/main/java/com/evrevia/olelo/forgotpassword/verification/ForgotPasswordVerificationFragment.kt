@@ -17,7 +17,7 @@ import app.core.Event
 import app.core.AnalyticsTracker
 import app.core.DialogBuilder
 import app.core.OnboardingPrefs
-import app.core.ResetPasswordApiFactory
+import common.ApiFactory as ResetPasswordApiFactory
 import app.core.ResetPasswordResponse
 import app.core.ResetPasswordViewModel
 import app.core.ResetPasswordViewModelFactory

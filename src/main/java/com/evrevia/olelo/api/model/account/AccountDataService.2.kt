@@ -17,7 +17,7 @@ import o.AzureApiFactory
 import common.Clearable
 import o.DeviceInfo
 import app.core.Logger
-import o.OleloApiFactory
+import app.core.OleloApiFactory
 import common.ResponseMapper
 import kotlinx.coroutines.Dispatchers
 import retrofit2.Response
