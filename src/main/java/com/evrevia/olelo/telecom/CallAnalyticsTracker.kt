@@ -34,11 +34,11 @@ import shared.CallUtils
 import common.Clearable
 import shared.ConferenceStateListener
 import shared.CustomKeys
-import shared.DeviceInfo
+import o.DeviceInfo
 import shared.DtmfTracker
-import shared.FeatureFlagManager
+import common.FeatureFlagManager
 import app.core.Logger
-import shared.MapBuilder
+import o.MapBuilder
 import shared.PercentileFormatter
 import shared.timeTo
 import org.linphone.core.Call

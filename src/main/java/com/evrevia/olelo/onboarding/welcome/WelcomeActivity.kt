@@ -27,8 +27,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import o.Analytics
 import o.AppNavigator
-import o.ContextUtils
-import o.ExperimentRegistry
+import common.ContextUtils
+import common.ExperimentRegistry
 import o.HomeNavigation
 
 @AndroidEntryPoint
