@@ -32,7 +32,7 @@ import com.evrevia.olelo.main.MainComposeActivity
 import com.evrevia.olelo.onboarding.LoginService
 import com.evrevia.olelo.onboarding.welcome.WelcomeActivity
 import com.evrevia.olelo.spam.SpamIndicatorService
-import o.Analytics
+import common.Analytics
 import o.BitmapLoader
 import o.Friend
 import o.IconDownloadManager

@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import shared.Analytics
+import common.Analytics
 import shared.AppPreferences
 import shared.AppStatusListener
 import shared.CallScreenState

@@ -51,7 +51,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import o.Analytics
+import common.Analytics
 import o.AppNavigator
 import o.AppStateTracker
 import o.ManagedAppConfig

@@ -32,7 +32,7 @@ import java.time.ZoneId
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import o.Analytics
+import common.Analytics
 import o.AppServiceStarter
 import o.Clearable
 import o.DebugLogging

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import o.Analytics
+import common.Analytics
 import o.Logger
 import common.ScreenSharedState
 import o.CallManager

@@ -7,7 +7,7 @@ package com.evrevia.olelo.settings
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
-import o.Analytics
+import common.Analytics
 import o.ContextUtils
 import o.MapBuilder
 import o.PairFactory

@@ -24,7 +24,7 @@ import com.evrevia.olelo.block.BlockedCallersRegistry
 import com.evrevia.olelo.contacts.DisplayNameResolver
 import com.evrevia.olelo.spam.SpamCheckResult
 import com.evrevia.olelo.spam.SpamIndicatorService
-import shared.Analytics
+import common.Analytics
 import shared.CallAnalyticsKeys
 import shared.CallEndStatsKeys
 import shared.CallSessionRegistry

@@ -22,7 +22,7 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
-import shared.Analytics
+import common.Analytics
 import shared.AppShapes
 import shared.ExtraTokens
 import shared.Palette

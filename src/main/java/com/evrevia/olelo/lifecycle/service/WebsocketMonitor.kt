@@ -17,7 +17,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.seconds
-import o.Analytics
+import common.Analytics
 import o.Clearable
 import o.DispatcherProvider
 import o.Logger

@@ -41,7 +41,7 @@ import com.evrevia.olelo.R
 import com.evrevia.olelo.compose.theme.LocalExtraTokens
 import com.evrevia.olelo.compose.views.AppDialog
 import shared.AccountDeactivationUiState
-import shared.Analytics
+import common.Analytics
 import shared.AppButtonDefaults
 import shared.LinkifiedText
 import shared.PrimaryButton

@@ -20,7 +20,7 @@ import com.evrevia.olelo.myaccount.UserAddressValidationState
 import com.evrevia.olelo.utils.AsyncDataState
 import kotlinx.coroutines.flow.SharingStarted
 import o.AccountState
-import o.Analytics
+import common.Analytics
 import o.CaptionsStateReset
 import o.ErrorInfoMapper
 import o.Logger

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import o.Analytics
+import common.Analytics
 import o.AppStateTracker
 import androidx.lifecycle.ViewModel
 import o.CredentialsScreenState

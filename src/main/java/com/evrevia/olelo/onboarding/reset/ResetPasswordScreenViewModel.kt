@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import o.AppPreferences
-import o.Analytics
+import common.Analytics
 import o.ErrorInfoMapper
 import o.Logger
 import o.ResetPasswordModel

@@ -25,7 +25,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import o.Analytics
+import common.Analytics
 import o.AppNavigator
 import o.ContextUtils
 import o.ExperimentRegistry

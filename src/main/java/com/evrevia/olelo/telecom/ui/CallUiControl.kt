@@ -14,7 +14,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
-import o.Analytics
+import common.Analytics
 import o.CallEventHandler
 import o.CallManager
 import o.CallManagerFactory
