@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavBackStackEntry
 import o.NavContent
-import o.ThemeAccess
+import common.ThemeAccess
 
 internal class CallerIdScreenController : NavContent {
 

@@ -26,7 +26,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
-import common.AppTheme
+import common.ThemeAccess as AppTheme
 import common.CallForwardingUiState
 import common.ScreenContent
 import common.ToggleButton

@@ -40,7 +40,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.evrevia.olelo.R
-import com.evrevia.olelo.compose.theme.FontScaleClamp
+import com.evrevia.olelo.compose.theme.ClampedFontSize as FontScaleClamp
 import kotlinx.coroutines.launch
 import model.PermissionInfo
 import sdk.pendo.io.pendoStateModifier

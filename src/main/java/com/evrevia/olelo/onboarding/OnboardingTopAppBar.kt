@@ -38,7 +38,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.evrevia.olelo.R
-import com.evrevia.olelo.compose.theme.LocalExtraTokens
+import com.evrevia.olelo.compose.theme.LocalAnalytics as LocalExtraTokens
 import com.evrevia.olelo.compose.views.AppDialog
 import com.evrevia.olelo.utils.AnalyticsFunnelStep
 import com.evrevia.olelo.utils.SignupView
@@ -48,7 +48,7 @@ import shared.AppTextButton
 import shared.OnboardingUiState
 import shared.Progress
 import shared.SignupAnalytics
-import shared.ThemeAccess
+import common.ThemeAccess
 import shared.dialogButtonColors
 
 /**

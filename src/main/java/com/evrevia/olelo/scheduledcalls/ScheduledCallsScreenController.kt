@@ -25,7 +25,7 @@ import com.google.accompanist.permissions.rememberMultiplePermissionsState
 import o.BackStackEntry
 import o.ScheduledCallsScreen
 import o.ScreenContent
-import o.ThemeAccess
+import common.ThemeAccess
 
 /**
  * Controller for setting up ScheduledCallsScreen.

@@ -22,7 +22,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavBackStackEntry
 import ui.ScreenController
-import ui.ThemeAccess
+import common.ThemeAccess
 
 class SettingsScreenController : ScreenController {
     @Composable

@@ -31,8 +31,8 @@ import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.unit.dp
 import androidx.core.os.bundleOf
 import com.evrevia.olelo.R
-import com.evrevia.olelo.compose.theme.ExtraTheme
-import com.evrevia.olelo.compose.theme.getLocalExtraTokens
+import common.ThemeAccess as ExtraTheme
+import com.evrevia.olelo.compose.theme.LocalAnalytics
 import com.evrevia.olelo.compose.views.AppDialog
 import com.evrevia.olelo.compose.views.RatingBar
 
@@ -48,7 +48,7 @@ fun RateCallDialog(
     onRatingConfirmed: (rating: Int, dontShowAgain: Boolean) -> Unit,
     onDismiss: (dontShowAgain: Boolean) -> Unit,
 ) {
-    val analytics = getLocalExtraTokens().current
+    val analytics = LocalAnalytics.current
     // Kept as the state object rather than a delegated value so the same instance is shared with
     // RatingBar; the save button reads intValue at click time.
     val currentRating = rememberSaveable { mutableIntStateOf(rating) }

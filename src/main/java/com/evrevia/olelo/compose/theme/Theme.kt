@@ -3,7 +3,7 @@
  * ExtraTokens set of chat and theme colors, and a cap on font scale. OleloTheme picks the scheme
  * from darkTheme and updates the shared current value in BubbleStyle. It then reports system bar
  * styles through a callback and wraps the content in ClampedFontSize, then the CompositionLocal
- * providers, then MaterialTheme. LocalExtraTokens and LocalSnackbarHostState fall back to the
+ * providers, then MaterialTheme. LocalAnalytics and LocalSnackbarHostState fall back to the
  * values from the private default factories when read where no provider is in scope.
  */
 package com.evrevia.olelo.compose.theme
@@ -109,7 +109,7 @@ val DarkColorScheme = darkColorScheme(
 /**
  * CompositionLocal holding the [Analytics] instance that [OleloTheme] provides.
  */
-val LocalExtraTokens = staticCompositionLocalOf { defaultExtraTokens() }
+val LocalAnalytics = staticCompositionLocalOf { defaultExtraTokens() }
 
 /**
  * App-wide [SnackbarHostState] provided by [OleloTheme].
@@ -144,7 +144,7 @@ fun ClampedFontSize(
     }
 }
 
-/** Default value for [LocalExtraTokens]. */
+/** Default value for [LocalAnalytics]. */
 private fun defaultExtraTokens(): Analytics = Analytics
 
 /** Create a new [SnackbarHostState]. */
@@ -164,7 +164,7 @@ fun OleloTheme(
     /** Selects which color scheme color is used as the system bar scrim. */
     highContrast: Boolean = true,
     /** Receives the status bar and navigation bar styles when the theme is applied. */
-    onContrastChanged: (surface: SystemBarStyle, components: SystemBarStyle) -> Unit = { _, _ -> },
+    onSystemBarStylesChanged: (surface: SystemBarStyle, components: SystemBarStyle) -> Unit = { _, _ -> },
     content: @Composable () -> Unit
 ) {
     // Both schemes are top-level vals built once, so switching modes only swaps which one is used
@@ -200,33 +200,33 @@ fun OleloTheme(
     BubbleStyle.setCurrent(style)
 
     // Scrim color used for both system bars.
-    val barScrim = (if (highContrast) colorScheme.T() else colorScheme.a()).toArgb()
+    val barScrim = (if (highContrast) colorScheme.background else colorScheme.surfaceContainer).toArgb()
     // Report the system bar styles for the current theme.
     LaunchedEffect(darkTheme) {
         // The effect is keyed only on darkTheme, so it runs once per mode change. A change to
-        // highContrast or onContrastChanged alone does not rerun it, and the block keeps the
+        // highContrast or onSystemBarStylesChanged alone does not rerun it, and the block keeps the
         // barScrim value from the composition that launched it.
         if (darkTheme) {
             // In dark mode the same scrim-based style is passed for both the status bar and the
             // navigation bar.
-            onContrastChanged(SystemBarStyle.dark(barScrim), SystemBarStyle.dark(barScrim))
+            onSystemBarStylesChanged(SystemBarStyle.dark(barScrim), SystemBarStyle.dark(barScrim))
         } else {
             // In light mode the scrim is passed as both arguments of SystemBarStyle.light, and the
             // same style goes to both bars.
-            onContrastChanged(SystemBarStyle.light(barScrim, barScrim), SystemBarStyle.light(barScrim, barScrim))
+            onSystemBarStylesChanged(SystemBarStyle.light(barScrim, barScrim), SystemBarStyle.light(barScrim, barScrim))
         }
     }
 
     // Uses the default cap of 1.2. Sitting outermost, it makes MaterialTheme and all content see
     // the capped font scale.
     ClampedFontSize {
-        // Palette.localThemeTokens() receives the per-mode tokens, and LocalExtraTokens receives
+        // Palette.localThemeTokens() receives the per-mode tokens, and LocalAnalytics receives
         // the Analytics object, the same value its default factory returns. LocalSnackbarHostState
         // receives the caller's or the remembered state, so all descendants share one snackbar
         // host.
         CompositionLocalProvider(
             Palette.localThemeTokens() provides extraTokens,
-            LocalExtraTokens provides Analytics,
+            LocalAnalytics provides Analytics,
             LocalSnackbarHostState provides snackbarState
         ) {
             // Typography and AppShapes are fixed, so only the color scheme changes with darkTheme.

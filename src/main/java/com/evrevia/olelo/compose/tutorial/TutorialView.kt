@@ -40,7 +40,7 @@ import kotlin.math.max
 import o.BubbleBody
 import o.BubbleShape
 import o.NextButton
-import o.ThemeAccess
+import common.ThemeAccess
 import o.TutorialOverlay
 
 @Composable

@@ -21,7 +21,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import com.evrevia.olelo.R
-import com.evrevia.olelo.compose.theme.getLocalExtraTokens
+import com.evrevia.olelo.compose.theme.LocalAnalytics
 import java.util.UUID
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.delay
@@ -34,7 +34,7 @@ fun NoConnectivitySnackbar(visible: Boolean, snackbarHostState: SnackbarHostStat
         // The key is remembered only while this branch is composed, so each switch back to false
         // starts with a fresh key and an immediate snackbar.
         val key = remember { mutableStateOf(UUID.randomUUID()) }
-        val analytics = getLocalExtraTokens().current
+        val analytics = LocalAnalytics.current
         val context = LocalContext.current
         val actionLabel = stringResource(id = R.string.settings)
         LaunchedEffect(snackbarHostState, getSnackbarKey(key)) {

@@ -47,7 +47,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.evrevia.olelo.R
-import com.evrevia.olelo.compose.theme.LocalExtraTokens
+import com.evrevia.olelo.compose.theme.LocalAnalytics as LocalExtraTokens
 import com.evrevia.olelo.compose.views.AppDialog
 import com.evrevia.olelo.incall.CallEndReason
 import com.evrevia.olelo.incall.CallFailedScreenViewModel

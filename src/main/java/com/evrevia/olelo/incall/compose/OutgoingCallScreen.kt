@@ -76,7 +76,7 @@ import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionState
 import com.google.accompanist.permissions.rememberPermissionState
 import com.evrevia.olelo.R
-import com.evrevia.olelo.compose.theme.LocalExtraTokens
+import com.evrevia.olelo.compose.theme.LocalAnalytics as LocalExtraTokens
 import com.evrevia.olelo.incall.CallEndReason
 import com.evrevia.olelo.incall.OutgoingCallScreenViewModel
 import com.evrevia.olelo.incall.model.CallAudioState

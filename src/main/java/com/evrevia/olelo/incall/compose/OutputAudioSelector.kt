@@ -82,7 +82,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.evrevia.olelo.R
 import com.evrevia.olelo.compose.theme.LocalSnackbarHostState
-import com.evrevia.olelo.compose.theme.clampedFontSize
+import com.evrevia.olelo.compose.theme.ClampedFontSize as clampedFontSize
 import com.evrevia.olelo.incall.model.AudioDeviceType
 import com.evrevia.olelo.incall.model.OutputAudioDevice
 import common.AppButton

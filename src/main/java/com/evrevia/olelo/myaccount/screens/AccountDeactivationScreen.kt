@@ -38,7 +38,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.evrevia.olelo.R
-import com.evrevia.olelo.compose.theme.LocalExtraTokens
+import com.evrevia.olelo.compose.theme.LocalAnalytics as LocalExtraTokens
 import com.evrevia.olelo.compose.views.AppDialog
 import shared.AccountDeactivationUiState
 import common.Analytics
@@ -46,7 +46,7 @@ import shared.AppButtonDefaults
 import shared.LinkifiedText
 import shared.PrimaryButton
 import shared.SecondaryButton
-import shared.ThemeAccess
+import common.ThemeAccess
 import shared.destructiveColors
 import shared.formatPhoneNumber
 

@@ -52,7 +52,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.evrevia.olelo.R
-import com.evrevia.olelo.compose.theme.LocalExtraTokens
+import com.evrevia.olelo.compose.theme.LocalAnalytics as LocalExtraTokens
 import com.evrevia.olelo.compose.views.AppDialog
 import com.evrevia.olelo.myaccount.RequestLocationPermission
 import com.evrevia.olelo.myaccount.UserAddress

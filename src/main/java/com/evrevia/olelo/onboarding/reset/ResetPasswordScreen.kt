@@ -53,7 +53,7 @@ import app.ResetPasswordUiState
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.evrevia.olelo.R
 import com.evrevia.olelo.api.endpoints.InAppSessionError
-import com.evrevia.olelo.compose.theme.getLocalExtraTokens
+import com.evrevia.olelo.compose.theme.LocalAnalytics
 import com.evrevia.olelo.compose.views.AppDialog
 import com.evrevia.olelo.onboarding.OnboardingTopAppBar
 import com.evrevia.olelo.onboarding.OnboardingTopAppBarAction
@@ -81,7 +81,7 @@ fun ResetPasswordScreen(
 ) {
     // Holds the theme's extra tokens. Here they are used only for the trackScreen calls made when
     // each step first appears.
-    val tokens = getLocalExtraTokens().current
+    val tokens = LocalAnalytics.current
     // Used to resolve error messages into text and to start the email app. It is also passed down
     // to InputEmailForm.
     val context = LocalContext.current

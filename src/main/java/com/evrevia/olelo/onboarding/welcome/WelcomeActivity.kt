@@ -18,7 +18,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
-import com.evrevia.olelo.compose.theme.oleloTheme
+import com.evrevia.olelo.compose.theme.OleloTheme as oleloTheme
 import com.evrevia.olelo.onboarding.buildRoute
 import com.evrevia.olelo.onboarding.onboardingNavHost
 import dagger.hilt.android.AndroidEntryPoint

@@ -45,7 +45,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.graphics.Color
 import com.evrevia.olelo.R
-import theme.AppTheme
+import common.ThemeAccess as AppTheme
 
 /**
  * First screen of the onboarding flow. A horizontal pager fills the screen under a dark

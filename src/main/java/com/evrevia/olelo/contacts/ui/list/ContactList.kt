@@ -65,7 +65,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.evrevia.olelo.compose.theme.LocalExtraTokens
+import com.evrevia.olelo.compose.theme.LocalAnalytics as LocalExtraTokens
 import com.evrevia.olelo.compose.views.AppDialog
 import com.evrevia.olelo.R
 
