@@ -23,7 +23,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.navigation.NavBackStackEntry
 import com.quasavo.ucm.MeruUCM
 import common.Logger
-import common.ScreenContent
+import common.ScreenController as ScreenContent
 import common.ThemeAccess
 
 class AboutScreenController : ScreenContent {

@@ -31,7 +31,7 @@ import androidx.compose.ui.semantics.a0
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.evrevia.olelo.R
-import o.metaSemantics
+import common.metaSemantics
 import o.tp6
 
 class BlockedNumberItemsIndexed(

@@ -65,9 +65,9 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.evrevia.olelo.R
 import com.evrevia.olelo.callhistory.details.ThumbsUpConfirmation
-import com.evrevia.olelo.compose.metaSemantics
+import common.metaSemantics
 import com.evrevia.olelo.compose.theme.LocalAnalytics
-import com.evrevia.olelo.compose.views.AppButton
+import common.AppButton
 import com.evrevia.olelo.compose.views.AppDialog
 import com.evrevia.olelo.compose.views.destructiveButtonColors
 import kotlinx.coroutines.launch

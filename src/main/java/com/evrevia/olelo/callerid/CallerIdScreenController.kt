@@ -18,7 +18,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavBackStackEntry
-import o.NavContent
+import common.ScreenController as NavContent
 import common.ThemeAccess
 
 internal class CallerIdScreenController : NavContent {

@@ -28,7 +28,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
 import common.ThemeAccess as AppTheme
 import common.CallForwardingUiState
-import common.ScreenContent
+import common.ScreenController as ScreenContent
 import common.ToggleButton
 import common.createViewModelFactory
 

@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavBackStackEntry
 import common.CallForwardingScreen
-import common.NavigationDestination
+import common.ScreenController as NavigationDestination
 import common.Theme
 
 internal class NexusCallForwardingController : NavigationDestination {

@@ -20,7 +20,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavBackStackEntry
 import o.o76
 import ui.ChangePasswordScreen
-import ui.ScreenController
+import common.ScreenController
 
 class ChangePasswordScreenController : ScreenController {
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import app.Analytics
+import common.Analytics
 import app.CallManager
 import app.ConferenceStateListener
 import app.DialerScreenState

@@ -66,11 +66,11 @@ import androidx.webkit.WebViewFeature
 import com.evrevia.olelo.R
 import com.evrevia.olelo.compose.theme.LocalAnalytics
 import com.evrevia.olelo.compose.views.AppButtonType
-import core.AppButton
+import common.AppButton
 import core.PAPILog
-import core.destructiveButtonColors
+import com.evrevia.olelo.compose.views.destructiveButtonColors
 import core.fadingEdge
-import core.metaSemantics
+import common.metaSemantics
 import core.pxToDp
 import core.rememberTextHeight
 

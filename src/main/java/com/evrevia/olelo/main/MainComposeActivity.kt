@@ -57,7 +57,7 @@ import o.AppStateTracker
 import o.ManagedAppConfig
 import o.ScreenProvider
 import common.ScreenSharedState
-import o.isCompactScreen
+import common.isCompactScreen
 import org.linphone.settings.OleloThemeMode
 import sdk.pendo.io.Pendo
 import timber.log.Timber

@@ -22,7 +22,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavBackStackEntry
 import com.evrevia.olelo.myaccount.screens.AccountDeactivationScreen
 import com.evrevia.olelo.myaccount.viewmodel.DeactivateAccountViewModel
-import core.ScreenController
+import common.ScreenController
 
 class DeactivateAccountScreenController : ScreenController {
     @Composable

@@ -43,7 +43,7 @@ import com.evrevia.olelo.compose.views.AppDialog
 import com.evrevia.olelo.utils.AnalyticsFunnelStep
 import com.evrevia.olelo.utils.SignupView
 
-import shared.AppButtonDefaults
+import common.AppButtonDefaults
 import shared.AppTextButton
 import shared.OnboardingUiState
 import shared.Progress

@@ -24,7 +24,7 @@ import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
 import o.BackStackEntry
 import o.ScheduledCallsScreen
-import o.ScreenContent
+import common.ScreenController as ScreenContent
 import common.ThemeAccess
 
 /**

@@ -21,7 +21,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavBackStackEntry
-import ui.ScreenController
+import common.ScreenController
 import common.ThemeAccess
 
 class SettingsScreenController : ScreenController {

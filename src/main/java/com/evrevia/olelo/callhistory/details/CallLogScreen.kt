@@ -68,7 +68,7 @@ import com.evrevia.olelo.compose.theme.LocalAnalytics
 import com.evrevia.olelo.compose.views.AppDialog
 import common.AppButton
 import common.AppButtonDefaults
-import common.ContactAvatar
+import com.evrevia.olelo.incall.compose.ContactAvatar
 import common.MoreOptionsSheet
 import common.ResolvedName
 import common.ShareTypeSheet

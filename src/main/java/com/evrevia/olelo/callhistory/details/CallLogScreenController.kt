@@ -20,7 +20,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import common.CallLogScreenViewModelFactory
-import common.NavigationDestination
+import common.ScreenController as NavigationDestination
 import o.o76
 import o.yt6
 

@@ -19,7 +19,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.navigation.NavBackStackEntry
-import o.ScreenContent
+import common.ScreenController as ScreenContent
 
 class CallLogListScreenController : ScreenContent {
 

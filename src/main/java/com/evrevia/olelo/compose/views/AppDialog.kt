@@ -38,6 +38,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import com.evrevia.olelo.compose.theme.LocalAnalytics
+import common.AppButton
+import common.AppText
+import common.metaSemantics
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable

@@ -61,7 +61,7 @@ import common.AdaptiveLayout
 import common.AvatarImage
 import common.IncomingCallUiState.UiStateConnected
 import common.IncomingCallUiState.UiStateInfo
-import common.StyledText
+import common.AppText as StyledText
 import common.declineButtonColors
 import common.metaSemantics
 

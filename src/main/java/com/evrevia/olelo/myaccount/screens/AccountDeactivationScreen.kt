@@ -42,7 +42,7 @@ import com.evrevia.olelo.compose.theme.LocalAnalytics as LocalExtraTokens
 import com.evrevia.olelo.compose.views.AppDialog
 import shared.AccountDeactivationUiState
 import common.Analytics
-import shared.AppButtonDefaults
+import common.AppButtonDefaults
 import shared.LinkifiedText
 import shared.PrimaryButton
 import shared.SecondaryButton

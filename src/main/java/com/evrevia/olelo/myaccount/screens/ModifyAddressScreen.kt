@@ -60,7 +60,7 @@ import kotlinx.coroutines.delay
 import kotlin.time.Duration.Companion.seconds
 import kotlin.text.equals
 import shared.AddressForm
-import shared.metaSemantics
+import common.metaSemantics
 
 /**
  * The caller owns loading, saving and suggestion state; this composable only reports user intent

@@ -84,7 +84,7 @@ import common.AddressDetails
 import common.AddressUiState
 import common.Analytics
 import common.AppText
-import common.LoadingDialog
+import com.evrevia.olelo.compose.views.LoadingDialog
 import common.ScreenViewEvent
 import common.TopAppBarConfig
 import kotlin.math.abs

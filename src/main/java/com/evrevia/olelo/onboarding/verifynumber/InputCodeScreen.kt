@@ -95,7 +95,7 @@ import kotlinx.coroutines.delay
 import o.AppLogger
 import o.LoadingOverlay
 import o.OnboardingTopBarState
-import o.StyledText
+import common.AppText as StyledText
 import o.TopBarProgress
 import o.VerifyUiState
 import o.formatPhone

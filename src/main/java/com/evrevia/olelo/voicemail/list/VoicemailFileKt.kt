@@ -11,7 +11,7 @@ import android.os.Bundle
 import com.evrevia.olelo.R
 import com.evrevia.olelo.api.model.Voicemail
 import com.evrevia.olelo.contacts.DisplayNameResolver
-import util.Analytics
+import common.Analytics
 import util.FileUtils
 import util.Logger
 import util.PhoneNumbers

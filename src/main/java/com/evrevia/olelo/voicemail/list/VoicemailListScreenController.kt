@@ -31,7 +31,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.NavBackStackEntry
 import com.evrevia.olelo.voicemail.VoicemailsScreen
 import com.evrevia.olelo.voicemail.VoicemailsScreenViewModel
-import common.ComposeScreen
+import common.ScreenController as ComposeScreen
 import common.Logger
 import common.ThemeAccess
 import java.lang.ref.WeakReference

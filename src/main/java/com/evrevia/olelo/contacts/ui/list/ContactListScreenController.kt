@@ -30,7 +30,7 @@ import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
 import common.ContactsContent
 import common.ContactsPermissionHelper
-import common.NavigationScreen
+import common.ScreenController as NavigationScreen
 import common.ThemeAccess
 import common.isPresent
 
