@@ -26,9 +26,9 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
-import common.AppTheme
+import common.ThemeAccess as AppTheme
 import common.CallForwardingUiState
-import common.ScreenContent
+import common.ScreenController as ScreenContent
 import common.ToggleButton
 import common.createViewModelFactory
 

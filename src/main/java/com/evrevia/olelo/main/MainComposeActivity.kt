@@ -51,13 +51,13 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import o.Analytics
+import common.Analytics
 import o.AppNavigator
 import o.AppStateTracker
 import o.ManagedAppConfig
 import o.ScreenProvider
 import common.ScreenSharedState
-import o.isCompactScreen
+import common.isCompactScreen
 import org.linphone.settings.OleloThemeMode
 import sdk.pendo.io.Pendo
 import timber.log.Timber

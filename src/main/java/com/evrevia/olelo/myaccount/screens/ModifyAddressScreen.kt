@@ -52,7 +52,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.evrevia.olelo.R
-import com.evrevia.olelo.compose.theme.LocalExtraTokens
+import com.evrevia.olelo.compose.theme.LocalAnalytics as LocalExtraTokens
 import com.evrevia.olelo.compose.views.AppDialog
 import com.evrevia.olelo.myaccount.RequestLocationPermission
 import com.evrevia.olelo.myaccount.UserAddress
@@ -60,7 +60,7 @@ import kotlinx.coroutines.delay
 import kotlin.time.Duration.Companion.seconds
 import kotlin.text.equals
 import shared.AddressForm
-import shared.metaSemantics
+import common.metaSemantics
 
 /**
  * The caller owns loading, saving and suggestion state; this composable only reports user intent

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import common.AppPreferences
-import o.Analytics
+import common.Analytics
 import o.ErrorInfoMapper
 import app.core.Logger
 import o.ResetPasswordModel
