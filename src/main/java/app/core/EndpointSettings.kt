@@ -1,7 +1,8 @@
 /*
- * The backend's address. It is read from the system property olelo.backend.url on every call, so
- * a test or the start command can point the app at the backend it runs; without the property the
- * app talks to port 8480 of this machine.
+ * The backend's addresses: its REST API and its captions WebSocket. They are read from the system
+ * properties olelo.backend.url and olelo.captions.url on every call, so a test or the start
+ * command can point the app at the backend it runs; without them the app talks to ports 8480 and
+ * 8481 of this machine.
  */
 package app.core
 
@@ -17,11 +18,12 @@ class EndpointSettings @Inject constructor() : EndpointProvider {
         return if (url.endsWith("/")) url else "$url/"
     }
 
-    /** The captions WebSocket of the same backend, e.g. http://host:8480/ gives ws://host:8480/captions. */
-    fun getCaptionsUrl(): String = getBaseUrl().replaceFirst("http", "ws") + "captions"
+    fun getCaptionsUrl(): String = System.getProperty(PROPERTY_CAPTIONS_URL) ?: DEFAULT_CAPTIONS_URL
 
     companion object {
         const val PROPERTY_BASE_URL = "olelo.backend.url"
         const val DEFAULT_BASE_URL = "http://localhost:8480/"
+        const val PROPERTY_CAPTIONS_URL = "olelo.captions.url"
+        const val DEFAULT_CAPTIONS_URL = "ws://localhost:8481/captions"
     }
 }
