@@ -23,90 +23,92 @@ import org.linphone.core.RegistrationState;
 import org.linphone.core.SubscriptionState;
 import org.linphone.core.VersionUpdateCheckResult;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Core callbacks with default bodies, so an implementer overrides only the events it needs. Each
  * default does nothing but check some parameters; state enums and several strings are never
  * checked. An override that still calls the default through CoreListener2.super keeps those
  * checks.
  */
-public interface CoreListener2 {
+public interface CoreListener2 extends CoreListener {
     /**
      * message is checked but state is not.
      */
     default void onAccountRegistrationStateChanged(Core core, Account account, RegistrationState state, String message) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(account, "account");
-        NullChecks.checkParameter(message, "message");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(account, "account");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
     default void onAudioDeviceChanged(Core core, AudioDevice audioDevice) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(audioDevice, "audioDevice");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(audioDevice, "audioDevice");
     }
 
     default void onAudioDevicesListUpdated(Core core) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
     }
 
     default void onAuthenticationRequested(Core core, AuthInfo authInfo, AuthMethod method) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(authInfo, "authInfo");
-        NullChecks.checkParameter(method, "method");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(authInfo, "authInfo");
+        Intrinsics.checkNotNullParameter(method, "method");
     }
 
     default void onCallCreated(Core core, Call call) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(call, "call");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(call, "call");
     }
 
     /**
      * Only core and call are checked; encrypted and token are not.
      */
     default void onCallEncryptionChanged(Core core, Call call, boolean encrypted, String token) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(call, "call");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(call, "call");
     }
 
     /**
      * Both call ids are checked, including the previous one.
      */
     default void onCallIdUpdated(Core core, String previousCallId, String currentCallId) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(previousCallId, "previousCallId");
-        NullChecks.checkParameter(currentCallId, "currentCallId");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(previousCallId, "previousCallId");
+        Intrinsics.checkNotNullParameter(currentCallId, "currentCallId");
     }
 
     default void onCallLogUpdated(Core core, CallLog callLog) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(callLog, "callLog");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(callLog, "callLog");
     }
 
     /**
      * state is left unchecked; message is checked.
      */
     default void onCallStateChanged(Core core, Call call, Call.State state, String message) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(call, "call");
-        NullChecks.checkParameter(message, "message");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
     default void onCallStatsUpdated(Core core, Call call, CallStats callStats) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(call, "call");
-        NullChecks.checkParameter(callStats, "callStats");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(callStats, "callStats");
     }
 
     default void onConferenceInfoReceived(Core core, ConferenceInfo conferenceInfo) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(conferenceInfo, "conferenceInfo");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(conferenceInfo, "conferenceInfo");
     }
 
     /**
      * state is not checked, only core and conference.
      */
     default void onConferenceStateChanged(Core core, Conference conference, Conference.State state) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(conference, "conference");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(conference, "conference");
     }
 
     /**
@@ -114,144 +116,144 @@ public interface CoreListener2 {
      * message.
      */
     default void onConfiguringStatus(Core core, ConfiguringState state, String message) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
     }
 
     /**
      * dtmf is a plain int and needs no check.
      */
     default void onDtmfReceived(Core core, Call call, int dtmf) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(call, "call");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(call, "call");
     }
 
     default void onEcCalibrationAudioInit(Core core) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
     }
 
     default void onEcCalibrationAudioUninit(Core core) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
     }
 
     /**
      * Neither status nor delay is checked.
      */
     default void onEcCalibrationResult(Core core, EcCalibratorStatus status, int delay) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
     }
 
     default void onFirstCallStarted(Core core) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
     }
 
     default void onFriendListCreated(Core core, FriendList friendList) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(friendList, "friendList");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(friendList, "friendList");
     }
 
     default void onFriendListRemoved(Core core, FriendList friendList) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(friendList, "friendList");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(friendList, "friendList");
     }
 
     default void onGlobalStateChanged(Core core, GlobalState state, String message) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(message, "message");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
     /**
      * userId and info are both checked whether registered is true or false.
      */
     default void onImeeUserRegistration(Core core, boolean registered, String userId, String info) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(userId, "userId");
-        NullChecks.checkParameter(info, "info");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(info, "info");
     }
 
     default void onInfoReceived(Core core, Call call, InfoMessage message) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(call, "call");
-        NullChecks.checkParameter(message, "message");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
     default void onLastCallEnded(Core core) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
     }
 
     /**
      * reachable is a primitive, so only core is checked.
      */
     default void onNetworkReachable(Core core, boolean reachable) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
     }
 
     default void onNewSubscriptionRequested(Core core, Friend linphoneFriend, String url) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(linphoneFriend, "linphoneFriend");
-        NullChecks.checkParameter(url, "url");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(linphoneFriend, "linphoneFriend");
+        Intrinsics.checkNotNullParameter(url, "url");
     }
 
     /**
      * All four parameters are checked, body included.
      */
     default void onNotifyReceived(Core core, Event linphoneEvent, String notifiedEvent, Content body) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(linphoneEvent, "linphoneEvent");
-        NullChecks.checkParameter(notifiedEvent, "notifiedEvent");
-        NullChecks.checkParameter(body, "body");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(linphoneEvent, "linphoneEvent");
+        Intrinsics.checkNotNullParameter(notifiedEvent, "notifiedEvent");
+        Intrinsics.checkNotNullParameter(body, "body");
     }
 
     /**
      * body is checked here as well.
      */
     default void onNotifySent(Core core, Event linphoneEvent, Content body) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(linphoneEvent, "linphoneEvent");
-        NullChecks.checkParameter(body, "body");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(linphoneEvent, "linphoneEvent");
+        Intrinsics.checkNotNullParameter(body, "body");
     }
 
     /**
      * state is not checked, only core and the event.
      */
     default void onPublishStateChanged(Core core, Event linphoneEvent, PublishState state) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(linphoneEvent, "linphoneEvent");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(linphoneEvent, "linphoneEvent");
     }
 
     /**
      * payload is not checked, only core.
      */
     default void onPushNotificationReceived(Core core, String payload) {
-        NullChecks.checkParameter(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
     }
 
     default void onReferReceived(Core core, String referTo) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(referTo, "referTo");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(referTo, "referTo");
     }
 
     /**
      * content is not checked, unlike body in onNotifyReceived and onNotifySent.
      */
     default void onSubscribeReceived(Core core, Event linphoneEvent, String subscribeEvent, Content content) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(linphoneEvent, "linphoneEvent");
-        NullChecks.checkParameter(subscribeEvent, "subscribeEvent");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(linphoneEvent, "linphoneEvent");
+        Intrinsics.checkNotNullParameter(subscribeEvent, "subscribeEvent");
     }
 
     /**
      * state is not checked.
      */
     default void onSubscriptionStateChanged(Core core, Event linphoneEvent, SubscriptionState state) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(linphoneEvent, "linphoneEvent");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(linphoneEvent, "linphoneEvent");
     }
 
     /**
      * version and url are not checked, only core and result.
      */
     default void onVersionUpdateCheckResultReceived(Core core, VersionUpdateCheckResult result, String version, String url) {
-        NullChecks.checkParameter(core, "core");
-        NullChecks.checkParameter(result, "result");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(result, "result");
     }
 }

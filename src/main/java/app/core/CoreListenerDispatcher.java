@@ -4,6 +4,8 @@ import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.linphone.core.Account;
 import org.linphone.core.AudioDevice;
 import org.linphone.core.AuthInfo;

@@ -2,6 +2,10 @@ package app.core;
 
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.linphone.core.Account;
 import org.linphone.core.AccountParams;
 import org.linphone.core.Address;
@@ -24,6 +28,7 @@ import org.linphone.mediastream.Factory;
 public final class CoreWrapper {
 
     public static final CoreWrapper INSTANCE = new CoreWrapper();
+    public static final CoreWrapper instance = INSTANCE;
 
     public final void startEchoCancellerCalibration() {
         Core core = getCore();
@@ -48,7 +53,7 @@ public final class CoreWrapper {
         CoreListenerRegistry.INSTANCE.attach(core);
     }
 
-    public final void addCoreListener(String key, CoreEventListener coreListener) {
+    public final void addCoreListener(String key, CoreListener2 coreListener) {
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(coreListener, "coreListener");
         CoreListenerRegistry.INSTANCE.add(key, coreListener);
@@ -127,13 +132,13 @@ public final class CoreWrapper {
         if (core != null) {
             AudioDevice[] audioDevices = core.getAudioDevices();
             if (audioDevices != null) {
-                List<AudioDevice> list = ArrayUtils.toList(audioDevices);
+                List<AudioDevice> list = ArraysKt.toList(audioDevices);
                 if (list != null) {
                     return list;
                 }
             }
         }
-        return CollectionUtils.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     public final List<AudioDevice> getExtendedAudioDevices() {
@@ -141,13 +146,13 @@ public final class CoreWrapper {
         if (core != null) {
             AudioDevice[] extendedAudioDevices = core.getExtendedAudioDevices();
             if (extendedAudioDevices != null) {
-                List<AudioDevice> list = ArrayUtils.toList(extendedAudioDevices);
+                List<AudioDevice> list = ArraysKt.toList(extendedAudioDevices);
                 if (list != null) {
                     return list;
                 }
             }
         }
-        return CollectionUtils.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     public final boolean isInConference() {
@@ -278,13 +283,13 @@ public final class CoreWrapper {
         if (core != null) {
             CallLog[] callLogs = core.getCallLogs();
             if (callLogs != null) {
-                List<CallLog> list = ArrayUtils.toList(callLogs);
+                List<CallLog> list = ArraysKt.toList(callLogs);
                 if (list != null) {
                     return list;
                 }
             }
         }
-        return CollectionUtils.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     public final List<Call> getCalls() {
@@ -292,13 +297,13 @@ public final class CoreWrapper {
         if (core != null) {
             Call[] calls = core.getCalls();
             if (calls != null) {
-                List<Call> list = ArrayUtils.toList(calls);
+                List<Call> list = ArraysKt.toList(calls);
                 if (list != null) {
                     return list;
                 }
             }
         }
-        return CollectionUtils.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -345,7 +350,7 @@ public final class CoreWrapper {
         if (core != null) {
             Account[] accountList = core.getAccountList();
             if (accountList != null) {
-                Account account = ArrayUtils.first(accountList);
+                Account account = ArraysKt.firstOrNull(accountList);
                 if (account != null) {
                     AccountParams params = account.getParams();
                     if (params != null) {
@@ -362,13 +367,13 @@ public final class CoreWrapper {
         if (core != null) {
             FriendList[] friendsLists = core.getFriendsLists();
             if (friendsLists != null) {
-                List<FriendList> list = ArrayUtils.toList(friendsLists);
+                List<FriendList> list = ArraysKt.toList(friendsLists);
                 if (list != null) {
                     return list;
                 }
             }
         }
-        return CollectionUtils.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -379,7 +384,7 @@ public final class CoreWrapper {
         Account account;
         AccountParams params;
         Core core = getCore();
-        if (core != null && (accountList = core.getAccountList()) != null && (account = ArrayUtils.first(accountList)) != null && (params = account.getParams()) != null) {
+        if (core != null && (accountList = core.getAccountList()) != null && (account = ArraysKt.firstOrNull(accountList)) != null && (params = account.getParams()) != null) {
             return params.getIdentityAddress();
         }
         return null;
@@ -417,7 +422,7 @@ public final class CoreWrapper {
         Account account;
         RegistrationState state;
         Core core = getCore();
-        if (core != null && (accountList = core.getAccountList()) != null && (account = ArrayUtils.first(accountList)) != null && (state = account.getState()) != null) {
+        if (core != null && (accountList = core.getAccountList()) != null && (account = ArraysKt.firstOrNull(accountList)) != null && (state = account.getState()) != null) {
             return state;
         }
         return RegistrationState.None;
@@ -611,7 +616,7 @@ public final class CoreWrapper {
                     return call;
                 }
             }
-            return ArrayUtils.first(core.getCalls());
+            return ArraysKt.firstOrNull(core.getCalls());
         } else if (core != null) {
             return core.getCurrentCall();
         }

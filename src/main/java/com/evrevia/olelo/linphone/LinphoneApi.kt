@@ -13,9 +13,9 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
-import o.ConferenceStateListener
+import common.ConferenceStateListener
 import o.CoreHolder
-import o.CoreListenerRegistry
+import app.core.CoreListenerRegistry
 import o.DispatcherProvider
 import app.core.Logger
 import org.linphone.core.Address
@@ -50,8 +50,7 @@ object LinphoneApi {
      * Getters are evaluated on every access, so they follow CoreHolder.core if it is replaced or
      * cleared.
      */
-    val isInCall: Boolean
-        get() = CoreHolder.core?.inCall() ?: false
+    fun isInCall(): Boolean = CoreHolder.core?.inCall() ?: false
 
     val isInConference: Boolean
         get() = CoreHolder.core?.isInConference ?: false
@@ -130,6 +129,17 @@ object LinphoneApi {
         CoreListenerRegistry.register(key, coreListener)
     }
 
+    fun addListener(key: String, coreListener: ConferenceStateListener) = registerCoreListener(key, coreListener)
+
+    fun removeListener(key: String) = unregisterCoreListener(key)
+
+    /**
+     * Removes every account from the core, as a new login replaces them.
+     */
+    fun clearAccounts() {
+        CoreHolder.core?.clearAccounts()
+    }
+
     fun resetCore() {
         // Calls are terminated first, and then the default proxy, auth info, proxy configs and
         // accounts are cleared. The core object itself stays in CoreHolder.
@@ -190,6 +200,15 @@ object LinphoneApi {
      */
     fun getCalls() = CoreHolder.core?.calls?.toList() ?: emptyList()
 
+    fun calls() = getCalls()
+
+    val calls: List<Call>
+        @JvmName("callList") get() = getCalls()
+
+    fun allCalls() = getCalls()
+
+    fun findCall(callId: String) = getCallById(callId)
+
     /**
      * @return the number of calls
      */
@@ -211,7 +230,7 @@ object LinphoneApi {
     /**
      * Returns the current call if it exists otherwise returns the first call from the list
      */
-    private fun getCurrentOrFirstCall() = CoreHolder.core?.let { it.currentCall ?: it.calls?.firstOrNull() }
+    fun getCurrentOrFirstCall() = CoreHolder.core?.let { it.currentCall ?: it.calls?.firstOrNull() }
 
     /**
      * @return the default input device Audio
@@ -247,6 +266,9 @@ object LinphoneApi {
      * Gets the registration state of the first account.
      */
     fun getRegistrationState() = CoreHolder.core?.accountList?.firstOrNull()?.state ?: RegistrationState.None
+
+    val registrationState: RegistrationState
+        @JvmName("registrationState") get() = getRegistrationState()
 
     /**
      * @return True if an incoming invite is pending.

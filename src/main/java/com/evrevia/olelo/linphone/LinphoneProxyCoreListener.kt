@@ -7,7 +7,7 @@
  */
 package com.evrevia.olelo.linphone
 
-import common.CoreListener
+import common.ConferenceStateListener as CoreListener
 import app.core.Logger
 import common.callId
 import java.lang.ref.WeakReference

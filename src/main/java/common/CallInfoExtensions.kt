@@ -1,0 +1,8 @@
+package common
+
+import org.linphone.core.Address
+import org.linphone.core.Call
+
+fun Call.getCallId(): String = callId
+
+fun Call.getAddress(): Address? = peerAddress
