@@ -1,12 +1,14 @@
 /*
- * Stand-in for Firebase Crashlytics' FirebaseCrashlytics (not served by a registry): the app's
- * recorded exceptions are written to the Android log while collection is enabled; nothing is sent.
+ * Stand-in for the Firebase Crashlytics SDK's entry point (firebase-crashlytics is not served): keeps
+ * the collection switch and writes each recorded non-fatal exception to the device log instead of
+ * uploading it. No network.
  */
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
 public final class FirebaseCrashlytics {
+    private static final String TAG = "FirebaseCrashlytics";
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
 
     private volatile boolean collectionEnabled = true;
@@ -18,9 +20,10 @@ public final class FirebaseCrashlytics {
         return INSTANCE;
     }
 
+    /** A null throwable is ignored; anything else is recorded on the device whatever the switch says. */
     public void recordException(Throwable throwable) {
-        if (collectionEnabled && throwable != null) {
-            Log.w("FirebaseCrashlytics", "recorded exception", throwable);
+        if (throwable != null) {
+            Log.w(TAG, "non-fatal recorded (upload " + (collectionEnabled ? "on" : "off") + ")", throwable);
         }
     }
 
