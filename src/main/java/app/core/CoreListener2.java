@@ -24,13 +24,15 @@ import org.linphone.core.RegistrationState;
 import org.linphone.core.SubscriptionState;
 import org.linphone.core.VersionUpdateCheckResult;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Core callbacks with default bodies, so an implementer overrides only the events it needs. Each
  * default does nothing but check some parameters; state enums and several strings are never
  * checked. An override that still calls the default through CoreListener2.super keeps those
  * checks.
  */
-public interface CoreListener2 {
+public interface CoreListener2 extends CoreListener {
     /**
      * message is checked but state is not.
      */
