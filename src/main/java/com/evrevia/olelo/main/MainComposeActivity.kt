@@ -53,7 +53,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import common.Analytics
 import o.AppNavigator
-import o.AppStateTracker
+import common.AppStateTracker
 import o.ManagedAppConfig
 import o.ScreenProvider
 import common.ScreenSharedState

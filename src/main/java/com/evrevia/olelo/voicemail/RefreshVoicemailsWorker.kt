@@ -17,7 +17,7 @@ import androidx.work.WorkerParameters
 import com.evrevia.olelo.api.ApiResult
 import com.evrevia.olelo.main.AppScreenType
 import com.evrevia.olelo.voicemail.list.VoicemailListScreenController
-import o.InAppBadgeHolder
+import common.InAppBadgeHolder
 import app.core.Logger
 
 /**

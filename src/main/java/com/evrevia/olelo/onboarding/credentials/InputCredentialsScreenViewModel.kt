@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import common.Analytics
-import o.AppStateTracker
+import common.AppStateTracker
 import androidx.lifecycle.ViewModel
 import o.CredentialsScreenState
 import o.CredentialsUiState

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import common.Analytics
-import o.AppStateTracker
+import common.AppStateTracker
 import o.ErrorInfoMapper
 import o.InputIdentityState
 import o.InputIdentityUiState
