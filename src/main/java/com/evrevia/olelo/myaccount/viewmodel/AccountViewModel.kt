@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import o.AccountState
 import common.Analytics
 import o.CaptionsStateReset
-import o.ErrorInfoMapper
+import common.ErrorInfoMapper
 import app.core.Logger
 import o.MutableStateFlow
 import common.ScreenSharedState

@@ -28,7 +28,7 @@ import common.AppStateTracker
 import androidx.lifecycle.ViewModel
 import o.CredentialsScreenState
 import o.CredentialsUiState
-import o.ErrorInfoMapper
+import common.ErrorInfoMapper
 import app.core.Logger
 
 class InputCredentialsScreenViewModel(

@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import common.Analytics
 import common.AppStateTracker
-import o.ErrorInfoMapper
+import common.ErrorInfoMapper
 import o.InputIdentityState
 import o.InputIdentityUiState
 import app.core.Logger

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import common.AppPreferences
 import common.Analytics
-import o.ErrorInfoMapper
+import common.ErrorInfoMapper
 import app.core.Logger
 import o.ResetPasswordModel
 import o.ResetPasswordUiState
