@@ -12,7 +12,7 @@ import app.core.ApiClient
 import app.core.AuthData
 import app.core.AuthTokenHandler
 import app.core.CoreWrapper
-import app.core.LinphonePreferences
+import common.LinphonePreferences
 import app.core.OleloApiFactory
 import app.core.SipAccountCreator
 import com.evrevia.olelo.api.model.SIPAccountInfo

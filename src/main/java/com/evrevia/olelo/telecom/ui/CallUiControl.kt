@@ -28,7 +28,7 @@ import o.DndChecker
 import common.ExperimentFlags
 import common.ExperimentRegistry
 import o.FallbackCallControl
-import o.LinphonePreferences
+import common.LinphonePreferences
 import app.core.Logger
 import o.ProximitySensor
 import o.ServiceManager
