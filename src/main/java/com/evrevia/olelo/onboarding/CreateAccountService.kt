@@ -16,7 +16,7 @@ import com.evrevia.olelo.myaccount.UserAddress
 import com.evrevia.olelo.myaccount.UserAddressType
 import kotlinx.coroutines.withContext
 import o.AddressDetails
-import o.AddressFormatter
+import app.core.AddressFormatter
 import o.AddressVerifyMapper
 import o.ApiV2Result
 import common.AppPreferences
