@@ -1,6 +1,7 @@
 package app.core
 
 import android.app.Activity
+import app.core.Logger as Log2
 import android.graphics.Rect
 import android.view.View
 import com.evrevia.olelo.R

@@ -28,7 +28,7 @@ import app.core.AddressFormData;
 import app.core.AddressInfo;
 import app.core.ConferenceManager;
 import app.core.DialogUtils;
-import app.core.Log2;
+import app.core.Logger;
 import app.core.MyAccountViewModel;
 import app.core.MyAccountViewModelFactory;
 import app.core.SessionManager;
@@ -57,7 +57,7 @@ public class MyAccountActivity extends BaseMyAccountActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log2.d("%s - %s", getClass().getSimpleName(), hashCode());
+        Logger.d("%s - %s", getClass().getSimpleName(), hashCode());
 
         exitOnBack = false;
         bottomBarLocked = true;

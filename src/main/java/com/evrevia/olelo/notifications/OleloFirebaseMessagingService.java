@@ -8,7 +8,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import javax.inject.Inject;
 
 import app.core.Intrinsics;
-import app.core.Log2;
+import app.core.Logger;
 import app.core.PushNotificationHandler;
 
 /**
@@ -31,7 +31,7 @@ public final class OleloFirebaseMessagingService extends Hilt_OleloFirebaseMessa
    @Override
    public void onMessageReceived(RemoteMessage remoteMessage) {
       Intrinsics.checkNotNullParameter(remoteMessage, "remoteMessage");
-      Log2.Companion.info("[Push Notification] FBService onMessageReceived");
+      Logger.Companion.info("[Push Notification] FBService onMessageReceived");
       // FCMMessagingHelper rebuilds the intent form that the A3L path receives, letting the same
       // factory create the message.
       Intent intent = (new FCMMessagingHelper()).transformFCMMessageIntoIntent(remoteMessage);
@@ -42,7 +42,7 @@ public final class OleloFirebaseMessagingService extends Hilt_OleloFirebaseMessa
    @Override
    public void onNewToken(String token) {
       Intrinsics.checkNotNullParameter(token, "token");
-      Log2.Companion.info("[Push Notification] FBService onNewToken");
+      Logger.Companion.info("[Push Notification] FBService onNewToken");
       // FCM token refreshes reach the same handler as A3L registration tokens.
       this.getPushMessagingManager().onNewToken(this, token);
    }

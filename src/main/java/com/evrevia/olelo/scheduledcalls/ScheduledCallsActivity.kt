@@ -15,7 +15,7 @@ import app.core.AddressFormatter
 import app.core.AnalyticsTracker
 import app.core.ConferenceInfoProvider
 import app.core.DialogUtils
-import app.core.Log2
+import app.core.Logger as Log2
 import app.core.ScheduledCallsFactory
 import com.evrevia.olelo.OleloApplication
 import com.evrevia.olelo.R

@@ -25,7 +25,7 @@ import javax.inject.Inject
 import app.core.AnalyticsTracker
 import app.core.DialogUtils
 import app.core.InAppSignupApiProvider
-import app.core.Log2
+import app.core.Logger as Log2
 import app.core.OnboardingPrefs
 import app.core.OnboardingScreen
 import app.core.InAppSignupApi as SignupApi

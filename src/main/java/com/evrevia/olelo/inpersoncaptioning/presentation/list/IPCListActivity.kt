@@ -18,7 +18,7 @@ import app.core.CaptionsRepositoryImpl
 import app.core.CaptionsViewModelFactory
 import app.core.DialogUtils
 import app.core.IpcListViewState
-import app.core.Log2
+import app.core.Logger as Log2
 import com.google.android.material.button.MaterialButton
 import com.evrevia.olelo.R
 import com.evrevia.olelo.inpersoncaptioning.data.datasource.db.InPersonCaptioningDB
