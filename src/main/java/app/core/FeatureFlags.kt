@@ -2,15 +2,16 @@ package app.core
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import o.HelpFeedbackListener
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The app's feature flags. Values are kept in the "feature_flags" preferences file; remote
- * configuration values come in through [applyRemoteValues], the one spot where they are written,
- * and override the defaults below. Listeners registered for a key are told when its value changes.
- * Until [init] has run every flag reads its default.
+ * The app's feature flags. A flag's value comes from Firebase Remote Config when it has one, else
+ * from the values received through [applyRemoteValues] (kept in the "feature_flags" preferences
+ * file; listeners registered for a key are told when its value changes), else from the default
+ * given here. Until [init] has run only Remote Config and the defaults are read.
  */
 object FeatureFlags {
     const val INTERCOM_FOR_HELP_FEEDBACK = "intercomForHelpFeedback"
@@ -49,7 +50,9 @@ object FeatureFlags {
         prefs?.all.orEmpty().mapNotNull { (key, value) -> (value as? String)?.let { key to it } }.toMap()
 
     @JvmStatic
-    fun value(key: String): String? = prefs?.getString(key, null)
+    fun value(key: String): String? =
+        runCatching { FirebaseRemoteConfig.getInstance().getString(key) }.getOrNull()?.takeIf { it.isNotEmpty() }
+            ?: prefs?.getString(key, null)
 
     @JvmStatic
     fun flag(key: String, default: Boolean): Boolean = value(key)?.toBooleanStrictOrNull() ?: default
