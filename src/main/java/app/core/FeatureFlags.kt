@@ -82,3 +82,11 @@ object FeatureFlags {
     val isPendoEnabled: Boolean
         get() = flag(PENDO, true)
 }
+
+/** Hands the flags object to classes that take it as a constructor parameter. */
+@dagger.Module
+@dagger.hilt.InstallIn(dagger.hilt.components.SingletonComponent::class)
+object FeatureFlagsModule {
+    @dagger.Provides
+    fun featureFlags(): FeatureFlags = FeatureFlags
+}
