@@ -3,6 +3,10 @@ package app.core
 import android.content.Context
 import android.content.SharedPreferences
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import o.HelpFeedbackListener
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -84,9 +88,9 @@ object FeatureFlags {
 }
 
 /** Hands the flags object to classes that take it as a constructor parameter. */
-@dagger.Module
-@dagger.hilt.InstallIn(dagger.hilt.components.SingletonComponent::class)
+@Module
+@InstallIn(SingletonComponent::class)
 object FeatureFlagsModule {
-    @dagger.Provides
+    @Provides
     fun featureFlags(): FeatureFlags = FeatureFlags
 }
