@@ -19,10 +19,10 @@ import java.util.Locale
 import core.ApiCall
 import core.ApiCallback
 import core.ApiResult
-import core.Clearable
-import core.Logger
-import core.OleloApi
-import core.OleloApiFactory
+import common.Clearable
+import app.core.Logger
+import app.core.OleloApi
+import app.core.OleloApiFactory
 import core.OleloPreAuthApi
 import core.OleloPreAuthApiFactory
 

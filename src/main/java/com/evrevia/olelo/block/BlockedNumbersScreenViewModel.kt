@@ -15,8 +15,8 @@ import com.evrevia.olelo.main.ScreenState
 import common.Analytics
 import common.BlockedListState
 import common.BlockedListUiState
-import common.Logger
-import common.PhoneNumberFormatter
+import app.core.Logger
+import o.PhoneNumberFormatter
 import common.ScreenSharedState
 import common.SelectableNumber
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -11,11 +11,11 @@ package com.evrevia.olelo.callerid
 import com.evrevia.olelo.api.ApiResult
 import com.evrevia.olelo.api.model.ValidatedPhoneNumber
 import kotlinx.coroutines.withContext
-import o.Clearable
+import common.Clearable
 import o.DispatcherProvider
-import o.Logger
-import o.OleloApi
-import o.OleloApiFactory
+import app.core.Logger
+import app.core.OleloApi
+import app.core.OleloApiFactory
 import o.PhoneNumberFormatter
 import o.Prefs
 

@@ -15,8 +15,8 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkerParameters
 import com.evrevia.olelo.api.model.CallRating
-import common.Logger
-import common.OleloApiFactory
+import app.core.Logger
+import app.core.OleloApiFactory
 
 class SetCallRatingWorker(
     appContext: Context,

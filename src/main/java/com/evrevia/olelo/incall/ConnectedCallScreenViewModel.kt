@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import common.Analytics
-import shared.AppPreferences
+import common.AppPreferences
 import shared.AppStatusListener
 import shared.CallScreenState
 import shared.CallScreenUiState
@@ -36,14 +36,14 @@ import shared.ConnectedCallUiState
 import shared.FontSizePrefs
 import shared.LiveCaptionRegistrar
 import shared.LiveCaptionsListener
-import shared.Logger
+import app.core.Logger
 import shared.PictureInPictureFlag
 import shared.PrivacyTimeTracker
 import shared.StatusCenter
 import kotlin.reflect.KClass
 
 class ConnectedCallScreenViewModel(
-    oleloPreferences: org.linphone.settings.a,
+    oleloPreferences: org.linphone.settings.OleloPreferences,
     private val inCallService: InCallService,
     private val liveCaptionMessagesRegistrar: LiveCaptionRegistrar,
     private val prefs: AppPreferences,

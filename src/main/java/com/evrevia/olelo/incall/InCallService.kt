@@ -33,16 +33,16 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import o.CallManager
 import o.CallStatesCache
-import o.Clearable
+import common.Clearable
 import o.ConferenceStateListener
 import o.DispatcherProvider
 import o.DtmfTracker
 import o.InCallListener
-import o.Logger
+import app.core.Logger
 import o.PhoneNumberFormatter
 import o.ResolvedName
 import o.RingTickerListener
-import o.SupervisorJobs
+import common.SupervisorJobs
 import o.VibrationHelper
 import o.WebSocketConnection
 import o.callId
@@ -66,7 +66,7 @@ class InCallService(
     private val dtmfTracker: DtmfTracker,
     private val websocketConnection: WebSocketConnection,
     private val outgoingRingTicker: OutgoingRingTicker,
-    private val oleloPreferences: org.linphone.settings.a,
+    private val oleloPreferences: org.linphone.settings.OleloPreferences,
     private val callLogsStore: CallLogsStore,
     private val audioRouteUtils: AudioRouteUtils
 ): Clearable, ConferenceStateListener, RingTickerListener {
@@ -467,7 +467,7 @@ class InCallService(
             outgoingRingTicker.stop(callId)
             return
         }
-        if (oleloPreferences.g()) {
+        if (oleloPreferences.isHapticFeedbackEnabled()) {
             VibrationHelper.vibrate(
                 context,
                 longArrayOf(

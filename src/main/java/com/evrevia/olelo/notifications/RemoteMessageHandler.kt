@@ -34,11 +34,11 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import common.Analytics
 import o.AppServiceStarter
-import o.Clearable
+import common.Clearable
 import o.DebugLogging
 import o.DispatcherProvider
 import o.EventParams
-import o.Logger
+import app.core.Logger
 import o.MapFormatter
 import o.getPushPayloadCallId
 import o.getPushPayloadSentTime

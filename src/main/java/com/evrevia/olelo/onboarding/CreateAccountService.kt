@@ -19,13 +19,13 @@ import o.AddressDetails
 import o.AddressFormatter
 import o.AddressVerifyMapper
 import o.ApiV2Result
-import o.AppPreferences
+import common.AppPreferences
 import o.DeviceInfo
 import o.DispatcherProvider
-import o.Logger
-import o.OnboardingApi
+import app.core.Logger
+import common.OnboardingApi
 import o.OnboardingApiFactory
-import o.ResponseMapper
+import common.ResponseMapper
 import java.util.TimeZone
 
 class CreateAccountService(

@@ -16,12 +16,12 @@ import com.evrevia.olelo.api.model.CheckPhoneNumberCodeRequest
 import com.evrevia.olelo.api.model.PhoneVerificationMethod
 import com.evrevia.olelo.api.model.VerifyPhoneNumberRequest
 import kotlinx.coroutines.withContext
-import o.AppPreferences
-import o.Logger
+import common.AppPreferences
+import app.core.Logger
 import o.OnboardingApiFactory
-import o.ResponseMapper
+import common.ResponseMapper
 import o.ei8
-import o.j83
+import kotlinx.coroutines.Dispatchers
 
 class PhoneNumberVerificationService(
     private val inAppSignupApiFactory: OnboardingApiFactory,
@@ -39,7 +39,7 @@ class PhoneNumberVerificationService(
     }
 
     // Runs the verification requests one at a time.
-    private val scope = j83.a().limitedParallelism(1)
+    private val scope = Dispatchers.IO.limitedParallelism(1)
 
     private fun getApi() = apiLazy.value
 

@@ -16,9 +16,9 @@ import android.provider.CalendarContract
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.evrevia.olelo.R
 import kotlinx.coroutines.withContext
-import o.Clearable
+import common.Clearable
 import o.DispatcherProvider
-import o.Logger
+import app.core.Logger
 import o.PhoneNumberFormatter
 import o.ScheduledEvent
 import o.pa2

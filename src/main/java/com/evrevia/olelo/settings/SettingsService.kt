@@ -22,8 +22,8 @@ import kotlin.Result
 import kotlin.Unit
 import kotlin.coroutines.resume
 import shared.AppService
-import shared.FeatureFlagManager
-import shared.Logger
+import common.FeatureFlagManager
+import app.core.Logger
 import shared.SettingsCache
 
 class SettingsService(

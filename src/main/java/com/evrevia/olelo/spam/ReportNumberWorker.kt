@@ -14,8 +14,8 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
-import shared.ApiFactory
-import shared.Logger
+import common.ApiFactory
+import app.core.Logger
 
 class ReportNumberWorker(
     appContext: Context,

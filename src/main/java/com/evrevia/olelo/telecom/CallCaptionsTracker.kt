@@ -15,9 +15,9 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import o.CaptionMessage
-import o.Clearable
+import common.Clearable
 import o.DispatcherProvider
-import o.Logger
+import app.core.Logger
 
 /**
  * Collects per-call caption latency analytics.

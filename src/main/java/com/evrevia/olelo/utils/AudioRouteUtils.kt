@@ -25,15 +25,15 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import o.CallManagerFactory
 import o.CallUtils
-import o.Clearable
+import common.Clearable
 import o.ConferenceStateListener
 import o.ConnectionRepository
 import o.CoreTelecomConnectionRepository
 import o.DispatcherProvider
-import o.Logger
-import o.NullChecks
+import app.core.Logger
+import java.util.Objects
 import o.OleloTelecom
-import o.SupervisorJobs
+import common.SupervisorJobs
 import org.linphone.core.AudioDevice
 import org.linphone.core.Call
 import org.linphone.core.Core
@@ -285,9 +285,9 @@ class AudioRouteUtils(
             .filter { d ->
                 d.hasCapability(AudioDevice.Capabilities.CapabilityPlay)
             }.filter { d ->
-                NullChecks.isNull(ignoredDeviceType) || d.type != ignoredDeviceType
+                Objects.isNull(ignoredDeviceType) || d.type != ignoredDeviceType
             }.filter { d ->
-                NullChecks.isNull(preferredAudioDeviceType) || d.type == preferredAudioDeviceType
+                Objects.isNull(preferredAudioDeviceType) || d.type == preferredAudioDeviceType
             }.minByOrNull(rank)
     }
 
@@ -316,9 +316,9 @@ class AudioRouteUtils(
             .filter { d ->
                 d.hasCapability(AudioDevice.Capabilities.CapabilityPlay)
             }.filter { d ->
-                NullChecks.isNull(ignoredDevice) || d.id != ignoredDevice?.id
+                Objects.isNull(ignoredDevice) || d.id != ignoredDevice?.id
             }.filter { d ->
-                NullChecks.isNull(preferredAudioDeviceType) || d.type == preferredAudioDeviceType
+                Objects.isNull(preferredAudioDeviceType) || d.type == preferredAudioDeviceType
             }.minByOrNull(rank)
     }
 

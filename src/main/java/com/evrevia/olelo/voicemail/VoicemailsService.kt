@@ -29,13 +29,13 @@ import com.evrevia.olelo.voicemail.list.toVoicemailFile
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import o.AzureApi
+import common.AzureApi
 import o.AzureApiFactory
-import o.Clearable
+import common.Clearable
 import o.DeviceInfo
 import o.DispatcherProvider
-import o.Logger
-import o.ResponseMapper
+import app.core.Logger
+import common.ResponseMapper
 import o.VoicemailCache
 import okhttp3.ResponseBody
 import org.linphone.notifications.NotificationsManager

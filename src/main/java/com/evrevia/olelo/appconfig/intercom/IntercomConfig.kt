@@ -19,9 +19,9 @@ import io.intercom.android.sdk.push.IntercomPushClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import o.DispatcherProvider
-import o.FeatureFlags
+import app.core.FeatureFlags
 import o.HelpFeedbackListener
-import o.Logger
+import app.core.Logger
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 

@@ -22,8 +22,8 @@ import common.CallLogEntity
 import common.Clearable
 import common.ConferenceEntity
 import common.ConferenceStateListener
-import common.DispatcherProvider
-import common.Logger
+import o.DispatcherProvider
+import app.core.Logger
 import common.OleloDatabaseHandler
 import common.SupervisorJobs
 import common.callId

@@ -34,9 +34,9 @@ import common.Clearable
 import common.ConferenceStateListener
 import common.ConnectionEvent
 import common.CoreLifecycleListener
-import common.DispatcherProvider
+import o.DispatcherProvider
 import common.EventProcessor
-import common.Logger
+import app.core.Logger
 import common.SupervisorJobs
 import common.WebSocketConnection
 import common.callId

@@ -15,8 +15,8 @@ import com.evrevia.olelo.contacts.data.db.ContactsStore
 import common.Clearable
 import common.Contact
 import common.ContactsUpdateListener
-import common.Logger
-import common.PhoneNumberFormatter
+import app.core.Logger
+import o.PhoneNumberFormatter
 import java.lang.ref.WeakReference
 import java.time.Duration
 import java.time.LocalDateTime

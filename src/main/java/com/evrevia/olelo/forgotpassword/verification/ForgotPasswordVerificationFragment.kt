@@ -13,11 +13,11 @@ import com.evrevia.olelo.R
 import com.evrevia.olelo.customviews.ResendCodeView
 import com.evrevia.olelo.customviews.VerificationCodeView
 import com.evrevia.olelo.forgotpassword.OleloForgotPasswordActivity
-import com.evrevia.olelo.utils.Event
+import app.core.Event
 import app.core.AnalyticsTracker
 import app.core.DialogBuilder
 import app.core.OnboardingPrefs
-import app.core.ResetPasswordApiFactory
+import common.ApiFactory as ResetPasswordApiFactory
 import app.core.ResetPasswordResponse
 import app.core.ResetPasswordViewModel
 import app.core.ResetPasswordViewModelFactory

@@ -14,11 +14,11 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import common.Analytics
-import o.AppPreferences
+import common.AppPreferences
 import androidx.lifecycle.ViewModel
 import o.ErrorInfo
 import o.LoginFormState
-import o.Logger
+import app.core.Logger
 import o.SignupAuthManager
 
 class LoginScreenViewModel(

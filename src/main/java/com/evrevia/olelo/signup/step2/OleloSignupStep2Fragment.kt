@@ -20,7 +20,7 @@ import com.evrevia.olelo.OleloLoginActivity
 import com.evrevia.olelo.R
 import com.evrevia.olelo.customviews.password.PasswordCriteriaView
 import com.evrevia.olelo.signup.OleloSignupActivity
-import com.evrevia.olelo.utils.Event
+import app.core.Event
 import javax.inject.Inject
 import app.core.AnalyticsTracker
 import app.core.DialogUtils
@@ -28,7 +28,7 @@ import app.core.InAppSignupApiProvider
 import app.core.Log2
 import app.core.OnboardingPrefs
 import app.core.OnboardingScreen
-import app.core.SignupApi
+import app.core.InAppSignupApi as SignupApi
 import app.core.SignupAnalyticsTracker
 import app.core.SignupStep2ViewModelFactory
 import app.core.ValidationPatterns

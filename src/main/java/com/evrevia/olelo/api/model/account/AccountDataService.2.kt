@@ -14,12 +14,12 @@ import com.evrevia.olelo.api.model.ConfirmAddressRequest
 import com.evrevia.olelo.api.model.VerifyAddressResponse
 import kotlinx.coroutines.withContext
 import o.AzureApiFactory
-import o.Clearable
+import common.Clearable
 import o.DeviceInfo
-import o.Logger
-import o.OleloApiFactory
-import o.ResponseMapper
-import o.j83
+import app.core.Logger
+import app.core.OleloApiFactory
+import common.ResponseMapper
+import kotlinx.coroutines.Dispatchers
 import retrofit2.Response
 
 class AccountDataService(
@@ -30,7 +30,7 @@ class AccountDataService(
 ) : Clearable, ResponseMapper {
 
     // Account requests run one at a time
-    private val dispatcher = j83.a().limitedParallelism(1)
+    private val dispatcher = Dispatchers.IO.limitedParallelism(1)
 
     /**
      * The API is created only on first use, not when the service is constructed.
@@ -138,7 +138,7 @@ class AccountDataService(
      * confirmAddress, become Unit. The unchecked cast relies on the caller's T matching.
      */
     @Suppress("UNCHECKED_CAST")
-    override suspend fun <R, T> map(response: R?): T = when (response) {
+    override suspend fun <R, T> map(response: R): T = when (response) {
         is VerifyAddressResponse -> response.toAccountAddress()
         is AddressComponentsDto -> response.toAccountAddress()
         is AccountDetailsResponse -> response.toAccountDetails()

@@ -28,8 +28,8 @@ import common.ContactNumber
 import common.ContactsListener
 import common.FeatureFlagManager
 import common.FlaggedValue
-import common.Logger
-import common.PhoneNumberFormatter
+import app.core.Logger
+import o.PhoneNumberFormatter
 import common.ScreenSharedState
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -17,12 +17,12 @@ import com.evrevia.olelo.api.model.ApiV2Response
 import com.evrevia.olelo.onboarding.agreements.data.PendingAgreement.ReminderAction
 import common.AgreementState
 import common.AppPreferences
-import common.AuthorizedAzureApiFactory
+import o.AzureApiFactory as AuthorizedAzureApiFactory
 import common.AzureApi
 import common.Clearable
-import common.DispatcherProvider
+import o.DispatcherProvider
 import common.FeatureFlagManager
-import common.Logger
+import app.core.Logger
 import common.ResponseMapper
 import java.time.Instant
 import kotlin.time.Duration
@@ -46,7 +46,7 @@ internal class AgreementRemediationService(
      * mapper. An AgreementState has its version stored under the type's remote-version key and is
      * returned unchanged; any other response gives Unit cast to T.
      */
-    override suspend fun <R : Any, T> map(response: R): T? {
+    override suspend fun <R, T> map(response: R): T? {
         when (response) {
             is AgreementState -> {
                 val version = response.version
