@@ -2,12 +2,15 @@
  * The app's analytics facade. Screens report what they show as "ui_view_shown" events and what
  * the user taps as "ui_button_tapped" events; both carry the view's name and type, its parent
  * view, and for the signup funnel the funnel name and step. Other events go out under their own
- * names with their parameters. Every event leaves through send. Until start() runs, events are
- * only written to the log.
+ * names with their parameters. Every event leaves through send to Firebase Analytics. Until
+ * start() runs, events are only written to the log.
  */
 package common
 
 import android.os.Bundle
+import com.amazon.A3L.messaging.RemoteMessage
+import com.google.firebase.FirebaseApp
+import com.google.firebase.analytics.FirebaseAnalytics
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
@@ -312,6 +315,15 @@ object Analytics {
             putInt("notification_id", notificationId)
         })
 
+    /** A push message's arrival, with the SIP registration state and the state of the call it is about. */
+    fun logPushReceived(remoteMessage: RemoteMessage, connection: String, callState: String?) =
+        send("notification_received", Bundle().apply {
+            putString("message_id", remoteMessage.messageId)
+            putLong("server_time_sent", remoteMessage.sentTime)
+            putString("linphone_state", connection)
+            callState?.let { putString("call_state", it) }
+        })
+
     fun logConversionData(conversionData: Map<String, Any?>) = send("af_conversion_data", bundleOf(conversionData))
 
     fun logConversionDataFailure(errorMessage: String?) =
@@ -398,9 +410,15 @@ object Analytics {
         if (started) sink(event, params)
     }
 
-    /** Replaced by the Firebase Analytics stand-in once it is in the build. */
+    /** Firebase Analytics reaches the app through FirebaseApp, so nothing is sent before Firebase is initialised. */
     private fun sink(event: String, params: Bundle) {
-        Timber.d("[analytics] no sink yet for %s", event)
+        val context = try {
+            FirebaseApp.getInstance().applicationContext
+        } catch (e: IllegalStateException) {
+            Timber.w("[analytics] Firebase is not initialised, %s not sent", event)
+            return
+        }
+        FirebaseAnalytics.getInstance(context).logEvent(event, params)
     }
 }
 
