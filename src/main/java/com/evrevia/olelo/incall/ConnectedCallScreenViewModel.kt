@@ -30,7 +30,7 @@ import shared.AppStatusListener
 import shared.CallScreenState
 import shared.CallScreenUiState
 import shared.CaptionItemMapper
-import shared.CaptionMessage
+import o.CaptionMessage
 import shared.ConnectedCallState
 import shared.ConnectedCallUiState
 import shared.FontSizePrefs

@@ -44,7 +44,7 @@ import o.ResolvedName
 import o.RingTickerListener
 import o.SupervisorJobs
 import o.VibrationHelper
-import o.WebSocketConnection
+import common.WebSocketConnection
 import o.callId
 import o.callLogId
 import o.peerAddress

@@ -54,6 +54,14 @@ public class SIPAccountInfo {
         return result;
     }
 
+    public String getDomain() {
+        return Domain;
+    }
+
+    public String getProxy() {
+        return Proxy;
+    }
+
     /**
      * Joins the two fields with a hyphen, so Account "1001" and Domain "x" give "1001-x".
      */

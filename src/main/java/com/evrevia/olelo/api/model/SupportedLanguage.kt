@@ -1,9 +1,12 @@
 package com.evrevia.olelo.api.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Both property names are capitalised.
+ * Both JSON keys are capitalised.
  */
 data class SupportedLanguage(
-    val Locale: String,
+    @SerializedName("Locale")
+    val locale: String,
     val Language: String
 )

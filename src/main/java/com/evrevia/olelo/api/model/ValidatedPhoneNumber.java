@@ -8,4 +8,12 @@ public class ValidatedPhoneNumber {
     public String DateValidated;
     public boolean IsOutboundANI;
 
+    public String getPhoneNumber() {
+        return PhoneNumber;
+    }
+
+    public boolean isOutboundANI() {
+        return IsOutboundANI;
+    }
+
 }
