@@ -3,14 +3,14 @@
  * It serves every call of the app's API layer on this machine and does the work on data it keeps
  * in memory: sign-up sessions (phone code, credentials, identity, address, area code, agreements)
  * that create accounts, Digest log-in that issues session tokens, the SIP account, account
- * details and addresses, password change and reset, deactivation, voicemail, agreement state,
- * caller ID, call ratings, caption languages, push tokens, number reports, log uploads and
- * attribution. Errors come back in the app's envelope {data, errors[{enUS, esUS, errorCode}]}
+ * details and addresses (also as the older screens ask for them), password change and reset,
+ * deactivation, voicemail, agreement state, caller ID, call ratings, caption languages, push
+ * tokens, number reports, log uploads and attribution. Errors come back in the app's envelope {data, errors[{enUS, esUS, errorCode}]}
  * with real HTTP statuses. Codes it issues (phone and e-mail) are printed, as an SMS or e-mail
  * would deliver them, and readable through lastIssuedCode. The captions socket is CaptionsSocket.
  *
  * Start: mvn -q -o test-compile exec:java -Dexec.mainClass=backend.BackendServer
- *        -Dexec.classpathScope=test [-Dexec.args="HTTP_PORT WS_PORT"]   (defaults 8480 8481)
+ *        -Dexec.classpathScope=test [-Dbackend.port=8480] [-Dbackend.captions.port=8481]
  */
 package backend;
 
@@ -179,8 +179,8 @@ public final class BackendServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8480;
-        int wsPort = args.length > 1 ? Integer.parseInt(args[1]) : httpPort + 1;
+        int httpPort = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("backend.port", "8480"));
+        int wsPort = Integer.parseInt(args.length > 1 ? args[1] : System.getProperty("backend.captions.port", String.valueOf(httpPort + 1)));
         BackendServer server = start(httpPort, wsPort);
         System.out.println("Backend stand-in: REST at " + server.baseUrl() + ", captions at " + server.captionsUrl());
         System.out.println("Point the app at it with -Dolelo.backend.url=" + server.baseUrl()
@@ -235,6 +235,20 @@ public final class BackendServer {
         route("POST", "/api/v2/account/address/confirm", this::confirmAccountAddress);
         route("DELETE", "/api/v2/account/address/provisional", this::deleteProvisionalAddress);
         route("POST", "/api/v2/account/deactivate", this::deactivate);
+
+        route("GET", "/api/addresses", r -> legacyAddresses(r.account(), r.account().home));
+        route("GET", "/api/addresses/provisional", r -> legacyAddresses(r.account(), r.account().provisional));
+        route("POST", "/api/addresses/validate", this::validateLegacyAddress);
+        route("POST", "/api/addresses", r -> {
+            r.account().home = legacyAddress(r.json());
+            return Map.of();
+        });
+        route("PUT", "/api/addresses", this::updateLegacyAddress);
+        route("POST", "/api/addresses/provisional", r -> {
+            r.account().provisional = legacyAddress(r.json());
+            return Map.of();
+        });
+        route("DELETE", "/api/addresses/provisional", this::deleteProvisionalAddress);
 
         route("POST", "/api/callerid/enroll", this::enrollCallerId);
         route("GET", "/api/callerid", r -> validatedNumber(r.account()));
@@ -950,6 +964,61 @@ public final class BackendServer {
         account.active = false;
         tokens.values().removeIf(account.email::equals);
         System.out.println("[backend stand-in] account deactivated: " + account.email);
+        return Map.of();
+    }
+
+    // --- addresses of the older screens (the same home and provisional addresses) ----------------
+
+    /** The address of an AddAddressRequest body, checked like any other. */
+    static Address legacyAddress(JsonObject json) {
+        JsonObject v = new JsonObject();
+        v.addProperty("street", (required(json, "StreetNumber") + " " + required(json, "StreetName")));
+        v.addProperty("city", string(json, "City"));
+        v.addProperty("state", string(json, "State"));
+        v.addProperty("zipCode", string(json, "Zip"));
+        String type = string(json, "AddressType"), number = string(json, "AddressTypeNumber");
+        if (number != null && !number.isBlank()) v.addProperty("secondary", (type == null ? "Unit" : type) + " " + number);
+        return verifyAddress(v);
+    }
+
+    private static Map<String, Object> legacyAddresses(Account account, Address address) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        if (address != null) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("AddressId", address == account.home ? 1 : 2);
+            item.put("Active", true);
+            item.put("Username", account.email);
+            item.put("Label", "Default");
+            item.put("FirstName", account.firstName);
+            item.put("LastName", account.lastName);
+            item.put("StreetNumber", address.primaryNumber);
+            item.put("StreetName", address.streetName);
+            item.put("AddressType", address.secondaryDesignator);
+            item.put("AddressTypeNumber", address.secondaryNumber);
+            item.put("City", address.city);
+            item.put("State", address.state);
+            item.put("Zip", address.zip);
+            list.add(item);
+        }
+        return Map.of("addresses", list);
+    }
+
+    /** An address in another state than the home address needs review: 409, to be kept as provisional. */
+    private Object validateLegacyAddress(Request r) {
+        Account account = r.account();
+        Address address = legacyAddress(r.json());
+        if (account.home != null && !account.home.state.equals(address.state)) {
+            throw new ApiError(409, "3004", "An address in another state must be reviewed before it is used.",
+                    "Una dirección en otro estado debe revisarse antes de usarse.");
+        }
+        return Map.of();
+    }
+
+    private Object updateLegacyAddress(Request r) {
+        Account account = r.account();
+        JsonObject json = r.json();
+        if (account.home == null || !json.has("AddressId") || json.get("AddressId").getAsInt() != 1) throw NOT_FOUND;
+        account.home = legacyAddress(json);
         return Map.of();
     }
 
