@@ -666,8 +666,13 @@ public final class BackendServer {
         Map<String, Object> components = new LinkedHashMap<>();
         components.put("city_name", a.city);
         components.put("default_city_name", a.city);
-        components.put("delivery_point", a.primaryNumber.replaceAll("\\D", "").length() > 1 ? a.primaryNumber.replaceAll("\\D", "").substring(0, 2) : "00");
-        components.put("delivery_point_check_digit", "0");
+        // The delivery point is the primary number's last two digits; the check digit brings the
+        // digit sum of ZIP+4 and delivery point to a multiple of ten.
+        String number = "0" + digits(a.primaryNumber);
+        String deliveryPoint = number.substring(number.length() - 2);
+        int sum = (a.zip + "0001" + deliveryPoint).chars().map(c -> c - '0').sum();
+        components.put("delivery_point", deliveryPoint);
+        components.put("delivery_point_check_digit", String.valueOf((10 - sum % 10) % 10));
         components.put("plus4_code", "0001");
         components.put("primary_number", a.primaryNumber);
         components.put("secondary_designator", a.secondaryDesignator);
@@ -681,7 +686,7 @@ public final class BackendServer {
         response.put("components", components);
         response.put("delivery_line_1", a.primaryNumber + " " + a.streetName
                 + (a.secondaryNumber != null ? " " + a.secondaryDesignator + " " + a.secondaryNumber : ""));
-        response.put("delivery_point_barcode", a.zip + "0001" + components.get("delivery_point"));
+        response.put("delivery_point_barcode", a.zip + "0001" + deliveryPoint + components.get("delivery_point_check_digit"));
         response.put("input_index", 0);
         response.put("last_line", a.city + " " + a.state + " " + a.zip + "-0001");
         return response;
