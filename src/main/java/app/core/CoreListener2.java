@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.linphone.core.Account;
 import org.linphone.core.AudioDevice;
 import org.linphone.core.AuthInfo;

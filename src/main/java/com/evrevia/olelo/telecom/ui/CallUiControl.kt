@@ -14,7 +14,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
-import o.Analytics
+import common.Analytics
 import o.CallEventHandler
 import o.CallManager
 import o.CallManagerFactory
@@ -25,8 +25,8 @@ import o.ConnectionServiceAvailable
 import o.CoroutineLauncher
 import o.DispatcherProvider
 import o.DndChecker
-import o.ExperimentFlags
-import o.ExperimentRegistry
+import common.ExperimentFlags
+import common.ExperimentRegistry
 import o.FallbackCallControl
 import o.LinphonePreferences
 import app.core.Logger
