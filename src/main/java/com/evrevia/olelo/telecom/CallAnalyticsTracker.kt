@@ -24,7 +24,7 @@ import com.evrevia.olelo.block.BlockedCallersRegistry
 import com.evrevia.olelo.contacts.DisplayNameResolver
 import com.evrevia.olelo.spam.SpamCheckResult
 import com.evrevia.olelo.spam.SpamIndicatorService
-import shared.Analytics
+import common.Analytics
 import shared.CallAnalyticsKeys
 import shared.CallEndStatsKeys
 import shared.CallSessionRegistry
@@ -34,11 +34,11 @@ import shared.CallUtils
 import common.Clearable
 import shared.ConferenceStateListener
 import shared.CustomKeys
-import shared.DeviceInfo
+import o.DeviceInfo
 import shared.DtmfTracker
-import shared.FeatureFlagManager
+import common.FeatureFlagManager
 import app.core.Logger
-import shared.MapBuilder
+import o.MapBuilder
 import shared.PercentileFormatter
 import shared.timeTo
 import org.linphone.core.Call

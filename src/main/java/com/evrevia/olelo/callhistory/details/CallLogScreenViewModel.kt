@@ -22,17 +22,17 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import o.Analytics
+import common.Analytics
 import o.CallLogScreenState
 import o.CallManager
-import o.FeatureFlagManager
+import common.FeatureFlagManager
 import app.core.Logger
 import common.ScreenSharedState
 
 class CallLogScreenViewModel(
     private val callId: String,
     private val callLogsService: CallLogsService,
-    private val oleloPreferences: org.linphone.settings.a,
+    private val oleloPreferences: org.linphone.settings.OleloPreferences,
     private val analytics: Analytics,
     featureFlagManager: FeatureFlagManager,
     sharedState: ScreenSharedState
@@ -76,7 +76,7 @@ class CallLogScreenViewModel(
             // A missing entry yields null; the thumbnail lookup then gets an empty number and
             // isSpamChecked becomes false.
             val callLog = callLogsService.getByCallId(callId)
-            val oleloRating = oleloPreferences.c()
+            val oleloRating = oleloPreferences.ratingValue()
             stateFlow.update {
                 it.copy(
                     isLoading = false,
