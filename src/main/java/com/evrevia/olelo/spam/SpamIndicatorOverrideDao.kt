@@ -1,6 +1,6 @@
 /*
- * Room access to the spam_indicator_overrides table, where each row holds a number, a spam flag in
- * is_out, and start and end timestamps.
+ * Room access to the spam_indicator_override table, where each row holds a number, a spam flag in
+ * is_spam, and start and end timestamps.
  */
 package com.evrevia.olelo.spam
 
@@ -10,24 +10,24 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import java.time.Instant
-import shared.SpamIndicatorOverride
+import com.evrevia.olelo.captions.data.db.SpamIndicatorOverride
 
 @Dao
 interface SpamIndicatorOverrideDao {
-    @Query("SELECT EXISTS(SELECT * FROM spam_indicator_overrides WHERE number = :number AND is_out = :isSpam)")
+    @Query("SELECT EXISTS(SELECT * FROM spam_indicator_override WHERE number = :number AND is_spam = :isSpam)")
     suspend fun exists(number: String, isSpam: Boolean): Boolean
 
     @Insert(onConflict = OnConflictStrategy.FAIL)
     suspend fun insert(blockedNumber: SpamIndicatorOverride): Long
 
-    @Query("UPDATE spam_indicator_overrides SET end_ts_millis = :endTsMillis WHERE number = :number AND is_out = :isSpam")
+    @Query("UPDATE spam_indicator_override SET end_ts_millis = :endTsMillis WHERE number = :number AND is_spam = :isSpam")
     suspend fun updatedEndTsMillis(number: String, isSpam: Boolean, endTsMillis: Long = Instant.now().toEpochMilli()): Int
 
     /**
      * A number counts as overridden while any of its rows lacks an end timestamp, whatever its
      * flag.
      */
-    @Query("SELECT EXISTS(SELECT * FROM spam_indicator_overrides WHERE number = :number AND end_ts_millis IS NULL)")
+    @Query("SELECT EXISTS(SELECT * FROM spam_indicator_override WHERE number = :number AND end_ts_millis IS NULL)")
     suspend fun isOverridden(number: String): Boolean
 
     /**
@@ -52,14 +52,14 @@ interface SpamIndicatorOverrideDao {
      */
     @Query(
         """
-            UPDATE spam_indicator_overrides
+            UPDATE spam_indicator_override
             SET start_ts_millis = :tsMillis
             WHERE number = :number
-              AND is_out = :isSpam
+              AND is_spam = :isSpam
               AND start_ts_millis = (
                 SELECT MAX(start_ts_millis)
-                FROM spam_indicator_overrides
-                WHERE number = :number AND is_out = :isSpam
+                FROM spam_indicator_override
+                WHERE number = :number AND is_spam = :isSpam
               )
               AND start_ts_millis <= :tsMillis
         """

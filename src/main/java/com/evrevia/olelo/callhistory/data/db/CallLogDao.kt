@@ -89,7 +89,7 @@ interface CallLogDao {
     @Query("SELECT * FROM call_metadata WHERE call_id = :callId")
     suspend fun getCallLogById(callId: String): CallLog?
 
-    @Query("SELECT float_value AS averageScore FROM call_stats WHERE name = \"average_audio_quality_score\"")
+    @Query("SELECT AVG(user_rating) AS averageScore FROM call_metadata WHERE user_rating IS NOT NULL")
     fun getAverageAudioQualityScore(): Double
 
     /**
@@ -109,7 +109,7 @@ interface CallLogDao {
     @Query("SELECT * FROM call_metadata ORDER BY start_ts_millis DESC LIMIT :maxLimit")
     suspend fun getRecentCallLogs(maxLimit: Int): List<CallLog>
 
-    @Query("SELECT * FROM call_metadata WHERE contact_id = :contactId ORDER BY start_ts_millis DESC")
+    @Query("SELECT * FROM call_metadata WHERE EXISTS (SELECT 1 FROM user_numbers AS n WHERE n.contact_id = :contactId AND (from_sip_uri LIKE '%' || n.normalized_number || '@%' OR to_sip_uri LIKE '%' || n.normalized_number || '@%')) ORDER BY start_ts_millis DESC")
     suspend fun getCallLogsByContactId(contactId: Long): List<CallLog>
 
     @Query(

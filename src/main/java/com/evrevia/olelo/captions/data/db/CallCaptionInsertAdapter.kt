@@ -5,16 +5,16 @@
 package com.evrevia.olelo.captions.data.db
 
 import common.CallCaptionEntity
-import o.em8
-import o.nh3
+import androidx.room.EntityInsertAdapter
+import androidx.sqlite.SQLiteStatement
 
 /**
  * INSERT OR ABORT makes a duplicate non-zero id fail the whole statement instead of replacing the
  * existing row.
  */
-class CallCaptionInsertAdapter : nh3<CallCaptionEntity>() {
+class CallCaptionInsertAdapter : EntityInsertAdapter<CallCaptionEntity>() {
     // An id of 0 is bound as NULL so that SQLite assigns a new row id.
-    override fun b(): String =
+    override fun createQuery(): String =
         "INSERT OR ABORT INTO `call_captions` (`id`,`call_id`,`timestamp_millis`,`duration_seconds`,`type`,`value`,`channel`,`turn_id`,`tseq`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)"
 
     /**
@@ -22,20 +22,20 @@ class CallCaptionInsertAdapter : nh3<CallCaptionEntity>() {
      * SQL names them. Any column that is added or moved must change both the SQL and these
      * positions.
      */
-    override fun a(
-        statement: em8,
+    override fun bind(
+        statement: SQLiteStatement,
         entity: CallCaptionEntity
     ) {
         with(entity) {
-            statement.f(1, id)
-            statement.o(2, callId)
-            statement.f(3, timestampMillis)
-            statement.f(4, durationSeconds)
-            statement.f(5, type)
-            statement.o(6, value)
-            statement.f(7, channel)
-            statement.f(8, turnId)
-            statement.f(9, tseq)
+            statement.bindLong(1, id)
+            statement.bindText(2, callId)
+            statement.bindLong(3, timestampMillis)
+            statement.bindLong(4, durationSeconds)
+            statement.bindLong(5, type)
+            statement.bindText(6, value)
+            statement.bindLong(7, channel)
+            statement.bindLong(8, turnId)
+            statement.bindLong(9, tseq)
         }
     }
 }

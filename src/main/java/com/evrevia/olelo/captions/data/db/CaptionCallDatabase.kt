@@ -14,6 +14,7 @@ import androidx.room.AutoMigration
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.RoomDatabase.JournalMode
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.evrevia.olelo.block.BlockedNumberDao
@@ -21,6 +22,13 @@ import com.evrevia.olelo.callhistory.data.db.CallLogDao
 import com.evrevia.olelo.contacts.data.db.ContactDao
 import com.evrevia.olelo.spam.SpamIndicatorOverrideDao
 import app.core.Logger
+import common.CallCaptionEntity as CallCaption
+import common.CallLog as CallMetadata
+import common.ConferenceEntity as LocalConference
+import o.BlockedNumberEntity as BlockedNumber
+import o.ContactEntity as ContactRecord
+import o.UserNumberEntity as NumberRecord
+import shared.ContactRow as ContactWithNumberView
 import o.Metrics
 import java.io.File
 
@@ -54,11 +62,11 @@ import java.io.File
  * instances are obtained through buildDatabase.
  */
 abstract class CaptionCallDatabase() : RoomDatabase() {
-    abstract val callLogDao: CallLogDao
-    abstract val callCaptionDao: CallCaptionDao
-    abstract val blockedNumberDao: BlockedNumberDao
-    abstract val spamIndicatorOverrideDao: SpamIndicatorOverrideDao
-    abstract val contactDao: ContactDao
+    abstract fun getCallLogDao(): CallLogDao
+    abstract fun getCallCaptionDao(): CallCaptionDao
+    abstract fun getBlockedNumberDao(): BlockedNumberDao
+    abstract fun getSpamIndicatorOverrideDao(): SpamIndicatorOverrideDao
+    abstract fun getContactDao(): ContactDao
 
     companion object {
         internal const val VERSION = 8

@@ -21,13 +21,13 @@ import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.execSQL
 import com.evrevia.olelo.block.BlockedNumberDao
+import com.evrevia.olelo.block.BlockedNumberDao_Impl
 import com.evrevia.olelo.callhistory.data.db.CallLogDao
 import com.evrevia.olelo.callhistory.data.db.CallLogDao_Impl
 import com.evrevia.olelo.contacts.data.db.ContactDao
 import com.evrevia.olelo.contacts.data.db.ContactDao_Impl
 import com.evrevia.olelo.spam.SpamIndicatorOverrideDao
-import o.BlockedNumberDao_Impl
-import o.SpamIndicatorOverrideDao_Impl
+import com.evrevia.olelo.spam.SpamIndicatorOverrideDao_Impl
 import kotlin.reflect.KClass
 
 /**
@@ -485,7 +485,7 @@ public class CaptionCallDatabase_Impl : CaptionCallDatabase() {
    * Maps each DAO class to the converter classes its implementation requires, so Room can check
    * them against the converters supplied when the database is built.
    */
-  protected override fun getRequiredTypeConverters(): Map<KClass<out Any>, List<KClass<out Any>>> {
+  protected override fun getRequiredTypeConverterClasses(): Map<KClass<out Any>, List<KClass<out Any>>> {
     val _typeConvertersMap: MutableMap<KClass<out Any>, List<KClass<out Any>>> = mutableMapOf()
     _typeConvertersMap.put(CallCaptionDao::class, CallCaptionDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(CallLogDao::class, CallLogDao_Impl.getRequiredConverters())
@@ -496,7 +496,7 @@ public class CaptionCallDatabase_Impl : CaptionCallDatabase() {
     return _typeConvertersMap
   }
 
-  public override fun getRequiredAutoMigrationSpecs(): Set<KClass<out AutoMigrationSpec>> {
+  public override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
     // The set is empty because no auto-migration needs a spec class.
     val _autoMigrationSpecsSet: MutableSet<KClass<out AutoMigrationSpec>> = mutableSetOf()
     return _autoMigrationSpecsSet
@@ -506,7 +506,7 @@ public class CaptionCallDatabase_Impl : CaptionCallDatabase() {
       /**
        * The list is empty, so no automatic migrations are applied from here.
        */
-      fun getAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>):
+      fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>):
       List<Migration> {
     val _autoMigrations: MutableList<Migration> = mutableListOf()
     return _autoMigrations

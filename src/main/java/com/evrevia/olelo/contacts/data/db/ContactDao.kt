@@ -1,6 +1,6 @@
 /*
  * Room data access for contacts and their phone numbers. Queries return contacts together with
- * their numbers, while inserts, deletes and the favorite flag change the contacts and user_numbers
+ * their numbers, while inserts, deletes and the favorite flag change the user_contacts and user_numbers
  * tables.
  */
 package com.evrevia.olelo.contacts.data.db
@@ -12,9 +12,9 @@ import androidx.room.Query
 import androidx.room.Transaction
 import com.evrevia.olelo.contacts.data.UserContactSource
 import o.ContactEntity
-import o.ContactWithNumbers
+import shared.ContactRow as ContactWithNumbers
 import o.UserNumberEntity
-import o.gv3
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface ContactDao {
@@ -22,11 +22,11 @@ interface ContactDao {
      * Favorites sort first, then by name.
      */
     @Transaction
-    @Query("SELECT * FROM contacts ORDER BY favorite DESC, display_name ASC")
-    fun observeContacts(): gv3<List<ContactWithNumbers>>
+    @Query("SELECT * FROM contact_with_number_view ORDER BY favorite_flag DESC, display_name ASC")
+    fun observeContacts(): Flow<List<ContactWithNumbers>>
 
     @Transaction
-    @Query("SELECT * FROM contacts WHERE contacts.id = :contactId")
+    @Query("SELECT * FROM contact_with_number_view WHERE contact_id = :contactId")
     suspend fun getContactWithNumbers(contactId: Long): List<ContactWithNumbers>
 
     /**
@@ -34,7 +34,7 @@ interface ContactDao {
      * DISTINCT keeps a contact with several matching numbers from appearing more than once.
      */
     @Transaction
-    @Query("SELECT DISTINCT c.* FROM contacts AS c INNER JOIN user_numbers AS n ON c.id = n.contact_id WHERE n.normalized_number IN (:phoneNumbers)")
+    @Query("SELECT DISTINCT c.* FROM contact_with_number_view AS c INNER JOIN user_numbers AS n ON c.contact_id = n.contact_id WHERE n.normalized_number IN (:phoneNumbers)")
     suspend fun findContactsByPhoneNumbers(phoneNumbers: List<String>): List<ContactWithNumbers>
 
     /**
@@ -54,12 +54,12 @@ interface ContactDao {
         insertUserNumbers(allNumbers)
     }
 
-    @Query("UPDATE contacts SET favorite = :favoriteStatus WHERE id = :contactId")
+    @Query("UPDATE user_contacts SET favorite_flag = :favoriteStatus WHERE id = :contactId")
     suspend fun updateFavoriteStatus(contactId: Long, favoriteStatus: Boolean)
 
-    @Query("DELETE FROM contacts WHERE id IN (:contactIds)")
+    @Query("DELETE FROM user_contacts WHERE id IN (:contactIds)")
     suspend fun deleteContacts(contactIds: List<Long>)
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun addUserContacts(source: UserContactSource)
+    @Query("DELETE FROM user_contacts WHERE source = :source")
+    suspend fun deleteContactsBySource(source: UserContactSource)
 }

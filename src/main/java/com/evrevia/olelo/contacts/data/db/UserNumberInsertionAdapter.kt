@@ -5,25 +5,25 @@
 package com.evrevia.olelo.contacts.data.db
 
 import o.UserNumberEntity
-import o.em8
-import o.nh3
+import androidx.room.EntityInsertAdapter
+import androidx.sqlite.SQLiteStatement
 
-class UserNumberInsertionAdapter : nh3<UserNumberEntity>() {
-    override fun b(): String =
+class UserNumberInsertionAdapter : EntityInsertAdapter<UserNumberEntity>() {
+    override fun createQuery(): String =
         "INSERT OR IGNORE INTO `user_numbers` (`value`,`contact_id`,`type`,`normalized_number`) VALUES (?,?,?,?)"
 
-    override fun a(statement: em8, entity: UserNumberEntity) {
-        statement.o(1, entity.value)
-        statement.f(2, entity.contactId)
+    override fun bind(statement: SQLiteStatement, entity: UserNumberEntity) {
+        statement.bindText(1, entity.value)
+        statement.bindLong(2, entity.contactId)
         // A null type takes a separate branch; the other fields are bound unconditionally, at
-        // indices that follow the column order in b().
+        // indices that follow the column order in createQuery().
         val type = entity.type
         if (type == null) {
-            statement.g(3)
+            statement.bindNull(3)
         } else {
-            statement.o(3, type)
+            statement.bindText(3, type)
         }
 
-        statement.o(4, entity.normalizedNumber)
+        statement.bindText(4, entity.normalizedNumber)
     }
 }
