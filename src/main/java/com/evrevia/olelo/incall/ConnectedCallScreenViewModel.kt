@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import shared.Analytics
+import common.Analytics
 import common.AppPreferences
 import shared.AppStatusListener
 import shared.CallScreenState
@@ -43,7 +43,7 @@ import shared.StatusCenter
 import kotlin.reflect.KClass
 
 class ConnectedCallScreenViewModel(
-    oleloPreferences: org.linphone.settings.a,
+    oleloPreferences: org.linphone.settings.OleloPreferences,
     private val inCallService: InCallService,
     private val liveCaptionMessagesRegistrar: LiveCaptionRegistrar,
     private val prefs: AppPreferences,

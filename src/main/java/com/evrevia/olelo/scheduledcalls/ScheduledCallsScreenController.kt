@@ -24,8 +24,8 @@ import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
 import o.BackStackEntry
 import o.ScheduledCallsScreen
-import o.ScreenContent
-import o.ThemeAccess
+import common.ScreenController as ScreenContent
+import common.ThemeAccess
 
 /**
  * Controller for setting up ScheduledCallsScreen.

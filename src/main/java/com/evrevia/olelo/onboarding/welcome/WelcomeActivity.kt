@@ -18,17 +18,17 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
-import com.evrevia.olelo.compose.theme.oleloTheme
+import com.evrevia.olelo.compose.theme.OleloTheme as oleloTheme
 import com.evrevia.olelo.onboarding.buildRoute
 import com.evrevia.olelo.onboarding.onboardingNavHost
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import o.Analytics
+import common.Analytics
 import o.AppNavigator
-import o.ContextUtils
-import o.ExperimentRegistry
+import common.ContextUtils
+import common.ExperimentRegistry
 import o.HomeNavigation
 
 @AndroidEntryPoint
