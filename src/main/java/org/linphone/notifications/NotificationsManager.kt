@@ -42,8 +42,8 @@ import o.NotificationUtils
 import o.PendingIntentFactory
 import o.PhoneNumberFormatter
 import o.buildPerson
-import o.getAddress
-import o.getCallId
+import common.getAddress
+import common.getCallId
 import o.searchContactFromAddress
 import org.linphone.compatibility.Api26Compatibility
 import org.linphone.core.Call

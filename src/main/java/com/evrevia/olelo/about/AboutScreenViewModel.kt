@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import common.AboutState
 import common.AboutUiState
-import common.CallManager
+import o.CallManager
 import common.CaptionsStateReset
 import common.ConnectionServiceAvailableCheck
 import common.FeatureFlagManager

@@ -32,7 +32,7 @@ import app.CallLogsListener
 import common.Clearable
 import app.Contact
 import app.ContactsUpdateListener
-import app.CoreStateListener
+import common.ConferenceStateListener as CoreStateListener
 import app.CrashReporter
 import app.DateFormatter
 import common.FeatureFlagManager

@@ -17,8 +17,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import common.Analytics
-import app.CallManager
-import app.ConferenceStateListener
+import o.CallManager
+import common.ConferenceStateListener
 import app.DialerScreenState
 import app.DialerUiState
 import app.core.Logger

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.linphone.settings.OleloPreferences
 import app.core.AuthData
-import shared.CallManager
+import o.CallManager
 import shared.Contact
 import shared.HomeScreenState
 import shared.HomeScreenTitleProvider

@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import o.CallManager
 import o.CallStatesCache
 import common.Clearable
-import o.ConferenceStateListener
+import common.ConferenceStateListener
 import o.DispatcherProvider
 import o.DtmfTracker
 import o.InCallListener
@@ -45,9 +45,9 @@ import o.RingTickerListener
 import common.SupervisorJobs
 import o.VibrationHelper
 import o.WebSocketConnection
-import o.callId
+import common.callId
 import o.callLogId
-import o.peerAddress
+import common.peerAddress
 import o.peerNumber
 import org.linphone.core.AudioDevice
 import org.linphone.core.Call

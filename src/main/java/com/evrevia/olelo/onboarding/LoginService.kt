@@ -19,7 +19,7 @@ import common.AuthorizationApiFactory
 import common.ConferenceStateListener
 import o.DeviceInfo
 import common.LinphonePreferences
-import common.ListenerRegistry
+import app.core.CoreListenerRegistry as ListenerRegistry
 import app.core.Logger
 import app.core.OleloApi
 import app.core.OleloApiFactory

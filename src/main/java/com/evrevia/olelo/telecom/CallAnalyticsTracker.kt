@@ -32,7 +32,7 @@ import shared.CallStatesCache
 import shared.CallTriggerData
 import shared.CallUtils
 import common.Clearable
-import shared.ConferenceStateListener
+import common.ConferenceStateListener
 import shared.CustomKeys
 import o.DeviceInfo
 import shared.DtmfTracker

@@ -26,7 +26,7 @@ import kotlin.coroutines.CoroutineContext
 import o.CallManagerFactory
 import o.CallUtils
 import common.Clearable
-import o.ConferenceStateListener
+import common.ConferenceStateListener
 import o.ConnectionRepository
 import o.CoreTelecomConnectionRepository
 import o.DispatcherProvider

@@ -20,7 +20,7 @@ import com.evrevia.olelo.voicemail.list.VoicemailAudioFilePlayer
 import com.evrevia.olelo.voicemail.list.VoicemailFile
 import common.Analytics
 import common.AudioPlayerFactory
-import common.CallManager
+import o.CallManager
 import common.ErrorInfoMapper
 import common.InAppBadgeHolder
 import app.core.Logger

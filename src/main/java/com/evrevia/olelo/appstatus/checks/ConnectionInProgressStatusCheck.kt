@@ -10,7 +10,7 @@ package com.evrevia.olelo.appstatus.checks
 import com.evrevia.olelo.api.connectivity.ConnectivityMonitor
 import com.evrevia.olelo.linphone.LinphoneApi
 import common.ConferenceStateListener
-import common.CoreListenerRegistry
+import app.core.CoreListenerRegistry
 import o.DispatcherProvider
 import common.StatusChangeListener
 import common.StatusCheck

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import common.AppLifecycleListener
 import o.CallManagerFactory
 import common.Clearable
-import o.ConferenceStateListener
+import common.ConferenceStateListener
 import o.ConnectionServiceAvailableCheck
 import o.DeviceSupportsConnectionServiceCheck
 import o.PhoneAccountRegistrar

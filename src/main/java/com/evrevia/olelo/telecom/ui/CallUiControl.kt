@@ -20,7 +20,7 @@ import o.CallManager
 import o.CallManagerFactory
 import o.CallUtils
 import common.Clearable
-import o.ConferenceStateListener
+import common.ConferenceStateListener
 import o.ConnectionServiceAvailable
 import o.CoroutineLauncher
 import o.DispatcherProvider

@@ -20,7 +20,7 @@ import com.evrevia.olelo.main.ScreenState
 import common.Analytics
 import common.CallLog
 import common.CallLogsListener
-import common.CallManager
+import o.CallManager
 import common.Contact
 import common.ContactDetailsState
 import common.ContactDetailsUiState
