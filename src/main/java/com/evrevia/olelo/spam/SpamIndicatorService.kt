@@ -14,7 +14,7 @@ import androidx.work.WorkManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.contacts.data.ContactsService
-import common.CallUtils
+import o.CallUtils
 import common.Clearable
 import o.DispatcherProvider
 import common.FeatureFlagManager

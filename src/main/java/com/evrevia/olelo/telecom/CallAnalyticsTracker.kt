@@ -28,9 +28,9 @@ import common.Analytics
 import shared.CallAnalyticsKeys
 import shared.CallEndStatsKeys
 import shared.CallSessionRegistry
-import shared.CallStatesCache
+import o.CallStatesCache
 import shared.CallTriggerData
-import shared.CallUtils
+import o.CallUtils
 import common.Clearable
 import common.ConferenceStateListener
 import shared.CustomKeys
