@@ -17,7 +17,7 @@ import common.Clearable
 import common.ConferenceStateListener
 import o.ConnectionServiceAvailableCheck
 import o.DeviceSupportsConnectionServiceCheck
-import o.PhoneAccountRegistrar
+import app.core.PhoneAccountRegistrar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import org.linphone.core.Account

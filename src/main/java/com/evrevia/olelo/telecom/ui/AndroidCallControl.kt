@@ -16,7 +16,7 @@ import android.telecom.PhoneAccount
 import com.evrevia.olelo.contacts.DisplayNameResolver
 import com.evrevia.olelo.telecom.connection.OleloTelecomConnection
 import common.OutgoingCallAllowedCheck
-import common.TelecomManagerWrapper
+import app.core.TelecomManagerWrapper
 import common.Clearable
 import app.core.Logger
 import common.getAddress
@@ -26,7 +26,7 @@ import common.BundleBuilder
 import common.CallEventHandler
 import common.ConferenceStateListener
 import common.IncomingCallAllowedCheck
-import common.PhoneAccountFactory
+import app.core.PhoneAccountFactory
 import common.ConnectionRepository
 import org.linphone.core.Address
 import org.linphone.core.Call

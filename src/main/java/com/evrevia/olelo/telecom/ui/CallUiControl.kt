@@ -15,7 +15,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import common.Analytics
-import o.CallEventHandler
+import common.CallEventHandler
 import o.CallManager
 import o.CallManagerFactory
 import o.CallUtils
