@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evrevia.olelo.CallRatingPrefs;
+import com.evrevia.olelo.log.LinphoneLogListener;
 
 import java.util.concurrent.CompletableFuture;
 

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import o.CallerIdPrefs
 import common.Clearable
 import o.LinphoneContext
-import o.LinphonePreferences
+import common.LinphonePreferences
 import timber.log.Timber
 
 class LinphoneLifecycle(
