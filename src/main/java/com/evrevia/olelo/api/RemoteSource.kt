@@ -15,8 +15,9 @@ import common.Clearable
 import o.DeviceInfo
 import common.ResponseMapper
 import retrofit2.Response
+import javax.inject.Inject
 
-class RemoteSource(
+class RemoteSource @Inject constructor(
     private val connectivityCheck: DeviceInfo,
 ) : Clearable {
     private val gson = Gson()

@@ -16,14 +16,15 @@ import com.evrevia.olelo.api.model.CheckPhoneNumberCodeRequest
 import com.evrevia.olelo.api.model.PhoneVerificationMethod
 import com.evrevia.olelo.api.model.VerifyPhoneNumberRequest
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
 import common.AppPreferences
 import app.core.Logger
 import o.OnboardingApiFactory
 import common.ResponseMapper
-import o.ei8
+import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 
-class PhoneNumberVerificationService(
+class PhoneNumberVerificationService @Inject constructor(
     private val inAppSignupApiFactory: OnboardingApiFactory,
     private val remoteSource: RemoteSource,
     private val appPrefs: AppPreferences
@@ -43,7 +44,7 @@ class PhoneNumberVerificationService(
 
     private fun getApi() = apiLazy.value
 
-    private suspend fun <R, T> sendRequest(request: suspend () -> ei8<ApiV2Response<R>>): ApiResult<T> =
+    private suspend fun <R, T> sendRequest(request: suspend () -> Response<ApiV2Response<R>>): ApiResult<T> =
         remoteSource.performV2Request(this, request)
 
     /**
@@ -59,9 +60,9 @@ class PhoneNumberVerificationService(
                 Logger.i("Validating verification code")
                 val request = CheckPhoneNumberCodeRequest(code)
                 val result = getApi().checkPhoneNumberCode(request)
-                // The response's e() value is stored under phoneValidated before the response is
+                // Whether the check succeeded is stored under phoneValidated before the response is
                 // handed back to remoteSource.
-                appPrefs.putValue("phoneValidated", result.e(), "olelo_intro_prefs")
+                appPrefs.putValue("phoneValidated", result.isSuccessful, "olelo_intro_prefs")
                 result
             }
         }

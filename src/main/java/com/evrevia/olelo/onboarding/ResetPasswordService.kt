@@ -7,12 +7,13 @@ import com.evrevia.olelo.api.model.ResetPassword
 import common.ApiFactory
 import common.AppPreferences
 import o.DispatcherProvider
-import common.HttpResponse
+import retrofit2.Response as HttpResponse
 import app.core.Logger
 import common.ResponseMapper
-import common.dispatch
+import kotlinx.coroutines.withContext
+import javax.inject.Inject
 
-class ResetPasswordService(
+class ResetPasswordService @Inject constructor(
     private val apiFactory: ApiFactory,
     private val remoteSource: RemoteSource,
     private val appPrefs: AppPreferences
@@ -26,7 +27,7 @@ class ResetPasswordService(
     private val scope = DispatcherProvider.background().limitedParallelism(1)
 
     suspend fun confirmEmail(email: String): ApiResult<Unit> =
-        scope.dispatch {
+        withContext(scope) {
             Logger.i("[resetPassword] confirmEmail: $email")
 
             val body = ResetPassword.ConfirmEmailRequest(email)
@@ -34,7 +35,7 @@ class ResetPasswordService(
             execute { api.confirmEmail(body) }
         }
 
-    suspend fun resetPassword(password: String): ApiResult<Unit> = scope.dispatch {
+    suspend fun resetPassword(password: String): ApiResult<Unit> = withContext(scope) {
         Logger.i("[resetPassword] resetPassword")
 
         appPrefs.putString(KEY_PASSWORD, password, PREFS_INTRO)
@@ -45,7 +46,7 @@ class ResetPasswordService(
     }
 
     suspend fun verifyEmail(email: String): ApiResult<Unit> =
-        scope.dispatch {
+        withContext(scope) {
             Logger.i("[resetPassword] verifyEmail: $email")
 
             appPrefs.putString(KEY_EMAIL, email, PREFS_INTRO)
