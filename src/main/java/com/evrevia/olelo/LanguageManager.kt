@@ -16,9 +16,9 @@ import com.evrevia.olelo.api.model.SupportedLanguages
 
 import java.util.Locale
 
-import core.ApiCall
-import core.ApiCallback
-import core.ApiResult
+import retrofit2.Call as ApiCall
+import retrofit2.Callback as ApiCallback
+import retrofit2.Response as ApiResult
 import common.Clearable
 import app.core.Logger
 import app.core.OleloApi
@@ -26,9 +26,12 @@ import app.core.OleloApiFactory
 import core.OleloPreAuthApi
 import core.OleloPreAuthApiFactory
 
-import okhttp3.o_2
+import okhttp3.ResponseBody as o_2
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class LanguageManager(
+@Singleton
+class LanguageManager @Inject constructor(
     private val oleloApiFactory: OleloApiFactory,
     private val oleloPreAuthApiFactory: OleloPreAuthApiFactory
 ) : Clearable {
@@ -126,17 +129,17 @@ class LanguageManager(
         val countryCode = Locale.getDefault().country
 
         // attempt to find an exact match via language + country code, for example, "en-us" or "en-gb"
-        var match = supportedLanguages?.firstOrNull { it.locale == "$language-$countryCode" }
+        var match = supportedLanguages?.firstOrNull { it.Locale == "$language-$countryCode" }
         match?.let {
-            Logger.i("Found supported language exact match of ${it.locale}")
+            Logger.i("Found supported language exact match of ${it.Locale}")
         }?:run {
             // if an exact match couldn't be found, attempt to find a match by language id only
-            match = supportedLanguages?.firstOrNull { it.locale.startsWith(language) }
+            match = supportedLanguages?.firstOrNull { it.Locale.startsWith(language) }
             match?.let {
-                Logger.i("Found supported language match by language prefix only ${it.locale}")
+                Logger.i("Found supported language match by language prefix only ${it.Locale}")
             }?:run {
                 // if that doesn't give us a match, attempt to find any locale starting with "en", aka English
-                match = supportedLanguages?.firstOrNull { it.locale.startsWith("en") }
+                match = supportedLanguages?.firstOrNull { it.Locale.startsWith("en") }
                 // Logged even when no English entry exists either, in which case match stays null.
                 Logger.w("Couldn't find any supported language match for ${language}_$countryCode. Defaulting to English")
             }
@@ -145,7 +148,7 @@ class LanguageManager(
         // With no match, including an empty or null list, postMatch still runs and nothing is
         // saved.
         match?.let {
-            saveLanguage(it.locale, RunnableCallbackAdapter(postMatch))
+            saveLanguage(it.Locale, RunnableCallbackAdapter(postMatch))
         }?:run {
             postMatch?.run()
         }
