@@ -6,8 +6,10 @@ import com.evrevia.olelo.callhistory.domain.AppCallReason
 import com.evrevia.olelo.contacts.data.UserContactSource
 import common.CallCaptionEntity
 import common.CallLog
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import o.BlockedNumberEntity
 import o.ContactEntity
@@ -47,7 +49,7 @@ class CaptionCallDatabaseTest {
         assertEquals(0, dao.getMissedCallsCountAfterTs(tsMillis = 1_000))
 
         assertEquals(1, dao.update(callId = "b", userRating = 5))
-        assertEquals(5.0, dao.getAverageAudioQualityScore(), 0.0)
+        assertEquals(5.0, withContext(Dispatchers.IO) { dao.getAverageAudioQualityScore() }, 0.0)
         assertEquals("b", dao.getLatestCallLog()?.callId)
 
         val captions = db.getCallCaptionDao()
