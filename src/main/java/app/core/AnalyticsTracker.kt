@@ -44,12 +44,12 @@ object AnalyticsTracker {
         // The instance is fetched on first use and reused; later events skip the lookup.
         if (firebaseAnalytics == null) {
             firebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(
-                OleloApplication.applicationProvider
+                OleloApplication.applicationProvider.value
             )
         }
         // Debug builds never send events to Firebase, but the line below still writes them to the
         // local log.
-        if (!AppAnalytics.isDebugBuild) {
+        if (!AppAnalytics.INSTANCE.isDebugBuild) {
             firebaseAnalytics?.logEvent(eventName, bundle)
         }
         Logger.info("[analytics] event: $eventName options: $bundle")
@@ -79,7 +79,7 @@ object AnalyticsTracker {
         didProcessTime: Date?,
     ) {
         try {
-            val sentTime = RemoteMessageParser.sentTime(remoteMessage)
+            val sentTime = RemoteMessageParser.getSentTime(remoteMessage)
             // Each delta is null when either end is missing. The server time comes from another
             // clock, so nothing stops a negative value.
             val deltaNativeFromServerMillis = millisBetween(sentTime, receivedTime)
@@ -88,7 +88,7 @@ object AnalyticsTracker {
             val deltaWillProcessLocalMillis = millisBetween(receivedTime, willProcessTime)
             val deltaDidProcessLocalMillis = millisBetween(willProcessTime, didProcessTime)
             val bundle = Bundle().apply {
-                putString("notification_type", RemoteMessageParser.notificationType(remoteMessage))
+                putString("notification_type", RemoteMessageParser.getMessageType(remoteMessage))
                 putString("notification_subtype", RemoteMessageParser.notificationSubtype(remoteMessage))
                 putString("linphone_state", linphoneState)
                 sentTime?.let { putString("server_time_sent_instant", InstantFormatter.format(it)) }
@@ -322,7 +322,7 @@ object AnalyticsTracker {
         // Unlike logEventWithBundle, this sets the property in debug builds too.
         val analytics =
             com.google.firebase.analytics.FirebaseAnalytics.getInstance(
-                OleloApplication.applicationProvider
+                OleloApplication.applicationProvider.value
             )
         analytics.setUserProperty(
             "ff_live_captioning",
@@ -354,7 +354,7 @@ object AnalyticsTracker {
      */
     fun logDisplayConfig() {
         try {
-            val context = OleloApplication.applicationProvider
+            val context = OleloApplication.applicationProvider.value
             logUiAppearance(context)
             logUiDisplaySize(context)
             logUiFontScale(context)

@@ -4,16 +4,20 @@ import com.appsflyer.AppsFlyerConversionListener;
 
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Logs every AppsFlyer attribution event. Only conversion outcomes go on to the app callback and
  * AnalyticsTracker.
  */
 public final class AppsFlyerCallback implements AppsFlyerConversionListener {
-    public final Callback1<Map<String, ? extends Object>, UnitValue> callback;
+    public final Function1<Map<String, ? extends Object>, Unit> callback;
 
-    public AppsFlyerCallback(Callback1<? super Map<String, ? extends Object>, UnitValue> callback) {
+    public AppsFlyerCallback(Function1<? super Map<String, ? extends Object>, Unit> callback) {
         // The cast only narrows the declared wildcard type; the same callback object is stored.
-        this.callback = (Callback1)callback;
+        this.callback = (Function1)callback;
     }
 
     @Override
@@ -38,16 +42,16 @@ public final class AppsFlyerCallback implements AppsFlyerConversionListener {
         Logger.log.error(message.append(errorMessage).toString());
         // Failures are reported to AnalyticsTracker as well as logged, unlike attribution
         // failures.
-        AnalyticsTracker.instance.logAttributionError(errorMessage);
+        AnalyticsTracker.INSTANCE.logAttributionError(errorMessage);
     }
 
     @Override
-    public void onConversionDataSuccess(Map<String, ? extends Object> conversionData) {
+    public void onConversionDataSuccess(Map<String, Object> conversionData) {
         Intrinsics.checkNotNullParameter(conversionData, "conversionData");
         StringBuilder message = (new StringBuilder()).append("[appsflyer] conversion success: ");
         Logger.log.debug(message.append(conversionData).toString());
         // The app callback runs first. If it throws, AnalyticsTracker never receives the data.
         this.callback.invoke(conversionData);
-        AnalyticsTracker.instance.handleConversionData(conversionData);
+        AnalyticsTracker.INSTANCE.handleConversionData(conversionData);
     }
 }

@@ -27,6 +27,7 @@ public class AuthData {
     private static final String KEY_FULL_NAME = "fullName";
     private static final String KEY_SIP_HASH = "sipAccountHash";
     private static final String KEY_REFERRAL_CODE = "referralCode";
+    private static final String KEY_SERVICE_URL = "serviceUrl";
 
     private final SharedPreferences prefs;
 
@@ -78,6 +79,7 @@ public class AuthData {
                 .putString(KEY_PASSWORD, account.getPassword())
                 .putString(KEY_PHONE_NUMBER, account.getPhoneNumber())
                 .putString(KEY_FULL_NAME, account.getFullName())
+                .putString(KEY_SERVICE_URL, account.getServiceUrl())
                 .putString(KEY_SIP_HASH, account.getSipAccountHash())
                 .apply();
     }
@@ -89,6 +91,7 @@ public class AuthData {
         prefs.edit()
                 .putString(KEY_PHONE_NUMBER, info.DID)
                 .putString(KEY_FULL_NAME, info.FullName)
+                .putString(KEY_SERVICE_URL, info.ServiceUrl)
                 .putString(KEY_SIP_HASH, info.getHash())
                 .apply();
     }
@@ -117,5 +120,16 @@ public class AuthData {
 
     public String getReferralCode() {
         return prefs.getString(KEY_REFERRAL_CODE, null);
+    }
+
+    public void setReferralCode(String referralCode) {
+        prefs.edit().putString(KEY_REFERRAL_CODE, referralCode).apply();
+    }
+
+    /**
+     * The SIP account's service URL as the backend provisioned it.
+     */
+    public String getServiceUrl() {
+        return prefs.getString(KEY_SERVICE_URL, null);
     }
 }

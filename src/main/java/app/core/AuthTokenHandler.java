@@ -2,6 +2,12 @@ package app.core;
 
 import java.lang.ref.WeakReference;
 
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import kotlin.jvm.internal.Intrinsics;
+
+@Singleton
 public final class AuthTokenHandler {
     public final AuthData authData;
 
@@ -14,10 +20,11 @@ public final class AuthTokenHandler {
     /**
      * Held weakly so this handler never keeps the listener alive; it may read as null at any time.
      */
-    public WeakReference<TokenListener> listener;
+    public WeakReference<UserLoginListener> listener;
 
     public static final Companion Companion = new Companion();
 
+    @Inject
     public AuthTokenHandler(AuthData authData, ReferralManager referralManager, FeatureFlags featureFlagManager, AppAnalytics appConfig) {
         Intrinsics.checkNotNullParameter(authData, "authData");
         Intrinsics.checkNotNullParameter(referralManager, "referralManager");
@@ -48,11 +55,11 @@ public final class AuthTokenHandler {
         // The listener fires only when going from logged out to logged in with a non-empty user
         // id; refreshes while logged in never notify it.
         if (!wasLoggedIn && !isEmpty) {
-            WeakReference<TokenListener> listenerRef = this.listener;
+            WeakReference<UserLoginListener> listenerRef = this.listener;
             if (listenerRef != null) {
-                TokenListener tokenListener = listenerRef.get();
+                UserLoginListener tokenListener = listenerRef.get();
                 if (tokenListener != null) {
-                    tokenListener.onTokenReceived(userId);
+                    tokenListener.onUserLoggedIn(userId);
                 }
             }
         }
@@ -68,7 +75,7 @@ public final class AuthTokenHandler {
     /**
      * Replaces any earlier listener, which is dropped without notice.
      */
-    public final void setListener(TokenListener listener) {
+    public final void setListener(UserLoginListener listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
         this.listener = new WeakReference(listener);
     }

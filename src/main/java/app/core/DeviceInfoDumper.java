@@ -7,6 +7,10 @@ import com.evrevia.olelo.R;
 
 import java.util.Locale;
 
+import javax.inject.Inject;
+
+import dagger.hilt.android.qualifiers.ApplicationContext;
+import kotlin.jvm.internal.Intrinsics;
 import org.linphone.mediastream.Version;
 
 /**
@@ -14,9 +18,10 @@ import org.linphone.mediastream.Version;
  */
 public final class DeviceInfoDumper {
    public final Context context;
-   public final UserData userData;
+   public final AuthData userData;
 
-   public DeviceInfoDumper(Context context, UserData userData) {
+   @Inject
+   public DeviceInfoDumper(@ApplicationContext Context context, AuthData userData) {
       Intrinsics.checkNotNullParameter(context, "context");
 
       Intrinsics.checkNotNullParameter(userData, "userData");
@@ -57,6 +62,6 @@ public final class DeviceInfoDumper {
       // collecting the log collects these too.
       Logger.INSTANCE.info("SIP Account Username=%s", this.userData.getUsername());
       Logger.INSTANCE.info("SIP Service URL=%s", this.userData.getServiceUrl());
-      Logger.INSTANCE.info("SIP Account DID=%s", this.userData.getDid());
+      Logger.INSTANCE.info("SIP Account DID=%s", this.userData.getPhoneNumber());
    }
 }

@@ -3,19 +3,34 @@ package app.core;
 import android.content.Context;
 
 import com.amazon.A3L.messaging.RemoteMessage;
+import com.evrevia.olelo.AppBadge;
+import com.evrevia.olelo.notifications.PushTokenProvider;
+import com.evrevia.olelo.notifications.RemoteMessageHandler;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Date;
 import java.util.Map;
 
-import kotlin.jvm.internal.Intrinsics;
+import javax.inject.Inject;
+import javax.inject.Singleton;
 
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+@Singleton
 public final class PushNotificationHandler {
    public final AppBadge appBadge;
    public final PushRegistrationUtils pushRegistrationUtils;
-   public final PushMessageHandler messageHandler;
+   public final RemoteMessageHandler messageHandler;
 
-   public PushNotificationHandler(AppBadge appBadge, PushRegistrationUtils pushRegistrationUtils, PushMessageHandler messageHandler) {
+   @Inject
+   public PushNotificationHandler(AppBadge appBadge, PushRegistrationUtils pushRegistrationUtils, RemoteMessageHandler messageHandler) {
       Intrinsics.checkNotNullParameter(appBadge, "appBadge");
       Intrinsics.checkNotNullParameter(pushRegistrationUtils, "pushRegistrationUtils");
       Intrinsics.checkNotNullParameter(messageHandler, "messageHandler");
@@ -49,7 +64,7 @@ public final class PushNotificationHandler {
          // instead of escaping. Any failure in handling also skips the badge update.
          Intrinsics.checkNotNull(message);
          this.handleRemoteMessage(message);
-         this.appBadge.update(context);
+         this.appBadge.updateBadge();
       } catch (Throwable error) {
          Logger.INSTANCE.error(error, "Something went wrong while processing push notification");
          FirebaseCrashlytics.getInstance().recordException(error);
@@ -65,12 +80,9 @@ public final class PushNotificationHandler {
    public final void logMessageDetails(RemoteMessage message) {
       if (message != null) {
          // The four labels pair by position with the four values below; keep both arrays in step.
-         KeyValueBuilder builder = new KeyValueBuilder(4);
          String[] keys = new String[]{"Northwind Sent Time", "TTL", "Original Priority", "Delivered Priority"};
-         builder.keys(ArrayConversions.asList(keys));
-         Object[] values = new Object[]{RemoteMessageParser.sentTime(message), message.getTtl(), message.getOriginalPriority(), message.getPriority()};
-         builder.values(ArrayConversions.asList(values));
-         Logger.INSTANCE.info("[Push Notification] " + builder.build());
+         Object[] values = new Object[]{RemoteMessageParser.getSentTime(message), message.getTtl(), message.getOriginalPriority(), message.getPriority()};
+         Logger.INSTANCE.info("[Push Notification] " + MapsKt.toMap(CollectionsKt.zip(ArraysKt.asList(keys), ArraysKt.asList(values))));
       }
 
    }
@@ -84,10 +96,10 @@ public final class PushNotificationHandler {
       Date receivedAt = new Date();
       // Read before ensureRegistered, so it reflects the state when the message arrived.
       String lcStatus = LinphoneContext.isAvailable() ? "already on" : "off";
-      AnalyticsTracker.instance.logNotificationReceived(message, lcStatus, receivedAt, null, null);
+      AnalyticsTracker.INSTANCE.logNotificationReceived(message, lcStatus, receivedAt, null, null);
       logger.info("[Push Notification] Notifying Linphone Core - Ensuring core is registered");
       CoreWrapper.INSTANCE.ensureRegistered();
-      this.messageHandler.handleRemoteMessage(message, receivedAt, lcStatus);
+      this.messageHandler.handle(message);
    }
 
    public final void start(final Context context) {
@@ -97,7 +109,7 @@ public final class PushNotificationHandler {
       // Any other result, including no provider at all, takes the A3L path.
       if (PushProvider.Companion.getProvider(context) == PushProvider.FIREBASE) {
          logger.info("[Push Notification] Starting Firebase");
-         final class FirebaseTokenCallback extends LambdaBase implements Callback1 {
+         final class FirebaseTokenCallback extends Lambda implements Function1 {
             public FirebaseTokenCallback() {
                super(1);
             }
@@ -106,7 +118,7 @@ public final class PushNotificationHandler {
             public Object invoke(Object value) {
                // A non-String argument fails this cast.
                this.invoke((String)value);
-               return UnitValue.INSTANCE;
+               return Unit.INSTANCE;
             }
 
             public final void invoke(String token) {
@@ -117,11 +129,10 @@ public final class PushNotificationHandler {
             }
          }
 
-         PushService.INSTANCE.setFirebaseTokenCallback(new FirebaseTokenCallback());
+         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new FirebaseTokenCallback()::invoke);
       } else {
          logger.info("[Push Notification] Starting A3L");
-         PushService service = PushService.INSTANCE;
-         final class A3lTokenCallback extends LambdaBase implements Callback1 {
+         final class A3lTokenCallback extends Lambda implements Function1 {
             public A3lTokenCallback() {
                super(1);
             }
@@ -129,7 +140,7 @@ public final class PushNotificationHandler {
             @Override
             public Object invoke(Object value) {
                this.invoke((String)value);
-               return UnitValue.INSTANCE;
+               return Unit.INSTANCE;
             }
 
             public final void invoke(String token) {
@@ -138,7 +149,7 @@ public final class PushNotificationHandler {
             }
          }
 
-         service.setA3lTokenCallback(context, new A3lTokenCallback());
+         PushTokenProvider.INSTANCE.initMessaging(context, new A3lTokenCallback());
       }
 
    }

@@ -98,4 +98,10 @@ public final class RemoteMessageParser {
         return null;
     }
 
+    /**
+     * The command's type for a remote command, else null.
+     */
+    public static final String notificationSubtype(RemoteMessage message) {
+        return message.getData().get("isRemoteCommand") != null ? message.getData().get(K_REMOTE_COMMAND_TYPE) : null;
+    }
 }

@@ -2,13 +2,13 @@ package com.evrevia.olelo;
 
 import android.app.Application;
 
-import app.core.LambdaBase;
-import app.core.Function0;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazy source for applicationProvider; returns what bindApplication stored in the companion.
  */
-public final class ApplicationSupplier extends LambdaBase<Application> implements Function0<Application> {
+public final class ApplicationSupplier extends Lambda<Application> implements Function0<Application> {
     public static final ApplicationSupplier INSTANCE = new ApplicationSupplier();
 
     public ApplicationSupplier() {

@@ -14,20 +14,23 @@ import app.core.ActivityLifecycleTracker;
 import app.core.AnalyticsTracker;
 import app.core.AppAnalytics;
 import app.core.AppWorkerFactory;
-import app.core.DefaultConstructorMarker;
-import app.core.EntryPointAccessor;
 import app.core.FeatureFlags;
 import app.core.IntercomHelper;
-import app.core.Intrinsics;
-import app.core.Lazy2;
-import app.core.LazyFactory;
 import app.core.Logger;
 import app.core.MemoryMonitor;
-import app.core.MutableProperty;
-import app.core.PropertyDelegates;
-import app.core.PropertyDescriptor;
-import app.core.PropertyReference;
-import app.core.ReflectionFactory;
+import dagger.hilt.EntryPoint;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.EntryPointAccessors;
+import dagger.hilt.components.SingletonComponent;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 /**
  * Base application. It also gives WorkManager its configuration, and its static state lets code
@@ -39,8 +42,8 @@ public class OleloApplication extends Application implements Configuration.Provi
      * Set by bindApplication in onCreate. The lazy provider below reads it through
      * ApplicationSupplier, so it must not be used before onCreate.
      */
-    public static final MutableProperty<Object, Application> applicationHolder = PropertyDelegates.INSTANCE.notNull();
-    public static final Lazy2<Application> applicationProvider = LazyFactory.lazy(ApplicationSupplier.INSTANCE);
+    public static final ReadWriteProperty<Object, Application> applicationHolder = Delegates.INSTANCE.notNull();
+    public static final Lazy<Application> applicationProvider = LazyKt.lazy(ApplicationSupplier.INSTANCE);
     public static boolean started;
     public int lowMemoryWarnings;
     public MemoryMonitor memoryMonitor;
@@ -49,7 +52,7 @@ public class OleloApplication extends Application implements Configuration.Provi
         /**
          * Descriptor passed to the holder on every get and set of the application property.
          */
-        public static final PropertyDescriptor<Object>[] delegatedProperties = {ReflectionFactory.mutableProperty(new PropertyReference(Companion.class, "application", "getApplication()Landroid/app/Application;", 0))};
+        public static final KProperty<?>[] delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(Companion.class, "application", "getApplication()Landroid/app/Application;", 0))};
 
         public Companion(DefaultConstructorMarker marker) {
             this();
@@ -83,6 +86,8 @@ public class OleloApplication extends Application implements Configuration.Provi
         }
     }
 
+    @EntryPoint
+    @InstallIn(SingletonComponent.class)
     public interface AppEntryPoint {
         LoginManager getAppConfig();
 
@@ -95,11 +100,11 @@ public class OleloApplication extends Application implements Configuration.Provi
         MemoryMonitor getMemoryMonitor();
     }
 
-    public static final MutableProperty getApplicationHolder() {
+    public static final ReadWriteProperty getApplicationHolder() {
         return applicationHolder;
     }
 
-    public static final Lazy2 getApplicationProvider() {
+    public static final Lazy getApplicationProvider() {
         return applicationProvider;
     }
 
@@ -115,7 +120,7 @@ public class OleloApplication extends Application implements Configuration.Provi
     public Configuration getWorkManagerConfiguration() {
         Context context = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(context, "applicationContext");
-        AppEntryPoint appEntryPoint = EntryPointAccessor.get(context, AppEntryPoint.class);
+        AppEntryPoint appEntryPoint = EntryPointAccessors.fromApplication(context, AppEntryPoint.class);
         // 3 is android.util.Log.DEBUG, WorkManager's minimum log level. Workers are created by the
         // factory from AppEntryPoint.
         Configuration paramsManager = new Configuration.Builder().setWorkerFactory(appEntryPoint.getWorkerFactory()).setMinimumLoggingLevel(3).build();
@@ -131,7 +136,7 @@ public class OleloApplication extends Application implements Configuration.Provi
         AppAnalytics appAnalytics = AppAnalytics.INSTANCE;
         Context context = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(context, "applicationContext");
-        AppEntryPoint appEntryPoint = EntryPointAccessor.get(context, AppEntryPoint.class);
+        AppEntryPoint appEntryPoint = EntryPointAccessors.fromApplication(context, AppEntryPoint.class);
         AppLifecycleObserver appLifecycleObserver = appEntryPoint.getLifecycleObserver();
         ActivityLifecycleTracker appLifecycleCallbacks = appEntryPoint.getLifecycleCallbacks();
         LoginManager loginManager = appEntryPoint.getAppConfig();
@@ -147,7 +152,7 @@ public class OleloApplication extends Application implements Configuration.Provi
         // activity.
         ProcessLifecycleOwner.Companion.get().getLifecycle().addObserver(appLifecycleObserver);
         registerActivityLifecycleCallbacks(appLifecycleCallbacks);
-        IntercomHelper intercomHelper = IntercomHelper.instance;
+        IntercomHelper intercomHelper = IntercomHelper.INSTANCE;
         intercomHelper.setup(this);
         intercomHelper.loginUser(loginManager.getUserId());
         MemoryMonitor monitor = this.memoryMonitor;
@@ -197,7 +202,7 @@ public class OleloApplication extends Application implements Configuration.Provi
                 int i = this.lowMemoryWarnings + 1;
                 this.lowMemoryWarnings = i;
                 bundle.putInt("count", i);
-                AnalyticsTracker.logEvent("low_memory_warning", bundle);
+                AnalyticsTracker.logEventWithBundle("low_memory_warning", bundle);
             }
         }
     }

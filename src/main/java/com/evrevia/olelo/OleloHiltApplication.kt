@@ -8,7 +8,7 @@ import android.app.Application
 
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
+@HiltAndroidApp(OleloApplication::class)
 class OleloHiltApplication : Hilt_OleloHiltApplication() {
     override fun onCreate() {
         super.onCreate()

@@ -3,37 +3,43 @@ package com.evrevia.olelo.lifecycle;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.evrevia.olelo.LoginManager;
 
 import java.util.Iterator;
 import java.util.Set;
 
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
 import app.core.AnalyticsTracker;
-import app.core.AppLifecycleCallbacks;
 import app.core.AppVersion;
 import app.core.AuthTokenHandler;
 import app.core.CallPendingIntents;
-import app.core.CoreListener;
 import app.core.DeviceInfoDumper;
 import app.core.DndUtils;
-import app.core.LifecycleHost;
 import app.core.Logger;
 import app.core.PushNotificationHandler;
 import app.core.UserLoginListener;
+import common.AppLifecycleListener;
+import dagger.hilt.android.qualifiers.ApplicationContext;
 
 import org.linphone.core.tools.compatibility.DeviceUtils;
 
 /**
  * Process-level lifecycle hook. It fans create, foreground, background, login and update events
- * out to every CoreListener in the set.
+ * out to every AppLifecycleListener in the set.
  */
-public final class AppLifecycleObserver implements AppLifecycleCallbacks, UserLoginListener {
+@Singleton
+public final class AppLifecycleObserver implements DefaultLifecycleObserver, UserLoginListener {
 
     public static final Companion companion = new Companion();
     public final Context appContext;
     public final LoginManager loginManager;
     public final PushNotificationHandler pushMessagingManager;
-    public final Set<CoreListener> listeners;
+    public final Set<AppLifecycleListener> listeners;
     public final DeviceInfoDumper logDump;
     public final AuthTokenHandler tokenRefreshObserver;
     public final AppVersion appVersion;
@@ -43,7 +49,8 @@ public final class AppLifecycleObserver implements AppLifecycleCallbacks, UserLo
         }
     }
 
-    public AppLifecycleObserver(Context context, LoginManager loginManager, PushNotificationHandler pushNotificationHandler, Set<CoreListener> set, DeviceInfoDumper deviceInfoDumper, AuthTokenHandler authTokenHandler, AppVersion appVersion) {
+    @Inject
+    public AppLifecycleObserver(@ApplicationContext Context context, LoginManager loginManager, PushNotificationHandler pushNotificationHandler, Set<AppLifecycleListener> set, DeviceInfoDumper deviceInfoDumper, AuthTokenHandler authTokenHandler, AppVersion appVersion) {
         this.appContext = context;
         this.loginManager = loginManager;
         this.pushMessagingManager = pushNotificationHandler;
@@ -57,7 +64,7 @@ public final class AppLifecycleObserver implements AppLifecycleCallbacks, UserLo
     public void onUserLoggedIn(String str) {
         // The account string is written to the log as passed.
         Logger.Companion.logInfo("[AppState] received onUserLoggedIn event for account: " + str);
-        Iterator<CoreListener> it = this.listeners.iterator();
+        Iterator<AppLifecycleListener> it = this.listeners.iterator();
         while (it.hasNext()) {
             it.next().onUserLoggedIn(str);
         }
@@ -74,9 +81,9 @@ public final class AppLifecycleObserver implements AppLifecycleCallbacks, UserLo
                 Logger.Companion.logInfo("[AppState] app was updated");
                 this.appVersion.onUpdated();
                 this.appVersion.storeCurrentVersion();
-                Iterator<CoreListener> it = this.listeners.iterator();
+                Iterator<AppLifecycleListener> it = this.listeners.iterator();
                 while (it.hasNext()) {
-                    it.next().onAppUpdated(isLoggedIn());
+                    it.next().onAppUpgraded(isLoggedIn(), this.appVersion.previousVersion, this.appVersion.getCurrentVersion());
                 }
                 return;
             }
@@ -90,13 +97,13 @@ public final class AppLifecycleObserver implements AppLifecycleCallbacks, UserLo
     }
 
     @Override
-    public void onCreate(LifecycleHost owner) {
+    public void onCreate(LifecycleOwner owner) {
         Logger.Companion.logInfo("[AppState] app was created");
         this.logDump.dump();
         checkDeviceRestrictions();
         // Registers this observer, which forwards onUserLoggedIn to every listener.
         this.tokenRefreshObserver.setListener(this);
-        Iterator<CoreListener> it = this.listeners.iterator();
+        Iterator<AppLifecycleListener> it = this.listeners.iterator();
         while (it.hasNext()) {
             it.next().onAppCreated(isLoggedIn());
         }
@@ -130,21 +137,21 @@ public final class AppLifecycleObserver implements AppLifecycleCallbacks, UserLo
     }
 
     @Override
-    public void onStop(LifecycleHost owner) {
+    public void onStop(LifecycleOwner owner) {
         Logger.Companion.logInfo("[AppState] app has entered background mode");
         AnalyticsTracker.INSTANCE.logAppResignActive();
         // Each listener gets the login state as read at the moment of the event.
-        Iterator<CoreListener> it = this.listeners.iterator();
+        Iterator<AppLifecycleListener> it = this.listeners.iterator();
         while (it.hasNext()) {
             it.next().onAppBackground(isLoggedIn());
         }
     }
 
     @Override
-    public void onStart(LifecycleHost owner) {
+    public void onStart(LifecycleOwner owner) {
         Logger.Companion.logInfo("[AppState] app has entered foreground mode");
         AnalyticsTracker.INSTANCE.logAppForeground();
-        Iterator<CoreListener> it = this.listeners.iterator();
+        Iterator<AppLifecycleListener> it = this.listeners.iterator();
         while (it.hasNext()) {
             it.next().onAppForeground(isLoggedIn());
         }

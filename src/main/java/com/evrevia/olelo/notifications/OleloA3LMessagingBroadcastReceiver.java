@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.amazon.A3L.messaging.A3LMessagingService;
 import com.amazon.A3L.messaging.RemoteMessage;
 
-import app.core.Intrinsics;
-import app.core.Log2;
+import app.core.Logger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards A3L broadcasts to OleloA3LMessagingService; the callback overrides only check arguments
@@ -35,13 +35,13 @@ public final class OleloA3LMessagingBroadcastReceiver extends A3LMessagingServic
         service.setAction(intent.getAction());
         service.putExtras(intent);
         if (Intrinsics.areEqual("com.amazon.A3L.messaging.intent.REGISTRATION", intent.getAction())) {
-            Log2.Companion.info("[Push Notification] A3LBR onNewToken");
+            Logger.Companion.info("[Push Notification] A3LBR onNewToken");
         } else if (Intrinsics.areEqual("com.amazon.A3L.messaging.intent.MESSAGE", intent.getAction())) {
-            Log2.Companion.info("[Push Notification] A3LBroadcastReceiver onMessageReceived");
+            Logger.Companion.info("[Push Notification] A3LBroadcastReceiver onMessageReceived");
         } else {
             // Unmatched actions are still forwarded; the service ignores actions it does not
             // recognise.
-            Log2.Companion.info("[Push Notification] A3LBroadcastReceiver should never get here according to our intent filter");
+            Logger.Companion.info("[Push Notification] A3LBroadcastReceiver should never get here according to our intent filter");
         }
 
         context.startService(service);

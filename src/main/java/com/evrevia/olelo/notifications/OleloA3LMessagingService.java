@@ -8,10 +8,14 @@ import com.amazon.A3L.messaging.RemoteMessage;
 
 import javax.inject.Inject;
 
-import app.core.Intrinsics;
-import app.core.Log2;
-import app.core.PushNotificationHandler;
+import android.app.Service;
 
+import app.core.Logger;
+import app.core.PushNotificationHandler;
+import dagger.hilt.android.AndroidEntryPoint;
+import kotlin.jvm.internal.Intrinsics;
+
+@AndroidEntryPoint(Service.class)
 public final class OleloA3LMessagingService extends Hilt_OleloA3LMessagingService {
    @Inject
    public PushNotificationHandler pushMessagingManager;
@@ -30,27 +34,27 @@ public final class OleloA3LMessagingService extends Hilt_OleloA3LMessagingServic
 
    @Override
    public IBinder onBind(Intent intent) {
-      Log2.Companion.info("[Push Notification] A3LService onBind");
+      Logger.Companion.info("[Push Notification] A3LService onBind");
       return null;
    }
 
    @Override
    public void onCreate() {
       super.onCreate();
-      Log2.Companion.info("[Push Notification] A3LService onCreate");
+      Logger.Companion.info("[Push Notification] A3LService onCreate");
    }
 
    @Override
    public void onDestroy() {
       super.onDestroy();
-      Log2.Companion.info("[Push Notification] A3LService onDestroy");
+      Logger.Companion.info("[Push Notification] A3LService onDestroy");
    }
 
    @Override
    public int onStartCommand(Intent intent, int flags, int startId) {
-      Log2.Companion.info("[Push Notification] A3LService onHandleWork");
+      Logger.Companion.info("[Push Notification] A3LService onHandleWork");
       if (Intrinsics.areEqual("com.amazon.A3L.messaging.intent.REGISTRATION", intent != null ? intent.getAction() : null)) {
-         Log2.Companion.info("[Push Notification] A3LService onNewToken");
+         Logger.Companion.info("[Push Notification] A3LService onNewToken");
          // Registration intents must carry extras; the token is read from the deviceId key and
          // passed on as is, even if absent.
          BaseBundle extras = intent.getExtras();
@@ -58,7 +62,7 @@ public final class OleloA3LMessagingService extends Hilt_OleloA3LMessagingServic
          String token = extras.getString("deviceId");
          this.getPushMessagingManager().onNewToken(this, token);
       } else if (Intrinsics.areEqual("com.amazon.A3L.messaging.intent.MESSAGE", intent != null ? intent.getAction() : null)) {
-         Log2.Companion.info("[Push Notification] A3LService onMessageReceived");
+         Logger.Companion.info("[Push Notification] A3LService onMessageReceived");
          // Built from the whole forwarded intent, so handlers get the same payload the receiver
          // got.
          RemoteMessage remoteMessage = RemoteMessage.createRemoteMessage(intent);

@@ -7,14 +7,17 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import javax.inject.Inject;
 
-import app.core.Intrinsics;
-import app.core.Log2;
+import app.core.Logger;
 import app.core.PushNotificationHandler;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import dagger.hilt.android.AndroidEntryPoint;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * FCM entry point: converts messages into A3L RemoteMessage so PushNotificationHandler deals with
  * one message type for both push sources.
  */
+@AndroidEntryPoint(FirebaseMessagingService.class)
 public final class OleloFirebaseMessagingService extends Hilt_OleloFirebaseMessagingService {
    @Inject
    public PushNotificationHandler pushMessagingManager;
@@ -31,7 +34,7 @@ public final class OleloFirebaseMessagingService extends Hilt_OleloFirebaseMessa
    @Override
    public void onMessageReceived(RemoteMessage remoteMessage) {
       Intrinsics.checkNotNullParameter(remoteMessage, "remoteMessage");
-      Log2.Companion.info("[Push Notification] FBService onMessageReceived");
+      Logger.Companion.info("[Push Notification] FBService onMessageReceived");
       // FCMMessagingHelper rebuilds the intent form that the A3L path receives, letting the same
       // factory create the message.
       Intent intent = (new FCMMessagingHelper()).transformFCMMessageIntoIntent(remoteMessage);
@@ -42,7 +45,7 @@ public final class OleloFirebaseMessagingService extends Hilt_OleloFirebaseMessa
    @Override
    public void onNewToken(String token) {
       Intrinsics.checkNotNullParameter(token, "token");
-      Log2.Companion.info("[Push Notification] FBService onNewToken");
+      Logger.Companion.info("[Push Notification] FBService onNewToken");
       // FCM token refreshes reach the same handler as A3L registration tokens.
       this.getPushMessagingManager().onNewToken(this, token);
    }

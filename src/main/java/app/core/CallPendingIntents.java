@@ -1,0 +1,46 @@
+package app.core;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.provider.Settings;
+
+/**
+ * Platform helpers: permission checks, the device name and service start.
+ */
+public final class CallPendingIntents {
+    private CallPendingIntents() {
+    }
+
+    /**
+     * Whether the app may reach bonded Bluetooth devices (BLUETOOTH_CONNECT from Android 12).
+     */
+    public static boolean hasPermission(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            return true;
+        }
+        return context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * The name the user gave the device, else its model.
+     */
+    public static String getDisplayName(Context context) {
+        String name = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
+        return name != null ? name : Build.MODEL;
+    }
+
+    /**
+     * Starts the service in the foreground from Android 8, where a background app may not start a
+     * plain service.
+     */
+    public static void startService(Context context, Intent intent) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * The application's own bindings: the app-lifecycle listeners and the worker creators (each area
+ * adds its own into these two), the analytics and feature-flag singletons, WorkManager, and the
+ * creators of this package's workers.
+ */
+package com.evrevia.olelo.lifecycle
+
+import android.content.Context
+import androidx.work.WorkManager
+import app.core.AppAnalytics
+import app.core.AppWorkerFactory
+import app.core.FeatureFlags
+import common.AppLifecycleListener
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
+import dagger.multibindings.Multibinds
+import javax.inject.Singleton
+
+@Module
+@InstallIn(SingletonComponent::class)
+abstract class AppStartModule {
+    @Multibinds
+    abstract fun appLifecycleListeners(): Set<AppLifecycleListener>
+
+    @Multibinds
+    abstract fun workerCreators(): Map<String, AppWorkerFactory.Creator>
+
+    companion object {
+        @Provides
+        fun featureFlags(): FeatureFlags = FeatureFlags
+
+        @Provides
+        fun appAnalytics(): AppAnalytics = AppAnalytics.INSTANCE
+
+        @Provides
+        @Singleton
+        fun workManager(@ApplicationContext context: Context): WorkManager = WorkManager.getInstance(context)
+    }
+}
