@@ -7,7 +7,9 @@ import android.content.res.Configuration;
 import android.os.StrictMode;
 
 import com.appsflyer.AppsFlyerLib;
-import com.evrevia.olelo.appconfig.AppConfig;
+import androidx.work.WorkManager;
+
+import com.evrevia.olelo.api.SendAttributionDataWorker;
 import com.evrevia.olelo.appconfig.PendoProxy;
 import com.evrevia.olelo.log.FileLogTree;
 import com.google.firebase.FirebaseApp;
@@ -121,16 +123,15 @@ public final class AppAnalytics {
     public String userId;
 
     public final void setupCrashReporting(Application application) {
-        AppConfig.INSTANCE.initFirebase(application);
-        AppConfig.INSTANCE.configureCrashlytics();
-        AppConfig.INSTANCE.installCrashHandler(application);
+        initFirebase(application);
+        configureCrashlytics();
+        installCrashHandler(application);
     }
 
     public final void setupEventTracking(Application application) {
-        AppConfig.INSTANCE.setupLogging(application);
-        AppConfig.INSTANCE.enableStrictMode();
+        initLogSinks(application);
+        enableStrictMode();
         initAnalytics(application);
-        AppConfig.INSTANCE.startAnalytics();
         PendoProxy.INSTANCE.initPendo(application);
     }
 
@@ -164,17 +165,15 @@ public final class AppAnalytics {
     }
 
     /**
-     * Keeps the application and starts attribution (AppsFlyer, whose first-launch conversion data
-     * goes to AnalyticsTracker) and consent (MeruUCM) for the stored account.
+     * Keeps the application and starts attribution: AppsFlyer's conversion data is sent to the
+     * backend by SendAttributionDataWorker.
      */
     public final void attachApplication(Application application) {
         this.application = application;
-        AuthData authData = new AuthData(application);
-        AppConfig.INSTANCE.initAppsFlyer(application, authData.getUsername(), authData.getPhoneNumber(), conversionData -> {
-            AnalyticsTracker.INSTANCE.handleConversionData(conversionData);
+        initAppsFlyer(application, conversionData -> {
+            WorkManager.getInstance(application).enqueue(SendAttributionDataWorker.Companion.createWorkRequest((Map<String, Object>) conversionData));
             return Unit.INSTANCE;
         });
-        AppConfig.INSTANCE.initMeru(application, authData);
     }
 
     public final void setUserId(String userId) {

@@ -59,7 +59,7 @@ object AppConfig {
      */
     fun clearAppData() {
         val activityManager =
-            OleloApplication.instance().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            OleloApplication.COMPANION.application2.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         activityManager.clearApplicationUserData()
     }
 
@@ -146,7 +146,7 @@ object AppConfig {
         backgroundScope.launch(CoroutineCrashLogger(CoroutineExceptionHandler)) {
             // Worked example for the language choice: for "es", takeIf returns null, so the elvis
             // operator gives "es". For "fr", takeIf keeps "en".
-            MeruUCM.initialize(
+            MeruUCM.init(
                 context,
                 "YOUR_MERU_APP_ID",
                 "YOUR_MERU_APP_KEY",

@@ -522,7 +522,7 @@ fun rememberDSRTypesAsync(): State<List<DSRType>?> {
                 // A failed suspend call becomes null, the same value as "still loading", so
                 // callers cannot tell the two apart.
                 val types = try {
-                    meruUCM.getDSRTypesAsync()
+                    meruUCM.getDSRTypesAsync().first
                 } catch (e: Exception) {
                     SDKLogger.e(TAG, "Error in async DSR types: ${e.message}", e)
                     null

@@ -11,7 +11,7 @@ import android.os.Bundle
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import com.quasavo.ucm.logger.SDKLogger
-import o.ViewIds
+import com.evrevia.olelo.R.id as ViewIds
 
 internal class DSRFormActivity : AppCompatActivity() {
     /**

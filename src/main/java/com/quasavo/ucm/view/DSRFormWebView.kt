@@ -35,11 +35,11 @@ import android.widget.Toast
 import com.quasavo.ucm.MeruUCM
 import com.quasavo.ucm.logger.SDKLogger
 import java.lang.ref.WeakReference
-import o.LayoutIds
-import o.ViewIds
+import com.evrevia.olelo.R.layout as LayoutIds
+import com.evrevia.olelo.R.id as ViewIds
 import org.json.JSONObject
 
-internal class DSRFormWebView : FrameLayout {
+class DSRFormWebView : FrameLayout {
     /**
      * Assigned in the constructor right after inflation. If that fails the constructor throws, so
      * every built instance has it set.
@@ -71,7 +71,7 @@ internal class DSRFormWebView : FrameLayout {
             // With attachToRoot true the layout is attached to this FrameLayout, so the returned
             // view is this object and the WebView is found among its children.
             val view = LayoutInflater.from(context).inflate(LayoutIds.view_dsr_webview, this, true)
-            webView = view.findViewById(ViewIds.dsrWebView)
+            webView = view.findViewById<WebView>(ViewIds.dsrWebView)!!
             initWebView()
         } catch (e: Exception) {
             SDKLogger.e(TAG, "Failed to initialize DSRFormWebView: ${e.message}", e)
