@@ -32,7 +32,7 @@ import com.evrevia.olelo.main.MainComposeActivity
 import com.evrevia.olelo.onboarding.LoginService
 import com.evrevia.olelo.onboarding.welcome.WelcomeActivity
 import com.evrevia.olelo.spam.SpamIndicatorService
-import o.Analytics
+import common.Analytics
 import o.BitmapLoader
 import o.Friend
 import o.IconDownloadManager
@@ -42,8 +42,8 @@ import o.NotificationUtils
 import o.PendingIntentFactory
 import o.PhoneNumberFormatter
 import o.buildPerson
-import o.getAddress
-import o.getCallId
+import common.getAddress
+import common.getCallId
 import o.searchContactFromAddress
 import org.linphone.compatibility.Api26Compatibility
 import org.linphone.core.Call

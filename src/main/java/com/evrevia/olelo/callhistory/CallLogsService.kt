@@ -32,10 +32,10 @@ import app.CallLogsListener
 import common.Clearable
 import app.Contact
 import app.ContactsUpdateListener
-import app.CoreStateListener
+import common.ConferenceStateListener as CoreStateListener
 import app.CrashReporter
 import app.DateFormatter
-import app.FeatureFlagManager
+import common.FeatureFlagManager
 import app.NumberFormatter
 import app.PdfGenerator
 import app.ShareUtils

@@ -16,9 +16,9 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import app.Analytics
-import app.CallManager
-import app.ConferenceStateListener
+import common.Analytics
+import o.CallManager
+import common.ConferenceStateListener
 import app.DialerScreenState
 import app.DialerUiState
 import app.core.Logger

@@ -24,13 +24,13 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import shared.Analytics
+import common.Analytics
 import common.AppPreferences
 import shared.AppStatusListener
 import shared.CallScreenState
 import shared.CallScreenUiState
 import shared.CaptionItemMapper
-import shared.CaptionMessage
+import o.CaptionMessage
 import shared.ConnectedCallState
 import shared.ConnectedCallUiState
 import shared.FontSizePrefs
@@ -43,7 +43,7 @@ import shared.StatusCenter
 import kotlin.reflect.KClass
 
 class ConnectedCallScreenViewModel(
-    oleloPreferences: org.linphone.settings.a,
+    oleloPreferences: org.linphone.settings.OleloPreferences,
     private val inCallService: InCallService,
     private val liveCaptionMessagesRegistrar: LiveCaptionRegistrar,
     private val prefs: AppPreferences,

@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import o.CallManager
 import o.CallStatesCache
 import common.Clearable
-import o.ConferenceStateListener
+import common.ConferenceStateListener
 import o.DispatcherProvider
 import o.DtmfTracker
 import o.InCallListener
@@ -44,10 +44,10 @@ import o.ResolvedName
 import o.RingTickerListener
 import common.SupervisorJobs
 import o.VibrationHelper
-import o.WebSocketConnection
-import o.callId
+import common.WebSocketConnection
+import common.callId
 import o.callLogId
-import o.peerAddress
+import common.peerAddress
 import o.peerNumber
 import org.linphone.core.AudioDevice
 import org.linphone.core.Call
@@ -66,7 +66,7 @@ class InCallService(
     private val dtmfTracker: DtmfTracker,
     private val websocketConnection: WebSocketConnection,
     private val outgoingRingTicker: OutgoingRingTicker,
-    private val oleloPreferences: org.linphone.settings.a,
+    private val oleloPreferences: org.linphone.settings.OleloPreferences,
     private val callLogsStore: CallLogsStore,
     private val audioRouteUtils: AudioRouteUtils
 ): Clearable, ConferenceStateListener, RingTickerListener {
@@ -467,7 +467,7 @@ class InCallService(
             outgoingRingTicker.stop(callId)
             return
         }
-        if (oleloPreferences.g()) {
+        if (oleloPreferences.isHapticFeedbackEnabled()) {
             VibrationHelper.vibrate(
                 context,
                 longArrayOf(

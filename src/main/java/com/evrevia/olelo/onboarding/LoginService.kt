@@ -17,9 +17,9 @@ import common.Analytics
 import common.ApiResponse
 import common.AuthorizationApiFactory
 import common.ConferenceStateListener
-import common.DeviceInfo
+import o.DeviceInfo
 import common.LinphonePreferences
-import common.ListenerRegistry
+import app.core.CoreListenerRegistry as ListenerRegistry
 import app.core.Logger
 import app.core.OleloApi
 import app.core.OleloApiFactory

@@ -21,8 +21,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavBackStackEntry
-import ui.ScreenController
-import ui.ThemeAccess
+import common.ScreenController
+import common.ThemeAccess
 
 class SettingsScreenController : ScreenController {
     @Composable

@@ -11,13 +11,13 @@ import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.telecom.ui.CallUiControl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import o.AppLifecycleListener
+import common.AppLifecycleListener
 import o.CallManagerFactory
 import common.Clearable
-import o.ConferenceStateListener
+import common.ConferenceStateListener
 import o.ConnectionServiceAvailableCheck
 import o.DeviceSupportsConnectionServiceCheck
-import o.PhoneAccountRegistrar
+import app.core.PhoneAccountRegistrar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import org.linphone.core.Account

@@ -23,12 +23,12 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import o.Analytics
-import o.AppStateTracker
+import common.Analytics
+import common.AppStateTracker
 import androidx.lifecycle.ViewModel
 import o.CredentialsScreenState
 import o.CredentialsUiState
-import o.ErrorInfoMapper
+import common.ErrorInfoMapper
 import app.core.Logger
 
 class InputCredentialsScreenViewModel(

@@ -22,9 +22,9 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import o.Analytics
-import o.AppStateTracker
-import o.ErrorInfoMapper
+import common.Analytics
+import common.AppStateTracker
+import common.ErrorInfoMapper
 import o.InputIdentityState
 import o.InputIdentityUiState
 import app.core.Logger

@@ -21,8 +21,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import common.AppPreferences
-import o.Analytics
-import o.ErrorInfoMapper
+import common.Analytics
+import common.ErrorInfoMapper
 import app.core.Logger
 import o.ResetPasswordModel
 import o.ResetPasswordUiState

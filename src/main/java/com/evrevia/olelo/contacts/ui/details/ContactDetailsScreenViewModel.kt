@@ -20,7 +20,7 @@ import com.evrevia.olelo.main.ScreenState
 import common.Analytics
 import common.CallLog
 import common.CallLogsListener
-import common.CallManager
+import o.CallManager
 import common.Contact
 import common.ContactDetailsState
 import common.ContactDetailsUiState
@@ -29,7 +29,7 @@ import common.ContactsListener
 import common.FeatureFlagManager
 import common.FlaggedValue
 import app.core.Logger
-import common.PhoneNumberFormatter
+import o.PhoneNumberFormatter
 import common.ScreenSharedState
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
