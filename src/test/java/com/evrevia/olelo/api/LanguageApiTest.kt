@@ -24,7 +24,7 @@ class LanguageApiTest {
         backend.loggedInAccount()
         val api = OleloApiFactory(backend.builder).create()
 
-        api.updateRecoLanguage(SetRecoLanguageRequest(languages.last().locale))
+        api.updateRecoLanguage(SetRecoLanguageRequest(languages.last().Locale))
 
         assertEquals("es-US", api.getRecoLanguage().execute().body()!!.recoLanguage)
         assertEquals(400, api.updateRecoLanguage(SetRecoLanguageRequest("fr-FR")).code())

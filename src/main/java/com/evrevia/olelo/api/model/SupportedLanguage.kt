@@ -1,12 +1,9 @@
 package com.evrevia.olelo.api.model
 
-import com.google.gson.annotations.SerializedName
-
 /**
- * Both JSON keys are capitalised.
+ * Both property names are capitalised.
  */
 data class SupportedLanguage(
-    @SerializedName("Locale")
-    val locale: String,
+    val Locale: String,
     val Language: String
 )
