@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.amazon.A3L.messaging.A3LMessagingService;
 import com.amazon.A3L.messaging.RemoteMessage;
 
-import app.core.Intrinsics;
 import app.core.Logger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards A3L broadcasts to OleloA3LMessagingService; the callback overrides only check arguments

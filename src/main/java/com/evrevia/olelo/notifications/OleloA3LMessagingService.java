@@ -8,10 +8,14 @@ import com.amazon.A3L.messaging.RemoteMessage;
 
 import javax.inject.Inject;
 
-import app.core.Intrinsics;
+import android.app.Service;
+
 import app.core.Logger;
 import app.core.PushNotificationHandler;
+import dagger.hilt.android.AndroidEntryPoint;
+import kotlin.jvm.internal.Intrinsics;
 
+@AndroidEntryPoint(Service.class)
 public final class OleloA3LMessagingService extends Hilt_OleloA3LMessagingService {
    @Inject
    public PushNotificationHandler pushMessagingManager;

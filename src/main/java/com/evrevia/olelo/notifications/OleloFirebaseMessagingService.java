@@ -7,14 +7,17 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import javax.inject.Inject;
 
-import app.core.Intrinsics;
 import app.core.Logger;
 import app.core.PushNotificationHandler;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import dagger.hilt.android.AndroidEntryPoint;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * FCM entry point: converts messages into A3L RemoteMessage so PushNotificationHandler deals with
  * one message type for both push sources.
  */
+@AndroidEntryPoint(FirebaseMessagingService.class)
 public final class OleloFirebaseMessagingService extends Hilt_OleloFirebaseMessagingService {
    @Inject
    public PushNotificationHandler pushMessagingManager;
