@@ -15,12 +15,12 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import common.Analytics
-import o.CallEventHandler
+import common.CallEventHandler
 import o.CallManager
 import o.CallManagerFactory
 import o.CallUtils
 import common.Clearable
-import o.ConferenceStateListener
+import common.ConferenceStateListener
 import o.ConnectionServiceAvailable
 import o.CoroutineLauncher
 import o.DispatcherProvider
@@ -28,7 +28,7 @@ import o.DndChecker
 import common.ExperimentFlags
 import common.ExperimentRegistry
 import o.FallbackCallControl
-import o.LinphonePreferences
+import common.LinphonePreferences
 import app.core.Logger
 import o.ProximitySensor
 import o.ServiceManager
