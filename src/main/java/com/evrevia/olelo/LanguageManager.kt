@@ -129,17 +129,17 @@ class LanguageManager @Inject constructor(
         val countryCode = Locale.getDefault().country
 
         // attempt to find an exact match via language + country code, for example, "en-us" or "en-gb"
-        var match = supportedLanguages?.firstOrNull { it.locale == "$language-$countryCode" }
+        var match = supportedLanguages?.firstOrNull { it.Locale == "$language-$countryCode" }
         match?.let {
-            Logger.i("Found supported language exact match of ${it.locale}")
+            Logger.i("Found supported language exact match of ${it.Locale}")
         }?:run {
             // if an exact match couldn't be found, attempt to find a match by language id only
-            match = supportedLanguages?.firstOrNull { it.locale.startsWith(language) }
+            match = supportedLanguages?.firstOrNull { it.Locale.startsWith(language) }
             match?.let {
-                Logger.i("Found supported language match by language prefix only ${it.locale}")
+                Logger.i("Found supported language match by language prefix only ${it.Locale}")
             }?:run {
                 // if that doesn't give us a match, attempt to find any locale starting with "en", aka English
-                match = supportedLanguages?.firstOrNull { it.locale.startsWith("en") }
+                match = supportedLanguages?.firstOrNull { it.Locale.startsWith("en") }
                 // Logged even when no English entry exists either, in which case match stays null.
                 Logger.w("Couldn't find any supported language match for ${language}_$countryCode. Defaulting to English")
             }
@@ -148,7 +148,7 @@ class LanguageManager @Inject constructor(
         // With no match, including an empty or null list, postMatch still runs and nothing is
         // saved.
         match?.let {
-            saveLanguage(it.locale, RunnableCallbackAdapter(postMatch))
+            saveLanguage(it.Locale, RunnableCallbackAdapter(postMatch))
         }?:run {
             postMatch?.run()
         }
