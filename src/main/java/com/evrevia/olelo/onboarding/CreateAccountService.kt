@@ -15,10 +15,10 @@ import com.evrevia.olelo.api.model.account.toAccountAddress
 import com.evrevia.olelo.myaccount.UserAddress
 import com.evrevia.olelo.myaccount.UserAddressType
 import kotlinx.coroutines.withContext
-import o.AddressDetails
-import o.AddressFormatter
-import o.AddressVerifyMapper
-import o.ApiV2Result
+import common.AddressDetails
+import app.core.AddressFormatter
+import common.AddressVerifyMapper
+import retrofit2.Response as ApiV2Result
 import common.AppPreferences
 import o.DeviceInfo
 import o.DispatcherProvider
@@ -27,9 +27,11 @@ import common.OnboardingApi
 import o.OnboardingApiFactory
 import common.ResponseMapper
 import java.util.TimeZone
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 
-class CreateAccountService(
-    private val context: Context,
+class CreateAccountService @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val apiFactory: OnboardingApiFactory,
 
     private val remoteSource: RemoteSource,
@@ -126,22 +128,22 @@ class CreateAccountService(
     fun getEmergencyAddress(): UserAddress {
         return UserAddress(
             street = appPrefs.getString(KEY_E911_STREET, null, PREFERENCE_FILE),
-            type = appPrefs.getString(KEY_E911_TYPE, null, PREFERENCE_FILE),
+            extraDetails = appPrefs.getString(KEY_E911_TYPE, null, PREFERENCE_FILE),
             city = appPrefs.getString(KEY_E911_CITY, null, PREFERENCE_FILE),
             zipCode = appPrefs.getString(KEY_E911_ZIP, null, PREFERENCE_FILE),
             state = appPrefs.getString(KEY_E911_STATE, null, PREFERENCE_FILE),
-            addressType = UserAddressType.EMERGENCY
+            type = UserAddressType.EMERGENCY
         )
     }
 
     fun getHomeAddress(): UserAddress {
         return UserAddress(
             street = appPrefs.getString(KEY_STREET, null, PREFERENCE_FILE),
-            type = appPrefs.getString(KEY_TYPE, null, PREFERENCE_FILE),
+            extraDetails = appPrefs.getString(KEY_TYPE, null, PREFERENCE_FILE),
             city = appPrefs.getString(KEY_CITY, null, PREFERENCE_FILE),
             zipCode = appPrefs.getString(KEY_ZIP, null, PREFERENCE_FILE),
             state = appPrefs.getString(KEY_STATE, null, PREFERENCE_FILE),
-            addressType = UserAddressType.HOME
+            type = UserAddressType.HOME
         )
     }
 
@@ -180,7 +182,7 @@ class CreateAccountService(
             Logger.i("registering credentials")
             appPrefs.putString(KEY_EMAIL, email, PREFERENCE_FILE)
             appPrefs.putString(KEY_PWD, password, PREFERENCE_FILE)
-            apiClient.submitRegistration(VerifyRegistration(email = email, password = password, mobilePlatform = true))
+            apiClient.submitRegistration(VerifyRegistration(emailAddress = email, password = password, userSuppliedPassword = true))
         }
     }
 
@@ -201,9 +203,9 @@ class CreateAccountService(
             val name = "$firstName $lastName"
             apiClient.submitRegistration(
                 VerifyRegistration(
-                    name = name,
-                    ssn = lastFour,
-                    dob = dob
+                    legalName = name,
+                    lastFourSSN = lastFour,
+                    dateOfBirth = dob
                 )
             )
         }

@@ -14,7 +14,7 @@ import com.evrevia.olelo.api.RemoteSource
 import com.evrevia.olelo.api.model.SIPAccountInfo
 import com.evrevia.olelo.linphone.LinphoneApi
 import common.Analytics
-import common.ApiResponse
+import retrofit2.Response as ApiResponse
 import common.AuthorizationApiFactory
 import common.ConferenceStateListener
 import o.DeviceInfo
@@ -23,7 +23,7 @@ import app.core.CoreListenerRegistry as ListenerRegistry
 import app.core.Logger
 import app.core.OleloApi
 import app.core.OleloApiFactory
-import common.PushRegistrationUtils
+import app.core.PushRegistrationUtils
 import common.ResponseMapper
 import common.SipAccountManager
 import common.StoredAccount
@@ -34,8 +34,11 @@ import kotlinx.coroutines.withContext
 import org.linphone.core.Core
 import org.linphone.core.GlobalState
 import org.linphone.core.TransportType
+import javax.inject.Inject
+import javax.inject.Singleton
 
-internal class LoginService(
+@Singleton
+class LoginService @Inject constructor(
         private val remoteSource: RemoteSource,
         private val connectivityCheck: DeviceInfo,
         private val userAuthData: UserAuthData,
@@ -73,6 +76,9 @@ internal class LoginService(
         return !userAuthData.getStoredUsername().isNullOrEmpty()
     }
 
+    /** A session token and the account of a finished log-in are stored. */
+    fun isLoggedIn(): Boolean = hasUsername() && userAuthData.isLoggedIn()
+
     suspend fun login(username: String, rawPassword: String): ApiResult<Unit> {
         return withContext(coroutineScope) {
             Logger.i("[loginService] performing login using credentials")
@@ -95,7 +101,7 @@ internal class LoginService(
                 is ApiResult.Success -> {
                     val token = result.value
                     tokenRefreshObserver.onTokenRefreshed(token)
-                    pushRegistrationUtils.registerPush()
+                    pushRegistrationUtils.register()
 
                     // These non-null assertions rely on the setUsername and setPassword calls
                     // above; provision's result becomes login's result.
@@ -162,7 +168,7 @@ internal class LoginService(
         val tokens = StoredAccount(username, password, body.DID, body.FullName, body.ServiceUrl, body.getHash())
         userAuthData.setAccount(tokens)
 
-        languageManager.applyLanguage()
+        languageManager.matchLocaleWhenReady()
 
         // If the core is already On, the account is created now; otherwise pendingAccountInfo
         // waits for onGlobalStateChanged.
@@ -226,8 +232,8 @@ internal class LoginService(
                 accountInfo.Password,
                 accountInfo.FullName,
                 null,
-                accountInfo.getDomain(),
-                accountInfo.getProxy(),
+                accountInfo.Domain,
+                accountInfo.Proxy,
                 TransportType.Tls
         )
     }

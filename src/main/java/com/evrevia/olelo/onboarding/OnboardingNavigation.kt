@@ -45,7 +45,7 @@ import com.evrevia.olelo.onboarding.login.LoginScreenViewModel
 import com.evrevia.olelo.onboarding.reset.ResetPasswordScreen
 import com.evrevia.olelo.onboarding.reset.ResetPasswordScreenViewModel
 import com.evrevia.olelo.onboarding.verifynumber.CodeValidationState
-import com.evrevia.olelo.onboarding.verifynumber.InputCodeScreen
+import com.evrevia.olelo.onboarding.verifynumber.VerifyCodeScreen as InputCodeScreen
 import com.evrevia.olelo.onboarding.verifynumber.InputNumberScreen
 import com.evrevia.olelo.onboarding.verifynumber.InputNumberScreenViewModel
 import com.evrevia.olelo.onboarding.verifynumber.VerifyCodeScreenViewModel
@@ -163,11 +163,9 @@ fun OnboardingNavHost(
                 AgreementsScreen(
                     Modifier.safeDrawingPadding(),
                     uiState,
-                    { viewModel.onAgreementCheckedChanged(it) },
+                    { viewModel.onAgreementAction(it) },
                     onAreaCodeSelected,
                     {
-                        // The view model sees the cancel before the user is sent back to welcome.
-                        viewModel.onCancelTapped()
                         navController.navigate(
                             "welcome",
                             navOptions {
@@ -176,7 +174,7 @@ fun OnboardingNavHost(
                             }
                         )
                     },
-                    { viewModel.onPhoneNumberChanged(it) },
+                    { viewModel.onErrorDismissed(it) },
                     onCreateAccountTapped
                 )
             }
@@ -375,8 +373,8 @@ fun OnboardingNavHost(
                 }
             } else {
                 val onErrorMessageAcknowledged by rememberUpdatedState(viewModel::onErrorMessageAcknowledged)
-                val onSaveHomeAddress by rememberUpdatedState(viewModel::onSaveHomeAddress)
-                val onSaveEmergencyAddress by rememberUpdatedState(viewModel::onSaveEmergencyAddress)
+                val onSaveHomeAddress by rememberUpdatedState(viewModel::onSaveHomeAddressTapped)
+                val onSaveEmergencyAddress by rememberUpdatedState(viewModel::onSaveEmergencyAddressTapped)
                 val onEditAddressTapped by rememberUpdatedState(viewModel::onEditAddressTapped)
                 val onCancelEmergencyAddressEditTapped by rememberUpdatedState(viewModel::onCancelEmergencyAddressEditTapped)
                 val onAreaCodeSelected by rememberUpdatedState(viewModel::onAreaCodeSelected)
@@ -615,3 +613,27 @@ fun resolveNextDestination(
     val suffix = extraArgs?.let { "/$it" }.orEmpty()
     return "$route$suffix"
 }
+
+/** The route that follows this one in the sign-up flow: "welcome" gives "verify_number". */
+fun String.buildRoute(extraArgs: String? = null): String = resolveNextDestination(this, extraArgs)
+
+/**
+ * The graph as the launcher asks for it: account creation finished, sign-in done and back on
+ * welcome under the launcher's own names; a deactivated account shows its banner on welcome.
+ */
+@Composable
+fun onboardingNavHost(
+    modifier: Modifier,
+    mRouteDirection: String,
+    finishActivityAndLaunchTutorial: () -> Unit,
+    launchHome: () -> Unit,
+    openHomeAndClearStack: () -> Unit,
+    accountDeactivated: Boolean,
+) = OnboardingNavHost(
+    modifier = modifier,
+    startDestination = mRouteDirection,
+    onAccountCreationFinished = finishActivityAndLaunchTutorial,
+    onSignInSuccessful = launchHome,
+    onBackPressed = openHomeAndClearStack,
+    disableBackNavigationFromWelcomeScreen = accountDeactivated,
+)

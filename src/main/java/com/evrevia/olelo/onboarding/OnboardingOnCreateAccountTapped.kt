@@ -4,7 +4,7 @@
  */
 package com.evrevia.olelo.onboarding
 
-import common.OnboardingViewModel
+import common.WelcomeScreenViewModel as OnboardingViewModel
 
 class OnboardingOnCreateAccountTapped(
     private val receiver: OnboardingViewModel,

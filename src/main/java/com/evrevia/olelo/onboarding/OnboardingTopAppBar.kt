@@ -44,12 +44,8 @@ import com.evrevia.olelo.utils.AnalyticsFunnelStep
 import com.evrevia.olelo.utils.SignupView
 
 import common.AppButtonDefaults
-import shared.AppTextButton
-import shared.OnboardingUiState
-import shared.Progress
-import shared.SignupAnalytics
+import androidx.compose.material3.TextButton as AppTextButton
 import common.ThemeAccess
-import shared.dialogButtonColors
 
 /**
  * Draws one equally weighted segment per step, each filled when its 1-based index is at most
@@ -148,9 +144,9 @@ fun OnboardingTopAppBarContent(
         // dialog are ignored, so one of the two buttons must be chosen.
         AppDialog(
             title = stringResource(R.string.cancel_signup_q),
-            message = stringResource(R.string.all_the_information_will_be_lost),
+            text = stringResource(R.string.all_the_information_will_be_lost),
             dismissButtonColors = AppButtonDefaults.dialogButtonColors(),
-            confirmText = R.string.continue_signup,
+            confirmButtonTextRes = R.string.continue_signup,
             onConfirm = {
                 if (signupAnalytics.paywallId != null) {
                     // The paywallId check picks the same logging path as the screen-view effect
@@ -175,7 +171,7 @@ fun OnboardingTopAppBarContent(
                 }
                 showCancelDialog = false
             },
-            dismissText = R.string.cancel_signup,
+            dismissButtonTextRes = R.string.cancel_signup,
             onDismiss = {
                 if (signupAnalytics.paywallId != null) {
                     analyticsTracker.logFunnelClick(
@@ -198,7 +194,6 @@ fun OnboardingTopAppBarContent(
                 showCancelDialog = false
                 navState?.onClick?.invoke()
             },
-            dismissOnClickOutside = false
         )
     }
 

@@ -16,12 +16,16 @@ import common.AccountCreatedUiState
 import common.Analytics
 import common.AppStateTracker
 import app.core.Logger
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
-class AccountCreatedScreenViewModel(
+@HiltViewModel
+class AccountCreatedScreenViewModel @Inject constructor(
     private val appStateTracker: AppStateTracker
 ) : ViewModel() {
 
@@ -34,7 +38,7 @@ class AccountCreatedScreenViewModel(
         .map { it.toUiState() }
         .stateIn(
             scope = viewModelScope,
-            started = kotlinx.coroutines.flow.a.c(),
+            started = SharingStarted.Eagerly,
             initialValue = mutableState.value.toUiState(),
         )
 

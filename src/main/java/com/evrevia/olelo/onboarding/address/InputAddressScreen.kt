@@ -75,8 +75,9 @@ import com.evrevia.olelo.compose.views.AppDialog
 import com.evrevia.olelo.myaccount.UserAddress
 import com.evrevia.olelo.myaccount.UserAddressType
 import com.evrevia.olelo.myaccount.screens.isAddressValid
-import com.evrevia.olelo.onboarding.NavigationAction
-import com.evrevia.olelo.onboarding.NavigationIcon
+import com.evrevia.olelo.onboarding.NavState as NavigationAction
+import com.evrevia.olelo.onboarding.NavIcon as NavigationIcon
+import com.evrevia.olelo.onboarding.message
 import com.evrevia.olelo.onboarding.OnboardingTopAppBar
 import com.evrevia.olelo.utils.AnalyticsFunnelStep
 import com.evrevia.olelo.utils.SignupView
@@ -85,8 +86,8 @@ import common.AddressUiState
 import common.Analytics
 import common.AppText
 import com.evrevia.olelo.compose.views.LoadingDialog
-import common.ScreenViewEvent
-import common.TopAppBarConfig
+import com.evrevia.olelo.onboarding.SignupAnalytics as ScreenViewEvent
+import com.evrevia.olelo.onboarding.OnboardingUiState as TopAppBarConfig
 import kotlin.math.abs
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.mapNotNull
@@ -144,7 +145,7 @@ fun InputAddressScreen(
         // Tapping outside does not close it. On OK, onPopupOk runs first and the click is tracked
         // after it, with the same error code as detail.
         AppDialog(
-                message = uiState.error.getMessage(context),
+                text = uiState.error.message(context),
                 onConfirm = {
                     onPopupOk()
                     analytics.trackClick(
@@ -157,8 +158,7 @@ fun InputAddressScreen(
                             detail = uiState.error.code
                     )
                 },
-                confirmText = R.string.ok,
-                dismissOnClickOutside = false
+                confirmButtonTextRes = R.string.ok,
         )
     }
 
@@ -167,7 +167,7 @@ fun InputAddressScreen(
     if (uiState.isValidating) {
         LoadingDialog(
                 stringResource(id = R.string.validating),
-                color = MaterialTheme.colorScheme.M()
+                color = MaterialTheme.colorScheme.onBackground
         )
     }
 
@@ -400,10 +400,10 @@ private fun HomeAddressForm(
                     maxLines = 2,
                     style =
                             MaterialTheme.typography
-                                    .h()
+                                    .headlineMedium
                                     .copy(
-                                            color = MaterialTheme.colorScheme.I(),
-                                            fontWeight = FontWeight.e()
+                                            color = MaterialTheme.colorScheme.onSurface,
+                                            fontWeight = FontWeight.Bold
                                     )
             )
 
@@ -412,8 +412,8 @@ private fun HomeAddressForm(
                     text = stringResource(R.string.signup_e911_advisory_alternate),
                     style =
                             MaterialTheme.typography
-                                    .c()
-                                    .copy(color = MaterialTheme.colorScheme.I())
+                                    .bodyMedium
+                                    .copy(color = MaterialTheme.colorScheme.onSurface)
             )
 
             Spacer(Modifier.height(24.dp))
@@ -446,10 +446,10 @@ private fun HomeAddressForm(
                                     maxLines = 2,
                                     style =
                                             MaterialTheme.typography
-                                                    .c()
+                                                    .bodyMedium
                                                     .copy(
-                                                            color = MaterialTheme.colorScheme.O(),
-                                                            fontWeight = FontWeight.c()
+                                                            color = MaterialTheme.colorScheme.primary,
+                                                            fontWeight = FontWeight.SemiBold
                                                     )
                             )
                         } else {
@@ -457,7 +457,7 @@ private fun HomeAddressForm(
                             // and an edit link in one row.
                             Row(
                                     modifier = Modifier.fillMaxWidth(),
-                                    verticalAlignment = Alignment.i()
+                                    verticalAlignment = Alignment.CenterVertically
                             ) {
                                 // A minimum interactive size of 0.dp removes the extra
                                 // touch-target padding Material adds around the checkbox, so it
@@ -504,8 +504,8 @@ private fun HomeAddressForm(
                                             maxLines = 2,
                                             style =
                                                     MaterialTheme.typography
-                                                            .c()
-                                                            .copy(color = MaterialTheme.colorScheme.I())
+                                                            .bodyMedium
+                                                            .copy(color = MaterialTheme.colorScheme.onSurface)
                                     )
 
                                     if (showEmergencyAddress) {
@@ -525,7 +525,7 @@ private fun HomeAddressForm(
                                                                     )
                                                                     onEditAddress(UserAddressType.EMERGENCY)
                                                                 },
-                                                verticalAlignment = Alignment.i()
+                                                verticalAlignment = Alignment.CenterVertically
                                         ) {
                                             // The contentDescription is empty; the label next to
                                             // the icon names the action.
@@ -533,17 +533,17 @@ private fun HomeAddressForm(
                                                     painter = painterResource(R.drawable.edit_square),
                                                     contentDescription = "",
                                                     modifier = Modifier.padding(horizontal = 4.dp),
-                                                    tint = MaterialTheme.colorScheme.O()
+                                                    tint = MaterialTheme.colorScheme.primary
                                             )
                                             AppText(
                                                     text = stringResource(id = R.string.edit),
                                                     maxLines = 1,
                                                     style =
                                                             MaterialTheme.typography
-                                                                    .c()
+                                                                    .bodyMedium
                                                                     .copy(
-                                                                            color = MaterialTheme.colorScheme.O(),
-                                                                            fontWeight = FontWeight.c()
+                                                                            color = MaterialTheme.colorScheme.primary,
+                                                                            fontWeight = FontWeight.SemiBold
                                                                     )
                                             )
                                         }
@@ -656,8 +656,8 @@ private fun AddressForm(
                 },
                 keyboardOptions =
                         KeyboardOptions(
-                                keyboardType = KeyboardType.h(),
-                                imeAction = ImeAction.d()
+                                keyboardType = KeyboardType.Text,
+                                imeAction = ImeAction.Next
                         )
         )
 
@@ -680,8 +680,8 @@ private fun AddressForm(
                 placeholder = { AppText(text = stringResource(R.string.apartment_suite_unit)) },
                 keyboardOptions =
                         KeyboardOptions(
-                                keyboardType = KeyboardType.h(),
-                                imeAction = ImeAction.d()
+                                keyboardType = KeyboardType.Text,
+                                imeAction = ImeAction.Next
                         )
         )
 
@@ -702,9 +702,9 @@ private fun AddressForm(
                 label = { AppText(text = stringResource(R.string.city)) },
                 keyboardOptions =
                         KeyboardOptions(
-                                capitalization = KeyboardCapitalization.c(),
-                                keyboardType = KeyboardType.h(),
-                                imeAction = ImeAction.d()
+                                capitalization = KeyboardCapitalization.Words,
+                                keyboardType = KeyboardType.Text,
+                                imeAction = ImeAction.Next
                         )
         )
 
@@ -724,7 +724,7 @@ private fun AddressForm(
                         onValueChange = {},
                         modifier =
                                 Modifier.fillMaxWidth()
-                                        .menuAnchor(MenuAnchorType.a(), true)
+                                        .menuAnchor(MenuAnchorType.PrimaryNotEditable, true)
                                         .semantics {
                                             contentType = ContentType.AddressRegion
                                             contentDescription = "state input field"
@@ -735,7 +735,7 @@ private fun AddressForm(
                         trailingIcon = {
                             ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded)
                         },
-                        keyboardOptions = KeyboardOptions(imeAction = ImeAction.d())
+                        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
                 )
 
                 ExposedDropdownMenu(
@@ -789,8 +789,8 @@ private fun AddressForm(
                 label = { AppText(text = stringResource(R.string.zip_code)) },
                 keyboardOptions =
                         KeyboardOptions(
-                                keyboardType = KeyboardType.d(),
-                                imeAction = ImeAction.b()
+                                keyboardType = KeyboardType.Number,
+                                imeAction = ImeAction.Done
                         )
         )
 
@@ -849,8 +849,8 @@ private fun SuggestedAddressDialog(
     }
     // An outside tap does not close it, so the user answers with one of the two buttons.
     AppDialog(
-            dismissText = R.string.edit_address,
-            onDismissClick = {
+            dismissButtonTextRes = R.string.edit_address,
+            onDismiss = {
                 analytics.trackClick(
                         SignupView.POPUP_ADDRESS_SUGGESTION.value,
                         "edit address",
@@ -867,8 +867,8 @@ private fun SuggestedAddressDialog(
                         modifier =
                                 Modifier.border(
                                         1.dp,
-                                        MaterialTheme.colorScheme.N(),
-                                        MaterialTheme.shapes.d()
+                                        MaterialTheme.colorScheme.outline,
+                                        MaterialTheme.shapes.medium
                                 )
                 ) {
                     // format() renders the suggested details, and maxLines of 4 bounds the height
@@ -879,8 +879,8 @@ private fun SuggestedAddressDialog(
                             maxLines = 4,
                             style =
                                     MaterialTheme.typography
-                                            .c()
-                                            .copy(color = MaterialTheme.colorScheme.I())
+                                            .bodyMedium
+                                            .copy(color = MaterialTheme.colorScheme.onSurface)
                     )
                 }
             },
@@ -895,8 +895,7 @@ private fun SuggestedAddressDialog(
                 )
                 onSuggestedAddressChanged(suggestedAddress.second)
             },
-            confirmText = R.string.use_suggested_address,
-            dismissOnClickOutside = false
+            confirmButtonTextRes = R.string.use_suggested_address,
     )
 }
 
@@ -971,10 +970,10 @@ fun WheelPicker(
         // Highlighted center item
         Box(
                 modifier =
-                        Modifier.align(Alignment.e())
+                        Modifier.align(Alignment.Center)
                                 .fillMaxWidth()
                                 .height(itemHeight)
-                                .background(MaterialTheme.colorScheme.N(), MaterialTheme.shapes.d())
+                                .background(MaterialTheme.colorScheme.outline.copy(alpha = 0.2f), MaterialTheme.shapes.medium)
         )
     }
 }
@@ -1000,10 +999,10 @@ fun AreaCodeSelectionPopup(
     // makes indexOf return -1, which is raised to 0, so the wheel starts on the first code. An
     // index that maps to no code stores "". Tapping outside does not close the dialog.
     AppDialog(
-            dismissText = dismissButtonText,
-            onDismissClick = { onDismiss?.invoke() },
+            dismissButtonTextRes = dismissButtonText,
+            onDismiss = { onDismiss?.invoke() },
             title = title,
-            message = message,
+            text = message,
             content = {
                 val initialIndex = areaCodes.indexOf(selectedArea).coerceAtLeast(0)
                 WheelPicker(
@@ -1015,7 +1014,6 @@ fun AreaCodeSelectionPopup(
                 )
             },
             onConfirm = { onAreaCodeSelected(selectedAreaCode.value) },
-            confirmText = R.string.use_selected_code,
-            dismissOnClickOutside = false
+            confirmButtonTextRes = R.string.use_selected_code,
     )
 }

@@ -26,6 +26,8 @@ import common.AppStateTracker
 import common.ErrorInfoMapper
 import common.InputAddressState
 import app.core.Logger
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import common.toAddressDetails
 import common.toUserAddress
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -35,7 +37,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class InputAddressScreenViewModel(
+@HiltViewModel
+class InputAddressScreenViewModel @Inject constructor(
     private val createAccountService: CreateAccountService,
     private val appPrefs: AppPreferences,
     private val phoneNumberVerificationService: PhoneNumberVerificationService,
@@ -47,8 +50,8 @@ class InputAddressScreenViewModel(
      */
     private val uiStateFlow: MutableStateFlow<InputAddressState> = MutableStateFlow(
         InputAddressState(
-            homeAddress = createAccountService.homeAddress,
-            emergencyAddress = createAccountService.emergencyAddress,
+            homeAddress = createAccountService.getHomeAddress(),
+            emergencyAddress = createAccountService.getEmergencyAddress(),
             userFirstName = appPrefs.getString("firstName", "", "olelo_intro_prefs")
                 ?: ""
         )
@@ -66,7 +69,7 @@ class InputAddressScreenViewModel(
         // The saved phone number is read again on every onStart. An area code is derived only when
         // that number is non-null and non-empty; otherwise potentialAreaCode is null.
         uiStateFlow.update {
-            val savedPhoneNumber = phoneNumberVerificationService.savedPhoneNumber
+            val savedPhoneNumber = phoneNumberVerificationService.getSavedPhoneNumber()
             it.copy(
                 savedPhoneNumber = savedPhoneNumber,
                 potentialAreaCode = if (!savedPhoneNumber.isNullOrEmpty()) {
@@ -200,7 +203,7 @@ class InputAddressScreenViewModel(
     fun retrieveAvailableAreaCodes() {
         Logger.i("[inputAddress] retrieveAvailableAreaCodes")
         viewModelScope.launch {
-            when (val result = createAccountService.fetchAreaCodes()) {
+            when (val result = createAccountService.getAreaCodes()) {
                 is ApiResult.Success -> {
                     // useAreaCodeSelectionDialogInsteadOfList is true only for a non-empty result.
                     // For example, an empty list gives false.
@@ -249,7 +252,7 @@ class InputAddressScreenViewModel(
                     // details, the emergency address is reset to blank. Otherwise it is set to
                     // NOT_VALIDATED when isEmergency. Any other error code leaves the addresses
                     // unchanged.
-                    if (result.code() == InAppSessionError.CHECK_ADDRESS.code()) {
+                    if (result.details == InAppSessionError.CHECK_ADDRESS.value) {
                         uiStateFlow.update {
                             it.copy(
                                 homeAddress = if (isHome) it.homeAddress.copy(validationState = UserAddressValidationState.NOT_VALIDATED) else it.homeAddress,
@@ -316,11 +319,11 @@ class InputAddressScreenViewModel(
     fun handleResponseError(response: ApiResult.Failure<*>) {
         // The message, code and status code are turned into errorInfo, which stays until
         // onErrorMessageAcknowledged clears it.
-        Logger.i("[inputAddress] handleResponseError: ${response.message()}")
+        Logger.i("[inputAddress] handleResponseError: ${response.message}")
         uiStateFlow.update {
             it.copy(
                 processingUserInput = false,
-                errorInfo = ErrorInfoMapper.map(response.message(), response.code(), response.statusCode())
+                errorInfo = ErrorInfoMapper.map(response.code, response.message, response.details)
             )
         }
     }

@@ -29,6 +29,8 @@ import androidx.lifecycle.ViewModel
 import common.ErrorInfoMapper
 import common.ExperimentRegistry
 import app.core.Logger
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -41,7 +43,8 @@ import kotlinx.coroutines.launch
  * filterAgreements and submitAgreement are open, so a subclass can change which responses are
  * shown and how one acceptance is sent, while the accept flow stays the same.
  */
-open class AgreementsScreenViewModel(
+@HiltViewModel
+open class AgreementsScreenViewModel @Inject constructor(
     private val agreementsService: AgreementsService,
     private val createAccountService: CreateAccountService,
     experimentRegistry: ExperimentRegistry,
@@ -112,7 +115,7 @@ open class AgreementsScreenViewModel(
 
         // Every error rewrites this flag, so a later error with a different code clears it again.
         val isSignupInProgress =
-            response.code == InAppSessionError.SIGNUP_IN_PROGRESS.value
+            response.details == InAppSessionError.SIGNUP_IN_PROGRESS.value
 
         mutableState.update {
             it.copy(
@@ -148,7 +151,7 @@ open class AgreementsScreenViewModel(
                 isSelected = false,
                 isSigned = agreementsService.isAgreementSigned(
                     documentId = model.documentId ?: "",
-                    url = model.url ?: "",
+                    version = model.url ?: "",
                 ),
             )
         }
@@ -190,16 +193,16 @@ open class AgreementsScreenViewModel(
     }
 
     /**
-     * Sends the item's title as the body and its note as the footer. Each call builds a new batch
-     * id.
+     * Sends the item's title, type id and both versions. Each call builds a new batch id, sent as
+     * the signature's id.
      */
     open suspend fun submitAgreement(agreement: AgreementItem): ApiResult<Unit> =
         agreementsService.confirmAgreement(
-            body = agreement.title,
-            documentId = agreement.documentId,
-            footer = agreement.note,
-            url = agreement.url,
-            batchId = createAccountRequestId(),
+            title = agreement.title,
+            typeId = agreement.documentId,
+            desVersion = agreement.note,
+            pesVersion = agreement.url,
+            customSignatureUrl = createAccountRequestId(),
         )
 
     /**
@@ -241,7 +244,7 @@ open class AgreementsScreenViewModel(
         mutableState.update { it.copy(state = AsyncDataState.IN_TRANSIT) }
 
         viewModelScope.launch {
-            when (val response = createAccountService.fetchAreaCodes()) {
+            when (val response = createAccountService.getAreaCodes()) {
                 is ApiResult.Success -> {
                     mutableState.update {
                         it.copy(

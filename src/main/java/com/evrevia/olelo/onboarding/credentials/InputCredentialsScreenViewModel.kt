@@ -30,8 +30,11 @@ import o.CredentialsScreenState
 import o.CredentialsUiState
 import common.ErrorInfoMapper
 import app.core.Logger
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class InputCredentialsScreenViewModel(
+@HiltViewModel
+class InputCredentialsScreenViewModel @Inject constructor(
     private val createAccountService: CreateAccountService,
     private val appStateTracker: AppStateTracker,
 ) : ViewModel() {
@@ -79,7 +82,7 @@ class InputCredentialsScreenViewModel(
                 // Account-exists is matched by its error code. It raises its own alert instead of
                 // the generic error popup, and that alert's buttons are handled by
                 // onEditEmailTapped and onSignInTapped.
-                if (result.code == InAppSessionError.ACCOUNT_EXISTS.value) {
+                if (result.details == InAppSessionError.ACCOUNT_EXISTS.value) {
                     Analytics.trackScreenView(
                         analyticsView = SignupView.POPUP_ACCOUNT_EXISTS.value,
                         funnelStep = AnalyticsFunnelStep.SIGNUP.value,

@@ -61,10 +61,12 @@ import com.evrevia.olelo.R
 import com.evrevia.olelo.compose.theme.LocalAnalytics
 import com.evrevia.olelo.compose.views.AppDialog
 import com.evrevia.olelo.compose.views.LoadingDialog
-import com.evrevia.olelo.onboarding.OnboardingNavigation
-import com.evrevia.olelo.onboarding.OnboardingProgress
+import com.evrevia.olelo.onboarding.NavState as OnboardingNavigation
+import com.evrevia.olelo.onboarding.SignupAnalytics as OnboardingProgress
 import com.evrevia.olelo.onboarding.OnboardingTopAppBar
-import com.evrevia.olelo.onboarding.OnboardingTopAppBarConfig
+import com.evrevia.olelo.onboarding.OnboardingUiState as OnboardingTopAppBarConfig
+import com.evrevia.olelo.onboarding.message
+import o.InputIdentityUiState as IdentityUiState
 import com.evrevia.olelo.utils.AnalyticsFunnelStep
 import com.evrevia.olelo.utils.DateValidator
 import com.evrevia.olelo.utils.SignupView
@@ -138,10 +140,9 @@ fun InputIdentityScreen(
     // go away.
     if (uiState.error != null) {
         AppDialog(
-            message = uiState.error.resolve(context),
+            text = uiState.error.message(context),
             onConfirm = { onError(uiState.error.message ?: "") },
-            confirmText = R.string.ok,
-            dismissOnClickOutside = false,
+            confirmButtonTextRes = R.string.ok,
         )
     }
 
@@ -158,14 +159,13 @@ fun InputIdentityScreen(
         }
         AppDialog(
             title = stringResource(R.string.why_do_we_ask_for_this),
-            message = stringResource(R.string.ssn_message),
+            text = stringResource(R.string.ssn_message),
             onConfirm = {
                 popupSsnVisible.value = false
                 analytics.logAction(SignupView.POPUP_SSN.value, "close", AnalyticsFunnelStep.SIGNUP.value, 4, page = SignupView.ENTER_IDENTITY.value)
             },
-            confirmText = R.string.close,
-            dismissOnClickOutside = false,
-            icon = { Icon(Icons.Outlined.Info, contentDescription = null) },
+            confirmButtonTextRes = R.string.close,
+            header = { Icon(Icons.Outlined.Info, contentDescription = null) },
         )
     }
 
@@ -174,7 +174,7 @@ fun InputIdentityScreen(
         OnboardingTopAppBarConfig(
             false,
             OnboardingProgress(4, screenName = SignupView.ENTER_IDENTITY.value),
-            OnboardingNavigation(onBack = onBack),
+            OnboardingNavigation(onClick = onBack),
             null,
         ),
         content = {

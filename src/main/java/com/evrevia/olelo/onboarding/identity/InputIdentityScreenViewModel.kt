@@ -25,11 +25,14 @@ import kotlinx.coroutines.launch
 import common.Analytics
 import common.AppStateTracker
 import common.ErrorInfoMapper
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import o.InputIdentityState
 import o.InputIdentityUiState
 import app.core.Logger
 
-class InputIdentityScreenViewModel(
+@HiltViewModel
+class InputIdentityScreenViewModel @Inject constructor(
     private val createAccountService: CreateAccountService,
     private val appStateTracker: AppStateTracker,
 ) : ViewModel() {

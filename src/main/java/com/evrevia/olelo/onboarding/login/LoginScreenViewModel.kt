@@ -16,13 +16,18 @@ import kotlinx.coroutines.launch
 import common.Analytics
 import common.AppPreferences
 import androidx.lifecycle.ViewModel
-import o.ErrorInfo
+import common.ErrorInfoMapper
+import common.LoginViewModelFactory
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
+import dagger.hilt.android.lifecycle.HiltViewModel
 import o.LoginFormState
 import app.core.Logger
 import o.SignupAuthManager
 
-class LoginScreenViewModel(
-    private val autoLogin: Boolean,
+@HiltViewModel(assistedFactory = LoginViewModelFactory::class)
+class LoginScreenViewModel @AssistedInject constructor(
+    @Assisted private val autoLogin: Boolean,
     private val loginService: LoginService,
     private val appPrefs: AppPreferences,
     private val signupAuthManager: SignupAuthManager,
@@ -32,7 +37,7 @@ class LoginScreenViewModel(
     private val uiEvents = MutableSharedFlow<LoginEvent>()
     private val uiStateFlow = MutableStateFlow(LoginFormState())
     val uiState = uiStateFlow.map { it.toUiState() }
-        .stateIn(viewModelScope, SharingStarted.Companion.c(), uiStateFlow.value.toUiState())
+        .stateIn(viewModelScope, SharingStarted.Eagerly, uiStateFlow.value.toUiState())
     val events = uiEvents.asSharedFlow()
 
     fun onCreateAccountTapped() {
@@ -69,16 +74,22 @@ class LoginScreenViewModel(
         Logger.i("[loginScreen] onStop")
     }
 
+    /** The screen has left for the signed-in part of the app. */
+    fun onSignInHandled() {
+        uiStateFlow.update { it.copy(isSignedIn = false) }
+    }
+
     private fun performLogin(email: String, password: String) {
         uiStateFlow.update { it.copy(email = email, password = password, state = LoginScreenState.IN_PROGRESS) }
         viewModelScope.launch {
             when (val result = loginService.login(email, password)) {
                 is ApiResult.Failure -> {
-                    Analytics.logEvent("user_login_failed", bundleOf("details" to result.requestId))
-                    uiStateFlow.update { it.copy(errorInfo = ErrorInfo.create(result.throwable, result.statusCode, result.requestId), state = LoginScreenState.IDLE) }
+                    Analytics.logEvent("user_login_failed", bundleOf("details" to result.details))
+                    uiStateFlow.update { it.copy(errorInfo = ErrorInfoMapper.map(result.code, result.message, result.details), state = LoginScreenState.IDLE) }
                 }
                 is ApiResult.Success -> {
                     appPrefs.putString("password", password, "olelo_intro_prefs")
+                    uiStateFlow.update { it.copy(isSignedIn = true) }
                     uiEvents.emit(LoginEvent.LoginSuccess)
                 }
             }

@@ -45,18 +45,19 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
-import app.LoadingView
+import com.evrevia.olelo.compose.views.LoadingDialog as LoadingView
 import app.NewPasswordForm
-import app.OnboardingTopAppBarConfig
-import app.OnboardingTopAppBarTitle
-import app.ResetPasswordUiState
+import com.evrevia.olelo.onboarding.OnboardingUiState as OnboardingTopAppBarConfig
+import com.evrevia.olelo.onboarding.SignupAnalytics as OnboardingTopAppBarTitle
+import com.evrevia.olelo.onboarding.message
+import o.ResetPasswordUiState
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.evrevia.olelo.R
 import com.evrevia.olelo.api.endpoints.InAppSessionError
 import com.evrevia.olelo.compose.theme.LocalAnalytics
 import com.evrevia.olelo.compose.views.AppDialog
 import com.evrevia.olelo.onboarding.OnboardingTopAppBar
-import com.evrevia.olelo.onboarding.OnboardingTopAppBarAction
+import com.evrevia.olelo.onboarding.NavState as OnboardingTopAppBarAction
 import com.evrevia.olelo.onboarding.verifynumber.InputCodeForm
 import kotlinx.coroutines.delay
 import kotlin.time.Duration.Companion.seconds
@@ -71,10 +72,10 @@ fun ResetPasswordScreen(
     modifier: Modifier = Modifier,
     uiState: ResetPasswordUiState,
     onEmailChange: (String) -> Unit = {},
-    onResendClick: () -> Unit = {},
-    onBackClick: () -> Unit = {},
-    onCodeChange: (List<Char>) -> Unit = {},
     onCodeBackClick: () -> Unit = {},
+    onBackClick: () -> Unit = {},
+    onCodeChange: (List<Char?>) -> Unit = {},
+    onResendClick: () -> Unit = {},
     onContinueClick: (String, String) -> Unit = { _, _ -> },
     onSuccess: () -> Unit = {},
     onErrorMessage: (String) -> Unit = {}
@@ -112,26 +113,25 @@ fun ResetPasswordScreen(
             delay(2.seconds)
             onSuccess()
         }
-    } else if (uiState.error != null && uiState.error.code != InAppSessionError.EMAIL_INVALID.code) {
+    } else if (uiState.error != null && uiState.error.code != InAppSessionError.EMAIL_INVALID.value) {
         // With dismissible false, confirming is the way out. On confirm, onErrorMessage receives
         // the error code, or an empty string when the code is null.
         AppDialog(
-            message = uiState.error.message(context),
+            text = uiState.error.message(context),
             onConfirm = {
                 onErrorMessage(uiState.error.code ?: "")
             },
-            confirmText = R.string.ok,
-            dismissible = false
+            confirmButtonTextRes = R.string.ok,
         )
     }
     // The top bar and the step content are drawn in every state, including while the loading view
     // or a dialog is emitted before them.
     OnboardingTopAppBar(
         modifier = modifier,
-        config = OnboardingTopAppBarConfig(
+        uiState = OnboardingTopAppBarConfig(
             true,
-            OnboardingTopAppBarTitle(title = "reset password"),
-            OnboardingTopAppBarAction(isDisabled = false, onClick = onBackClick)
+            OnboardingTopAppBarTitle(screenName = "reset password"),
+            OnboardingTopAppBarAction(showDialog = false, onClick = onBackClick)
         ),
         content = {
             Box(
@@ -176,12 +176,12 @@ fun ResetPasswordScreen(
                                     .verticalScroll(rememberScrollState()),
                                 title = stringResource(R.string.forgot_password_verification_title),
                                 instructions = stringResource(R.string.forgot_password_verification_instructions),
-                                emailText = uiState.email,
-                                resendText = stringResource(R.string.verification_code_resend_code),
-                                onResendClick = onResendClick,
-                                digits = digits.value,
-                                onDigitsChange = onCodeChange,
-                                onBackClick = onCodeBackClick
+                                recipient = uiState.email,
+                                resendButtonText = stringResource(R.string.verification_code_resend_code),
+                                onResendCodeTapped = onResendClick,
+                                receivedDigits = digits.value,
+                                onCodeChanged = onCodeChange,
+                                onEditRecipientTapped = onCodeBackClick
                             )
                             Button(
                                 onClick = {

@@ -23,12 +23,17 @@ import kotlinx.coroutines.launch
 import common.AppPreferences
 import common.Analytics
 import common.ErrorInfoMapper
+import common.ResetPasswordViewModelFactory
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
+import dagger.hilt.android.lifecycle.HiltViewModel
 import app.core.Logger
 import o.ResetPasswordModel
 import o.ResetPasswordUiState
 
-class ResetPasswordScreenViewModel(
-    private val code: String?,
+@HiltViewModel(assistedFactory = ResetPasswordViewModelFactory::class)
+class ResetPasswordScreenViewModel @AssistedInject constructor(
+    @Assisted private val code: String?,
     private val service: ResetPasswordService,
     private val appPrefs: AppPreferences,
     private val analytics: Analytics
@@ -48,7 +53,7 @@ class ResetPasswordScreenViewModel(
         .map { it.toUiState() }
         .stateIn(
             scope = viewModelScope,
-            started = SharingStarted.c(),
+            started = SharingStarted.Eagerly,
             initialValue = _state.value.toUiState()
         )
 
@@ -71,8 +76,8 @@ class ResetPasswordScreenViewModel(
                         it.copy(
                             isLoading = false,
                             errorInfo = ErrorInfoMapper.map(
-                                type = response.type,
-                                status = response.status,
+                                type = response.details,
+                                status = response.code,
                                 message = response.message
                             )
                         )
@@ -88,7 +93,7 @@ class ResetPasswordScreenViewModel(
         }
     }
 
-    fun onCodeChanged(value: List<Char>) {
+    fun onCodeChanged(value: List<Char?>) {
         Logger.i("[resetPassword] onCodeChanged ($value)")
         // A request goes out only when exactly six characters are present. For example, five or
         // seven characters are logged and the method returns without touching state.
@@ -107,8 +112,8 @@ class ResetPasswordScreenViewModel(
                         it.copy(
                             isLoading = false,
                             errorInfo = ErrorInfoMapper.map(
-                                type = response.type,
-                                status = response.status,
+                                type = response.details,
+                                status = response.code,
                                 message = response.message
                             )
                         )
@@ -180,8 +185,8 @@ class ResetPasswordScreenViewModel(
                         it.copy(
                             isLoading = false,
                             errorInfo = ErrorInfoMapper.map(
-                                type = response.type,
-                                status = response.status,
+                                type = response.details,
+                                status = response.code,
                                 message = response.message
                             )
                         )

@@ -88,17 +88,18 @@ import com.evrevia.olelo.R
 import com.evrevia.olelo.compose.theme.LocalAnalytics
 import com.evrevia.olelo.compose.views.AppDialog
 import com.evrevia.olelo.onboarding.OnboardingTopAppBar
-import com.evrevia.olelo.onboarding.TopBarNavigation
+import com.evrevia.olelo.onboarding.NavState as TopBarNavigation
+import com.evrevia.olelo.onboarding.message
 import com.evrevia.olelo.utils.AnalyticsFunnelStep
 import com.evrevia.olelo.utils.SignupView
 import kotlinx.coroutines.delay
 import app.core.Logger as AppLogger
-import o.LoadingOverlay
-import o.OnboardingTopBarState
+import com.evrevia.olelo.compose.views.LoadingDialog as LoadingOverlay
+import com.evrevia.olelo.onboarding.OnboardingUiState as OnboardingTopBarState
 import common.AppText as StyledText
-import o.TopBarProgress
+import com.evrevia.olelo.onboarding.SignupAnalytics as TopBarProgress
 import o.VerifyUiState
-import o.formatPhone
+import o.PhoneNumberFormatter
 import o.rememberImeVisible
 import kotlin.time.Duration.Companion.seconds
 
@@ -231,7 +232,7 @@ fun InputCodeForm(
                 }
             }
         }
-        StyledText(
+        Text(
             text = resendText,
             color = MaterialTheme.colorScheme.onSurface,
             style = MaterialTheme.typography.bodySmall
@@ -589,10 +590,9 @@ fun VerifyCodeScreen(
                 contentColor = MaterialTheme.colorScheme.onSecondary
             ),
             title = title,
-            message = message,
-            onDismissRequest = { handleClick() },
+            text = message,
+            onDismiss = { handleClick() },
             dismissButtonTextRes = R.string.close,
-            isCancelable = false,
             content = {}
         )
     }
@@ -601,10 +601,9 @@ fun VerifyCodeScreen(
     // falling back to an empty string when there is none.
     if (uiState.error != null) {
         AppDialog(
-            message = uiState.error.getMessage(context),
-            onDismissRequest = { onDismiss(uiState.error.code ?: "") },
+            text = uiState.error.message(context),
+            onDismiss = { onDismiss(uiState.error.code ?: "") },
             dismissButtonTextRes = R.string.ok,
-            isCancelable = false
         )
     }
 
@@ -619,10 +618,10 @@ fun VerifyCodeScreen(
     // The top bar marks this as step 2 of signup, and its back navigation calls onCancel.
     OnboardingTopAppBar(
         modifier = modifier,
-        state = OnboardingTopBarState(
+        uiState = OnboardingTopBarState(
             false,
             TopBarProgress(step = 2, screenName = SignupView.ENTER_VERIFICATION_CODE.value),
-            TopBarNavigation(onBackClick = onCancel),
+            TopBarNavigation(onClick = onCancel),
             null
         )
     ) {
@@ -630,11 +629,11 @@ fun VerifyCodeScreen(
             .fillMaxSize()
             .padding(20.dp)) {
             Column {
-                // Recomputed only when the phone number changes, and it shows the raw number
-                // whenever formatPhone returns null.
+                // Recomputed only when the phone number changes; a number that cannot be
+                // formatted is shown as given.
                 val phoneDisplay by remember(uiState.phoneNumber) {
                     derivedStateOf {
-                        formatPhone(uiState.phoneNumber) ?: uiState.phoneNumber
+                        PhoneNumberFormatter().format(uiState.phoneNumber)
                     }
                 }
                 val isImeVisible by rememberImeVisible()

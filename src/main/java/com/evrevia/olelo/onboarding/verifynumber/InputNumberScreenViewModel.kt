@@ -21,6 +21,8 @@ import common.AppStateTracker
 import common.ErrorInfoMapper
 import common.InputNumberState
 import app.core.Logger
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.map
@@ -28,7 +30,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class InputNumberScreenViewModel(
+@HiltViewModel
+class InputNumberScreenViewModel @Inject constructor(
     private val phoneNumberVerificationService: PhoneNumberVerificationService,
     private val appStateTracker: AppStateTracker,
 ) : ViewModel() {
@@ -44,7 +47,7 @@ class InputNumberScreenViewModel(
      */
     val uiState = state.map { it.toUiState() }.stateIn(
         scope = viewModelScope,
-        started = SharingStarted.c(),
+        started = SharingStarted.Eagerly,
         initialValue = state.value.toUiState(),
     )
 
@@ -67,13 +70,13 @@ class InputNumberScreenViewModel(
             if (response is ApiResult.Failure) {
                 // Clearing loading and setting the error happen in one update, so no state has the
                 // error while loading is still on.
-                state.update { it.copy(isLoading = false, errorMessage = ErrorInfoMapper.fromApiError(response.title, response.errorType, response.message)) }
+                state.update { it.copy(isLoading = false, errorMessage = ErrorInfoMapper.map(response.code, response.message, response.details)) }
                 Analytics.trackView(
                     viewTitle = SignupView.POPUP_ERROR.viewName,
                     funnelStep = AnalyticsFunnelStep.SIGNUP.stepName,
                     pageNumber = 1,
                     parentViewTitle = SignupView.ENTER_PHONE_NUMBER.viewName,
-                    error = response.errorType,
+                    error = response.details,
                 )
             } else {
                 // The number and flag are stored only on success, so a flag of true is stored

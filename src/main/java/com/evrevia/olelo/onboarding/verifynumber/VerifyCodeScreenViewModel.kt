@@ -19,7 +19,11 @@ import com.evrevia.olelo.utils.SignupView
 import common.Analytics
 import app.core.Logger as AppLogger
 import common.AppStateTracker
-import common.VerifyCodeError
+import common.ErrorInfoMapper
+import common.VerifyCodeViewModelFactory
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
+import dagger.hilt.android.lifecycle.HiltViewModel
 import common.VerifyCodeState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -28,9 +32,10 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class VerifyCodeScreenViewModel(
-    private val phoneNumber: String,
-    private val usingTextValidation: Boolean,
+@HiltViewModel(assistedFactory = VerifyCodeViewModelFactory::class)
+class VerifyCodeScreenViewModel @AssistedInject constructor(
+    @Assisted private val phoneNumber: String,
+    @Assisted private val usingTextValidation: Boolean,
     private val phoneNumberVerificationService: PhoneNumberVerificationService,
     private val appStateTracker: AppStateTracker
 ) : ViewModel() {
@@ -59,7 +64,7 @@ class VerifyCodeScreenViewModel(
         onCodeChanged(code.toList())
     }
 
-    fun onCodeChanged(digits: List<Char>) {
+    fun onCodeChanged(digits: List<Char?>) {
         AppLogger.i("[verifyNumber] onCodeChanged (${digits})")
 
         // Example: five digits return early with no request; only a six-element list reaches the
@@ -82,7 +87,7 @@ class VerifyCodeScreenViewModel(
                 stateFlow.update {
                     it.copy(
                         isLoading = false,
-                        error = VerifyCodeError.mapper.map(
+                        error = ErrorInfoMapper.map(
                             verificationRequest.code,
                             verificationRequest.message,
                             verificationRequest.details
@@ -117,7 +122,7 @@ class VerifyCodeScreenViewModel(
             if (verificationRequest is ApiResult.Failure<*>) {
                 stateFlow.update {
                     it.copy(
-                        error = VerifyCodeError.mapper.map(
+                        error = ErrorInfoMapper.map(
                             verificationRequest.code,
                             verificationRequest.message,
                             verificationRequest.details

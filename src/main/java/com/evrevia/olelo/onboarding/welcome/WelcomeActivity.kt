@@ -10,11 +10,14 @@ package com.evrevia.olelo.onboarding.welcome
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.lifecycleScope
@@ -31,7 +34,7 @@ import common.ContextUtils
 import common.ExperimentRegistry
 import o.HomeNavigation
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 class WelcomeActivity : Hilt_WelcomeActivity() {
     /**
      * Starts true so the splash stays up; the coroutine clears it only after the delay, and only
@@ -47,7 +50,7 @@ class WelcomeActivity : Hilt_WelcomeActivity() {
      * onNewIntent.
      */
     private val intentState = mutableStateOf<Intent?>(null)
-    private var forgotPasswordEmail: String? = null
+    private var forgotPasswordEmail: String? by mutableStateOf(null)
     private var contentHolder: ExperimentRegistry? = null
     private var accountDeactivated = false
 
@@ -110,9 +113,8 @@ class WelcomeActivity : Hilt_WelcomeActivity() {
                             // example, action "to_create_account_action" with an email present
                             // still goes to buildRoute().
                             openCreateAccount -> mRouteDirection.buildRoute()
-                            // The email is inserted as given between two slashes, leaving an empty
-                            // segment after "forgot_password".
-                            forgotPasswordEmail != null -> "forgot_password//${forgotPasswordEmail}"
+                            // The code of the reset-password e-mail link goes in the code argument.
+                            forgotPasswordEmail != null -> "forgot_password/?code=${forgotPasswordEmail}"
                             else -> mRouteDirection
                         },
                     finishActivityAndLaunchTutorial = {

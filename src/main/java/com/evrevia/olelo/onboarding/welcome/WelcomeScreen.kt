@@ -168,7 +168,7 @@ fun WelcomeScreen(
  containerColor = AppTheme.colors.accent,
  contentColor = Color.Black,
  ),
- ) { }
+ ) { Text(stringResource(R.string.create_account)) }
 
  Spacer(Modifier.height(4.dp))
  TextButton(
@@ -180,7 +180,7 @@ fun WelcomeScreen(
  containerColor = Color(0xFF202B0E),
  contentColor = AppTheme.colors.accent,
  ),
- ) {}
+ ) { Text(stringResource(R.string.sign_in)) }
 
  Spacer(Modifier.height(24.dp))
  // This spacer takes the height of the navigation-bar inset, so the buttons end up 24 dp above the
@@ -216,5 +216,6 @@ fun AccountDeactivatedBanner(
  containerColor = AppTheme.colors.dangerContainer,
  ),
  ) {
+ Text(stringResource(R.string.account_deactivated), modifier = Modifier.padding(16.dp))
  }
 }
