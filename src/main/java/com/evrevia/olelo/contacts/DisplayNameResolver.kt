@@ -15,9 +15,13 @@ import o.PhoneNumberFormatter
 import o.PhoneNumbers
 import o.ResolvedName
 import org.linphone.core.Address
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class DisplayNameResolver(
-    private val context: Context,
+@Singleton
+class DisplayNameResolver @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val contactsService: ContactsService,
     private val numberFormatter: PhoneNumberFormatter
 ) : Clearable {

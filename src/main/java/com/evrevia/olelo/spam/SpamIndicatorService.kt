@@ -14,13 +14,13 @@ import androidx.work.WorkManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.contacts.data.ContactsService
-import common.CallUtils
+import o.CallUtils
 import common.Clearable
 import o.DispatcherProvider
 import common.FeatureFlagManager
 import app.core.Logger
 import o.PhoneNumberFormatter
-import common.SpamOverrideEntity
+import com.evrevia.olelo.captions.data.db.SpamIndicatorOverride as SpamOverrideEntity
 import common.SpamOverrideListener
 import common.SupervisorJobs
 import java.lang.ref.WeakReference
@@ -32,6 +32,8 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import org.linphone.core.Call
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Responsible for checking if a number is spam and offering capabilities to maintain user overrides
@@ -42,7 +44,8 @@ import org.linphone.core.Call
  * @param workManager The [WorkManager] used to report user overrides through the [ReportNumberWorker]
  * @param contactsService The [ContactsService] used to determine if a number exists in the address book
  */
-internal class SpamIndicatorService(
+@Singleton
+class SpamIndicatorService @Inject constructor(
     private val database: CaptionCallDatabase,
     private val phoneNumberFormatter: PhoneNumberFormatter,
     private val contactsService: ContactsService,
@@ -52,7 +55,7 @@ internal class SpamIndicatorService(
     companion object
 
     /** Responsible for persisting user overrides so we do not get false positives */
-    private val overrideDao by lazy { database.spamIndicatorOverrideDao }
+    private val overrideDao by lazy { database.getSpamIndicatorOverrideDao() }
 
     /** The scope where we run our async database operations */
     private val scope = CoroutineScope(DispatcherProvider.io() + SupervisorJobs())
@@ -70,7 +73,7 @@ internal class SpamIndicatorService(
      * @param wasSpam Flag indicating the number is already known as spam, which skips the override lookup
      * @return The result indicating what the user override and the address book determined
      */
-    suspend fun checkSpam(
+    suspend fun checkNumber(
         number: String,
         wasSpam: Boolean = false,
         atTsMillis: Long = Instant.now().toEpochMilli(),
@@ -109,7 +112,7 @@ internal class SpamIndicatorService(
      * @param call The [Call] that was created when establishing a connection to the call
      * @return The result indicating what the call, the user override and the address book determined
      */
-    suspend fun checkSpam(call: Call): SpamCheckResult {
+    suspend fun checkCall(call: Call): SpamCheckResult {
         return when {
             featureFlagManager.isEnabled().not() -> SpamCheckResult.NotChecked
             else -> {
@@ -189,7 +192,7 @@ internal class SpamIndicatorService(
                     workManager.enqueueUniqueWork(
                         "report-number_$formattedNumber",
                         ExistingWorkPolicy.REPLACE,
-                        ReportNumberWorker.createInputRequest(formattedNumber, isSpam)
+                        ReportNumberWorker.createRequest(formattedNumber, isSpam)
                     )
 
                     // Runs after the upsert and enqueue, so a listener that re-checks the number

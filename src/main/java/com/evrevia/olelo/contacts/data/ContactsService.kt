@@ -28,8 +28,11 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class ContactsService(
+@Singleton
+class ContactsService @Inject constructor(
     private val phoneNumberFormatter: PhoneNumberFormatter,
     private val blockedCallersRegistry: BlockedCallersRegistry,
     private val contactsStore: ContactsStore,
@@ -160,15 +163,15 @@ class ContactsService(
         // Thumbnail mode never falls back to the full photo; the other mode prefers the photo and
         // falls back to the thumbnail.
         if (useThumbnail) {
-            return contact?.thumbnail?.value
+            return contact?.thumbnailUri?.value
         }
 
-        val photoUriFromPhoto = contact?.photo?.value
+        val photoUriFromPhoto = contact?.photoUri?.value
         if (photoUriFromPhoto != null) {
             return photoUriFromPhoto
         }
 
-        val photoUriFromThumbnail = contact?.thumbnail?.value
+        val photoUriFromThumbnail = contact?.thumbnailUri?.value
         if (photoUriFromThumbnail != null) {
             return photoUriFromThumbnail
         }

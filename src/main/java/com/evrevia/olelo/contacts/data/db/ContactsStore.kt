@@ -2,7 +2,7 @@
  * Keeps a local contact table in step with the device and turns its flat rows into Contact
  * objects. Every read (by id, by phone number, or as a live Flow) goes through contactDao and then
  * buildContacts, which merges the one-row-per-phone-number results into single contacts.
- * refreshContacts loads contacts with loadContactsJob, swaps out the stored DEVICE-source rows,
+ * loadContacts loads contacts with loadContactsJob, swaps out the stored DEVICE-source rows,
  * then inserts the default contacts marked as favorites. Deletes and favorite changes touch both
  * the DAO and a job, in a fixed order in each method.
  */
@@ -15,21 +15,25 @@ import com.evrevia.olelo.R
 import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.contacts.data.UserContactSource
 import common.Clearable
-import shared.Contact
+import common.Contact
 import shared.ContactRow
 import shared.DefaultContactsProvider
 import shared.DeleteContactsJob
 import common.FlaggedValue
 import shared.LoadContactsJob
 import app.core.Logger
-import shared.PhoneNumber
+import common.ContactNumber as PhoneNumber
 import shared.UpdateFavoriteContactJob
 import shared.toEntity
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 
-internal class ContactsStore(
-    private val context: Context,
+@Singleton
+class ContactsStore @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val database: CaptionCallDatabase,
     private val updateFavoriteContactJob: UpdateFavoriteContactJob,
     private val loadContactsJob: LoadContactsJob,
@@ -39,7 +43,7 @@ internal class ContactsStore(
     /**
      * Fetched from the database only on first use, so building the store does not touch the DAO.
      */
-    private val contactDao: ContactDao by lazy { database.contactDao }
+    private val contactDao: ContactDao by lazy { database.getContactDao() }
 
     suspend fun deleteContacts(contactIds: List<Long>) {
         contactDao.deleteContacts(contactIds)
@@ -48,13 +52,13 @@ internal class ContactsStore(
         deleteContactsJob.delete(contactIds)
     }
 
-    suspend fun findContactById(id: Long): Contact? {
-        val rows = contactDao.findContactsById(id)
+    suspend fun getContactById(id: Long): Contact? {
+        val rows = contactDao.getContactWithNumbers(id)
         // All rows for the id fold into one contact; no rows gives null.
         return buildContacts(rows).firstOrNull()
     }
 
-    suspend fun findContactByPhoneNumber(phoneNumber: String): Contact? {
+    suspend fun getContactByNumber(phoneNumber: String): Contact? {
         // Trace for "(555) 123-4567": digitsOnly and noSeparators are both "5551234567". The set
         // then also gets "+5551234567", "15551234567" and "+15551234567", and keeps each spelling
         // once.
@@ -97,7 +101,7 @@ internal class ContactsStore(
         }
     }
 
-    fun getAllContactsFlow(): Flow<List<Contact>> = contactDao.observeContacts().map(::buildContacts)
+    fun observeContacts(): Flow<List<Contact>> = contactDao.observeContacts().map(::buildContacts)
 
     /**
      * groupBy keeps the order in which each contactId first appears. Contact-level fields come
@@ -108,9 +112,9 @@ internal class ContactsStore(
             val first = groupedRows.first()
             val phoneNumbers = groupedRows.map { row ->
                 PhoneNumber(
-                    value = row.phoneNumber,
+                    number = row.phoneNumber,
                     type = row.phoneType,
-                    label = row.phoneLabel,
+                    isBlocked = row.isBlocked,
                 )
             }
 
@@ -123,7 +127,6 @@ internal class ContactsStore(
                 displayName = first.displayName,
                 lookupKey = first.lookupKey,
                 organization = first.organization,
-                note = first.note,
                 isFavorite = favoriteFlag,
                 photoUri = first.photoUri?.let { uri -> FlaggedValue(Uri.parse(uri), first.photoFlag) },
                 thumbnailUri = first.thumbnailUri?.let { uri -> FlaggedValue(Uri.parse(uri), first.thumbnailFlag) },
@@ -149,7 +152,7 @@ internal class ContactsStore(
         return effectiveUri?.let { FlaggedValue(Uri.parse(it), row.avatarFlag) }
     }
 
-    suspend fun refreshContacts() {
+    suspend fun loadContacts() {
         Logger.i("[contacts] contacts re-fetch needed. fetching.")
 
         val loaded = loadContactsJob.load()
@@ -173,7 +176,7 @@ internal class ContactsStore(
         }
         // Only DEVICE-source rows are cleared first, so other sources survive a refresh.
         contactDao.deleteContactsBySource(UserContactSource.DEVICE)
-        contactDao.insertContacts(entities, phoneNumbers)
+        contactDao.insertContactsWithNumbers(entities, phoneNumbers)
     }
 
     private suspend fun saveContacts(contacts: List<Contact>) {
@@ -183,7 +186,7 @@ internal class ContactsStore(
         }
         // Unlike replaceContacts, nothing is deleted first. What happens to existing ids depends
         // on the DAO's insert.
-        contactDao.insertContacts(entities, phoneNumbers)
+        contactDao.insertContactsWithNumbers(entities, phoneNumbers)
     }
 
     suspend fun updateFavoriteStatus(id: Long, newFavoriteStatus: Boolean) {
@@ -194,7 +197,7 @@ internal class ContactsStore(
             Logger.w("[contacts] contact [$id] favorite status could not be updated to: $newFavoriteStatus")
         }
 
-        contactDao.updateFavorite(id, newFavoriteStatus)
+        contactDao.updateFavoriteStatus(id, newFavoriteStatus)
     }
 
     companion object {
