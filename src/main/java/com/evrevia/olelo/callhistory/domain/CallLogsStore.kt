@@ -18,7 +18,7 @@ import com.evrevia.olelo.dtmf.DtmfManager
 import com.evrevia.olelo.linphone.LinphoneApi
 import common.Analytics
 import common.AppPreferences
-import common.CallLogEntity
+import common.CallLog as CallLogEntity
 import common.Clearable
 import common.ConferenceEntity
 import common.ConferenceStateListener
@@ -46,8 +46,11 @@ import org.linphone.core.Call
 import org.linphone.core.Conference
 import org.linphone.core.Core
 import org.linphone.core.GlobalState
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class CallLogsStore(
+@Singleton
+class CallLogsStore @Inject constructor(
     private val database: CaptionCallDatabase,
     private val oleloDatabaseHandler: OleloDatabaseHandler,
     private val linphoneApi: LinphoneApi,
@@ -100,7 +103,7 @@ class CallLogsStore(
         val disconnectedAt = if (state == Call.State.End) Instant.now() else null
         // The DTMF string is read again at each state change, so every upsert carries its current
         // value.
-        val adjunctServices = DtmfManager.getDtmfString()
+        val adjunctServices = DtmfManager.toDtmfString()
 
         val callLogItem = CallLogFactory.create(
             linphoneCallLog = callLog,
@@ -160,10 +163,10 @@ class CallLogsStore(
                     if (calls.size == 2) {
                         val entity = ConferenceEntity(
                             id = conferenceAddress,
-                            leadRebindId = calls.first().callId(),
-                            leadCallId = calls.last().callId(),
-                            startTime = TimeUnit.SECONDS.toMillis(startTime),
-                            endTime = null
+                            firstCallId = calls.first().callId(),
+                            secondCallId = calls.last().callId(),
+                            startTsMillis = TimeUnit.SECONDS.toMillis(startTime),
+                            endTsMillis = null
                         )
                         callLogDao.insertConference(entity)
                     }
@@ -185,7 +188,7 @@ class CallLogsStore(
         Logger.i("[callLogs] preparing to fetch missed count after ts: $ts")
         return withContext(coroutineScope.coroutineContext) {
             // Callers compare against a millisecond timestamp such as missedCallsLastResetTs.
-            callLogDao.getMissedCallsCountAfterTs(ts = ts).also {
+            callLogDao.getMissedCallsCountAfterTs(tsMillis = ts).also {
                 Logger.i("[callLogs] missed count (after ts: $ts): $it")
             }
         }
@@ -211,12 +214,12 @@ class CallLogsStore(
     private suspend fun migrateFromLinphone() {
         // Also checked here because the migration coroutine runs after a delay, by which time the
         // state may have changed.
-        if (linphoneApi.globalState != GlobalState.On) return
+        if (linphoneApi.getGlobalState() != GlobalState.On) return
         Logger.i("[callLogs] linphone is on. trying to migrate logs. ")
         // Keyed by call id: first is the captions flag, second is the audio quality score, with
         // false and 0f when absent.
         val qualityScores = oleloDatabaseHandler.metaData
-        val linphoneCallLogs = linphoneApi.callLogs2
+        val linphoneCallLogs = linphoneApi.getCallLogs2()
         val hasLinphoneLogs = linphoneCallLogs.isNotEmpty()
         val hasInsertedLogs = callLogDao.getCount() > 0
 
@@ -228,7 +231,7 @@ class CallLogsStore(
         } else {
             try {
                 Logger.i("[callLogs] preparing to migrate call logs [${linphoneCallLogs.size}] from linphone")
-                val missedCallsCount = linphoneApi.missedCallsCount
+                val missedCallsCount = linphoneApi.getMissedCallsCount()
                 // With a missed count of 3, the entry at index 2 gives the reset time, its start
                 // seconds converted to millis. If the count exceeds the list size, getOrNull skips
                 // the step.
@@ -276,7 +279,7 @@ class CallLogsStore(
         Logger.i("[callLogs] preparing to update call log rating ($rating) by call-id: $callId")
         withContext(coroutineScope.coroutineContext) {
             // The rating is narrowed to a Byte, so only values in -128..127 are stored unchanged.
-            callLogDao.update(callUID = callId, audioQualityScore = rating.toByte())
+            callLogDao.update(callId = callId, userRating = rating.toByte())
         }
     }
 
@@ -313,7 +316,7 @@ class CallLogsStore(
             coroutineScope.launch(exceptionHandler) {
                 // Give linphone a short time to load its call logs before migrating
                 withTimeoutOrNull(3.seconds) {
-                    while (linphoneApi.callLogs2.isEmpty()) delay(50L)
+                    while (linphoneApi.getCallLogs2().isEmpty()) delay(50L)
                 }
                 migrateFromLinphone()
             }
