@@ -19,7 +19,7 @@ import com.evrevia.olelo.R
 import com.evrevia.olelo.callhistory.domain.AppCallDirection
 import com.evrevia.olelo.callhistory.domain.AppCallReason
 import com.evrevia.olelo.callhistory.domain.AppCallStatus
-import com.evrevia.olelo.callhistory.domain.CallLogItem
+import com.evrevia.olelo.callhistory.domain.CallHistoryItem as CallLogItem
 import com.evrevia.olelo.callhistory.domain.CallLogsStore
 import com.evrevia.olelo.captions.data.db.CallCaptionStore
 import com.evrevia.olelo.contacts.DisplayNameResolver
@@ -27,16 +27,16 @@ import com.evrevia.olelo.contacts.data.ContactsService
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.spam.SpamIndicatorService
 import app.BitmapMerger
-import app.CallCaption
-import app.CallLogsListener
+import common.Caption as CallCaption
+import common.CallLogsListener
 import common.Clearable
-import app.Contact
-import app.ContactsUpdateListener
+import common.Contact
+import common.ContactsUpdateListener
 import common.ConferenceStateListener as CoreStateListener
-import app.CrashReporter
-import app.DateFormatter
+import o.Metrics
+import common.TimeFormatter as DateFormatter
 import common.FeatureFlagManager
-import app.NumberFormatter
+import o.PhoneNumberFormatter as NumberFormatter
 import app.PdfGenerator
 import app.ShareUtils
 import app.UserCallLog
@@ -55,9 +55,13 @@ import timber.log.Timber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import org.linphone.core.Core
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class CallLogsService(
-    private val context: Context,
+@Singleton
+class CallLogsService @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val contactsService: ContactsService,
     private val displayNameResolver: DisplayNameResolver,
     private val numberFormatter: NumberFormatter,
@@ -87,17 +91,17 @@ class CallLogsService(
 
     suspend fun blockNumber(number: String) {
         Timber.i("[callLogs] block by number: $number")
-        contactsService.blockNumber(number)
+        contactsService.blockByNumber(number)
     }
 
     suspend fun deleteCallLogs(callIds: List<String>) {
         Timber.i("[callLogs] deleting call log with call-id: $callIds")
-        callLogsStore.deleteByCallIds(callIds)
+        callLogsStore.deleteCallLogByCallIds(callIds)
     }
 
     suspend fun deleteCallTranscript(callId: String) {
         Timber.i(("[callLogs] deleting call transcript for call-id: $callId"))
-        captionStore.deleteByCallId(callId)
+        captionStore.deleteCaptionsForCallId(callId)
     }
 
     private var callLogsJob: Job? = null
@@ -110,7 +114,7 @@ class CallLogsService(
             // The limit is read once per subscription, so a changed flag only takes effect after
             // the next startListeningForUpdates().
             val maxLimit = featureFlagManager.getCallLogsLimit()
-            val callsFlow = callLogsStore.observe(maxLimit)
+            val callsFlow = callLogsStore.getCallLogsFlow(maxLimit)
 
             // collectLatest abandons mapping of an older emission when a newer one arrives, so
             // listeners only see the most recent list.
@@ -158,7 +162,7 @@ class CallLogsService(
     private suspend fun getUserCallLogs(maxLimit: Int): List<UserCallLog> {
         return try {
             Timber.i("[callLogs] Loading user call logs - maxLimit: $maxLimit")
-            mapDbLogs(logs = callLogsStore.getAll(maxLimit))
+            mapDbLogs(logs = callLogsStore.getCallLogs(maxLimit))
         } catch (err: Throwable) {
             Timber.e(err, "[callLogs] Something went wrong while loading call logs")
             emptyList()
@@ -181,7 +185,7 @@ class CallLogsService(
     }
 
     suspend fun getCallLogsCount(): Int {
-        return callLogsStore.count()
+        return callLogsStore.getCallLogsCount()
     }
 
     fun unregisterListener(tag: String) {
@@ -198,7 +202,7 @@ class CallLogsService(
             )
             // Same exclusion, dedup and ordering rules as mapDbLogs, but without a spam lookup, so
             // entries from here always have isSpam false.
-            callLogsStore.getByContactId(contactId).filterIsInstance<CallLogItem.Call>().filter {
+            callLogsStore.getCallLogsByContactId(contactId).filterIsInstance<CallLogItem.CallLogItem>().filter {
                 it.reason !in excludedReasons
             }.map { mapToUserCallLog(it) }.distinctBy { it.callId }
                 .sortedByDescending { it.timestamp }
@@ -206,14 +210,14 @@ class CallLogsService(
     }
 
     suspend fun getContactThumbnail(number: String, useThumbnail: Boolean): Uri? {
-        return contactsService.getContactPhotoUri(number, useThumbnail)
+        return contactsService.getContactPhotoUriByNumber(number, useThumbnail)
     }
 
     suspend fun getMissedCallsCount(): Int {
-        val resetTime = callLogsStore.getMissedCallsResetTime()
+        val resetTime = callLogsStore.missedCallsLastResetTs
         // Only missed calls after the last reset are counted, which resetMissedCallsCount() moves
         // forward.
-        return callLogsStore.countMissedCallsSince(resetTime)
+        return callLogsStore.getMissedCallsCountAfterTs(resetTime)
     }
 
     private fun notifyCallLogsUpdated(callLogs: List<UserCallLog>) {
@@ -228,7 +232,7 @@ class CallLogsService(
 
     private suspend fun getDisplayableCaptions(callId: String): List<CallCaption> {
         Timber.i("[callLogs] fetching captions for call-id: $callId")
-        val callCaptions = captionStore.getByCallId(callId)
+        val callCaptions = captionStore.getForCallId(callId)
 
         // group captions by author + captionId
         val captionsMap = mutableMapOf<String, MutableList<CallCaption>>()
@@ -256,16 +260,16 @@ class CallLogsService(
             AppCallReason.DECLINED_NUMBER_BLOCKED_BY_USER,
         )
 
-        val filteredCallLogs = logs.filterIsInstance<CallLogItem.Call>().filter { log ->
+        val filteredCallLogs = logs.filterIsInstance<CallLogItem.CallLogItem>().filter { log ->
             log.reason !in excludedReasons
         }
         // The recorded count is after the blocked-number exclusion but before removal of duplicate
         // call ids.
-        CrashReporter.setCustomKey("call_log_count", filteredCallLogs.size.toString())
+        Metrics.record("call_log_count", filteredCallLogs.size.toString())
         val mappedLogs = filteredCallLogs.map { callLog ->
-            val spamIndicator = spamIndicatorService.getSpamIndicator(
+            val spamIndicator = spamIndicatorService.checkNumber(
                 callLog.callerNumber ?: "",
-                callLog.isIncoming == true,
+                callLog.isPossibleSpam == true,
             )
             mapToUserCallLog(callLog, spamIndicator.isSpam)
         }
@@ -302,7 +306,7 @@ class CallLogsService(
                 when (callLog.callType) {
                     is CallType.Incoming -> {
                         callLog.copy(
-                            callerDisplayName = displayNameResolver.refreshDisplayName(
+                            callerDisplayName = displayNameResolver.resolve(
                                 deviceName,
                                 callLog.callerDisplayName.name
                             )
@@ -311,7 +315,7 @@ class CallLogsService(
 
                     CallType.Outgoing -> {
                         callLog.copy(
-                            calleeDisplayName = displayNameResolver.refreshDisplayName(
+                            calleeDisplayName = displayNameResolver.resolve(
                                 deviceName,
                                 callLog.calleeDisplayName.name
                             )
@@ -325,7 +329,7 @@ class CallLogsService(
 
     suspend fun getLastEligibleCallIdForRating(): String? {
         val lastCall =
-            callLogsStore.getLastCall() ?: return null
+            callLogsStore.getMostRecentCallLog() ?: return null
         // Only successful calls longer than 10 seconds can be rated; a call of exactly 10 seconds
         // is rejected.
         if (lastCall.status != AppCallStatus.SUCCESS) return null
@@ -350,27 +354,27 @@ class CallLogsService(
         } ?: false
     }
 
-    suspend fun searchCallLogs(phrase: String): List<CallCaption> {
-        return emptyList<CallCaption>()
+    suspend fun searchCallLogs(phrase: String): List<UserCallLog> {
+        return get().filter { it.displayName.name.contains(phrase, ignoreCase = true) || it.number.contains(phrase) }
     }
 
     suspend fun unblockNumber(number: String) {
         Timber.i("[callLogs] unblock by number: $number")
-        contactsService.unblockNumber(number)
+        contactsService.unblockByNumber(number)
     }
 
     suspend fun updateCallRating(callId: String, rating: Int) {
         Timber.i("[callLogs] updating call rating for call-id: $callId to: $rating")
         // The log is read before the rating is written so its start time can go into the upload
         // job.
-        val callLog = callLogsStore.getByCallId(callId)
-        callLogsStore.updateRating(callId, rating)
+        val callLog = callLogsStore.getCallLogByCallId(callId)
+        callLogsStore.updateCallRatingForCallId(callId, rating)
         // The work name is unique per call id and REPLACE swaps out any pending job, so rating the
         // same call twice sends only the latest value. A missing log sends a start time of 0.
         workManager.enqueueUniqueWork(
             "set-call-rating_$callId",
             ExistingWorkPolicy.REPLACE,
-            SetCallRatingWorker.createWorkRequest(
+            SetCallRatingWorker.createRequest(
                 callId,
                 rating.toDouble(),
                 callLog?.startTime?.let { logTime ->
@@ -381,7 +385,7 @@ class CallLogsService(
     suspend fun updateCallRatingForLastCall(rating: Int) {
         Timber.i("[callLogs] updateCallRatingForLastCall($rating)")
         // Does nothing when the store has no calls.
-        val lastCall = callLogsStore.getLastCall() ?: return
+        val lastCall = callLogsStore.getMostRecentCallLog() ?: return
         updateCallRating(lastCall.callId, rating)
     }
 
@@ -452,19 +456,19 @@ class CallLogsService(
 
     fun resetMissedCallsCount() {
         Timber.i("[callLogs] resetMissedCallsCount")
-        callLogsStore.resetMissedCallsCount()
+        callLogsStore.setMissedCallsLastResetTs()
     }
 
     private suspend fun mapToUserCallLog(
-        callLog: CallLogItem.Call,
+        callLog: CallLogItem.CallLogItem,
         isSpamOverride: Boolean? = null,
     ): UserCallLog {
         // The caller name comes from the caller number and stored caller name, and the callee name
         // likewise, whatever the call direction.
-        val deviceName = displayNameResolver.resolveDisplayName(
+        val deviceName = displayNameResolver.resolve(
             callLog.callerNumber ?: "", callLog.callerName
         )
-        val directionName = displayNameResolver.resolveDisplayName(
+        val directionName = displayNameResolver.resolve(
             callLog.calleeNumber ?: "", callLog.calleeName
         )
         // Any direction other than INCOMING is treated as outgoing. Incoming calls count as missed
@@ -502,7 +506,7 @@ class CallLogsService(
 
     suspend fun markNumberAsNotSpam(number: String) {
         Timber.i("[callLogs] marking number as not spam: $number")
-        spamIndicatorService.updateSpamStatus(number, false)
+        spamIndicatorService.mark(number, false)
     }
 
     companion object

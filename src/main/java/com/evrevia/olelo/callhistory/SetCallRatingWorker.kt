@@ -36,9 +36,9 @@ class SetCallRatingWorker(
             // typed value makes a cast throw, which the catch below turns into failure.
             val callId = inputMap["call-id"] as String
             val rating = CallRating(
-                callId = callId,
-                rating = inputMap["rating"] as Double,
-                timestampMillis = inputMap["timestamp"] as Long,
+                callId,
+                (inputMap["rating"] as Double).toFloat(),
+                inputMap["timestamp"] as Long,
             )
 
             val result = api.submitCallRating(rating)

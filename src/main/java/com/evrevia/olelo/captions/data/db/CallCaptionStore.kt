@@ -23,11 +23,14 @@ import o.DispatcherProvider
 import common.LegacyCaptionMapper
 import app.core.Logger
 import common.OleloDatabaseHandler
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Stores call captions in the database.
  */
-class CallCaptionStore(
+@Singleton
+class CallCaptionStore @Inject constructor(
     private val callCaptionsDatabase: CaptionCallDatabase,
     private val oleloDatabaseHandler: OleloDatabaseHandler
 ) : Clearable {
