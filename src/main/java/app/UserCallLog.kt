@@ -23,9 +23,6 @@ data class UserCallLog(
     val captions: MutableSet<Caption>,
     val rating: Int?,
 ) {
-    /** The other party's name. */
-    val displayName: ResolvedName get() = if (callType is CallType.Incoming) callerDisplayName else calleeDisplayName
-
     /** Calls of one day share a group. */
     val groupKey: String get() = Instant.ofEpochMilli(timestamp).atZone(ZoneId.systemDefault()).toLocalDate().toString()
 

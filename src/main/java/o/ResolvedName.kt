@@ -7,7 +7,7 @@ package o
  */
 data class ResolvedName(
     val number: String,
-    val name: String,
+    val displayName: String,
     val isExternal: Boolean = false,
     val isContact: Boolean = false,
 )

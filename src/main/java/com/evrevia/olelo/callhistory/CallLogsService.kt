@@ -267,7 +267,7 @@ class CallLogsService @Inject constructor(
         // call ids.
         Metrics.record("call_log_count", filteredCallLogs.size.toString())
         val mappedLogs = filteredCallLogs.map { callLog ->
-            val spamIndicator = spamIndicatorService.checkNumber(
+            val spamIndicator = spamIndicatorService.checkSpam(
                 callLog.callerNumber ?: "",
                 callLog.isPossibleSpam == true,
             )
@@ -308,7 +308,7 @@ class CallLogsService @Inject constructor(
                         callLog.copy(
                             callerDisplayName = displayNameResolver.resolve(
                                 deviceName,
-                                callLog.callerDisplayName.name
+                                callLog.callerDisplayName.displayName
                             )
                         )
                     }
@@ -317,7 +317,7 @@ class CallLogsService @Inject constructor(
                         callLog.copy(
                             calleeDisplayName = displayNameResolver.resolve(
                                 deviceName,
-                                callLog.calleeDisplayName.name
+                                callLog.calleeDisplayName.displayName
                             )
                         )
                     }
@@ -355,7 +355,9 @@ class CallLogsService @Inject constructor(
     }
 
     suspend fun searchCallLogs(phrase: String): List<UserCallLog> {
-        return get().filter { it.displayName.name.contains(phrase, ignoreCase = true) || it.number.contains(phrase) }
+        return get().filter {
+            listOf(it.callerDisplayName.displayName, it.calleeDisplayName.displayName, it.number).any { text -> text.contains(phrase, ignoreCase = true) }
+        }
     }
 
     suspend fun unblockNumber(number: String) {

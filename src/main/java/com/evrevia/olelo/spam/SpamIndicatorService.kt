@@ -73,7 +73,7 @@ class SpamIndicatorService @Inject constructor(
      * @param wasSpam Flag indicating the number is already known as spam, which skips the override lookup
      * @return The result indicating what the user override and the address book determined
      */
-    suspend fun checkNumber(
+    suspend fun checkSpam(
         number: String,
         wasSpam: Boolean = false,
         atTsMillis: Long = Instant.now().toEpochMilli(),
@@ -112,7 +112,7 @@ class SpamIndicatorService @Inject constructor(
      * @param call The [Call] that was created when establishing a connection to the call
      * @return The result indicating what the call, the user override and the address book determined
      */
-    suspend fun checkCall(call: Call): SpamCheckResult {
+    suspend fun checkSpam(call: Call): SpamCheckResult {
         return when {
             featureFlagManager.isEnabled().not() -> SpamCheckResult.NotChecked
             else -> {
