@@ -9,7 +9,7 @@ import android.content.Context
 import android.content.Intent
 import com.evrevia.olelo.lifecycle.service.AppServiceType
 import app.core.Logger
-import common.ServiceLauncher
+import common.ServiceRegistry as ServiceLauncher
 
 class BootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {

@@ -32,12 +32,14 @@ import java.time.ZoneId
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 import common.Analytics
-import o.AppServiceStarter
+import common.ServiceRegistry as AppServiceStarter
 import common.Clearable
 import o.DebugLogging
 import o.DispatcherProvider
-import o.EventParams
 import app.core.Logger
 import o.MapFormatter
 import o.getPushPayloadCallId
@@ -49,8 +51,9 @@ import org.linphone.notifications.NotificationsManager
 /**
  * Handle remote messages
  */
-class RemoteMessageHandler(
-    private val context: Context,
+@Singleton
+class RemoteMessageHandler @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val notificationsManager: NotificationsManager,
     private val linphoneLifecycle: LinphoneLifecycle,
     private val linphoneApi: LinphoneApi,
@@ -154,7 +157,7 @@ class RemoteMessageHandler(
             "remoteCommand" -> handleRemoteCommand(data)
             else -> {
                 Logger.w("[push] unknown notification received [$type]")
-                Analytics.logEvent("unknown_notification", EventParams.of("type" to type))
+                Analytics.logEvent("unknown_notification", mapOf("type" to type))
             }
         }
     }
@@ -231,7 +234,7 @@ class RemoteMessageHandler(
 
         // The refresh request goes out before the blocked check, so voicemails are refreshed even
         // for blocked senders; only their notification is suppressed.
-        workManager.e(
+        workManager.enqueueUniqueWork(
             "refresh-voicemails-worker",
             ExistingWorkPolicy.REPLACE,
             RefreshVoicemailsWorker.buildWorkRequest()
@@ -279,10 +282,10 @@ class RemoteMessageHandler(
                 val endpoint = params["endpoint"]
 
                 workManager
-                    .e(
+                    .enqueueUniqueWork(
                         "logs-send-worker",
                         ExistingWorkPolicy.REPLACE,
-                        UploadLogsWorker.factory.buildUploadRequest(endpoint!!)
+                        UploadLogsWorker.buildUploadRequest(endpoint!!)
                     )
             }
             "requestNewToken" -> {

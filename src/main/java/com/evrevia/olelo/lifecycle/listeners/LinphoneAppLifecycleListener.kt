@@ -89,7 +89,7 @@ constructor(
             // start keep alive service unless the background experiment turns it off
             val isBackgroundAllowed = isBackgroundAllowed()
             if (isBackgroundAllowed) {
-                ServiceRegistry.startService(context, AppServiceType.KEEP_ALIVE)
+                ServiceRegistry.start(context, AppServiceType.KEEP_ALIVE)
             }
             linphoneLifecycle.start()
         }

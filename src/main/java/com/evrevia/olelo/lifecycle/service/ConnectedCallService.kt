@@ -7,20 +7,26 @@
  */
 package com.evrevia.olelo.lifecycle.service
 
+import android.app.Service
 import android.content.Intent
 import android.os.Build
 import android.os.IBinder
 import dagger.hilt.android.AndroidEntryPoint
 import common.ForegroundExceptions
-import common.ForegroundServiceStarter
+import androidx.core.app.ServiceCompat as ForegroundServiceStarter
 import app.core.Logger
 import common.ServiceRegistry
+import javax.inject.Inject
+import org.linphone.notifications.NotificationsManager
 
 /**
  * Foreground service that runs while a call is connected.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(Service::class)
 class ConnectedCallService : Hilt_ConnectedCallService() {
+    @Inject
+    lateinit var notificationsManager: NotificationsManager
+
     override fun onBind(intent: Intent): IBinder? = null
 
     override fun onCreate() {
@@ -82,6 +88,8 @@ class ConnectedCallService : Hilt_ConnectedCallService() {
         // Stops the service through the registry under its CONNECTED_CALL type.
         ServiceRegistry.stop(AppServiceType.CONNECTED_CALL)
     }
+
+    private fun getForegroundNotification() = notificationsManager.getServiceNotification()
 
     companion object
 }

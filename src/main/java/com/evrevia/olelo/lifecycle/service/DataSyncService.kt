@@ -9,6 +9,7 @@
 package com.evrevia.olelo.lifecycle.service
 
 import android.app.Notification
+import android.app.Service
 import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.os.Build
@@ -16,12 +17,12 @@ import android.os.IBinder
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import common.ForegroundExceptions
-import common.ForegroundServiceStarter
+import androidx.core.app.ServiceCompat as ForegroundServiceStarter
 import app.core.Logger
 import common.ServiceRegistry
 import org.linphone.notifications.NotificationsManager
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Service::class)
 class DataSyncService : Hilt_DataSyncService() {
 
     companion object {
@@ -35,7 +36,7 @@ class DataSyncService : Hilt_DataSyncService() {
      * Built on first use in onStartCommand, after Hilt has injected notificationsManager during
      * onCreate; every later start reuses the same Notification.
      */
-    val notificationLazy = lazy { notificationsManager.s() }
+    val notificationLazy = lazy { notificationsManager.getServiceNotification() }
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
