@@ -10,7 +10,9 @@ import com.appsflyer.AppsFlyerLib;
 import androidx.work.WorkManager;
 
 import com.evrevia.olelo.api.SendAttributionDataWorker;
+import com.evrevia.olelo.appconfig.AppConfig;
 import com.evrevia.olelo.appconfig.PendoProxy;
+import com.evrevia.olelo.appconfig.intercom.IntercomConfig;
 import com.evrevia.olelo.log.FileLogTree;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -123,15 +125,16 @@ public final class AppAnalytics {
     public String userId;
 
     public final void setupCrashReporting(Application application) {
-        initFirebase(application);
-        configureCrashlytics();
-        installCrashHandler(application);
+        AppConfig.INSTANCE.initFirebase(application);
+        AppConfig.INSTANCE.configureCrashlytics();
+        AppConfig.INSTANCE.installCrashHandler(application);
     }
 
     public final void setupEventTracking(Application application) {
-        initLogSinks(application);
-        enableStrictMode();
+        AppConfig.INSTANCE.setupLogging(application);
+        AppConfig.INSTANCE.enableStrictMode();
         initAnalytics(application);
+        AppConfig.INSTANCE.startAnalytics();
         PendoProxy.INSTANCE.initPendo(application);
     }
 
@@ -165,15 +168,20 @@ public final class AppAnalytics {
     }
 
     /**
-     * Keeps the application and starts attribution: AppsFlyer's conversion data is sent to the
-     * backend by SendAttributionDataWorker.
+     * Keeps the application and starts, for the stored account, attribution (AppsFlyer's
+     * conversion data is sent to the backend by SendAttributionDataWorker), consent (MeruUCM) and
+     * the help messenger (Intercom).
      */
     public final void attachApplication(Application application) {
         this.application = application;
-        initAppsFlyer(application, conversionData -> {
-            WorkManager.getInstance(application).enqueue(SendAttributionDataWorker.Companion.createWorkRequest((Map<String, Object>) conversionData));
+        AuthData authData = new AuthData(application);
+        AppConfig.INSTANCE.initAppsFlyer(application, authData.getUsername(), authData.getPhoneNumber(), conversionData -> {
+            WorkManager.getInstance(application).enqueue(SendAttributionDataWorker.Companion.createWorkRequest(conversionData));
             return Unit.INSTANCE;
         });
+        AppConfig.INSTANCE.initMeru(application, authData);
+        IntercomConfig.INSTANCE.setApplication(application);
+        IntercomConfig.INSTANCE.registerForHelpFeedback();
     }
 
     public final void setUserId(String userId) {

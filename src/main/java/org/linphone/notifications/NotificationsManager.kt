@@ -26,7 +26,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.evrevia.olelo.R
 import com.evrevia.olelo.contacts.DisplayNameResolver
 import com.evrevia.olelo.contacts.data.ContactsService
-import com.evrevia.olelo.incall.InCallActivity
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.main.MainComposeActivity
 import com.evrevia.olelo.onboarding.LoginService
@@ -42,15 +41,19 @@ import o.NotificationUtils
 import o.PendingIntentFactory
 import o.PhoneNumberFormatter
 import o.buildPerson
-import o.getAddress
-import o.getCallId
+import common.getAddress
+import common.getCallId
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 import o.searchContactFromAddress
 import org.linphone.compatibility.Api26Compatibility
 import org.linphone.core.Call
 import org.linphone.core.Call.State
 
-class NotificationsManager(
-    private val mContext: Context,
+@Singleton
+class NotificationsManager @Inject constructor(
+    @ApplicationContext private val mContext: Context,
     private val notificationIconsDownloadManager: IconDownloadManager,
     private val contactsService: ContactsService,
     private val displayNameResolver: DisplayNameResolver,
@@ -634,7 +637,7 @@ class NotificationsManager(
             PendingIntentFactory.activity(
                 mContext,
                 0,
-                Intent(mContext, InCallActivity::class.java)
+                Intent().setClassName(mContext, "com.evrevia.olelo.incall.InCallActivity")
                     .addFlags(
                         Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 or Intent.FLAG_ACTIVITY_SINGLE_TOP

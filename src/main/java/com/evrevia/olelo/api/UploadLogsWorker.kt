@@ -18,7 +18,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkerParameters
 import common.Analytics
 import common.LogApiFactory
-import common.LogDump
+import app.core.DeviceInfoDumper
 import common.LogFiles
 import app.core.Logger
 import okhttp3.MediaType.Companion.toMediaType
@@ -29,7 +29,7 @@ class UploadLogsWorker(
     private val appContext: Context,
     workerParams: WorkerParameters,
     private val logApiFactory: LogApiFactory,
-    private val logDump: LogDump
+    private val logDump: DeviceInfoDumper
 ) : CoroutineWorker(appContext, workerParams) {
 
     companion object {
@@ -73,7 +73,7 @@ class UploadLogsWorker(
 
         Logger.info("[worker] uploading to: $endpoint")
         // The flush runs before the archive is looked up.
-        logDump.flush()
+        logDump.dump()
 
         val archive = LogFiles.latestArchive(appContext)
         if (archive == null) {

@@ -23,9 +23,11 @@ import kotlinx.coroutines.launch
 import common.toLogString
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 
-class AppStatsTracker(
-    private val context: Context,
+class AppStatsTracker @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val appPrefs: AppPreferences,
     private val analytics: Analytics
 ) : Clearable {

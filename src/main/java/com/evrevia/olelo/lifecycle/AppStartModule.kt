@@ -1,7 +1,7 @@
 /*
  * The application's own bindings: the app-lifecycle listeners and the worker creators (each area
  * adds its own into these two), the analytics and feature-flag singletons, WorkManager, and the
- * creators of this package's workers.
+ * creators of the monitor workers.
  */
 package com.evrevia.olelo.lifecycle
 
@@ -10,13 +10,18 @@ import androidx.work.WorkManager
 import app.core.AppAnalytics
 import app.core.AppWorkerFactory
 import app.core.FeatureFlags
+import app.core.MemoryMonitor
+import com.evrevia.olelo.appconfig.AppStatsTracker
 import common.AppLifecycleListener
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
+import dagger.multibindings.IntoMap
 import dagger.multibindings.Multibinds
+import dagger.multibindings.StringKey
+import javax.inject.Provider
 import javax.inject.Singleton
 
 @Module
@@ -38,5 +43,17 @@ abstract class AppStartModule {
         @Provides
         @Singleton
         fun workManager(@ApplicationContext context: Context): WorkManager = WorkManager.getInstance(context)
+
+        @Provides
+        @IntoMap
+        @StringKey("com.evrevia.olelo.lifecycle.AppStatsMonitorWorker")
+        fun appStatsMonitorWorker(tracker: Provider<AppStatsTracker>) =
+            AppWorkerFactory.Creator { context, params -> AppStatsMonitorWorker(context, params, tracker.get()) }
+
+        @Provides
+        @IntoMap
+        @StringKey("com.evrevia.olelo.lifecycle.MemoryMonitorWorker")
+        fun memoryMonitorWorker(monitor: Provider<MemoryMonitor>) =
+            AppWorkerFactory.Creator { context, params -> MemoryMonitorWorker(context, params, monitor.get()) }
     }
 }

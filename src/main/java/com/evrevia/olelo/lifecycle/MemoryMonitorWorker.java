@@ -4,13 +4,13 @@ import android.content.Context;
 
 import androidx.work.CoroutineWorker;
 import androidx.work.ListenableWorker;
+import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkerParameters;
 
 import java.util.concurrent.TimeUnit;
 
 import app.core.Logger;
-import app.core.MemoryTracker;
-import app.core.RepeatingWorkRequest;
+import app.core.MemoryMonitor;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -19,19 +19,19 @@ import kotlin.coroutines.Continuation;
 public final class MemoryMonitorWorker extends CoroutineWorker {
 
     public static final Companion companion = new Companion();
-    public final MemoryTracker memoryTracker;
+    public final MemoryMonitor memoryTracker;
 
     public static final class Companion {
         public Companion() {
         }
 
-        public final RepeatingWorkRequest createWorkRequest() {
+        public final PeriodicWorkRequest createWorkRequest() {
             // Repeats every 20 minutes.
-            return new RepeatingWorkRequest.Builder(MemoryMonitorWorker.class, 20, TimeUnit.MINUTES).build();
+            return new PeriodicWorkRequest.Builder(MemoryMonitorWorker.class, 20, TimeUnit.MINUTES).build();
         }
     }
 
-    public MemoryMonitorWorker(Context context, WorkerParameters workerParameters, MemoryTracker memoryTracker) {
+    public MemoryMonitorWorker(Context context, WorkerParameters workerParameters, MemoryMonitor memoryTracker) {
         super(context, workerParameters);
         this.memoryTracker = memoryTracker;
     }

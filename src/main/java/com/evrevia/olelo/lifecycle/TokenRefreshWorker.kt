@@ -39,12 +39,12 @@ class TokenRefreshWorker(
     private val apiClient: ApiClient by lazy { oleloApiFactory.createApiClient() }
 
     override suspend fun doWork(): Result {
-        Timber.j("[worker] running refresh worker")
+        Timber.d("[worker] running refresh worker")
 
         // Without a stored token there is nothing to exchange. failure() ends this run without
         // retry; the periodic schedule still runs it next period.
         if (authData.token.isNullOrEmpty()) {
-            Timber.o("[worker] Cannot run olelo-token-refresh-worker as current token is null")
+            Timber.i("[worker] Cannot run olelo-token-refresh-worker as current token is null")
             return Result.failure()
         }
 
@@ -52,7 +52,7 @@ class TokenRefreshWorker(
             val exchangeTokenResponse = apiClient.exchangeToken()
             val newToken = exchangeTokenResponse.credentials.token
             val accountInfo = exchangeTokenResponse.credentials.accountInfo
-            Timber.j("[worker] user session token was refreshed")
+            Timber.d("[worker] user session token was refreshed")
 
             // propagate new token and default referral code
             tokenRefreshObserver.onNewToken(newToken, authData.referralCode ?: "")
@@ -61,19 +61,19 @@ class TokenRefreshWorker(
             if (authData.sipAccountHash != accountInfo.hash) {
                 // Account info is saved before the reset and re-registration, so if those throw
                 // the run fails but the new data stays saved.
-                Timber.o("[worker] Old SIP account info does not match new info, saving new SIP account data")
+                Timber.i("[worker] Old SIP account info does not match new info, saving new SIP account data")
                 authData.saveSipAccountInfo(accountInfo)
                 AnalyticsTracker.logEvent("clear_all_sip_accounts")
                 CoreWrapper.resetProxyConfigs()
                 registerSipAccount(accountInfo)
             }
 
-            Timber.o("[worker] Successfully ran olelo-token-refresh-worker")
+            Timber.i("[worker] Successfully ran olelo-token-refresh-worker")
             return Result.success()
         } catch (e: Throwable) {
             // Every error ends the run as failure rather than retry, so the next attempt waits for
             // the next hourly period.
-            Timber.p(e, "[worker] Something went wrong while refreshing token")
+            Timber.e(e, "[worker] Something went wrong while refreshing token")
             return Result.failure()
         }
     }
