@@ -14,10 +14,10 @@ import kotlinx.coroutines.launch
 import common.AppLifecycleListener
 import o.CallManagerFactory
 import common.Clearable
-import o.ConferenceStateListener
+import common.ConferenceStateListener
 import o.ConnectionServiceAvailableCheck
 import o.DeviceSupportsConnectionServiceCheck
-import o.PhoneAccountRegistrar
+import app.core.PhoneAccountRegistrar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import org.linphone.core.Account
