@@ -132,7 +132,7 @@ class OutgoingRingTicker : Clearable {
                     // 6000 = 2, which is reported as tick 3. The immediate first tick at 0 ms
                     // reports 1.
                     val passedTicks = deltaMillis / TICK_PERIOD_MILLIS
-                    listener.onRingTick(callId, passedTicks.toInt() + 1)
+                    listener.onOutgoingRingTick(callId, passedTicks.toInt() + 1)
                 }
                     ?: run {
                         Logger.w(

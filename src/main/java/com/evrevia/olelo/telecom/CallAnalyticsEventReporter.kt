@@ -24,7 +24,7 @@ object CallAnalyticsEventReporter {
 
     /**
      * Call this to clear all events of this call-id. The events can no longer be retrieved
-     * using [get] after this function returns
+     * using [findEvent] after this function returns
      */
     suspend fun clear(callId: String) {
         withContext(scope) {
@@ -32,7 +32,7 @@ object CallAnalyticsEventReporter {
         }
     }
 
-    suspend fun get(callId: String, kClass: KClass<out CallAnalyticsEvent>): CallAnalyticsEvent? {
+    suspend fun findEvent(callId: String, kClass: KClass<out CallAnalyticsEvent>): CallAnalyticsEvent? {
         return withContext(scope) {
             events[callId]
                 ?.find { it::class.qualifiedName == kClass.qualifiedName }

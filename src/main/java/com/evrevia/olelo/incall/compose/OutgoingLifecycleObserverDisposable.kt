@@ -6,14 +6,14 @@ package com.evrevia.olelo.incall.compose
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.h
+import androidx.lifecycle.LifecycleObserver
 
 /**
  * Removes [observer] from [owner]'s lifecycle when disposed.
  */
 class OutgoingLifecycleObserverDisposable(
     private val owner: LifecycleOwner,
-    private val observer: h,
+    private val observer: LifecycleObserver,
 ) : DisposableEffectResult {
 
     override fun dispose() {

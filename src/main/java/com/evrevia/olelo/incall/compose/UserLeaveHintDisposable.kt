@@ -6,7 +6,8 @@ package com.evrevia.olelo.incall.compose
 
 import android.content.Context
 import androidx.compose.runtime.DisposableEffectResult
-import o.findActivity
+import androidx.activity.ComponentActivity
+import common.ContextUtils.findActivity
 
 /**
  * Removes a user-leave-hint listener wrapping [function] from the activity behind [context] when disposed.
@@ -19,6 +20,6 @@ class UserLeaveHintDisposable(
     override fun dispose() {
         // If no activity is found from the context, nothing is removed; a new wrapper is built
         // around the function for this call.
-        findActivity(context)?.removeOnUserLeaveHintListener(FunctionRunnable(function))
+        (findActivity(context) as? ComponentActivity)?.removeOnUserLeaveHintListener(FunctionRunnable(function))
     }
 }
