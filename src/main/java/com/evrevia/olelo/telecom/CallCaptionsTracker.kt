@@ -18,13 +18,16 @@ import o.CaptionMessage
 import common.Clearable
 import o.DispatcherProvider
 import app.core.Logger
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Collects per-call caption latency analytics.
  *
  * Updates are launched on a limitedParallelism(1) coroutine scope.
  */
-class CallCaptionsTracker : Clearable {
+@Singleton
+class CallCaptionsTracker @Inject constructor() : Clearable {
 
     /**
      * Parallelism 1 means at most one launched block runs at a time, which is what lets

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import util.CaptionsStateReset
+import common.CaptionsStateReset
 import common.Clearable
 import o.DeviceInfo
 import o.DispatcherProvider
@@ -27,8 +27,11 @@ import app.core.Logger
 import util.NetworkTypeChange
 import util.SignalSample
 import common.SupervisorJobs
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class ConnectivityMonitor(private val connectivityCheck: DeviceInfo) : Clearable {
+@Singleton
+class ConnectivityMonitor @Inject constructor(private val connectivityCheck: DeviceInfo) : Clearable {
 
     /**
      * Held weakly, so a collected listener is skipped on notify, though its entry stays until

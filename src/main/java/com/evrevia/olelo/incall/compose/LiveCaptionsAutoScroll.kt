@@ -18,5 +18,5 @@ internal suspend fun scrollLiveCaptionsToEnd(
 ) {
     // Suspends until the animation ends, so with 3 captions the target index is 4.
     listState.animateScrollToItem(items.size + 1)
-    pipState.setPipState(false)
+    pipState.value = false
 }
