@@ -1,7 +1,7 @@
 /*
  * Keeps the set of blocked caller numbers in a database, passing every number through the phone
  * number formatter before storing or looking it up. Reads are gated by a feature flag, but add and
- * remove always write. isBlocked answers from an in-memory cache when it can: add sets entries, remove
+ * remove always write. has answers from an in-memory cache when it can: add sets entries, remove
  * evicts them and clear empties it. Listeners in the map are told of each change, and all DAO work
  * runs in the registry's own scope.
  */
@@ -10,10 +10,10 @@ package com.evrevia.olelo.block
 import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.withContext
 import o.BlockedCallerMapper
 import o.BlockedCallersListener
 import o.BlockedNumberEntity
+import o.CoroutineLauncher
 import common.Clearable
 import o.DispatcherProvider
 import common.FeatureFlagManager
@@ -22,11 +22,8 @@ import o.PhoneNumberFormatter
 import common.SupervisorJobs
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
-import javax.inject.Inject
-import javax.inject.Singleton
 
-@Singleton
-class BlockedCallersRegistry @Inject constructor(
+class BlockedCallersRegistry(
     private val database: CaptionCallDatabase,
     private val phoneNumberFormatter: PhoneNumberFormatter,
     private val featureFlagManager: FeatureFlagManager
@@ -45,7 +42,7 @@ class BlockedCallersRegistry @Inject constructor(
         ConcurrentHashMap()
 
     /**
-     * Empties only the cache and leaves stored blocks alone, so the next isBlocked call for each number
+     * Empties only the cache and leaves stored blocks alone, so the next has call for each number
      * rereads the DAO.
      */
     override fun clear() {
@@ -57,7 +54,7 @@ class BlockedCallersRegistry @Inject constructor(
         // even while reads return nothing.
         if (number.isEmpty()) return
 
-        withContext(exceptionHandler + scope.coroutineContext) {
+        CoroutineLauncher.withContext(exceptionHandler + scope.coroutineContext) {
             val formattedNumber = phoneNumberFormatter.format(number)
             Logger.i("[blockedNumber] blocking number: $formattedNumber")
 
@@ -76,7 +73,7 @@ class BlockedCallersRegistry @Inject constructor(
         }
     }
 
-    suspend fun getActive() = if (featureFlagManager.isEnabled()) withContext(exceptionHandler + scope.coroutineContext) {
+    suspend fun getActive() = if (featureFlagManager.isEnabled()) CoroutineLauncher.withContext(exceptionHandler + scope.coroutineContext) {
         blockedNumberDao.getAll().map(BlockedCallerMapper::fromEntity)
     } else listOf()
 
@@ -84,15 +81,15 @@ class BlockedCallersRegistry @Inject constructor(
      * Always asks the DAO, because the cache holds only current state and not state at a given
      * time.
      */
-    suspend fun wasBlockedSince(number: String, tsMillis: Long): Boolean {
+    suspend fun hadAtTsMillis(number: String, tsMillis: Long): Boolean {
         if (!featureFlagManager.isEnabled()) return false
         if (number.isEmpty()) return false
-        return withContext(exceptionHandler + scope.coroutineContext) {
+        return CoroutineLauncher.withContext(exceptionHandler + scope.coroutineContext) {
             blockedNumberDao.isBlockedSince(phoneNumberFormatter.format(number), tsMillis)
         }
     }
 
-    suspend fun isBlocked(number: String): Boolean {
+    suspend fun has(number: String): Boolean {
         if (!featureFlagManager.isEnabled()) return false
         if (number.isEmpty()) return false
 
@@ -100,7 +97,7 @@ class BlockedCallersRegistry @Inject constructor(
         // The flag and empty checks come before the cache, so a disabled flag returns false even
         // for cached numbers.
         resultCache[formattedNumber]?.let { return it }
-        return withContext(exceptionHandler + scope.coroutineContext) {
+        return CoroutineLauncher.withContext(exceptionHandler + scope.coroutineContext) {
             blockedNumberDao.isBlocked(formattedNumber)
         }.let {
             // A value cached meanwhile by another caller wins
@@ -111,12 +108,12 @@ class BlockedCallersRegistry @Inject constructor(
     suspend fun remove(number: String) {
         if (number.isEmpty()) return
 
-        withContext(exceptionHandler + scope.coroutineContext) {
+        CoroutineLauncher.withContext(exceptionHandler + scope.coroutineContext) {
             val formattedNumber = phoneNumberFormatter.format(number)
             Logger.i("[blockedNumber] removing blocked number: $formattedNumber")
 
             // Ends the block at the current time through the DAO's default argument. It then
-            // evicts the cache entry instead of storing false, so the next isBlocked call rereads the
+            // evicts the cache entry instead of storing false, so the next has call rereads the
             // DAO.
             blockedNumberDao.updatedEndTsMillis(formattedNumber)
             resultCache.remove(formattedNumber)
