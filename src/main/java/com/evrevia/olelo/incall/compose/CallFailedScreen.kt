@@ -52,8 +52,8 @@ import com.evrevia.olelo.compose.views.AppDialog
 import com.evrevia.olelo.incall.CallEndReason
 import com.evrevia.olelo.incall.CallFailedScreenViewModel
 
-import common.AppPrimaryButton
-import common.AppSecondaryButton
+import common.AppButton as AppPrimaryButton
+import com.evrevia.olelo.compose.views.AppNeutralButton as AppSecondaryButton
 import common.OleloThemeTokens
 import common.metaSemantics
 

@@ -58,11 +58,11 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.evrevia.olelo.incall.IncomingCallScreenViewModel
 import com.evrevia.olelo.R
 import common.AdaptiveLayout
-import common.AvatarImage
+import com.evrevia.olelo.incall.compose.ContactAvatar as AvatarImage
 import common.IncomingCallUiState.UiStateConnected
 import common.IncomingCallUiState.UiStateInfo
 import common.AppText as StyledText
-import common.declineButtonColors
+import com.evrevia.olelo.compose.views.destructiveButtonColors as declineButtonColors
 import common.metaSemantics
 
 /**

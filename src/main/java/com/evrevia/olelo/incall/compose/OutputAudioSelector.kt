@@ -81,7 +81,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.evrevia.olelo.R
-import com.evrevia.olelo.compose.theme.LocalSnackbarHostState
+import com.evrevia.olelo.compose.theme.LocalAnalytics
 import com.evrevia.olelo.compose.theme.ClampedFontSize as clampedFontSize
 import com.evrevia.olelo.incall.model.AudioDeviceType
 import com.evrevia.olelo.incall.model.OutputAudioDevice
@@ -528,9 +528,9 @@ fun LegacyOutputAudioSelector(
     onDismissed: () -> Unit,
     availableOutputs: List<OutputAudioDevice>
 ) {
-    // Supplies the trackScreen and trackAction calls used below for the screen view, the close tap
+    // Supplies the trackScreen and log calls used below for the screen view, the close tap
     // and each route choice.
-    val analytics = LocalSnackbarHostState.current
+    val analytics = LocalAnalytics.current
 
     ModalBottomSheet(
         onDismissRequest = onDismissed,
@@ -577,7 +577,7 @@ fun LegacyOutputAudioSelector(
                             .clickable {
                                 // Logs the close action before dismissing, so the event is sent
                                 // even though the sheet goes away.
-                                analytics.trackAction(
+                                analytics.log(
                                     screen = "audio route",
                                     action = "close",
                                     source = title
@@ -628,13 +628,13 @@ fun LegacyOutputAudioSelector(
                                         }
                                         // The device name is sent as detail only for routes other
                                         // than speaker and earpiece; for those two it is null.
-                                        analytics.trackAction(
+                                        analytics.log(
                                             screen = "audio route",
                                             action = route,
                                             source = title,
-                                            detail = if (device.type != AudioDeviceType.Speaker &&
+                                            params = mapOf("detail" to if (device.type != AudioDeviceType.Speaker &&
                                                 device.type != AudioDeviceType.Earpiece
-                                            ) device.name else null
+                                            ) device.name else null)
                                         )
                                         // Tracking runs before the callback, so the choice is
                                         // logged whatever onOutputChanged then does.
