@@ -1,7 +1,7 @@
 /*
  * Wraps one Linphone Call as a CallConnection and tracks a CallState, which starts at RINGING for
  * incoming calls and DIALING for outgoing ones. setActive and hold first call into
- * callControlScope, and they change state only when the result is sm0.b. An sm0.a result or an
+ * callControlScope, and they change state only when the result is Success. An Error result or an
  * exception returns CallResult.Failure and leaves state as it was. disconnect passes a LOCAL
  * disconnect cause to callControlScope, then terminates the Linphone call and marks it
  * DISCONNECTED. Every caught exception is recorded to Crashlytics and logged before it is returned
@@ -16,15 +16,15 @@ import com.evrevia.olelo.telecom.manager.CallState
 import common.CallConnection
 import common.CallResult
 import app.core.Logger
-import o.sm0
-import o.tm0
+import androidx.core.telecom.CallControlResult
+import androidx.core.telecom.CallControlScope
 import org.linphone.core.Call
 
 class CoreTelecomCallConnection(
     override val callId: String,
     private val linphoneCall: Call,
     val isIncoming: Boolean,
-    private val callControlScope: tm0,
+    private val callControlScope: CallControlScope,
     private val context: Context?
 ) : CallConnection {
 
@@ -58,15 +58,15 @@ class CoreTelecomCallConnection(
     override suspend fun setActive(): CallResult {
         Logger.i("[ct-call-connection] trying to mark call [$callId] as active")
         return try {
-            when (val result = callControlScope.e()) {
-                is sm0.b -> {
+            when (val result = callControlScope.setActive()) {
+                is CallControlResult.Success -> {
                     state = CallState.ACTIVE
                     Logger.i("[ct-call-connection] Set call active $callId")
                     CallResult.Success
                 }
-                is sm0.a -> {
-                    Logger.w("[ct-call-connection] Failed to set call active $callId: ${result.a()}")
-                    CallResult.Failure("Failed to set active: ${result.a()}")
+                is CallControlResult.Error -> {
+                    Logger.w("[ct-call-connection] Failed to set call active $callId: ${result.errorCode}")
+                    CallResult.Failure("Failed to set active: ${result.errorCode}")
                 }
             }
         } catch (e: Exception) {
@@ -79,18 +79,18 @@ class CoreTelecomCallConnection(
     override suspend fun hold(): CallResult {
         Logger.i("[ct-call-connection] trying to put call [$callId] on hold")
         return try {
-            when (val result = callControlScope.v()) {
-                is sm0.b -> {
-                    // The pause runs only after sm0.b; if pause throws, state stays unchanged and
+            when (val result = callControlScope.setInactive()) {
+                is CallControlResult.Success -> {
+                    // The pause runs only after Success; if pause throws, state stays unchanged and
                     // the catch returns a failure.
                     linphoneCall.pause()
                     state = CallState.HOLDING
                     Logger.i("[ct-call-connection] Held call $callId")
                     CallResult.Success
                 }
-                is sm0.a -> {
-                    Logger.w("[ct-call-connection] Failed to hold call $callId: ${result.a()}")
-                    CallResult.Failure("Failed to hold call: ${result.a()}")
+                is CallControlResult.Error -> {
+                    Logger.w("[ct-call-connection] Failed to hold call $callId: ${result.errorCode}")
+                    CallResult.Failure("Failed to hold call: ${result.errorCode}")
                 }
             }
         } catch (e: Exception) {
@@ -104,9 +104,9 @@ class CoreTelecomCallConnection(
         Logger.i("[ct-call-connection] trying to disconnect call [$callId]")
         return try {
             val disconnectCause = DisconnectCause(DisconnectCause.LOCAL)
-            // This result is only logged, so an sm0.a result still goes on to terminate and
+            // This result is only logged, so an Error result still goes on to terminate and
             // DISCONNECTED.
-            val result = callControlScope.u(disconnectCause)
+            val result = callControlScope.disconnect(disconnectCause)
             
             // Also terminate on Linphone side
             linphoneCall.terminate()
