@@ -11,9 +11,9 @@ package com.evrevia.olelo.telecom.ui
 import common.CallEventHandler
 import common.CallManagerFactory
 import common.Clearable
-import common.Connection
-import common.ConnectionRepository
-import common.ConnectionResult
+import common.CallConnection as Connection
+import o.CoreTelecomConnectionRepository as ConnectionRepository
+import common.CallResult as ConnectionResult
 import app.core.Logger
 import common.callId
 import org.linphone.core.Call
