@@ -87,6 +87,7 @@ class CallLogsService @Inject constructor(
     fun registerListener(tag: String, listener: CallLogsListener) {
         callLogListeners[tag] = WeakReference(listener)
         linphoneApi.addListener("callLogsService", this)
+        startListeningForUpdates()
     }
 
     suspend fun blockNumber(number: String) {

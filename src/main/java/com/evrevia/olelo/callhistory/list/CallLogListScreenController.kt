@@ -34,7 +34,7 @@ class CallLogListScreenController : ScreenContent {
         CallLogsScreen(
             modifier = Modifier.background(MaterialTheme.colorScheme.background),
             viewModel = model,
-            onItemTap = { model.openCallLog(it) },
+            onItemTap = { model.onItemClicked(it) },
         )
 
         // Forward lifecycle start/stop of the hosting owner to the view model

@@ -13,8 +13,6 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.evrevia.olelo.R
 import com.evrevia.olelo.compose.views.AppDialog
 import o.CallLogsList
-import o.DialogButtons
-import o.defaultButtons
 
 /**
  * Holds no state of its own: everything shown is read from uiState.
@@ -32,10 +30,9 @@ fun CallLogsScreen(
     // Dialog
     uiState.error?.let { error ->
         AppDialog(
-            buttons = DialogButtons.defaultButtons(),
-            onCancel = { viewModel.acknowledgeError(error.id) },
-            cancelText = R.string.ok,
-            messageText = error.messageRes,
+            onDismiss = { viewModel.onErrorAcknowledged(error.id) },
+            dismissButtonTextRes = R.string.ok,
+            textRes = error.messageRes,
         )
     }
 
@@ -45,10 +42,10 @@ fun CallLogsScreen(
         items = uiState.items,
         isLoading = uiState.isLoading,
         canLoadMore = uiState.canLoadMore,
-        onRefresh = { viewModel.refresh() },
+        onRefresh = { viewModel.onRefreshRequested() },
         onItemTap = onItemTap,
-        onRequestDelete = { viewModel.deleteItems(it) },
-        onToggleSelect = { item, selected -> viewModel.toggleSelection(item, selected) },
+        onRequestDelete = { viewModel.onDeleteItems(it) },
+        onToggleSelect = { item, selected -> viewModel.onSelectionToggled(item, selected) },
         onRequestLoadMore = { viewModel.onLoadMoreRequested() },
         onFilterTextChanged = { viewModel.onFilterTextChanged(it) },
     )

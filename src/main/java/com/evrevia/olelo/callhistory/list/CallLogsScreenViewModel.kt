@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 import common.Analytics
-import common.CallLog2
+import app.UserCallLog as CallLog2
 import common.CallLogItemMapper
 import common.CallLogListItem
 import common.CallLogsInternalState
@@ -37,8 +37,11 @@ import app.core.Logger
 import common.ScreenSharedState
 
 import org.linphone.notifications.NotificationsManager
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class CallLogsScreenViewModel(
+@HiltViewModel
+class CallLogsScreenViewModel @Inject constructor(
     private val callLogsService: CallLogsService,
     private val inAppBadgeHolder: InAppBadgeHolder,
     private val notificationsManager: NotificationsManager,
@@ -61,7 +64,7 @@ class CallLogsScreenViewModel(
      */
     val uiState = mutableUiState.map { it.toUiState() }.stateIn(
         viewModelScope,
-        SharingStarted.c(),
+        SharingStarted.Eagerly,
         mutableUiState.value.toUiState()
     )
 
@@ -75,10 +78,10 @@ class CallLogsScreenViewModel(
         // that scope is cancelled first, the reset never happens.
         viewModelScope.launch {
             delay(1.seconds)
-            runAction {
+            run {
                 inAppBadgeHolder.setBadgeCount(AppScreenType.CALLS_HISTORY, 0)
                 callLogsService.resetMissedCallsCount()
-                notificationsManager.h()
+                notificationsManager.dismissMissedCallNotification()
             }
         }
 
@@ -92,7 +95,7 @@ class CallLogsScreenViewModel(
         callLogsService.unregisterListener(TAG)
     }
 
-    override fun screenTag(): String = TAG
+    override val logTag: String = TAG
 
     /**
      * Service pushes replace the whole logs list. They do not touch the selection, so selected ids
@@ -134,7 +137,7 @@ class CallLogsScreenViewModel(
         Analytics.logEvent(screenName = "calls history",
             name = "call history")
 
-        navigate("call_history/$id")
+        navigateTo("call_history/$id")
     }
 
     /**
@@ -181,7 +184,7 @@ class CallLogsScreenViewModel(
      * exactly one: EDIT outside selection mode, SELECT_ALL when nothing is selected, and
      * DESELECT_ALL once at least one item is.
      */
-    override fun buildScreenState(): ScreenState =
+    override val screenState: ScreenState get() =
         ScreenState.TopBar(
             title = if (uiState.value.isSelectionMode) "" else null,
             navAction = if (uiState.value.isSelectionMode) AppScreenContextActionsState.NavigationAction.CANCEL else AppScreenContextActionsState.NavigationAction.MENU,
@@ -212,7 +215,7 @@ class CallLogsScreenViewModel(
     /**
      * Returns false for actions it does not handle, so the caller can treat them itself.
      */
-    override fun onNavigationAction(action: AppScreenContextActionsState.NavigationAction): Boolean {
+    override fun handleNavigationAction(action: AppScreenContextActionsState.NavigationAction): Boolean {
 
         when (action) {
             AppScreenContextActionsState.NavigationAction.EDIT -> {
@@ -314,9 +317,9 @@ class CallLogsScreenViewModel(
         // appears at once.
         mutableUiState.update { it.copy(isLoading = true) }
         viewModelScope.launch {
-            val logs = callLogsService.getCallLogs(
+            val logs = callLogsService.get(
                 maxLimit = limit,
-                groupByDate = false
+                preferCache = false
             )
             Logger.i("${TAG} Preparing update with ${logs.size} call logs [max limit=$limit]")
 
