@@ -7,6 +7,8 @@
  * as image or PDF first sets a flag that swaps the transcript for a bitmap-rendering timeline,
  * which calls back with the bitmaps.
  */
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package com.evrevia.olelo.callhistory.details
 
 import android.graphics.Bitmap
@@ -30,6 +32,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Block
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Divider
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SheetValue
 import androidx.compose.material3.Text
@@ -70,7 +73,7 @@ import common.AppButton
 import common.AppButtonDefaults
 import com.evrevia.olelo.incall.compose.ContactAvatar
 import common.MoreOptionsSheet
-import common.ResolvedName
+import o.ResolvedName
 import common.ShareTypeSheet
 import common.TimeFormatter
 import common.TranscriptList
@@ -194,9 +197,9 @@ private fun CallLogContent(
         // On a rating the value goes to onRated, the dialog closes and the rating-saved toast is
         // raised; the dialog's second callback argument is ignored.
         RateCallDialog(
-            state.callerName,
+            state.callId,
             state.rating,
-            onRated = { rating, _ ->
+            onRatingConfirmed = { rating, _ ->
                 onRated(rating)
                 showRatingDialog = false
                 showRatingSaved = true
@@ -212,7 +215,7 @@ private fun CallLogContent(
         }
         // Prefers the resolved name, then the raw name, then an empty string, so the message
         // always gets a format argument. For example, null callInfo with name "x" gives "x".
-        val displayName = state.callInfo?.name ?: state.name ?: ""
+        val displayName = state.callInfo?.displayName ?: state.name ?: ""
         DestructiveActionConfirmationDialog(
             R.string.delete_transcript_title,
             stringResource(R.string.delete_transcript_message, displayName),
@@ -320,7 +323,7 @@ private fun CallLogContent(
                 } else {
                     R.plurals.numbers_have_been_unblocked
                 }
-                val displayName = state.callInfo?.name ?: state.name ?: ""
+                val displayName = state.callInfo?.displayName ?: state.name ?: ""
                 // Quantity 1 selects the singular form, and the display name fills the format
                 // argument.
                 ThumbsUpConfirmation(
@@ -558,12 +561,12 @@ private fun CallLogDetailsHeader(
     // shows as empty.
     val title = if (isSpam) {
         if (callInfo != null && callInfo.isExternal) {
-            stringResource(R.string.spam_likely_source, callInfo.name)
+            stringResource(R.string.spam_likely_source, callInfo.displayName)
         } else {
             stringResource(R.string.spam_likely)
         }
     } else {
-        callInfo?.name
+        callInfo?.displayName
     }
 
     Column(
@@ -575,7 +578,7 @@ private fun CallLogDetailsHeader(
     ) {
         // The first two space-separated words become first and last name for the avatar. For
         // example, "Ana Maria Lopez" gives "Ana" and "Maria"; a null name gives two empty strings.
-        val nameParts = callInfo?.name?.split(" ") ?: emptyList()
+        val nameParts = callInfo?.displayName?.split(" ") ?: emptyList()
         val names = mutableListOf<String>()
         names.add(nameParts.firstOrNull() ?: "")
         names.add(if (nameParts.size > 1) nameParts[1] else "")
@@ -766,12 +769,11 @@ private fun DestructiveActionConfirmationDialog(
     // callbacks.
     AppDialog(
         title = stringResource(titleRes),
-        confirmColors = AppButtonDefaults.destructiveColors(),
-        dismissText = R.string.cancel,
+        confirmButtonColors = AppButtonDefaults.destructiveColors(),
+        dismissButtonTextRes = R.string.cancel,
         onDismiss = { onDismiss() },
         onConfirm = { onConfirm() },
-        message = message,
-        confirmText = confirmRes,
-        dismissOnClickOutside = false,
+        text = message,
+        confirmButtonTextRes = confirmRes,
     )
 }

@@ -21,13 +21,13 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import common.CallLogScreenViewModelFactory
 import common.ScreenController as NavigationDestination
-import o.o76
-import o.yt6
+import androidx.compose.material3.MaterialTheme
+import androidx.navigation.NavBackStackEntry
 
 class CallLogScreenController(val callId: String) : NavigationDestination {
 
     @Composable
-    override fun Content(backStackEntry: yt6) {
+    override fun Content(backStackEntry: NavBackStackEntry) {
         val lifecycleOwner = LocalLifecycleOwner.current
         val factoryCreateBinding = createViewModel(this)
         // Hilt hands the assisted factory to this callback, so the view model is created with this
@@ -37,7 +37,7 @@ class CallLogScreenController(val callId: String) : NavigationDestination {
         )
 
         CallLogScreen(
-            modifier = Modifier.background(o76.a().T()),
+            modifier = Modifier.background(MaterialTheme.colorScheme.background),
             viewModel = model
         )
         // The observer reads these on each event, so it always calls the latest callbacks.

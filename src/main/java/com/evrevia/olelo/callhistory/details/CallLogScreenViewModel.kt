@@ -28,9 +28,14 @@ import o.CallManager
 import common.FeatureFlagManager
 import app.core.Logger
 import common.ScreenSharedState
+import common.CallLogScreenViewModelFactory
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
-class CallLogScreenViewModel(
-    private val callId: String,
+@HiltViewModel(assistedFactory = CallLogScreenViewModelFactory::class)
+class CallLogScreenViewModel @AssistedInject constructor(
+    @Assisted private val callId: String,
     private val callLogsService: CallLogsService,
     private val oleloPreferences: org.linphone.settings.OleloPreferences,
     private val analytics: Analytics,
@@ -82,7 +87,7 @@ class CallLogScreenViewModel(
                     isLoading = false,
                     callLog = callLog,
                     rating = oleloRating,
-                    uri = callLogsService.getContactThumbnail(callLog?.phoneNumber ?: "", false),
+                    uri = callLogsService.getContactThumbnail(callLog?.number ?: "", false),
                     isBlocked = callLogsService.isNumberBlocked(callLog),
                     isSpamChecked = (callLog != null) && callLog.isSpam
                 )
@@ -144,7 +149,7 @@ class CallLogScreenViewModel(
             // The number is taken from the current state; with no loaded entry no number is sent
             // to the service, but isBlocked still becomes true.
             stateFlow.update { state ->
-                state.callLog?.phoneNumber?.let { callLogsService.blockNumber(it) }
+                state.callLog?.number?.let { callLogsService.blockNumber(it) }
                 state.copy(isBlocked = true)
             }
             updateContextActions()
@@ -157,7 +162,7 @@ class CallLogScreenViewModel(
             // Mirrors onCallerBlocked; isBlocked becomes false even when there is no number to
             // unblock.
             stateFlow.update { state ->
-                state.callLog?.phoneNumber?.let { callLogsService.unblockNumber(it) }
+                state.callLog?.number?.let { callLogsService.unblockNumber(it) }
                 state.copy(isBlocked = false)
             }
             updateContextActions()
@@ -175,7 +180,7 @@ class CallLogScreenViewModel(
         // isDeleting reset and the menu closed. This runs right after the launch rather than after
         // deleteCallTranscript returns.
         stateFlow.update { uiState ->
-            uiState.callLog?.transcript?.clear()
+            uiState.callLog?.captions?.clear()
             uiState.copy(
                 callLog = uiState.callLog?.copy(),
                 isDeleting = false,
@@ -190,7 +195,7 @@ class CallLogScreenViewModel(
             // Uses the number from the current state; isSpamChecked becomes false whether or not a
             // number was present.
             stateFlow.update { state ->
-                state.callLog?.phoneNumber?.let { callLogsService.markNumberAsNotSpam(it) }
+                state.callLog?.number?.let { callLogsService.markNumberAsNotSpam(it) }
                 state.copy(isSpamChecked = false)
             }
             updateContextActions()

@@ -71,13 +71,13 @@ fun RateCallDialog(
     // show this again" when checked.
     AppDialog(
         title = stringResource(R.string.call_rating_title),
-        detailText = stringResource(R.string.call_rating_message),
-        onNegativeClick = {
+        text = stringResource(R.string.call_rating_message),
+        onDismiss = {
             analytics.logEventWithAction("popup rating", source, "not now", options = if (dontShowAgain) "dont show this again" else null, bundle = bundle.value)
             onDismiss(dontShowAgain)
         },
-        negativeText = R.string.btn_not_now,
-        onPositiveClick = {
+        dismissButtonTextRes = R.string.btn_not_now,
+        onConfirm = {
             val ratingValue = currentRating.intValue
             analytics.logEventWithAction(
                 "popup rating", source, "save rating",
@@ -86,8 +86,7 @@ fun RateCallDialog(
             )
             onRatingConfirmed(ratingValue, dontShowAgain)
         },
-        positiveText = R.string.call_rating_btn_save,
-        dismissOnClickOutside = false,
+        confirmButtonTextRes = R.string.call_rating_btn_save,
         content = {
             Column(
                 verticalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterVertically),

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
 
 import com.evrevia.olelo.R
 
-import common.DateTimeUtils
+import common.TimeFormatter as DateTimeUtils
 import common.TimelineItem
 import common.toGroupAndRunningState
 
@@ -94,13 +94,13 @@ fun TimelineForBitmapGeneration(
             Box(
                 modifier = Modifier
                     .capturable(controller)
-                    .background(MaterialTheme.colorScheme.T())
+                    .background(MaterialTheme.colorScheme.background)
                     .padding(top = 12.dp)
                     .onGloballyPositioned {
                         // A new coroutine is launched each time layout reports a position.
                         // runCatching swallows a failed capture, which leaves the header
                         // unrecorded and the flag still true.
-                        CoroutineScope(Dispatchers.c())
+                        CoroutineScope(Dispatchers.Main)
                             .launch {
                                 runCatching {
                                     val headerBitmap = controller.captureAsync().await().asAndroidBitmap()
@@ -125,27 +125,27 @@ fun TimelineForBitmapGeneration(
                     Text(
                         text = stringResource(R.string.share_as_header_title),
                         modifier = Modifier.fillMaxWidth(),
-                        textAlign = TextAlign.a(),
-                        style = MaterialTheme.typography.o()
+                        textAlign = TextAlign.Center,
+                        style = MaterialTheme.typography.titleMedium
                     )
                     Spacer(modifier = Modifier.height(20.dp))
                     Text(
                         text = "${stringResource(R.string.share_as_date)} ${DateTimeUtils.formatDate(uiState.date)} ($userKey)",
                         modifier = Modifier.padding(start = 20.dp),
-                        style = MaterialTheme.typography.d()
+                        style = MaterialTheme.typography.bodyMedium
                     )
                     // A saved contact shows its name followed by the number in parentheses. An
                     // unsaved contact shows just the number.
                     val logWith =
-                        if (uiState.contact == null || uiState.contact?.isSaved == true) {
-                            uiState.contact?.name + " (${uiState.number.orEmpty()})"
+                        if (uiState.contact == null || uiState.contact?.isContact == true) {
+                            uiState.contact?.displayName + " (${uiState.number.orEmpty()})"
                         } else {
                             uiState.number.orEmpty()
                         }
                     Text(
                         text = "${stringResource(R.string.share_as_with)} $logWith",
                         modifier = Modifier.padding(start = 20.dp),
-                        style = MaterialTheme.typography.d()
+                        style = MaterialTheme.typography.bodyMedium
                     )
                 }
             }
@@ -159,7 +159,7 @@ fun TimelineForBitmapGeneration(
                 Box(
                     modifier = Modifier
                         .capturable(printController)
-                        .background(MaterialTheme.colorScheme.T())
+                        .background(MaterialTheme.colorScheme.background)
                         .padding(top = 12.dp)
                 ) {
                     // The font size falls back to 16 sp when uiState.fontSize is null.
@@ -168,7 +168,7 @@ fun TimelineForBitmapGeneration(
                             // Layout callbacks can fire again before recomposition removes this
                             // box, so the flag is checked before another capture is started.
                             if (isWaitingItem.value) {
-                                CoroutineScope(Dispatchers.c())
+                                CoroutineScope(Dispatchers.Main)
                                     .launch {
                                         runCatching {
                                             val bitmap = printController.captureAsync().await().asAndroidBitmap()
