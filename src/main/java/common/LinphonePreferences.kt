@@ -44,6 +44,8 @@ class LinphonePreferences @Inject constructor(
 
     fun isCallerIdEnabled(): Boolean = flag(CALLER_ID, false)
 
+    fun setCallerIdEnabled(isEnabled: Boolean) = setFlag(CALLER_ID, isEnabled)
+
     fun setAccountConfigured(configured: Boolean) = setFlag(ACCOUNT_CONFIGURED, configured)
 
     fun setAccountEnabled(enabled: Boolean) = setFlag(ACCOUNT_ENABLED, enabled)

@@ -36,9 +36,9 @@ internal class CallerIdScreenController : NavContent {
             modifier = Modifier
                 .background(ThemeAccess.current.screenBackground()),
             uiState = uiState,
-            onEnrollNumberTapped = viewModel::onEnrollTaped,
-            onCallerIdToggled = viewModel::onActivateToggled,
-            onErrorAcknowledged = viewModel::onErrorMessageAcknowledged
+            onEnableClick = viewModel::onEnrollTaped,
+            onToggleChanged = viewModel::onActivateToggled,
+            onDismissError = viewModel::onErrorMessageAcknowledged
         )
     
         // The observer is built once per lifecycleOwner, so these wrappers let it call the latest

@@ -45,7 +45,7 @@ import com.evrevia.olelo.compose.views.AppDialog
 
 import common.CallerIdUiState
 import common.ContentGroup
-import common.LoadingIndicator
+import androidx.compose.material3.CircularProgressIndicator as LoadingIndicator
 import common.metaSemantics
 
 @Composable
@@ -136,8 +136,8 @@ fun CallerIdScreen(
     // onDismissError, so the caller must clear hasError or the dialog keeps coming back.
     if (uiState.hasError) {
         AppDialog(
-            messageRes = R.string.generic_error,
-            confirmRes = R.string.ok,
+            textRes = R.string.generic_error,
+            dismissButtonTextRes = R.string.ok,
             onDismiss = onDismissError
         )
     }

@@ -17,9 +17,10 @@ import app.core.Logger
 import app.core.OleloApi
 import app.core.OleloApiFactory
 import o.PhoneNumberFormatter
-import o.Prefs
+import common.LinphonePreferences as Prefs
+import javax.inject.Inject
 
-internal class CallerIdService(
+internal class CallerIdService @Inject constructor(
     private val prefs: Prefs,
     private val oleloApiFactory: OleloApiFactory,
     private val phoneNumberFormatter: PhoneNumberFormatter
@@ -43,8 +44,8 @@ internal class CallerIdService(
             if (result.isSuccessful) {
                 ApiResult.Success(data = Unit)
             } else {
-                Logger.w("[callerId] something went wrong while enrolling caller-id: ${result.error}")
-                ApiResult.Failure(error = result.error)
+                Logger.w("[callerId] something went wrong while enrolling caller-id: ${result.code()}")
+                ApiResult.Failure(result.code(), result.errorBody()?.string())
             }
         } catch (e: Throwable) {
             Logger.w("[callerId] something went wrong while enrolling caller-id")
@@ -71,8 +72,8 @@ internal class CallerIdService(
         try {
             // With a null entity the number passed to format is null, and the comparison with true
             // reads the missing flag as false.
-            return@withContext if (result.isSuccessful && result.data != null) {
-                val entity: ValidatedPhoneNumber? = result.data
+            return@withContext if (result.isSuccessful && result.body() != null) {
+                val entity: ValidatedPhoneNumber? = result.body()
                 Logger.i("[callerId] validated number response payload: $entity")
 
                 ApiResult.Success(
@@ -82,7 +83,7 @@ internal class CallerIdService(
                     )
                 )
             } else {
-                Logger.w("[callerId] something went wrong while fetching validated number: ${result.error}")
+                Logger.w("[callerId] something went wrong while fetching validated number: ${result.code()}")
                 ApiResult.Success(data = Pair(null, false))
             }
         } catch (e: Throwable) {
@@ -99,13 +100,13 @@ internal class CallerIdService(
             if (result.isSuccessful) {
                 // A successful response without data counts as disabled, and that false is still
                 // saved to prefs.
-                val isEnabled = result.data?.isOutboundANI ?: false
+                val isEnabled = result.body()?.isOutboundANI ?: false
                 prefs.setCallerIdEnabled(isEnabled = isEnabled)
 
                 ApiResult.Success(data = isEnabled)
             } else {
-                Logger.w("[callerId] something went wrong while verifying: ${result.error}")
-                ApiResult.Failure(error = result.error)
+                Logger.w("[callerId] something went wrong while verifying: ${result.code()}")
+                ApiResult.Failure(result.code(), result.errorBody()?.string())
             }
         } catch (e: Throwable) {
             Logger.w("[callerId] something went wrong while verify whether caller id is enabled")
@@ -128,8 +129,8 @@ internal class CallerIdService(
                 prefs.setCallerIdEnabled(isEnabled = enabled)
                 ApiResult.Success(data = Unit)
             } else {
-                Logger.w("[callerId] something went wrong while verifying whether caller id is enabled: ${result.error}")
-                ApiResult.Failure(error = result.error)
+                Logger.w("[callerId] something went wrong while verifying whether caller id is enabled: ${result.code()}")
+                ApiResult.Failure(result.code(), result.errorBody()?.string())
             }
         } catch (e: Throwable) {
             Logger.w("[callerId] something went wrong while verifying whether caller id is enabled")

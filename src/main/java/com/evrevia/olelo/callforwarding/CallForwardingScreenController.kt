@@ -30,12 +30,13 @@ import common.ThemeAccess as AppTheme
 import common.CallForwardingUiState
 import common.ScreenController as ScreenContent
 import common.ToggleButton
-import common.createViewModelFactory
+import androidx.hilt.navigation.HiltViewModelFactory
+import androidx.compose.ui.platform.LocalContext
 
 class CallForwardingScreenController : ScreenContent {
     @Composable
     override fun Content(backStackEntry: NavBackStackEntry) {
-        val factory = createViewModelFactory(backStackEntry)
+        val factory = HiltViewModelFactory(LocalContext.current, backStackEntry)
         // Using the back-stack entry as the store owner gives one view model per destination
         // instance, kept across recompositions and cleared when the entry is popped.
         val model: CallForwardingViewModel = viewModel(viewModelStoreOwner = backStackEntry, factory = factory)

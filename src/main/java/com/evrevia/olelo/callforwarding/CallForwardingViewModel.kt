@@ -21,8 +21,11 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class CallForwardingViewModel(
+@HiltViewModel
+class CallForwardingViewModel @Inject constructor(
     private val callForwardingService: CallForwardingService,
     sharedState: ScreenSharedState,
 ) : BaseViewModel(sharedState) {
@@ -33,14 +36,14 @@ class CallForwardingViewModel(
         .map { state -> state.toUiState() }
         .stateIn(
             scope = viewModelScope,
-            started = SharingStarted.Companion.c(),
+            started = SharingStarted.Companion.WhileSubscribed(),
             initialValue = mutableState.value.toUiState(),
         )
 
-    override val tag: String
+    override val logTag: String
         get() = "[callForwarding]"
 
-    override fun screenState(): ScreenState {
+    override val screenState: ScreenState get() {
         return ScreenState.Default()
     }
 

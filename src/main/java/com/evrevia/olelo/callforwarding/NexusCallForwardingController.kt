@@ -20,7 +20,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavBackStackEntry
 import common.CallForwardingScreen
 import common.ScreenController as NavigationDestination
-import common.Theme
+import common.ThemeAccess as Theme
 
 internal class NexusCallForwardingController : NavigationDestination {
 

@@ -19,8 +19,11 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class NexusCallForwardingViewModel(
+@HiltViewModel
+class NexusCallForwardingViewModel @Inject constructor(
     sharedState: ScreenSharedState,
     private val userAuthData: UserAuthData
 ) : BaseViewModel(sharedState) {
@@ -34,12 +37,12 @@ class NexusCallForwardingViewModel(
      */
     val uiState = mutableUiState
         .map { data ->
-            data.toModel()
+            data.toUiState()
         }
         .stateIn(
             viewModelScope,
             SharingStarted.Lazily,
-            mutableUiState.value.toModel()
+            mutableUiState.value.toUiState()
         )
 
     override fun handleNavigationAction(
@@ -58,7 +61,7 @@ class NexusCallForwardingViewModel(
     /**
      * DISABLE is the only action offered, and it comes back through handleNavigationAction.
      */
-    override fun createScreenState(): ScreenState {
+    override val screenState: ScreenState get() {
         return ScreenState.ContextActions(
             navigationActions = listOf(
                 AppScreenContextActionsState.NavigationAction.DISABLE,

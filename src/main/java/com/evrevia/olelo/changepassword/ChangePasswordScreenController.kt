@@ -18,7 +18,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavBackStackEntry
-import o.o76
+import androidx.compose.material3.MaterialTheme
 import ui.ChangePasswordScreen
 import common.ScreenController
 
@@ -35,7 +35,7 @@ class ChangePasswordScreenController : ScreenController {
         val uiState by viewModel.uiState.collectAsStateWithLifecycle()
 
         ChangePasswordScreen(
-            modifier = Modifier.background(o76.a.a(o76.b).T()),
+            modifier = Modifier.background(MaterialTheme.colorScheme.background),
             viewModelIsLoading = uiState.isLoading,
             passwordErrorMessage = uiState.errorMessage,
             onChangePassword = viewModel::onChangePassword,

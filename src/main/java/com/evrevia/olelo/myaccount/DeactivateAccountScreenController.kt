@@ -37,15 +37,15 @@ class DeactivateAccountScreenController : ScreenController {
         val uiState by viewModel.uiState.collectAsStateWithLifecycle()
         // rememberUpdatedState holds the newest method reference across recompositions, so the
         // screen and the effect below always call the current view model instance.
-        val onDeactivateAccount = rememberUpdatedState(viewModel::onDeactivateAccountConfirmed)
-        val onManageCallForwarding = rememberUpdatedState(viewModel::onManageCallForwardingTapped)
+        val onDeactivateAccount = rememberUpdatedState(viewModel::deactivateAccount)
+        val onManageCallForwarding = rememberUpdatedState(viewModel::manageCallForwarding)
 
         //Display UI
         AccountDeactivationScreen(
             modifier = Modifier,
             uiState = uiState,
-            onManageCallForwarding = onManageCallForwarding.value,
-            onDeactivateAccount = onDeactivateAccount.value,
+            onManageForwardingClicked = onManageCallForwarding.value,
+            onDeactivateConfirmed = onDeactivateAccount.value,
         )
 
         //Listen and act on lifecycle state changes

@@ -68,11 +68,11 @@ fun LocationPermissionRequest(onAddress: (Address?) -> Unit) {
         // Dismissing reports null so the caller can stop waiting; accepting opens the system
         // prompt, and granting it recomposes into the branch above.
         AppDialog(
-            isCancelable = false,
+            dismissButtonTextRes = R.string.cancel,
             onDismiss = { onAddress(null) },
-            onAccept = { locationPermissions.launchMultiplePermissionRequest() },
-            description = text,
-            positiveButtonText = R.string.grant_permission
+            onConfirm = { locationPermissions.launchMultiplePermissionRequest() },
+            textRes = text,
+            confirmButtonTextRes = R.string.grant_permission
         )
     }
 }
@@ -184,7 +184,7 @@ private fun reverseGeocodeOverHttp(
     // onAddress is called from an IO thread.
     CoroutineScope(Dispatchers.IO).launch {
         val url =
-            "https://nominatim.openstreetmap.org/reverse?format=json&lat=$latitude&lon=$longitude"
+            "${System.getProperty(GEOCODER_URL_PROPERTY, "https://nominatim.openstreetmap.org")}/reverse?format=json&lat=$latitude&lon=$longitude"
         try {
             val urlObj = URL(url)
             val jsonObject = JSONObject(urlObj.readText())
@@ -218,3 +218,6 @@ private fun reverseGeocodeOverHttp(
         }
     }
 }
+
+/** A system property that points the reverse lookup at another host (tests use this machine). */
+const val GEOCODER_URL_PROPERTY = "olelo.geocoder.url"

@@ -17,7 +17,7 @@ import common.formatAddressParts
  * epoch milliseconds at construction, so two addresses that are otherwise identical but built in
  * different milliseconds are not equal.
  */
-internal class UserAddress(
+class UserAddress(
     val street: String? = null,
     val extraDetails: String? = null,
     val city: String? = null,

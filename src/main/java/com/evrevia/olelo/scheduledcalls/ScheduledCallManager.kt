@@ -21,7 +21,10 @@ import o.DispatcherProvider
 import app.core.Logger
 import o.PhoneNumberFormatter
 import o.ScheduledEvent
-import o.pa2
+import androidx.core.content.ContextCompat as pa2
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
@@ -30,8 +33,9 @@ import java.util.regex.Pattern
 /**
  * Manager class used to load scheduled conference calls from calendar on device.
  */
-class ScheduledCallManager(
-    private val appContext: Context,
+@Singleton
+class ScheduledCallManager @Inject constructor(
+    @ApplicationContext private val appContext: Context,
     private val phoneNumberFormatter: PhoneNumberFormatter
 ) : Clearable {
     var selectedCall: ScheduledEvent? = null

@@ -22,7 +22,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
-import o.BackStackEntry
+import androidx.navigation.NavBackStackEntry as BackStackEntry
 import o.ScheduledCallsScreen
 import common.ScreenController as ScreenContent
 import common.ThemeAccess

@@ -20,9 +20,12 @@ import app.core.Logger
 import common.ScreenSharedState
 import o.CallManager
 import o.ScheduledUiState
-import o.ScheduledCall
+import o.ScheduledEvent as ScheduledCall
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class ScheduledEventsViewModel(
+@HiltViewModel
+class ScheduledEventsViewModel @Inject constructor(
     private val callManager: CallManager,
     private val scheduledCallManager: ScheduledCallManager,
     sharedState: ScreenSharedState,
@@ -42,10 +45,10 @@ class ScheduledEventsViewModel(
     override val logTag: String
         get() = "[scheduledCalls]"
 
-    override fun getInitialState(): ScreenState = ScreenState.ScheduledCalls()
+    override val screenState: ScreenState get() = ScreenState.ScheduledCalls()
 
-    override fun onViewShown() {
-        super.onViewShown()
+    override fun onStart() {
+        super.onStart()
         Analytics.logEvent("ui_view_shown", mapOf("view_name" to "scheduledCalls"))
         // Runs on every showing, so returning to the screen refreshes the list.
         reloadData()

@@ -40,15 +40,14 @@ import androidx.compose.ui.unit.sp
 import com.evrevia.olelo.R
 import com.evrevia.olelo.compose.theme.LocalAnalytics as LocalExtraTokens
 import com.evrevia.olelo.compose.views.AppDialog
-import shared.AccountDeactivationUiState
+import common.DeactivateAccountUiState as AccountDeactivationUiState
 import common.Analytics
 import common.AppButtonDefaults
 import shared.LinkifiedText
-import shared.PrimaryButton
-import shared.SecondaryButton
+import common.AppButton as PrimaryButton
+import com.evrevia.olelo.compose.views.AppNeutralButton as SecondaryButton
 import common.ThemeAccess
-import shared.destructiveColors
-import shared.formatPhoneNumber
+import android.telephony.PhoneNumberUtils.formatNumber as formatPhoneNumber
 
 /**
  * The only state the screen holds itself is the dialog flag; the caller supplies uiState and both
@@ -76,7 +75,7 @@ fun AccountDeactivationScreen(
         // Both actions clear showDialog. Confirm calls onDeactivateConfirmed only after hiding the
         // dialog. An outside tap does not dismiss it.
         AppDialog(
-            dismissTitle = R.string.cancel,
+            dismissButtonTextRes = R.string.cancel,
             onDismiss = {
                 analytics.trackClick(
                     page = "popup deactivate account",
@@ -85,9 +84,9 @@ fun AccountDeactivationScreen(
                 )
                 showDialog = false
             },
-            title = R.string.deactivate_account,
+            titleRes = R.string.deactivate_account,
             text = confirmation,
-            confirmColors = confirmColors,
+            confirmButtonColors = confirmColors,
             onConfirm = {
                 analytics.trackClick(
                     page = "popup deactivate account",
@@ -97,8 +96,7 @@ fun AccountDeactivationScreen(
                 showDialog = false
                 onDeactivateConfirmed()
             },
-            confirmTitle = R.string.deactivate_account,
-            dismissOnClickOutside = false,
+            confirmButtonTextRes = R.string.deactivate_account,
         )
         // Keyed on Unit, so the screen event fires once each time the dialog enters composition.
         // Opening, cancelling and reopening logs it twice, while recompositions of an open dialog

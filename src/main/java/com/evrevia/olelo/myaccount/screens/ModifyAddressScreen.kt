@@ -54,12 +54,12 @@ import androidx.compose.ui.unit.dp
 import com.evrevia.olelo.R
 import com.evrevia.olelo.compose.theme.LocalAnalytics as LocalExtraTokens
 import com.evrevia.olelo.compose.views.AppDialog
-import com.evrevia.olelo.myaccount.RequestLocationPermission
+import com.evrevia.olelo.myaccount.LocationPermissionRequest as RequestLocationPermission
 import com.evrevia.olelo.myaccount.UserAddress
 import kotlinx.coroutines.delay
 import kotlin.time.Duration.Companion.seconds
 import kotlin.text.equals
-import shared.AddressForm
+import common.AddressDetails as AddressForm
 import common.metaSemantics
 
 /**
@@ -145,18 +145,18 @@ fun ModifyAddressScreen(
             }
         }
     } else if (!suggestedAddress.isNullOrEmpty()) {
-        // Dismissing the dialog counts as declining. The caller is expected to clear
+        // The dialog's cancel button declines. The caller is expected to clear
         // suggestedAddress in either callback, otherwise the dialog is shown again.
         AppDialog(
-            title = R.string.edit_address,
+            titleRes = R.string.edit_address,
             onDismiss = { onDeclineAddressSuggestion() },
-            subtitle = R.string.suggested_address,
-            message = suggestedAddress,
-            messageModifier = Modifier
+            dismissButtonTextRes = R.string.cancel,
+            textRes = R.string.suggested_address,
+            content = { Text(text = suggestedAddress, modifier = Modifier
                 .border(1.dp, MaterialTheme.colorScheme.primary.copy(alpha = 0.34f), MaterialTheme.shapes.medium)
-                .padding(12.dp),
+                .padding(12.dp)) },
             onConfirm = { onAcceptAddressSuggestion() },
-            confirmText = R.string.use_suggested_address
+            confirmButtonTextRes = R.string.use_suggested_address
         )
     }
 

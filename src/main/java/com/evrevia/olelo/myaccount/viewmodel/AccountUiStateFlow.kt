@@ -6,8 +6,8 @@ package com.evrevia.olelo.myaccount.viewmodel
 
 import o.AccountState
 import o.AccountUiState
-import o.Flow
-import o.FlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 class AccountUiStateFlow(private val upstream: Flow<AccountState>) : Flow<AccountUiState> {
     override suspend fun collect(collector: FlowCollector<AccountUiState>) {

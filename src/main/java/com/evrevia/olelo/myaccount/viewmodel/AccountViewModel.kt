@@ -21,19 +21,22 @@ import com.evrevia.olelo.utils.AsyncDataState
 import kotlinx.coroutines.flow.SharingStarted
 import o.AccountState
 import common.Analytics
-import o.CaptionsStateReset
+import common.CaptionsStateReset
 import common.ErrorInfoMapper
 import app.core.Logger
-import o.MutableStateFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import common.ScreenSharedState
-import o.isNotNullOrEmpty
-import o.isNullOrEmpty
+import common.isPresent
+import common.isMissing
 import kotlinx.coroutines.launch
-import o.stateIn
-import o.toUserAddress
-import o.viewModelScope
+import kotlinx.coroutines.flow.stateIn
+import common.toUserAddress
+import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class AccountViewModel(
+@HiltViewModel
+class AccountViewModel @Inject constructor(
     private val connectivityMonitor: ConnectivityMonitor,
     private val accountDataService: AccountDataService,
     sharedState: ScreenSharedState
@@ -46,7 +49,7 @@ class AccountViewModel(
     }
 
     /**
-     * Starts IN_TRANSIT because onShow fetches right away. isConnected is sampled once here and
+     * Starts IN_TRANSIT because onStart fetches right away. isConnected is sampled once here and
      * refreshed on each fetch and each connectivity callback.
      */
     private val mutableState =
@@ -57,23 +60,23 @@ class AccountViewModel(
      */
     val uiState = AccountUiStateFlow(mutableState).stateIn(
         scope = viewModelScope,
-        started = SharingStarted.c(),
+        started = SharingStarted.WhileSubscribed(),
         initialValue = mutableState.value.toUiState()
     )
 
-    override val defaultDestination: ScreenState
+    override val screenState: ScreenState
         get() = ScreenState.DefaultDestination()
 
-    override fun onShow() {
-        super.onShow()
+    override fun onStart() {
+        super.onStart()
         Analytics.logEvent("ui_view_shown", mapOf("view_name" to "account"))
         retrieveData()
-        // Registered under LOG_TAG, so onHide must remove it with the same key.
+        // Registered under LOG_TAG, so onStop must remove it with the same key.
         connectivityMonitor.addListener(LOG_TAG, this)
     }
 
-    override fun onHide() {
-        super.onHide()
+    override fun onStop() {
+        super.onStop()
         connectivityMonitor.removeListener(LOG_TAG)
     }
 
@@ -91,7 +94,7 @@ class AccountViewModel(
         } while (!mutableState.compareAndSet(value, value.copy(isConnected = isConnected)))
     }
 
-    override fun getScreenName(): String = "[Account]"
+    override val logTag: String = "[Account]"
 
     private fun updateAccountDetails(response: ApiResult.Success<AccountDetails>) {
         Logger.i("$LOG_TAG preparing account data for rendering")
@@ -111,8 +114,8 @@ class AccountViewModel(
         // emergency address becomes NOT_VALIDATED. When both are present, the provisional one
         // becomes VALIDATION_IN_PROGRESS.
         val emergencyAddress = when {
-            response.provisionalAddress.isNullOrEmpty() -> {
-                if (response.emergencyAddress.isNotNullOrEmpty()) {
+            response.provisionalAddress.isMissing -> {
+                if (response.emergencyAddress.isPresent) {
                     if (response.emergencyAddress == response.homeAddress) {
                         Logger.i("$LOG_TAG emergency address is the same as home address")
                         // Reuses the home entry, so it keeps type HOME rather than EMERGENCY.
@@ -129,7 +132,7 @@ class AccountViewModel(
                 }
             }
 
-            response.emergencyAddress.isNullOrEmpty() -> {
+            response.emergencyAddress.isMissing -> {
                 Logger.i("$LOG_TAG emergency address is missing")
                 response.provisionalAddress?.toUserAddress(
                     UserAddressType.EMERGENCY,

@@ -19,7 +19,7 @@ import com.evrevia.olelo.myaccount.UserAddress
 import common.AddressDetails
 import common.AddressVerifyMapper
 import common.Analytics
-import common.ConnectivityListener
+import common.CaptionsStateReset as ConnectivityListener
 import common.ErrorInfoMapper
 import app.core.Logger
 import common.ScreenSharedState
@@ -47,9 +47,9 @@ abstract class AddressViewModel<T, V>(
     abstract fun updateState(
         isLoading: StateUpdate<Boolean>? = null,
         hasConnectivity: StateUpdate<Boolean>? = null,
-        addressUiState: StateUpdate<UserAddress>? = null,
-        errorMessage: StateUpdate<ErrorInfoMapper>? = null,
-        addressSuggestion: StateUpdate<AddressDetails>? = null,
+        addressUiState: StateUpdate<UserAddress?>? = null,
+        errorMessage: StateUpdate<ErrorInfoMapper?>? = null,
+        addressSuggestion: StateUpdate<AddressDetails?>? = null,
         needsToPresentAddressConfirmationSuccess: StateUpdate<Boolean>? = null
     )
 
@@ -173,8 +173,8 @@ abstract class AddressViewModel<T, V>(
                     // The match is case-insensitive across all five fields, so "main st" against
                     // "Main St" confirms directly. If the service returns no address, any non-null
                     // entered field fails to match and the suggestion shown is null.
-                    if (addressDetails.streetAddress.equals(verifiedAddress?.streetAddress, ignoreCase = true) &&
-                        addressDetails.optionalStreetAddress.equals(verifiedAddress?.optionalStreetAddress, ignoreCase = true) &&
+                    if (addressDetails.street.equals(verifiedAddress?.streetAddress, ignoreCase = true) &&
+                        addressDetails.extraDetails.equals(verifiedAddress?.optionalStreetAddress, ignoreCase = true) &&
                         addressDetails.city.equals(verifiedAddress?.city, ignoreCase = true) &&
                         addressDetails.state.equals(verifiedAddress?.state, ignoreCase = true) &&
                         addressDetails.zipCode.equals(verifiedAddress?.zipCode, ignoreCase = true)

@@ -2,7 +2,7 @@
  * Drives the account deactivation screen: a private state flow starts with the current
  * connectivity and the cached phone number, and is mapped into the UI state the screen observes.
  * While the screen is active, connectivity changes arrive through a listener registered in
- * onActivate and removed in onDeactivate, and each one updates only the connected flag. A
+ * onStart and removed in onStop, and each one updates only the connected flag. A
  * deactivation request runs in viewModelScope, records any failure and then always logs the user
  * out, while call forwarding is reached by navigation.
  */
@@ -29,8 +29,11 @@ import common.DeactivateAccountState
 import common.DeactivateAccountUiState
 import app.core.Logger
 import common.ScreenSharedState
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class DeactivateAccountViewModel(
+@HiltViewModel
+class DeactivateAccountViewModel @Inject constructor(
     private val connectivityMonitor: ConnectivityMonitor,
     private val accountDataService: AccountDataService,
     private val logoutManager: LogoutManager,
@@ -44,7 +47,7 @@ class DeactivateAccountViewModel(
     private val state = MutableStateFlow(
         DeactivateAccountState(
             connected = connectivityMonitor.isConnected(),
-            phoneNumber = accountDataService.getCachedAccountDetails()?.phoneNumber.orEmpty(),
+            phoneNumber = accountDataService.cachedAccountDetails?.phoneNumber.orEmpty(),
         )
     )
 
@@ -56,17 +59,17 @@ class DeactivateAccountViewModel(
         .map { it.toUiState() }
         .stateIn(viewModelScope, SharingStarted.Eagerly, state.value.toUiState())
 
-    override fun getScreen(): ScreenState = ScreenState.DeactivateAccountScreen()
+    override val screenState: ScreenState get() = ScreenState.DeactivateAccountScreen()
 
-    override fun onActivate() {
-        super.onActivate()
+    override fun onStart() {
+        super.onStart()
         Analytics.trackScreen("account deactivate")
-        // Registered under TAG so that onDeactivate can remove this same listener by key.
+        // Registered under TAG so that onStop can remove this same listener by key.
         connectivityMonitor.addListener(TAG, this)
     }
 
-    override fun onDeactivate() {
-        super.onDeactivate()
+    override fun onStop() {
+        super.onStop()
         connectivityMonitor.removeListener(TAG)
     }
 
@@ -78,7 +81,7 @@ class DeactivateAccountViewModel(
         }
     }
 
-    override fun getLogTag(): String = TAG
+    override val logTag: String get() = TAG
 
     fun deactivateAccount() {
         Analytics.trackEvent("account_deactivation_requested")
@@ -96,7 +99,7 @@ class DeactivateAccountViewModel(
                 }
             }
             // log out whatever the outcome of the deactivation request
-            logoutManager.performLogout(sendCleanUp = true)
+            logoutManager.performLogout(isAccountDeactivation = true)
         }
     }
 

@@ -27,12 +27,15 @@ import common.EmergencyAddressState
 import common.EmergencyAddressUiState
 import common.ErrorInfoMapper
 import common.ScreenSharedState
-import common.StateHolder
-import common.hasValue
+import common.StateUpdate as StateHolder
+import common.isPresent as hasValue
 import common.isMissing
 import common.toUserAddress
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class EmergencyAddressViewModel(
+@HiltViewModel
+class EmergencyAddressViewModel @Inject constructor(
     accountDataService: AccountDataService,
     connectivityMonitor: ConnectivityMonitor,
     sharedState: ScreenSharedState
@@ -60,9 +63,9 @@ class EmergencyAddressViewModel(
         .map { it.toUiState() }
         .stateIn(viewModelScope, SharingStarted.Eagerly, state.value.toUiState())
 
-    override fun getScreen(): ScreenState = ScreenState.EmergencyAddressScreen()
+    override val screenState: ScreenState get() = ScreenState.EmergencyAddressScreen()
 
-    override fun getViewName(): String = "account e911 address"
+    override val viewName: String get() = "account e911 address"
 
     /**
      * Reads the chosen address, not the home or emergency fields. For example, an EMERGENCY
@@ -70,7 +73,7 @@ class EmergencyAddressViewModel(
      * validation state not listed gives an empty string. A HOME address gives
      * "1_confirmed_e911_same_as_home" whatever its validation state, even VALIDATION_IN_PROGRESS.
      */
-    override fun getViewType(): String {
+    override val viewType: String get() {
         val address = state.value.address ?: return "5_no_e911"
         return when (address.type) {
             UserAddressType.HOME -> "1_confirmed_e911_same_as_home"
@@ -90,7 +93,7 @@ class EmergencyAddressViewModel(
     override val isEmergency: Boolean
         get() = false
 
-    public override fun getAddressName(): String  = TAG
+    public override val addressName: String get() = TAG
 
     override fun updateState(
         isLoading: StateHolder<Boolean>?,

@@ -16,10 +16,9 @@ import com.evrevia.olelo.myaccount.UserAddress
 import com.evrevia.olelo.myaccount.UserAddressType
 import common.AddressDetails
 import common.AddressState
-import common.AddressUiState
 import common.ErrorInfoMapper
 import common.ScreenSharedState
-import common.StateValueSource
+import common.StateUpdate as StateValueSource
 import common.toUserAddress
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -27,11 +26,14 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 /**
  * [ViewModel] for the account home address screen.
  */
-class HomeAddressViewModel(
+@HiltViewModel
+class HomeAddressViewModel @Inject constructor(
     accountDataService: AccountDataService,
     connectivityMonitor: ConnectivityMonitor,
     sharedState: ScreenSharedState,
@@ -59,14 +61,14 @@ class HomeAddressViewModel(
      */
     val uiState: StateFlow<AddressUiState> = state.map { it.toUiState() }.stateIn(
         scope = viewModelScope,
-        started = SharingStarted.c(),
+        started = SharingStarted.WhileSubscribed(),
         initialValue = state.value.toUiState()
     )
 
     override val viewName: String
         get() = "account home address"
 
-    override fun screenState(): ScreenState = ScreenState.HomeAddress()
+    override val screenState: ScreenState get() = ScreenState.HomeAddress()
 
     override val isEmergency: Boolean
         get() = true
@@ -85,7 +87,7 @@ class HomeAddressViewModel(
         addressUiState: StateValueSource<UserAddress?>?,
         errorMessage: StateValueSource<ErrorInfoMapper?>?,
         addressSuggestion: StateValueSource<AddressDetails?>?,
-        needsToPresentAddressConfirmationSuccess: StateValueSource<Boolean?>?,
+        needsToPresentAddressConfirmationSuccess: StateValueSource<Boolean>?,
     ) {
         // A null source keeps the current value; the boolean sources also keep it when they hold no value.
         state.update { current: AddressState ->

@@ -1,0 +1,18 @@
+/*
+ * Converts between the address a user typed and the address the backend verifies or suggests.
+ */
+package common
+
+import com.evrevia.olelo.api.model.account.AccountAddress
+import com.evrevia.olelo.api.model.account.AccountAddressToVerify
+
+object AddressVerifyMapper {
+    fun toAccountAddressToVerify(details: AddressDetails, isHomeAddress: Boolean, isEmergencyAddress: Boolean) =
+        AccountAddressToVerify(
+            details.street, details.extraDetails, details.city, details.state, details.zipCode,
+            isHomeAddress, isEmergencyAddress,
+        )
+
+    fun toAddressDetails(address: AccountAddress) =
+        AddressDetails(address.streetAddress, address.optionalStreetAddress, address.city, address.zipCode, address.state)
+}
