@@ -1,0 +1,59 @@
+package com.evrevia.olelo.myaccount
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.core.OleloApiFactory
+import com.evrevia.olelo.api.BackendEnvironment
+import com.evrevia.olelo.api.RemoteSource
+import com.evrevia.olelo.api.model.account.AccountDataService
+import com.evrevia.olelo.main.ScreenSharedStateType
+import common.ScreenSharedState
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+import o.AppNavigator
+import o.AzureApiFactory
+import o.DeviceInfo
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** Runs the main looper (where view models resume) until condition holds, for up to ten seconds. */
+fun awaitUntil(condition: () -> Boolean) {
+    repeat(400) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(25)
+    }
+    error("condition not met")
+}
+
+/** Keeps a flow started with WhileSubscribed or Lazily running for the view model's life. */
+fun ViewModel.collect(flow: Flow<*>) {
+    viewModelScope.launch { flow.collect {} }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Gives the test device's active network internet access, as the app's connectivity checks ask. */
+fun goOnline(): DeviceInfo {
+    val app = RuntimeEnvironment.getApplication()
+    val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+    return DeviceInfo(app)
+}
+
+fun accountDataService(backend: BackendEnvironment, deviceInfo: DeviceInfo) =
+    AccountDataService(AzureApiFactory(backend.builder), OleloApiFactory(backend.builder), deviceInfo, RemoteSource(deviceInfo))
+
+/** A ScreenSharedState whose navigator records the routes the screens open, "back" for back. */
+fun recordingSharedState(routes: MutableList<String>) = ScreenSharedState().apply {
+    put(ScreenSharedStateType.NAV_CONTROLLER, object : AppNavigator {
+        override fun navigate(destination: String) { routes.add(destination) }
+        override fun navigateBack() { routes.add("back") }
+    })
+}
