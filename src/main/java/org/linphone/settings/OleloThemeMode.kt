@@ -5,4 +5,8 @@ enum class OleloThemeMode {
     AUTO,
     LIGHT,
     DARK,
+    ;
+
+    /** The mode's name in analytics events. */
+    fun analyticsLabel(): String = name.lowercase()
 }

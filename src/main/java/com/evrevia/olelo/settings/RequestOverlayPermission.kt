@@ -10,13 +10,12 @@ import android.provider.Settings
 import common.Analytics
 import common.ContextUtils
 import o.MapBuilder
-import o.PairFactory
 
 internal fun requestOverlayPermission(onPermissionRequested: (Boolean) -> Unit, context: Context) {
     // Runs first, always with true, so the caller hears of the request even when no activity is
     // found below.
     onPermissionRequested(true)
-    Analytics.logEvent(eventId = "permission_requested", metadata = MapBuilder.build(PairFactory.create(key = "name", value = "systemAlertWindow")))
+    Analytics.logEvent(eventId = "permission_requested", metadata = MapBuilder.build(Pair("name", "systemAlertWindow")))
     // Opens the system overlay settings from the hosting activity, if there is one
     val activity = ContextUtils.findActivity(context)
     if (activity != null) {

@@ -447,13 +447,13 @@ fun CallSettings(
             // Dismissing reverts the optimistic local flag to false and closes the dialog. Nothing
             // is reported to the caller, so the stored setting stays off.
             AppDialog(
-                dismissText = R.string.cancel,
+                dismissButtonTextRes = R.string.cancel,
                 onDismiss = {
                     fullScreenIncomingCall = false
                     showOverlayPermissionDialog = false
                 },
-                title = R.string.pref_incoming_call_full_screen,
-                message = R.string.msg_draw_on_top_permission,
+                titleRes = R.string.pref_incoming_call_full_screen,
+                textRes = R.string.msg_draw_on_top_permission,
                 onConfirm = {
                     coroutineScope.launch {
                         // Opens the system overlay-permission screen for this package. The Uri has
@@ -470,7 +470,7 @@ fun CallSettings(
                     }
                     showOverlayPermissionDialog = false
                 },
-                confirmText = R.string.go_to_settings
+                confirmButtonTextRes = R.string.go_to_settings
             )
         } else {
             // Reached when the SDK is 29 or lower or the overlay permission is already held. The
@@ -506,18 +506,18 @@ fun CallSettings(
             // the flag before launching the role request, so recomposition cannot start a second
             // request.
             AppDialog(
-                dismissText = R.string.cancel,
+                dismissButtonTextRes = R.string.cancel,
                 onDismiss = {
                     onCallRedirectionChanged(false)
                     showCallRedirectionDialog = false
                 },
-                title = R.string.pref_call_redirection,
-                message = R.string.msg_call_redirection_confirmation,
+                titleRes = R.string.pref_call_redirection,
+                textRes = R.string.msg_call_redirection_confirmation,
                 onConfirm = {
                     showCallRedirectionDialog = false
                     requestCallRedirectionRole(true, context, callRedirectionLauncher)
                 },
-                confirmText = R.string.ok
+                confirmButtonTextRes = R.string.ok
             )
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Builds the settings screen for one navigation destination by getting a Hilt view model scoped to
  * the back stack entry, collecting its UI state, and passing that state and the view model's
- * handlers to settingsScreen. It also forwards the host lifecycle's ON_START and ON_STOP events to
+ * handlers to SettingsScreen. It also forwards the host lifecycle's ON_START and ON_STOP events to
  * the view model's onStart and onStop while the content is composed.
  */
 package com.evrevia.olelo.settings
@@ -41,24 +41,24 @@ class SettingsScreenController : ScreenController {
             .padding(20.dp)
 
         // remember(viewModel) keeps every method reference stable across recompositions, so
-        // settingsScreen gets the same callback instances unless the view model itself changes.
-        settingsScreen(
+        // SettingsScreen gets the same callback instances unless the view model itself changes.
+        SettingsScreen(
             modifier = paddingWizardModifier,
             uiState = uiState,
-            onCaptionsFontSizeChanged = remember(viewModel) { viewModel::onCaptionsFontSizeChanged },
-            onUseDeviceRingtoneToggled = remember(viewModel) { viewModel::onUseDeviceRingtoneToggled },
-            onShowMyCaptionsToggled = remember(viewModel) { viewModel::onShowMyCaptionsToggled },
-            onShowIncomingCallsInFullScreenToggled = remember(viewModel) { viewModel::onShowIncomingCallsInFullScreenToggled },
-            onUseAppForCallRedirectionToggled = remember(viewModel) { viewModel::onUseAppForCallRedirectionToggled },
-            onSaveCallTranscriptsToggled = remember(viewModel) { viewModel::onSaveCallTranscriptsToggled },
-            onIsEnglishDefaultToggled = remember(viewModel) { viewModel::onIsEnglishDefaultForCaptionsToggled },
+            onCaptionTextSizeChanged = remember(viewModel) { viewModel::onCaptionsFontSizeChanged },
+            onDeviceRingtoneChanged = remember(viewModel) { viewModel::onUseDeviceRingtoneToggled },
+            onShowMyCaptionsChanged = remember(viewModel) { viewModel::onShowMyCaptionsToggled },
+            onFullScreenIncomingCallChanged = remember(viewModel) { viewModel::onShowIncomingCallsInFullScreenToggled },
+            onCallRedirectionChanged = remember(viewModel) { viewModel::onUseAppForCallRedirectionToggled },
+            onCallTranscriptsChanged = remember(viewModel) { viewModel::onSaveCallTranscriptsToggled },
+            onCaptionLanguageChanged = remember(viewModel) { viewModel::onIsEnglishDefaultForCaptionsToggled },
             onThemeModeChanged = remember(viewModel) { viewModel::onThemeModeChanged },
-            onHapticFeedbackToggled = remember(viewModel) { viewModel::onHapticFeedbackToggled },
-            onUsePipToggled = remember(viewModel) { viewModel::onUsePipToggled },
-            onBlinkFlashlightOnIncomingCallToggled = remember(viewModel) { viewModel::onBlinkFlashlightOnIncomingCall },
-            onCaptionStyleChanged = remember(viewModel) { viewModel::onCaptionStyleChanged },
-            onSendLogsTapped = remember(viewModel) { viewModel::onSendLogsTapped },
-            onClearLogsTapped = remember(viewModel) { viewModel::onClearLogsTapped }
+            onHapticFeedbackChanged = remember(viewModel) { viewModel::onHapticFeedbackToggled },
+            onPipChanged = remember(viewModel) { viewModel::onUsePipToggled },
+            onFlashlightChanged = remember(viewModel) { viewModel::onBlinkFlashlightOnIncomingCallToggled },
+            onBubbleStyleChanged = remember(viewModel) { viewModel::onCaptionStyleChanged },
+            onSendLogs = remember(viewModel) { viewModel::onSendLogsTapped },
+            onClearLogs = remember(viewModel) { viewModel::onClearLogsTapped }
         )
 
         // Apply Lifecycle onStart and onStop

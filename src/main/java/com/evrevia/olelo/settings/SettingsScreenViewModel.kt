@@ -1,6 +1,6 @@
 /*
  * Backs the settings screen with one mutable SettingsState that is exposed to the UI as a
- * read-only SettingsUiState flow. Only captionsFontSize is read at construction; onViewShown
+ * read-only SettingsUiState flow. Only captionsFontSize is read at construction; onStart
  * reloads every other field from the preference stores, feature flags and device checks. Each user
  * action follows the same path: log through Logger and logSettingsEvent, write the new value to
  * its store, then copy it into the state so the UI recomposes. The language change and log sending
@@ -11,6 +11,8 @@ package com.evrevia.olelo.settings
 import androidx.core.os.bundleOf
 import androidx.lifecycle.viewModelScope
 import androidx.work.WorkInfo
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import com.evrevia.olelo.LanguageManager
 import com.evrevia.olelo.compose.theme.BubbleStyle
 import com.evrevia.olelo.main.BaseViewModel
@@ -39,7 +41,8 @@ import org.linphone.settings.OleloThemeMode
  * The constructor receives the stores and services it reads and writes; sharedState is only passed
  * on to BaseViewModel.
  */
-class SettingsScreenViewModel(
+@HiltViewModel
+class SettingsScreenViewModel @Inject constructor(
     private val featureFlagManager: FeatureFlagManager,
     private val linphonePreferences: LinphonePreferences,
     private val prefs: OleloPreferences,
@@ -52,12 +55,12 @@ class SettingsScreenViewModel(
     sharedState: ScreenSharedState,
 ) : BaseViewModel(sharedState) {
     /**
-     * Seeded with the stored caption font size so that value is right even before onViewShown
+     * Seeded with the stored caption font size so that value is right even before onStart
      * fills the remaining fields.
      */
     private val mutableUiState = MutableStateFlow(
         SettingsState(
-            captionsFontSize = prefs.captionsFontSize(),
+            captionsFontSize = prefs.captionsFontSize().toFloat(),
         ),
     )
 
@@ -73,11 +76,11 @@ class SettingsScreenViewModel(
     /**
      * A getter, so each read builds a new ScreenState.Initial rather than sharing one instance.
      */
-    override val initialState: ScreenState
+    override val screenState: ScreenState
         get() = ScreenState.Initial()
 
-    override fun onViewShown() {
-        super.onViewShown()
+    override fun onStart() {
+        super.onStart()
 
         // Logged once per call, so it fires again each time the screen becomes visible.
         analytics.trackEvent("ui_view_shown", mapOf("view_name" to "settings"))
@@ -92,7 +95,7 @@ class SettingsScreenViewModel(
                 showIncomingCallsInFullScreen = linphonePreferences.showIncomingCallsInFullScreen(),
                 useAppForCallRedirection = callRedirectPrefs.useAppForCallRedirection(),
                 saveCallTranscripts = linphonePreferences.saveCallTranscripts(),
-                isEnglishDefault = languageManager.getSelectedLanguage() != "es-US",
+                isEnglishDefault = languageManager.selectedLanguage != "es-US",
                 themeMode = prefs.themeMode(),
                 showHapticFeedbackSetting = settingsService.hasVibrator(),
                 hapticFeedbackEnabled = prefs.isHapticFeedbackEnabled(),
@@ -100,14 +103,14 @@ class SettingsScreenViewModel(
                 showPictureInPictureSetting = pipFlag.isPictureInPictureSettingVisible(),
                 usePictureInPicture = pipFlag.isPictureInPictureEnabled(),
                 blinkFlashlightOnIncomingCall = linphonePreferences.blinkFlashlightOnIncomingCall(),
-                captionsFontSize = prefs.captionsFontSize(),
+                captionsFontSize = prefs.captionsFontSize().toFloat(),
                 captionStyle = prefs.captionStyle(),
                 isFeatureFlagManagerEnabled = !featureFlagManager.rawFlags().isNullOrEmpty(),
             )
         }
     }
 
-    override fun logTag(): String = "[settings]"
+    override val logTag: String = "[settings]"
 
     fun onShowIncomingCallsInFullScreenToggled(newValue: Boolean) {
         Logger.i("[settings] onShowIncomingCallsInFullScreenToggled($newValue)")
@@ -192,7 +195,7 @@ class SettingsScreenViewModel(
         Logger.i("[settings] onCaptionsFontSizeChanged($newValue)")
         logSettingsEvent("captions font size", newValue.toString())
         // The store keeps an Int, so toInt drops the fraction. The state keeps the Float, so 17.8
-        // is saved as 17 but shown as 17.8 until onViewShown reads the stored value back.
+        // is saved as 17 but shown as 17.8 until onStart reads the stored value back.
         prefs.setCaptionsFontSize(newValue.toInt())
         mutableUiState.update {
             it.copy(

@@ -21,23 +21,25 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.Result
 import kotlin.Unit
 import kotlin.coroutines.resume
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import o.DebugLogging
 import shared.AppService
 import common.FeatureFlagManager
 import app.core.Logger
-import shared.SettingsCache
 
-class SettingsService(
-    private val context: Context,
+class SettingsService @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val featureFlagManager: FeatureFlagManager,
     private val workManager: WorkManager,
     private val languageManager: LanguageManager,
 ) : AppService {
     fun clearSettingsCache() {
-        SettingsCache.clear(context)
+        DebugLogging.emptyLogs(context)
     }
 
     fun hasVibrator(): Boolean {
-        return context.getSystemService(Vibrator::class.java).hasVibrator()
+        return context.getSystemService(Vibrator::class.java)?.hasVibrator() == true
     }
 
     suspend fun sendLogs(): WorkInfo.State {
@@ -51,7 +53,7 @@ class SettingsService(
             workManager.enqueueUniqueWork(
                 UNIQUE_WORK_NAME,
                 ExistingWorkPolicy.REPLACE,
-                UploadLogsWorker.createRequest(executionTime),
+                UploadLogsWorker.buildUploadRequest(executionTime),
             )
             val observer = WorkInfoObserver(cont)
             val liveData = workManager.getWorkInfosLiveData(WorkQuery.fromUniqueWorkNames(UNIQUE_WORK_NAME))

@@ -8,7 +8,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.Dp
-import o.RowContent
+import kotlin.jvm.functions.Function3 as RowContent
 
 internal class TrackDrawer(strokeWidth: Dp) : RowContent<DrawScope, Offset, Color, Unit> {
     private val strokeWidth: Dp = strokeWidth
