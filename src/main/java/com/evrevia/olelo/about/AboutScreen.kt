@@ -64,7 +64,7 @@ fun AboutScreen(
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
 
     // Forward caller id changes to the ViewModel.
-    val onCallerIdValueChanged by rememberUpdatedState(viewModel::onCallerIdValueChanged)
+    val onCallerIdValueChanged by rememberUpdatedState(viewModel::dialNumber)
 
     // Delegates to the private overload so the layout is driven only by plain state and callbacks;
     // collectAsStateWithLifecycle pauses collection while the lifecycle is below STARTED.
@@ -200,6 +200,7 @@ private fun AboutScreen(
                     shape = MaterialTheme.shapes.small.copy(CornerSize(0.dp)),
                     contentPadding = PaddingValues(vertical = 0.dp, horizontal = 0.dp)
                 ) {
+                    Text(stringResource(R.string.end_user_license_agreement))
                 }
 
                 // The analytics action "opensource", the layoutId and the enum name all differ, so
@@ -216,6 +217,7 @@ private fun AboutScreen(
                     shape = MaterialTheme.shapes.small.copy(CornerSize(0.dp)),
                     contentPadding = PaddingValues(vertical = 0.dp, horizontal = 0.dp)
                 ) {
+                    Text(stringResource(R.string.open_source_software_disclosure))
                 }
 
                 // The analytics action here is the abbreviation "pp", not the layoutId name.
@@ -231,6 +233,7 @@ private fun AboutScreen(
                     shape = MaterialTheme.shapes.small.copy(CornerSize(0.dp)),
                     contentPadding = PaddingValues(vertical = 0.dp, horizontal = 0.dp)
                 ) {
+                    Text(stringResource(R.string.privacy_policy))
                 }
 
                 // This link is composed only when the state asks for it; when it is absent, the
@@ -248,6 +251,7 @@ private fun AboutScreen(
                         shape = MaterialTheme.shapes.small.copy(CornerSize(0.dp)),
                         contentPadding = PaddingValues(vertical = 0.dp, horizontal = 0.dp),
                     ) {
+                        Text(stringResource(R.string.privacy_portal))
                     }
                 }
 
@@ -273,6 +277,7 @@ private fun AboutScreen(
                         enabled = uiState.linksEnabled,
                         contentPadding = PaddingValues(vertical = 0.dp, horizontal = 0.dp)
                     ) {
+                        Text(stringResource(R.string.about_web_link))
                     }
 
                     val Next = Modifier.pointerInput(Unit) {

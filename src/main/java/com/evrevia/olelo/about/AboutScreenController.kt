@@ -1,5 +1,5 @@
 /*
- * Hosts the About screen. It wires an AboutScreenViewModel into AboutScreenWithViewModel and sends
+ * Hosts the About screen. It wires an AboutScreenViewModel into AboutScreen and sends
  * each compliance link either to in-app navigation or to an external viewer. It also forwards the
  * lifecycle's start and stop events to the view model through an observer that
  * LifecycleObserverDisposable removes when the effect ends.
@@ -36,15 +36,15 @@ class AboutScreenController : ScreenContent {
         // openUri lambda does not call a stale reference after recomposition.
         val onOpenInfoLocally by rememberUpdatedState(viewModel::onUrlTapped)
 
-        AboutScreenWithViewModel(
+        AboutScreen(
             modifier = Modifier.background(ThemeAccess.colorScheme.background),
             viewModel = viewModel,
-            openUri = { complianceUrl ->
+            onView = { complianceUrl ->
                 if (complianceUrl != ComplianceUri.APP_WEB) {
                     // Every link except APP_WEB stays inside the app: onUrlTapped stores it in
                     // state and navigates to an about/ route.
                     onOpenInfoLocally(complianceUrl)
-                    return@AboutScreenWithViewModel
+                    return@AboutScreen
                 }
 
                 // The web page is opened externally and told whether UOOM details are present

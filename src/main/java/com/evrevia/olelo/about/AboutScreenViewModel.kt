@@ -29,9 +29,13 @@ import common.CaptionsStateReset
 import common.ConnectionServiceAvailableCheck
 import common.FeatureFlagManager
 import common.ScreenSharedState
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 
-class AboutScreenViewModel(
-    private val context: Context,
+@HiltViewModel
+class AboutScreenViewModel @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val connectionServiceAvailableCheck: ConnectionServiceAvailableCheck,
     private val callManager: CallManager,
     private val connectivityMonitor: ConnectivityMonitor,
@@ -70,7 +74,7 @@ class AboutScreenViewModel(
     /**
      * A null complianceUri or any other value, APP_WEB included, gives the About title.
      */
-    override fun screenState(): ScreenState = ScreenState.TitleState(
+    override val screenState: ScreenState get() = ScreenState.TitleState(
         title = when (stateFlow.value.complianceUri) {
             ComplianceUri.EULA -> context.getString(R.string.end_user_license_agreement)
             ComplianceUri.PRIVACY -> context.getString(R.string.privacy_policy)
@@ -83,7 +87,7 @@ class AboutScreenViewModel(
     override fun onStart() {
         super.onStart()
 
-        // The tag matches what getLogTag returns, so the removeListener call in onStop undoes this
+        // The tag matches logTag, so the removeListener call in onStop undoes this
         // registration.
         connectivityMonitor.addListener("[about]", this)
 
@@ -93,14 +97,14 @@ class AboutScreenViewModel(
     override fun onStop() {
         super.onStop()
 
-        connectivityMonitor.removeListener(getLogTag())
+        connectivityMonitor.removeListener(logTag)
     }
 
-    override fun onConnectionChanged(isConnected: Boolean) {
+    override fun onConnectivityChanged(isConnected: Boolean) {
         stateFlow.update {it.copy( connected = isConnected)}
     }
 
-    override fun getLogTag(): String = "[about]"
+    override val logTag: String = "[about]"
 
     fun dialNumber(value: String) {
         // Empty input is ignored, and any other string goes to dial unchanged.
@@ -113,10 +117,10 @@ class AboutScreenViewModel(
         stateFlow.update {
             it.copy(complianceUri = complianceUrl)
         }
-        onBeforeNavigate()
+        updateContextActions()
         // The URL is encoded to fit one route segment, so "a/b" becomes "a%2Fb" and its slashes do
         // not split the route.
-        navigate("about/" + URLEncoder.encode(complianceUrl.url, StandardCharsets.UTF_8.toString()))
+        navigateTo("about/" + URLEncoder.encode(complianceUrl.url, StandardCharsets.UTF_8.toString()))
     }
     companion object
 }
