@@ -9,6 +9,8 @@ package com.evrevia.olelo.auth
 import android.content.Context
 import android.content.Intent
 import androidx.work.WorkManager
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.linphone.LinphoneApi
@@ -17,7 +19,6 @@ import kotlinx.coroutines.withContext
 import common.AppPreferences
 import common.Clearable
 import o.DispatcherProvider
-import common.FileUtils
 import app.core.Logger
 
 /**
@@ -27,8 +28,8 @@ import app.core.Logger
  * Linphone configuration, SharedPreferences, the caption/call database and
  * the app cache, then opens the welcome screen.
  */
-class LogoutManager(
-    private val context: Context,
+class LogoutManager @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val appPrefs: AppPreferences,
     private val linphoneApi: LinphoneApi,
     private val captionCallDatabase: CaptionCallDatabase,
@@ -71,7 +72,7 @@ class LogoutManager(
     private fun clearDatabases() {
         try {
             Logger.i("[logout] Clearing databases")
-            captionCallDatabase.clearAllData()
+            captionCallDatabase.clearAllTables()
         } catch (e: Exception) {
             Logger.e(e, "[logout] Error clearing databases")
             FirebaseCrashlytics.getInstance().recordException(e)
@@ -81,7 +82,7 @@ class LogoutManager(
     private fun clearCache() {
         try {
             Logger.i("[logout] Clearing cache")
-            FileUtils.deleteRecursively(context.cacheDir)
+            context.cacheDir.deleteRecursively()
         } catch (e: Exception) {
             Logger.e(e, "[logout] Error clearing cache")
             FirebaseCrashlytics.getInstance().recordException(e)

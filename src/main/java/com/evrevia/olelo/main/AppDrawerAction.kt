@@ -1,8 +1,8 @@
 /*
- * Suspending wrapper that calls d on the given drawer state.
+ * Suspending wrapper that closes the given drawer.
  */
 package com.evrevia.olelo.main
 
 import androidx.compose.material3.DrawerState
 
-internal suspend fun appDrawerAction(state: DrawerState) = state.d()
+internal suspend fun appDrawerAction(state: DrawerState) = state.close()

@@ -3,6 +3,6 @@ package com.evrevia.olelo.main
 import androidx.compose.material3.DrawerState
 
 /**
- * Private suspending wrapper calling d on the supplied drawer state.
+ * Private suspending wrapper that closes the supplied drawer.
  */
-private suspend fun appDrawerNestedAction(state: DrawerState) = state.d()
+private suspend fun appDrawerNestedAction(state: DrawerState) = state.close()

@@ -3,6 +3,6 @@ package com.evrevia.olelo.main
 import androidx.compose.material3.DrawerState
 
 /**
- * Private suspend function delegating to k on the drawer state.
+ * Private suspend function that opens the drawer.
  */
-private suspend fun appDrawerRailItemAction(state: DrawerState) = state.k()
+private suspend fun appDrawerRailItemAction(state: DrawerState) = state.open()

@@ -3,6 +3,6 @@ package com.evrevia.olelo.main
 import androidx.compose.material3.DrawerState
 
 /**
- * Private suspend function that forwards to k on the drawer state.
+ * Private suspend function that opens the drawer.
  */
-private suspend fun appDrawerRailItemNestedAction(state: DrawerState) = state.k()
+private suspend fun appDrawerRailItemNestedAction(state: DrawerState) = state.open()

@@ -3,6 +3,6 @@ package com.evrevia.olelo.main
 import androidx.compose.material3.DrawerState
 
 /**
- * Suspending wrapper that calls k on the given drawer state.
+ * Suspending wrapper that opens the given drawer.
  */
-internal suspend fun appNavigationIconAction(state: DrawerState) = state.k()
+internal suspend fun appNavigationIconAction(state: DrawerState) = state.open()

@@ -3,6 +3,6 @@ package com.evrevia.olelo.main
 import androidx.compose.material3.DrawerState
 
 /**
- * Private suspending wrapper calling k on the supplied drawer state.
+ * Private suspending wrapper that opens the supplied drawer.
  */
-private suspend fun appTopBarAction(state: DrawerState) = state.k()
+private suspend fun appTopBarAction(state: DrawerState) = state.open()

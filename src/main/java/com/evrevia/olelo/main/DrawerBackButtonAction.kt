@@ -3,6 +3,6 @@ package com.evrevia.olelo.main
 import androidx.compose.material3.DrawerState
 
 /**
- * Private suspend function delegating to d on the drawer state.
+ * Private suspend function that closes the drawer.
  */
-private suspend fun drawerBackButtonAction(state: DrawerState) = state.d()
+private suspend fun drawerBackButtonAction(state: DrawerState) = state.close()
