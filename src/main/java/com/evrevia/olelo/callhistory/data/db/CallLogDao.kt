@@ -67,7 +67,7 @@ interface CallLogDao {
      */
     @Transaction
     suspend fun runLimitCleanup(tableMaxAllowedEntries: Int) {
-        deleteOldestCallLogs(tableMaxAllowedEntries)
+        deleteOldestCallLogs((getCount() - tableMaxAllowedEntries).coerceAtLeast(0))
         deleteIncompleteConferencesAndAssociatedCallLogs()
     }
 

@@ -61,8 +61,9 @@ class CaptionCallDatabaseTest {
         dao.deleteCallLogsByIds(listOf("a"))
         assertNull(dao.getCallLogById("a"))
         assertEquals(emptyList<CallCaptionEntity>(), captions.getByCallId("a"))
+        dao.upsert(call("c", "+15551230003", 3_000))
         dao.runLimitCleanup(1)
-        assertEquals(0, dao.getCount())
+        assertEquals(listOf("c"), dao.getRecentCallLogs(10).map { it.callId })
     }
 
     @Test
