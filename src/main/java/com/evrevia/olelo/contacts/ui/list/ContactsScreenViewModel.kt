@@ -33,9 +33,13 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 
-class ContactsScreenViewModel(
-    private val context: Context,
+@HiltViewModel
+class ContactsScreenViewModel @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val contactsService: ContactsService,
     sharedState: ScreenSharedState,
 ) : BaseViewModel(sharedState) {
@@ -45,7 +49,7 @@ class ContactsScreenViewModel(
      */
     private var needsReload: Boolean = false
 
-    override val tag: String
+    override val logTag: String
         get() = "[contacts]"
 
     private val contacts = contactsService.contacts
@@ -120,7 +124,7 @@ class ContactsScreenViewModel(
     /**
      * Returns true only for the four actions it handles, and false for any other.
      */
-    override fun onNavigationAction(action: NavigationAction): Boolean =
+    override fun handleNavigationAction(action: NavigationAction): Boolean =
         when (action) {
             NavigationAction.ADD -> {
                 Analytics.buttonPress(
@@ -160,8 +164,8 @@ class ContactsScreenViewModel(
             else -> false
         }
 
-    override fun onShow() {
-        super.onShow()
+    override fun onStart() {
+        super.onStart()
         Analytics.screenShown(screen = "contacts")
         if (needsReload) {
             reloadContacts()
@@ -214,7 +218,7 @@ class ContactsScreenViewModel(
         Logger.i("[contacts] on deselect all")
 
         state.update { it.copy(selectedIds = setOf()) }
-        invalidateScreenState()
+        updateContextActions()
     }
 
     fun toggleSelection(
@@ -245,12 +249,12 @@ class ContactsScreenViewModel(
             current.copy(selectionMode = true, selectedIds = selectedIds)
         }
 
-        invalidateScreenState()
+        updateContextActions()
     }
 
     fun openContactDetails(contactId: Long) {
         Analytics.buttonPress(screen = "contacts", text = "contact details")
-        navigate("contacts/$contactId")
+        navigateTo("contacts/$contactId")
     }
 
     fun refresh() {
@@ -277,7 +281,7 @@ class ContactsScreenViewModel(
                         .toSet(),
             )
         }
-        invalidateScreenState()
+        updateContextActions()
     }
 
     fun cancelSelection() {
@@ -288,7 +292,7 @@ class ContactsScreenViewModel(
         Logger.i("[contacts] selection mode canceled")
 
         state.update { it.copy(selectionMode = false, selectedIds = setOf()) }
-        invalidateScreenState()
+        updateContextActions()
     }
 
     fun reloadContacts() {
