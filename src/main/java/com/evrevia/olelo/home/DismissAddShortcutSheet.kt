@@ -1,9 +1,12 @@
 /*
- * Clears the sheet's visibility flag and then calls j on its state. Because the function suspends,
+ * Clears the sheet's visibility flag and then hides the sheet. Because the function suspends,
  * it must run inside a coroutine.
  */
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package com.evrevia.olelo.home
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.MutableState
 
@@ -12,5 +15,5 @@ internal suspend fun dismissAddShortcutSheet(
     sheetState: SheetState,
 ) {
     isVisible.value = false
-    sheetState.j()
+    sheetState.hide()
 }

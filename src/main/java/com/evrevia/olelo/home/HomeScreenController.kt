@@ -27,7 +27,7 @@ import androidx.navigation.NavBackStackEntry
 import common.ScreenController
 import common.SettingsLauncher
 import common.ThemeAccess
-import common.createViewModelFactory
+import androidx.hilt.navigation.HiltViewModelFactory
 
 class HomeScreenController : ScreenController {
     //<editor-fold desc="Display">
@@ -39,14 +39,14 @@ class HomeScreenController : ScreenController {
         // recompositions and configuration changes, until the entry leaves the back stack.
         val viewModel: HomeScreenViewModel = viewModel(
             viewModelStoreOwner = backStackEntry,
-            factory = createViewModelFactory(backStackEntry),
+            factory = HiltViewModelFactory(context, backStackEntry),
             extras = backStackEntry.defaultViewModelCreationExtras,
         )
         // The observer outlives recompositions, so it reads these State holders rather than
         // capturing the first method references.
         val currentOnStart = rememberUpdatedState(viewModel::onStart)
         val currentOnStop = rememberUpdatedState(viewModel::onStop)
-        val onCall = rememberUpdatedState(viewModel::onCall)
+        val onCall = rememberUpdatedState(viewModel::dialNumber)
         val onAddNewContactShortcut = rememberUpdatedState(viewModel::onAddNewContactShortcut)
         val onDeleteShortcut = rememberUpdatedState(viewModel::onDeleteShortcut)
         // Collection pauses while the lifecycle is below STARTED, so state updates only recompose

@@ -21,23 +21,26 @@ import kotlinx.coroutines.launch
 import org.linphone.settings.OleloPreferences
 import app.core.AuthData
 import o.CallManager
-import shared.Contact
+import common.Contact
 import shared.HomeScreenState
 import shared.HomeScreenTitleProvider
 import shared.HomeScreenUiState
 import common.ScreenSharedState
 import java.util.concurrent.CopyOnWriteArrayList
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class HomeScreenViewModel(
+@HiltViewModel
+class HomeScreenViewModel @Inject constructor(
     private val authData: AuthData,
     private val homeScreenTitleProvider: HomeScreenTitleProvider,
     private val contactsService: ContactsService,
     private val oleloPreferences: OleloPreferences,
     sharedState: ScreenSharedState,
 ) : BaseViewModel(sharedState) {
-    companion object
+    override val logTag: String = "[home]"
 
-    override fun getLogTag(): String = "[home]"
+    companion object
 
     private val contactsFlow = contactsService.contacts
 
@@ -75,7 +78,7 @@ class HomeScreenViewModel(
                 state.copy(contacts = contacts, shortcuts = shortcuts).toUiState()
             }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), stateFlow.value.toUiState())
 
-    override fun createScreenState(): ScreenState =
+    override val screenState: ScreenState get() =
         ScreenState.TopBarState(homeScreenTitleProvider.getTitle(authData.userName))
 
     private fun getShortcutIds(): List<Long> =
