@@ -14,6 +14,7 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 FW_API = 29  # Debian bookworm's android-framework-res is Android 10
 MANIFEST = os.path.join(B, 'src/main/AndroidManifest.xml')
 APP_RES = os.path.join(B, 'src/main/res')
+APP_ASSETS = os.path.join(B, 'src/main/assets')
 X, RESOUT, GEN, APKDIR = (os.path.join(T, p) for p in ('aar/x', 'aar/res', 'generated-sources/aapt', 'aapt'))
 APK = os.path.join(APKDIR, 'resources.ap_')
 STAMP = os.path.join(T, 'aar/.stamp')
@@ -27,7 +28,7 @@ def files_sig():
     h = hashlib.md5()
     for p in sorted(listed('all.txt') + listed('main.txt')):
         h.update(f'{p} {os.path.getsize(p)}\n'.encode())
-    for root, _, fs in os.walk(APP_RES):
+    for root, _, fs in list(os.walk(APP_RES)) + list(os.walk(APP_ASSETS)):
         for f in sorted(fs):
             p = os.path.join(root, f); h.update(f'{p} {os.path.getmtime(p)}\n'.encode())
     h.update(f'{os.path.getmtime(MANIFEST)} {os.path.getmtime(__file__)}'.encode())
@@ -124,6 +125,7 @@ for name, src in res_dirs:
 
 cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
        '-M', MANIFEST, '-I', FRAMEWORK, '-S', APP_RES] + args + ['-J', GEN, '-F', APK]
+if os.path.isdir(APP_ASSETS): cmd += ['-A', APP_ASSETS]
 r = subprocess.run(cmd, capture_output=True, text=True)
 if r.returncode:
     sys.stderr.write(r.stderr[-20000:]); sys.exit(r.returncode)
