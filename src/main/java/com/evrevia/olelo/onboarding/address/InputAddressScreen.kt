@@ -83,6 +83,7 @@ import com.evrevia.olelo.utils.AnalyticsFunnelStep
 import com.evrevia.olelo.utils.SignupView
 import common.AddressDetails
 import common.AddressUiState
+import common.formatAddressParts
 import common.Analytics
 import common.AppText
 import com.evrevia.olelo.compose.views.LoadingDialog
@@ -216,7 +217,7 @@ fun InputAddressScreen(
                 areaCode = uiState.areaCode,
                 addressState = homeAddress,
                 isEmergencyChecked = uiState.isEmergencyChecked,
-                showEmergencyAddress = uiState.emergencyAddress.isComplete(),
+                showEmergencyAddress = with(uiState.emergencyAddress) { isAddressValid(street, extraDetails, city, zipCode, state) },
                 onBack = onHomeBack,
                 selectedAreaCode = selectedAreaCode,
                 onAreaCodeSelected = onAreaCodeSelected,
@@ -871,11 +872,11 @@ private fun SuggestedAddressDialog(
                                         MaterialTheme.shapes.medium
                                 )
                 ) {
-                    // format() renders the suggested details, and maxLines of 4 bounds the height
+                    // The suggested details are shown on one line of parts, and maxLines of 4 bounds the height
                     // of the box.
                     AppText(
                             modifier = Modifier.padding(8.dp),
-                            text = suggestedAddress.second.format(),
+                            text = with(suggestedAddress.second) { formatAddressParts(street, extraDetails, city, state, zipCode) },
                             maxLines = 4,
                             style =
                                     MaterialTheme.typography

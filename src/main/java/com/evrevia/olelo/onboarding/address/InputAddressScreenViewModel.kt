@@ -28,7 +28,7 @@ import common.InputAddressState
 import app.core.Logger
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import common.toAddressDetails
+import common.AddressVerifyMapper
 import common.toUserAddress
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -298,9 +298,9 @@ class InputAddressScreenViewModel @Inject constructor(
                                 correctedAddressInfo = result.value?.let { address ->
                                     if (isHome) Pair(
                                         UserAddressType.HOME,
-                                        address.toAddressDetails()
+                                        AddressVerifyMapper.toAddressDetails(address)
                                     )
-                                    else Pair(UserAddressType.EMERGENCY, address.toAddressDetails())
+                                    else Pair(UserAddressType.EMERGENCY, AddressVerifyMapper.toAddressDetails(address))
                                 }
                             )
                         }
