@@ -28,5 +28,5 @@ fun Friend.buildPerson(context: Context): Person? {
 suspend fun ContactsService.searchContactFromAddress(address: Address?): Friend? {
     val number = address?.username ?: return null
     val contact = getContactByNumber(number) ?: return null
-    return Friend(contact.displayName, getContactPhotoUriByNumber(number))
+    return Friend(contact.displayName, getContactPhotoUriByNumber(number, true))
 }

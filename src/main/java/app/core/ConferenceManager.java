@@ -2,6 +2,7 @@ package app.core;
 
 import o.CoreHolder;
 
+import org.linphone.core.Call;
 import org.linphone.core.Core;
 
 /**
@@ -11,5 +12,19 @@ import org.linphone.core.Core;
 public class ConferenceManager {
     public static Core current() {
         return CoreHolder.INSTANCE.getCore();
+    }
+
+    private static final ConferenceManager INSTANCE = new ConferenceManager();
+
+    public static ConferenceManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void acceptCall(Call call) {
+        call.accept();
+    }
+
+    public void terminateCall(Call call) {
+        call.terminate();
     }
 }

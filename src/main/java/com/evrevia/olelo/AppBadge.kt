@@ -22,8 +22,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 
-public class AppBadge(private final val context: Context, private final val voicemailCache: VoicemailCache, private final val inAppBadgeHolder: InAppBadgeHolder, private final val callLogsService: CallLogsService) : CallLogsListener {
+@Singleton
+public class AppBadge @Inject constructor(@ApplicationContext private final val context: Context, private final val voicemailCache: VoicemailCache, private final val inAppBadgeHolder: InAppBadgeHolder, private final val callLogsService: CallLogsService) : CallLogsListener {
     private final val scope: CoroutineScope;
 
     private final val exceptionHandler: CoroutineExceptionHandler;

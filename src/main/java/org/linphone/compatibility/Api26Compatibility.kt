@@ -16,7 +16,7 @@ import org.linphone.core.Call
  * name as the text, opening the in-call screen.
  */
 object Api26Compatibility {
-    fun createCallNotification(
+    suspend fun createCallNotification(
         context: Context,
         contactsService: ContactsService,
         displayNameResolver: DisplayNameResolver,
@@ -26,7 +26,7 @@ object Api26Compatibility {
         channel: String,
     ): Notification = build(context, displayNameResolver, call, pendingIntent, channel, R.string.incall_notif_active)
 
-    fun createIncomingCallNotification(
+    suspend fun createIncomingCallNotification(
         context: Context,
         contactsService: ContactsService,
         displayNameResolver: DisplayNameResolver,
@@ -38,7 +38,7 @@ object Api26Compatibility {
         context.getString(R.string.notification_channel_id), R.string.incall_notif_incoming,
     )
 
-    private fun build(
+    private suspend fun build(
         context: Context,
         displayNameResolver: DisplayNameResolver,
         call: Call,
@@ -46,7 +46,7 @@ object Api26Compatibility {
         channel: String,
         title: Int,
     ): Notification {
-        val name = call.getAddress()?.let { displayNameResolver.resolveName(it).displayName } ?: ""
+        val name = call.getAddress()?.let { displayNameResolver.resolveCallAddress(it).displayName } ?: ""
         return NotificationCompat.Builder(context, channel)
             .setSmallIcon(R.drawable.topbar_call_notification)
             .setContentTitle(context.getString(title))

@@ -264,7 +264,7 @@ class NotificationsManager @Inject constructor(
     ) {
         // Sends the tap to the main screen only once a username is known; otherwise it opens
         // onboarding.
-        val resultIntent = if (loginService.hasUsername)
+        val resultIntent = if (loginService.hasUsername())
             Intent(mContext, MainComposeActivity::class.java)
         else
             Intent(mContext, WelcomeActivity::class.java)
@@ -300,9 +300,9 @@ class NotificationsManager @Inject constructor(
         resultIntent.action = "missed_notification_tap_action"
         addNewTaskFlags(resultIntent)
         val intent = PendingIntentFactory.activity(mContext, 2, resultIntent)
-        val isCallProbablySpam = spamIndicatorService.checkCall(call).isSpam
+        val isCallProbablySpam = spamIndicatorService.checkSpam(call).isSpam
         val callAddress = call.getAddress()
-        val resolvedName = callAddress?.let { displayNameResolver.resolveName(it) }
+        val resolvedName = callAddress?.let { displayNameResolver.resolveCallAddress(it) }
         // The count check comes first. With missedCallsCount 3 the body is the plural text even if
         // the latest call looks like spam. With a count of 1 and a spam verdict, the warning sign
         // is prefixed to the spam text around the resolved name. If the call has no address, the
@@ -324,7 +324,7 @@ class NotificationsManager @Inject constructor(
     }
 
     private fun showBitmapNotification(title: String, body: String, largeIcon: Bitmap?) {
-        val resultIntent = if (loginService.hasUsername)
+        val resultIntent = if (loginService.hasUsername())
             Intent(mContext, MainComposeActivity::class.java)
         else
             Intent(mContext, WelcomeActivity::class.java)
@@ -353,9 +353,9 @@ class NotificationsManager @Inject constructor(
         // The formatted number gives the notification id, and the raw number is used for name
         // lookup and the spam check.
         val formattedNumber = phoneNumberFormatter.format(phoneNumber)
-        val body = displayNameResolver.resolveNumber(phoneNumber).displayName
+        val body = displayNameResolver.resolve(phoneNumber).displayName
         Logger.i("[notification] Creating voicemail call notification with body: $body")
-        val isCallProbablySpam = spamIndicatorService.checkNumber(phoneNumber).isSpam
+        val isCallProbablySpam = spamIndicatorService.checkSpam(phoneNumber).isSpam
         val voicemailTitle = mContext.getString(R.string.voicemail_notif_title)
         val message = if (isCallProbablySpam)
             "\u26A0\uFE0F${mContext.getString(R.string.spam_likely_source, body)}"
@@ -470,7 +470,7 @@ class NotificationsManager @Inject constructor(
         // Uses the contact's own Person when there is one. Otherwise it builds one from the
         // resolved name, which is empty when the call has no remote address.
         var callContact: Friend? = contactsService.searchContactFromAddress(remoteAddress)
-        callInfoText = if (remoteAddress == null) "" else displayNameResolver.resolveName(remoteAddress).displayName
+        callInfoText = if (remoteAddress == null) "" else displayNameResolver.resolveCallAddress(remoteAddress).displayName
         val callPicture = BitmapLoader.loadPicture(context, callContact)
         val caller = callContact?.buildPerson(context)
             ?: buildCallerPerson(context, callContact, callInfoText, callPicture, isActiveConference)
@@ -557,7 +557,7 @@ class NotificationsManager @Inject constructor(
 
         val remoteAddress = call.getAddress()
         var callContact: Friend? = contactsService.searchContactFromAddress(remoteAddress)
-        callInfo = if (remoteAddress == null) "" else displayNameResolver.resolveName(remoteAddress).displayName
+        callInfo = if (remoteAddress == null) "" else displayNameResolver.resolveCallAddress(remoteAddress).displayName
 
         // The warning prefix goes into the name before the Person is built. The spam text
         // therefore appears as the caller name in the call style, as well as in the log.
@@ -722,7 +722,7 @@ class NotificationsManager @Inject constructor(
             // Records the call id together with its notification id before the spam check and the
             // build, so the event is logged even if building later fails.
             Analytics.registerCallNotification(callId, isNotificationId)
-            val isCallProbablySpam = spamIndicatorService.checkCall(call).isSpam
+            val isCallProbablySpam = spamIndicatorService.checkSpam(call).isSpam
             val notification = createIncomingCallNotification(
                 mContext,
                 contactsService,

@@ -205,10 +205,10 @@ class RemoteMessageHandler @Inject constructor(
             title != null && body != null && largeIconUrl != null -> {
                 notificationsManager.showNotificationWithIconUrls(
                     title = title,
-                    message = body,
+                    body = body,
                     largeIconUrl = largeIconUrl,
                     bigLargeIconUrl = bigLargeIconUrl,
-                    bigPictureUrl = bigPictureUrl
+                    bigPicture = bigPictureUrl
                 )
                 // Returning here limits the error logging below to incomplete payloads.
                 return
@@ -240,7 +240,7 @@ class RemoteMessageHandler @Inject constructor(
             RefreshVoicemailsWorker.buildWorkRequest()
         )
 
-        val isBlocked = blockedCallersRegistry.isBlocked(from)
+        val isBlocked = blockedCallersRegistry.has(from)
 
         if (!isBlocked) {
             notificationsManager.displayVoicemailNotification(from)

@@ -15,6 +15,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkerParameters
 import com.google.firebase.messaging.FirebaseMessaging
 import com.evrevia.olelo.api.model.OleloPushRegistrationFactory
+import app.core.PushProvider as PushMessagingPlatform
 import common.Api
 import common.ApiFactory
 import app.core.Logger
@@ -65,11 +66,11 @@ class SendPushTokenWorker(
             val result = api.registerPushToken(pushRegistration)
             // A non-success result does not throw, so it is checked here and mapped to retry
             // rather than failure.
-            if (result.isSuccess()) {
+            if (result.isSuccessful) {
                 Logger.i("[worker] Push token was registered successfully")
                 Result.success()
             } else {
-                Logger.w("[worker] Something went wrong while trying to register the push token: ${result.error()}")
+                Logger.w("[worker] Something went wrong while trying to register the push token: ${result.errorBody()?.string()}")
                 Result.retry()
             }
         } catch (t: Throwable) {
@@ -79,7 +80,7 @@ class SendPushTokenWorker(
 
     private suspend fun registerToken(): Result {
         val token =
-            when (PushMessagingPlatform.detect(appContext)) {
+            when (PushMessagingPlatform.getProvider(appContext)) {
                 PushMessagingPlatform.FIREBASE -> {
                     Logger.i("[worker] registering firebase token")
                     FirebaseMessaging.getInstance().setDeliveryMetricsExportToBigQuery(true)

@@ -4,20 +4,25 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import javax.inject.Inject;
+
+import dagger.hilt.android.qualifiers.ApplicationContext;
+
 import app.core.PushProvider;
 
 public final class OleloPushRegistrationFactory {
 
     private final Context context;
 
-    public OleloPushRegistrationFactory(Context context) {
+    @Inject
+    public OleloPushRegistrationFactory(@ApplicationContext Context context) {
         this.context = context;
     }
 
     public final OleloPushRegistration create(String registrationId, String instanceId) {
         // Used when no provider can be determined from the context.
         int registrationType = PushProvider.FIREBASE.getRegistrationType(); // default to firebase
-        PushProvider provider = PushProvider.Companion.fromContext(context);
+        PushProvider provider = PushProvider.getProvider(context);
 
         if (provider != null) {
             registrationType = provider.getRegistrationType();
