@@ -329,14 +329,6 @@ object Analytics {
     fun logConversionDataFailure(errorMessage: String?) =
         send("error_attribution", Bundle().apply { putString("description", errorMessage) })
 
-    /** A push message arrived: its type, the SIP connection state and, for a call push, the call's state. */
-    fun logPushReceived(message: com.amazon.A3L.messaging.RemoteMessage, connection: String, callState: String?) =
-        send("notification_received", Bundle().apply {
-            putString("notification_type", message.data["type"])
-            putString("linphone_state", connection)
-            callState?.let { putString("call_state", it) }
-        })
-
     /** Records that the user's analytics properties were refreshed, and where. */
     fun updateUserProperties(source: String) = send("user_properties_updated", Bundle().apply { putString("source", source) })
 
