@@ -1,13 +1,15 @@
 /*
  * Turns the events of the calls' captions connections into captions. Each caption line received
- * is kept (every version of every turn) and the call's live list, one line per turn and channel at
- * its latest version, is published to LiveCaptionRegistrar. In conference mode every call of the
+ * is kept (every version of every turn) and stored as the call's captions, and the call's live
+ * list, one line per turn and channel at its latest version, is published to LiveCaptionRegistrar. In conference mode every call of the
  * conference shows the lines of all of them, in the order they were spoken. The display name of
  * each call's far end is kept for the call's captions.
  */
 package common
 
 import app.core.Logger
+import com.evrevia.olelo.captions.data.db.CallCaptionStore
+import com.evrevia.olelo.captions.domain.CaptionType
 import com.evrevia.olelo.telecom.CallCaptionsTracker
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
@@ -19,6 +21,7 @@ import shared.LiveCaptionRegistrar
 class EventProcessor @Inject constructor(
     private val liveCaptionRegistrar: LiveCaptionRegistrar,
     private val callCaptionsTracker: CallCaptionsTracker,
+    private val callCaptionStore: CallCaptionStore,
 ) {
     /** Every line received per call, in arrival order. */
     private val received = ConcurrentHashMap<String, MutableList<CaptionMessage>>()
@@ -40,7 +43,11 @@ class EventProcessor @Inject constructor(
     private fun onCaption(callId: String, caption: CaptionMessage) {
         callCaptionsTracker.update(caption)
         val lines = received.getOrPut(callId) { mutableListOf() }
-        synchronized(lines) { lines.add(caption) }
+        val stored = synchronized(lines) {
+            lines.add(caption)
+            lines.map(::toCaption)
+        }
+        callCaptionStore.updateCallCaptions(callId, stored)
         if (conferenceMode) {
             val merged = received.keys.flatMap(::liveLines).sortedBy { it.timestamp }
             received.keys.forEach { liveCaptionRegistrar.publish(it, merged) }
@@ -62,6 +69,15 @@ class EventProcessor @Inject constructor(
         }
         return latest.values.toList()
     }
+
+    private fun toCaption(line: CaptionMessage): Caption = Caption(
+        author = Caption.Author(line.channel.index.toString(), isSystem = line.type == CaptionType.SYSTEM_INFO),
+        captionId = line.turnId,
+        revision = line.tSeq,
+        text = line.text,
+        type = line.type,
+        timestamp = line.timestamp,
+    )
 
     fun setDisplayName(callId: String, displayName: String) {
         displayNames[callId] = displayName

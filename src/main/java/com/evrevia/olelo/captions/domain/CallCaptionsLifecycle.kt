@@ -19,6 +19,8 @@ import com.evrevia.olelo.telecom.CallAnalyticsEventReporter
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
+import javax.inject.Inject
+import javax.inject.Singleton
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.time.DurationUnit
@@ -45,7 +47,8 @@ import org.linphone.core.Call
 import org.linphone.core.Conference
 import org.linphone.core.Core
 
-class CallCaptionsLifecycle(
+@Singleton
+class CallCaptionsLifecycle @Inject constructor(
     private val eventProcessor: EventProcessor,
     private val websocketConnection: WebSocketConnection,
     private val displayNameResolver: DisplayNameResolver,
@@ -215,8 +218,8 @@ class CallCaptionsLifecycle(
             this
         )
 
-        val resolvedName = displayNameResolver.resolve(address)
-        eventProcessor.setDisplayName(callId, resolvedName.value)
+        val resolvedName = displayNameResolver.resolveCallAddress(address)
+        eventProcessor.setDisplayName(callId, resolvedName.displayName)
         connectionMonitor.addListener("[captions-lifecycle]", this@CallCaptionsLifecycle)
     }
 
