@@ -1,5 +1,5 @@
 /*
- * Where a screen's data from the backend stands: on its way, received, or not to be had.
+ * Where data a screen waits for stands: on its way, received, or unavailable (the request failed).
  */
 package com.evrevia.olelo.utils
 
