@@ -37,12 +37,12 @@ fun ViewModel.collect(flow: Flow<*>) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** Gives the test device's active network internet access, as the app's connectivity checks ask. */
-fun goOnline(): DeviceInfo {
+/** Gives the test device's active network internet access (or takes it away), as the app's connectivity checks ask. */
+fun goOnline(online: Boolean = true): DeviceInfo {
     val app = RuntimeEnvironment.getApplication()
     val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     val capabilities = ShadowNetworkCapabilities.newInstance()
-    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    if (online) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     return DeviceInfo(app)
 }

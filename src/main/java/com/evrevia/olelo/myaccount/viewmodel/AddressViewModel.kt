@@ -32,7 +32,7 @@ abstract class AddressViewModel<T, V>(
     private val connectivityMonitor: ConnectivityMonitor,
     sharedState: ScreenSharedState
 ) : BaseViewModel(sharedState), ConnectivityListener {
-    companion object
+    companion object {}
     abstract val viewName: String
     open val viewType: String get() = ""
     abstract val isEmergency: Boolean
