@@ -1,8 +1,8 @@
 /*
  * Builds the composable row for one blocked number in a lazy list, looked up by index in items.
  * Each row sits in a swipe box: an end-to-start swipe stores the item in selectedItem and never
- * dismisses it. The row itself flips its checked flag through onToggle with the item's
- * blockedNumberId. selectionMode switches between these two behaviours. It turns swiping off and
+ * dismisses it. The row itself flips its selected flag through onToggle with the item's
+ * number. selectionMode switches between these two behaviours. It turns swiping off and
  * makes a plain click toggle the row. The LazyItemScope argument lets both the box and the row use
  * animateItem.
  */
@@ -27,18 +27,18 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.semantics.a0
+import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.evrevia.olelo.R
 import common.metaSemantics
-import o.tp6
+import androidx.compose.runtime.IntState
 
 class BlockedNumberItemsIndexed(
     private val items: List<BlockedNumberItem>,
     private val selectionMode: Boolean,
     private val selectedItem: MutableState<BlockedNumberItem?>,
-    private val widthState: tp6,
+    private val widthState: IntState,
     private val onToggle: (id: String, toggle: Boolean) -> Unit,
 ) {
     @Composable
@@ -49,7 +49,7 @@ class BlockedNumberItemsIndexed(
         val confirmValueChange = remember(item) {
             { value: SwipeToDismissBoxValue ->
                 if (value == SwipeToDismissBoxValue.EndToStart) {
-                    updateSelectedItem(selectedItem, item)
+                    selectedItem.value = item
                 }
                 // Returning false rejects every state change, so the box always snaps back after
                 // the selection is recorded.
@@ -61,7 +61,7 @@ class BlockedNumberItemsIndexed(
         val state = rememberSwipeToDismissBoxState(
             confirmValueChange = confirmValueChange,
             positionalThreshold = remember {
-                { readWidthValue(widthState) / 2f }
+                { widthState.intValue / 2f }
             },
         )
         // The merged semantics let accessibility services treat the whole swipe box as one node.
@@ -69,18 +69,18 @@ class BlockedNumberItemsIndexed(
                           modifier = with(scope) { Modifier.animateItem() }
                               .metaSemantics(mergeDescendants = true, SwipeUnblockSemantics),
                           backgroundContent = {
-                              when (state.d) {
-                                  // A red-free background only for end-to-start swipes; any other
+                              when (state.dismissDirection) {
+                                  // The error-coloured background only for end-to-start swipes; any other
                                   // state draws nothing behind the row.
                                   SwipeToDismissBoxValue.EndToStart -> {
                                       Row(modifier = Modifier
                                           .fillMaxSize()
-                                          .background(MaterialTheme.colorScheme.w),
+                                          .background(MaterialTheme.colorScheme.error),
                                           horizontalArrangement = Arrangement.End,
-                                          verticalAlignment = Alignment.i) {
+                                          verticalAlignment = Alignment.CenterVertically) {
                                           Text(text = stringResource(id = R.string.unblock),
-                                                              color = MaterialTheme.colorScheme.C,
-                                                              style = MaterialTheme.typography.c.copy(
+                                                              color = MaterialTheme.colorScheme.onError,
+                                                              style = MaterialTheme.typography.labelLarge.copy(
                                                                   fontWeight = FontWeight(510)))
                                           // Keeps the unblock label 16 dp away from the row's end
                                           // edge.
@@ -94,23 +94,23 @@ class BlockedNumberItemsIndexed(
                           enableDismissFromStartToEnd = false,
                           enableDismissFromEndToStart = !selectionMode) {
             // This row also calls animateItem, so its placement animates alongside the outer box.
-            blockedNumberListItem(modifier = with(scope) {
-                Modifier.background(MaterialTheme.colorScheme.T).animateItem()
+            BlockedNumberListItem(modifier = with(scope) {
+                Modifier.background(MaterialTheme.colorScheme.surface).animateItem()
             }
-                .combinedClickable(onLongClick = { onToggle(item.blockedNumberId, !item.checked) },
+                .combinedClickable(onLongClick = { onToggle(item.number, !item.selected) },
                                    onClick = {
                                        if (selectionMode) {
                                            // Outside selection mode a plain click does nothing,
                                            // while a long click always toggles and so starts
                                            // selection.
-                                           onToggle(item.blockedNumberId, !item.checked)
+                                           onToggle(item.number, !item.selected)
                                        }
                                    })
                 .metaSemantics(mergeDescendants = true) {
                     // Adding the index gives each row a distinct description, such as item 3 for
                     // index 3.
-                    a0("blocked numbers list item $index")
-                }, checked = selectionMode, item = item, onToggle = onToggle)
+                    contentDescription = "blocked numbers list item $index"
+                }, enabled = selectionMode, item = item, onToggle = onToggle)
         }
     }
 }

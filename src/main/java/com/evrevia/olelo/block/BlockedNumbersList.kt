@@ -84,14 +84,14 @@ fun BlockedNumbersList(
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     // Each bound method reference goes through rememberUpdatedState, so if a different viewModel
     // instance is passed, the next recomposition hands down callbacks bound to that instance.
-    val blockNumber by rememberUpdatedState(viewModel::onBlockNumber)
-    val unblockNumbers by rememberUpdatedState(viewModel::onUnblockNumbers)
-    val setNumberSelected by rememberUpdatedState(viewModel::onItemSelectionToggled)
+    val blockNumber by rememberUpdatedState(viewModel::blockNumber)
+    val unblockNumbers by rememberUpdatedState(viewModel::unblockNumbers)
+    val setNumberSelected by rememberUpdatedState(viewModel::setNumberSelected)
 
     BlockedNumbersList(
         modifier = modifier,
         items = uiState.items,
-        selectionEnabled = uiState.selectionEnabled,
+        selectionEnabled = uiState.selectionMode,
         onBlockNumber = blockNumber,
         onUnblockNumbers = unblockNumbers,
         onSetNumberSelected = setNumberSelected,
@@ -123,12 +123,14 @@ fun BlockedNumbersList(
     }
 
     val coroutineScope = rememberCoroutineScope()
-    var parentWidth by remember { mutableIntStateOf(0) }
+    val parentWidthState = remember { mutableIntStateOf(0) }
+    var parentWidth by parentWidthState
     // When non-null, the unblock dialog targets only this item instead of the current selection;
     // both unblock dialog callbacks reset it to null.
-    var uniqueItemForDetailsListView: BlockedNumberItem? by remember {
-        mutableStateOf(null)
+    val uniqueItemState = remember {
+        mutableStateOf<BlockedNumberItem?>(null)
     }
+    var uniqueItemForDetailsListView: BlockedNumberItem? by uniqueItemState
     // Keyed on selectedNumbers: rememberSaveable discards the saved value and starts again at
     // false whenever the selected list changes by equals.
     var showConfirmation by rememberSaveable(selectedNumbers) {
@@ -179,7 +181,7 @@ fun BlockedNumbersList(
         // formatNumber returns null). A single (true, formatted) pair goes to the banner, and the
         // raw digits go to onBlockNumber.
         AppDialog(
-            dismissText = R.string.cancel,
+            dismissButtonTextRes = R.string.cancel,
             onDismiss = {
                 analytics.log(
                     screen = "popup block number",
@@ -213,7 +215,7 @@ fun BlockedNumbersList(
                 onBlockNumber(newBlockNumber)
             },
             confirmEnabled = newBlockNumber.isNotEmpty() && !alreadyBlocked,
-            confirmText = R.string.block,
+            confirmButtonTextRes = R.string.block,
             dismissOnClickOutside = false,
         )
     } else {
@@ -236,7 +238,7 @@ fun BlockedNumbersList(
             // the pairs are stored for the banner before onUnblockNumbers receives just the number
             // strings.
             AppDialog(
-                dismissText = R.string.cancel,
+                dismissButtonTextRes = R.string.cancel,
                 onDismiss = {
                     analytics.log(
                         screen = "popup unblock number",
@@ -248,7 +250,7 @@ fun BlockedNumbersList(
                     uniqueItemForDetailsListView = null
                 },
                 title = stringResource(id = R.string.unblock),
-                message = pluralStringResource(
+                text = pluralStringResource(
                     id = R.plurals.unblock_numbers_q,
                     count = numbersToUnblock.size,
                     uniqueItemForDetailsListView?.number ?: selectedNumbers.first().number
@@ -266,7 +268,7 @@ fun BlockedNumbersList(
                     uniqueItemForDetailsListView = null
                     onUnblockNumbers(numbersToUnblock.map { it.second })
                 },
-                confirmText = R.string.unblock,
+                confirmButtonTextRes = R.string.unblock,
                 dismissOnClickOutside = false,
             )
         }
@@ -309,19 +311,19 @@ fun BlockedNumbersList(
                 ) {
                     // Keys come from the item's hashCode, so each item in one list needs a
                     // distinct hash code; selection state is drawn from item.selected, not stored
-                    // per row.
+                    // per row. A swipe sets the single item to unblock.
                     itemsIndexed(
                         items = items,
-                        key = { _, item -> item.hashCode() }) { _, item ->
+                        key = { _, item -> item.hashCode() }) { index, _ ->
 
-                        BlockedNumberListItem(
-                            modifier = Modifier,
-                            enabled = selectionEnabled,
-                            item = item,
+                        BlockedNumberItemsIndexed(
+                            items = items,
+                            selectionMode = selectionEnabled,
+                            selectedItem = uniqueItemState, widthState = parentWidthState,
                             onToggle = { number, isChecked ->
                                 onSetNumberSelected(number, isChecked)
                             }
-                        )
+                        ).itemContent(this, index)
                     }
                 }
                 // Runs again whenever the items list changes by equals, for example after a number
@@ -340,7 +342,7 @@ fun BlockedNumbersList(
             if (showUnblockDialogForTheseNumbers.isNotEmpty()) {
                 ThumbsUpConfirmation(
                     modifier = Modifier.align(Alignment.BottomCenter),
-                    onDismiss = {
+                    onDismissed = {
                         showUnblockDialogForTheseNumbers = listOf()
                         showConfirmation = false
                     },
@@ -511,7 +513,7 @@ fun BlockedNumberListItem(
                 // name is optional, and the second line is drawn only when a value is present.
                 if (item.name.isPresent) {
                     Text(
-                        text = item.name.value,
+                        text = item.name.get(),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         fontWeight = FontWeight.Medium,
                         overflow = TextOverflow.Ellipsis,

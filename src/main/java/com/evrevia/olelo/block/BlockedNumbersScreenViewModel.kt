@@ -1,7 +1,7 @@
 /*
  * Keeps the state of the blocked-callers screen and turns user actions into changes to it. The
- * private mutable flow is the single source: uiState is mapped from it, and publishState follows
- * every change so the shared top bar is rebuilt from contextActions. Blocking, unblocking and
+ * private mutable flow is the single source: uiState is mapped from it, and updateContextActions follows
+ * every change so the shared top bar is rebuilt from screenState. Blocking, unblocking and
  * resuming go through the registry in viewModelScope coroutines and end in updateData, which
  * reloads the list and leaves selection mode.
  */
@@ -26,15 +26,18 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class BlockedNumbersScreenViewModel(
+@HiltViewModel
+class BlockedNumbersScreenViewModel @Inject constructor(
     sharedState: ScreenSharedState,
     private val displayNameResolver: DisplayNameResolver,
     private val phoneNumberFormatter: PhoneNumberFormatter,
     private val blockedCallersRegistry: BlockedCallersRegistry,
 ) : BaseViewModel(sharedState) {
 
-    override val tag = "[blockedNumbers]"
+    override val logTag = "[blockedNumbers]"
 
     private val mutableState = MutableStateFlow(BlockedListState())
 
@@ -54,8 +57,8 @@ class BlockedNumbersScreenViewModel(
      * Reloads on every resume, so registry changes made elsewhere appear when the screen returns;
      * this also drops any selection in progress.
      */
-    override fun onScreenResumed() {
-        super.onScreenResumed()
+    override fun onStart() {
+        super.onStart()
         updateData()
         Analytics.logScreenView("call blocking list")
     }
@@ -64,7 +67,7 @@ class BlockedNumbersScreenViewModel(
      * In selection mode this yields an empty title and CANCEL, otherwise a null title and BACK,
      * plus at most one action.
      */
-    override fun contextActions(): ScreenState {
+    override val screenState: ScreenState get() {
         val selectionMode = uiState.value.selectionMode
         val anySelected = uiState.value.items.any { it.selected }
         val isListEmpty = uiState.value.items.isEmpty()
@@ -108,7 +111,7 @@ class BlockedNumbersScreenViewModel(
                         selectionMode = true,
                     )
                 }
-                publishState()
+                updateContextActions()
                 true
             }
 
@@ -120,7 +123,7 @@ class BlockedNumbersScreenViewModel(
                         selectionMode = false,
                     )
                 }
-                publishState()
+                updateContextActions()
                 true
             }
 
@@ -134,7 +137,7 @@ class BlockedNumbersScreenViewModel(
                         selectionMode = true,
                     )
                 }
-                publishState()
+                updateContextActions()
                 true
             }
 
@@ -145,7 +148,7 @@ class BlockedNumbersScreenViewModel(
                     // rather than EDIT.
                     it.copy(selectedNumbers = emptyList(), selectionMode = true)
                 }
-                publishState()
+                updateContextActions()
                 true
             }
 
@@ -158,7 +161,7 @@ class BlockedNumbersScreenViewModel(
      * reload.
      */
     fun blockNumber(number: String) {
-        Logger.i("$tag blocking $number")
+        Logger.i("$logTag blocking $number")
         viewModelScope.launch {
             blockedCallersRegistry.add(number)
             updateData()
@@ -166,7 +169,7 @@ class BlockedNumbersScreenViewModel(
     }
 
     fun setNumberSelected(number: String, isSelected: Boolean) {
-        Logger.i("$tag blocked-number [$number] selection toggled to $isSelected")
+        Logger.i("$logTag blocked-number [$number] selection toggled to $isSelected")
         // Copying into a set means selecting an already selected number, or deselecting an absent
         // one, changes nothing.
         val mutableSelectedNumbers = mutableState.value.selectedNumbers.toMutableSet()
@@ -185,11 +188,11 @@ class BlockedNumbersScreenViewModel(
         }
         // Any toggle turns selection mode on, even when it clears the last selected number.
         mutableState.update { it.copy(selectedNumbers = mutableSelectedNumbers.toList(), selectionMode = true) }
-        publishState()
+        updateContextActions()
     }
 
     fun unblockNumbers(numbers: List<String>) {
-        Logger.i("$tag unblocking $numbers")
+        Logger.i("$logTag unblocking $numbers")
         viewModelScope.launch {
             // Removals run one after another in one coroutine, and the list is reloaded once after
             // the last.
@@ -211,7 +214,7 @@ class BlockedNumbersScreenViewModel(
                         // The name is looked up from the raw registry number, while the stored
                         // entry keeps only the formatted number used for display and selection.
                         SelectableNumber(
-                            displayName = displayNameResolver.resolveName(blockEntry.number),
+                            displayName = displayNameResolver.resolve(blockEntry.number),
                             entry = blockEntry.copy(
                                 number = formattedNumber
                             ),
@@ -221,7 +224,7 @@ class BlockedNumbersScreenViewModel(
                     selectionMode = false,
                 )
             }
-            publishState()
+            updateContextActions()
         }
     }
 

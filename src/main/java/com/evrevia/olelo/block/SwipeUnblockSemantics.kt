@@ -1,15 +1,15 @@
 /*
- * Reusable semantics lambda that labels swipe-to-unblock rows; invoke applies the label by passing
- * the text to a0.
+ * Reusable semantics lambda that labels swipe-to-unblock rows; invoke sets the label as the content
+ * description.
  */
 package com.evrevia.olelo.block
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.semantics.a0
+import androidx.compose.ui.semantics.contentDescription
 
 object SwipeUnblockSemantics : (SemanticsPropertyReceiver) -> Unit {
     fun SemanticsPropertyReceiver.applySwipeSemantics() {
-        a0("swipe to unblock")
+        contentDescription = "swipe to unblock"
     }
 
     override fun invoke(p1: SemanticsPropertyReceiver) {

@@ -62,7 +62,8 @@ fun AppDialog(
     confirmButtonTextRes: Int? = null,
     textArgs: Map<String, String> = emptyMap(),
     trackAnalytics: Boolean = true,
-    header: (@Composable () -> Unit)? = {}
+    header: (@Composable () -> Unit)? = {},
+    dismissOnClickOutside: Boolean = false,
 ) {
     // Read here during composition so that the button click lambdas, which are not composable, can
     // still log through it.
@@ -133,10 +134,10 @@ fun AppDialog(
         else -> null
     }
 
-    // Back press and outside taps do not dismiss the dialog; only its buttons do.
+    // Back press does not dismiss the dialog, and outside taps only when the caller allows it.
     BasicAlertDialog(
         onDismissRequest = { onDismiss?.invoke() },
-        properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)
+        properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = dismissOnClickOutside)
     ) {
         // The border uses the same medium shape as the Surface, so the outline follows its rounded
         // corners.
