@@ -19,14 +19,18 @@ import common.Analytics
 import common.AppPreferences
 import common.Clearable
 import app.core.Logger
+import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
 
-public class AppReviewManager(private final val context: Context, private final val callLogsStore: CallLogsStore, private final val appPrefs: AppPreferences) : Clearable {
+@Singleton
+public class AppReviewManager @Inject constructor(@ApplicationContext private final val context: Context, private final val callLogsStore: CallLogsStore, private final val appPrefs: AppPreferences) : Clearable {
     private final val scope: CoroutineScope;
 
     init {

@@ -17,6 +17,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.viewModels
@@ -62,7 +63,7 @@ import org.linphone.settings.OleloThemeMode
 import sdk.pendo.io.Pendo
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 class MainComposeActivity :
     Hilt_MainComposeActivity(),
     NavController.OnDestinationChangedListener,
@@ -152,8 +153,8 @@ class MainComposeActivity :
                     Modifier,
                     viewModel,
                     windowFocusState.collectAsState().value,
-                    ::onBottomItemSelected,
                     ::onDrawerItemSelected,
+                    ::onBottomItemSelected,
                     { navigateTo("caller_id") },
                     { navigateTo("call_forwarding") },
                     { callId, requestCode, showReview ->
@@ -163,9 +164,9 @@ class MainComposeActivity :
                         handleAppReviewRequest(requestCode)
                     },
                     ::dispatchNavigationAction,
-                    viewModel::setContextActionsState,
-                    viewModel::onPopupEvent,
-                    viewModel::showErrorModal,
+                    viewModel::onConfirmAgreement,
+                    viewModel::onDeclineAgreement,
+                    viewModel::onInfoMessageButtonTapped,
                     { finish() },
                 ) { padding ->
                     MainNavHost(
@@ -285,16 +286,16 @@ class MainComposeActivity :
     }
 
     override fun navigateBack() {
-        navController?.N()
+        navController?.popBackStack()
     }
 
     @SuppressLint("QueryPermissionsNeeded")
     fun openSupportEmail(showMessageComposer: Boolean = false) {
-        // When the composer is asked for and IntercomConfig.showMessageComposer() returns true,
-        // nothing else runs. Otherwise a true showMessenger() also ends here, and only when both
+        // When the composer is asked for and IntercomConfig.displayMessageComposer() returns true,
+        // nothing else runs. Otherwise a true presentHome() also ends here, and only when both
         // return false does the email fallback open.
-        if (showMessageComposer && IntercomConfig.showMessageComposer()) return
-        if (IntercomConfig.showMessenger()) return
+        if (showMessageComposer && IntercomConfig.displayMessageComposer()) return
+        if (IntercomConfig.presentHome()) return
         val uri =
             ("mailto:${"support@helpdesk.example"}?subject=${Uri.encode("In-app help/feedback")}").toUri()
         val intent = Intent(Intent.ACTION_SENDTO, uri)
@@ -336,7 +337,7 @@ class MainComposeActivity :
 
     override fun onPostResume() {
         super.onPostResume()
-        IntercomConfig.onActivityPostResume()
+        IntercomConfig.handlePushMessage2()
     }
 
     /**
@@ -345,7 +346,7 @@ class MainComposeActivity :
      */
     fun handleAppReviewRequest(requestCode: Int) {
         lifecycleScope.launch {
-            if (appReviewManager.shouldRequestReview(requestCode)) {
+            if (appReviewManager.shouldShowAppReview(requestCode)) {
                 appReviewManager.requestReview(this@MainComposeActivity)
             }
         }
@@ -391,7 +392,7 @@ class MainComposeActivity :
 
             AppDrawerItem.LOGOUT.id ->
                 lifecycleScope.launch {
-                    logoutManager.logout()
+                    logoutManager.performLogout()
                 }
 
             else -> {}
@@ -404,7 +405,7 @@ class MainComposeActivity :
         val didHandle = viewModel.onNavigationAction(action)
         if (didHandle) return
         when (action) {
-            AppScreenContextActionsState.NavigationAction.BACK -> navController?.N()
+            AppScreenContextActionsState.NavigationAction.BACK -> navController?.popBackStack()
             else -> {}
         }
     }

@@ -212,9 +212,9 @@ fun MainScreen(
                     // Start the call rating prompt
                     RateCallDialog(
                         callId = callRatingCallId,
-                        initialRating = 3,
+                        rating = 3,
                         true,
-                        onThumbsUp = { likeAsValue, showDontShowAgain ->
+                        onRatingConfirmed = { likeAsValue, showDontShowAgain ->
                             onCallRatingCallbackState(callRatingCallId, likeAsValue, showDontShowAgain)
                             thumbsUpVisible.value = true
                         },
@@ -231,13 +231,13 @@ fun MainScreen(
                 } else if (dontShowAgainVisible.value) {
                     // Don't show again heads-up
                     AppDialog(
-                        onSecondaryTapped = {
+                        onDismiss = {
                             dontShowAgainVisible.value = false
                         },
-                        title = R.string.call_rating_dont_show_again_title,
-                        message = R.string.call_rating_dont_show_again_message,
-                        primaryButtonTextId = R.string.got_it,
-                        onPrimaryTapped = {
+                        titleRes = R.string.call_rating_dont_show_again_title,
+                        textRes = R.string.call_rating_dont_show_again_message,
+                        confirmButtonTextRes = R.string.got_it,
+                        onConfirm = {
                             dontShowAgainVisible.value = false
                         }
                     )
@@ -247,30 +247,30 @@ fun MainScreen(
             else -> {
                 // Call forwarding prompt
                 AppDialog(
-                    title = R.string.call_forwarding_title,
-                    message = R.string.call_forwarding_message,
-                    primaryButtonTextId = R.string.btn_tell_me_more,
-                    secondaryButtonTextId = R.string.btn_not_now,
-                    onPrimaryTapped = {
+                    titleRes = R.string.call_forwarding_title,
+                    textRes = R.string.call_forwarding_message,
+                    confirmButtonTextRes = R.string.btn_tell_me_more,
+                    dismissButtonTextRes = R.string.btn_not_now,
+                    onConfirm = {
                         onCallForwardingPromptDismissed()
                         onGoToCallForwardingScreen()
                     },
-                    onSecondaryTapped = onCallForwardingPromptDismissed,
+                    onDismiss = onCallForwardingPromptDismissed,
                 )
             }
         }
     } else {
         // Caller ID prompt
         AppDialog(
-            title = R.string.caller_id_title,
-            message = R.string.caller_id_message,
-            primaryButtonTextId = R.string.btn_tell_me_more,
-            secondaryButtonTextId = R.string.btn_not_now,
-            onPrimaryTapped = {
+            titleRes = R.string.caller_id_title,
+            textRes = R.string.caller_id_message,
+            confirmButtonTextRes = R.string.btn_tell_me_more,
+            dismissButtonTextRes = R.string.btn_not_now,
+            onConfirm = {
                 onCallerIdPromptDismissed()
                 onGoToCallerIdScreen()
             },
-            onSecondaryTapped = onCallerIdPromptDismissed,
+            onDismiss = onCallerIdPromptDismissed,
         )
     }
 
@@ -308,6 +308,7 @@ fun MainScreen(
         showBottomNavigation = (!hideStatusBanner && uiState.isBottomBarEnabled) ||
             showBottomNavigation || isOverviewScreen,
         screenState = uiState.screenState,
+        title = uiState.title,
         content = { paddingValues ->
             Box(
                 modifier = Modifier
@@ -349,10 +350,10 @@ fun MainScreen(
                         modifier = Modifier
                             .padding(bottom = paddingValues.calculateBottomPadding())
                             .align(Alignment.BottomCenter),
-                        onAnimationFinished = {
+                        onDismissed = {
                             thumbsUpVisible.value = false
                         },
-                        feedback = R.string.rating_saved,
+                        messageId = R.string.rating_saved,
                     )
                 }
             }

@@ -24,14 +24,18 @@ import o.DispatcherProvider
 import common.FeatureFlagManager
 import app.core.Logger
 import common.ResponseMapper
+import dagger.hilt.android.qualifiers.ApplicationContext
 import java.time.Instant
+import javax.inject.Inject
+import javax.inject.Singleton
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.hours
 import kotlinx.coroutines.withContext
 import retrofit2.Response
 
-internal class AgreementRemediationService(
-    private val context: Context,
+@Singleton
+class AgreementRemediationService @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val authorizedAzureApiFactory: AuthorizedAzureApiFactory,
     private val featureFlagManager: FeatureFlagManager,
     private val appPrefs: AppPreferences,
