@@ -5,6 +5,10 @@
 package o
 
 import androidx.navigation.NavBackStackEntry
+import com.evrevia.olelo.callerid.CallerIdScreenController
+import com.evrevia.olelo.callforwarding.CallForwardingScreenController
+import com.evrevia.olelo.changepassword.ChangePasswordScreenController
+import com.evrevia.olelo.scheduledcalls.ScheduledCallsScreenController
 import common.ScreenController
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -12,5 +16,9 @@ import javax.inject.Singleton
 @Singleton
 class ScreenProvider @Inject constructor() {
     val screens: Map<String, (NavBackStackEntry) -> ScreenController> = linkedMapOf(
+        "change_password" to { ChangePasswordScreenController() },
+        "scheduled_calls" to { ScheduledCallsScreenController() },
+        "caller_id" to { CallerIdScreenController() },
+        "call_forwarding" to { CallForwardingScreenController() },
     )
 }
