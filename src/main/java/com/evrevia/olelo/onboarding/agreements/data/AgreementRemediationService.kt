@@ -190,9 +190,9 @@ class AgreementRemediationService @Inject constructor(
                 else -> ReminderAction.Dismiss
             }
 
-            val agreementInfo = AgreementsService.getAgreements(context).find { it.type == agreementType }
+            val agreementInfo = AgreementsService.buildAgreements(context).find { it.type == agreementType }
             // Without matching agreement info the title is empty and the subtitle is null.
-            val (title, subtitle) = agreementInfo?.let { (it.title ?: "") to it.subtitle } ?: "" to null
+            val (title, subtitle) = agreementInfo?.let { (it.title ?: "") to it.summary } ?: "" to null
             PendingAgreement(titleMarkdown, title, subtitle, agreementType, dismissAction)
         }
 

@@ -15,4 +15,16 @@ enum class AgreementType(private val typeId: Int, private val serverName: String
     fun typeId(): Int = typeId
 
     fun serverName(): String = serverName
+
+    /** The agreement's name in remote configuration and in the agreement-state calls. */
+    val id: String get() = serverName
+
+    /** The version of the agreement's text this app shows (the bundled documents' first). */
+    val version: Int get() = 1
+
+    val analyticsName: String get() = serverName
+
+    companion object {
+        fun fromId(id: String): AgreementType? = entries.firstOrNull { it.serverName == id }
+    }
 }
