@@ -12,6 +12,10 @@ import javax.inject.Singleton
 class CoreTelecomConnectionRepository @Inject constructor() {
     private val connections = ConcurrentHashMap<String, CallConnection>()
 
+    fun add(connection: CallConnection) {
+        connections[connection.callId] = connection
+    }
+
     fun getConnection(callId: String): CallConnection? = connections[callId]
 
     fun getCoreTelecomConnection(callId: String): CallConnection? = getConnection(callId)

@@ -109,6 +109,11 @@ public final class Call {
     }
 
     /** No media is negotiated here, so no media set-up is ever in progress. */
+    /** The audio stream's statistics. */
+    public CallStats getAudioStats() {
+        return new CallStats();
+    }
+
     public boolean mediaInProgress() {
         return false;
     }

@@ -58,7 +58,7 @@ object PendoProxy {
         }
     }
 
-    fun trackEvent(eventName: String, properties: Map<String, Any>) {
+    fun trackEvent(eventName: String, properties: Map<String, Any?>) {
         scope.launch {
             if (isEnabled) {
                 Pendo.track(eventName, properties)

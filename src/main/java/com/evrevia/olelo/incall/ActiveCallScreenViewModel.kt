@@ -71,12 +71,12 @@ abstract class ActiveCallScreenViewModel<T, V>(
             val callsWithPeers = inCallService.listCalls()
             updateState(callsWithPeers)
         }
-        inCallService.changeListener(this)
+        inCallService.registerListener(this)
     }
 
     open fun onStop() {
         Logger.i("$logTag onStop")
-        inCallService.removeListener()
+        inCallService.unregisterListener()
     }
 
     /**
@@ -87,7 +87,7 @@ abstract class ActiveCallScreenViewModel<T, V>(
         Logger.i("$logTag onAppCallsStateChanged: $newData")
         updateState(
             newData,
-            inCallService.getAvailableOutputs()
+            inCallService.getOutputAudioDevices()
         )
     }
 

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class CallFailedScreenViewModel(
+internal class CallFailedScreenViewModel(
     private val callId: String,
     private val displayName: String,
     private val number: String,
@@ -69,7 +69,7 @@ class CallFailedScreenViewModel(
 
     fun onStop() {
         Logger.i("[callDisconnected] onStop")
-        inCallService.removeListener()
+        inCallService.unregisterListener()
     }
 
     fun onTryWithCallerIdOffTapped() {

@@ -27,8 +27,8 @@ import kotlinx.coroutines.launch
 import common.Analytics
 import common.AppPreferences
 import shared.AppStatusListener
-import shared.CallScreenState
-import shared.CallScreenUiState
+import common.CallScreenState
+import com.evrevia.olelo.incall.compose.CallScreenUiState
 import shared.CaptionItemMapper
 import o.CaptionMessage
 import shared.ConnectedCallState
@@ -67,7 +67,7 @@ class ConnectedCallScreenViewModel(
     private val mutableState = MutableStateFlow(
         ConnectedCallState(
             calls = inCallService.listCalls(),
-            audioOutputs = inCallService.outputAudioDevices,
+            audioOutputs = inCallService.getOutputAudioDevices(),
             captions = listOf(),
             fontSize = fontSizePrefs.fontSize,
             showCaptions = true,
@@ -90,7 +90,7 @@ class ConnectedCallScreenViewModel(
         // reads the call list before the new one below is applied.
         val connectedCalls = mutableState.value.calls.filter { it.appCall.state is AppCallState.Connected && !it.appCall.state.onHold }
         if (connectedCalls.size == 1) {
-            val messages = connectedCalls.single().appCall.callId.let {
+            val messages = connectedCalls.single().appCall.id.let {
                 liveCaptionMessagesRegistrar.getMessagesForCallId(it)
             }
             if (messages.isNotEmpty()) {
@@ -116,7 +116,7 @@ class ConnectedCallScreenViewModel(
             }
             // Takes the first connected call in the new list, ignoring hold state; when the list
             // is null or has no connected call, the previous id is kept.
-            lastCallId = updatedCallsWithMetadata?.find { it.appCall.state is AppCallState.Connected }?.appCall?.callId ?: lastCallId
+            lastCallId = updatedCallsWithMetadata?.find { it.appCall.state is AppCallState.Connected }?.appCall?.id ?: lastCallId
         }
     }
 
@@ -138,7 +138,7 @@ class ConnectedCallScreenViewModel(
     fun onCaptionsToggle(callId: String, newShowState: Boolean) {
         Logger.i("$logTag onCaptionsToggle($callId, $newShowState)")
         if (newShowState) {
-            inCallService.enableCaptions(callId)
+            inCallService.acknowledgeCall(callId)
             privacyTimeTracker.startTracking(callId)
         } else {
             inCallService.dismissCall(callId)
@@ -241,7 +241,7 @@ class ConnectedCallScreenViewModel(
             return
         }
         // ignore messages for calls that aren't connected and off hold
-        if (connectedCalls.any { it.appCall.callId == callId }) {
+        if (connectedCalls.any { it.appCall.id == callId }) {
             updateWithMessages(captions)
         }
     }
@@ -272,13 +272,13 @@ class ConnectedCallScreenViewModel(
             val uniqueCaptions = captionItems.distinctBy { it.key }
 
             // Every message that passed the filters is reported, including those whose items were
-            // later removed as duplicate keys; dir is 1 for incoming and 0 for outgoing messages.
+            // later removed as duplicate keys, by its channel, turn and version.
             for (raw in filteredMessages) {
                 callCaptionsTracker.markUiRendered(
                     callId = raw.callId,
-                    dir = if (!raw.speaker.isOutgoing) 1 else 0,
-                    displayOffset = raw.offset,
-                    displayLen = raw.length
+                    channel = raw.channel.index,
+                    turnId = raw.turnId,
+                    tSeq = raw.tSeq
                 )
             }
 

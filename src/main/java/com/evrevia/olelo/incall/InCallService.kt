@@ -13,9 +13,9 @@ import android.content.Context
 import android.media.AudioManager
 import android.net.Uri
 import com.evrevia.olelo.callhistory.domain.AppCallReason
-import com.evrevia.olelo.callhistory.domain.CallHistory
+import com.evrevia.olelo.callhistory.domain.CallHistoryItem
+import com.evrevia.olelo.callhistory.domain.CallLogFactory
 import com.evrevia.olelo.callhistory.domain.CallLogsStore
-import com.evrevia.olelo.callhistory.domain.toCallHistoryEntry
 import com.evrevia.olelo.contacts.DisplayNameResolver
 import com.evrevia.olelo.contacts.data.ContactsService
 import com.evrevia.olelo.incall.model.AppCall
@@ -26,7 +26,10 @@ import com.evrevia.olelo.incall.model.OutputAudioDevice
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.utils.AudioRouteUtils
 import java.lang.ref.WeakReference
+import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.ConcurrentHashMap
+import javax.inject.Inject
+import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -37,16 +40,15 @@ import common.Clearable
 import common.ConferenceStateListener
 import o.DispatcherProvider
 import o.DtmfTracker
-import o.InCallListener
+import common.AppCallsStateListener as InCallListener
 import app.core.Logger
 import o.PhoneNumberFormatter
 import o.ResolvedName
-import o.RingTickerListener
+import common.RingTickerListener
 import common.SupervisorJobs
 import o.VibrationHelper
 import common.WebSocketConnection
 import common.callId
-import o.callLogId
 import common.peerAddress
 import o.peerNumber
 import org.linphone.core.AudioDevice
@@ -54,8 +56,9 @@ import org.linphone.core.Call
 import org.linphone.core.Core
 import org.linphone.core.Reason
 
-class InCallService(
-    private val context: Context,
+@Singleton
+class InCallService @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val linphoneApi: LinphoneApi,
     private val callManager: CallManager,
     private val contactsService: ContactsService,
@@ -110,9 +113,9 @@ class InCallService(
                 inputMuted = speakingInConference?.microphoneMuted ?: it.microphoneMuted,
                 outputAudioDevice = if (speakingInConference != null) speakingInConference.outputAudioDevice else it.outputAudioDevice,
                 state = it.state,
-                callLog = toCallHistoryEntry(
+                callLog = CallLogFactory.create(
                     linphoneCallLog = it.callLog,
-                    callId = it.callLogId,
+                    hasCaptions = false,
                 )
             )
         }
@@ -130,12 +133,12 @@ class InCallService(
                 peerAddress,
                 displayNameResolver.resolve(
                     number = peerAddress,
-                    displayName = calleeNameFromCaller
+                    suggestedName = calleeNameFromCaller
                 )
             )
             contactPhotos.putIfAbsent(
                 peerAddress,
-                contactsService.findPhotoUri(peerAddress, false)
+                contactsService.getContactPhotoUriByNumber(peerAddress, false)
             )
         }
     }
@@ -153,7 +156,7 @@ class InCallService(
             performCallResolution()
             callsFlow.emit(listCalls())
             callsFlow.collect {
-                listenerRef?.get()?.onCallsUpdated(it)
+                listenerRef?.get()?.onAppCallsStateChanged(it)
             }
         }
     }
@@ -201,7 +204,7 @@ class InCallService(
      * connected, streaming or resuming is routed; with none, the engine's current call is used.
      */
     fun selectAudioDevice(id: String): List<AppCallWithPeerData> {
-        val device = linphoneApi.audioDevices().firstOrNull { it.id == id } ?: return listCalls()
+        val device = linphoneApi.getAudioDevices().firstOrNull { it.id == id } ?: return listCalls()
         val callsInCall = LinphoneApi.allCalls().filter {
             listOf(
                 Call.State.Connected,
@@ -225,11 +228,16 @@ class InCallService(
             }
             routeAudioDevice(device, call)
         } else {
-            linphoneApi.currentCall()?.let {
+            linphoneApi.getCore()?.currentCall?.let {
                 routeAudioDevice(device, it)
             }
         }
         return listCalls()
+    }
+
+    /** The calls go into one conference. */
+    fun merge() {
+        linphoneApi.addAllToConference()
     }
 
     fun dismissCall(callId: String) {
@@ -312,7 +320,7 @@ class InCallService(
      * Only devices that can play audio are offered as output choices.
      */
     fun getOutputAudioDevices(): List<OutputAudioDevice> =
-        linphoneApi.audioDevices()
+        linphoneApi.getAudioDevices()
             .filter {
                 it.hasCapability(AudioDevice.Capabilities.CapabilityPlay)
             }.map {
@@ -328,10 +336,10 @@ class InCallService(
         inputMuted: Boolean,
         outputAudioDevice: AudioDevice?,
         state: Call.State,
-        callLog: CallHistory.Entry,
+        callLog: CallHistoryItem.CallLogItem,
     ): AppCallWithPeerData {
         val id = callLog.callId
-        val peerNumber = callLog.peerNumber ?: ""
+        val peerNumber = callLog.remoteNumber ?: ""
         // A resolved name identical to the raw number is dropped, so the peer is shown by number
         // only.
         val resolvedName = contactNames[peerNumber]?.displayName
@@ -339,9 +347,9 @@ class InCallService(
         val photo = contactPhotos[peerNumber]
         val formattedNumber = phoneNumberFormatter.format(peerNumber)
         val peerData = CallPeerData(
-            name = resolvedName,
-            number = formattedNumber,
-            photo = photo,
+            displayName = resolvedName,
+            peerNumber = formattedNumber,
+            peerPhotoUri = photo,
         )
 
         val volume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
@@ -362,12 +370,12 @@ class InCallService(
         val appState = toAppCallState(callLog, transientData, state)
         // cached start time is in seconds, call log start date is used as fallback
         val callStartDate = callStatesCache.getStartTimestamp(id)
-            ?.times(1000) ?: callLog.startDate?.toEpochMilli()
+            ?.times(1000) ?: callLog.startTime.toEpochMilli()
         val appCall = AppCall(
-            callId = id,
+            id = id,
+            timestampMillis = callStartDate,
             state = appState,
-            callDate = callStartDate,
-            audio = audioState,
+            audioState = audioState,
         )
         return AppCallWithPeerData(appCall, peerData)
     }
@@ -380,7 +388,7 @@ class InCallService(
      */
     suspend fun getSnapshotErrorStateForCallId(callId: String): AppCallWithPeerData? {
         // Early-out: only bother if a call log is present
-        val callLog = callLogsStore.findCallLog(callId) ?: return null
+        val callLog = callLogsStore.getCallLogByCallId(callId) ?: return null
 
         val states = callStatesCache.getStates(callId)
         if (states.isEmpty()) return null
@@ -404,7 +412,7 @@ class InCallService(
     }
 
     fun shutdown() {
-        linphoneApi.stop()
+        linphoneApi.getCore()?.stop()
     }
 
     /**
@@ -440,9 +448,9 @@ class InCallService(
         Logger.i("[inCall] onCallStateChanged($state)")
         performCallResolution()
         if (listOf(Call.State.OutgoingRinging, Call.State.OutgoingEarlyMedia).contains(state)) {
-            outgoingRingTicker.start(call.callId, this)
+            outgoingRingTicker.startTicker(call.callId, this)
         } else {
-            outgoingRingTicker.stop(call.callId)
+            outgoingRingTicker.stopTicker(call.callId)
         }
         callsFlow.emit(listCalls())
     }
@@ -453,7 +461,7 @@ class InCallService(
     }
 
     override suspend fun onAudioDevicesListUpdated(core: Core) {
-        Logger.i("[inCall] onAudioDevicesListUpdated. new list: ${linphoneApi.audioDevices().map { it.deviceName }}")
+        Logger.i("[inCall] onAudioDevicesListUpdated. new list: ${linphoneApi.getAudioDevices().map { it.deviceName }}")
         callsFlow.emit(listCalls())
     }
 
@@ -464,7 +472,7 @@ class InCallService(
         Logger.i("[inCall] onOutgoingRingTick($callId, $ringIteration)")
         val call = linphoneApi.findCall(callId)
         if (call == null || !listOf(Call.State.OutgoingRinging, Call.State.OutgoingEarlyMedia).contains(call.state)) {
-            outgoingRingTicker.stop(callId)
+            outgoingRingTicker.stopTicker(callId)
             return
         }
         if (oleloPreferences.isHapticFeedbackEnabled()) {

@@ -12,7 +12,7 @@ import com.evrevia.olelo.incall.model.AppCallWithPeerData
 import com.evrevia.olelo.incall.model.OutputAudioDevice
 import common.Analytics
 import common.CallScreenState
-import common.CallScreenUiState
+import com.evrevia.olelo.incall.compose.CallScreenUiState
 import o.PhoneNumberFormatter
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -51,11 +51,11 @@ constructor(
                 mutableUiState.value.toUiState(phoneNumberFormatter)
             )
 
-    override fun getViewName(): String {
+    override val viewName: String get() {
         return "Outgoing Call"
     }
 
-    override fun getLogTag(): String {
+    override val logTag: String get() {
         return "[outgoingCall]"
     }
 

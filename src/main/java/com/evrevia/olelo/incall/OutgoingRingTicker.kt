@@ -16,6 +16,8 @@ import common.TickerEntry
 import java.lang.ref.WeakReference
 import java.time.Instant
 import java.util.concurrent.ConcurrentHashMap
+import javax.inject.Inject
+import javax.inject.Singleton
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.time.Duration
@@ -30,7 +32,8 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.takeWhile
 
-class OutgoingRingTicker : Clearable {
+@Singleton
+class OutgoingRingTicker @Inject constructor() : Clearable {
     /**
      * An entry's presence is what keeps a ticker's flow running, because it is checked before
      * every tick; each entry holds the job and the weak listener.

@@ -35,7 +35,7 @@ import common.Clearable
 import common.ConferenceStateListener
 import shared.CustomKeys
 import o.DeviceInfo
-import shared.DtmfTracker
+import o.DtmfTracker
 import common.FeatureFlagManager
 import app.core.Logger
 import o.MapBuilder
@@ -46,13 +46,17 @@ import org.linphone.core.Core
 import java.util.HashMap
 import java.util.Locale
 import java.util.TimeZone
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Gets its collaborators through the constructor, keeps per-call state in three mutable maps, and
  * is reset through Clearable.clear().
  */
-class CallAnalyticsTracker(
-    private val context: Context,
+@Singleton
+class CallAnalyticsTracker @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val languageManager: LanguageManager,
     private val callCaptionsTracker: CallCaptionsTracker,
     private val callStatesCache: CallStatesCache,
@@ -154,7 +158,7 @@ class CallAnalyticsTracker(
             callStats[CallAnalyticsKeys.UNIT.key] = "seconds"
             callStats[CallAnalyticsKeys.START.key] = CallUtils.durationSeconds(call.callLog)
             callStats[CallAnalyticsKeys.CONTACT.key] = resolvedName?.isContact == true
-            callStats[CallAnalyticsKeys.LANGUAGE.key] = languageManager.getSelectedLanguageCode()
+            callStats[CallAnalyticsKeys.LANGUAGE.key] = languageManager.selectedLanguage
             callStats[CallAnalyticsKeys.NETWORK.key] = networkConnectivityCheck.isConnected()
             callStats[CallAnalyticsKeys.ZONE.key] = TimeZone.getDefault().id
             // Writes the call id so the finished-stats event carries it even if the End-time
@@ -233,7 +237,7 @@ class CallAnalyticsTracker(
                     // skipCache = true forces a fresh lookup at call end. A flagged number is
                     // reported as ignored when it is a contact (checked first) or on the
                     // allowlist, otherwise as yes.
-                    callStats[CallAnalyticsKeys.SPAM.key] = when (val result = spamIndicatorService.checkNumber(it, skipCache = true)) {
+                    callStats[CallAnalyticsKeys.SPAM.key] = when (val result = spamIndicatorService.checkSpam(it)) {
                         SpamCheckResult.NotChecked -> "no"
                         is SpamCheckResult.Flagged -> if (result.isContact) {
                             "ignored for contacts"
@@ -477,7 +481,7 @@ class CallAnalyticsTracker(
             Analytics.logEvent(FirebaseAnalytics.Event.PURCHASE, firebaseAnalyticsBundle)
 
             val direction = if (dir == Call.Dir.Outgoing) "outbound" else "inbound"
-            val eventLanguage = languageManager.getSelectedLanguageCode() ?: ""
+            val eventLanguage = languageManager.selectedLanguage ?: ""
             // The trigger is looked up by the call log's own id, falling back to an empty string
             // when it is null.
             val callTrigger = callTriggerData.getSource(callLog.callId ?: "")

@@ -137,6 +137,10 @@ class CallCaptionsTracker @Inject constructor() : Clearable {
         override fun toString(): String =
             "Analytics(connectionOpenEpochMillis=$connectionOpenEpochMillis, channel0=$channel0, channel1=$channel1)"
 
+        /** The other party's captions (channel 0) and the user's own (channel 1). */
+        val primary: ChannelData get() = channel0
+        val secondary: ChannelData get() = channel1
+
         data class ChannelData(
             var maxTSeq: Int? = null,
             var maxTurnId: Int? = null,
@@ -158,6 +162,18 @@ class CallCaptionsTracker @Inject constructor() : Clearable {
 
             fun firstPartialRelativeSeconds(referenceTimestampSeconds: Long): Long? =
                 firstPartialTimestampSeconds?.minus(referenceTimestampSeconds)
+
+            fun firstCaptionDelay(referenceTimestampSeconds: Long): Long? = firstPartialRelativeSeconds(referenceTimestampSeconds)
+
+            fun firstTextDelay(referenceTimestampSeconds: Long): Long? = firstFinalRelativeSeconds(referenceTimestampSeconds)
+
+            fun latencyPercentile(percentile: Int): Double? = arrivalPercentile(percentile)
+
+            fun gapPercentile(percentile: Int): Double? = interCaptionPercentile(percentile)
+
+            /** When each caption version arrived and when it was shown, in epoch milliseconds. */
+            val startTimes: Map<String, Long> get() = messageArrivalTimes
+            val endTimes: Map<String, Long> get() = messageRenderTimes
 
             /**
              * Arrival delta at the given percentile (50, 90, 95 or 99), in seconds rounded to

@@ -27,13 +27,16 @@ import o.CallManagerFactory
 import o.CallUtils
 import common.Clearable
 import common.ConferenceStateListener
-import o.ConnectionRepository
+import app.core.ConnectionRepository
 import o.CoreTelecomConnectionRepository
 import o.DispatcherProvider
 import app.core.Logger
 import java.util.Objects
 import o.OleloTelecom
 import common.SupervisorJobs
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 import org.linphone.core.AudioDevice
 import org.linphone.core.Call
 import org.linphone.core.Core
@@ -42,8 +45,9 @@ import org.linphone.core.Core
  * A utility class that handles changing the audio route and selecting devices, depending on prioritization and availability.
  * Routes through core-telecom or OleloTelecom when available, otherwise directly through Linphone.
  */
-class AudioRouteUtils(
-    private val context: Context,
+@Singleton
+class AudioRouteUtils @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val oleloTelecom: OleloTelecom,
     private val connectionRepository: ConnectionRepository,
     private val coreTelecomConnectionRepository: CoreTelecomConnectionRepository,
@@ -126,7 +130,7 @@ class AudioRouteUtils(
      * the speaker.
      */
     fun setDefaultCallOutputDevice() {
-        if (!LinphoneApi.isInCall() && !LinphoneApi.isInConference()) {
+        if (!LinphoneApi.isInCall() && !LinphoneApi.isInConference) {
             val extra = pickPreferredDevice()
 
             extra?.let { d ->
@@ -142,7 +146,7 @@ class AudioRouteUtils(
      * speaker.
      */
     fun setDefaultPlaybackOutputDevice() {
-        if (!LinphoneApi.isInCall() && !LinphoneApi.isInConference()) {
+        if (!LinphoneApi.isInCall() && !LinphoneApi.isInConference) {
             val extra = pickFallbackDevice()
 
             extra?.let { d ->

@@ -62,7 +62,7 @@ import common.metaSemantics
  * while the other actions come from the view model.
  */
 @Composable
-fun CallFailedScreen(
+internal fun CallFailedScreen(
     modifier: Modifier = Modifier,
     viewModel: CallFailedScreenViewModel,
     onDismissTapped: () -> Unit,
@@ -189,17 +189,16 @@ fun CallFailedScreen(
             )
             onTryWithCallerIdOff()
         }
-        // cancelable is false, so the dialog is closed only through its dismiss or positive
-        // action.
+        // The dialog is closed only through its dismiss or positive action.
         AppDialog(
-            title = R.string.dont_call_again,
-            dismiss = onDismissAndAnalytics,
-            messageTitle = R.string.call_could_not_connect,
-            message = R.string.spam_608_description,
-            legalText = R.string.caller_id_disclaimer,
-            positive = onClick,
-            positiveText = R.string.call_again_caller_id_off,
-            cancelable = false,
+            titleRes = R.string.dont_call_again,
+            onDismiss = onDismissAndAnalytics,
+            dismissButtonTextRes = R.string.cancel_call,
+            header = { Text(text = stringResource(R.string.call_could_not_connect)) },
+            textRes = R.string.spam_608_description,
+            footerTextRes = R.string.caller_id_disclaimer,
+            onConfirm = onClick,
+            confirmButtonTextRes = R.string.call_again_caller_id_off,
         )
     } else {
         // With Arrangement.Bottom and a weighted Box, the details take all the free height and the

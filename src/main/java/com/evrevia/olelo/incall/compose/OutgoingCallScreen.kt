@@ -81,6 +81,8 @@ import com.evrevia.olelo.incall.CallEndReason
 import com.evrevia.olelo.incall.OutgoingCallScreenViewModel
 import com.evrevia.olelo.incall.model.CallAudioState
 import com.evrevia.olelo.incall.model.OutputAudioDevice
+import common.isCompactScreen
+import common.metaSemantics
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
@@ -106,7 +108,7 @@ fun OutgoingCallScreen(
     val currentOnStop by rememberUpdatedState(viewModel::onStop)
     // Collection pauses while the lifecycle is below STARTED, so no state updates reach the screen
     // while it is stopped.
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val uiState by viewModel.getUiState().collectAsStateWithLifecycle()
     val onVolumeChanged by rememberUpdatedState(viewModel::onVolumeChanged)
     val onOutputChanged by rememberUpdatedState(viewModel::onOutputChanged)
     val onEndCall by rememberUpdatedState(viewModel::onEndCall)
@@ -596,9 +598,9 @@ internal fun ActionButtons(
             rememberStandardBottomSheetState(initialValue = SheetValue.PartiallyExpanded, skipHiddenState = false)
 
     // The initial value comes from the state at first composition. Because the remember has no
-    // key, later changes to state.outputDevice do not reset it; only the two selection paths below
+    // key, later changes to state.outputAudioDevice do not reset it; only the two selection paths below
     // change it.
-    var selectedOutputDevice by remember { mutableStateOf(state?.outputDevice) }
+    var selectedOutputDevice by remember { mutableStateOf(state?.outputAudioDevice) }
     // rememberSaveable keeps an open picker request across configuration changes such as rotation.
     var isSheetVisible by rememberSaveable { mutableStateOf(false) }
 
@@ -624,7 +626,7 @@ internal fun ActionButtons(
             // therefore given the device that was current when it opened, even if the call state
             // updates while it is showing. It is captured again the next time the branch is
             // entered.
-            val initialOutputDevice by remember { mutableStateOf(state.outputDevice) }
+            val initialOutputDevice by remember { mutableStateOf(state.outputAudioDevice) }
             AudioControlDialog(
                 modifier = Modifier,
                 state = initialOutputDevice,

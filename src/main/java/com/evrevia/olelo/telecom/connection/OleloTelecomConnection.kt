@@ -25,10 +25,9 @@ import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.telecom.ui.CallPresentation
 import com.evrevia.olelo.utils.AudioRouteUtils
 import kotlinx.coroutines.CoroutineScope
-import o.ci0
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import o.r03
+import kotlinx.coroutines.launch
 import org.linphone.core.Call
 import org.linphone.core.Reason
 import common.BundleBuilder
@@ -54,8 +53,8 @@ class OleloTelecomConnection(
 
     private val dispatcher = Dispatchers.Main
     /**
-     * One scope built per connection and shared by every perform call, which hands its action to
-     * ci0.d with it.
+     * One scope built per connection and shared by every perform call, which launches its action
+     * in it.
      */
     private val scope = CoroutineScope(
         dispatcher + SupervisorJob()
@@ -120,7 +119,7 @@ class OleloTelecomConnection(
         Logger.i("[telecom-connection] onAvailableCallEndpointsChanged($availableEndpoints)")
     }
 
-    @r03
+    @Deprecated("Deprecated in Java")
     override fun onCallAudioStateChanged(state: CallAudioState) {
         Logger.i("[telecom-connection] onCallAudioStateChanged($state)")
 
@@ -214,7 +213,7 @@ class OleloTelecomConnection(
         Logger.i("[telecom-connection] onHold")
 
         perform { call ->
-            if (LinphoneApi.isInConference()) {
+            if (LinphoneApi.isInConference) {
                 Logger.w("[telecom-connection] Call is in conference. Ignoring HOLD command.")
             } else {
                 call.pause()
@@ -322,7 +321,7 @@ class OleloTelecomConnection(
 
         // The self-managed property is the reason onShowIncomingCallUi must present the UI itself;
         // the hold capabilities let Telecom send onHold and onUnhold.
-        connectionProperties = connectionProperties or CONNECTION_PROPERTY_SELF_MANAGED
+        connectionProperties = connectionProperties or PROPERTY_SELF_MANAGED
         connectionCapabilities = connectionCapabilities or CAPABILITY_HOLD or CAPABILITY_SUPPORT_HOLD or CAPABILITY_MUTE
         // The number is put into the tel: URI as it is, for example phoneNumber "100" gives
         // tel:100.
@@ -353,7 +352,7 @@ class OleloTelecomConnection(
         val call = LinphoneApi.getCallById(connectionBundle.callId)
 
         val performed = call?.let { nonNullCall ->
-            ci0.d(scope) {
+            scope.launch {
                 action(nonNullCall)
             }
         }

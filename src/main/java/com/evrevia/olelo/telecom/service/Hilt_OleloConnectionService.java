@@ -2,21 +2,21 @@ package com.evrevia.olelo.telecom.service;
 
 import android.telecom.ConnectionService;
 
-import app.core.ComponentManager;
-import app.core.GeneratedComponent;
 import app.core.ServiceInjector;
-import app.core.UnsafeCasts;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injection runs once per instance, from onCreate(), before the framework delivers any connection
  * callbacks.
  */
-public abstract class Hilt_OleloConnectionService extends ConnectionService implements GeneratedComponent {
-    public volatile ComponentManager componentManager;
+public abstract class Hilt_OleloConnectionService extends ConnectionService implements GeneratedComponentManager<Object> {
+    public volatile ServiceComponentManager componentManager;
     public final Object lock = new Object();
     public boolean injected = false;
 
-    public final ComponentManager getComponentManager() {
+    public final ServiceComponentManager getComponentManager() {
         // Double-checked locking. The volatile field lets other threads see a fully built manager,
         // and the lock makes sure only one is ever created.
         if (componentManager == null) {
@@ -29,8 +29,8 @@ public abstract class Hilt_OleloConnectionService extends ConnectionService impl
         return componentManager;
     }
 
-    public ComponentManager createComponentManager() {
-        return new ComponentManager(this);
+    public ServiceComponentManager createComponentManager() {
+        return new ServiceComponentManager(this);
     }
 
     public void injectInternal() {

@@ -15,10 +15,10 @@ import org.jetbrains.annotations.Nullable;
 
 import app.core.ConnectionFactory;
 import app.core.ConnectionRepository;
-import app.core.DefaultConstructorMarker;
-import app.core.Intrinsics;
 import app.core.Logger;
-import app.core.TelecomConnection;
+import com.evrevia.olelo.telecom.connection.OleloTelecomConnection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs every telecom callback it receives. Incoming and outgoing connections are built by the
@@ -92,7 +92,7 @@ public final class OleloConnectionService extends Hilt_OleloConnectionService {
         Logger.INSTANCE.log("[telecom-service] onCreateIncomingConnection");
         // The connection must be in the repository before it is returned. Only connections there
         // are reached by the disconnectAll calls in onUnbind() and onDestroy().
-        TelecomConnection connection = getConnectionFactory().create(request, connectionManagerPhoneAccount);
+        OleloTelecomConnection connection = getConnectionFactory().create(request, connectionManagerPhoneAccount);
         getConnectionRepository().add(connection);
         return connection;
     }
@@ -153,7 +153,7 @@ public final class OleloConnectionService extends Hilt_OleloConnectionService {
         Logger.INSTANCE.log("[telecom-service] onCreateOutgoingConnection");
         // Same create-then-add sequence as for incoming calls, so outgoing connections are
         // disconnected on unbind and destroy too.
-        TelecomConnection connection = getConnectionFactory().create(request, connectionManagerPhoneAccount);
+        OleloTelecomConnection connection = getConnectionFactory().create(request, connectionManagerPhoneAccount);
         getConnectionRepository().add(connection);
         return connection;
     }

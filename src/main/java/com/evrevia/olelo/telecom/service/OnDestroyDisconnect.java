@@ -5,16 +5,16 @@ import android.telecom.DisconnectCause;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.core.Callback1;
-import app.core.Intrinsics;
-import app.core.LambdaBase;
-import app.core.UnitValue;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Shared callback that onDestroy() passes to disconnectAll. It returns UnitValue because Callback1
  * must return a value.
  */
-public final class OnDestroyDisconnect extends LambdaBase implements Callback1 {
+public final class OnDestroyDisconnect extends Lambda implements Function1 {
     public static final OnDestroyDisconnect INSTANCE = new OnDestroyDisconnect();
 
     public OnDestroyDisconnect() {
@@ -27,7 +27,7 @@ public final class OnDestroyDisconnect extends LambdaBase implements Callback1 {
     @Override
     public Object invoke(Object p0) {
         invoke((Connection) p0);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(@NotNull Connection connection) {

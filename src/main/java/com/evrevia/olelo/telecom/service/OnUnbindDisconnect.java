@@ -5,16 +5,16 @@ import android.telecom.DisconnectCause;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.core.Callback1;
-import app.core.Intrinsics;
-import app.core.LambdaBase;
-import app.core.UnitValue;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Shared callback that onUnbind() passes to disconnectAll. Its body matches OnDestroyDisconnect,
  * but the two are separate classes, so editing one leaves the other unchanged.
  */
-public final class OnUnbindDisconnect extends LambdaBase implements Callback1 {
+public final class OnUnbindDisconnect extends Lambda implements Function1 {
     public static final OnUnbindDisconnect INSTANCE = new OnUnbindDisconnect();
 
     public OnUnbindDisconnect() {
@@ -24,7 +24,7 @@ public final class OnUnbindDisconnect extends LambdaBase implements Callback1 {
     @Override
     public Object invoke(Object p0) {
         invoke((Connection) p0);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(@NotNull Connection connection) {

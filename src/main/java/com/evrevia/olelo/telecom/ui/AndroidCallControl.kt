@@ -15,7 +15,7 @@ import android.telecom.DisconnectCause
 import android.telecom.PhoneAccount
 import com.evrevia.olelo.contacts.DisplayNameResolver
 import com.evrevia.olelo.telecom.connection.OleloTelecomConnection
-import common.OutgoingCallAllowedCheck
+import app.core.OutgoingCallAllowedCheck
 import app.core.TelecomManagerWrapper
 import common.Clearable
 import app.core.Logger
@@ -25,19 +25,22 @@ import common.getRemoteNumber
 import common.BundleBuilder
 import common.CallEventHandler
 import common.ConferenceStateListener
-import common.IncomingCallAllowedCheck
+import app.core.IncomingCallAllowedCheck
 import app.core.PhoneAccountFactory
-import common.ConnectionRepository
+import app.core.ConnectionRepository
 import org.linphone.core.Address
 import org.linphone.core.Call
 import org.linphone.core.Core
 import org.linphone.core.tools.Log
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * handleCallState is the entry point for call states and onCallIdChanged for call-id changes; the
  * private handlers below are reached only through these two.
  */
-class AndroidCallControl(
+@Singleton
+class AndroidCallControl @Inject constructor(
     private val telecomManagerWrapper: TelecomManagerWrapper,
     private val phoneAccountFactory: PhoneAccountFactory,
     private val displayNameResolver: DisplayNameResolver,
@@ -286,7 +289,7 @@ class AndroidCallControl(
     }
 
     private suspend fun prepareDisplayName(remoteAddress: Address?): String {
-        return remoteAddress?.let { displayNameResolver(it).displayName } ?: ""
+        return remoteAddress?.let { displayNameResolver.resolveCallAddress(it).displayName } ?: ""
     }
 
     override suspend fun onCallIdChanged(core: Core, previousCallId: String, currentCallId: String) {

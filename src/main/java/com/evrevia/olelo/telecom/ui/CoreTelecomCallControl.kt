@@ -9,7 +9,7 @@
 package com.evrevia.olelo.telecom.ui
 
 import common.CallEventHandler
-import common.CallManagerFactory
+import o.CallManagerFactory
 import common.Clearable
 import common.CallConnection as Connection
 import o.CoreTelecomConnectionRepository as ConnectionRepository
@@ -17,11 +17,14 @@ import common.CallResult as ConnectionResult
 import app.core.Logger
 import common.callId
 import org.linphone.core.Call
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Call control implementation based on core-telecom.
  */
-class CoreTelecomCallControl(
+@Singleton
+class CoreTelecomCallControl @Inject constructor(
     private val callManagerFactory: CallManagerFactory,
     private val connectionRepository: ConnectionRepository,
     private val callPresentation: CallPresentation,
