@@ -3,7 +3,6 @@ package o
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.net.Uri
 import com.evrevia.olelo.R
 
 /**
@@ -14,7 +13,7 @@ object BitmapLoader {
     fun loadPicture(context: Context, friend: Friend?): Bitmap? {
         val uri = friend?.photoUri ?: return null
         return try {
-            context.contentResolver.openInputStream(Uri.parse(uri))?.use { BitmapFactory.decodeStream(it) }
+            context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             null
         }

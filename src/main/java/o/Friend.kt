@@ -10,7 +10,7 @@ import androidx.core.graphics.drawable.IconCompat
 import com.evrevia.olelo.contacts.data.ContactsService
 import org.linphone.core.Address
 
-class Friend(val name: String, val photoUri: String?)
+class Friend(val name: String, val photoUri: Uri?)
 
 /**
  * The contact as a notification Person, keyed by its name; null when the name is empty.
@@ -18,7 +18,7 @@ class Friend(val name: String, val photoUri: String?)
 fun Friend.buildPerson(context: Context): Person? {
     if (name.isEmpty()) return null
     val builder = Person.Builder().setName(name).setKey(name)
-    photoUri?.let { builder.setIcon(IconCompat.createWithContentUri(Uri.parse(it))) }
+    photoUri?.let { builder.setIcon(IconCompat.createWithContentUri(it)) }
     return builder.build()
 }
 

@@ -12,11 +12,11 @@ import com.evrevia.olelo.callhistory.CallLogsService
 import com.evrevia.olelo.main.AppScreenType
 import com.evrevia.olelo.voicemail.list.VoicemailFile
 import common.BadgeUpdater
-import common.CallLog2
+import app.UserCallLog
 import common.CallLogsListener
 import common.InAppBadgeHolder
 import app.core.Logger
-import common.VoicemailCache
+import o.VoicemailCache
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,11 +43,11 @@ public class AppBadge @Inject constructor(@ApplicationContext private final val 
     public fun updateBadge() {
         this.scope.launch(this.exceptionHandler) {
             try {
-                val totalCallCount: Int = callLogsService.getCallLogCount();
+                val totalCallCount: Int = callLogsService.getMissedCallsCount();
                 inAppBadgeHolder.setBadgeCount(AppScreenType.CALLS_HISTORY, totalCallCount);
                 Logger.i("[appBadge] updating missed count badge to: " + totalCallCount);
 
-                val currentVoicemails: List<VoicemailFile>? = voicemailCache.getVoicemails();
+                val currentVoicemails: List<VoicemailFile>? = voicemailCache.getCachedVoicemails();
                 // A null voicemail list counts as zero; for example, 3 calls and 2 new voicemails
                 // give a launcher count of 5.
                 val totalUnreadVoicemailCount: Int = currentVoicemails?.count { it.isNew() } ?: 0;
@@ -62,7 +62,7 @@ public class AppBadge @Inject constructor(@ApplicationContext private final val 
         }
     }
 
-    public override fun onLogsChanged(logs: List<CallLog2>) {
+    public override fun onCallLogsUpdated(logs: List<UserCallLog>) {
         // The passed logs are not used; updateBadge reads the counts again.
         this.updateBadge();
     }

@@ -1,6 +1,6 @@
 /*
  * The application's own bindings: the app-lifecycle listeners and the worker creators (each area
- * adds its own into these two), the analytics and feature-flag singletons, WorkManager, and the
+ * adds its own into these two), the analytics singleton, WorkManager, and the
  * creators of the monitor workers.
  */
 package com.evrevia.olelo.lifecycle
@@ -9,7 +9,6 @@ import android.content.Context
 import androidx.work.WorkManager
 import app.core.AppAnalytics
 import app.core.AppWorkerFactory
-import app.core.FeatureFlags
 import app.core.MemoryMonitor
 import com.evrevia.olelo.appconfig.AppStatsTracker
 import common.AppLifecycleListener
@@ -34,9 +33,6 @@ abstract class AppStartModule {
     abstract fun workerCreators(): Map<String, AppWorkerFactory.Creator>
 
     companion object {
-        @Provides
-        fun featureFlags(): FeatureFlags = FeatureFlags
-
         @Provides
         fun appAnalytics(): AppAnalytics = AppAnalytics.INSTANCE
 

@@ -240,7 +240,7 @@ class RemoteMessageHandler @Inject constructor(
             RefreshVoicemailsWorker.buildWorkRequest()
         )
 
-        val isBlocked = blockedCallersRegistry.has(from)
+        val isBlocked = blockedCallersRegistry.isBlocked(from)
 
         if (!isBlocked) {
             notificationsManager.displayVoicemailNotification(from)
