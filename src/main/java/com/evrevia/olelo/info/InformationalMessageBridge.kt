@@ -1,7 +1,7 @@
 package com.evrevia.olelo.info
 
 import android.webkit.JavascriptInterface
-import core.PAPILog
+import app.core.Logger as PAPILog
 
 class InformationalMessageBridge(
     private val callback: (String, String, String, String) -> Unit,

@@ -67,7 +67,7 @@ import com.evrevia.olelo.R
 import com.evrevia.olelo.compose.theme.LocalAnalytics
 import com.evrevia.olelo.compose.views.AppButtonType
 import common.AppButton
-import core.PAPILog
+import app.core.Logger as PAPILog
 import com.evrevia.olelo.compose.views.destructiveButtonColors
 import core.fadingEdge
 import common.metaSemantics
