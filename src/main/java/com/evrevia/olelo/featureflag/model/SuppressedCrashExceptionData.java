@@ -2,7 +2,7 @@ package com.evrevia.olelo.featureflag.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import app.core.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Gson model in which any of the three fields may be absent from the JSON.
