@@ -31,8 +31,11 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class AppHealthScreenViewModel(
+@HiltViewModel
+class AppHealthScreenViewModel @Inject internal constructor(
     private val callerIdService: CallerIdService,
     private val appStatusCenter: AppStatusCenter,
     sharedState: ScreenSharedState,
@@ -61,7 +64,7 @@ class AppHealthScreenViewModel(
      */
     override fun getEventClasses(): List<KClass<out AppStatusCheck>> = listOf(AppStatusCheck.SystemEvent::class)
 
-    companion object
+    companion object {}
 
     override val logTag: String
         get() = "[appHealth]"
@@ -80,7 +83,7 @@ class AppHealthScreenViewModel(
         appStatusCenter.register(getInstanceId(), this@AppHealthScreenViewModel)
         viewModelScope.launch {
             // Any result that is not a Success, or a null value, counts as inactive.
-            val isActive = (callerIdService.isActive() as? ApiResult.Success<Boolean>)?.value ?: false
+            val isActive = (callerIdService.isActive() as? ApiResult.Success<Boolean>)?.data ?: false
             mutableUiState.update { it.copy(isActive = isActive) }
         }
     }
@@ -96,7 +99,7 @@ class AppHealthScreenViewModel(
         appStatusCenter.unregister(getInstanceId())
     }
 
-    override fun createState(): ScreenState.Default = ScreenState.Default()
+    override val screenState: ScreenState get() = ScreenState.Default()
 
     override fun onAppStatusEvents(events: List<AppStatusCheck>) {
         // Replaces the whole event list with the new one. Any event that is not a SystemEvent is

@@ -21,8 +21,11 @@ import kotlinx.coroutines.withContext
 import org.linphone.core.Account
 import org.linphone.core.Core
 import org.linphone.core.RegistrationState
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class ConnectionInProgressStatusCheck(
+@Singleton
+class ConnectionInProgressStatusCheck @Inject constructor(
     private val linphoneApi: LinphoneApi,
     private val connectivityMonitor: ConnectivityMonitor,
 ) : StatusCheck, ConferenceStateListener {
