@@ -5,9 +5,15 @@
 package o
 
 import androidx.navigation.NavBackStackEntry
+import com.evrevia.olelo.about.AboutScreenController
+import com.evrevia.olelo.block.BlockedNumbersScreenController
+import com.evrevia.olelo.callhistory.details.CallLogScreenController
 import com.evrevia.olelo.callerid.CallerIdScreenController
 import com.evrevia.olelo.callforwarding.CallForwardingScreenController
 import com.evrevia.olelo.changepassword.ChangePasswordScreenController
+import com.evrevia.olelo.myaccount.EmergencyAddressScreenController
+import com.evrevia.olelo.myaccount.HomeAddressScreenController
+import com.evrevia.olelo.myaccount.MyAccountScreenController
 import com.evrevia.olelo.scheduledcalls.ScheduledCallsScreenController
 import common.ScreenController
 import javax.inject.Inject
@@ -16,9 +22,15 @@ import javax.inject.Singleton
 @Singleton
 class ScreenProvider @Inject constructor() {
     val screens: Map<String, (NavBackStackEntry) -> ScreenController> = linkedMapOf(
+        "call_history/{id}" to { entry -> CallLogScreenController(entry.arguments?.getString("id").orEmpty()) },
+        "account" to { MyAccountScreenController() },
+        "home_address" to { HomeAddressScreenController() },
+        "emergency_address" to { EmergencyAddressScreenController() },
         "change_password" to { ChangePasswordScreenController() },
         "scheduled_calls" to { ScheduledCallsScreenController() },
         "caller_id" to { CallerIdScreenController() },
         "call_forwarding" to { CallForwardingScreenController() },
+        "blocked_numbers" to { BlockedNumbersScreenController() },
+        "about" to { AboutScreenController() },
     )
 }
