@@ -35,13 +35,14 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.evrevia.olelo.R
-import com.evrevia.olelo.appstatus.checks.AppEvent
+import com.evrevia.olelo.appstatus.checks.AppStatusCheck as AppEvent
 import com.evrevia.olelo.callhistory.details.RateCallDialog
 import com.evrevia.olelo.callhistory.details.ThumbsUpConfirmation
 import com.evrevia.olelo.compose.views.AppButtonType
 import com.evrevia.olelo.compose.views.AppDialog
 import com.evrevia.olelo.info.InformationalDialogButton
-import com.evrevia.olelo.info.InformationalMessageDialog
+import com.evrevia.olelo.info.InformationalMessage
+import com.evrevia.olelo.info.AgreementMessageDialog
 import com.evrevia.olelo.onboarding.agreements.data.AgreementType
 
 /**
@@ -132,20 +133,20 @@ fun MainScreen(
             // dismissal both either defer the agreement when canRemindLater is true or close the
             // app, so every way out of this dialog ends in one of three callbacks.
             remediation != null -> {
-                InformationalMessageDialog(
+                AgreementMessageDialog(
                     title = remediation.title,
-                    content = remediation.message,
-                    messageLink = remediation.link,
+                    message = remediation.message,
+                    subtitle = remediation.link,
                     buttons = listOf(
                         {
                             InformationalDialogButton(
-                                type = AppButtonType.DEFAULT,
-                                text = stringResource(id = R.string.user_accept),
-                                onClick = {
+                                appButtonType = AppButtonType.DEFAULT,
+                                title = stringResource(id = R.string.user_accept),
+                                onButtonTapped = {
                                     onConfirmAgreement(remediation.agreementType)
                                 },
-                                messageLinkType = remediation.agreementType.analyticsName,
-                                surface = "agreement remediation",
+                                analyticsId = remediation.agreementType.analyticsName,
+                                analyticsScreen = "agreement remediation",
                             )
                         },
                         {
@@ -154,31 +155,31 @@ fun MainScreen(
                             // onDeclineAgreement, false gives a destructive close-app button that
                             // calls onCloseAppTapped.
                             InformationalDialogButton(
-                                type = if (remediation.canRemindLater) AppButtonType.NEUTRAL else AppButtonType.DESTRUCTIVE,
-                                text = stringResource(
+                                appButtonType = if (remediation.canRemindLater) AppButtonType.NEUTRAL else AppButtonType.DESTRUCTIVE,
+                                title = stringResource(
                                     id = if (remediation.canRemindLater) {
                                         R.string.btn_remind_me_later
                                     } else {
                                         R.string.close_app
                                     }
                                 ),
-                                onClick = {
+                                onButtonTapped = {
                                     if (remediation.canRemindLater) {
                                         onDeclineAgreement(remediation.agreementType)
                                     } else {
                                         onCloseAppTapped()
                                     }
                                 },
-                                messageLinkType = remediation.agreementType.analyticsName,
-                                surface = "agreement remediation",
+                                analyticsId = remediation.agreementType.analyticsName,
+                                analyticsScreen = "agreement remediation",
                             )
                         }
                     ),
-                    messageLinkTextStyle = MaterialTheme.typography.bodyMedium,
-                    surface = "agreement remediation",
-                    messageLinkType = remediation.agreementType.analyticsName,
-                    minContentLines = 0.dp,
-                    onDismiss = {
+                    messageStyle = MaterialTheme.typography.bodyMedium,
+                    analyticsScreen = "agreement remediation",
+                    analyticsId = remediation.agreementType.analyticsName,
+                    topPadding = 0.dp,
+                    onDismissRequested = {
                         if (remediation.canRemindLater) {
                             // Mirrors the second button, so dismissing behaves like declining or
                             // closing.
@@ -190,15 +191,15 @@ fun MainScreen(
                 )
             }
 
-            // Shown only when the message has a title; a message with a null title falls through
-            // to the call-forwarding and call-rating branches. onDismiss is the caller's
-            // four-argument callback, passed straight through.
-            infoMessage?.title != null -> {
-                InformationalMessageDialog(
-                    title = infoMessage.title,
-                    content = infoMessage.message,
-                    onDismiss = onInfoMessageButtonTapped,
-                    surface = "informational message",
+            // Shown only when the message has a url; a message without one falls through to the
+            // call-forwarding and call-rating branches. The caller's four-argument callback is
+            // passed straight through.
+            infoMessage?.url != null -> {
+                InformationalMessage(
+                    url = infoMessage.url,
+                    messageId = infoMessage.id.orEmpty(),
+                    onInfoMessageButtonTapped = onInfoMessageButtonTapped,
+                    analyticsScreen = "informational message",
                 )
             }
 
