@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import common.Analytics
 import common.AppPreferences
-import shared.AppStatusListener
+import common.AppStatusEventListener as AppStatusListener
 import common.CallScreenState
 import com.evrevia.olelo.incall.compose.CallScreenUiState
 import shared.CaptionItemMapper
@@ -39,10 +39,13 @@ import shared.LiveCaptionsListener
 import app.core.Logger
 import shared.PictureInPictureFlag
 import shared.PrivacyTimeTracker
-import shared.StatusCenter
+import common.AppStatusCenter as StatusCenter
 import kotlin.reflect.KClass
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class ConnectedCallScreenViewModel(
+@HiltViewModel
+class ConnectedCallScreenViewModel @Inject constructor(
     oleloPreferences: org.linphone.settings.OleloPreferences,
     private val inCallService: InCallService,
     private val liveCaptionMessagesRegistrar: LiveCaptionRegistrar,
@@ -120,7 +123,7 @@ class ConnectedCallScreenViewModel(
         }
     }
 
-    override fun onStatusEvents(events: List<AppStatusCheck>) {
+    override fun onAppStatusEvents(events: List<AppStatusCheck>) {
         mutableState.update { state ->
             state.copy(
                 statusEvent = events.maxByOrNull { it.priority.rank }
@@ -152,8 +155,8 @@ class ConnectedCallScreenViewModel(
         inCallService.sendDtmf(callId, char)
     }
 
-    override val subscribedEventTypes: List<KClass<out AppStatusCheck>>
-        get() = listOf(
+    override fun getEventClasses(): List<KClass<out AppStatusCheck>> =
+        listOf(
             AppStatusCheck.CallEvent.CallConnectedEvent::class,
             AppStatusCheck.CallEvent.CallEndedEvent::class,
             AppStatusCheck.SystemEvent.AudioRouteChangedEvent::class,
@@ -164,7 +167,7 @@ class ConnectedCallScreenViewModel(
         if (hasFocus) {
             // Polling happens only when focus is gained, so status checks are refreshed whenever
             // the screen returns to the front.
-            statusCenter.pollForEvents(this)
+            statusCenter.onFocusChanged(this)
         }
     }
 
@@ -187,7 +190,7 @@ class ConnectedCallScreenViewModel(
         super.onMuteChanged(callId, newMuteState)
         // Polls status after the mute change so that status events reflecting the new mute state
         // reach the screen.
-        statusCenter.pollForEvents(this)
+        statusCenter.onFocusChanged(this)
     }
 
     fun onNewIntent(intent: Intent) {
