@@ -1,6 +1,7 @@
 package app.core;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -8,7 +9,8 @@ import android.os.Build;
 import android.provider.Settings;
 
 /**
- * Platform helpers: permission checks, the device name and service start.
+ * Platform helpers: permission checks, the device name, service start and how a call screen shows
+ * over the lock screen.
  */
 public final class CallPendingIntents {
     private CallPendingIntents() {
@@ -42,5 +44,19 @@ public final class CallPendingIntents {
         } else {
             context.startService(intent);
         }
+    }
+
+    /** A call screen shows over the lock screen and turns the display on. */
+    public static void configure(Activity activity, boolean overLockScreen) {
+        setShowWhenLocked(activity, overLockScreen);
+        setTurnScreenOn(activity, overLockScreen);
+    }
+
+    public static void setShowWhenLocked(Activity activity, boolean show) {
+        activity.setShowWhenLocked(show);
+    }
+
+    public static void setTurnScreenOn(Activity activity, boolean turnOn) {
+        activity.setTurnScreenOn(turnOn);
     }
 }

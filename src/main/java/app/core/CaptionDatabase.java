@@ -119,7 +119,7 @@ public class CaptionDatabase extends SQLiteOpenHelper {
     public final void deleteCaptionsNotInCalls(final SQLiteDatabase database) {
         final CoreWrapper core = CoreWrapper.INSTANCE;
         // Without a core there is no call log to compare against, so nothing is deleted.
-        if (!core.getHasCore()) return;
+        if (!core.hasCore()) return;
 
         final List<CallLog> calls = core.getCallLogs();
         final List<String> callIds = new ArrayList<>(calls.size());
@@ -168,11 +168,11 @@ public class CaptionDatabase extends SQLiteOpenHelper {
         try  {
             final ContentValues cv = new ContentValues();
             cv.put("callid", line.callId);
-            cv.put("messagetype", line.messageType);
-            cv.put("snippet", line.snippet);
-            cv.put("channel", line.channel);
-            cv.put("turnid", line.turnId);
-            cv.put("tseq", line.tseq);
+            cv.put("messagetype", line.state);
+            cv.put("snippet", line.text);
+            cv.put("channel", line.transcriptId);
+            cv.put("turnid", line.index);
+            cv.put("tseq", line.offset);
             getDatabase().insert("captions", null, cv);
         } catch (final Exception e) {
             Logger.error(e.getMessage());

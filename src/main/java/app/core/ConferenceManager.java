@@ -2,6 +2,7 @@ package app.core;
 
 import o.CoreHolder;
 
+import org.linphone.core.Call;
 import org.linphone.core.Core;
 
 /**
@@ -9,7 +10,40 @@ import org.linphone.core.Core;
  * LinphoneContext has started it.
  */
 public class ConferenceManager {
+    private static final ConferenceManager INSTANCE = new ConferenceManager();
+    private static final AudioRouteController AUDIO_ROUTE_CONTROLLER = new AudioRouteController();
+
     public static Core current() {
         return CoreHolder.INSTANCE.getCore();
+    }
+
+    public static ConferenceManager getInstance() {
+        return INSTANCE;
+    }
+
+    public static AudioRouteController getAudioRouteController() {
+        return AUDIO_ROUTE_CONTROLLER;
+    }
+
+    /** False when there is no call or the core refuses to accept it. */
+    public boolean acceptCall(Call call) {
+        return call != null && call.accept() == 0;
+    }
+
+    /** The user leaves the conference; its other members stay connected. */
+    public void pauseConference() {
+        CoreWrapper.INSTANCE.leaveConference();
+    }
+
+    public void resumeConference() {
+        CoreWrapper.INSTANCE.enterConference();
+    }
+
+    /** Takes the user back into the conference and resumes the active call. */
+    public void resumeAll() {
+        if (CoreWrapper.INSTANCE.getConference() != null) {
+            CoreWrapper.INSTANCE.enterConference();
+        }
+        CoreWrapper.INSTANCE.resumeCall();
     }
 }

@@ -1,9 +1,14 @@
 package app.core;
 
+import android.app.NotificationManager;
 import android.app.usage.UsageStatsManager;
+import android.content.Context;
+
+import androidx.fragment.app.FragmentTransaction;
 
 /**
- * Names of the platform's app standby buckets, for the log.
+ * Names of the platform's app standby buckets, for the log; Do Not Disturb access and the fragment
+ * transitions of the older screens.
  */
 public final class DndUtils {
     private DndUtils() {
@@ -24,5 +29,16 @@ public final class DndUtils {
             default:
                 return String.valueOf(bucket);
         }
+    }
+
+    /** Whether the user let the app read the Do Not Disturb policy. */
+    public static boolean hasDndAccess(Context context) {
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        return manager != null && manager.isNotificationPolicyAccessGranted();
+    }
+
+    /** Animated transactions fade the fragments; others change without a transition. */
+    public static void configureTransaction(FragmentTransaction transaction, boolean animated) {
+        transaction.setTransition(animated ? FragmentTransaction.TRANSIT_FRAGMENT_FADE : FragmentTransaction.TRANSIT_NONE);
     }
 }

@@ -18,6 +18,12 @@ import app.core.CoreWrapper;
 import app.core.DialogBuilder;
 import app.core.Logger;
 
+import javax.inject.Inject;
+
+import dagger.hilt.android.AndroidEntryPoint;
+
+import org.linphone.call.CallActivity;
+
 import org.linphone.core.Call;
 import org.linphone.core.Core;
 
@@ -25,7 +31,8 @@ import org.linphone.core.Core;
  * In-call screen with captions. It needs an active call at creation and finishes at once
  * otherwise.
  */
-public class OleloCallActivity extends CallActivityBase {
+@AndroidEntryPoint(CallActivity.class)
+public class OleloCallActivity extends Hilt_OleloCallActivity {
     public static CaptionController getCaptionController(OleloCallActivity obj) {
         return obj.captionController;
     }
@@ -35,7 +42,7 @@ public class OleloCallActivity extends CallActivityBase {
     }
 
     public CaptionController captionController;
-    public CaptionConfig captionConfig;
+    @Inject public CaptionConfig captionConfig;
     public MaterialButton chatButton;
     public boolean captionsEnabled = false;
     public MaterialButton largerTextButton;
@@ -72,7 +79,7 @@ public class OleloCallActivity extends CallActivityBase {
     private void enableCaptions(AlertDialog dialog) {
         if (this.captionController.setCaptionsEnabled(true)) {
             this.captionsEnabled = true;
-            ButtonStyler.INSTANCE.applyToggleState(this.chatButton, true, true);
+            ButtonStyler.INSTANCE.apply(this.chatButton, true, true);
             CallNotifier.INSTANCE.start();
         }
         dialog.dismiss();
@@ -86,13 +93,13 @@ public class OleloCallActivity extends CallActivityBase {
         if (this.captionsEnabled) {
             if (this.captionController.setCaptionsEnabled(false)) {
                 this.captionsEnabled = false;
-                ButtonStyler.INSTANCE.applyToggleState(this.chatButton, false, true);
+                ButtonStyler.INSTANCE.apply(this.chatButton, false, true);
                 CallNotifier.INSTANCE.stop();
                 return;
             }
             return;
         }
-        DialogBuilder.showConfirmation(this, getString(R.string.turn_off_captions_title), getString(R.string.confirmation_caption_privacy), getString(R.string.turn_off_captions_button), getString(R.string.cancel), true, true, dialog -> enableCaptions(dialog), Dialog::dismiss);
+        DialogBuilder.showConfirmDialog(this, getString(R.string.turn_off_captions_title), getString(R.string.confirmation_caption_privacy), getString(R.string.turn_off_captions_button), getString(R.string.cancel), true, true, dialog -> enableCaptions(dialog), Dialog::dismiss);
     }
 
     private void enlargeCaptionText(View view) {
@@ -104,10 +111,10 @@ public class OleloCallActivity extends CallActivityBase {
     }
 
     @Override
-    public void O0() {
+    public void refreshCallerDisplay() {
         // The controller gets the current call before the base class runs.
-        this.captionController.updateCall(CoreWrapper.INSTANCE.getCurrentCall());
-        super.O0();
+        this.captionController.updateCall(CoreWrapper.INSTANCE.getActiveCall());
+        super.refreshCallerDisplay();
     }
 
     public final void initChatButton() {
@@ -139,7 +146,7 @@ public class OleloCallActivity extends CallActivityBase {
     }
 
     @Override
-    public int f0() {
+    public int getPrivacyQuantity() {
         // The notifier is stopped before its elapsed value is read; the value is truncated to int.
         CallNotifier.INSTANCE.stop();
         return (int) CallNotifier.INSTANCE.getElapsed();
@@ -181,7 +188,7 @@ public class OleloCallActivity extends CallActivityBase {
             hideContactViews();
             initChatButton();
             initTextSizeButtons();
-            getSupportFragmentManager().p().c(R.id.olelo_caption_display, this.captionFragment, "standardCaptionDisplayFragment").j();
+            getSupportFragmentManager().beginTransaction().add(R.id.olelo_caption_display, this.captionFragment, "standardCaptionDisplayFragment").commit();
             return;
         }
         Logger.warn("OleloCallActivity started without an active call. Finishing.");

@@ -56,7 +56,7 @@ public class OleloCallIncomingActivity extends CallIncomingActivity {
         if (handleAnswerIntent(getIntent())) {
             finish();
         } else {
-            this.Y.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
+            this.contactNameView.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
         }
     }
 
@@ -70,17 +70,17 @@ public class OleloCallIncomingActivity extends CallIncomingActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (this.f0 != null) {
-            Address remote = this.f0.getRemoteAddress();
-            String currentText = this.Y.getText().toString();
-            // If Y already holds a phone number, Z is cleared. Otherwise Z shows the formatted
-            // remote username at 20 sp.
+        if (this.incomingCall != null) {
+            Address remote = this.incomingCall.getRemoteAddress();
+            String currentText = this.contactNameView.getText().toString();
+            // If the name view already holds a phone number, the number view is cleared.
+            // Otherwise it shows the formatted remote username at 20 sp.
             if (!TextUtils.isEmpty(currentText) && Patterns.PHONE.matcher(currentText).matches()) {
-                this.Z.setText("");
+                this.contactNumberView.setText("");
             } else {
                 String displayName = AddressFormatter.formatUsername(remote.getUsername());
-                this.Z.setText(displayName);
-                this.Z.setTextSize(20.0f);
+                this.contactNumberView.setText(displayName);
+                this.contactNumberView.setTextSize(20.0f);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.core.AddressFormatter;
 import app.core.ContactsManager;
-import app.core.DtmfManager;
+import com.evrevia.olelo.dtmf.DtmfManager;
 import app.core.Logger;
 
 import org.linphone.call.CallOutgoingActivity;
@@ -18,35 +18,35 @@ public class OleloCallOutgoingActivity extends CallOutgoingActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.debug("%s - %s", getClass().getSimpleName(), hashCode());
-        this.Y.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
+        this.contactNameView.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (this.y0 != null) {
-            Address remote = this.y0.getRemoteAddress();
-            // Only known contacts get Z shown (0 is View.VISIBLE) with their username. Otherwise Z
-            // is cleared and hidden with 8, View.GONE.
+        if (this.outgoingCall != null) {
+            Address remote = this.outgoingCall.getRemoteAddress();
+            // Only known contacts get the number view shown (0 is View.VISIBLE) with their
+            // username. Otherwise the view is cleared and hidden with 8, View.GONE.
             if (ContactsManager.getInstance().findContact(remote) != null) {
                 String displayName = AddressFormatter.formatUsername(remote.getUsername());
-                this.Z.setVisibility(0);
-                this.Z.setText(displayName);
-                this.Z.setTextSize(20.0f);
+                this.contactNumberView.setVisibility(0);
+                this.contactNumberView.setText(displayName);
+                this.contactNumberView.setTextSize(20.0f);
             } else {
-                this.Z.setText("");
-                this.Z.setVisibility(8);
+                this.contactNumberView.setText("");
+                this.contactNumberView.setVisibility(8);
             }
-            // Queued DTMF digits, if any, are shown in f0 through msg_auto_dial_dtmfs; otherwise
-            // f0 is cleared.
-            String dtmfs = DtmfManager.instance.toDtmfString();
+            // Queued DTMF digits, if any, are shown in the DTMF view through msg_auto_dial_dtmfs;
+            // otherwise it is cleared.
+            String dtmfs = DtmfManager.INSTANCE.toDtmfString();
             if (!TextUtils.isEmpty(dtmfs)) {
-                this.f0.setText(getString(R.string.msg_auto_dial_dtmfs, dtmfs));
+                this.dtmfView.setText(getString(R.string.msg_auto_dial_dtmfs, dtmfs));
             } else {
-                this.f0.setText("");
+                this.dtmfView.setText("");
             }
         } else {
-            this.Z.setText("");
+            this.contactNumberView.setText("");
         }
     }
 }

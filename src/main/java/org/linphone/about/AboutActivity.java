@@ -16,7 +16,7 @@ public class AboutActivity extends MainActivity {
         Logger.d("%s - %s", this.getClass().getSimpleName(), this.hashCode());
         // The fragment is added, and the second container hidden on large layouts, only when the
         // lookup for fragmentContainer yields null.
-        if (this.getSupportFragmentManager().i0(R.id.fragmentContainer) == null) {
+        if (this.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) == null) {
             this.replaceFragment(new AboutFragment(), "About", false);
             if (this.isLargeLayout()) {
                 this.findViewById(R.id.fragmentContainer2).setVisibility(8);
@@ -32,8 +32,8 @@ public class AboutActivity extends MainActivity {
 
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        while (this.getSupportFragmentManager().r0() > 0) {
-            this.getSupportFragmentManager().g1();
+        while (this.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            this.getSupportFragmentManager().popBackStack();
         }
     }
 

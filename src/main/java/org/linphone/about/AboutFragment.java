@@ -14,14 +14,19 @@ import android.widget.TextView;
 import com.evrevia.olelo.R;
 
 import app.core.AppAnalytics;
-import app.core.BaseFragment2;
-import app.core.ConnectionServiceAvailability;
+import androidx.fragment.app.Fragment;
 
-public class AboutFragment extends BaseFragment2 {
+import javax.inject.Inject;
+
+import common.ConnectionServiceAvailableCheck;
+import dagger.hilt.android.AndroidEntryPoint;
+
+@AndroidEntryPoint(Fragment.class)
+public class AboutFragment extends Hilt_AboutFragment {
     /**
      * Must be assigned before onCreateView runs, because it is read there without a null check.
      */
-    public ConnectionServiceAvailability featureFlags;
+    @Inject public ConnectionServiceAvailableCheck featureFlags;
     private void openLinkFromView(int id, View view) {
         this.openLinkResource(id);
     }

@@ -9,7 +9,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Every subclass logs back navigation before the normal back handling runs.
-        AnalyticsTracker.instance.logBackNavigation();
+        AnalyticsTracker.INSTANCE.logBackNavigation();
         super.onBackPressed();
     }
 }

@@ -13,24 +13,30 @@ import com.evrevia.olelo.customviews.LauncherProgressBarView;
 import com.evrevia.olelo.forgotpassword.OleloForgotPasswordActivity;
 import com.evrevia.olelo.onboarding.OleloOnboardingActivity;
 
-import app.core.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.core.CoreWrapper;
-import app.core.LauncherBaseActivity;
 import app.core.Logger;
 import app.core.ReferralManager;
 import app.core.TaskRedirector;
 
-import org.linphone.contacts.ContactsActivity;
+import javax.inject.Inject;
+
+import com.evrevia.olelo.main.MainComposeActivity;
+
+import dagger.hilt.android.AndroidEntryPoint;
+
+import org.linphone.settings.OleloPreferences;
 
 /**
  * Entry screen that only routes. It picks the next screen from login state, an optional "Activity"
  * extra and call state, forwards the launching intent to that screen, then always finishes itself.
  */
-public class LinphoneLauncherActivity extends LauncherBaseActivity {
-    public TaskRedirector activityResolver;
+@AndroidEntryPoint(BaseActivity.class)
+public class LinphoneLauncherActivity extends Hilt_LinphoneLauncherActivity {
+    @Inject public TaskRedirector activityResolver;
     public Intent launchIntent;
-    public LoginManager sessionStore;
-    public ReferralManager referralManager;
+    @Inject public LoginManager sessionStore;
+    @Inject public ReferralManager referralManager;
     public LauncherProgressBarView progressBarView;
 
     // True when the launcher icon is tapped while the app's task already exists.
@@ -61,7 +67,8 @@ public class LinphoneLauncherActivity extends LauncherBaseActivity {
                 if ("History".equals(activity)) {
                     nextActivity = CallHistoryActivity.class;
                 } else if ("Contacts".equals(activity)) {
-                    nextActivity = ContactsActivity.class;
+                    new OleloPreferences(this).setSelectedBottomItem(2);
+                    nextActivity = MainComposeActivity.class;
                 } else if (!isInCall) {
                     nextActivity = activityResolver.getTargetActivity();
                 } else {
@@ -99,7 +106,7 @@ public class LinphoneLauncherActivity extends LauncherBaseActivity {
 
         launchIntent = new Intent();
 
-        getWindow().setStatusBarColor(ColorResolver.getColor(this, R.color.app_primary_splash_screen_background));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.app_primary_splash_screen_background));
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         setContentView(R.layout.launch_screen);

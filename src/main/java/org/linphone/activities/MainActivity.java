@@ -46,19 +46,23 @@ import com.evrevia.olelo.api.model.CallRating;
 import com.evrevia.olelo.callhistory.CallHistoryActivity;
 import com.evrevia.olelo.customviews.ScalableBottomTabLayout;
 import com.evrevia.olelo.inpersoncaptioning.presentation.list.IPCListActivity;
+import com.evrevia.olelo.main.MainComposeActivity;
 import com.evrevia.olelo.onboarding.OleloOnboardingActivity;
 import com.evrevia.olelo.progress.OleloProgressDialogFragment;
 import com.evrevia.olelo.voicemail.list.VoicemailActivity;
 
 import java.util.ArrayList;
 
+import javax.inject.Inject;
+
+import dagger.hilt.android.AndroidEntryPoint;
+
 import app.core.AccountManager;
 import app.core.AddressFormatter2;
-import app.core.AppBadge;
-import core.AppBaseActivity;
+import com.evrevia.olelo.AppBadge;
 import app.core.CaptionConfig;
 import app.core.CaptionDatabase;
-import app.core.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.core.ConferenceManager;
 import app.core.Contact;
 import app.core.ContactsManager;
@@ -69,26 +73,26 @@ import app.core.DndUtils;
 import core.ExitHelper;
 import app.core.FeatureFlags;
 import core.LayoutHelper;
-import app.core.LinphoneContext;
+import core.CoreState;
 import app.core.Logger;
-import core.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import core.RatingApi;
 import core.RegistrationHelper;
 import core.ReviewPrompt;
 import core.VoicemailCounter;
-import org.linphone.contacts.ContactsActivity;
 import org.linphone.core.Account;
 import org.linphone.core.Call;
 import org.linphone.core.Core;
 import org.linphone.core.RegistrationState;
-import org.linphone.dialer.DialerActivity;
+import org.linphone.settings.OleloPreferences;
 import org.linphone.fragments.EmptyFragment;
 import org.linphone.fragments.StatusBarFragment;
 import org.linphone.fragments.StatusBarModel;
 import org.linphone.menu.SideMenuFragment;
 
+@AndroidEntryPoint(BaseActivity.class)
 public abstract class MainActivity
-        extends AppBaseActivity
+        extends Hilt_MainActivity
         implements SideMenuFragment.DrawerListener, TabLayout.OnTabSelectedListener {
 
     public static final String TAG = MainActivity.class.getSimpleName();
@@ -116,11 +120,11 @@ public abstract class MainActivity
     public View popupLeftImage;
     public View popupRightImage;
     public AlertDialog ratingDialog;
-    public LoginManager onboardingSettings;
-    public VoicemailCounter voicemailCounter;
-    public AppBadge tabBadgeManager;
-    public RatingApi ratingApi;
-    public CaptionDatabase ratingStore;
+    @Inject public LoginManager onboardingSettings;
+    @Inject public VoicemailCounter voicemailCounter;
+    @Inject public AppBadge tabBadgeManager;
+    @Inject public RatingApi ratingApi;
+    @Inject public CaptionDatabase ratingStore;
     public Boolean ratingShown = Boolean.FALSE;
 
     @Override
@@ -150,7 +154,7 @@ public abstract class MainActivity
         super.onCreate(savedInstanceState);
         Logger.debug("%s - %s", getClass().getSimpleName(), hashCode());
         setContentView(LayoutHelper.INSTANCE.getLayout(this));
-        getWindow().setStatusBarColor(ColorResolver.resolve(this, R.color.sorenson_transparent));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.sorenson_transparent));
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         if (!onboardingSettings.isLoggedIn()) {
             Intent intent = new Intent(this, OleloOnboardingActivity.class);
@@ -158,7 +162,7 @@ public abstract class MainActivity
             startActivity(intent);
         }
 
-        progressDialog = OleloProgressDialogFragment.Companion.newInstance(getString(R.string.loading));
+        progressDialog = OleloProgressDialogFragment.Companion.create(getString(R.string.loading));
         exitOnBack = true;
         bottomBarLocked = false;
 
@@ -223,7 +227,7 @@ public abstract class MainActivity
         lastCall = new CallRatingPrefs();
         appReviewHelper = new ReviewPrompt(this, ratingStore);
 
-        StatusBarModel.Builder builder = new StatusBarModel.Builder();
+        StatusBarModel.StatusBarModelBuilder builder = new StatusBarModel.StatusBarModelBuilder();
         builder.setSideMenuAction(this::toggleSideMenu);
         onStatusOptionSelected(101, new StatusBarModel(builder));
     }
@@ -288,7 +292,7 @@ public abstract class MainActivity
                             + (grantResults[i] == PackageManager.PERMISSION_GRANTED ? "granted" : "denied"));
             if (permissions[i].equals(Manifest.permission.READ_CONTACTS)
                     && grantResults[i] == PackageManager.PERMISSION_GRANTED
-                    && LinphoneContext.isAvailable()) {
+                    && CoreState.isAvailable()) {
                 ContactsManager.getInstance().refresh();
                 ContactsManager.getInstance().syncContacts();
             }
@@ -379,11 +383,13 @@ public abstract class MainActivity
         Intent intent;
         switch (tabId) {
             case R.id.contacts:
-                intent = new Intent(this, ContactsActivity.class);
+                new OleloPreferences(this).setSelectedBottomItem(2);
+                intent = new Intent(this, MainComposeActivity.class);
                 addClearTopFlags(intent);
                 break;
             case R.id.dialer:
-                intent = new Intent(this, DialerActivity.class);
+                new OleloPreferences(this).setSelectedBottomItem(3);
+                intent = new Intent(this, MainComposeActivity.class);
                 addClearTopFlags(intent);
                 break;
             case R.id.history:
@@ -418,7 +424,7 @@ public abstract class MainActivity
             footerTabs.removeTabBadge(tabResId);
         }
 
-        tabBadgeManager.refresh(this);
+        tabBadgeManager.updateBadge();
     }
 
     public void selectTabSilently(int tabId) {
@@ -488,7 +494,7 @@ public abstract class MainActivity
             String[] array = permissionsToRequest.toArray(new String[permissionsToRequest.size()]);
             KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
             if (!km.inKeyguardRestrictedInputMode()) {
-                PermissionHelper.requestPermissions(this, array, requestCode);
+                ActivityCompat.requestPermissions(this, array, requestCode);
             }
         }
     }
@@ -525,7 +531,7 @@ public abstract class MainActivity
             footerTabs.setTabBadge(tabResId, count);
         }
 
-        tabBadgeManager.refresh(this);
+        tabBadgeManager.updateBadge();
     }
 
     public final void runPendingAction() {
@@ -564,7 +570,8 @@ public abstract class MainActivity
     }
 
     public void openContactDetails(Contact contact) {
-        Intent intent = new Intent(this, ContactsActivity.class);
+        new OleloPreferences(this).setSelectedBottomItem(2);
+        Intent intent = new Intent(this, MainComposeActivity.class);
         addClearTopFlags(intent);
         intent.putExtra("Contact", contact);
         startActivity(intent);
@@ -777,7 +784,7 @@ public abstract class MainActivity
     }
 
     public final void showRatingIfNeeded() {
-        if ((this instanceof DialerActivity || this instanceof ContactsActivity || this instanceof CallHistoryActivity)
+        if (this instanceof CallHistoryActivity
                 && isRecentCallPending()
                 && !isFinishing()) {
             showRatingDialog(lastCall, true, false);
@@ -798,7 +805,6 @@ public abstract class MainActivity
 
             ratingStore.saveRating(id, rating);
             ratingApi
-                    .getService()
                     .postRating(new CallRating(id, rating, start))
                     .enqueue(new RatingCallback(this, ratingPrefs));
             if (fromCall || !ratingPrefs.isAlertDisabled()) {

@@ -7,13 +7,13 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evrevia.olelo.CallRatingPrefs;
 import com.evrevia.olelo.R;
 
-import core.ApiCall;
-import core.ApiCallback;
+import retrofit2.Call;
+import retrofit2.Callback;
 import app.core.Logger;
 import core.RatingResponse;
-import app.core.Response;
+import retrofit2.Response;
 
-public class RatingCallback implements ApiCallback<RatingResponse> {
+public class RatingCallback implements Callback<RatingResponse> {
 
     public final MainActivity activity;
     public final CallRatingPrefs ratingPrefs;
@@ -24,7 +24,7 @@ public class RatingCallback implements ApiCallback<RatingResponse> {
     }
 
     @Override
-    public void onFailure(@NonNull ApiCall<RatingResponse> call, @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<RatingResponse> call, @NonNull Throwable t) {
         try {
             Snackbar.make(
                             activity.findViewById(android.R.id.content),
@@ -39,7 +39,7 @@ public class RatingCallback implements ApiCallback<RatingResponse> {
 
     @Override
     public void onResponse(
-            @NonNull ApiCall<RatingResponse> call, @NonNull Response<RatingResponse> response) {
+            @NonNull Call<RatingResponse> call, @NonNull Response<RatingResponse> response) {
         try {
             if (response.isSuccessful()) {
                 Snackbar.make(

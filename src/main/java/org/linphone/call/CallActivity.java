@@ -41,20 +41,26 @@ import app.core.CallStateListener;
 import app.core.Contact;
 import app.core.AudioRouteController;
 import app.core.SpamChecker;
-import app.core.StringUtils;
+import android.telephony.PhoneNumberUtils;
 import app.core.Logger;
 import app.core.CoreListener2;
-import app.core.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.core.ActivityTracker;
 import app.core.CallPendingIntents;
 import app.core.ButtonStyler;
-import app.core.BaseActivity2;
 import app.core.ConferenceInfo2;
 import app.core.CaptionsSettings;
 import app.core.ConferenceInfoProvider;
 import app.core.ConferenceManager;
 import app.core.TaskRedirector;
-import app.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+
+import com.evrevia.olelo.main.MainComposeActivity;
+
+import javax.inject.Inject;
+
+import org.linphone.activities.BaseActivity;
+import org.linphone.settings.OleloPreferences;
 
 import org.linphone.core.Address;
 import org.linphone.core.AudioDevice;
@@ -62,9 +68,8 @@ import org.linphone.core.Call;
 import org.linphone.core.CallLog;
 import org.linphone.core.Conference;
 import org.linphone.core.Core;
-import org.linphone.dialer.DialerActivity;
 
-public abstract class CallActivity extends BaseActivity2 implements CallStateListener {
+public abstract class CallActivity extends BaseActivity implements CallStateListener {
     public static final String TAG = "CallActivity";
 
     public RelativeLayout activeCallsLayout;
@@ -92,10 +97,10 @@ public abstract class CallActivity extends BaseActivity2 implements CallStateLis
     public MaterialButton transferButton;
     public MaterialButton conferenceButton;
     public AudioRouteController audioRouteController;
-    public CaptionsSettings captionsSettings;
+    @Inject public CaptionsSettings captionsSettings;
 
-    public ConferenceInfoProvider conferenceInfoProvider;
-    public TaskRedirector taskRedirector;
+    @Inject public ConferenceInfoProvider conferenceInfoProvider;
+    @Inject public TaskRedirector taskRedirector;
     public CallStatsFragment callStatsFragment;
     public CoreListener2 coreListener;
     public FacebookEventLogger facebookEventLogger;
@@ -119,7 +124,7 @@ public abstract class CallActivity extends BaseActivity2 implements CallStateLis
 
         Logger.d("%s - %s", getClass().getSimpleName(), hashCode());
 
-        getWindow().setStatusBarColor(ColorResolver.resolve(this, R.color.sorenson_transparent));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.sorenson_transparent));
         // The light-status-bar flag makes the system draw dark status icons over the transparent
         // bar.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -411,16 +416,16 @@ public abstract class CallActivity extends BaseActivity2 implements CallStateLis
         } else if (myUsername.equals(address.getUsername())) {
             callerName = getString(R.string.olelo_voicemail);
         } else if (contact != null) {
-            AvatarLoader.loadForContact(contact, avatarLayout);
+            AvatarLoader.setAvatarForContact(contact, avatarLayout);
             callerName = contact.getDisplayName();
         } else if (SpamChecker.isSpam(call)) {
             callerName = getString(R.string.spam_caller);
         } else {
             callerName = AddressFormatter2.formatAddress(call.getRemoteAddress());
-            if (StringUtils.isPhoneNumber(callerName)) {
+            if (PhoneNumberUtils.isGlobalPhoneNumber(callerName)) {
                 callerName = AddressFormatter.formatNumber(callerName);
             }
-            AvatarLoader.loadForName(callerName, avatarLayout);
+            AvatarLoader.setAvatarForName(callerName, avatarLayout);
         }
         currentContactName.setText(callerName);
     }
@@ -655,7 +660,7 @@ public abstract class CallActivity extends BaseActivity2 implements CallStateLis
     public final boolean requestPermissionIfNeeded(String permission, int requestCode) {
         if (!hasPermission(permission)) {
             Logger.i("[Permission] Asking for " + permission);
-            PermissionRequester.request(
+            ActivityCompat.requestPermissions(
                     this,
                     new String[] {permission},
                     requestCode);
@@ -700,7 +705,8 @@ public abstract class CallActivity extends BaseActivity2 implements CallStateLis
 
     public final void openDialer() {
         Intent intent = new Intent();
-        intent.setClass(this, DialerActivity.class);
+        new OleloPreferences(this).setSelectedBottomItem(3);
+        intent.setClass(this, MainComposeActivity.class);
         intent.putExtra("isTransfer", false);
         // REORDER_TO_FRONT brings an existing dialer forward instead of stacking a new one. The
         // isTransfer extra tells it which mode to use.
@@ -710,7 +716,8 @@ public abstract class CallActivity extends BaseActivity2 implements CallStateLis
 
     public final void openDialerForTransfer() {
         Intent intent = new Intent();
-        intent.setClass(this, DialerActivity.class);
+        new OleloPreferences(this).setSelectedBottomItem(3);
+        intent.setClass(this, MainComposeActivity.class);
         intent.putExtra("isTransfer", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
@@ -734,7 +741,7 @@ public abstract class CallActivity extends BaseActivity2 implements CallStateLis
     }
 
     private void onParticipantsClick(View v) {
-        ConferenceParticipantsDialogFragment.Companion.newInstance()
+        ConferenceParticipantsDialogFragment.companion.newInstance()
                 .show(getSupportFragmentManager(), "ConferenceParticipantsDialog");
     }
 
@@ -955,7 +962,7 @@ public abstract class CallActivity extends BaseActivity2 implements CallStateLis
      */
     public final void toggleMicrophone() {
         boolean isMicMuted = !CoreWrapper.INSTANCE.isMicrophoneMuted();
-        CoreWrapper.INSTANCE.setMicrophoneMuted2(isMicMuted);
+        CoreWrapper.INSTANCE.setMicrophoneMuted(isMicMuted);
         ButtonStyler.INSTANCE.apply(microButton, isMicMuted, true);
     }
 

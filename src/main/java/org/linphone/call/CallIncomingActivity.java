@@ -16,13 +16,13 @@ import app.core.AddressFormatter2;
 import app.core.AnalyticsTracker;
 import app.core.AvatarLoader;
 import app.core.CallPendingIntents;
-import app.core.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.core.ConferenceManager;
 import app.core.Contact;
 import app.core.ContactsManager;
 import app.core.CoreListener2;
 import app.core.CoreWrapper;
-import app.core.LinphoneContext;
+import core.CoreState;
 import app.core.Logger;
 import app.core.SpamChecker;
 
@@ -62,7 +62,7 @@ public abstract class CallIncomingActivity extends BaseActivity {
         callHandled = true;
         // Accepting does not close the screen. If the accept fails, only a toast appears, and
         // callHandled stays true.
-        if (!ConferenceManager.getCallHandler().acceptCall(incomingCall)) {
+        if (!ConferenceManager.getInstance().acceptCall(incomingCall)) {
             Toast.makeText(this, R.string.couldnt_accept_call, Toast.LENGTH_LONG).show();
         }
     }
@@ -99,7 +99,7 @@ public abstract class CallIncomingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Logger.debug("%s - %s", getClass().getSimpleName(), hashCode());
 
-        getWindow().setStatusBarColor(ColorResolver.getColor(this, R.color.sorenson_transparent));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.sorenson_transparent));
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -146,7 +146,7 @@ public abstract class CallIncomingActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (LinphoneContext.isAvailable()) {
+        if (CoreState.isAvailable()) {
             // Back or Home rejects a ringing call. The key is still passed to super.
             if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
                 if (incomingCall != null) {
@@ -175,7 +175,7 @@ public abstract class CallIncomingActivity extends BaseActivity {
             Logger.info("[Permission] " + permissions[i] + " is " + (grantResults[i] == PackageManager.PERMISSION_GRANTED
                     ? "granted"
                     : "denied"));
-            AnalyticsTracker.instance.logPermissionResult(permissions[i], grantResults[i]);
+            AnalyticsTracker.INSTANCE.logPermissionResult(permissions[i], grantResults[i]);
         }
 
     }
@@ -200,10 +200,10 @@ public abstract class CallIncomingActivity extends BaseActivity {
 
         // Title priority is contact name, then the spam label, then the display name from the
         // address. The spam case sets no avatar.
-        Contact contact = ContactsManager.getInstance().findContactFromAddress(address);
+        Contact contact = ContactsManager.getInstance().findContact(address);
         if (contact != null) {
             AvatarLoader.setAvatarForContact(contact, findViewById(R.id.avatar_layout));
-            contactNameView.setText(contact.getFullName());
+            contactNameView.setText(contact.getDisplayName());
         }
         else {
             if (SpamChecker.isSpam(incomingCall)) {

@@ -20,13 +20,13 @@ import app.core.AnalyticsTracker;
 import app.core.AudioRouteController;
 import app.core.AvatarLoader;
 import app.core.ButtonStyler;
-import app.core.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.core.ConferenceManager;
 import app.core.Contact;
 import app.core.ContactsManager;
 import app.core.CoreListener2;
 import app.core.CoreWrapper;
-import app.core.LinphoneContext;
+import core.CoreState;
 import app.core.Logger;
 
 import org.linphone.activities.BaseActivity;
@@ -56,10 +56,10 @@ public abstract class CallOutgoingActivity extends BaseActivity implements View.
      */
     public final void toggleCallHold() {
         AudioRouteController audioRouteController = ConferenceManager.getAudioRouteController();
-        if (audioRouteController.hasBluetoothDevice()) {
+        if (audioRouteController.isBluetoothAudioRouteAvailable()) {
             audioRouteController.routeAudioToBluetooth();
         }
-        else if (audioRouteController.hasWiredHeadset()) {
+        else if (audioRouteController.isHeadsetAudioRouteAvailable()) {
             audioRouteController.routeAudioToHeadset();
         }
         else {
@@ -71,17 +71,17 @@ public abstract class CallOutgoingActivity extends BaseActivity implements View.
         AudioRouteController audioRouteController = ConferenceManager.getAudioRouteController();
         // Bluetooth, headset or earpiece each count as "speaker off". If none of them is active,
         // the else branch switches away from the speaker.
-        boolean speakerOff = audioRouteController.isAudioRoutedToBluetooth() || audioRouteController.isAudioRoutedToHeadset() || audioRouteController.isAudioRoutedToEarpiece();
+        boolean speakerOff = audioRouteController.isBluetoothAudioRouteUsed() || audioRouteController.isHeadsetAudioRouteUsed() || audioRouteController.isEarpieceAudioRouteUsed();
 
         if (speakerOff) {
             audioRouteController.routeAudioToSpeaker();
         }
         else {
             // Leave the speaker for the best other available route
-            if (audioRouteController.hasBluetoothDevice()) {
+            if (audioRouteController.isBluetoothAudioRouteAvailable()) {
                 audioRouteController.routeAudioToBluetooth();
             }
-            else if (audioRouteController.hasWiredHeadset()) {
+            else if (audioRouteController.isHeadsetAudioRouteAvailable()) {
                 audioRouteController.routeAudioToHeadset();
             }
             else {
@@ -97,8 +97,8 @@ public abstract class CallOutgoingActivity extends BaseActivity implements View.
         // micMuted is the new state, the opposite of the current one. The button is shown selected
         // while muted.
         boolean micMuted = !core.isMicrophoneMuted();
-        core.setMicrophoneMuted2(micMuted);
-        ButtonStyler.instance.setSelectedStyle(micButton, micMuted, true);
+        core.setMicrophoneMuted(micMuted);
+        ButtonStyler.instance.apply(micButton, micMuted, true);
     }
 
     /**
@@ -110,8 +110,8 @@ public abstract class CallOutgoingActivity extends BaseActivity implements View.
     }
 
     public final void updateSpeakerButton() {
-        boolean speakerSelected =  ConferenceManager.getAudioRouteController().isAudioRoutedToSpeaker();
-        ButtonStyler.instance.setSelectedStyle(speakerButton, speakerSelected, true);
+        boolean speakerSelected =  ConferenceManager.getAudioRouteController().isSpeakerAudioRouteUsed();
+        ButtonStyler.instance.apply(speakerButton, speakerSelected, true);
     }
 
     @Override
@@ -129,10 +129,10 @@ public abstract class CallOutgoingActivity extends BaseActivity implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsTracker.instance.logViewShown("outgoing call");
+        AnalyticsTracker.INSTANCE.logViewShown("outgoing call");
         Logger.debug("%s - %s", getClass().getSimpleName(), hashCode());
 
-        getWindow().setStatusBarColor(ColorResolver.getColor(this, R.color.sorenson_transparent));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.sorenson_transparent));
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -175,7 +175,7 @@ public abstract class CallOutgoingActivity extends BaseActivity implements View.
                         Toast.makeText(CallOutgoingActivity.this, getString(R.string.error_user_busy), Toast.LENGTH_SHORT).show();
                     }
                     else if (message != null) {
-                        AnalyticsTracker.instance.logOutgoingCallError(message);
+                        AnalyticsTracker.INSTANCE.logOutgoingCallError(message);
                         Exception e = new Exception("outgoing_call_state_error: " + message);
                         FirebaseCrashlytics.getInstance().recordException(e);
                         Logger.error(e, "Outgoing call state error: %s", message);
@@ -217,7 +217,7 @@ public abstract class CallOutgoingActivity extends BaseActivity implements View.
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (LinphoneContext.isAvailable()) {
+        if (CoreState.isAvailable()) {
             if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
                 // Unlike the incoming screen, this closes even when no outgoing call was found.
                 // The key still goes to super.
@@ -246,7 +246,7 @@ public abstract class CallOutgoingActivity extends BaseActivity implements View.
             Logger.info("[Permission] " + permission + " is " + (grantResult == PackageManager.PERMISSION_GRANTED
                     ? "granted"
                     : "denied"));
-            AnalyticsTracker.instance.logPermissionResult(permission, grantResult);
+            AnalyticsTracker.INSTANCE.logPermissionResult(permission, grantResult);
             // Only RECORD_AUDIO affects the mic. A denial disables the mic and styles the button
             // as disabled.
             if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
@@ -281,10 +281,10 @@ public abstract class CallOutgoingActivity extends BaseActivity implements View.
         }
 
         Address address = outgoingCall.getRemoteAddress();
-        Contact contact = ContactsManager.getInstance().findContactFromAddress(address);
+        Contact contact = ContactsManager.getInstance().findContact(address);
 
         AccountManager accountManager = AccountManager.getInstance();
-        String voicemailNumber = accountManager.getVoicemailNumber();
+        String voicemailNumber = accountManager.getUsername();
         String oleloNumber = getString(R.string.first_call_guidance_pn);
         String displayName = AddressFormatter2.getDisplayName(address);
 
@@ -311,7 +311,7 @@ public abstract class CallOutgoingActivity extends BaseActivity implements View.
         }
         else if (contact != null) {
             AvatarLoader.setAvatarForContact(contact, findViewById(R.id.avatar_layout));
-            contactNameView.setText(contact.getFullName());
+            contactNameView.setText(contact.getDisplayName());
             dtmfView.setVisibility(View.GONE);
         }
         else {
@@ -348,7 +348,7 @@ public abstract class CallOutgoingActivity extends BaseActivity implements View.
     public final void hangUp() {
         // Analytics are logged only when a call exists. The screen closes either way.
         if (outgoingCall != null) {
-            AnalyticsTracker.instance.logButtonTap("outgoing call", "end call");
+            AnalyticsTracker.INSTANCE.logButtonTap("outgoing call", "end call");
             outgoingCall.terminate();
         }
         finish();

@@ -17,8 +17,8 @@ import java.util.List;
 import app.core.ConferenceParticipantsAdapter;
 import app.core.CoreWrapper;
 
-import app.core.oy4;
-import app.core.x10;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 import org.linphone.core.Call;
 
@@ -58,7 +58,7 @@ public final class ConferenceParticipantsDialogFragment extends BottomSheetDialo
         List<Call> calls = CoreWrapper.instance.getCalls();
         List<Call> conferenceCalls;
         // Calls without a conference are dropped. For example, two conference calls and one plain
-        // call give two rows. A null call list uses x10.l() instead.
+        // call give two rows. A null call list uses an empty list instead.
         if (calls != null) {
             // Only calls that belong to a conference
             conferenceCalls = new ArrayList<>();
@@ -68,7 +68,7 @@ public final class ConferenceParticipantsDialogFragment extends BottomSheetDialo
                 }
             }
         } else {
-            conferenceCalls = x10.l();
+            conferenceCalls = CollectionsKt.emptyList();
         }
 
         this.participantsAdapter.setCalls(conferenceCalls);
@@ -80,7 +80,7 @@ public final class ConferenceParticipantsDialogFragment extends BottomSheetDialo
         // dismisses this dialog.
         this.participantsAdapter = new ConferenceParticipantsAdapter(() -> {
             dismiss();
-            return oy4.a;
+            return Unit.INSTANCE;
         });
     }
 

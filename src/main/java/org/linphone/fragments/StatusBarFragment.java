@@ -33,13 +33,17 @@ import com.evrevia.olelo.R;
 
 import app.core.AnalyticsTracker;
 import app.core.AvatarLoader;
-import app.core.BaseFragment;
 import app.core.CoreWrapper;
 import app.core.NetworkMonitor;
 import app.core.Logger;
 import app.core.CoreListener2;
 import app.core.NetworkManager;
-import app.core.ColorResolver;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import javax.inject.Inject;
+
+import dagger.hilt.android.AndroidEntryPoint;
 
 import org.linphone.core.Account;
 import org.linphone.core.Core;
@@ -51,7 +55,8 @@ import org.linphone.mediastream.Version;
  * from a numeric state code and wires their taps to a StatusBarModel. The banner follows the
  * account registration state only while the fragment is resumed.
  */
-public class StatusBarFragment extends BaseFragment {
+@AndroidEntryPoint(Fragment.class)
+public class StatusBarFragment extends Hilt_StatusBarFragment {
 
     public static final String TAG = "StatusBarFragment";
 
@@ -68,8 +73,8 @@ public class StatusBarFragment extends BaseFragment {
     public AppCompatImageView backButton;
     public AppCompatImageView closeButton;
     public AppCompatImageView callPauseButton;
-    public NetworkManager networkManager;
-    public NetworkMonitor networkMonitor;
+    @Inject public NetworkManager networkManager;
+    @Inject public NetworkMonitor networkMonitor;
 
     public RelativeLayout avatarLayout;
     public ImageView contactPicture;
@@ -386,7 +391,7 @@ public class StatusBarFragment extends BaseFragment {
         }
 
         if (model != null && model.getAvatar() != null) {
-            AvatarLoader.load(model.getAvatar(), avatarLayout);
+            AvatarLoader.setAvatarForContact(model.getAvatar(), avatarLayout);
         }
 
         if (state == 101) {
@@ -452,27 +457,27 @@ public class StatusBarFragment extends BaseFragment {
             cancelButton.setVisibility(VISIBLE);
             deleteButton.setVisibility(VISIBLE);
             deleteButton.setEnabled(true);
-            deleteButton.setTextColor(ColorResolver.getColor(context, R.color.sorenson_secondary_negative_button_text_enabled));
+            deleteButton.setTextColor(ContextCompat.getColor(context, R.color.sorenson_secondary_negative_button_text_enabled));
 
         } else if (state == 405) {
             cancelButton.setVisibility(VISIBLE);
             titleView.setVisibility(VISIBLE);
             deleteButton.setVisibility(VISIBLE);
             deleteButton.setEnabled(true);
-            deleteButton.setTextColor(ColorResolver.getColor(context, R.color.sorenson_secondary_negative_button_text_enabled));
+            deleteButton.setTextColor(ContextCompat.getColor(context, R.color.sorenson_secondary_negative_button_text_enabled));
 
         } else if (state == 406) {
             cancelButton.setVisibility(VISIBLE);
             deleteButton.setVisibility(VISIBLE);
             deleteButton.setEnabled(false);
-            deleteButton.setTextColor(ColorResolver.getColor(context, R.color.sorenson_black_60percent));
+            deleteButton.setTextColor(ContextCompat.getColor(context, R.color.sorenson_black_60percent));
 
         } else if (state == 407) {
             cancelButton.setVisibility(VISIBLE);
             titleView.setVisibility(VISIBLE);
             deleteButton.setVisibility(VISIBLE);
             deleteButton.setEnabled(false);
-            deleteButton.setTextColor(ColorResolver.getColor(context, R.color.sorenson_black_60percent));
+            deleteButton.setTextColor(ContextCompat.getColor(context, R.color.sorenson_black_60percent));
 
         } else if (state == 501) {
             callPauseButton.setVisibility(VISIBLE);
@@ -541,15 +546,15 @@ public class StatusBarFragment extends BaseFragment {
             String message = context.getString(title);
 
             // Logged on every call that shows the banner, so a repeated state logs again.
-            AnalyticsTracker.instance.logViewShownWithType("status bar", message);
+            AnalyticsTracker.INSTANCE.logViewShownWithType("status bar", message);
 
             statesLayout.setVisibility(View.VISIBLE);
 
-            int bgColor = ColorResolver.getColor(activity, R.color.sorenson_black_84percent);
+            int bgColor = ContextCompat.getColor(activity, R.color.sorenson_black_84percent);
             // Errors get the red background; everything else, progress included, gets the dark
             // one.
             if (isError) {
-                bgColor = ColorResolver.getColor(activity, R.color.sorenson_primary_red_default);
+                bgColor = ContextCompat.getColor(activity, R.color.sorenson_primary_red_default);
             }
             statesLayout.setBackgroundColor(bgColor);
 
@@ -589,7 +594,7 @@ public class StatusBarFragment extends BaseFragment {
      * then runs the action.
      */
     private static void invokeRetry(String message, View.OnClickListener actionClickListener, View view) {
-        AnalyticsTracker.instance.logButtonTapWithType("status bar", message, "retry");
+        AnalyticsTracker.INSTANCE.logButtonTapWithType("status bar", message, "retry");
         actionClickListener.onClick(view);
     }
 

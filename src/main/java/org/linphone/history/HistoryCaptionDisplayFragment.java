@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.core.CaptionLine;
 import app.core.Logger;
-import core.PreferenceStore;
+import app.core.CaptionConfig;
 
 import org.linphone.core.CallLog;
 
@@ -275,7 +275,7 @@ public class HistoryCaptionDisplayFragment extends Fragment implements CaptionHa
     public final void loadCaptionLimit() {
         try {
             Activity activity = getActivity();
-            captionLimit = PreferenceStore.getInstance(activity).getCaptionSize();
+            captionLimit = CaptionConfig.getInstance(activity).getFontSize();
             // The preference value serves as both captionLimit and the adapter font size. On any
             // failure captionLimit falls back to 20, and the adapter keeps its prior font size.
             captionAdapter.setFontSize(captionLimit);

@@ -34,7 +34,6 @@ import java.util.List;
 import app.core.AddressFormatter;
 import core.CoreState;
 import app.core.CoreWrapper;
-import core.IdentityFormatter;
 import app.core.IntercomHelper;
 import app.core.Logger;
 import app.core.SideMenuAdapter;
@@ -155,7 +154,7 @@ public class SideMenuFragment extends Fragment {
         } else {
             // The address shown comes from the saved login state's did, not from the account.
             mainAccountAddress.setText(AddressFormatter.format(state.did));
-            String display = IdentityFormatter.format(account.getParams().getIdentityAddress());
+            String display = AddressFormatter.format(account.getParams().getIdentityAddress());
 
             mainAccountDisplay.setText(display);
         }
@@ -171,14 +170,14 @@ public class SideMenuFragment extends Fragment {
     }
     public boolean isDrawerOpen() {
         // Returns false until setupDrawer has supplied a layout.
-        return drawerLayout != null && drawerLayout.D(Gravity.LEFT);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT);
     }
 
     public final void openHelpEmail() {
 
         // The help center takes precedence. The email route is used only when showHelpCenter
         // returns false.
-        if (IntercomHelper.instance.showHelpCenter()) {
+        if (IntercomHelper.INSTANCE.showHelpCenter()) {
             return;
         }
 
@@ -200,9 +199,9 @@ public class SideMenuFragment extends Fragment {
         // Does nothing until setupDrawer has supplied both the layout and the content.
         if (drawerLayout != null && drawerContent != null) {
             if (open) {
-                drawerLayout.L(drawerContent, animated);
+                drawerLayout.openDrawer(drawerContent, animated);
             } else {
-                drawerLayout.e(drawerContent, animated);
+                drawerLayout.closeDrawer(drawerContent, animated);
             }
         }
     }
@@ -210,7 +209,7 @@ public class SideMenuFragment extends Fragment {
         drawerLayout = layout;
         drawerContent = content;
 
-        drawerLayout.a(new DrawerLayout.e() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(@NonNull View view, float v) {
             }

@@ -52,7 +52,7 @@ public class OleloSettingsActivity extends MainActivity {
         if (isLargeLayout() || !handleBackNavigation()) {
             super.finishWithExit();
         } else {
-            showTopBarTitle(getString(R.string.settings));
+            setTopBarTitle(getString(R.string.settings));
         }
     }
 

@@ -33,16 +33,21 @@ import app.core.CaptionConfig;
 import app.core.CaptionPreset;
 import app.core.AnalyticsTracker;
 import app.core.FeatureFlags;
-import app.core.BaseFragment;
 import app.core.CoreWrapper;
 import app.core.LogUtils;
 import app.core.Logger;
-import app.core.CoreListenerAdapter;
-import app.core.ColorResolver;
+import app.core.CoreListener2;
+import androidx.core.content.ContextCompat;
 import app.core.CaptionsSettings;
 import app.core.TranscriptSharer;
 import app.core.SwitchSettingListener;
 import app.core.DialogBuilder;
+
+import javax.inject.Inject;
+
+import androidx.fragment.app.Fragment;
+
+import dagger.hilt.android.AndroidEntryPoint;
 
 import org.linphone.activities.MainActivity;
 import org.linphone.core.Core;
@@ -53,7 +58,8 @@ import org.linphone.settings.widget.SwitchSettingSpannable;
  * Settings screen that mirrors account preferences into switches, previews caption colours and
  * size, and drives echo-canceller calibration through core listener callbacks.
  */
-public class SettingsFragment extends BaseFragment {
+@AndroidEntryPoint(Fragment.class)
+public class SettingsFragment extends Hilt_SettingsFragment {
 
     public static final String TAG = "SettingsFragment";
 
@@ -87,7 +93,7 @@ public class SettingsFragment extends BaseFragment {
     public int black60Color;
 
     public AccountManager accountManager;
-    public CaptionsSettings olCaptionsSettings;
+    @Inject public CaptionsSettings olCaptionsSettings;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -326,7 +332,7 @@ public class SettingsFragment extends BaseFragment {
 
         // The two booleans tell DialogBuilder whether each action was supplied, and the wrappers
         // skip null actions.
-        DialogBuilder.show(activity, title, this.getString(messageRes), this.getString(positiveRes), negativeText,
+        DialogBuilder.showConfirmDialog(activity, title, this.getString(messageRes), this.getString(positiveRes), negativeText,
                 positiveAction != null, negativeAction != null,
                 (dialog) -> {
                     SettingsFragment.runPositiveAction(positiveAction, dialog);
@@ -385,7 +391,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     public final String colorToHex(int resId) {
-        int color = ColorResolver.getColor(this.getContext(), resId);
+        int color = ContextCompat.getColor(this.getContext(), resId);
         // Masking with 0xFFFFFF drops the alpha byte so the string is always six hex digits, e.g.
         // 0xFF1A2B3C becomes "#1A2B3C".
         String hex = String.format("#%06X", color & 16777215);
@@ -467,7 +473,7 @@ public class SettingsFragment extends BaseFragment {
     public final boolean isRoleHeld(String role) {
         boolean isHeld = false;
         if (Build.VERSION.SDK_INT >= 29) {
-            RoleManager roleManager = ColorResolver.getSystemService(this.getContext(), RoleManager.class);
+            RoleManager roleManager = ContextCompat.getSystemService(this.getContext(), RoleManager.class);
             isHeld = roleManager.isRoleHeld(role);
         }
         return isHeld;
@@ -588,7 +594,7 @@ public class SettingsFragment extends BaseFragment {
     public final void requestCallRedirectRole(String roleName) {
         if (Build.VERSION.SDK_INT >= 29) {
             if (isRoleAvailable(roleName)) {
-                RoleManager roleManager = ColorResolver.getSystemService(getContext(), RoleManager.class);
+                RoleManager roleManager = ContextCompat.getSystemService(getContext(), RoleManager.class);
                 Intent intent = roleManager.createRequestRoleIntent(roleName);
                 startActivityForResult(intent, 4324);
             } else {
@@ -603,7 +609,7 @@ public class SettingsFragment extends BaseFragment {
     public final boolean isRoleAvailable(String roleName) {
         boolean available = false;
         if (Build.VERSION.SDK_INT >= 29) {
-            RoleManager roleManager = ColorResolver.getSystemService(this.getContext(), RoleManager.class);
+            RoleManager roleManager = ContextCompat.getSystemService(this.getContext(), RoleManager.class);
             available = roleManager.isRoleAvailable(roleName);
         }
         return available;
@@ -783,7 +789,7 @@ public class SettingsFragment extends BaseFragment {
      * Receives echo-calibration events only while registered under TAG. startEchoCalibration
      * registers it, and onPause or enableEchoSwitch removes it.
      */
-    public CoreListenerAdapter coreListener = new CoreListenerAdapter() {
+    public CoreListener2 coreListener = new CoreListener2() {
         @Override
         public void onEcCalibrationAudioInit(Core core) {
             SettingsFragment.this.disableEchoSwitch();

@@ -11,9 +11,9 @@ import app.core.SwipeTouchHelper;
 
 import com.evrevia.olelo.R;
 
-import app.core.o12;
-import app.core.w12;
-import app.core.zt1;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.linphone.activities.MainActivity;
 import org.linphone.fragments.StatusBarModel;
@@ -31,12 +31,12 @@ public abstract class ActionRecyclerViewActivity<T> extends MainActivity {
     /**
      * Each holder wraps a findViewById call for its status bar button id.
      */
-    public final o12 cancelActionButton = w12.a(() -> findViewById(R.id.status_bar_cancel));
-    public final o12 editActionButton = w12.a(() -> findViewById(R.id.status_bar_edit));
-    public final o12 selectAllActionButton = w12.a(() -> findViewById(R.id.status_bar_select_all));
-    public final o12 deselectAllActionButton = w12.a(() -> findViewById(R.id.status_bar_deselect_all));
-    public final o12 deleteActionButton = w12.a(() -> findViewById(R.id.btn_action_delete));
-    public final o12 drawerToggleButton = w12.a(() -> findViewById(R.id.status_bar_side_menu));
+    public final Lazy cancelActionButton = LazyKt.lazy(() -> findViewById(R.id.status_bar_cancel));
+    public final Lazy editActionButton = LazyKt.lazy(() -> findViewById(R.id.status_bar_edit));
+    public final Lazy selectAllActionButton = LazyKt.lazy(() -> findViewById(R.id.status_bar_select_all));
+    public final Lazy deselectAllActionButton = LazyKt.lazy(() -> findViewById(R.id.status_bar_deselect_all));
+    public final Lazy deleteActionButton = LazyKt.lazy(() -> findViewById(R.id.btn_action_delete));
+    public final Lazy drawerToggleButton = LazyKt.lazy(() -> findViewById(R.id.status_bar_side_menu));
 
     /**
      * Calls {@link #replaceWithLegacyChildFragment} with the defaults selected by the mask:
@@ -61,8 +61,8 @@ public abstract class ActionRecyclerViewActivity<T> extends MainActivity {
      * The callback is set before the helper attaches, so it is in place when swipes start.
      */
     public final void attachSwipeCallback(RecyclerView recyclerView, ActionCellSwipeCallback actionCellSwipeCallback) {
-        zt1.g(recyclerView, "recyclerView");
-        zt1.g(actionCellSwipeCallback, "actionCellSwipeCallback");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(actionCellSwipeCallback, "actionCellSwipeCallback");
         swipeTouchHelper.setCallback(actionCellSwipeCallback);
         swipeTouchHelper.attachToRecyclerView(recyclerView);
     }
@@ -101,7 +101,7 @@ public abstract class ActionRecyclerViewActivity<T> extends MainActivity {
      * redraws.
      */
     public final void setAdapterAndRefresh(ItemSelectionTracker<T> actionAdapter) {
-        zt1.g(actionAdapter, "actionAdapter");
+        Intrinsics.checkNotNullParameter(actionAdapter, "actionAdapter");
         this.adapter = actionAdapter;
         if(actionAdapter != null){
             actionAdapter.notifyDataSetChanged();
@@ -114,25 +114,25 @@ public abstract class ActionRecyclerViewActivity<T> extends MainActivity {
 
     public final View getCancelActionButton() {
         Object value = cancelActionButton.getValue();
-        zt1.f(value, "<get-cancelActionButton>(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "<get-cancelActionButton>(...)");
         return (View) value;
     }
 
     public final View getEditActionButton() {
         Object value = editActionButton.getValue();
-        zt1.f(value, "<get-editActionButton>(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "<get-editActionButton>(...)");
         return (View) value;
     }
 
     public final View getSelectAllActionButton() {
         Object value = selectAllActionButton.getValue();
-        zt1.f(value, "<get-selectAllActionButton>(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "<get-selectAllActionButton>(...)");
         return (View) value;
     }
 
     public final View getDeselectAllActionButton() {
         Object value = deselectAllActionButton.getValue();
-        zt1.f(value, "<get-deselectAllActionButton>(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "<get-deselectAllActionButton>(...)");
         return (View) value;
     }
 
@@ -145,7 +145,7 @@ public abstract class ActionRecyclerViewActivity<T> extends MainActivity {
 
     public final View getDrawerToggleButton() {
         Object value = drawerToggleButton.getValue();
-        zt1.f(value, "<get-drawerToggleButton>(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "<get-drawerToggleButton>(...)");
         return (View) value;
     }
 
@@ -154,7 +154,7 @@ public abstract class ActionRecyclerViewActivity<T> extends MainActivity {
      * cancelling select mode.
      */
     public static final void onCancelActionClicked(ActionRecyclerViewActivity this$0) {
-        zt1.g(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.toggleSideMenu();
     }
 
@@ -163,8 +163,8 @@ public abstract class ActionRecyclerViewActivity<T> extends MainActivity {
      * buttons change. INVISIBLE keeps the hidden buttons' layout space.
      */
     public static final void enterSelectMode(ActionRecyclerViewActivity this$0, StatusBarModelBuilder $this_apply) {
-        zt1.g(this$0, "this$0");
-        zt1.g($this_apply, "$this_apply");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter($this_apply, "$this_apply");
         this$0.onStatusOptionSelected(402,new StatusBarModel($this_apply));
         ItemSelectionTracker itemSelectionTracker = this$0.adapter;
         if(itemSelectionTracker != null){
@@ -181,8 +181,8 @@ public abstract class ActionRecyclerViewActivity<T> extends MainActivity {
      * space, while the other hidden buttons stay INVISIBLE.
      */
     public static final void exitSelectMode(ActionRecyclerViewActivity this$0, StatusBarModelBuilder $this_apply) {
-        zt1.g(this$0, "this$0");
-        zt1.g($this_apply, "$this_apply");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter($this_apply, "$this_apply");
         this$0.onStatusOptionSelected(103,new StatusBarModel($this_apply));
         ItemSelectionTracker itemSelectionTracker = this$0.adapter;
         if(itemSelectionTracker != null){
@@ -203,7 +203,7 @@ public abstract class ActionRecyclerViewActivity<T> extends MainActivity {
      * visible.
      */
     public static final void showDeselectAllButton(ActionRecyclerViewActivity this$0) {
-        zt1.g(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ItemSelectionTracker itemSelectionTracker = this$0.adapter;
         if(itemSelectionTracker != null){
             itemSelectionTracker.setAllSelected(true);
@@ -216,7 +216,7 @@ public abstract class ActionRecyclerViewActivity<T> extends MainActivity {
      * Clears the selection, then swaps the buttons back so only select all is visible.
      */
     public static final void showSelectAllButton(ActionRecyclerViewActivity this$0) {
-        zt1.g(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ItemSelectionTracker itemSelectionTracker = this$0.adapter;
         if(itemSelectionTracker != null){
             itemSelectionTracker.setAllSelected(false);

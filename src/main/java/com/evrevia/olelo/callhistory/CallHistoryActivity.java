@@ -27,20 +27,26 @@ import core.CaptionMessageRepository;
 import app.core.Contact;
 import core.ContactResolver;
 import app.core.CoreWrapper;
-import app.core.DefaultConstructorMarker;
 import app.core.DialogBuilder;
-import app.core.Intrinsics;
-import app.core.LinphoneContext;
+import com.evrevia.olelo.main.MainComposeActivity;
+
+import javax.inject.Inject;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import o.CallManager;
+import o.LinphoneContext;
 import app.core.Logger;
 import app.core.TranscriptSharer;
-import app.core.UnitValue;
-import core.ValuePair;
 
 import org.linphone.core.Address;
 import org.linphone.core.CallLog;
 import org.linphone.fragments.StatusBarModel;
 import org.linphone.history.HistoryOptionsBottomSheetFragment;
 import org.linphone.history.ShareOptionsBottomSheetFragment;
+import org.linphone.settings.OleloPreferences;
 
 public final class CallHistoryActivity extends Hilt_CallHistoryActivity<org.linphone.core.CallLog>
         implements CallDetailsListener, HistoryOptionsBottomSheetFragment.OnBottomSheetButtonClick,
@@ -55,9 +61,9 @@ public final class CallHistoryActivity extends Hilt_CallHistoryActivity<org.linp
     public String callId;
     public View loadingView;
 
-    public LinphoneContext linphoneContext;
-    public CaptionDatabase oleloDatabaseHandler;
-    public CaptionMessageRepository captionMessageRepository;
+    @Inject public LinphoneContext linphoneContext;
+    @Inject public CaptionDatabase oleloDatabaseHandler;
+    @Inject public CaptionMessageRepository captionMessageRepository;
 
     public final void readIntentExtras() {
         // Missing extras or missing keys leave the fields unchanged. The contact field later
@@ -116,44 +122,44 @@ public final class CallHistoryActivity extends Hilt_CallHistoryActivity<org.linp
 
         StatusBarModel.StatusBarModelBuilder builder = new StatusBarModel.StatusBarModelBuilder();
 
-        builder.setOnBackClick(this::navigateBack);
-        builder.setOnOptionsClick(() -> HistoryOptionsBottomSheetFragment.Companion.newInstance()
+        builder.setBackAction(this::navigateBack);
+        builder.setDotsVerticalAction(() -> HistoryOptionsBottomSheetFragment.Companion.newInstance()
                 .show(getSupportFragmentManager(), "HistoryOptionsBottomSheetFragment"));
-        builder.setOnCallClick(this::callRemoteUser);
+        builder.setSideCallAction(this::callRemoteUser);
         // The header opens the call's contact only when this screen was not started with a
         // contact.
-        builder.setOnContactClick(() -> {
+        builder.setCallInfoAction(() -> {
             if (contact == null) {
                 Contact callContact = callDetails.getContact();
                 if (callContact != null) {
-                    openContact(callContact);
+                    openContactDetails(callContact);
                 }
             }
         });
 
         builder.setTitle(displayName);
-        builder.setContact(callDetails.getContact());
+        builder.setAvatar(callDetails.getContact());
 
         org.linphone.core.Address remoteAddress = (callLog != null) ? callLog.getRemoteAddress() : null;
-        ValuePair<String, AddressType> addressAndType =
+        Pair<String, AddressType> addressAndType =
                 (remoteAddress != null) ? ContactResolver.resolveName(remoteAddress, this) : null;
 
         // The address text always comes from the resolver. The formatted username line is shown
         // only for contacts, SIP usernames and fully unknown callers, and is hidden for the demo
         // call and phone numbers.
         if (addressAndType != null) {
-            builder.setAddress(addressAndType.getFirst());
+            builder.setSubtitle(addressAndType.getFirst());
             switch (addressAndType.getSecond()) {
                 case contact, sipUsername, completelyUnknown ->
-                        builder.setUsername(AddressFormatter.formatUsername(remoteAddress.getUsername()));
+                        builder.setCallInfo(AddressFormatter.formatUsername(remoteAddress.getUsername()));
                 case oleloDemoCall, phoneNumber ->
-                        builder.setUsername(null);
+                        builder.setCallInfo(null);
             }
         } else {
             // With no call log or no remote address yet, the header gets a blank address and no
             // username line.
-            builder.setAddress("");
-            builder.setUsername(null);
+            builder.setSubtitle("");
+            builder.setCallInfo(null);
         }
 
         // Short screens (under 600dp high) get the compact status bar layout.
@@ -161,23 +167,22 @@ public final class CallHistoryActivity extends Hilt_CallHistoryActivity<org.linp
         // Height is converted to dp with float division. For example, 1920 px at density 3.0 is
         // 640 dp and uses layout 506, while 1280 px at density 2.25 is about 569 dp and uses 505.
         if (metrics.heightPixels / metrics.density < 600) {
-            showStatusBar(505, new StatusBarModel(builder));
+            onStatusOptionSelected(505, new StatusBarModel(builder));
         } else {
-            showStatusBar(506, new StatusBarModel(builder));
+            onStatusOptionSelected(506, new StatusBarModel(builder));
         }
     }
 
-    @Override
     public void navigateBack() {
         // Screens opened for a contact use the base back handling, while the plain history list
         // closes the screen.
-        if (contact != null) super.navigateBack();
-        else closeScreen();
+        if (contact != null) handleBackNavigation();
+        else finish();
     }
 
     @Override
     public void onScrolled(int dx, int dy) {
-        statusBar.onScrolled(dx, dy);
+        statusBarFragment.onSizeChanged(dx, dy);
     }
 
     @Override
@@ -197,7 +202,7 @@ public final class CallHistoryActivity extends Hilt_CallHistoryActivity<org.linp
                     true,
                     true,
                     (AlertDialog dialog) -> {
-                        activity.getOleloDatabaseHandler().deleteTranscript(log.getCallId());
+                        activity.getOleloDatabaseHandler().deleteCaptionsForCall(log.getCallId());
                         Snackbar.make(
                                 activity.findViewById(android.R.id.content),
                                 R.string.transcript_deleted,
@@ -205,7 +210,7 @@ public final class CallHistoryActivity extends Hilt_CallHistoryActivity<org.linp
                         ).show();
                         Fragment frag = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
                         if (frag != null && frag instanceof CallDetailsFragment cdf) {
-                            cdf.onTranscriptDeleted();
+                            cdf.scheduleSetupDetails();
                         }
                         dialog.dismiss();
                     },
@@ -230,7 +235,7 @@ public final class CallHistoryActivity extends Hilt_CallHistoryActivity<org.linp
     public void onShareAsText() {
         CallLog log = callLog;
         if (log != null) {
-            TranscriptSharer.shareAsText(this, getCaptionMessageRepository().getMessages(log.getCallId()), log);
+            TranscriptSharer.shareTranscriptText(this, getCaptionMessageRepository().getMessages(log.getCallId()), log);
         }
     }
 
@@ -249,7 +254,7 @@ public final class CallHistoryActivity extends Hilt_CallHistoryActivity<org.linp
         if (callId != null) {
             prefs.setLastCallId(callId);
             prefs.setRatingValue(getOleloDatabaseHandler().getRating(callId));
-            showPopup(prefs, false, true);
+            showRatingDialog(prefs, false, true);
         }
     }
 
@@ -262,10 +267,10 @@ public final class CallHistoryActivity extends Hilt_CallHistoryActivity<org.linp
         String callId = log.getCallId();
         if (callId == null) return;
 
-        ViewGroup group = CallDetailsFragment.Companion.getTranscriptContainer();
+        ViewGroup group = CallDetailsFragment.Companion.getScrollView();
         if (group == null) return;
 
-        TranscriptSharer.share(
+        TranscriptSharer.renderAndShare(
                 callId,
                 this,
                 shareMode,
@@ -289,12 +294,9 @@ public final class CallHistoryActivity extends Hilt_CallHistoryActivity<org.linp
                             // Only the generic share entry point follows up with the format
                             // picker. The direct PDF and image modes stop after hiding the loader.
                             if (shareMode == TranscriptSharer.ShareMode.SHARE_AS_START) {
-                                ShareOptionsBottomSheetFragment.Companion.newInstance$default(
-                                        ShareOptionsBottomSheetFragment.Companion,
+                                ShareOptionsBottomSheetFragment.Companion.newInstance(
                                         TranscriptSharer.hasFewPages(CallHistoryActivity.this),
-                                        false,
-                                        2,
-                                        null
+                                        true
                                 ).show(getSupportFragmentManager(), "ShareOptionsBottomSheetFragment");
                             }
                         });
@@ -332,13 +334,13 @@ public final class CallHistoryActivity extends Hilt_CallHistoryActivity<org.linp
     @Override
     public void onResume() {
         super.onResume();
-        selectNavigationItem(R.id.history);
+        selectTabSilently(R.id.history);
 
         // The count is cleared on every resume, so missed calls count as seen whenever this screen
         // is shown.
         CoreWrapper.INSTANCE.resetMissedCallsCount();
-        getLinphoneContext().getNetworkHelper().refresh();
-        refreshNavigation();
+        getLinphoneContext().refreshRegistration(null);
+        updateHistoryBadge();
     }
 
     @Override
@@ -349,16 +351,18 @@ public final class CallHistoryActivity extends Hilt_CallHistoryActivity<org.linp
         // stack a second one. A contact from the extras opens its details; otherwise the history
         // list opens.
         if (getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) == null) {
-            UnitValue shown;
+            Unit shown;
             if (contact != null) {
-                replaceFragment(CallDetailsFragment.Companion.newInstance(contact, sipUri, callId), "History Detail", true);
-                shown = UnitValue.INSTANCE;
+                replaceFragment(CallDetailsFragment.Companion.newInstanceFromContact(contact, sipUri, callId), "History Detail", true);
+                shown = Unit.INSTANCE;
             } else {
                 shown = null;
             }
 
             if (shown == null) {
-                replaceFragment(new CallHistoryFragment(), "History", false);
+                new OleloPreferences(this).setSelectedBottomItem(1);
+                startActivity(new Intent(this, MainComposeActivity.class));
+                finish();
             }
         }
     }
@@ -366,7 +370,7 @@ public final class CallHistoryActivity extends Hilt_CallHistoryActivity<org.linp
     public final void callRemoteUser() {
         // Dials the remote username of the loaded call. Nothing happens before details are loaded.
         CallLog log = callLog;
-        if (log != null) startCall(log.getRemoteAddress().getUsername());
+        if (log != null) CallManager.getInstance().startCall(log.getRemoteAddress().getUsername(), "call history");
     }
 
     public final void setLoadingVisible(boolean isVisible) {

@@ -5,9 +5,10 @@ import android.content.Context;
 import com.evrevia.olelo.base.ActionRecyclerViewActivity;
 
 import app.core.CallHistoryVisitor;
-import core.GeneratedComponentManager;
-import core.OnContextAvailableListener;
-import core.UnsafeCasts;
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class Hilt_CallHistoryActivity<T> extends ActionRecyclerViewActivity<T> {
 

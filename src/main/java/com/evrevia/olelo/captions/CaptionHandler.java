@@ -33,9 +33,17 @@ public class CaptionHandler extends Handler {
     public interface CaptionListener {
         void updateCaptions(List<CaptionAdapter.CaptionItem> messages);
 
-        void showNetworkError();
+        default void showNetworkError() {
+        }
 
-        void hideNetworkError();
+        default void hideNetworkError() {
+        }
+
+        default void onCaptionsStarted() {
+        }
+
+        default void onCaptionsStopped() {
+        }
     }
 
     public CaptionListener listener;
@@ -104,12 +112,12 @@ public class CaptionHandler extends Handler {
         // The main looper makes handleMessage and every listener callback run on the UI thread.
         super(Looper.getMainLooper());
 
-        CaptionConfig config = CaptionConfig.getInstance(OleloApplication.COMPANION.getApplicationProvider());
+        CaptionConfig config = CaptionConfig.getInstance(OleloApplication.applicationProvider.getValue());
         // Color.parseColor throws on a malformed string, which fails construction.
-        remoteTextColor = config.getRemoteTextColor() != null ? Color.parseColor(config.getRemoteTextColor()) : null;
-        localTextColor = config.getLocalTextColor() != null ? Color.parseColor(config.getLocalTextColor()) : null;
-        remoteTintColor = config.getRemoteTintColor() != null ? Color.parseColor(config.getRemoteTintColor()) : null;
-        localTintColor = config.getLocalTintColor() != null ? Color.parseColor(config.getLocalTintColor()) : null;
+        remoteTextColor = config.getTextColorIn() != null ? Color.parseColor(config.getTextColorIn()) : null;
+        localTextColor = config.getTextColorOut() != null ? Color.parseColor(config.getTextColorOut()) : null;
+        remoteTintColor = config.getBackgroundColorIn() != null ? Color.parseColor(config.getBackgroundColorIn()) : null;
+        localTintColor = config.getBackgroundColorOut() != null ? Color.parseColor(config.getBackgroundColorOut()) : null;
     }
 
     public final CaptionAdapter.CaptionItem buildCaptionItem(boolean isHistory, TranscriptMessage message) {
@@ -169,7 +177,7 @@ public class CaptionHandler extends Handler {
         } else if (rid == R.layout.olelo_caption_bubble_system_info) {
             // System info bubbles always get red40 text and no tint.
             item = new CaptionAdapter.CaptionItem(message.getText(), annotation, null, rid, pttBgId,
-                    OleloApplication.COMPANION.getApplicationProvider().getColor(R.color.red40), null);
+                    OleloApplication.applicationProvider.getValue().getColor(R.color.red40), null);
         }
         else if (rid == R.layout.olelo_caption_bubble_remote_conference) {
             // Conference bubbles carry no colors, so bind falls back to black text and no tint.

@@ -12,8 +12,8 @@ import com.google.android.material.badge.ExperimentalBadgeUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.evrevia.olelo.R;
 
-import app.core.ColorResolver;
-import app.core.ViewCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 @ExperimentalBadgeUtils
 public final class ScalableBottomTabLayout extends TabLayout {
@@ -42,8 +42,8 @@ public final class ScalableBottomTabLayout extends TabLayout {
 
             BadgeDrawable aApplyHelper = badgeDrawable;
 
-            aApplyHelper.setBadgeTextColor(ColorResolver.getColor(getContext(), R.color.sorenson_white_100percent));
-            aApplyHelper.setBackgroundColor(ColorResolver.getColor(this.getContext(), R.color.sorenson_red_50percent));
+            aApplyHelper.setBadgeTextColor(ContextCompat.getColor(getContext(), R.color.sorenson_white_100percent));
+            aApplyHelper.setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.sorenson_red_50percent));
             aApplyHelper.setHorizontalOffset(-8);
             aApplyHelper.setNumber(count);
 

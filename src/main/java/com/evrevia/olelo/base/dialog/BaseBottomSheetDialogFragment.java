@@ -15,7 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.evrevia.olelo.R;
 
-import app.core.zt1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A base class for each of the bottom sheet dialogs in this application.
@@ -31,7 +31,7 @@ public class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
      * layout has dialog_buttonClose. The cast assumes the dialog comes from onCreateDialog.
      */
     public static final void onDialogShown(Dialog $this_apply, DialogInterface dailogInterface){
-        zt1.g($this_apply, "$this_apply");
+        Intrinsics.checkNotNullParameter($this_apply, "$this_apply");
         AppCompatImageButton exitButton = (AppCompatImageButton)((BottomSheetDialog) $this_apply).findViewById(R.id.dialog_buttonClose);
         if(exitButton != null){
             exitButton.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        zt1.f(dialog, "super.onCreateDialog(savedInstanceState)");
+        Intrinsics.checkNotNullExpressionValue(dialog, "super.onCreateDialog(savedInstanceState)");
         BottomSheetBehavior<FrameLayout> bottomSheetBehavior = ((BottomSheetDialog) dialog).getBehavior();
         // The sheet cannot be collapsed, hidden or dragged, so it closes only through dismissal.
         bottomSheetBehavior.setSkipCollapsed(true);
@@ -105,7 +105,7 @@ public class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
     }
 
     public static final void dismissDialog(Dialog $this_apply, View view) {
-        zt1.g($this_apply, "$this_apply");
+        Intrinsics.checkNotNullParameter($this_apply, "$this_apply");
         $this_apply.dismiss();
     }
 }

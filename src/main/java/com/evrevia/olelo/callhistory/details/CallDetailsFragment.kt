@@ -5,14 +5,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.core.AddressFormatter
 import app.core.UsernameFormatter
 import common.ApiFactory
 import common.Api as ApiService
-import app.core.CallDetailsInfo
+import core.CallDetails as CallDetailsInfo
+import core.CallDetailsListener as CallDetailsLoadedCallback
 import app.core.CaptionLine
-import app.core.CaptionsMessageRepository
+import core.CaptionMessageRepository as CaptionsMessageRepository
 import app.core.Contact
 import app.core.ContactsManager
 import app.core.CoreWrapper
@@ -27,7 +29,7 @@ import org.linphone.core.CallLog
 import org.linphone.core.Factory
 import org.linphone.history.HistoryCaptionDisplayFragment
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class CallDetailsFragment : Hilt_CallDetailsFragment() {
     private val apiService: ApiService by lazy {
         apiFactory.create()
@@ -149,9 +151,9 @@ class CallDetailsFragment : Hilt_CallDetailsFragment() {
             if (address != null) {
                 // Without a core, callLog and contact stay null, so no details are reported to the
                 // activity, though captions still load below.
-                CoreWrapper.hasCore().takeIf { it }?.let {
+                CoreWrapper.INSTANCE.hasCore().takeIf { it }?.let {
                     address.clean()
-                    callLog = CoreWrapper.getCallLogs().firstOrNull {
+                    callLog = CoreWrapper.INSTANCE.getCallLogs().firstOrNull {
                         // A null callId never matches, and case is ignored; the first matching log
                         // wins.
                         callId?.equals(it.callId, ignoreCase = true) == true
@@ -164,7 +166,7 @@ class CallDetailsFragment : Hilt_CallDetailsFragment() {
                 // Captions are read off the main thread, then shown from the lifecycle scope
                 Dispatchers.Default.dispatch(coroutineContext) {
                     // With no callId the captions view is still shown, with an empty list.
-                    val captions = callId?.let { captionsMessageRepository.captionsFor(it) } ?: emptyList()
+                    val captions = callId?.let { captionsMessageRepository.getMessages(it) } ?: emptyList()
                     // Back on the lifecycle scope, so the child fragment transaction and
                     // visibility change run on the main thread.
                     lifecycleScope.launch {

@@ -89,7 +89,7 @@ class OleloVoicemailAudioFilePlayer(private val audioFilePath: String, private v
 
     private fun openPlayer(preferredOutput: AudioDevice.Type?) {
         outputDevice = audioRouteUtils.findAudioDevice(type = preferredOutput)
-        val nullablePlayer = CoreWrapper.createLocalPlayer(outputDevice?.id)
+        val nullablePlayer = CoreWrapper.INSTANCE.createLocalPlayer(outputDevice?.id)
         if (nullablePlayer != null) {
             player = nullablePlayer
         } else {

@@ -18,7 +18,7 @@ public interface VoicemailActionListener {
 
     void onTogglePlay(ItemInfo item);
 
-    void onPlayOnDevice(ItemInfo item, OleloVoicemailAudioFilePlayer.AudioPlayerCallback callback);
+    void onPlayOnDevice(ItemInfo item, OleloVoicemailAudioFilePlayer.PlaybackListener callback);
 
     void onRelease(ItemInfo item);
 }

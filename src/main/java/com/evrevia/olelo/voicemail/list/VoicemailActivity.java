@@ -29,11 +29,13 @@ import app.core.CaptionConfig;
 import app.core.DialogUtils;
 import app.core.ItemChangeListener;
 import app.core.ItemInfo;
-import app.core.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core.Logger;
 import app.core.VoicemailAdapter;
 
-import org.linphone.dialer.DialerActivity;
+import android.net.Uri;
+
+import com.evrevia.olelo.main.MainComposeActivity;
 
 public class VoicemailActivity extends VoicemailBaseActivity<ItemInfo> implements ItemChangeListener {
 
@@ -61,15 +63,15 @@ public class VoicemailActivity extends VoicemailBaseActivity<ItemInfo> implement
             boolean isSelecting = VoicemailActivity.this.adapter.isSelectionMode();
             // Selection mode is left once nothing remains to select.
             if (isSelecting && isEmpty) {
-                VoicemailActivity.this.exitSelectionMode();
+                VoicemailActivity.this.performCancelClick();
             }
 
             if (isEmpty) {
-                VoicemailActivity.this.getSelectButton().setVisibility(View.INVISIBLE);
+                VoicemailActivity.this.getEditActionButton().setVisibility(View.INVISIBLE);
             } else {
                 // The select button stays hidden while selecting or when there is nothing to
                 // select.
-                VoicemailActivity.this.getSelectButton().setVisibility(isSelecting ? View.INVISIBLE : View.VISIBLE);
+                VoicemailActivity.this.getEditActionButton().setVisibility(isSelecting ? View.INVISIBLE : View.VISIBLE);
             }
 
             // in selection mode the default header is replaced by the selection header
@@ -96,11 +98,11 @@ public class VoicemailActivity extends VoicemailBaseActivity<ItemInfo> implement
             boolean isSelecting = selectedCount > 0;
             getSelectionHint().setVisibility(isSelecting ? View.INVISIBLE : View.VISIBLE);
             getSelectionCountView().setVisibility(isSelecting ? View.VISIBLE : View.INVISIBLE);
-            getDeleteButton().setVisibility(isSelecting ? View.VISIBLE : View.GONE);
+            getDeleteActionButton().setVisibility(isSelecting ? View.VISIBLE : View.GONE);
         } else {
             getSelectionHint().setVisibility(View.INVISIBLE);
             getSelectionCountView().setVisibility(View.INVISIBLE);
-            getDeleteButton().setVisibility(View.GONE);
+            getDeleteActionButton().setVisibility(View.GONE);
         }
     }
 
@@ -122,7 +124,7 @@ public class VoicemailActivity extends VoicemailBaseActivity<ItemInfo> implement
         // Counts items flagged new. toIntExact throws ArithmeticException rather than wrapping if
         // the count ever passed the int range.
         int unreadCount = Math.toIntExact(list.stream().filter(ItemInfo::isNew).count());
-        setUnreadCount(unreadCount);
+        setVoicemailBadge(unreadCount);
         // Set before setItems so any change notification raised for this list already sees
         // hasLoaded and can show the empty text.
         if (!this.hasLoaded) {
@@ -171,12 +173,12 @@ public class VoicemailActivity extends VoicemailBaseActivity<ItemInfo> implement
 
         // Selection mode is left after either a single or a bulk delete, and only then does the
         // dialog close.
-        exitSelectionMode();
+        performCancelClick();
         dialog.dismiss();
     }
 
     private void onDeleteClicked(Resources resources, View view) {
-        List<String> ids = this.getSelectionTracker().getSelectedIds();
+        List<String> ids = this.getAdapter().getSelectedIds();
         int selectedCount = ids.size();
         boolean isSingleSelection = selectedCount == 1;
         // The caller name fills the message only for a single selection. Otherwise an empty name
@@ -228,7 +230,7 @@ public class VoicemailActivity extends VoicemailBaseActivity<ItemInfo> implement
 
     @Override
     public void onItemRemoved(ItemInfo item) {
-        Intent intent = new Intent(DialerActivity.createIntent(this, item.getNumber()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + item.getNumber()), this, MainComposeActivity.class);
         startActivity(intent);
     }
 
@@ -255,7 +257,7 @@ public class VoicemailActivity extends VoicemailBaseActivity<ItemInfo> implement
         this.swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_to_refresh);
         ViewModelProvider provider = new ViewModelProvider(this);
         this.viewModel = provider.get(VoicemailViewModel.class);
-        this.viewModel.attach(this);
+        this.viewModel.setView(this);
         this.noVoicemailText = (TextView) findViewById(R.id.tv_no_voicemails);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_voicemail);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -268,22 +270,22 @@ public class VoicemailActivity extends VoicemailBaseActivity<ItemInfo> implement
         // The observer is registered before the adapter is attached, so the first data set already
         // drives the headers and the empty text.
         recyclerView.setAdapter(this.adapter);
-        getSwipeHelper().setOnSwipeListener(position -> this.confirmDeleteAt(position));
-        getSwipeHelper().attachToRecyclerView(recyclerView);
+        getSwipeTouchHelper().setCallback(position -> this.confirmDeleteAt(position));
+        getSwipeTouchHelper().attachToRecyclerView(recyclerView);
         this.viewModel.getVoicemailsLiveData().observe(this, items -> this.showVoicemails(items));
         this.viewModel.getErrorMessage().observe(this, errorMessage -> this.showError(errorMessage));
         this.swipeRefresh.setOnRefreshListener(() -> this.refreshList());
-        this.setSelectionTracker(this.adapter);
+        this.setAdapter(this.adapter);
         this.setTitle(R.string.voicemail);
-        this.setupToolbar();
+        this.setupActionMode();
         // The resources value read once in onCreate is reused by every delete click.
-        this.getDeleteButton().setOnClickListener((View view) -> this.onDeleteClicked(resources, view));
+        this.getDeleteActionButton().setOnClickListener((View view) -> this.onDeleteClicked(resources, view));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.selectNavigationItem(R.id.voicemail);
+        this.selectTabSilently(R.id.voicemail);
         // Reloads on every resume, including the first one after onCreate.
         this.refreshList();
     }
@@ -295,7 +297,7 @@ public class VoicemailActivity extends VoicemailBaseActivity<ItemInfo> implement
         // stopped is not received, but onResume reloads the list anyway.
         LocalBroadcastManager.getInstance(this).registerReceiver(this.newVoicemailReceiver, new IntentFilter("new_voicemail"));
         CaptionConfig captionConfig = CaptionConfig.getInstance(this);
-        int captionTextSize = captionConfig.getTextSize();
+        int captionTextSize = captionConfig.getFontSize();
         this.adapter.setCaptionTextSize(captionTextSize);
     }
 

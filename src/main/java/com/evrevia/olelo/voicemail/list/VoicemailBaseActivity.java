@@ -6,9 +6,13 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.evrevia.olelo.base.ActionRecyclerViewActivity;
 
-import app.core.ComponentManager;
-import app.core.Injection;
+import android.view.View;
+
+import com.evrevia.olelo.R;
+
 import app.core.VoicemailComponent;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injects dependencies as soon as a context is available, so fields are set before subclass code
@@ -24,14 +28,14 @@ public abstract class VoicemailBaseActivity<T> extends ActionRecyclerViewActivit
     }
 
     @Override
-    public void injectDependencies() {
+    public void inject() {
         // The flag keeps injection to a single run per instance.
         if (!injected) {
             injected = true;
             VoicemailComponent voicemailComponent =
-                    (VoicemailComponent) ((ComponentManager) Injection.from(this)).getComponent();
+                    (VoicemailComponent) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
             // The cast requires the concrete activity to be a VoicemailActivity.
-            voicemailComponent.inject((VoicemailActivity) Injection.from(this));
+            voicemailComponent.inject((VoicemailActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -40,8 +44,28 @@ public abstract class VoicemailBaseActivity<T> extends ActionRecyclerViewActivit
                 new OnContextAvailableListener() {
                     @Override
                     public void onContextAvailable(Context context) {
-                        injectDependencies();
+                        inject();
                     }
                 });
+    }
+
+    /** The header row shown while no voicemail is selected. */
+    public final View getDefaultHeader() {
+        return findViewById(R.id.voicemail_default_header);
+    }
+
+    /** The header row shown in selection mode. */
+    public final View getSelectionHeader() {
+        return findViewById(R.id.voicemail_selection_header);
+    }
+
+    /** The hint to pick voicemails, shown while none is picked. */
+    public final View getSelectionHint() {
+        return findViewById(R.id.voicemail_selection_hint);
+    }
+
+    /** The number of picked voicemails, shown once one is picked. */
+    public final View getSelectionCountView() {
+        return findViewById(R.id.voicemail_selection_count);
     }
 }

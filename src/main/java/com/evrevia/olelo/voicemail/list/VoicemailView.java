@@ -20,14 +20,14 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import app.core.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.core.DateUtils2;
 import app.core.DurationFormatter;
 import app.core.ItemInfo;
 import app.core.Logger;
 import app.core.VoicemailTintProvider;
 
-public class VoicemailView extends FrameLayout implements VoicemailPlayer.PlaybackListener {
+public class VoicemailView extends FrameLayout implements OleloVoicemailAudioFilePlayer.PlaybackListener {
 
     public MaterialButton speakerButton;
     public WeakReference<VoicemailActionListener> listenerRef;
@@ -195,8 +195,8 @@ public class VoicemailView extends FrameLayout implements VoicemailPlayer.Playba
         this.deleteButton.setOnClickListener(this::onDeleteClick);
         this.speakerButton.setOnClickListener(this::onSpeakerClick);
         Context context = getContext();
-        this.defaultTint = ColorUtils.getColorStateList(context, R.color.sorenson_black_60percent);
-        this.accentTint = ColorUtils.getColorStateList(context, R.color.sorenson_primary_red_default);
+        this.defaultTint = ContextCompat.getColorStateList(context, R.color.sorenson_black_60percent);
+        this.accentTint = ContextCompat.getColorStateList(context, R.color.sorenson_primary_red_default);
     }
 
     public final void onCallClick(View view) {

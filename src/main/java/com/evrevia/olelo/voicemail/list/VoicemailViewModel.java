@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.evrevia.olelo.R;
 import com.evrevia.olelo.api.model.Voicemail;
@@ -24,7 +26,6 @@ import java.util.concurrent.CompletableFuture;
 
 import app.core.ApiProvider;
 import app.core.AudioRouteHelper;
-import app.core.BaseViewModel;
 import app.core.ConnectivityChecker;
 import app.core.Contact;
 import app.core.ContactsManager;
@@ -35,7 +36,10 @@ import app.core.VoicemailApi;
 import app.core.VoicemailStorage;
 import app.core.VoicemailTintProvider;
 
-import app.core.ll2;
+import javax.inject.Inject;
+
+import dagger.hilt.android.lifecycle.HiltViewModel;
+import dagger.hilt.android.qualifiers.ApplicationContext;
 
 import okhttp3.ResponseBody;
 
@@ -43,13 +47,14 @@ import org.linphone.core.AudioDevice;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import app.core.Response;
+import retrofit2.Response;
 
 /**
  * Backs the voicemail list: keeps the latest items, one audio player per voicemail id, and caches
  * list and audio files locally.
  */
-public class VoicemailViewModel extends BaseViewModel
+@HiltViewModel
+public class VoicemailViewModel extends ViewModel
     implements VoicemailActionListener,
         VoicemailTintProvider {
 
@@ -62,8 +67,8 @@ public class VoicemailViewModel extends BaseViewModel
      * Keyed by voicemail id; entries are created on first use and never removed here.
      */
     public final Map<String, OleloVoicemailAudioFilePlayer> itemStates;
-    public final ll2<List<ItemInfo>> voicemailsLiveData = new ll2<>();
-    public final ll2<String> errorLiveData = new ll2<>();
+    public final MutableLiveData<List<ItemInfo>> voicemailsLiveData = new MutableLiveData<>();
+    public final MutableLiveData<String> errorLiveData = new MutableLiveData<>();
     /**
      * Held weakly so the view model does not keep a finished screen alive; setView must be called
      * before getView, since this is null until then.
@@ -85,8 +90,9 @@ public class VoicemailViewModel extends BaseViewModel
     // Voicemails recorded after this date count as having a transcript
     public final Date transcriptCutoff = new Date(1636156800000L);
 
+    @Inject
     public VoicemailViewModel(
-            Context context,
+            @ApplicationContext Context context,
             ApiProvider apiProvider,
             VoicemailStorage storage,
             AudioRouteHelper audioPlayer,
@@ -156,7 +162,7 @@ public class VoicemailViewModel extends BaseViewModel
                             @Override
                             public void onFailure(Call<List<Voicemail>> call, Throwable t) {
                                 Logger.error(t);
-                                errorLiveData.l(getString(R.string.generic_error));
+                                errorLiveData.postValue(getString(R.string.generic_error));
                             }
 
                             @Override
@@ -166,10 +172,10 @@ public class VoicemailViewModel extends BaseViewModel
                                 if (response.isSuccessful()) {
                                     voicemails = toVoicemailItems(response.body());
                                     persistVoicemails(voicemails);
-                                    voicemailsLiveData.l(voicemails);
+                                    voicemailsLiveData.postValue(voicemails);
                                 } else {
                                     Logger.warn("[voicemail] Voicemail request FAILED");
-                                    errorLiveData.l(
+                                    errorLiveData.postValue(
                                             getString(R.string.get_voicemail_failed));
                                 }
                             }
@@ -221,7 +227,7 @@ public class VoicemailViewModel extends BaseViewModel
         boolean hastranscript = !voicemail.getText().isEmpty() || isAfterCutoff;
         long duration =
                 fileDownloaded
-                        ? OleloVoicemailAudioFilePlayer.Companion.getDuration(filePath)
+                        ? OleloVoicemailAudioFilePlayer.Companion.getFileDurationMs(filePath)
                         : 0;
         String text = voicemail.getText();
 
@@ -285,7 +291,7 @@ public class VoicemailViewModel extends BaseViewModel
                 voicemail.setDownloaded(true);
                 voicemail.setNew(false);
                 voicemail.setDuration(
-                        OleloVoicemailAudioFilePlayer.Companion.getDuration(
+                        OleloVoicemailAudioFilePlayer.Companion.getFileDurationMs(
                                 voicemail.getFilePath()));
                 break;
             }
@@ -302,7 +308,7 @@ public class VoicemailViewModel extends BaseViewModel
     public void onPlay(ItemInfo item) {
         getItemState(item).ifPresent(OleloVoicemailAudioFilePlayer::stop);
 
-        getView().ifPresent(view -> view.onPlay(item));
+        getView().ifPresent(view -> view.onItemAdded(item));
     }
 
     @Override
@@ -316,7 +322,7 @@ public class VoicemailViewModel extends BaseViewModel
     }
 
     @Override
-    public boolean isPlaying(ItemInfo item) {
+    public boolean isSpeakerOn(ItemInfo item) {
         return getItemState(item)
                 .map(OleloVoicemailAudioFilePlayer::isSpeakerOutput)
                 .orElse(false);
@@ -334,7 +340,7 @@ public class VoicemailViewModel extends BaseViewModel
     public void onStop(ItemInfo item) {
         getItemState(item).ifPresent(OleloVoicemailAudioFilePlayer::stop);
 
-        getView().ifPresent(view -> view.onStop(item));
+        getView().ifPresent(view -> view.onItemRemoved(item));
     }
 
     @Override
@@ -347,7 +353,7 @@ public class VoicemailViewModel extends BaseViewModel
      * instead and does not start playing.
      */
     @Override
-    public void onPlayOnDevice(ItemInfo item, OleloVoicemailAudioFilePlayer.AudioPlayerCallback callback) {
+    public void onPlayOnDevice(ItemInfo item, OleloVoicemailAudioFilePlayer.PlaybackListener callback) {
         if (item.isDownloaded()) {
             getItemState(item)
                     .ifPresent(
@@ -384,7 +390,7 @@ public class VoicemailViewModel extends BaseViewModel
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
                                 Logger.error(t);
-                                errorLiveData.l(getString(R.string.generic_error));
+                                errorLiveData.postValue(getString(R.string.generic_error));
                             }
 
                             @Override
@@ -420,14 +426,14 @@ public class VoicemailViewModel extends BaseViewModel
                                                     // Only after the whole file is written is the item
                                                     // marked as downloaded and read.
                                                     markAsRead(id);
-                                                    voicemailsLiveData.l(voicemails);
+                                                    voicemailsLiveData.postValue(voicemails);
                                                 } catch (IOException e) {
                                                     Logger.error(e);
                                                 }
                                             } else {
                                                 Logger.warn(
                                                         "[voicemail] Voicemail file download FAILED");
-                                                errorLiveData.l(
+                                                errorLiveData.postValue(
                                                         getString(R.string.get_voicemail_failed));
                                             }
                                         });
@@ -442,7 +448,7 @@ public class VoicemailViewModel extends BaseViewModel
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
                                 Logger.error(t, "[voicemail] Delete voicemail FAILED");
-                                errorLiveData.l(getString(R.string.generic_error));
+                                errorLiveData.postValue(getString(R.string.generic_error));
                             }
 
                             @Override
@@ -457,7 +463,7 @@ public class VoicemailViewModel extends BaseViewModel
                                     Logger.warn(
                                             "[voicemail] Delete voicemail FAILED with code: %d",
                                             response.code());
-                                    errorLiveData.l(
+                                    errorLiveData.postValue(
                                             getString(R.string.delete_voicemail_failed));
                                 }
                             }
@@ -475,7 +481,7 @@ public class VoicemailViewModel extends BaseViewModel
 
         if (this.voicemails != null) {
             Logger.info("[voicemail] cached voicemails available. refreshing with cached data.");
-            voicemailsLiveData.l(this.voicemails);
+            voicemailsLiveData.postValue(this.voicemails);
         }
 
         refreshWhenReady();

@@ -1,0 +1,31 @@
+package app.core;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+/**
+ * The message and confirmation dialogs of the older voicemail screen.
+ */
+public final class DialogUtils {
+    private DialogUtils() {
+    }
+
+    /** What a dialog button does; it is handed the dialog. */
+    public interface DialogCallback {
+        void onClick(AlertDialog dialog);
+    }
+
+    /** A message with an OK button that closes it; a null title shows none. */
+    public static AlertDialog showMessageDialog(Context context, String title, String message) {
+        return DialogBuilder.showConfirmDialog(context, title, message, context.getString(android.R.string.ok), null,
+                true, false, null, null);
+    }
+
+    public static AlertDialog showDialog(Context context, String title, String message, String positive, String negative,
+                                         boolean showPositive, boolean showNegative, DialogCallback positiveCallback,
+                                         DialogCallback negativeCallback) {
+        return DialogBuilder.showConfirmDialog(context, title, message, positive, negative, showPositive, showNegative,
+                positiveCallback == null ? null : positiveCallback::onClick,
+                negativeCallback == null ? null : negativeCallback::onClick);
+    }
+}
