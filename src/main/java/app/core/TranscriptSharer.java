@@ -33,6 +33,12 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.Jpeg;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.pdf.PdfWriter;
+
 import org.linphone.core.CallLog;
 
 /**
@@ -824,9 +830,9 @@ public class TranscriptSharer {
                 }
             }
 
-            PdfComposer document = new PdfComposer();
+            Document document = new Document();
 
-            PdfOutput.attach(document, Files.newOutputStream(Paths.get(filepath2)));
+            PdfWriter.getInstance(document, Files.newOutputStream(Paths.get(filepath2)));
 
             document.open();
             document.addCreationDate();
@@ -856,10 +862,10 @@ public class TranscriptSharer {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
                             byte[] byteArray = stream.toByteArray();
-                            PdfImage image = new PdfJpegImage(byteArray);
+                            Image image = new Jpeg(byteArray);
 
                             // Each page is bounded by 90% of the default page width and height.
-                            image.scaleToFit(PageSizes.DEFAULT.getWidth() * 0.9f, PageSizes.DEFAULT.getHeight() * 0.9f);
+                            image.scaleToFit(PageSize.A4.getWidth() * 0.9f, PageSize.A4.getHeight() * 0.9f);
                             image.setAlignment(1);
                             document.add(image);
                         }

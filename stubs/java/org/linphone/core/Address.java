@@ -84,6 +84,11 @@ public final class Address {
         }
     }
 
+    /** Removes the URI's parameters, leaving scheme, user, domain and port. */
+    public void clean() {
+        params = null;
+    }
+
     public String asStringUriOnly() {
         StringBuilder uri = new StringBuilder(scheme).append(':');
         if ("tel".equals(scheme)) {

@@ -436,7 +436,7 @@ public abstract class MainActivity
     public final void setupFooterTabs() {
         footerTabs.setupTabs();
         if (!FeatureFlags.INSTANCE.isInPersonCaptioningEnabled()) {
-            footerTabs.hideTab(R.id.inperson);
+            footerTabs.removeTabById(R.id.inperson);
         }
     }
 

@@ -44,7 +44,7 @@ class HistoryOptionsBottomSheetFragment : BottomSheetDialogFragment() {
         val parentActivity = LayoutInflater.from(requireContext())
         val view = parentActivity.inflate(R.layout.bottomsheet_call_history_options, container, false)
 
-        val rate = view.findViewById<LinearLayout>(R.id.bottom_sheet_rate_layout)
+        val rate = view.findViewById<LinearLayout>(R.id.bottom_sheet_rate_layout)!!
         rate.setOnClickListener {
             // The host activity acts as the listener. If it does not implement the interface, the
             // tap only closes the sheet.
@@ -54,7 +54,7 @@ class HistoryOptionsBottomSheetFragment : BottomSheetDialogFragment() {
             dismiss()
         }
 
-        val share = view.findViewById<LinearLayout>(R.id.bottom_sheet_share_layout)
+        val share = view.findViewById<LinearLayout>(R.id.bottom_sheet_share_layout)!!
         share.setOnClickListener {
             if (activity is OnBottomSheetButtonClick) {
                 (activity as OnBottomSheetButtonClick).onShare();
@@ -62,7 +62,7 @@ class HistoryOptionsBottomSheetFragment : BottomSheetDialogFragment() {
             dismiss()
         }
 
-        val delete = view.findViewById<LinearLayout>(R.id.bottom_sheet_delete_layout)
+        val delete = view.findViewById<LinearLayout>(R.id.bottom_sheet_delete_layout)!!
         delete.setOnClickListener {
             if (activity is OnBottomSheetButtonClick) {
                 (activity as OnBottomSheetButtonClick).onDelete();
@@ -70,7 +70,7 @@ class HistoryOptionsBottomSheetFragment : BottomSheetDialogFragment() {
             dismiss()
         }
 
-        val close = view.findViewById<MaterialButton>(R.id.btn_close)
+        val close = view.findViewById<MaterialButton>(R.id.btn_close)!!
         close.setOnClickListener {
             dismiss()
         }

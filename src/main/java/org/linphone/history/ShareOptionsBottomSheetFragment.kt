@@ -63,7 +63,7 @@ class ShareOptionsBottomSheetFragment : BottomSheetDialogFragment() {
         val parentActivity = LayoutInflater.from(requireContext())
         val view = parentActivity.inflate(R.layout.bottomsheet_share_options, container, false)
 
-        val shareAsText = view.findViewById<LinearLayout>(R.id.bottom_sheet_share_as_text_layout)
+        val shareAsText = view.findViewById<LinearLayout>(R.id.bottom_sheet_share_as_text_layout)!!
         shareAsText.setOnClickListener {
             // If the host activity does not implement the interface, the tap only closes the
             // sheet.
@@ -73,7 +73,7 @@ class ShareOptionsBottomSheetFragment : BottomSheetDialogFragment() {
             dismiss()
         }
 
-        val shareAsImage = view.findViewById<LinearLayout>(R.id.bottom_sheet_share_as_image_layout)
+        val shareAsImage = view.findViewById<LinearLayout>(R.id.bottom_sheet_share_as_image_layout)!!
         // GONE rather than INVISIBLE, so a hidden row takes no space in the sheet.
         if( shareAsImageVisible )
             shareAsImage.visibility = LinearLayout.VISIBLE
@@ -87,7 +87,7 @@ class ShareOptionsBottomSheetFragment : BottomSheetDialogFragment() {
             dismiss()
         }
 
-        val shareAsPdf = view.findViewById<LinearLayout>(R.id.bottom_sheet_share_as_pdf_layout)
+        val shareAsPdf = view.findViewById<LinearLayout>(R.id.bottom_sheet_share_as_pdf_layout)!!
         if( shareAsPdfVisible )
             shareAsPdf.visibility = LinearLayout.VISIBLE
         else
@@ -100,7 +100,7 @@ class ShareOptionsBottomSheetFragment : BottomSheetDialogFragment() {
             dismiss()
         }
 
-        val close = view.findViewById<MaterialButton>(R.id.btn_close)
+        val close = view.findViewById<MaterialButton>(R.id.btn_close)!!
         close.setOnClickListener {
             dismiss()
         }

@@ -57,11 +57,11 @@ class CallDetailsFragment : Hilt_CallDetailsFragment() {
      * First access must come after the view exists, since requireView throws before that.
      */
     private val waitProgressView: View by lazy {
-        requireView().findViewById<View>(R.id.waitScreen)
+        requireView().findViewById<View>(R.id.waitScreen)!!
     }
 
     private val nestedScrollView: NestedScrollView by lazy {
-        requireView().findViewById<NestedScrollView>(R.id.history_detail_nested_scroll_view)
+        requireView().findViewById<NestedScrollView>(R.id.history_detail_nested_scroll_view)!!
     }
 
     interface ScrollListener {

@@ -245,7 +245,7 @@ public class VoicemailViewModel extends ViewModel
                         : null;
 
         if (contact != null) {
-            name = contact.getName();
+            name = contact.getDisplayName();
         }
 
         return new ItemInfo(
