@@ -46,4 +46,8 @@ public class ConferenceManager {
         }
         CoreWrapper.INSTANCE.resumeCall();
     }
+
+    public void terminateCall(Call call) {
+        call.terminate();
+    }
 }
