@@ -1,9 +1,9 @@
 package shared
 
-import android.telephony.PhoneNumberUtils
 import common.Contact
 import common.ContactNumber
 import o.ContactEntity
+import o.PhoneNumberFormatter
 import o.UserNumberEntity
 
 /** The user_contacts row of a contact. */
@@ -21,10 +21,13 @@ fun Contact.toEntity(): ContactEntity = ContactEntity(
     source = source,
 )
 
-/** The user_numbers row of a contact's number; lookups match on its normalized form. */
+/**
+ * The user_numbers row of a contact's number. Its normalized form is the one the blocked-numbers
+ * registry stores, so the contact view can tell which numbers are blocked.
+ */
 fun ContactNumber.toEntity(contactId: Long): UserNumberEntity = UserNumberEntity(
     value = number,
     contactId = contactId,
     type = type,
-    normalizedNumber = PhoneNumberUtils.normalizeNumber(number),
+    normalizedNumber = PhoneNumberFormatter().format(number),
 )

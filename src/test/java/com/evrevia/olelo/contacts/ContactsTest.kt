@@ -31,10 +31,10 @@ class ContactsTest {
     /** The device's address book: phone rows by contact, and deletes of whole contacts by id. */
     class AddressBook : ContentProvider() {
         val rows = mutableListOf(
-            arrayOf<Any?>(11L, "Ana Lima", "(555) 010-0201", "2", 0, "ana", null, null),
-            arrayOf<Any?>(12L, "Ben Ito", "(555) 010-0202", "2", 1, "ben", null, null),
-            arrayOf<Any?>(12L, "Ben Ito", "(555) 010-0212", "1", 1, "ben", null, null),
-            arrayOf<Any?>(13L, "Cy Park", "(555) 010-0203", "2", 0, "cy", null, null),
+            arrayOf<Any?>(11L, "Ana Lima", "(808) 555-0201", "2", 0, "ana", null, null),
+            arrayOf<Any?>(12L, "Ben Ito", "(808) 555-0202", "2", 1, "ben", null, null),
+            arrayOf<Any?>(12L, "Ben Ito", "(808) 555-0212", "1", 1, "ben", null, null),
+            arrayOf<Any?>(13L, "Cy Park", "(808) 555-0203", "2", 0, "cy", null, null),
         )
 
         override fun onCreate() = true
@@ -59,8 +59,8 @@ class ContactsTest {
         vm.refresh()
         f.waitUntil { vm.uiState.value.items.size == 4 }
         assertEquals(listOf("Ben Ito", "Customer Support", "Ana Lima", "Cy Park"), vm.uiState.value.items.map { it.name })
-        val ben = runBlocking { f.contactsService.getContactByNumber("555-010-0212") }!!
-        assertEquals(listOf("(555) 010-0202", "(555) 010-0212"), ben.phoneNumbers.map { it.number })
+        val ben = runBlocking { f.contactsService.getContactByNumber("808-555-0212") }!!
+        assertEquals(listOf("(808) 555-0202", "(808) 555-0212"), ben.phoneNumbers.map { it.number })
 
         vm.toggleSelection(11, true)
         vm.toggleSelection(13, true)

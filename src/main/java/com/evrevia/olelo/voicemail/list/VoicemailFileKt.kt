@@ -14,7 +14,7 @@ import com.evrevia.olelo.contacts.DisplayNameResolver
 import common.Analytics
 import util.FileUtils
 import app.core.Logger
-import util.PhoneNumbers
+import o.PhoneNumbers
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 
@@ -41,7 +41,7 @@ suspend fun Voicemail.toVoicemailFile(
     val hasTranscript = !text?.trim().isNullOrEmpty()
 
     if (isDownloaded) {
-        duration = VoicemailAudioFilePlayer.durationOf(path)
+        duration = VoicemailAudioFilePlayer.getDuration(path)
     }
 
     if (!hasTranscript) {
@@ -65,7 +65,7 @@ suspend fun Voicemail.toVoicemailFile(
     // Falls back to the raw ani when normalization returns null; phoneNumber below keeps the raw
     // value.
     val normalizedAni = PhoneNumbers.normalize(ani) ?: ani
-    val resolved = displayNameResolver.resolveName(normalizedAni, cnam)
+    val resolved = displayNameResolver.resolve(normalizedAni, cnam)
 
     return VoicemailFile(
         title = resolved.displayName,

@@ -109,7 +109,7 @@ interface CallLogDao {
     @Query("SELECT * FROM call_metadata ORDER BY start_ts_millis DESC LIMIT :maxLimit")
     suspend fun getRecentCallLogs(maxLimit: Int): List<CallLog>
 
-    @Query("SELECT * FROM call_metadata WHERE EXISTS (SELECT 1 FROM user_numbers AS n WHERE n.contact_id = :contactId AND (from_sip_uri LIKE '%' || n.normalized_number || '@%' OR to_sip_uri LIKE '%' || n.normalized_number || '@%')) ORDER BY start_ts_millis DESC")
+    @Query("SELECT * FROM call_metadata WHERE EXISTS (SELECT 1 FROM user_numbers AS n WHERE n.contact_id = :contactId AND (from_sip_uri LIKE '%' || replace(replace(replace(replace(n.normalized_number, '(', ''), ')', ''), ' ', ''), '-', '') || '@%' OR to_sip_uri LIKE '%' || replace(replace(replace(replace(n.normalized_number, '(', ''), ')', ''), ' ', ''), '-', '') || '@%')) ORDER BY start_ts_millis DESC")
     suspend fun getCallLogsByContactId(contactId: Long): List<CallLog>
 
     @Query(

@@ -133,7 +133,7 @@ public class CallLogDao_Impl(
   }
 
   public override suspend fun getCallLogsByContactId(contactId: Long): List<CallLog> {
-    val _sql: String = "SELECT * FROM call_metadata WHERE EXISTS (SELECT 1 FROM user_numbers AS n WHERE n.contact_id = ? AND (from_sip_uri LIKE '%' || n.normalized_number || '@%' OR to_sip_uri LIKE '%' || n.normalized_number || '@%')) ORDER BY start_ts_millis DESC"
+    val _sql: String = "SELECT * FROM call_metadata WHERE EXISTS (SELECT 1 FROM user_numbers AS n WHERE n.contact_id = ? AND (from_sip_uri LIKE '%' || replace(replace(replace(replace(n.normalized_number, '(', ''), ')', ''), ' ', ''), '-', '') || '@%' OR to_sip_uri LIKE '%' || replace(replace(replace(replace(n.normalized_number, '(', ''), ')', ''), ' ', ''), '-', '') || '@%')) ORDER BY start_ts_millis DESC"
     return performSuspending(__db, true, false) { _connection ->
       queryCallLogs(_connection, _sql) { it.bindLong(1, contactId) }
     }

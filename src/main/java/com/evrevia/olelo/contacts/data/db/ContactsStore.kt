@@ -25,6 +25,7 @@ import app.core.Logger
 import common.ContactNumber as PhoneNumber
 import shared.UpdateFavoriteContactJob
 import shared.toEntity
+import o.PhoneNumberFormatter
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -83,6 +84,7 @@ class ContactsStore @Inject constructor(
         addNonBlank(normalized)
         addNonBlank(digitsOnly)
         addNonBlank(noSeparators)
+        addNonBlank(PhoneNumberFormatter().format(phoneNumber))
 
         // A normalized number with a leading plus is also tried without the plus and with "00" in
         // its place.

@@ -18,14 +18,14 @@ import com.evrevia.olelo.main.AppScreenContextActionsState
 import com.evrevia.olelo.main.BaseViewModel
 import com.evrevia.olelo.main.ScreenState
 import common.Analytics
-import common.CallLog
+import app.UserCallLog as CallLog
 import common.CallLogsListener
 import o.CallManager
 import common.Contact
 import common.ContactDetailsState
 import common.ContactDetailsUiState
 import common.ContactNumber
-import common.ContactsListener
+import common.ContactsUpdateListener as ContactsListener
 import common.FeatureFlagManager
 import common.FlaggedValue
 import app.core.Logger
@@ -40,13 +40,18 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.milliseconds
+import common.ContactDetailsScreenViewModelFactory
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 /**
  * ViewModel for the contact details screen.
  * Loads a contact by id and keeps the displayed data in sync while the screen is visible.
  */
-internal class ContactDetailsScreenViewModel(
-    private val contactId: Long,
+@HiltViewModel(assistedFactory = ContactDetailsScreenViewModelFactory::class)
+class ContactDetailsScreenViewModel @AssistedInject constructor(
+    @Assisted private val contactId: Long,
     private val context: Context,
     private val contactsService: ContactsService,
     private val callLogsService: CallLogsService,
@@ -75,7 +80,7 @@ internal class ContactDetailsScreenViewModel(
     val uiState: StateFlow<ContactDetailsUiState> =
         stateFlow
             .map { it.toUiState() }
-            .stateIn(viewModelScope, SharingStarted.c(), stateFlow.value.toUiState())
+            .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), stateFlow.value.toUiState())
 
     // Set when editing starts; the next load waits briefly and forces a fresh read of the contact.
     private var editPending = false
@@ -107,7 +112,7 @@ internal class ContactDetailsScreenViewModel(
      * call-history string and the only action is BACK. Otherwise, a contact whose source is DEVICE
      * gets EDIT, and any other case, including no contact yet, gets no actions.
      */
-    override fun getScreenState(): ScreenState {
+    override val screenState: ScreenState get() {
         val isShowingCallHistory = isShowingCallHistory()
         val stateTitle = if (isShowingCallHistory) context.getString(R.string.call_history) else null
         val stateActions =
@@ -119,7 +124,7 @@ internal class ContactDetailsScreenViewModel(
         return ScreenState.Content(stateTitle, stateActions)
     }
 
-    override fun getScreenTag(): String = "[contactDetails]"
+    override val logTag: String get() = "[contactDetails]"
 
     /**
      * Listeners are added under the same tag string that onStop uses to remove them, so the two
@@ -161,7 +166,7 @@ internal class ContactDetailsScreenViewModel(
         viewModelScope.launch {
             // After an edit, wait briefly and then force a fresh load of the contact.
             if (editPending) delay(100.milliseconds)
-            val contact = contactsService.getContactById(contactId, forceUpdate = editPending)
+            val contact = contactsService.getContactById(contactId, forcedRefresh = editPending)
             // A missing contact ends the screen with navigateUp and resets the flag so later loads
             // are not delayed.
             if (contact == null) {
@@ -172,7 +177,7 @@ internal class ContactDetailsScreenViewModel(
             // The contact is published before call logs are fetched, so it can show without
             // waiting for them.
             stateFlow.update { it.copy(contact = contact) }
-            updateUi()
+            updateContextActions()
 
             val contactCallLogs = callLogsService.getLogsByContactId(contactId)
             // The first log is taken as the last call. selectedNumber becomes the contact number
@@ -181,7 +186,7 @@ internal class ContactDetailsScreenViewModel(
             stateFlow.update {
                 it.copy(
                     callLogs = contactCallLogs,
-                    selectedNumber = contact.numbers.find { number ->
+                    selectedNumber = contact.phoneNumbers.find { number ->
                         phoneNumberFormatter.isSameNumber(number.number, lastCallNumber.orEmpty())
                     },
                 )
@@ -205,7 +210,7 @@ internal class ContactDetailsScreenViewModel(
         // Despite the name, this dismisses the call-history view; editMode is not touched.
         if (stateFlow.value.showingCallHistory) {
             stateFlow.update { it.copy(showingCallHistory = false) }
-            updateUi()
+            updateContextActions()
             return true
         }
         return false
@@ -265,7 +270,7 @@ internal class ContactDetailsScreenViewModel(
             stateFlow.update {
                 it.copy(
                     contact = it.contact?.copy(
-                        favorite = FlaggedValue(value = favorite, isPendingAndroidChanges = true)
+                        isFavorite = FlaggedValue(value = favorite, isPendingAndroidChanges = true)
                     ),
                 )
             }
@@ -277,7 +282,7 @@ internal class ContactDetailsScreenViewModel(
         Analytics.trackAction("contact details", action = "see all")
         // Showing call history changes the title and actions that getScreenState returns.
         stateFlow.update { it.copy(showingCallHistory = true) }
-        updateUi()
+        updateContextActions()
     }
 
     fun onUnblockContact() {
