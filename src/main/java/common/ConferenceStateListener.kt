@@ -19,7 +19,17 @@ import org.linphone.core.RegistrationState
  * onCoreStopped.
  */
 interface ConferenceStateListener {
-    suspend fun onAccountRegistrationStateChanged(core: Core, account: Account, state: RegistrationState?, message: String) {}
+    suspend fun onAccountRegistrationStateChanged(core: Core, account: Account, state: RegistrationState?, message: String) {
+        when (state) {
+            RegistrationState.Ok -> onRegistrationSucceeded(core)
+            RegistrationState.Failed -> onRegistrationFailed(core)
+            else -> {}
+        }
+    }
+
+    suspend fun onRegistrationSucceeded(core: Core) {}
+
+    suspend fun onRegistrationFailed(core: Core) {}
 
     suspend fun onAudioDeviceChanged(core: Core, audioDevice: AudioDevice) {}
 

@@ -28,8 +28,11 @@ import app.TutorialAnchorPositionState
 import org.linphone.core.Call
 import org.linphone.core.Core
 import org.linphone.core.RegistrationState
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class DialerScreenViewModel(
+@HiltViewModel
+class DialerScreenViewModel @Inject constructor(
     private val callManager: CallManager,
     private val callLogService: CallLogsService,
     private val linphoneApi: LinphoneApi,
@@ -54,13 +57,13 @@ class DialerScreenViewModel(
             initialValue = mutableUiState.value.toScreenState()
         )
 
-    override fun getScreenState(): ScreenState = ScreenState.Dialer
+    override val screenState: ScreenState get() = ScreenState.Dialer
 
-    override val tag: String
+    val tag: String
         get() = "[dialer]"
 
-    override fun onEnter() {
-        super.onEnter()
+    override fun onStart() {
+        super.onStart()
         mutableUiState.update { currentState ->
             currentState.copy(linphoneReady = linphoneApi.isInCall())
         }
@@ -68,8 +71,8 @@ class DialerScreenViewModel(
     }
 
 
-    override fun onExit() {
-        super.onExit()
+    override fun onStop() {
+        super.onStop()
         linphoneApi.unregisterCoreListener(tag)
     }
 
@@ -82,7 +85,7 @@ class DialerScreenViewModel(
         if (number == null || number.isEmpty()) {
             // With nothing entered, prefill the number of the most recent call log entry
             viewModelScope.launch {
-                val callLogs = callLogService.getCallLogs()
+                val callLogs = callLogService.get()
                 val callLog = callLogs.firstOrNull()
                 if (callLog != null) {
                     mutableUiState.update { currentState ->
@@ -106,6 +109,13 @@ class DialerScreenViewModel(
         Logger.i("$tag onDialerCharTap($character)")
         linphoneApi.stopDtmf()
         linphoneApi.playDtmf(character, 100)
+    }
+
+    fun onEraseAllTap() {
+        Logger.i("$tag onEraseAllTap()")
+        mutableUiState.update { currentState ->
+            currentState.copy(number = "")
+        }
     }
 
     fun resetUiState() {

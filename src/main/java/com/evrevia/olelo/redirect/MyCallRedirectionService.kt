@@ -7,6 +7,7 @@
 package com.evrevia.olelo.redirect
 
 import android.net.Uri
+import android.telecom.CallRedirectionService
 import android.telecom.PhoneAccountHandle
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.evrevia.olelo.linphone.LinphoneLifecycle
@@ -21,7 +22,7 @@ import o.RedirectSuccess
 /**
  * Call redirection service that hands outgoing calls to the app when the network is connected.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(CallRedirectionService::class)
 class MyCallRedirectionService : Hilt_MyCallRedirectionService() {
     @Inject
     lateinit var linphoneLifecycle: LinphoneLifecycle

@@ -157,6 +157,30 @@ class AudioRouteUtils @Inject constructor(
     }
 
     /**
+     * Same idle guard, but sets the core's capture device: the first device that can record, a
+     * headset or hearing aid ahead of Bluetooth ahead of the built-in microphone.
+     */
+    fun setDefaultCaptureInputDevice() {
+        if (!LinphoneApi.isInCall() && !LinphoneApi.isInConference) {
+            val rank = { device: AudioDevice ->
+                when (device.type) {
+                    AudioDevice.Type.Headset, AudioDevice.Type.HearingAid -> 0
+                    AudioDevice.Type.Bluetooth -> 1
+                    AudioDevice.Type.Earpiece -> 2
+                    else -> 3
+                }
+            }
+            LinphoneApi.getAudioDevices()
+                .filter { it.hasCapability(AudioDevice.Capabilities.CapabilityRecord) }
+                .minByOrNull(rank)
+                ?.let { d ->
+                    Logger.i("[audioRoute] Setting capture input device to: [${d.deviceName} ${d.type} (${d.driverName})]")
+                    LinphoneApi.setInputDevice(d)
+                }
+        }
+    }
+
+    /**
      * Moves an existing call only when hasAlternativeOutput reports a playable device other than
      * earpiece and speaker that the call is not already using. Example: for a call on Earpiece
      * with a Headset present the check is true, and pickPreferredDevice returns the Headset at

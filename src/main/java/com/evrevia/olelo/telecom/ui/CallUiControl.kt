@@ -21,8 +21,8 @@ import o.CallManagerFactory
 import o.CallUtils
 import common.Clearable
 import common.ConferenceStateListener
-import o.ConnectionServiceAvailable
-import o.CoroutineLauncher
+import common.ConnectionServiceAvailableCheck as ConnectionServiceAvailable
+import kotlinx.coroutines.launch
 import o.DispatcherProvider
 import o.DndChecker
 import common.ExperimentFlags
@@ -31,7 +31,7 @@ import o.FallbackCallControl
 import common.LinphonePreferences
 import app.core.Logger
 import o.ProximitySensor
-import o.ServiceManager
+import common.ServiceRegistry as ServiceManager
 import common.SupervisorJobs
 import o.Telemetry
 import org.linphone.core.Address
@@ -43,9 +43,13 @@ import org.linphone.core.ConferenceInfo
 import org.linphone.core.Core
 import org.linphone.core.Participant
 import org.linphone.core.Reason
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class CallUiControl(
-    private val context: Context,
+@Singleton
+class CallUiControl @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val scheduledCallManager: ScheduledCallManager,
     private val primaryCallControl: AndroidCallControl,
     private val fallbackCallControl: FallbackCallControl,
@@ -74,7 +78,7 @@ class CallUiControl(
         val address = CallUtils.getAddressString(call).orEmpty()
         val callLog = call.getCallLog()
 
-        CoroutineLauncher.launch(coroutineScope, exceptionHandler) {
+        coroutineScope.launch(exceptionHandler) {
             if (state == Call.State.IncomingReceived && blockedCallersRegistry.isBlocked(address)) {
                 Logger.warn("[callControl] Auto-Declining call, as the user blocked the number")
                 callManager.terminateCall(call, Reason.Declined)
@@ -122,7 +126,7 @@ class CallUiControl(
                 }
 
                 Call.State.End, Call.State.Released, Call.State.Error -> {
-                    scheduledCallManager.setSelectedCall(null)
+                    scheduledCallManager.selectedCall = null
 
                     if (state == Call.State.Released) {
                         if (callLog.status == Call.Status.Missed) {
@@ -148,7 +152,7 @@ class CallUiControl(
 
                         Logger.error("Call state error: %s", message)
                     } else {
-                        DtmfManager.cancelSendDtmfs2()
+                        DtmfManager.cancelSendDtmfs()
                     }
 
                     updateAudioRoute()
@@ -156,7 +160,7 @@ class CallUiControl(
 
                 Call.State.StreamsRunning -> {
                     ServiceManager.start(context, AppServiceType.CONNECTED_CALL)
-                    DtmfManager.playDtmfs(call)
+                    DtmfManager.sendDtmfs(call)
                     updateAudioRoute()
                 }
 
