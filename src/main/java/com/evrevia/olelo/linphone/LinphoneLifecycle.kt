@@ -27,8 +27,11 @@ import common.Clearable
 import o.LinphoneContext
 import common.LinphonePreferences
 import timber.log.Timber
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class LinphoneLifecycle(
+@Singleton
+class LinphoneLifecycle @Inject constructor(
     private val linphoneContext: LinphoneContext,
     private val callAnalyticsTracker: CallAnalyticsTracker,
     private val callCaptionsLifecycle: CallCaptionsLifecycle,
