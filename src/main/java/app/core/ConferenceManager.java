@@ -10,18 +10,41 @@ import org.linphone.core.Core;
  * LinphoneContext has started it.
  */
 public class ConferenceManager {
+    private static final ConferenceManager INSTANCE = new ConferenceManager();
+    private static final AudioRouteController AUDIO_ROUTE_CONTROLLER = new AudioRouteController();
+
     public static Core current() {
         return CoreHolder.INSTANCE.getCore();
     }
-
-    private static final ConferenceManager INSTANCE = new ConferenceManager();
 
     public static ConferenceManager getInstance() {
         return INSTANCE;
     }
 
-    public void acceptCall(Call call) {
-        call.accept();
+    public static AudioRouteController getAudioRouteController() {
+        return AUDIO_ROUTE_CONTROLLER;
+    }
+
+    /** False when there is no call or the core refuses to accept it. */
+    public boolean acceptCall(Call call) {
+        return call != null && call.accept() == 0;
+    }
+
+    /** The user leaves the conference; its other members stay connected. */
+    public void pauseConference() {
+        CoreWrapper.INSTANCE.leaveConference();
+    }
+
+    public void resumeConference() {
+        CoreWrapper.INSTANCE.enterConference();
+    }
+
+    /** Takes the user back into the conference and resumes the active call. */
+    public void resumeAll() {
+        if (CoreWrapper.INSTANCE.getConference() != null) {
+            CoreWrapper.INSTANCE.enterConference();
+        }
+        CoreWrapper.INSTANCE.resumeCall();
     }
 
     public void terminateCall(Call call) {
