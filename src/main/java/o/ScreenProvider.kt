@@ -6,6 +6,7 @@ package o
 
 import androidx.navigation.NavBackStackEntry
 import com.evrevia.olelo.about.AboutScreenController
+import com.evrevia.olelo.appstatus.AppHealthScreenController
 import com.evrevia.olelo.block.BlockedNumbersScreenController
 import com.evrevia.olelo.callhistory.details.CallLogScreenController
 import com.evrevia.olelo.callerid.CallerIdScreenController
@@ -32,5 +33,6 @@ class ScreenProvider @Inject constructor() {
         "call_forwarding" to { CallForwardingScreenController() },
         "blocked_numbers" to { BlockedNumbersScreenController() },
         "about" to { AboutScreenController() },
+        "app_health" to { AppHealthScreenController() },
     )
 }
