@@ -12,6 +12,7 @@ import com.evrevia.olelo.callhistory.details.CallLogScreenController
 import com.evrevia.olelo.callerid.CallerIdScreenController
 import com.evrevia.olelo.callforwarding.CallForwardingScreenController
 import com.evrevia.olelo.changepassword.ChangePasswordScreenController
+import com.evrevia.olelo.home.HomeScreenController
 import com.evrevia.olelo.myaccount.EmergencyAddressScreenController
 import com.evrevia.olelo.myaccount.HomeAddressScreenController
 import com.evrevia.olelo.myaccount.MyAccountScreenController
@@ -23,6 +24,7 @@ import javax.inject.Singleton
 @Singleton
 class ScreenProvider @Inject constructor() {
     val screens: Map<String, (NavBackStackEntry) -> ScreenController> = linkedMapOf(
+        "home" to { HomeScreenController() },
         "call_history/{id}" to { entry -> CallLogScreenController(entry.arguments?.getString("id").orEmpty()) },
         "account" to { MyAccountScreenController() },
         "home_address" to { HomeAddressScreenController() },
