@@ -134,6 +134,35 @@ if r.returncode:
 # (one full copy of the app R per package would be ~100 MB of source).
 app_pkg = re.search(r'package="([^"]+)"', open(MANIFEST, encoding='utf-8').read()).group(1)
 app_r = open(os.path.join(GEN, *app_pkg.split('.'), 'R.java'), encoding='utf-8').read()
+# Framework attrs newer than the framework aapt links against are dropped from the libraries'
+# styleables above, but library code still reads them by index (androidx.core reads
+# ColorStateListItem_android_lStar for every color state list). Put them back into the app R with
+# their ids on the API the app runs on, keeping each styleable's ids sorted.
+NEWER_ATTRS = {'lStar': 0x01010647}
+def restore_newer_attrs(r_java):
+    needed = {}
+    for d in glob.glob(os.path.join(X, '*', 'R.txt')):
+        for line in open(d, encoding='utf-8'):
+            m = re.match(r'int styleable (\w+)_android_(\w+) ', line)
+            if m and m.group(2) in NEWER_ATTRS:
+                needed.setdefault(m.group(1), set()).add(m.group(2))
+    for styleable, attrs in needed.items():
+        arr = re.search(r'public static final int\[\] %s = \{([^}]*)\};' % styleable, r_java)
+        if not arr: continue
+        ids = [int(v, 16) for v in re.findall(r'0x[0-9a-fA-F]+', arr.group(1))]
+        fields = re.findall(r'public static final int %s_(\w+) = (\d+);' % styleable, r_java)
+        names = {int(i): n for n, i in fields}
+        entries = sorted([(ids[i], names.get(i)) for i in range(len(ids))] + [(NEWER_ATTRS[a], 'android_' + a) for a in attrs])
+        r_java = r_java.replace(arr.group(0), 'public static final int[] %s = { %s };' % (styleable, ', '.join('0x%08x' % i for i, _ in entries)))
+        index = {n: i for i, (_, n) in enumerate(entries) if n}
+        r_java = re.sub(r'public static final int %s_(\w+) = \d+;' % styleable,
+                        lambda m: 'public static final int %s_%s = %d;' % (styleable, m.group(1), index[m.group(1)]), r_java)
+        r_java = r_java.replace('public static final int[] %s = {' % styleable, ''.join(
+            'public static final int %s_%s = %d;\n        ' % (styleable, n, index[n]) for n in index if n.startswith('android_') and n[8:] in attrs)
+            + 'public static final int[] %s = {' % styleable, 1)
+    return r_java
+app_r = restore_newer_attrs(app_r)
+open(os.path.join(GEN, *app_pkg.split('.'), 'R.java'), 'w', encoding='utf-8').write(app_r)
 values = {}
 for cls, body in re.findall(r'public static final class (\w+) \{(.*?)\n    \}', app_r, flags=re.S):
     for decl, name, val in re.findall(r'public static final (int(?:\[\])?) (\w+)\s*=\s*([^;]+);', body, flags=re.S):

@@ -13,6 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import com.evrevia.olelo.OleloApplication;
+
 import dagger.hilt.android.qualifiers.ApplicationContext;
 
 import org.linphone.core.Address;
@@ -36,9 +38,10 @@ public class ContactsManager {
         instance = this;
     }
 
-    /** The app's instance, made by the dependency graph when the application starts. */
+    /** The app's instance: the graph's once it made one, else one made on first use. */
     public static ContactsManager getInstance() {
-        return instance;
+        ContactsManager manager = instance;
+        return manager != null ? manager : new ContactsManager(OleloApplication.applicationProvider.getValue());
     }
 
     public Contact findContact(Address address) {
