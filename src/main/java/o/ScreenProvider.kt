@@ -6,11 +6,13 @@ package o
 
 import androidx.navigation.NavBackStackEntry
 import com.evrevia.olelo.about.AboutScreenController
+import com.evrevia.olelo.appstatus.AppHealthScreenController
 import com.evrevia.olelo.block.BlockedNumbersScreenController
 import com.evrevia.olelo.callhistory.details.CallLogScreenController
 import com.evrevia.olelo.callerid.CallerIdScreenController
 import com.evrevia.olelo.callforwarding.CallForwardingScreenController
 import com.evrevia.olelo.changepassword.ChangePasswordScreenController
+import com.evrevia.olelo.home.HomeScreenController
 import com.evrevia.olelo.myaccount.EmergencyAddressScreenController
 import com.evrevia.olelo.myaccount.HomeAddressScreenController
 import com.evrevia.olelo.myaccount.MyAccountScreenController
@@ -22,6 +24,7 @@ import javax.inject.Singleton
 @Singleton
 class ScreenProvider @Inject constructor() {
     val screens: Map<String, (NavBackStackEntry) -> ScreenController> = linkedMapOf(
+        "home" to { HomeScreenController() },
         "call_history/{id}" to { entry -> CallLogScreenController(entry.arguments?.getString("id").orEmpty()) },
         "account" to { MyAccountScreenController() },
         "home_address" to { HomeAddressScreenController() },
@@ -32,5 +35,6 @@ class ScreenProvider @Inject constructor() {
         "call_forwarding" to { CallForwardingScreenController() },
         "blocked_numbers" to { BlockedNumbersScreenController() },
         "about" to { AboutScreenController() },
+        "app_health" to { AppHealthScreenController() },
     )
 }
