@@ -4,7 +4,7 @@
  */
 package com.evrevia.olelo.voicemail
 
-import shared.Voicemail
+import com.evrevia.olelo.api.model.Voicemail
 
 class IndexedItemMapper(
     private val itemContent: (Int, Voicemail) -> Any?,

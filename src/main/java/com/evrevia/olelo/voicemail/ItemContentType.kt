@@ -4,7 +4,7 @@
  */
 package com.evrevia.olelo.voicemail
 
-import shared.Voicemail
+import com.evrevia.olelo.api.model.Voicemail
 
 // Items carry no specific content type.
 class ItemContentType(private val items: List<Voicemail>): (Int) -> Any? {

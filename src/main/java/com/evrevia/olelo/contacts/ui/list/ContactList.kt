@@ -9,6 +9,8 @@
  * group. Selection changes and deletions are only reported upward through callbacks; the contacts
  * list itself is never changed here.
  */
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package com.evrevia.olelo.contacts.ui.list
 
 import androidx.compose.foundation.background
@@ -29,6 +31,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.LocalMinimumInteractiveComponentSize
 import androidx.compose.material3.Text
@@ -74,7 +77,6 @@ import common.AppButtonDefaults
 import common.ContactItem
 import common.SearchTextField
 import common.ThemeAccess
-import common.dangerColors
 import common.isCompactScreen
 import common.listContainer
 import common.metaSemantics
@@ -440,14 +442,14 @@ fun ContactListWithSearch(
         // "multiple", passes the selected ids to onSelectedIdsChanged and closes the dialog.
         if (selectedContacts.isNotEmpty()) {
             AppDialog(
-                dismissText = R.string.cancel,
+                dismissButtonTextRes = R.string.cancel,
                 title = pluralStringResource(R.plurals.delete_contact_title, selectedContacts.size),
-                message = pluralStringResource(
+                text = pluralStringResource(
                     R.plurals.delete_contact_message,
                     selectedContacts.size,
                     selectedContacts.firstOrNull()?.displayName ?: "",
                 ),
-                confirmColors = AppButtonDefaults.dangerColors(),
+                confirmButtonColors = AppButtonDefaults.dangerColors(),
                 onDismiss = { isDeleteDialogVisible = false },
                 onConfirm = {
                     analytics.logEvent(
@@ -457,7 +459,7 @@ fun ContactListWithSearch(
                     onSelectedIdsChanged(selectedContacts.map { it.id })
                     isDeleteDialogVisible = false
                 },
-                confirmText = R.string.delete,
+                confirmButtonTextRes = R.string.delete,
             )
         }
     }

@@ -76,11 +76,11 @@ class ContactListScreenController : NavigationScreen {
             modifier = Modifier.background(ThemeAccess.currentColors().background),
             uiState = uiState,
             permissionRevoked = isPermanentlyBlocked,
-            onItemTapped = contactsScreenViewModel::onItemTapped,
-            onAcknowledgeErrorMessage = contactsScreenViewModel::onAcknowledgeErrorMessage,
+            onItemTapped = contactsScreenViewModel::openContactDetails,
+            onAcknowledgeErrorMessage = contactsScreenViewModel::acknowledgeError,
             onDeleteItems = contactsScreenViewModel::onDeleteItems,
-            onRefreshRequested = contactsScreenViewModel::onRefreshRequested,
-            onItemSelectionToggled = contactsScreenViewModel::onItemSelectionToggled,
+            onRefreshRequested = contactsScreenViewModel::refresh,
+            onItemSelectionToggled = contactsScreenViewModel::toggleSelection,
         )
 
         // The state value is nullable, so both null and false skip this block.
@@ -114,8 +114,8 @@ class ContactListScreenController : NavigationScreen {
         // A missing key gives null, so a denial or an absent read result reports nothing.
         if (it[Manifest.permission.READ_CONTACTS] == true) {
             contactsScreenViewModel.onContactsPermissionsUpdated(
-                readContactsAllowed = it[Manifest.permission.READ_CONTACTS] == true,
-                writeContactsAllowed = it[Manifest.permission.READ_CONTACTS] == true,
+                readGranted = it[Manifest.permission.READ_CONTACTS] == true,
+                writeGranted = it[Manifest.permission.READ_CONTACTS] == true,
             )
         }
     }
