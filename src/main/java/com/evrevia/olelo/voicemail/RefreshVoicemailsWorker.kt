@@ -36,7 +36,7 @@ class RefreshVoicemailsWorker(
         // discarded, so errors are not logged here.
         runCatching {
             // refresh the list to get the newly added voicemails
-            when (val result = service.getVoicemails(forceRefresh = true)) {
+            when (val result = service.getVoicemails(force = true)) {
                 is ApiResult.Success -> {
                     Logger.i("[worker] voicemails refresh success")
 
@@ -44,7 +44,7 @@ class RefreshVoicemailsWorker(
                     val newItemsCount = result.data.count { it.isNew }
                     inAppBadgeHolder.setBadgeCount(AppScreenType.VOICEMAIL, newItemsCount)
                     // notify the voicemail list screen
-                    VoicemailListScreenController.notifyListUpdated(appContext)
+                    VoicemailListScreenController.notifyUpdated(appContext)
                 }
                 else -> {
                     // there is an issue fetching the voicemails list

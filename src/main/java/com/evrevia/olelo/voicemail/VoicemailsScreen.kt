@@ -11,9 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.evrevia.olelo.R
 import com.evrevia.olelo.compose.views.AppDialog
-import shared.DialogStyle
-import shared.VoicemailsUiState
-import shared.standard
+import common.VoicemailsScreenState as VoicemailsUiState
 
 @Composable
 fun VoicemailsScreen(
@@ -27,10 +25,10 @@ fun VoicemailsScreen(
     // The dialog exists only while errorInfo is non-null.
     uiState.unwrapUiState().errorInfo?.let { errorInfo ->
         AppDialog(
-            message = errorInfo.message,
-            style = DialogStyle.standard(),
-            onDismiss = { viewModel.dismissDialog(errorInfo.id) },
-            confirmText = R.string.ok
+            text = errorInfo.message,
+            textRes = errorInfo.messageRes,
+            onDismiss = { viewModel.acknowledgeError(errorInfo.id) },
+            dismissButtonTextRes = R.string.ok
         )
     }
 
@@ -48,7 +46,7 @@ fun VoicemailsScreen(
         onToggleSpeaker = viewModel::toggleSpeaker,
         onDelete = viewModel::callVoicemail,
         onSeek = viewModel::seekVoicemail,
-        onFilterapply = viewModel::onMarkNotSpam,
+        onFilterapply = viewModel::markNotSpam,
     )
 }
 

@@ -34,8 +34,11 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.linphone.settings.OleloPreferences
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class VoicemailsScreenViewModel(
+@HiltViewModel
+class VoicemailsScreenViewModel @Inject constructor(
     private val voicemailsService: VoicemailsService,
     private val audioPlayerFactory: AudioPlayerFactory,
     private val callManager: CallManager,
@@ -160,14 +163,14 @@ class VoicemailsScreenViewModel(
                     currentPlayer?.stop()
                     audioPlayers.remove(state.currentId)
                     state.copy(currentId = id, playbackState = state.playbackState.withSpeaker(
-                        speaker = currentPlayer?.isSpeakerOutput ?: state.playbackState.speaker))
+                        speaker = currentPlayer?.isSpeakerOutput() ?: state.playbackState.speaker))
                 }
 
                 // The download runs only for items not yet stored locally. On success the list is
                 // reloaded so the item's new state shows.
                 if (voicemail != null && !voicemail.isDownloaded) {
                     viewModelScope.launch {
-                        when(voicemailsService.downloadVoicemail(id)) {
+                        when(voicemailsService.getVoicemail(id)) {
                             is ApiResult.Failure -> mutableUiState.update {
                                 it.copy(error = ErrorInfoMapper.fromStringResource(R.string.get_voicemail_failed))
                             }
@@ -219,7 +222,7 @@ class VoicemailsScreenViewModel(
                     Analytics.event("voicemail", null, "play")
                     it?.play(this, id)
                 }
-                it?.isPlaying == true -> {
+                it?.isPlaying() == true -> {
                     Analytics.event("voicemail", null, "pause")
                     it.pause()
                 }
@@ -243,7 +246,7 @@ class VoicemailsScreenViewModel(
             // The player toggles only when its output differs from the request. For example,
             // isSpeakerOutput false with speaker requested evaluates false == !true, which is
             // true, so switchOutput runs.
-            if (it.isSpeakerOutput == !isSpeakerSelected) {
+            if (it.isSpeakerOutput() == !isSpeakerSelected) {
                 it.switchOutput()
             } else {
                 Logger.warn("$logTag Inconsistency detected when trying to switch output")
@@ -268,7 +271,7 @@ class VoicemailsScreenViewModel(
             player?.seekTo((voicemail.duration * progress).toInt())
             mutableUiState.update { state ->
                 state.copy(
-                    playbackState = if (player?.isPlaying == true){
+                    playbackState = if (player?.isPlaying() == true){
                         VoicemailsUiState.PlaybackState.Playing((voicemail.duration * progress).toInt(), state.playbackState.speaker)
                     } else {
                         VoicemailsUiState.PlaybackState.Paused((voicemail.duration * progress).toInt(), state.playbackState.speaker)
@@ -298,8 +301,8 @@ class VoicemailsScreenViewModel(
             Logger.info("$logTag Audio player for voicemail [$currentId] started")
             val player = getOrCreatePlayer(currentId)
             state.copy(playbackState = VoicemailsUiState.PlaybackState.Playing(
-                position = player?.currentPosition ?: 0,
-                speaker = player?.isSpeakerOutput ?: state.playbackState.speaker
+                position = player?.getCurrentPosition() ?: 0,
+                speaker = player?.isSpeakerOutput() ?: state.playbackState.speaker
             ))
         }
     }
@@ -314,7 +317,7 @@ class VoicemailsScreenViewModel(
             Logger.info("$logTag Audio player for voicemail [$currentId] paused")
             val player = getOrCreatePlayer(currentId)
             state.copy(playbackState = VoicemailsUiState.PlaybackState.Paused(
-                position = player?.currentPosition ?: 0,
+                position = player?.getCurrentPosition() ?: 0,
                 speaker = state.playbackState.speaker
             ))
         }
@@ -331,7 +334,7 @@ class VoicemailsScreenViewModel(
             val player = getOrCreatePlayer(currentId)
             audioPlayers.remove(currentId)
             state.copy(playbackState = VoicemailsUiState.PlaybackState.Idle(
-                position = player?.currentPosition ?: 0,
+                position = player?.getCurrentPosition() ?: 0,
                 speaker = state.playbackState.speaker
             ))
         }
@@ -348,8 +351,8 @@ class VoicemailsScreenViewModel(
         }
     }
 
-    override fun onScreenStart() {
-        super.onScreenStart()
+    override fun onStart() {
+        super.onStart()
         Analytics.screen("voicemails")
         // A plain reload, not forced, each time the screen starts.
         viewModelScope.launch {
@@ -357,8 +360,8 @@ class VoicemailsScreenViewModel(
         }
     }
 
-    override fun onScreenStop() {
-        super.onScreenStop()
+    override fun onStop() {
+        super.onStop()
         // The current player is stopped, but the open item and its playback state are left as they
         // are.
         val currentId = mutableUiState.value.currentId
@@ -370,7 +373,7 @@ class VoicemailsScreenViewModel(
      * CANCEL as the start action and SELECT_ALL as the end action. Outside selection mode it gives
      * MENU and EDIT. An empty list has no end actions.
      */
-    override fun getContextActions(): ScreenState.ScreenContextActions {
+    override val screenState: ScreenState get() {
         val isSelectionMode = uiState.value.isSelectionMode
         val isListEmpty = uiState.value.voicemails.isEmpty()
         val isThereSelection = uiState.value.selectedIds.isNotEmpty()
@@ -399,7 +402,7 @@ class VoicemailsScreenViewModel(
      * Returns true for the four actions handled here and false for any other, leaving those to the
      * caller.
      */
-    override fun onNavigationAction(action: AppScreenContextActionsState.NavigationAction): Boolean {
+    override fun handleNavigationAction(action: AppScreenContextActionsState.NavigationAction): Boolean {
         return when (action) {
             AppScreenContextActionsState.NavigationAction.EDIT -> {
                 Analytics.event("voicemail", null, "edit")
@@ -448,7 +451,7 @@ class VoicemailsScreenViewModel(
     private fun reloadVoicemails(forceRefresh: Boolean = false) {
         // Loading is flagged synchronously. The filter is read from preferences again on every
         // reload.
-        mutableUiState.update { it.copy(isLoading = true, voicemailFilter = oleloPreferences.voicemailFilter()) }
+        mutableUiState.update { it.copy(isLoading = true) }
         viewModelScope.launch {
             // On failure, loading ends and an error is set, but the existing list is kept.
             when(val result = voicemailsService.getVoicemails(forceRefresh)) {

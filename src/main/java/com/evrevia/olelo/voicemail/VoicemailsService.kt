@@ -39,13 +39,17 @@ import common.ResponseMapper
 import o.VoicemailCache
 import okhttp3.ResponseBody
 import org.linphone.notifications.NotificationsManager
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 import retrofit2.Response
 import java.io.FileOutputStream
 import java.io.IOException
 import kotlin.coroutines.resume
 
-class VoicemailsService(
-    private val context: Context,
+@Singleton
+class VoicemailsService @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val azureApiFactory: AzureApiFactory,
     private val connectivityCheck: DeviceInfo,
     private val remoteSource: RemoteSource,
@@ -120,7 +124,7 @@ class VoicemailsService(
             if (voicemailFile.isDownloaded) {
                 voicemailFile.amplitudes = generateWaveform(voicemailFile.path)
             }
-            val result = spamIndicatorService.checkNumber(voicemailFile.phoneNumber)
+            val result = spamIndicatorService.checkSpam(voicemailFile.phoneNumber)
             voicemailFile.isMarkedAsSpam = result.isSpam
             voicemailFile
         }
@@ -138,7 +142,7 @@ class VoicemailsService(
         // The time text is parsed as a Long; a value that is not numeric means the entry is never
         // treated as blocked.
         val number = file.time.toLongOrNull() ?: return false
-        return blockedCallersRegistry.wasBlockedSince(file.phoneNumber, number)
+        return blockedCallersRegistry.hadAtTsMillis(file.phoneNumber, number)
     }
 
     /**
@@ -155,7 +159,7 @@ class VoicemailsService(
                 .enqueueUniqueWork(
                     tag,
                     ExistingWorkPolicy.APPEND,
-                    DeleteVoicemailsWorker.createWorkRequest(ids)
+                    DeleteVoicemailsWorker.buildRequest(ids)
                 )
 
             // observeForever has no lifecycle owner and LiveData requires it to be called on the
@@ -219,7 +223,7 @@ class VoicemailsService(
 
         Logger.i("[voicemail] trying to dismiss voicemail notification for: $voicemailId / $number")
 
-        notificationsManager.j(number)
+        notificationsManager.dismissVoicemailNotification(number)
     }
 
     fun getAmplitudaValue(): Amplituda? {
@@ -342,7 +346,7 @@ class VoicemailsService(
             Logger.i("[voicemail] returning cached voicemails")
             // Spam flags are rechecked on copies, so the stored cache keeps its old flags.
             val freshList = cached?.map { item ->
-                val result = spamIndicatorService.checkNumber(item.phoneNumber)
+                val result = spamIndicatorService.checkSpam(item.phoneNumber)
                 item.copy(isMarkedAsSpam = result.isSpam)
             } ?: emptyList()
             ApiResult.Success(freshList)

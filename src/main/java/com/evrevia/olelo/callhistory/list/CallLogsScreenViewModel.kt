@@ -288,7 +288,7 @@ class CallLogsScreenViewModel @Inject constructor(
         mutableUiState.update {
             val newSelection = it.logs
                 .map { item ->
-                    item.id
+                    item.callId
                 }.toSet()
             it.copy(
                 selectedIds = newSelection
