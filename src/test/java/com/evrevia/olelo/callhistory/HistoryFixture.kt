@@ -1,11 +1,15 @@
 package com.evrevia.olelo.callhistory
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
-import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import app.core.AppWorkerFactory
 import com.evrevia.olelo.block.BlockedCallersRegistry
 import com.evrevia.olelo.callhistory.domain.CallLogsStore
 import com.evrevia.olelo.captions.data.db.CallCaptionStore
@@ -44,9 +48,16 @@ class HistoryFixture {
     )
     val contactsService = ContactsService(formatter, registry, contactsStore)
     val names = DisplayNameResolver(context, contactsService, formatter)
-    val workManager: WorkManager by lazy {
-        WorkManager.initialize(context, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
-        WorkManager.getInstance(context)
+    /** Workers the tests run, by class name, as the areas' modules bind them for the app. */
+    val workerCreators = mutableMapOf<String, AppWorkerFactory.Creator>()
+
+    /** A WorkManager of this fixture's own: another test may hold the global one. */
+    val workManager: WorkManagerImpl by lazy {
+        WorkManagerImpl(
+            context,
+            Configuration.Builder().setDefaultProcessName(context.packageName).setWorkerFactory(AppWorkerFactory(workerCreators))
+                .setExecutor(Executors.newSingleThreadExecutor()).build(),
+        )
     }
     val spam by lazy { SpamIndicatorService(db, formatter, contactsService, flags, workManager) }
     val captions = CallCaptionStore(db, OleloDatabaseHandler(context))
@@ -62,6 +73,19 @@ class HistoryFixture {
         SipAccountManager.createAccount("5550100001", "", "sip-secret", null, null, "sip.example.test", null, TransportType.Tls)
         idle(Duration.ofSeconds(1))
         return core
+    }
+
+    /** Tells the network callbacks WorkManager registered that the active network reaches the internet. */
+    fun networkUp() {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        listOf(
+            NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_VPN,
+        ).forEach { shadowOf(capabilities).addCapability(it) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, capabilities) }
     }
 
     fun idle(duration: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(duration)

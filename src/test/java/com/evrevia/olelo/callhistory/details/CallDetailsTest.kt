@@ -1,6 +1,12 @@
 package com.evrevia.olelo.callhistory.details
 
 import android.content.Intent
+import androidx.work.WorkInfo
+import app.core.OleloApiFactory
+import com.evrevia.olelo.api.BackendEnvironment
+import com.evrevia.olelo.callhistory.CallHistoryWorkersModule
+import com.evrevia.olelo.callhistory.SetCallRatingWorker
+import org.junit.Rule
 import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -35,10 +41,14 @@ import org.robolectric.annotation.GraphicsMode
 @Config(application = android.app.Application::class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 class CallDetailsTest {
+    @get:Rule
+    val backend = BackendEnvironment()
     private val f = HistoryFixture()
 
     @Test
-    fun savedTranscriptIsShownAndSharedAsTextImageAndPdf() {
+    fun savedTranscriptIsShownRatedAndShared() {
+        backend.loggedInAccount()
+        f.workerCreators[SetCallRatingWorker::class.java.name] = CallHistoryWorkersModule.setCallRatingWorker { OleloApiFactory(backend.builder) }
         f.startEngine()
         val service = f.callLogsService
         val callManager = CallManager(LinphoneApi)
@@ -58,6 +68,14 @@ class CallDetailsTest {
         vm.onStart()
         f.waitUntil { vm.uiState.value.captions.size == 2 }
         assertEquals("5550100123", vm.uiState.value.phoneNumber)
+
+        vm.onCallRated(4)
+        f.waitUntil {
+            f.networkUp()
+            f.workManager.getWorkInfosForUniqueWork("set-call-rating_$callId").get().singleOrNull()?.state?.isFinished == true
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, f.workManager.getWorkInfosForUniqueWork("set-call-rating_$callId").get().single().state)
+        assertEquals(4, runBlocking { f.callLogsStore.getCallLogByCallId(callId) }?.rating?.toInt())
 
         val app = shadowOf(f.context as android.app.Application)
         vm.onShareTranscript(null, ShareType.TEXT)
