@@ -1,0 +1,110 @@
+package com.evrevia.olelo.settings
+
+import android.app.Application
+import android.app.role.RoleManager
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.close
+import app.core.OleloApiFactory
+import com.evrevia.olelo.LanguageManager
+import com.evrevia.olelo.api.BackendEnvironment
+import com.evrevia.olelo.compose.theme.BubbleStyle
+import com.evrevia.olelo.testing.await
+import common.Analytics
+import common.AppPreferences
+import common.CallRedirectPreferences
+import common.FeatureFlagManager
+import common.LinphonePreferences
+import common.PipFlag
+import common.ScreenSharedState
+import common.ThemeController
+import core.OleloPreAuthApiFactory
+import java.io.File
+import o.LogStorage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.linphone.settings.OleloPreferences
+import org.linphone.settings.OleloThemeMode
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SettingsScreenTest {
+    @get:Rule
+    val backend = BackendEnvironment()
+    private val app = RuntimeEnvironment.getApplication()
+    private val workManager = WorkManagerImpl(app, Configuration.Builder().setDefaultProcessName(app.packageName).build())
+    private val languages by lazy { LanguageManager(OleloApiFactory(backend.builder), OleloPreAuthApiFactory(backend.builder)) }
+
+    @After
+    fun close() = workManager.close()
+
+    private fun settings(): SettingsScreenViewModel {
+        val flags = FeatureFlagManager(app)
+        val appPrefs = AppPreferences(app)
+        val prefs = OleloPreferences(app)
+        return SettingsScreenViewModel(
+            flags, LinphonePreferences(app, appPrefs), prefs, CallRedirectPreferences(app), languages, ThemeController(prefs),
+            PipFlag(app, appPrefs), SettingsService(app, flags, workManager, languages), Analytics, ScreenSharedState(),
+        ).apply { onStart() }
+    }
+
+    @Test
+    fun everyChoiceIsStoredAndReadBack() {
+        val bubble = BubbleStyle.stylesFor(false).getValue(2)
+        settings().apply {
+            onUseDeviceRingtoneToggled(true)
+            onShowMyCaptionsToggled(false)
+            onShowIncomingCallsInFullScreenToggled(false)
+            onSaveCallTranscriptsToggled(false)
+            onHapticFeedbackToggled(false)
+            onUsePipToggled(false)
+            onBlinkFlashlightOnIncomingCallToggled(true)
+            onCaptionsFontSizeChanged(30f)
+            onCaptionStyleChanged(bubble)
+            onThemeModeChanged(OleloThemeMode.DARK)
+        }
+        shadowOf(app.getSystemService(RoleManager::class.java)).addHeldRole(RoleManager.ROLE_CALL_REDIRECTION)
+
+        val reopened = settings()
+        val state = reopened.uiState.value
+        assertEquals(listOf(true, false, false, false, false, false, true), with(state) {
+            listOf(deviceRingtone, showMyCaptions, fullScreenIncomingCall, callTranscripts, hapticFeedback, pip, flashlightOnIncomingCall)
+        })
+        assertEquals(30f, state.captionTextSize)
+        assertEquals(OleloThemeMode.DARK, state.themeMode)
+        assertEquals(2, OleloPreferences(app).captionStyle())
+        assertTrue(state.callRedirection)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    @Test
+    fun spanishCaptionsAreSetAtTheServer() {
+        backend.loggedInAccount()
+        val model = settings()
+        model.onIsEnglishDefaultForCaptionsToggled(false)
+        model.uiState.await { !it.englishCaptions }
+        assertEquals("es-US", OleloApiFactory(backend.builder).create().getRecoLanguage().execute().body()!!.recoLanguage)
+    }
+
+    @Test
+    fun clearLogsEmptiesTheLogFolderAndSendingWithoutAnUploadTargetFails() {
+        val log = File(LogStorage.getLogDirPath(app), "app.log").apply { parentFile!!.mkdirs(); writeText("line") }
+        val model = settings()
+
+        model.onClearLogsTapped()
+        model.onSendLogsTapped()
+
+        assertFalse(log.exists())
+        assertTrue(model.uiState.await { it.logsUploadResult != null }.logsUploadResult!!.isFailure)
+    }
+}
