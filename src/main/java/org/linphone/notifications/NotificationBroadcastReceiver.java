@@ -44,7 +44,9 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         }
 
         if (action.equals("org.linphone.ANSWER_CALL_ACTION")
-                || action.equals("org.linphone.HANGUP_CALL_ACTION")) {
+                || action.equals("org.linphone.HANGUP_CALL_ACTION")
+                || action.equals("com.captioncall.HANGUP_CALL_ACTION")
+                || action.equals("com.captioncall.DECLINE_CALL_ACTION")) {
             CoreWrapper coreWrapper = CoreWrapper.INSTANCE;
             if (!coreWrapper.hasCore()) {
                 Logger.error("[%s] Couldn't get Core instance", TAG);

@@ -1,11 +1,12 @@
 /*
  * The application's own bindings: the app-lifecycle listeners and the worker creators (each area
- * adds its own into these two), the analytics singleton, WorkManager, and the
- * creators of the monitor workers.
+ * adds its own into these two), the analytics singleton, WorkManager, ConnectivityManager, and
+ * the creators of the monitor workers.
  */
 package com.evrevia.olelo.lifecycle
 
 import android.content.Context
+import android.net.ConnectivityManager
 import androidx.work.WorkManager
 import app.core.AppAnalytics
 import app.core.AppWorkerFactory
@@ -39,6 +40,10 @@ abstract class AppStartModule {
         @Provides
         @Singleton
         fun workManager(@ApplicationContext context: Context): WorkManager = WorkManager.getInstance(context)
+
+        @Provides
+        fun connectivityManager(@ApplicationContext context: Context): ConnectivityManager =
+            context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         @Provides
         @IntoMap

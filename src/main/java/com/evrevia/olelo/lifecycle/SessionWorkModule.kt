@@ -7,7 +7,7 @@ package com.evrevia.olelo.lifecycle
 import app.core.AppWorkerFactory
 import app.core.AuthData
 import app.core.AuthTokenHandler
-import app.core.LinphonePreferences
+import common.LinphonePreferences
 import app.core.OleloApiFactory
 import com.evrevia.olelo.lifecycle.listeners.WorkAppLifecycleListener
 import com.evrevia.olelo.onboarding.agreements.data.AgreementRemediationService

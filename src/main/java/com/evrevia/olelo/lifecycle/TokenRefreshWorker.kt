@@ -14,7 +14,7 @@ import app.core.AuthTokenHandler
 import app.core.CoreWrapper
 import common.LinphonePreferences
 import app.core.OleloApiFactory
-import app.core.SipAccountCreator
+import common.SipAccountManager as SipAccountCreator
 import com.evrevia.olelo.api.model.SIPAccountInfo
 import java.util.concurrent.TimeUnit
 import org.linphone.core.TransportType
@@ -64,7 +64,7 @@ class TokenRefreshWorker(
                 Timber.i("[worker] Old SIP account info does not match new info, saving new SIP account data")
                 authData.saveSipAccountInfo(accountInfo)
                 AnalyticsTracker.logEvent("clear_all_sip_accounts")
-                CoreWrapper.resetProxyConfigs()
+                CoreWrapper.INSTANCE.resetProxyConfigs()
                 registerSipAccount(accountInfo)
             }
 

@@ -14,12 +14,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import common.AppLifecycleListener
 import common.Clearable
-import o.PushRegistrationUtils
+import app.core.PushRegistrationUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import timber.log.Timber
+import javax.inject.Inject
 
-class ApiRequestsAppLifecycleListener(
+class ApiRequestsAppLifecycleListener @Inject constructor(
     private val languageManager: LanguageManager,
     private val accountDataService: AccountDataService,
     private val pushRegistrationUtils: PushRegistrationUtils,
@@ -40,7 +41,7 @@ class ApiRequestsAppLifecycleListener(
         super.onUserLoggedIn(accountId)
         // The language is refreshed on login as well as on every foreground, so it also updates in
         // a session that starts logged out.
-        languageManager.refreshLanguage()
+        languageManager.matchLocaleWhenReady()
     }
 
     override fun onAppForeground(userLoggedIn: Boolean) {
@@ -53,7 +54,7 @@ class ApiRequestsAppLifecycleListener(
             scope.launch(exceptionHandler) {
                 accountDataService.getAccountDetails(true)
             }
-            languageManager.refreshLanguage()
+            languageManager.matchLocaleWhenReady()
         }
     }
 

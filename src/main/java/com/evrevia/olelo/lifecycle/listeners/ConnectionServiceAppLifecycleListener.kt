@@ -31,12 +31,13 @@ import org.linphone.core.Core
 import org.linphone.core.GlobalState
 import org.linphone.core.RegistrationState
 import timber.log.Timber
+import javax.inject.Inject
 
 /**
  * Listener that handles registering with ConnectionService when appropriate.
  *
  */
-class ConnectionServiceAppLifecycleListener(
+class ConnectionServiceAppLifecycleListener @Inject constructor(
     private val deviceSupportsConnectionServiceCheck: DeviceSupportsConnectionServiceCheck,
     private val connectionServiceAvailableCheck: ConnectionServiceAvailableCheck,
     private val phoneAccountRegistrar: PhoneAccountRegistrar,

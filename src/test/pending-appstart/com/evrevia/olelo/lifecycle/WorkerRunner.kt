@@ -1,0 +1,28 @@
+package com.evrevia.olelo.lifecycle
+
+import androidx.work.Configuration
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.evrevia.olelo.OleloApplication
+import com.google.common.util.concurrent.Futures
+import java.util.UUID
+import java.util.concurrent.Executors
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Does WorkManager's part for one worker: the application's worker factory creates the worker by
+ * its class name, and the worker runs to its result.
+ */
+fun OleloApplication.runWorker(workerClassName: String, input: Data = Data.EMPTY): ListenableWorker.Result {
+    val configuration: Configuration = workManagerConfiguration
+    val executor = Executors.newSingleThreadExecutor()
+    val parameters = WorkerParameters(
+        UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, executor,
+        Dispatchers.Default, WorkManagerTaskExecutor(executor), configuration.workerFactory,
+        { _, _, _ -> Futures.immediateFuture(null) }, { _, _, _ -> Futures.immediateFuture(null) },
+    )
+    val worker = checkNotNull(configuration.workerFactory.createWorker(this, workerClassName, parameters)) { "no worker for $workerClassName" }
+    return worker.startWork().get()
+}
