@@ -26,9 +26,9 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import common.Analytics
 import common.AppPreferences
-import shared.AppStatusListener
-import shared.CallScreenState
-import shared.CallScreenUiState
+import common.AppStatusEventListener as AppStatusListener
+import common.CallScreenState
+import com.evrevia.olelo.incall.compose.CallScreenUiState
 import shared.CaptionItemMapper
 import o.CaptionMessage
 import shared.ConnectedCallState
@@ -39,10 +39,13 @@ import shared.LiveCaptionsListener
 import app.core.Logger
 import shared.PictureInPictureFlag
 import shared.PrivacyTimeTracker
-import shared.StatusCenter
+import common.AppStatusCenter as StatusCenter
 import kotlin.reflect.KClass
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-class ConnectedCallScreenViewModel(
+@HiltViewModel
+class ConnectedCallScreenViewModel @Inject constructor(
     oleloPreferences: org.linphone.settings.OleloPreferences,
     private val inCallService: InCallService,
     private val liveCaptionMessagesRegistrar: LiveCaptionRegistrar,
@@ -67,7 +70,7 @@ class ConnectedCallScreenViewModel(
     private val mutableState = MutableStateFlow(
         ConnectedCallState(
             calls = inCallService.listCalls(),
-            audioOutputs = inCallService.outputAudioDevices,
+            audioOutputs = inCallService.getOutputAudioDevices(),
             captions = listOf(),
             fontSize = fontSizePrefs.fontSize,
             showCaptions = true,
@@ -90,7 +93,7 @@ class ConnectedCallScreenViewModel(
         // reads the call list before the new one below is applied.
         val connectedCalls = mutableState.value.calls.filter { it.appCall.state is AppCallState.Connected && !it.appCall.state.onHold }
         if (connectedCalls.size == 1) {
-            val messages = connectedCalls.single().appCall.callId.let {
+            val messages = connectedCalls.single().appCall.id.let {
                 liveCaptionMessagesRegistrar.getMessagesForCallId(it)
             }
             if (messages.isNotEmpty()) {
@@ -116,11 +119,11 @@ class ConnectedCallScreenViewModel(
             }
             // Takes the first connected call in the new list, ignoring hold state; when the list
             // is null or has no connected call, the previous id is kept.
-            lastCallId = updatedCallsWithMetadata?.find { it.appCall.state is AppCallState.Connected }?.appCall?.callId ?: lastCallId
+            lastCallId = updatedCallsWithMetadata?.find { it.appCall.state is AppCallState.Connected }?.appCall?.id ?: lastCallId
         }
     }
 
-    override fun onStatusEvents(events: List<AppStatusCheck>) {
+    override fun onAppStatusEvents(events: List<AppStatusCheck>) {
         mutableState.update { state ->
             state.copy(
                 statusEvent = events.maxByOrNull { it.priority.rank }
@@ -138,7 +141,7 @@ class ConnectedCallScreenViewModel(
     fun onCaptionsToggle(callId: String, newShowState: Boolean) {
         Logger.i("$logTag onCaptionsToggle($callId, $newShowState)")
         if (newShowState) {
-            inCallService.enableCaptions(callId)
+            inCallService.acknowledgeCall(callId)
             privacyTimeTracker.startTracking(callId)
         } else {
             inCallService.dismissCall(callId)
@@ -152,8 +155,8 @@ class ConnectedCallScreenViewModel(
         inCallService.sendDtmf(callId, char)
     }
 
-    override val subscribedEventTypes: List<KClass<out AppStatusCheck>>
-        get() = listOf(
+    override fun getEventClasses(): List<KClass<out AppStatusCheck>> =
+        listOf(
             AppStatusCheck.CallEvent.CallConnectedEvent::class,
             AppStatusCheck.CallEvent.CallEndedEvent::class,
             AppStatusCheck.SystemEvent.AudioRouteChangedEvent::class,
@@ -164,7 +167,7 @@ class ConnectedCallScreenViewModel(
         if (hasFocus) {
             // Polling happens only when focus is gained, so status checks are refreshed whenever
             // the screen returns to the front.
-            statusCenter.pollForEvents(this)
+            statusCenter.onFocusChanged(this)
         }
     }
 
@@ -187,7 +190,7 @@ class ConnectedCallScreenViewModel(
         super.onMuteChanged(callId, newMuteState)
         // Polls status after the mute change so that status events reflecting the new mute state
         // reach the screen.
-        statusCenter.pollForEvents(this)
+        statusCenter.onFocusChanged(this)
     }
 
     fun onNewIntent(intent: Intent) {
@@ -241,7 +244,7 @@ class ConnectedCallScreenViewModel(
             return
         }
         // ignore messages for calls that aren't connected and off hold
-        if (connectedCalls.any { it.appCall.callId == callId }) {
+        if (connectedCalls.any { it.appCall.id == callId }) {
             updateWithMessages(captions)
         }
     }
@@ -272,13 +275,13 @@ class ConnectedCallScreenViewModel(
             val uniqueCaptions = captionItems.distinctBy { it.key }
 
             // Every message that passed the filters is reported, including those whose items were
-            // later removed as duplicate keys; dir is 1 for incoming and 0 for outgoing messages.
+            // later removed as duplicate keys, by its channel, turn and version.
             for (raw in filteredMessages) {
                 callCaptionsTracker.markUiRendered(
                     callId = raw.callId,
-                    dir = if (!raw.speaker.isOutgoing) 1 else 0,
-                    displayOffset = raw.offset,
-                    displayLen = raw.length
+                    channel = raw.channel.index,
+                    turnId = raw.turnId,
+                    tSeq = raw.tSeq
                 )
             }
 
