@@ -152,8 +152,10 @@ class MainScreenViewModel @Inject internal constructor(
         }
         viewModelScope.launch {
             if (!appPrefs.getBoolean(KEY_CALLER_ID_PROMPT_DISMISSED, false, "")) {
+                // Asked while caller ID is off, or not set up yet (no validated number: 404).
                 val active = callerIdService.isActive()
-                local.update { it.copy(hasCallerIdPrompt = active is ApiResult.Success && !active.data) }
+                val off = (active is ApiResult.Success && !active.data) || (active is ApiResult.Failure && active.errorCode == 404)
+                local.update { it.copy(hasCallerIdPrompt = off) }
             }
         }
         viewModelScope.launch {
