@@ -9,6 +9,8 @@
  * route. The stateful overload also forwards the host lifecycle's ON_START and ON_STOP events to
  * the view model.
  */
+@file:OptIn(com.google.accompanist.permissions.ExperimentalPermissionsApi::class)
+
 package com.evrevia.olelo.incall.compose
 
 import android.net.Uri
