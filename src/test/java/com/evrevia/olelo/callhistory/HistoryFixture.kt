@@ -45,7 +45,7 @@ class HistoryFixture {
     val contactsService = ContactsService(formatter, registry, contactsStore)
     val names = DisplayNameResolver(context, contactsService, formatter)
     val workManager: WorkManager by lazy {
-        WorkManager.initialize(context, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
+        if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
         WorkManager.getInstance(context)
     }
     val spam by lazy { SpamIndicatorService(db, formatter, contactsService, flags, workManager) }
