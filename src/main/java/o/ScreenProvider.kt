@@ -5,6 +5,7 @@
 package o
 
 import androidx.navigation.NavBackStackEntry
+import com.evrevia.olelo.about.AboutPageScreenController
 import com.evrevia.olelo.about.AboutScreenController
 import com.evrevia.olelo.appstatus.AppHealthScreenController
 import com.evrevia.olelo.block.BlockedNumbersScreenController
@@ -12,6 +13,8 @@ import com.evrevia.olelo.callhistory.details.CallLogScreenController
 import com.evrevia.olelo.callerid.CallerIdScreenController
 import com.evrevia.olelo.callforwarding.CallForwardingScreenController
 import com.evrevia.olelo.changepassword.ChangePasswordScreenController
+import com.evrevia.olelo.contacts.ui.details.ContactDetailsScreenController
+import com.evrevia.olelo.contacts.ui.list.ContactListScreenController
 import com.evrevia.olelo.home.HomeScreenController
 import com.evrevia.olelo.myaccount.EmergencyAddressScreenController
 import com.evrevia.olelo.myaccount.HomeAddressScreenController
@@ -25,6 +28,8 @@ import javax.inject.Singleton
 class ScreenProvider @Inject constructor() {
     val screens: Map<String, (NavBackStackEntry) -> ScreenController> = linkedMapOf(
         "home" to { HomeScreenController() },
+        "contacts" to { ContactListScreenController() },
+        "contacts/{id}" to { entry -> ContactDetailsScreenController(entry.arguments?.getString("id")?.toLongOrNull() ?: -1L) },
         "call_history/{id}" to { entry -> CallLogScreenController(entry.arguments?.getString("id").orEmpty()) },
         "account" to { MyAccountScreenController() },
         "home_address" to { HomeAddressScreenController() },
@@ -35,6 +40,7 @@ class ScreenProvider @Inject constructor() {
         "call_forwarding" to { CallForwardingScreenController() },
         "blocked_numbers" to { BlockedNumbersScreenController() },
         "about" to { AboutScreenController() },
+        "about/{url}" to { AboutPageScreenController() },
         "app_health" to { AppHealthScreenController() },
     )
 }
