@@ -1,7 +1,6 @@
 /*
- * Bindings of the signed-in shell: the in-memory stores the logout wipe clears (each store that
- * holds session state adds itself to the set), and the creators of the workers that send a call's
- * rating and an accepted agreement.
+ * Bindings of the signed-in shell: the creators of the workers that send a call's rating and an
+ * accepted agreement.
  */
 package com.evrevia.olelo.main
 
@@ -10,22 +9,17 @@ import app.core.OleloApiFactory
 import com.evrevia.olelo.callhistory.SetCallRatingWorker
 import com.evrevia.olelo.onboarding.agreements.data.AgreementRemediationService
 import com.evrevia.olelo.onboarding.agreements.data.SendAgreementRemediationWorker
-import common.Clearable
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import dagger.multibindings.IntoMap
-import dagger.multibindings.Multibinds
 import dagger.multibindings.StringKey
 import javax.inject.Provider
 
 @Module
 @InstallIn(SingletonComponent::class)
 abstract class ShellModule {
-    @Multibinds
-    abstract fun clearables(): Set<Clearable>
-
     companion object {
         @Provides
         @IntoMap
