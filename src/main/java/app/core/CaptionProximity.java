@@ -2,7 +2,11 @@ package app.core;
 
 import java.util.concurrent.TimeUnit;
 
-public final class CaptionProximity extends LambdaBase<Boolean> implements SuspendPredicate<Caption, Caption, Boolean> {
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class CaptionProximity extends Lambda<Boolean> implements Function2<Caption, Caption, Boolean> {
     public static final CaptionProximity INSTANCE = new CaptionProximity();
 
     public CaptionProximity() {

@@ -9,7 +9,7 @@ class CaptionsRepositoryImpl(
 ) : CaptionsRepository {
 
     override suspend fun updateText(id: Long, text: String) {
-        database.transcriptionDao().updateText(id, text)
+        database.transcriptionDao().updateName(id, text)
     }
 
     /**
@@ -17,20 +17,20 @@ class CaptionsRepositoryImpl(
      */
     override fun getTranscription(id: Long): Flow<TranscriptionModel?> {
         return database.transcriptionDao()
-            .getTranscriptionWithCaptions(id)
+            .getWithCaptions(id)
             .map { entry ->
                 entry.entries.firstOrNull()?.toTranscription()
             }
     }
 
     override fun getTranscriptionsFlow(): Flow<List<TranscriptionModel>> {
-        return database.transcriptionDao().getAllTranscriptionsWithCaptions().map {
+        return database.transcriptionDao().getAllWithCaptions().map {
             it.entries.map { entry -> entry.toTranscription() }
         }
     }
 
     override suspend fun updateStatus(id: Long, status: Int, isFinal: Boolean) {
-        database.transcriptionDao().updateStatus(id, status, isFinal)
+        database.transcriptionDao().updateRating(id, status, isFinal)
     }
 
     /**
@@ -51,7 +51,7 @@ class CaptionsRepositoryImpl(
         // Id 0 lets the database assign one. New rows always start with status -1 and are marked
         // final, whatever the model holds.
         val transcriptionId =
-            database.transcriptionDao().insertTranscription(
+            database.transcriptionDao().insert(
                 Transcription(
                     id = 0L,
                     text = transcription.text,
@@ -63,7 +63,7 @@ class CaptionsRepositoryImpl(
             )
         // Captions are keyed by the id read back from the stored row.
         val transcriptionSaved =
-            database.transcriptionDao().getTranscriptionById(transcriptionId)
+            database.transcriptionDao().getById(transcriptionId)
 
         // Null captions store the transcription alone; an empty list still reaches insertCaptions.
         transcription.captions?.let {
@@ -83,11 +83,11 @@ class CaptionsRepositoryImpl(
     override suspend fun deleteTranscriptions(ids: List<Long>) {
         // Captions are deleted first so none is left pointing at a removed transcription.
         database.captionDao().deleteCaptionsByTranscriptionIds(ids)
-        database.transcriptionDao().deleteTranscriptions(ids)
+        database.transcriptionDao().deleteByIds(ids)
     }
 
     override suspend fun deleteTranscription(id: Long) {
         database.captionDao().deleteCaptionsByTranscriptionId(id)
-        database.transcriptionDao().deleteTranscription(id)
+        database.transcriptionDao().deleteById(id)
     }
 }

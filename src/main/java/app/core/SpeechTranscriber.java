@@ -1,5 +1,6 @@
 package app.core;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.microsoft.cognitiveservices.speech.SpeechConfig;
 import com.microsoft.cognitiveservices.speech.SpeechRecognitionEventArgs;
 import com.microsoft.cognitiveservices.speech.SpeechRecognizer;
@@ -16,6 +17,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class SpeechTranscriber {
     public static final Companion companion = new Companion(null);
     /**
@@ -29,7 +39,7 @@ public final class SpeechTranscriber {
     /**
      * Receives caption groups on whichever thread delivers the recognizer event.
      */
-    public Callback1<? super List<Caption>, UnitValue> captionCallback;
+    public Function1<? super List<Caption>, Unit> captionCallback;
     public AudioStreamSource audioStream;
     public SpeechConfig speechConfig;
     public SpeechRecognizer recognizer;
@@ -53,35 +63,35 @@ public final class SpeechTranscriber {
     }
 
     // Groups consecutive elements while the predicate holds for the last element of the current group and the next element
-    public final <T> List<List<T>> groupCaptions(Iterable<? extends T> iterable, SuspendPredicate<? super T, ? super T, Boolean> predicate) {
+    public final <T> List<List<T>> groupCaptions(Iterable<? extends T> iterable, Function2<? super T, ? super T, Boolean> predicate) {
         // An empty input gives an empty list. Each element is compared with the last element of
         // the current group, not the first. For example, start times 0, 2000, 4500 and 8000 ms
         // with the 3 s rule give [[0, 2000, 4500], [8000]].
         List list;
-        if (!ListExtensions.isNotEmpty(iterable)) {
-            list = ArrayUtils2.emptyList();
+        if (!CollectionsKt.any(iterable)) {
+            list = CollectionsKt.emptyList();
         } else {
-            Iterable rest = (Iterable) ListExtensions.drop(iterable, 1);
-            list = ArrayUtils2.listOf(new List[]{ArrayUtils2.listOf(new Object[]{ListExtensions.first(iterable)})});
+            Iterable rest = (Iterable) CollectionsKt.drop(iterable, 1);
+            list = CollectionsKt.mutableListOf(new List[]{CollectionsKt.mutableListOf(new Object[]{CollectionsKt.first(iterable)})});
             for (Object element : rest) {
-                List group = (List) ListExtensions.last(list);
-                if (predicate.invoke((T) ListExtensions.last(group), (T) element).booleanValue()) {
+                List group = (List) CollectionsKt.last(list);
+                if (predicate.invoke((T) CollectionsKt.last(group), (T) element).booleanValue()) {
                     group.add(element);
                     continue;
                 }
-                list.add(ArrayUtils2.listOf(element));
+                list.add(CollectionsKt.mutableListOf(element));
             }
         }
         return list;
     }
 
     public final void notifyCaptions() {
-        final Callback1 callback = captionCallback;
+        final Function1 callback = captionCallback;
         if (callback != null) {
             // Captions less than 3 s apart chain into one group. Each group is reported with the
             // start time of its first caption.
             List filteredCaptions = this.groupCaptions(this.captions, CaptionProximity.INSTANCE);
-            final Collection destination = new ArrayList(CollectionUtils.collectionSizeOrDefault(filteredCaptions, 10));
+            final Collection destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(filteredCaptions, 10));
 
             for (Object item : filteredCaptions) {
                 List it = (List) item;
@@ -104,13 +114,13 @@ public final class SpeechTranscriber {
         }
     }
 
-    public final void pauseRecording(final Function0<UnitValue> onPaused) {
+    public final void pauseRecording(final Function0<Unit> onPaused) {
         // Stream and captions are kept, so resuming continues the same caption history.
         this.stopRecognition(new Function0() {
             @Override
             public Object invoke() {
                 this.perform();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             public final void perform() {
                 recording = false;
@@ -138,7 +148,7 @@ public final class SpeechTranscriber {
             @Override
              public Object invoke() {
                 perform();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             public final void perform() {
                 recording = true;
@@ -148,7 +158,7 @@ public final class SpeechTranscriber {
         });
     }
 
-    public final void setCaptionCallback(Callback1<? super List<Caption>, UnitValue> callback) {
+    public final void setCaptionCallback(Function1<? super List<Caption>, Unit> callback) {
         this.captionCallback = callback;
     }
 
@@ -175,7 +185,7 @@ public final class SpeechTranscriber {
             @Override
             public Object invoke() {
                 this.perform();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             public final void perform() {
@@ -185,7 +195,7 @@ public final class SpeechTranscriber {
         });
     }
 
-    public final void startRecognition(final Function0<UnitValue> callback) {
+    public final void startRecognition(final Function0<Unit> callback) {
         // recording only turns true when the start task completes, so this guard does not cover a
         // start that is still in flight.
         if (!recording) {
@@ -197,12 +207,13 @@ public final class SpeechTranscriber {
             if (speechConfig == null) {
                 // Without credentials the method returns before creating a recognizer, and the
                 // stream just created stays open.
-                if (("YOUR_AZURE_SPEECH_KEY".length() == 0 ? true : false) || ("centralus".length() == 0 ? true : false)) {
+                String key = FirebaseRemoteConfig.getInstance().getString("azureSpeechAPIKey");
+                if ((key.length() == 0 ? true : false) || ("centralus".length() == 0 ? true : false)) {
                     Logger.INSTANCE.error("Azure Speech credentials are empty. Please check your LaunchDarkly configuration.");
                     return;
                 }
                 // Built once and reused by every later recognizer.
-                this.speechConfig = SpeechConfig.fromSubscription("YOUR_AZURE_SPEECH_KEY", "centralus");
+                this.speechConfig = SpeechConfig.fromSubscription(key, "centralus");
             }
 
             // A fresh recognizer per start, so handlers are attached exactly once to each
@@ -238,14 +249,14 @@ public final class SpeechTranscriber {
         }
     }
 
-    public final void stopRecording(final Function0<UnitValue> onStopped) {
+    public final void stopRecording(final Function0<Unit> onStopped) {
         this.stopRecognition(new Function0() {
 
 
             @Override
             public Object invoke() {
                 this.perform();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             public final void perform() {
@@ -283,7 +294,7 @@ public final class SpeechTranscriber {
         this$0.notifyCaptions();
 
         // Trimming runs after the notify, so the callback still sees the newest partial.
-        ListUtils.trimOld(this$0.captions);
+        CollectionsKt.removeLast(this$0.captions);
 
         Logger.INSTANCE.info("partialText: " + partial);
     }
@@ -293,7 +304,7 @@ public final class SpeechTranscriber {
     public static final void onRecognized(SpeechTranscriber this$0, Object s, SpeechRecognitionEventArgs e) {
         final String finalText = e.getResult().getText();
 
-        if (!StringContains.isBlank(finalText)) {
+        if (!StringsKt.isBlank(finalText)) {
             Long presumedEventStart = this$0.startTime;
             // A final result with no preceding partial is stamped with the current time.
             if (presumedEventStart == null) {
@@ -314,7 +325,7 @@ public final class SpeechTranscriber {
         }
     }
 
-    public final void stopRecognition(final Function0<UnitValue> callback) {
+    public final void stopRecognition(final Function0<Unit> callback) {
         // When not recording, nothing is stopped and the callback never runs.
         if (this.recording) {
             Logger.INSTANCE.info("Stopping recording...");

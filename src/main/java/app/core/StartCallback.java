@@ -1,9 +1,12 @@
 package app.core;
 
-public final class StartCallback implements SpeechTranscriber.ResultListener<Void> {
-    public final Function0<UnitValue> callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-    public StartCallback(Function0<UnitValue> callback) {
+public final class StartCallback implements SpeechTranscriber.ResultListener<Void> {
+    public final Function0<Unit> callback;
+
+    public StartCallback(Function0<Unit> callback) {
         this.callback = callback;
     }
 

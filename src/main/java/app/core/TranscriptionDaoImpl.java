@@ -10,18 +10,34 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import androidx.room.AmbiguousColumnResolver;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.Flow;
+
 /**
- * Each write runs its statement so that database.D() is reached only when the statement returns,
- * while database.i() runs in finally either way. Reads build Transcription rows and, for the join
+ * Each write runs its statement so that database.setTransactionSuccessful() is reached only when the statement returns,
+ * while database.endTransaction() runs in finally either way. Reads build Transcription rows and, for the join
  * queries, Caption lists.
  */
 public final class TranscriptionDaoImpl implements TranscriptionDao {
-    public final Database database;
+    public final RoomDatabase database;
     public final EntityInsertionAdapter<Transcription> insertionAdapter;
-    public final DeletionAdapter<Transcription> deletionAdapter;
-    public final LazyStatementHolder deleteByIdStatement;
-    public final LazyStatementHolder updateNameStatement;
-    public final LazyStatementHolder updateRatingStatement;
+    public final EntityDeletionOrUpdateAdapter<Transcription> deletionAdapter;
+    public final SharedSQLiteStatement deleteByIdStatement;
+    public final SharedSQLiteStatement updateNameStatement;
+    public final SharedSQLiteStatement updateRatingStatement;
 
     /**
      * No type converters are listed: every column is a long, int, text or 0/1 flag.
@@ -30,12 +46,12 @@ public final class TranscriptionDaoImpl implements TranscriptionDao {
         return Collections.emptyList();
     }
 
-    public TranscriptionDaoImpl(Database database) {
+    public TranscriptionDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertionAdapter =
                 new EntityInsertionAdapter<Transcription>(database) {
                     @Override
-                    public String e() {
+                    public String createQuery() {
                         // nullif turns an entity id of 0 into NULL, so 0 means unset. OR ABORT
                         // makes a conflicting insert fail with an exception instead of replacing
                         // the row.
@@ -43,57 +59,57 @@ public final class TranscriptionDaoImpl implements TranscriptionDao {
                     }
 
                     @Override
-                    public void i(SqlStatement statement, Transcription entity) {
-                        // Positions are 1-based and must follow the column list in e(): id, name,
+                    public void bind(SupportSQLiteStatement statement, Transcription entity) {
+                        // Positions are 1-based and must follow the column list in createQuery(): id, name,
                         // timeRecorded, durationInMillis, rating, showRating.
-                        statement.B(1, entity.b());
-                        if (entity.c() == null) {
-                            statement.H(2);
+                        statement.bindLong(1, entity.getId());
+                        if (entity.getText() == null) {
+                            statement.bindNull(2);
                         } else {
-                            statement.y(2, entity.c());
+                            statement.bindString(2, entity.getText());
                         }
 
-                        statement.B(3, entity.f());
-                        statement.B(4, entity.a());
-                        statement.B(5, entity.d());
+                        statement.bindLong(3, entity.getCreatedAt());
+                        statement.bindLong(4, entity.getUpdatedAt());
+                        statement.bindLong(5, entity.getStatus());
                         // Stored as 1 or 0. Reads treat any non-zero value as true.
-                        statement.B(6, entity.e() ? 1L : 0L);
+                        statement.bindLong(6, entity.isFinal() ? 1L : 0L);
                     }
                 };
         this.deletionAdapter =
-                new DeletionAdapter<Transcription>(database) {
+                new EntityDeletionOrUpdateAdapter<Transcription>(database) {
                     @Override
-                    public String e() {
+                    public String createQuery() {
                         return "DELETE FROM `Transcription` WHERE `id` = ?";
                     }
 
                     @Override
-                    public void i(SqlStatement statement, Transcription entity) {
+                    public void bind(SupportSQLiteStatement statement, Transcription entity) {
                         // Only the id is bound, so the other fields of the entity play no part in
                         // the delete.
-                        statement.B(1, entity.b());
+                        statement.bindLong(1, entity.getId());
                     }
                 };
-        // Fixed-SQL holders: every use below takes a statement with b() and hands it back with
-        // h(stmt) in finally.
+        // Fixed-SQL holders: every use below takes a statement with acquire() and hands it back
+        // with release(stmt) in finally.
         this.deleteByIdStatement =
-                new LazyStatementHolder(database) {
+                new SharedSQLiteStatement(database) {
                     @Override
-                    public String getSql() {
+                    public String createQuery() {
                         return "DELETE FROM transcription WHERE id = ?";
                     }
                 };
         this.updateNameStatement =
-                new LazyStatementHolder(database) {
+                new SharedSQLiteStatement(database) {
                     @Override
-                    public String getSql() {
+                    public String createQuery() {
                         return "UPDATE transcription SET name = ? WHERE id = ?";
                     }
                 };
         this.updateRatingStatement =
-                new LazyStatementHolder(database) {
+                new SharedSQLiteStatement(database) {
                     @Override
-                    public String getSql() {
+                    public String createQuery() {
                         return "UPDATE transcription SET rating = ?, showRating = ? WHERE id = ?";
                     }
                 };
@@ -101,29 +117,29 @@ public final class TranscriptionDaoImpl implements TranscriptionDao {
 
     @Override
     public Object updateRating(
-            long id, int rating, boolean showRating, Continuation<? super UnitValue> continuation) {
-        return RoomCoroutines.c(
+            long id, int rating, boolean showRating, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(
                 database,
                 true,
-                new Callable<UnitValue>() {
+                new Callable<Unit>() {
                     @Override
-                    public UnitValue call() throws Exception {
+                    public Unit call() throws Exception {
                         // Bind order follows the SQL, not the method signature: rating 1,
                         // showRating 2, id 3.
-                        SqlStatement stmt = updateRatingStatement.b();
-                        stmt.B(1, rating);
-                        stmt.B(2, showRating ? 1L : 0L);
-                        stmt.B(3, id);
-                        database.e();
-                        // D() is reached only when T() returns. i() and h(stmt) sit in finally, so
+                        SupportSQLiteStatement stmt = updateRatingStatement.acquire();
+                        stmt.bindLong(1, rating);
+                        stmt.bindLong(2, showRating ? 1L : 0L);
+                        stmt.bindLong(3, id);
+                        database.beginTransaction();
+                        // setTransactionSuccessful() is reached only when the update returns. endTransaction() and release(stmt) sit in finally, so
                         // they run even when the update throws.
                         try {
-                            stmt.T();
-                            database.D();
-                            return UnitValue.INSTANCE;
+                            stmt.executeUpdateDelete();
+                            database.setTransactionSuccessful();
+                            return Unit.INSTANCE;
                         } finally {
-                            database.i();
-                            updateRatingStatement.h(stmt);
+                            database.endTransaction();
+                            updateRatingStatement.release(stmt);
                         }
                     }
                 },
@@ -132,31 +148,31 @@ public final class TranscriptionDaoImpl implements TranscriptionDao {
 
     @Override
     public Object updateName(
-            long id, String name, Continuation<? super UnitValue> continuation) {
-        return RoomCoroutines.c(
+            long id, String name, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(
                 database,
                 true,
-                new Callable<UnitValue>() {
+                new Callable<Unit>() {
                     @Override
-                    public UnitValue call() throws Exception {
-                        SqlStatement stmt = updateNameStatement.b();
+                    public Unit call() throws Exception {
+                        SupportSQLiteStatement stmt = updateNameStatement.acquire();
                         // A null name is bound as SQL NULL. Reads check isNull on this column for
                         // that reason.
                         if (name == null) {
-                            stmt.H(1);
+                            stmt.bindNull(1);
                         } else {
-                            stmt.y(1, name);
+                            stmt.bindString(1, name);
                         }
 
-                        stmt.B(2, id);
-                        database.e();
+                        stmt.bindLong(2, id);
+                        database.beginTransaction();
                         try {
-                            stmt.T();
-                            database.D();
-                            return UnitValue.INSTANCE;
+                            stmt.executeUpdateDelete();
+                            database.setTransactionSuccessful();
+                            return Unit.INSTANCE;
                         } finally {
-                            database.i();
-                            updateNameStatement.h(stmt);
+                            database.endTransaction();
+                            updateNameStatement.release(stmt);
                         }
                     }
                 },
@@ -166,21 +182,21 @@ public final class TranscriptionDaoImpl implements TranscriptionDao {
     @Override
     public Object insert(
             final Transcription entity, Continuation<? super Long> continuation) {
-        return RoomCoroutines.c(
+        return CoroutinesRoom.execute(
                 database,
                 true,
                 new Callable<Long>() {
                     @Override
                     public Long call() throws Exception {
-                        // The value from insertionAdapter.l is returned only after D() has run. If
-                        // l throws, only i() runs and the exception reaches the caller.
-                        database.e();
+                        // The value from insertionAdapter is returned only after setTransactionSuccessful(). If
+                        // the insert throws, only endTransaction() runs and the exception reaches the caller.
+                        database.beginTransaction();
                         try {
-                            long result = insertionAdapter.l(entity);
-                            database.D();
+                            long result = insertionAdapter.insertAndReturnId(entity);
+                            database.setTransactionSuccessful();
                             return result;
                         } finally {
-                            database.i();
+                            database.endTransaction();
                         }
                     }
                 },
@@ -189,43 +205,43 @@ public final class TranscriptionDaoImpl implements TranscriptionDao {
 
     @Override
     public Object deleteByIds(
-            List<Long> ids, Continuation<? super UnitValue> continuation) {
-        return RoomCoroutines.c(
+            List<Long> ids, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(
                 database,
                 true,
-                new Callable<UnitValue>() {
+                new Callable<Unit>() {
                     @Override
-                    public UnitValue call() throws Exception {
+                    public Unit call() throws Exception {
                         // The SQL is rebuilt on each call because the IN list follows ids.size().
                         // The compiled statement is used once and is never handed back to a
                         // holder.
-                        StringBuilder sb = StringBuilderUtils.b();
+                        StringBuilder sb = StringUtil.newStringBuilder();
                         sb.append("DELETE FROM transcription WHERE id IN (");
-                        StringBuilderUtils.a(sb, ids.size());
+                        StringUtil.appendPlaceholders(sb, ids.size());
                         sb.append(")");
                         String sql = sb.toString();
-                        SqlStatement stmt = database.f(sql);
+                        SupportSQLiteStatement stmt = database.compileStatement(sql);
                         int index = 1;
                         for (Long value : ids) {
                             // Null entries are bound as NULL. `id IN (NULL)` matches no row, so
                             // they delete nothing.
                             if (value == null) {
-                                stmt.H(index);
+                                stmt.bindNull(index);
                             } else {
-                                stmt.B(index, value);
+                                stmt.bindLong(index, value);
                             }
                             index++;
                         }
 
-                        // Binding happens before database.e(), so a failure while binding skips
-                        // e(), D() and i() entirely.
-                        database.e();
+                        // Binding happens before beginTransaction(), so a failure while binding skips
+                        // the transaction entirely.
+                        database.beginTransaction();
                         try {
-                            stmt.T();
-                            database.D();
-                            return UnitValue.INSTANCE;
+                            stmt.executeUpdateDelete();
+                            database.setTransactionSuccessful();
+                            return Unit.INSTANCE;
                         } finally {
-                            database.i();
+                            database.endTransaction();
                         }
                     }
                 },
@@ -233,23 +249,23 @@ public final class TranscriptionDaoImpl implements TranscriptionDao {
     }
 
     @Override
-    public Object deleteById(long id, Continuation<? super UnitValue> continuation) {
-        return RoomCoroutines.c(
+    public Object deleteById(long id, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(
                 database,
                 true,
-                new Callable<UnitValue>() {
+                new Callable<Unit>() {
                     @Override
-                    public UnitValue call() throws Exception {
-                        SqlStatement stmt = deleteByIdStatement.b();
-                        stmt.B(1, id);
-                        database.e();
+                    public Unit call() throws Exception {
+                        SupportSQLiteStatement stmt = deleteByIdStatement.acquire();
+                        stmt.bindLong(1, id);
+                        database.beginTransaction();
                         try {
-                            stmt.T();
-                            database.D();
-                            return UnitValue.INSTANCE;
+                            stmt.executeUpdateDelete();
+                            database.setTransactionSuccessful();
+                            return Unit.INSTANCE;
                         } finally {
-                            database.i();
-                            deleteByIdStatement.h(stmt);
+                            database.endTransaction();
+                            deleteByIdStatement.release(stmt);
                         }
                     }
                 },
@@ -260,10 +276,10 @@ public final class TranscriptionDaoImpl implements TranscriptionDao {
     public Object getById(long id, Continuation<? super Transcription> callback) {
         // Matches on rowid, not on the id column. Resolves to null when no row matches.
         String sql = "SELECT * FROM transcription WHERE rowid = ?";
-        RoomSqlQuery query = RoomSqlQuery.c(sql, 1);
-        query.B(1, id);
-        CancellationSignal cancellationSignal = DbUtils.a();
-        return RoomCoroutines.b(
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
+        query.bindLong(1, id);
+        CancellationSignal cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(
                 database,
                 false,
                 cancellationSignal,
@@ -271,14 +287,14 @@ public final class TranscriptionDaoImpl implements TranscriptionDao {
                     @Override
                     public Transcription call() throws Exception {
                         Transcription info = null;
-                        Cursor cursor = DbUtils.c(database, query, false, null);
+                        Cursor cursor = DBUtil.query(database, query, false, null);
                         try {
-                            int idIndex = CursorUtils.d(cursor, "id");
-                            int nameIndex = CursorUtils.d(cursor, "name");
-                            int timeIndex = CursorUtils.d(cursor, "timeRecorded");
-                            int durationIndex = CursorUtils.d(cursor, "durationInMillis");
-                            int ratingIndex = CursorUtils.d(cursor, "rating");
-                            int showRatingIndex = CursorUtils.d(cursor, "showRating");
+                            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timeRecorded");
+                            int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "durationInMillis");
+                            int ratingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "rating");
+                            int showRatingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "showRating");
 
                             // Only the first row is read.
                             if (cursor.moveToFirst()) {
@@ -324,8 +340,8 @@ public final class TranscriptionDaoImpl implements TranscriptionDao {
         // Inner JOIN: a transcription with no captions yields no rows and so is absent from the
         // map.
         String sql = "SELECT * FROM transcription JOIN caption ON transcription.id = caption.transcriptionId";
-        RoomSqlQuery query = RoomSqlQuery.c(sql, 0);
-        return RoomCoroutines.a(
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 0);
+        return CoroutinesRoom.createFlow(
                 database,
                 false,
                 new String[]{"transcription", "caption"},
@@ -338,7 +354,7 @@ public final class TranscriptionDaoImpl implements TranscriptionDao {
 
                     @Override
                     public Map<Transcription, List<Caption>> call() throws Exception {
-                        Cursor cursor = DbUtils.c(database, query, false, null);
+                        Cursor cursor = DBUtil.query(database, query, false, null);
                         try {
                             // Both tables have an `id` column, so both name lists are resolved
                             // together. indexes[0] holds the transcription columns and indexes[1]
@@ -348,7 +364,7 @@ public final class TranscriptionDaoImpl implements TranscriptionDao {
                                             {"id", "name", "timeRecorded", "durationInMillis", "rating", "showRating"},
                                             {"id", "transcriptionId", "text", "time"}
                                     };
-                            int[][] indexes = ColumnIndexUtils.d(cursor.getColumnNames(), columns);
+                            int[][] indexes = AmbiguousColumnResolver.resolve(cursor.getColumnNames(), columns);
                             // LinkedHashMap keeps transcriptions in first-seen cursor order. Rows
                             // whose Transcription keys are equal share one list. For example,
                             // three join rows for transcription 7 with captions 1, 2 and 3 give
@@ -426,9 +442,9 @@ public final class TranscriptionDaoImpl implements TranscriptionDao {
         // or none when the id is absent or has no captions.
         String sql =
                 "SELECT * FROM transcription JOIN caption ON transcription.id = caption.transcriptionId WHERE transcription.id = ?";
-        RoomSqlQuery query = RoomSqlQuery.c(sql, 1);
-        query.B(1, transcriptionId);
-        return RoomCoroutines.a(
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
+        query.bindLong(1, transcriptionId);
+        return CoroutinesRoom.createFlow(
                 database,
                 false,
                 new String[]{"transcription", "caption"},
@@ -440,14 +456,14 @@ public final class TranscriptionDaoImpl implements TranscriptionDao {
 
                     @Override
                     public Map<Transcription, List<Caption>> call() throws Exception {
-                        Cursor cursor = DbUtils.c(database, query, false, null);
+                        Cursor cursor = DBUtil.query(database, query, false, null);
                         try {
                             String[][] columns =
                                     new String[][]{
                                             {"id", "name", "timeRecorded", "durationInMillis", "rating", "showRating"},
                                             {"id", "transcriptionId", "text", "time"}
                                     };
-                            int[][] indexes = ColumnIndexUtils.d(cursor.getColumnNames(), columns);
+                            int[][] indexes = AmbiguousColumnResolver.resolve(cursor.getColumnNames(), columns);
                             Map<Transcription, List<Caption>> map = new LinkedHashMap<>();
                             while (true) {
                                 if (!cursor.moveToNext()) {

@@ -25,7 +25,7 @@ import app.core.EntryAdapter
 import app.core.IPCDetailsViewModel
 import app.core.IPCDetailsViewModelFactory
 import app.core.KeyboardUtil
-import app.core.ScaleListenerFactory
+import app.core.ScaleGestureListeners as ScaleListenerFactory
 import com.google.android.material.snackbar.Snackbar
 import com.evrevia.olelo.R
 import com.evrevia.olelo.inpersoncaptioning.data.datasource.db.InPersonCaptioningDB
@@ -34,13 +34,13 @@ import kotlinx.coroutines.launch
 
 class IPCDetailsActivity : AppCompatActivity() {
 
-    private val btnClose: ImageButton by lazy { findViewById(R.id.btn_close) }
-    private val btnShare: ImageButton by lazy { findViewById(R.id.btn_share) }
-    private val btnDelete: ImageButton by lazy { findViewById(R.id.btn_delete) }
-    private val recyclerView: PinchToZoomRecyclerView by lazy { findViewById(R.id.recycler_view) }
-    private val etName: EditText by lazy { findViewById(R.id.et_name) }
-    private val tvDate: TextView by lazy { findViewById(R.id.tv_date) }
-    private val tvDuration: TextView by lazy { findViewById(R.id.tv_duration) }
+    private val btnClose: ImageButton by lazy { findViewById<ImageButton>(R.id.btn_close)!! }
+    private val btnShare: ImageButton by lazy { findViewById<ImageButton>(R.id.btn_share)!! }
+    private val btnDelete: ImageButton by lazy { findViewById<ImageButton>(R.id.btn_delete)!! }
+    private val recyclerView: PinchToZoomRecyclerView by lazy { findViewById<PinchToZoomRecyclerView>(R.id.recycler_view)!! }
+    private val etName: EditText by lazy { findViewById<EditText>(R.id.et_name)!! }
+    private val tvDate: TextView by lazy { findViewById<TextView>(R.id.tv_date)!! }
+    private val tvDuration: TextView by lazy { findViewById<TextView>(R.id.tv_duration)!! }
 
     private val adapter = EntryAdapter()
     private lateinit var scaleGestureDetector: ScaleGestureDetector
@@ -52,7 +52,7 @@ class IPCDetailsActivity : AppCompatActivity() {
         adapter.textSize = currentSize
         // The adapter keeps the float size but only the truncated int is stored. At 20 with scale
         // 1.5 both become 30. At 40 with 1.5 the result is clamped to 50.
-        CaptionConfig.getInstance(this).setTextSize(currentSize.toInt())
+        CaptionConfig.getInstance(this).fontSize = currentSize.toInt()
     }
 
     private var transcriptionId: Long? = null
@@ -73,13 +73,13 @@ class IPCDetailsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_in_person_captioning_details)
         viewModel = ViewModelProvider(
             this,
-            IPCDetailsViewModelFactory(CaptionsRepositoryImpl(InPersonCaptioningDB.getInstance(this))),
+            IPCDetailsViewModelFactory(CaptionsRepositoryImpl(InPersonCaptioningDB.companion.getDatabase(this))),
         )[IPCDetailsViewModel::class.java]
         scaleGestureDetector = ScaleGestureDetector(this, scaleListener)
         recyclerView.setScaleGestureDetector(scaleGestureDetector)
         recyclerView.layoutManager = LinearLayoutManager(this)
         // Restores the size last stored by the pinch handler.
-        adapter.textSize = CaptionConfig.getInstance(this).getTextSize()
+        adapter.textSize = CaptionConfig.getInstance(this).fontSize.toFloat()
         recyclerView.adapter = adapter
 
         // Bundle.getLong returns 0 for a missing key, so this block is skipped only when there are
@@ -121,7 +121,7 @@ class IPCDetailsActivity : AppCompatActivity() {
                                 etName.setText(item.name)
                                 tvDate.text = item.date
                                 tvDuration.text = item.duration
-                                adapter.items = item.items
+                                adapter.setItems(item.items)
                             }
                         }
                     }
@@ -137,17 +137,17 @@ class IPCDetailsActivity : AppCompatActivity() {
         }
 
         btnClose.setOnClickListener {
-            AnalyticsTracker.instance.logButtonTap("in person captions details", "close")
+            AnalyticsTracker.logButtonTap("in person captions details", "close")
             finish()
         }
 
         btnShare.setOnClickListener {
-            AnalyticsTracker.instance.logButtonTap("in person captions details", "share")
+            AnalyticsTracker.logButtonTap("in person captions details", "share")
             share()
         }
 
         btnDelete.setOnClickListener {
-            AnalyticsTracker.instance.logButtonTap("in person captions details", "delete")
+            AnalyticsTracker.logButtonTap("in person captions details", "delete")
             confirmDelete(transcriptionId)
         }
     }
@@ -161,17 +161,17 @@ class IPCDetailsActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        AnalyticsTracker.instance.logViewShown("in person captions details")
+        AnalyticsTracker.logViewShown("in person captions details")
     }
 
     private fun confirmDelete(id: Long?) {
-        AnalyticsTracker.instance.logViewShownDetailed(
+        AnalyticsTracker.logViewShownDetailed(
             "confirm delete popup",
             null,
             "in person captions details",
             null,
         )
-        DialogBuilder.showConfirmationDialog(
+        DialogBuilder.showConfirmDialog(
             this,
             getString(R.string.delete_caption_title),
             getString(R.string.delete_caption_message),
@@ -180,7 +180,7 @@ class IPCDetailsActivity : AppCompatActivity() {
             true,
             true,
             { dialog ->
-                AnalyticsTracker.instance.logButtonTap("in person captions details", "confirm delete")
+                AnalyticsTracker.logButtonTap("in person captions details", "confirm delete")
                 // With no id nothing is deleted, but the screen still closes.
                 id?.let {
                     viewModel.deleteTranscription(it)
@@ -189,7 +189,7 @@ class IPCDetailsActivity : AppCompatActivity() {
                 finish()
             },
             { dialog ->
-                AnalyticsTracker.instance.logButtonTap("in person captions details", "cancel delete")
+                AnalyticsTracker.logButtonTap("in person captions details", "cancel delete")
                 dialog.dismiss()
             },
         )
@@ -205,7 +205,7 @@ class IPCDetailsActivity : AppCompatActivity() {
         // The result is the name, the date, a blank line, then one line per item's toString. For
         // example: "Name\nDate\n\nitem1\nitem2".
         var text = etName.text.toString() + "\n" + tvDate.text + "\n"
-        for (item in adapter.items) {
+        for (item in adapter.getItems()) {
             text += "\n$item"
         }
         val intent = Intent(android.content.Intent.ACTION_SEND)
@@ -216,7 +216,7 @@ class IPCDetailsActivity : AppCompatActivity() {
     }
 
     private fun showRatingThanks() {
-        val rootView: View = findViewById<View>(android.R.id.content)
+        val rootView: View = findViewById<View>(android.R.id.content)!!
         Snackbar.make(
             rootView,
             R.string.thank_you_for_rating,

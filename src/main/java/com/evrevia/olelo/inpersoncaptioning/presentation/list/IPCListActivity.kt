@@ -32,7 +32,7 @@ import org.linphone.fragments.StatusBarModel
 class IPCListActivity : MainActivity() {
     companion object
 
-    private lateinit var viewModel: IpcListViewModel
+    private lateinit var viewModel: IPCListViewModel
 
     private val btnMain by lazy { findViewById<MaterialButton>(R.id.btn_main) }
 
@@ -100,12 +100,12 @@ class IPCListActivity : MainActivity() {
         )
 
         val repository = CaptionsRepositoryImpl(
-            InPersonCaptioningDB.getInstance(this)
+            InPersonCaptioningDB.companion.getDatabase(this)
         )
         val factory = CaptionsViewModelFactory(repository)
         // ViewModelProvider keeps one view model per activity across configuration changes, and it
         // uses the factory only when it first creates it.
-        viewModel = ViewModelProvider(this, factory).get(IpcListViewModel::class.java)
+        viewModel = ViewModelProvider(this, factory).get(IPCListViewModel::class.java)
 
         // Collect transcriptions and view state flows
         lifecycleScope.launch {

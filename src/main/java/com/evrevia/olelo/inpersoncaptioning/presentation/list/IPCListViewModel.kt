@@ -3,7 +3,7 @@ package com.evrevia.olelo.inpersoncaptioning.presentation.list
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.CaptionsRepository
-import app.core.ViewState
+import app.core.IpcListViewState as ViewState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -27,7 +27,7 @@ class IPCListViewModel(
      * unsubscribe keeps the upstream running. Starts as an empty list.
      */
     val transcriptions: StateFlow<List<TranscriptionAdapter.TranscriptionItem>> =
-        selectedIds.combine(captionsRepository.captions) { selected, captions ->
+        selectedIds.combine(captionsRepository.getTranscriptionsFlow()) { selected, captions ->
             selected to captions
         }.map { (selected, captions) ->
             // The screen state follows whether any captions exist
@@ -39,16 +39,16 @@ class IPCListViewModel(
             captions.map { caption ->
                 TranscriptionAdapter.TranscriptionItem(
                     caption.id,
-                    caption.name,
-                    caption.time,
-                    isSelected = selected.contains(caption.id),
+                    caption.text,
+                    caption.createdAt,
+                    selected.contains(caption.id),
                 )
             }
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     fun deleteTranscriptions() {
         viewModelScope.launch {
-            captionsRepository.deleteCaptions(selectedIds.value)
+            captionsRepository.deleteTranscriptions(selectedIds.value)
         }
         viewState.update { ViewState.VIEW }
     }

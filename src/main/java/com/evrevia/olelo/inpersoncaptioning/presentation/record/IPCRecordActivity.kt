@@ -31,7 +31,7 @@ import app.core.EntryAdapter
 import app.core.IPCRecordViewModelFactory
 import app.core.KeyboardUtil
 import app.core.Logger
-import app.core.PreferenceStore
+import app.core.CaptionConfig as PreferenceStore
 import app.core.ScaleGestureListeners
 import app.core.SpeechTranscriber
 import com.evrevia.olelo.R
@@ -53,20 +53,20 @@ import java.util.Locale
  */
 class IPCRecordActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutListener {
     private lateinit var viewModel: IPCRecordViewModel
-    private val btnClose by lazy { findViewById<ImageButton>(R.id.btn_close) }
-    private val btnRecord by lazy { findViewById<ImageButton>(R.id.btn_record) }
-    private val btnPauseResume by lazy { findViewById<ImageButton>(R.id.btn_pause) }
-    private val btnTextSize by lazy { findViewById<ImageButton>(R.id.btn_text_size) }
-    private val scrollView by lazy { findViewById<PinchToZoomNestedScrollView>(R.id.nested_scroll_view) }
-    private val recyclerView by lazy { findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view) }
-    private val audioVisualizer by lazy { findViewById<AudioVisualizerView>(R.id.audio_visualizer) }
-    private val tvTimer by lazy { findViewById<TextView>(R.id.tv_timer) }
-    private val etName by lazy { findViewById<EditText>(R.id.et_name) }
-    private val tvDate by lazy { findViewById<TextView>(R.id.tv_date) }
-    private val tvRecordInstructions by lazy { findViewById<TextView>(R.id.tv_record_instructions) }
-    private val more by lazy { findViewById<TextView>(R.id.more) }
-    private val contentWrapper by lazy { findViewById<ConstraintLayout>(R.id.ipc_content_wrapper) }
-    private val scrollableContentWrapper by lazy { findViewById<LinearLayout>(R.id.nested_scroll_content) }
+    private val btnClose by lazy { findViewById<ImageButton>(R.id.btn_close)!! }
+    private val btnRecord by lazy { findViewById<ImageButton>(R.id.btn_record)!! }
+    private val btnPauseResume by lazy { findViewById<ImageButton>(R.id.btn_pause)!! }
+    private val btnTextSize by lazy { findViewById<ImageButton>(R.id.btn_text_size)!! }
+    private val scrollView by lazy { findViewById<PinchToZoomNestedScrollView>(R.id.nested_scroll_view)!! }
+    private val recyclerView by lazy { findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)!! }
+    private val audioVisualizer by lazy { findViewById<AudioVisualizerView>(R.id.audio_visualizer)!! }
+    private val tvTimer by lazy { findViewById<TextView>(R.id.tv_timer)!! }
+    private val etName by lazy { findViewById<EditText>(R.id.et_name)!! }
+    private val tvDate by lazy { findViewById<TextView>(R.id.tv_date)!! }
+    private val tvRecordInstructions by lazy { findViewById<TextView>(R.id.tv_record_instructions)!! }
+    private val more by lazy { findViewById<TextView>(R.id.more)!! }
+    private val contentWrapper by lazy { findViewById<ConstraintLayout>(R.id.ipc_content_wrapper)!! }
+    private val scrollableContentWrapper by lazy { findViewById<LinearLayout>(R.id.nested_scroll_content)!! }
     private val adapter = EntryAdapter()
 
     private lateinit var scaleGestureDetector: ScaleGestureDetector
@@ -107,14 +107,14 @@ class IPCRecordActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutLi
 
     // Pinch-to-zoom listener that scales the caption text size between 12 and 50.
     private val scaleListener = ScaleGestureListeners.create { scaleFactor ->
-        val pref = (adapter.getTextSize() * scaleFactor)
+        val pref = (adapter.textSize * scaleFactor)
             .coerceAtMost(50f)
             .coerceAtLeast(MIN_TEXT_SIZE)
         // Example: size 20 with a pinch factor of 1.1 gives 22, while 48 × 1.2 = 57.6 is clamped
         // to 50.
-        adapter.setTextSize(pref)
+        adapter.textSize = pref
         // Stored as Int, so 22.7 is persisted as 22 and the fraction is lost on the next launch.
-        PreferenceStore.getInstance(this).setTextSize(pref.toInt())
+        PreferenceStore.getInstance(this).fontSize = pref.toInt()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -122,7 +122,7 @@ class IPCRecordActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutLi
         setContentView(R.layout.activity_in_person_captioning_record)
         viewModel = ViewModelProvider(
             this, IPCRecordViewModelFactory(
-                repository = CaptionsRepositoryImpl(InPersonCaptioningDB.getInstance(this)),
+                repository = CaptionsRepositoryImpl(InPersonCaptioningDB.companion.getDatabase(this)),
                 transcriber = SpeechTranscriber()
             )
         ).get(IPCRecordViewModel::class.java)
@@ -152,7 +152,7 @@ class IPCRecordActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutLi
         val pref = PreferenceStore.getInstance(this)
         // The stored size is applied before the adapter is attached, so the first bind already
         // uses it.
-        adapter.setTextSize(pref.getTextSize())
+        adapter.textSize = pref.fontSize.toFloat()
         recyclerView.adapter = adapter
 
         // Detect manual scrolling and update the scrolling state
@@ -173,7 +173,7 @@ class IPCRecordActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutLi
 
                 // Every change, including deleting down to empty, pushes the title. A null
                 // Editable becomes "".
-                viewModel.setTitle(updatedText)
+                viewModel.title = updatedText
             }
         })
 
@@ -230,7 +230,7 @@ class IPCRecordActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutLi
         // Paired with the removal in onStop, so a restart registers the listener only once.
         contentWrapper.viewTreeObserver.addOnGlobalLayoutListener(this)
         // Track that the user entered the in person captions screen.
-        AnalyticsTracker.instance.logViewShown(Tags.ANALYTICS_NAME)
+        AnalyticsTracker.logViewShown(Tags.ANALYTICS_NAME)
     }
 
     override fun onStop() {
@@ -267,7 +267,7 @@ class IPCRecordActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutLi
      */
     private fun startRecording() {
         // User taps start: reveal captions UI and begin listening
-        AnalyticsTracker.instance.logButtonTap(Tags.ANALYTICS_NAME, Tags.RECORD)
+        AnalyticsTracker.logButtonTap(Tags.ANALYTICS_NAME, Tags.RECORD)
         hideKeyboard()
         tvRecordInstructions.visibility = android.view.View.GONE
         recyclerView.visibility = android.view.View.VISIBLE
@@ -275,17 +275,17 @@ class IPCRecordActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutLi
     }
 
     private fun resumeRecording() {
-        AnalyticsTracker.instance.logButtonTap(Tags.ANALYTICS_NAME, Tags.RESUME)
+        AnalyticsTracker.logButtonTap(Tags.ANALYTICS_NAME, Tags.RESUME)
         viewModel.resume()
     }
 
     private fun pauseRecording() {
-        AnalyticsTracker.instance.logButtonTap(Tags.ANALYTICS_NAME, Tags.PAUSE)
+        AnalyticsTracker.logButtonTap(Tags.ANALYTICS_NAME, Tags.PAUSE)
         viewModel.pause()
     }
 
     private fun stopRecording() {
-        AnalyticsTracker.instance.logButtonTap(Tags.ANALYTICS_NAME, Tags.STOP)
+        AnalyticsTracker.logButtonTap(Tags.ANALYTICS_NAME, Tags.STOP)
         // The screen closes and details open only once the save reports the new id.
         viewModel.stopAndSave { id ->
             // Close this screen and open the details of the saved recording
@@ -296,13 +296,13 @@ class IPCRecordActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutLi
 
     private fun onTextSizeClick(view: android.view.View) {
         // Log text size picker tap.
-        AnalyticsTracker.instance.logButtonTap(Tags.ANALYTICS_NAME, Tags.FONT_SIZE)
+        AnalyticsTracker.logButtonTap(Tags.ANALYTICS_NAME, Tags.FONT_SIZE)
         showTextSizePicker()
     }
 
     private fun onExitClick(view: android.view.View) {
         // Log exit button tap.
-        AnalyticsTracker.instance.logButtonTap(Tags.ANALYTICS_NAME, Tags.EXIT)
+        AnalyticsTracker.logButtonTap(Tags.ANALYTICS_NAME, Tags.EXIT)
         confirmExit()
     }
 
@@ -312,7 +312,7 @@ class IPCRecordActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutLi
         if (fm.findFragmentByTag(Tags.TEXT_SIZE_PICKER) != null) {
             return
         }
-        val fragment = TextSizeDialogFragment.newInstance(adapter.getTextSize())
+        val fragment = TextSizeDialogFragment.Companion.newInstance(adapter.textSize)
         fragment.setOnSizeChangedListener { newSize ->
             applyTextSize(newSize)
         }
@@ -321,23 +321,23 @@ class IPCRecordActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutLi
 
     private fun applyTextSize(newSize: Float) {
         Logger.d("onTextSizeChanged $newSize")
-        adapter.setTextSize(newSize)
+        adapter.textSize = newSize
         // Persist the user’s chosen text size as an integer.
         val pref = PreferenceStore.getInstance(this)
         // Truncated like the pinch path: 17.9 is stored as 17.
-        pref.setTextSize(newSize.toInt())
+        pref.fontSize = newSize.toInt()
     }
 
     private fun confirmExit() {
         // Log confirmation popup shown.
-        AnalyticsTracker.instance.logViewShownDetailed(
+        AnalyticsTracker.logViewShownDetailed(
             Tags.CONFIRM_EXIT_POPUP,
             null,
             Tags.ANALYTICS_NAME,
             null
         )
 
-        if (!viewModel.isFinished()) {
+        if (!viewModel.finished) {
             // Nothing to confirm, exit
             finish()
             return
@@ -351,18 +351,18 @@ class IPCRecordActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutLi
             getString(R.string.exit_live_caption_message),
             getString(R.string.leave),
             getString(R.string.cancel),
-            cancelable = true,
-            canceledOnTouchOutside = true,
-            onPrimaryClick = { dialog ->
+            true,
+            true,
+            { dialog ->
                 // User confirmed leaving the screen.
-                AnalyticsTracker.instance.logButtonTap(Tags.ANALYTICS_NAME, Tags.CONFIRM_EXIT)
+                AnalyticsTracker.logButtonTap(Tags.ANALYTICS_NAME, Tags.CONFIRM_EXIT)
                 viewModel.cancel()
                 dialog.dismiss()
                 finish()
             },
-            onSecondaryClick = { dialog ->
+            { dialog ->
                 // User chose to stay on the screen.
-                AnalyticsTracker.instance.logButtonTap(Tags.ANALYTICS_NAME, Tags.CANCEL_EXIT)
+                AnalyticsTracker.logButtonTap(Tags.ANALYTICS_NAME, Tags.CANCEL_EXIT)
                 dialog.dismiss()
             }
         )
@@ -460,7 +460,7 @@ class IPCRecordActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutLi
      * later.
      */
     fun hideKeyboard() {
-        val view = findViewById<View>(android.R.id.content)
+        val view = findViewById<View>(android.R.id.content)!!
         KeyboardUtil.hideSoftInputFromView(this, view)
         scheduleClearFocus()
     }
@@ -474,7 +474,7 @@ class IPCRecordActivity : AppCompatActivity(), ViewTreeObserver.OnGlobalLayoutLi
     }
 
     private fun scrollToBottomAfterFocus() {
-        scrollView.p(View.FOCUS_DOWN)
+        scrollView.fullScroll(View.FOCUS_DOWN)
     }
 
     // Handles touch events on the edit text view.

@@ -2,12 +2,13 @@ package com.evrevia.olelo.inpersoncaptioning.presentation.record
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.core.CaptionLine
+import app.core.Caption as CaptionLine
 import app.core.CaptionMapper
 import app.core.CaptionsRepository
 import app.core.EntryAdapter
 import app.core.SpeechTranscriber
-import app.core.Transcription
+import app.core.CaptionModel
+import app.core.TranscriptionModel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -94,7 +95,7 @@ class IPCRecordViewModel(
     _recordingState.value = IPCRecordActivity.State.IDLE
     resetAudioVisualizer()
     cancelTimer()
-    captionsRecordingManager.stopRecording()
+    captionsRecordingManager.stopRecording(null)
     if (save) {
       saveTranscription(captions, callback)
     }
@@ -153,19 +154,19 @@ class IPCRecordViewModel(
     c: List<CaptionLine>?,
     callback: ((Long) -> Unit)?
   ) {
-    val recording: Transcription = Transcription(
+    val recording = TranscriptionModel(
       id = 0L,
-      title = title,
-      duration = c?.lastOrNull()?.time ?: 0,
-      timerMillis = timerMillis,
-      captions = c?.map { CaptionLine(it.time, it.text) },
-      saved = true
+      text = title,
+      createdAt = c?.lastOrNull()?.time ?: 0,
+      updatedAt = timerMillis,
+      captions = c?.map { CaptionModel(it.text, it.time) },
+      isFinal = true
     )
 
     // The saved id reaches the callback only if viewModelScope is still active when the save
     // returns.
     viewModelScope.launch {
-      val id = captionsRepository.save(recording)
+      val id = captionsRepository.saveTranscription(recording)
       callback?.invoke(id)
     }
   }

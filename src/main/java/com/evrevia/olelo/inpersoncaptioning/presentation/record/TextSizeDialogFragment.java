@@ -85,7 +85,7 @@ public final class TextSizeDialogFragment extends BottomSheetDialogFragment {
         /**
          * The size goes into the arguments bundle, so it survives the fragment being recreated.
          */
-        public final TextSizeDialogFragment newInstance(float textSize) {
+        public static TextSizeDialogFragment newInstance(float textSize) {
             TextSizeDialogFragment instance = new TextSizeDialogFragment();
             Bundle args = new Bundle();
             args.putFloat("text_size", textSize);

@@ -3,10 +3,12 @@ package com.evrevia.olelo.inpersoncaptioning.data.datasource.db;
 import android.content.Context;
 
 import app.core.CaptionDao;
-import app.core.DefaultConstructorMarker;
-import app.core.Room;
-import app.core.RoomDatabase;
 import app.core.TranscriptionDao;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Room database for transcriptions and their captions; callers share one instance through

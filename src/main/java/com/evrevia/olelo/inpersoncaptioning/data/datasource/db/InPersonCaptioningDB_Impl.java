@@ -7,18 +7,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.core.AutoMigrationSpec;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import app.core.CaptionDao;
 import app.core.CaptionDaoImpl;
-import app.core.DBUtil;
-import app.core.DatabaseConfiguration;
-import app.core.InvalidationTracker;
-import app.core.Migration;
-import app.core.RoomDatabase;
-import app.core.RoomOpenHelper;
-import app.core.SupportSQLiteDatabase;
-import app.core.SupportSQLiteOpenHelper;
-import app.core.TableInfo;
 import app.core.TranscriptionDao;
 import app.core.TranscriptionDaoImpl;
 
@@ -60,6 +61,11 @@ public final class InPersonCaptioningDB_Impl extends InPersonCaptioningDB {
             transcriptionDao = this.transcriptionDaoInstance;
         }
         return transcriptionDao;
+    }
+
+    @Override // app.core.RoomDatabase
+    public void clearAllTables() {
+        performClear(false, "Transcription", "Caption");
     }
 
     @Override // app.core.RoomDatabase
