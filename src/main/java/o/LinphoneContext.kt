@@ -19,7 +19,16 @@ import org.linphone.core.RegistrationState
 @Singleton
 class LinphoneContext @Inject constructor(private val core: Core) {
 
+    companion object {
+        private var instance: LinphoneContext? = null
+
+        /** Whether the app's context has been made, so its core can be reached. */
+        @JvmStatic
+        fun isAvailable(): Boolean = instance != null
+    }
+
     init {
+        instance = this
         val logging = Factory.instance().loggingService
         logging.setLogLevel(LogLevel.Message)
         logging.addListener(LinphoneLogListener)

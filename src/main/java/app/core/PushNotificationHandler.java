@@ -95,7 +95,7 @@ public final class PushNotificationHandler {
       // arrival time.
       Date receivedAt = new Date();
       // Read before ensureRegistered, so it reflects the state when the message arrived.
-      String lcStatus = LinphoneContext.isAvailable() ? "already on" : "off";
+      String lcStatus = o.LinphoneContext.isAvailable() ? "already on" : "off";
       AnalyticsTracker.INSTANCE.logNotificationReceived(message, lcStatus, receivedAt, null, null);
       logger.info("[Push Notification] Notifying Linphone Core - Ensuring core is registered");
       CoreWrapper.INSTANCE.ensureRegistered();

@@ -50,7 +50,7 @@ public class AppBadge @Inject constructor(@ApplicationContext private final val 
                 val currentVoicemails: List<VoicemailFile>? = voicemailCache.getCachedVoicemails();
                 // A null voicemail list counts as zero; for example, 3 calls and 2 new voicemails
                 // give a launcher count of 5.
-                val totalUnreadVoicemailCount: Int = currentVoicemails?.count { it.isNew() } ?: 0;
+                val totalUnreadVoicemailCount: Int = currentVoicemails?.count { it.isNew } ?: 0;
                 inAppBadgeHolder.setBadgeCount(AppScreenType.VOICEMAIL, totalUnreadVoicemailCount);
                 Logger.i("[appBadge] unread voicemail badge to: " + totalUnreadVoicemailCount);
 

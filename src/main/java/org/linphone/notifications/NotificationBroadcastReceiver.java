@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.core.CoreWrapper;
-import app.core.LinphoneContext;
+import o.LinphoneContext;
 import app.core.Logger;
 import app.core.ConferenceManager;
 

@@ -198,7 +198,7 @@ class MainComposeActivity :
     @Composable
     private fun enablePendoForJetpackCompose() {
         // NOTE:: Register compose navigation controller for Pendo
-        if (PendoProxy.isEnabled()) {
+        if (PendoProxy.isEnabled) {
             Pendo.setComposeNavigationController(navController)
 
             // Registers the controller again on every resume. The pause and dispose handler is
@@ -422,7 +422,7 @@ class MainComposeActivity :
     @Suppress("DEPRECATION")
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -237,7 +237,7 @@ class RemoteMessageHandler @Inject constructor(
         workManager.enqueueUniqueWork(
             "refresh-voicemails-worker",
             ExistingWorkPolicy.REPLACE,
-            RefreshVoicemailsWorker.buildWorkRequest()
+            RefreshVoicemailsWorker.buildRequest()
         )
 
         val isBlocked = blockedCallersRegistry.isBlocked(from)

@@ -15,7 +15,7 @@ import common.AppLifecycleListener
 import o.CallManagerFactory
 import common.Clearable
 import common.ConferenceStateListener
-import o.ConnectionServiceAvailableCheck
+import common.ConnectionServiceAvailableCheck
 import o.DeviceSupportsConnectionServiceCheck
 import app.core.PhoneAccountRegistrar
 import kotlinx.coroutines.Dispatchers

@@ -87,7 +87,7 @@ class VoicemailAudioFilePlayer(
 
     fun createPlayer(preferredAudioDeviceType: AudioDevice.Type?) {
         // The device is picked once and reused until switchOutput replaces it.
-        if (audioDevice == null) audioDevice = audioRouteUtils.pickAudioDevice(preferredDeviceType = preferredAudioDeviceType)
+        if (audioDevice == null) audioDevice = audioRouteUtils.pickPreferredDevice(preferredAudioDeviceType = preferredAudioDeviceType)
 
         val localPlayer = LinphoneApi.createLocalPlayer(audioDevice?.id)
 
@@ -104,7 +104,7 @@ class VoicemailAudioFilePlayer(
 
     fun isSpeakerOutput(): Boolean {
         return if(audioDevice == null) {
-            audioRouteUtils.pickAudioDevice()?.type == AudioDevice.Type.Speaker
+            audioRouteUtils.pickPreferredDevice()?.type == AudioDevice.Type.Speaker
         } else {
             audioDevice?.type == AudioDevice.Type.Speaker
         }
@@ -202,7 +202,7 @@ class VoicemailAudioFilePlayer(
     }
 
     fun switchOutput() {
-        val newAudioDevice = audioRouteUtils.pickAudioDevice(preferredDevice = audioDevice)
+        val newAudioDevice = audioRouteUtils.pickFallbackDevice(ignoredDevice = audioDevice)
         // Devices are compared by id, so picking the same device again changes nothing.
         if (newAudioDevice?.id != audioDevice?.id) {
             Logger.i("[audio-player] switching output to: ${newAudioDevice?.type?.name}")

@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.work.WorkInfo
 import app.core.OleloApiFactory
 import com.evrevia.olelo.api.BackendEnvironment
-import com.evrevia.olelo.callhistory.CallHistoryWorkersModule
+import com.evrevia.olelo.main.ShellModule
 import com.evrevia.olelo.callhistory.SetCallRatingWorker
 import org.junit.Rule
 import android.content.pm.ProviderInfo
@@ -48,7 +48,7 @@ class CallDetailsTest {
     @Test
     fun savedTranscriptIsShownRatedAndShared() {
         backend.loggedInAccount()
-        f.workerCreators[SetCallRatingWorker::class.java.name] = CallHistoryWorkersModule.setCallRatingWorker { OleloApiFactory(backend.builder) }
+        f.workerCreators[SetCallRatingWorker::class.java.name] = ShellModule.setCallRatingWorker { OleloApiFactory(backend.builder) }
         f.startEngine()
         val service = f.callLogsService
         val callManager = CallManager(LinphoneApi)

@@ -43,6 +43,7 @@ import kotlin.time.Duration.Companion.milliseconds
 import common.ContactDetailsScreenViewModelFactory
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
+import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.android.lifecycle.HiltViewModel
 
 /**
@@ -52,7 +53,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 @HiltViewModel(assistedFactory = ContactDetailsScreenViewModelFactory::class)
 class ContactDetailsScreenViewModel @AssistedInject constructor(
     @Assisted private val contactId: Long,
-    private val context: Context,
+    @ApplicationContext private val context: Context,
     private val contactsService: ContactsService,
     private val callLogsService: CallLogsService,
     private val callManager: CallManager,

@@ -25,9 +25,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.Response
 import timber.log.Timber
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 
-class AgreementsService(
-    private val context: Context,
+class AgreementsService @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val apiFactory: OnboardingApiFactory,
     private val remoteSource: RemoteSource,
     private val appPrefs: AppPreferences
