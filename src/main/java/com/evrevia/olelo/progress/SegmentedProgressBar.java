@@ -9,8 +9,7 @@ import android.widget.LinearLayout;
 
 import com.evrevia.olelo.R;
 
-import app.core.ColorResolver;
-import app.core.Styleables;
+import androidx.core.content.ContextCompat;
 
 /**
  * A horizontal row of `steps` bar segments. The first `step` segments are filled.
@@ -57,7 +56,7 @@ public final class SegmentedProgressBar extends LinearLayout {
                   background = R.drawable.bkg_segment;
                }
 
-               segment.setBackground(ColorResolver.getDrawable(segment.getContext(), background));
+               segment.setBackground(ContextCompat.getDrawable(segment.getContext(), background));
                // Each segment is 20dp by 4dp with weight 1, so the segments share any extra width
                // equally.
                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.dpToPx(20.0F), this.dpToPx(4.0F), 1.0F);
@@ -86,7 +85,7 @@ public final class SegmentedProgressBar extends LinearLayout {
    }
 
    public final void readAttributes(AttributeSet attrs, int defStyleAttr) {
-      TypedArray array = this.getContext().obtainStyledAttributes(attrs, Styleables.SegmentedProgressBar, defStyleAttr, R.style.Sorenson_Olelo_SegmentedProgressBarStyle);
+      TypedArray array = this.getContext().obtainStyledAttributes(attrs, R.styleable.SegmentedProgressBar, defStyleAttr, R.style.Sorenson_Olelo_SegmentedProgressBarStyle);
       // Index 1 is read as the total and index 0 as the current step, both defaulting to 0.
       this.steps = array.getInteger(1, 0);
       this.step = array.getInteger(0, 0);

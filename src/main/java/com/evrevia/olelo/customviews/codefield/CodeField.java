@@ -9,9 +9,10 @@ import android.view.inputmethod.InputConnection;
 import com.google.android.material.textfield.TextInputEditText;
 import com.evrevia.olelo.R;
 
-import app.core.DefaultConstructorMarker;
-import app.core.ImeCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+
 import app.core.TextSizeAdjuster;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Text field for a verification code. It reports committed codes through commitCallback, which may
@@ -60,7 +61,7 @@ public final class CodeField extends TextInputEditText {
             // The inner callback reads commitCallback at commit time, so a callback set after the
             // connection exists still receives codes. With none set, the code is dropped. A null
             // connection from the superclass is returned unchanged.
-            connection = new CodeInputConnection(ImeCompat.wrap(this, connection, outAttrs), false, new CodeCommitCallback() {
+            connection = new CodeInputConnection(InputConnectionCompat.createWrapper(this, connection, outAttrs), false, new CodeCommitCallback() {
                 @Override
                 public void onCodeCommitted(String[] code) {
                     CodeCommitCallback commitCallback;
