@@ -27,8 +27,8 @@ class SelfCertificationDialogFragment(
 
     // Resolved lazily because the view exists only after onCreateView; reading these earlier makes
     // requireView throw.
-    private val scrollView: ScrollView by lazy { requireView().findViewById(R.id.agreement_body_wrapper) }
-    private val acceptButton: MaterialButton by lazy { requireView().findViewById(R.id.agreement_buttonAccept) }
+    private val scrollView: ScrollView by lazy { requireView().requireViewById<ScrollView>(R.id.agreement_body_wrapper) }
+    private val acceptButton: MaterialButton by lazy { requireView().requireViewById<MaterialButton>(R.id.agreement_buttonAccept) }
 
     // Private function to set up a global layout listener for the scroll view once dialog is laid
     // out

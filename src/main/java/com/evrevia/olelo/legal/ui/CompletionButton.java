@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import com.google.android.material.button.MaterialButton;
 import com.evrevia.olelo.R;
 
-import app.core.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Button for one legal-agreement step. It switches tint, text color and icons between the
@@ -51,9 +51,9 @@ public final class CompletionButton extends MaterialButton {
             setCompoundDrawablesRelativeWithIntrinsicBounds(drawableArr[0], drawableArr[1], drawableArr[2], drawableArr[3]);
             return;
         }
-        setBackgroundTintList(ColorUtils.getColorStateList(getContext(), R.color.colors_legal_agreements_button));
-        setCompoundDrawableTintList(ColorStateList.valueOf(ColorUtils.getColor(getContext(), R.color.sorenson_secondary_positive_button_text_enabled)));
-        setTextColor(ColorUtils.getColorStateList(getContext(), R.color.colors_legal_agreements_button_title));
+        setBackgroundTintList(ContextCompat.getColorStateList(getContext(), R.color.colors_legal_agreements_button));
+        setCompoundDrawableTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.sorenson_secondary_positive_button_text_enabled)));
+        setTextColor(ContextCompat.getColorStateList(getContext(), R.color.colors_legal_agreements_button_title));
         // Completed replaces all four drawables with one check icon at the end position.
         setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_check_complete, 0);
     }
@@ -67,23 +67,23 @@ public final class CompletionButton extends MaterialButton {
         if (!z) {
             if (this.completed) {
                 setActivated(true);
-                int c2 = ColorUtils.getColor(getContext(), R.color.sorenson_secondary_positive_button_text_enabled);
+                int c2 = ContextCompat.getColor(getContext(), R.color.sorenson_secondary_positive_button_text_enabled);
                 setTextColor(c2);
-                setBackgroundTintList(ColorStateList.valueOf(ColorUtils.getColor(getContext(), R.color.sorenson_teal_legal_done)));
+                setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.sorenson_teal_legal_done)));
                 setCompoundDrawableTintList(ColorStateList.valueOf(c2));
                 return;
             }
             setActivated(false);
-            setTextColor(ColorUtils.getColorStateList(getContext(), R.color.colors_legal_agreements_button_title));
-            setBackgroundTintList(ColorStateList.valueOf(ColorUtils.getColor(getContext(), R.color.sorenson_teal_legal_not_started)));
+            setTextColor(ContextCompat.getColorStateList(getContext(), R.color.colors_legal_agreements_button_title));
+            setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.sorenson_teal_legal_not_started)));
             Drawable[] drawableArr = this.originalDrawables;
             setCompoundDrawablesRelativeWithIntrinsicBounds(drawableArr[0], drawableArr[1], drawableArr[2], drawableArr[3]);
             return;
         }
         setActivated(true);
-        int c3 = ColorUtils.getColor(getContext(), R.color.sorenson_black_100percent);
+        int c3 = ContextCompat.getColor(getContext(), R.color.sorenson_black_100percent);
         setTextColor(c3);
-        setBackgroundTintList(ColorUtils.getColorStateList(getContext(), R.color.colors_legal_button));
+        setBackgroundTintList(ContextCompat.getColorStateList(getContext(), R.color.colors_legal_button));
         setCompoundDrawableTintList(ColorStateList.valueOf(c3));
     }
 }
