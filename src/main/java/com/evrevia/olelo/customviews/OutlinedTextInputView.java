@@ -14,7 +14,6 @@ import com.evrevia.olelo.customviews.codefield.CodeField;
 
 import java.util.Objects;
 
-import app.core.Styleable;
 
 public class OutlinedTextInputView extends RelativeLayout {
     public TextInputLayout outlinedLayout;
@@ -47,7 +46,7 @@ public class OutlinedTextInputView extends RelativeLayout {
         inflater.inflate(R.layout.outlined_text_input_layout, this, true);
         if (attrs != null) {
             // The TypedArray must be recycled after reading, as is done below.
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.OutlinedTextInputView, defStyleAttr, defStyleRes);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OutlinedTextInputView, defStyleAttr, defStyleRes);
 
             // Attribute 1 holds the next-left focus id, attribute 0 the next-forward focus id
             leftFocusId = a.getResourceId(1, 0);

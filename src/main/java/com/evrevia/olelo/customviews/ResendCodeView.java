@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.evrevia.olelo.R;
 
-import app.core.Function0;
-import app.core.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class ResendCodeView extends RelativeLayout {
   public static final Companion Companion = new Companion();
@@ -22,7 +22,7 @@ public final class ResendCodeView extends RelativeLayout {
   public CountDownTimer timer;
   public TextView resendView;
 
-  public Function0<UnitValue> resetListener;
+  public Function0<Unit> resetListener;
 
   public ResendCodeView(Context context) {
     this(context, null);
@@ -42,11 +42,11 @@ public final class ResendCodeView extends RelativeLayout {
     }
   }
 
-  public final Function0<UnitValue> getOnResetCode() {
+  public final Function0<Unit> getOnResetCode() {
     return resetListener;
   }
 
-  public final void setOnResetCode(Function0<UnitValue> resetListener) {
+  public final void setOnResetCode(Function0<Unit> resetListener) {
     this.resetListener = resetListener;
   }
 
