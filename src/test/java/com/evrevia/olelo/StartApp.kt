@@ -11,8 +11,10 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import com.evrevia.olelo.api.BackendEnvironment
 import java.io.File
 import java.time.Duration
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,13 +26,16 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start command (README): Robolectric plays the host. It runs the manifest's application and
- * the activity of its MAIN/LAUNCHER filter, lets the looper settle, saves a PNG of the window and
- * prints the texts on screen. Surefire's default run skips it by its name.
+ * the activity of its MAIN/LAUNCHER filter against the backend stand-in run in-process, lets the
+ * looper settle, saves a PNG of the window and prints the texts on screen. Surefire's default run skips it by its name.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartApp {
+    @get:Rule
+    val backend = BackendEnvironment()
+
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
