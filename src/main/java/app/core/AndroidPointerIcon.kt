@@ -1,11 +1,12 @@
 package app.core
 
 import android.view.PointerIcon
+import androidx.compose.ui.input.pointer.PointerIcon as ComposePointerIcon
 
 /**
  * Wraps an Android [PointerIcon].
  */
-internal class AndroidPointerIcon(pointerIcon: PointerIcon) : PointerIconSource {
+internal class AndroidPointerIcon(pointerIcon: PointerIcon) : ComposePointerIcon {
     /**
      * The wrapped platform pointer icon
      */

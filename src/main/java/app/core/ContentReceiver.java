@@ -1,10 +1,10 @@
 package app.core;
 
-import app.core.sa0;
+import androidx.core.view.ContentInfoCompat;
 
 /**
  * Takes content and returns the sa0 to use in its place.
  */
 public interface ContentReceiver {
-    sa0 onReceiveContent(sa0 content);
+    ContentInfoCompat onReceiveContent(ContentInfoCompat content);
 }

@@ -9,5 +9,5 @@ import java.util.EventListener;
  */
 public interface DocumentElementListener extends EventListener
 {
-    public abstract boolean onElement(DocumentElement element) throws DocumentException;
+    public abstract boolean onElement(com.itextpdf.text.Element element) throws DocumentException;
 }

@@ -2,9 +2,8 @@ package app.core;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.core.p30;
 
-public class FloatMath extends p30 {
+public class FloatMath {
 	/**
 	 * With no extra arguments, value is returned unchanged. A NaN anywhere makes the result NaN.
 	 */

@@ -72,7 +72,7 @@ public final class IntHeapSet {
     public final int poll() {
         // An empty heap is rejected before index 0 is read.
         if (!(this.list.size() > 0)) {
-            RuntimeErrors.throwIllegalState("Set is empty".toString());
+            androidx.compose.runtime.PreconditionsKt.throwIllegalStateException("Set is empty".toString());
             throw new KotlinNothingValueException();
         }
         int last = ((Number)this.list.get(0)).intValue();

@@ -71,7 +71,7 @@ public class LzwDecoder {
     public void decode(byte[] input, OutputStream fout) {
         // Input starting with bytes 0 then 1 is rejected before any output is written.
         if (input.length > 1 && input[0] == (byte)0 && input[1] == (byte)1) {
-            throw new RuntimeException(StringResources.get("lzw.flavour.not.supported"));
+            throw new RuntimeException(com.itextpdf.text.error_messages.MessageLocalization.getComposedMessage("lzw.flavour.not.supported"));
         }
 
         resetStringTable();

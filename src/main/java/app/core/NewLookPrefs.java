@@ -10,13 +10,13 @@ public final class NewLookPrefs
 {
     public static final Companion COMPANION = new Companion();
     public final Context appContext;
-    public final Lazy2 sharedPrefs;
+    public final kotlin.Lazy<SharedPreferences> sharedPrefs;
 
     public NewLookPrefs(Context appContext)
     {
         this.appContext = appContext;
         // The preferences file is opened only on first access, in private mode (0).
-        this.sharedPrefs = LazyFactory.create(new Producer<SharedPreferences>() {
+        this.sharedPrefs = kotlin.LazyKt.lazy(new kotlin.jvm.functions.Function0<SharedPreferences>() {
             @Override
             public final SharedPreferences invoke()
             {

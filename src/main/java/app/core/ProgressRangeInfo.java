@@ -8,15 +8,15 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ProgressRangeInfo {
    public final float current;
-   public final FloatRange<Float> range;
+   public final kotlin.ranges.ClosedFloatingPointRange<Float> range;
    public final int steps;
    public static final ProgressRangeInfo.Companion Companion = new ProgressRangeInfo.Companion(null);
    /**
     * Shared default with current 0, range 0 to 0, and steps 0 through mask bit 4.
     */
-   public static final ProgressRangeInfo defaultInstance = new ProgressRangeInfo(0.0F, RangeFactory.create(0.0F, 0.0F), 0, 4, null);
+   public static final ProgressRangeInfo defaultInstance = new ProgressRangeInfo(0.0F, kotlin.ranges.RangesKt.rangeTo(0.0F, 0.0F), 0, 4, null);
 
-   public ProgressRangeInfo(float current, FloatRange<Float> range, int steps) {
+   public ProgressRangeInfo(float current, kotlin.ranges.ClosedFloatingPointRange<Float> range, int steps) {
       Intrinsics.checkNotNullParameter(range, "range");
       this.current = current;
       this.range = range;
@@ -28,7 +28,7 @@ public final class ProgressRangeInfo {
    }
 
    // Falls back to zero steps when bit 2 of mask is set
-   public ProgressRangeInfo(float current, FloatRange range, int steps, int mask, DefaultConstructorMarker marker) {
+   public ProgressRangeInfo(float current, kotlin.ranges.ClosedFloatingPointRange range, int steps, int mask, DefaultConstructorMarker marker) {
       this(current, range, (mask & 4) != 0 ? 0 : steps);
    }
 
@@ -40,7 +40,7 @@ public final class ProgressRangeInfo {
       return this.current;
    }
 
-   public final FloatRange<Float> getRange() {
+   public final kotlin.ranges.ClosedFloatingPointRange<Float> getRange() {
       return this.range;
    }
 

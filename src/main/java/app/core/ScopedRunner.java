@@ -3,7 +3,7 @@ package app.core;
 /**
  * Context element that runs a suspending block.
  */
-public interface ScopedRunner extends ExecutionContext.Element
+public interface ScopedRunner extends kotlin.coroutines.CoroutineContext.Element
 {
     /**
      * Every ScopedRunner is looked up under this single key instance.
@@ -13,9 +13,9 @@ public interface ScopedRunner extends ExecutionContext.Element
     /**
      * Runs the given suspending {@code block}.
      */
-    <R> Object runScoped(Callback1<? super SuspendContinuation<? super R>, ? extends Object> block, SuspendContinuation<? super R> cont);
+    <R> Object runScoped(kotlin.jvm.functions.Function1<? super kotlin.coroutines.Continuation<? super R>, ? extends Object> block, kotlin.coroutines.Continuation<? super R> cont);
 
-    public final class Key implements ExecutionContext.Key<ScopedRunner>
+    public final class Key implements kotlin.coroutines.CoroutineContext.Key<ScopedRunner>
     {
         public static final Key INSTANCE = new Key();
     }

@@ -1,6 +1,7 @@
 package app.core;
 
 import java.util.Comparator;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.TreeSet;
 
 public final class SizedTreeSet<E> extends TreeSet<E> {

@@ -1,6 +1,7 @@
 package app.core;
 
 import java.io.IOException;
+import okio.Source;
 
 /**
  * Implementations may throw IOException when the path cannot be opened.

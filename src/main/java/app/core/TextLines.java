@@ -36,6 +36,6 @@ public final class TextLines {
    public static final long lineRange(CharSequence text, int offset) {
       Intrinsics.checkNotNullParameter(text, "<this>");
       // Both bounds come from the same offset and are packed into one long.
-      return TextRanges.create(lineStart(text, offset), lineEnd(text, offset));
+      return androidx.compose.ui.text.TextRangeKt.TextRange(lineStart(text, offset), lineEnd(text, offset));
    }
 }
