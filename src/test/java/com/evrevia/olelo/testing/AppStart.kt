@@ -1,0 +1,138 @@
+package com.evrevia.olelo.testing
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.evrevia.olelo.api.BackendEnvironment
+import com.evrevia.olelo.main.MainComposeActivity
+import java.time.Duration
+import org.junit.rules.ExternalResource
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+
+/**
+ * The program from its start: the manifest's application and the activity of its launch intent,
+ * driven through the app's own screens against the backend stand-in ([backend], started first).
+ * Activities the app starts are followed with [follow]; all are closed after the test.
+ */
+class AppStart : ExternalResource() {
+    val backend = BackendEnvironment()
+    val app get() = RuntimeEnvironment.getApplication()
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    override fun apply(base: Statement, description: Description): Statement = backend.apply(super.apply(base, description), description)
+
+    /** Frames come at their own times (an endless animation would otherwise keep the looper busy for ever). */
+    override fun before() {
+        ShadowChoreographer.setPaused(true)
+        goOnline(app)
+    }
+
+    override fun after() {
+        controllers.reversed().forEach { close(it) }
+        runCatching { WorkManager.getInstance(app).cancelAllWork().result.get() }
+        WorkManagerImpl.setDelegate(null)
+    }
+
+    /** Starts the launcher from the manifest's launch intent and waits out its splash. */
+    fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): ActivityController<Activity> {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return start(type, intent).also { idle(2_500) }
+    }
+
+    /** Logs [email] in through the launcher's welcome and log-in screens; the main activity it opens. */
+    fun signIn(email: String = EMAIL, password: String = BackendEnvironment.PASSWORD): ActivityController<MainComposeActivity> {
+        backend.server.addAccount(email, password, "Kai", "Akana", "8085550100")
+        launch()
+        click("sign in")
+        type("emailInput", email)
+        type("passwordInput", password)
+        clickTag("signInButton")
+        return follow(MainComposeActivity::class.java)
+    }
+
+    /** Waits until the app starts an activity of [type], then starts it (other started activities are passed by). */
+    fun <T : Activity> follow(type: Class<T>): ActivityController<T> {
+        var intent: Intent? = null
+        waitUntil { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == type.name }?.also { intent = it } != null }
+        // As the host does: finished activities go, and a new task clears the old one.
+        val clearTask = intent!!.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0
+        controllers.filter { clearTask || it.get().isFinishing }.forEach { close(it) }
+        return start(type, intent!!).also { idle() }
+    }
+
+    /** Opens [route] in the main activity's navigation graph, as its drawer and bottom bar do. */
+    fun navigateTo(main: ActivityController<MainComposeActivity>, route: String) {
+        main.get().navigateTo(route)
+        idle()
+    }
+
+    /** Runs the main looper for [ms] of clock time, letting background work finish meanwhile. */
+    fun idle(ms: Long = 300) {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat((ms / 100).toInt().coerceAtLeast(1)) {
+            looper.idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        looper.idle()
+    }
+
+    /** Runs the main looper until [passes] holds. */
+    fun waitUntil(timeoutMs: Long = 15_000, passes: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!passes()) {
+            check(System.currentTimeMillis() < end) { "never happened; on screen: ${Windows.texts()}" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+    }
+
+    fun texts(): List<String> = Windows.texts()
+
+    /** Clicks what holds or is described by [text] on any window, once it shows. */
+    fun click(text: String) {
+        waitUntil { Windows.nodes().any { it.holds(text) } }
+        Windows.click(text)
+        idle(100)
+    }
+
+    fun clickTag(tag: String) = action(tag) { it.config[SemanticsActions.OnClick].action?.invoke() }
+
+    /** Types [text] into the field tagged [tag]. */
+    fun type(tag: String, text: String) = action(tag) { it.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text)) }
+
+    private fun action(tag: String, act: (SemanticsNode) -> Unit) {
+        waitUntil { Windows.nodes().any { it.config.getOrNull(SemanticsProperties.TestTag) == tag } }
+        act(Windows.nodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == tag })
+        idle(100)
+    }
+
+    private fun SemanticsNode.holds(text: String) =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } ||
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(text)
+
+    private fun close(controller: ActivityController<*>) {
+        runCatching { controller.pause().stop().destroy() }
+        controllers -= controller
+    }
+
+    private fun <T : Activity> start(type: Class<T>, intent: Intent): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).setup().also { controllers += it }
+
+    companion object {
+        const val EMAIL = "kai@example.com"
+    }
+}
