@@ -78,6 +78,8 @@ fun AccountScreen(
             }
             AccountField(stringResource(R.string.account_name), uiState.name?.trim().orEmpty())
             AccountField(stringResource(R.string.account_user_name), uiState.userName.orEmpty())
+            AccountField(stringResource(R.string.account_phone_number), uiState.phoneNumber.orEmpty())
+            AccountField(stringResource(R.string.account_olelo_number), uiState.oleloNumber.orEmpty())
             HorizontalDivider()
             AccountField(
                 stringResource(R.string.home_address),

@@ -1,6 +1,6 @@
 /*
  * The account screen's state as its view model keeps it (the request state, connectivity, the
- * name and the addresses) and as the screen draws it.
+ * name, the numbers and the addresses) and as the screen draws it.
  */
 package o
 
@@ -13,6 +13,8 @@ data class AccountState(
     val isConnected: Boolean,
     val name: String? = null,
     val userName: String? = null,
+    val phoneNumber: String? = null,
+    val oleloNumber: String? = null,
     val homeAddress: UserAddress? = null,
     val emergencyAddress: UserAddress? = null,
     val errorInfo: ErrorInfoMapper? = null,
@@ -23,6 +25,8 @@ data class AccountState(
         isConnected = isConnected,
         name = name,
         userName = userName,
+        phoneNumber = phoneNumber,
+        oleloNumber = oleloNumber,
         homeAddress = homeAddress,
         emergencyAddress = emergencyAddress,
         errorInfo = errorInfo,
@@ -34,6 +38,8 @@ data class AccountUiState(
     val isConnected: Boolean,
     val name: String?,
     val userName: String?,
+    val phoneNumber: String?,
+    val oleloNumber: String?,
     val homeAddress: UserAddress?,
     val emergencyAddress: UserAddress?,
     val errorInfo: ErrorInfoMapper?,

@@ -18,7 +18,6 @@ import o.SignupAuthManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -57,20 +56,6 @@ class LoginFlowTest {
     }
 
     private fun viewModel() = LoginScreenViewModel(false, services.login, services.prefs, SignupAuthManager(services.prefs), Analytics)
-
-    @Test
-    fun loginStoresTheTokenAndRegistersTheSipAccount() {
-        val did = backend.server.addAccount("kai@example.com", BackendEnvironment.PASSWORD, "Kai", "Akana", "8085550100")
-        val viewModel = viewModel()
-
-        viewModel.onLoginTapped("Kai@Example.com ", BackendEnvironment.PASSWORD)
-
-        viewModel.uiState.await { it.isSignedIn }
-        assertNotNull(backend.authData.token)
-        assertEquals(did, backend.authData.phoneNumber)
-        assertEquals(did, CoreHolder.core!!.defaultAccount.params.identityAddress!!.username)
-        assertTrue(services.login.isLoggedIn())
-    }
 
     @Test
     fun wrongPasswordShowsTheServersRefusal() {

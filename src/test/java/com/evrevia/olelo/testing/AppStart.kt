@@ -8,6 +8,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.navigation.NavHostController
+import androidx.startup.InitializationProvider
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.evrevia.olelo.api.BackendEnvironment
@@ -38,10 +40,15 @@ class AppStart : ExternalResource() {
     override fun before() {
         ShadowChoreographer.setPaused(true)
         goOnline(app)
+        // The host starts the process lifecycle (androidx.startup's provider), which the app's observer follows.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
     }
 
     override fun after() {
         controllers.reversed().forEach { close(it) }
+        // Compose's frame dispatcher outlives the test: let it run the frame it still waits for.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        ShadowChoreographer.setPaused(false)
         runCatching { WorkManager.getInstance(app).cancelAllWork().result.get() }
         WorkManagerImpl.setDelegate(null)
     }
@@ -80,6 +87,12 @@ class AppStart : ExternalResource() {
         idle()
     }
 
+    /** The route the main activity's navigation graph shows. */
+    fun route(main: ActivityController<MainComposeActivity>): String? {
+        val field = MainComposeActivity::class.java.getDeclaredField("navController").apply { isAccessible = true }
+        return (field.get(main.get()) as NavHostController?)?.currentDestination?.route
+    }
+
     /** Runs the main looper for [ms] of clock time, letting background work finish meanwhile. */
     fun idle(ms: Long = 300) {
         val looper = shadowOf(Looper.getMainLooper())
@@ -101,6 +114,8 @@ class AppStart : ExternalResource() {
     }
 
     fun texts(): List<String> = Windows.texts()
+
+    fun tags(): List<String> = Windows.nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.TestTag) }
 
     /** Clicks what holds or is described by [text] on any window, once it shows. */
     fun click(text: String) {

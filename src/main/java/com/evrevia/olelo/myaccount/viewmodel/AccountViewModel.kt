@@ -156,6 +156,8 @@ class AccountViewModel @Inject constructor(
             val newValue = value.copy(
                 name = "${response.firstName ?: ""} ${response.lastName ?: ""}",
                 userName = response.userName,
+                phoneNumber = response.phoneNumber,
+                oleloNumber = response.oleloNumber,
                 homeAddress = homeAddress,
                 emergencyAddress = emergencyAddress,
                 state = AsyncDataState.RECEIVED
