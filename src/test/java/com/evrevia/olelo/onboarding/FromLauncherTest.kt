@@ -1,5 +1,8 @@
 package com.evrevia.olelo.onboarding
 
+import com.evrevia.olelo.R
+import com.evrevia.olelo.api.BackendEnvironment
+import com.evrevia.olelo.main.MainComposeActivity
 import com.evrevia.olelo.testing.AppStart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -29,5 +32,58 @@ class FromLauncherTest {
         assertNotNull(start.backend.authData.phoneNumber)
         assertEquals("home", start.route(main))
         assertTrue("Hi, Kai" in start.texts())
+    }
+
+    @Test
+    fun signUpStepsCreateAnAccountThatReachesTheMainScreenAndCanLogIn() {
+        start.launch()
+        start.click("create account")
+        start.type("phoneNumberInput", "(808) 555-0142")
+        start.clickTag("continueButton")
+        start.type("digits", start.backend.server.lastIssuedCode("8085550142"))
+        start.type("emailInput", "nalu@example.com")
+        start.type("passwordInput", "surf-and-sand")
+        start.type("confirmPasswordInput", "surf-and-sand")
+        start.clickTag("continueButton")
+        start.type("firstNameInput", "Nalu")
+        start.type("lastNameInput", "Kealoha")
+        start.type("ssnDigitsInput", "1234")
+        start.type("dateOfBirthInput", "04121980")
+        start.click(start.app.getString(R.string.continue_button))
+        start.type("streetAddressInput", "12 Kalakaua Ave")
+        start.type("cityInput", "Honolulu")
+        start.type("zipCodeInput", "96815")
+        start.clickTag("stateDropdownMenu")
+        start.clickTag("stateDropdownMenuItem-11")
+        start.click(start.app.getString(R.string.save))
+        start.click(start.app.getString(R.string.use_selected_code))
+        start.waitUntil { start.tags().any { it.startsWith("agreement-") } }
+        start.tags().filter { it.startsWith("agreement-") }.forEach {
+            start.clickTag(it)
+            start.click(start.app.getString(R.string.i_accept))
+        }
+        start.clickTag("createAccountButton")
+        start.clickTag("startCallingButton")
+        val main = start.follow(MainComposeActivity::class.java)
+
+        assertEquals("home", start.route(main))
+        assertTrue(start.backend.logIn("nalu@example.com", "surf-and-sand").isSuccessful)
+    }
+
+    @Test
+    fun resetPasswordWithTheMailedCode() {
+        start.backend.server.addAccount(AppStart.EMAIL, BackendEnvironment.PASSWORD, "Kai", "Akana", "8085550100")
+        start.launch()
+        start.click("sign in")
+        start.click(start.app.getString(R.string.forgot_password_q))
+        start.type("emailAddressInput", AppStart.EMAIL)
+        start.click(start.app.getString(R.string.continue_text))
+        start.type("digits", start.backend.server.lastIssuedCode(AppStart.EMAIL))
+        start.type("newPasswordInput", "brand-new-pass")
+        start.type("confirmPasswordInput", "brand-new-pass")
+        start.clickTag("continueButton")
+        start.waitUntil { start.app.getString(R.string.password_reset_success) in start.texts() }
+
+        assertTrue(start.backend.logIn(AppStart.EMAIL, "brand-new-pass").isSuccessful)
     }
 }

@@ -17,7 +17,6 @@ import kotlinx.coroutines.runBlocking
 import o.AppNavigator
 import o.DeviceInfo
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,22 +36,6 @@ class ResetPasswordFlowTest {
 
     @Before
     fun online() = goOnline(app)
-
-    @Test
-    fun mailedCodeLetsTheUserChooseANewPassword() {
-        backend.server.addAccount("kai@example.com", BackendEnvironment.PASSWORD, "Kai", "Akana", "8085550100")
-        val viewModel = ResetPasswordScreenViewModel(null, service, prefs, Analytics)
-        viewModel.onStart()
-
-        viewModel.onEmailContinueTapped("kai@example.com")
-        viewModel.uiState.await { it.step == ResetPasswordState.ENTER_CODE }
-        viewModel.onCodeChanged(backend.server.lastIssuedCode("kai@example.com").toList())
-        viewModel.uiState.await { it.step == ResetPasswordState.ENTER_NEW_PASSWORD }
-        viewModel.onResetPasswordTapped("kai@example.com", "brand-new-pass")
-        viewModel.uiState.await { it.step == ResetPasswordState.SUCCESS }
-
-        assertTrue(backend.logIn("kai@example.com", "brand-new-pass").isSuccessful)
-    }
 
     @Test
     fun codeOfTheEmailLinkOpensTheNewPasswordStep() {

@@ -18,7 +18,6 @@ import common.AuthorizationApiFactory
 import common.LinphonePreferences
 import core.OleloPreAuthApiFactory
 import o.DeviceInfo
-import o.OnboardingApiFactory
 
 /**
  * The onboarding services as the app's graph makes them, against the backend stand-in. The plain
@@ -41,6 +40,4 @@ class Services(val app: Application, val backend: BackendEnvironment) {
         LanguageManager(OleloApiFactory(backend.builder), OleloPreAuthApiFactory(backend.builder)),
         LinphonePreferences(app, prefs), PushRegistrationUtils(app),
     )
-    val phone = PhoneNumberVerificationService(OnboardingApiFactory(backend.builder), remoteSource, prefs)
-    val account = CreateAccountService(app, OnboardingApiFactory(backend.builder), remoteSource, prefs, login)
 }
