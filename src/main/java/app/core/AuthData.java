@@ -97,10 +97,12 @@ public class AuthData {
     }
 
     /**
-     * The account's phone number (its DID), which also identifies the account.
+     * The account's phone number (its DID), which also identifies the account; before the first
+     * log-in has fetched the account, the log-in name that the token was issued for.
      */
     public String getAccountId() {
-        return getPhoneNumber();
+        String phoneNumber = getPhoneNumber();
+        return phoneNumber != null && !phoneNumber.isEmpty() ? phoneNumber : getUsername();
     }
 
     public String getPhoneNumber() {
