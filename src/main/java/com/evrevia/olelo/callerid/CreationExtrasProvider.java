@@ -2,21 +2,21 @@ package com.evrevia.olelo.callerid;
 
 import androidx.activity.ComponentActivity;
 
-import app.core.ce0;
-import app.core.rz1;
-import app.core.zc1;
-import app.core.zt1;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Supplies the creation extras of the given producer, falling back to the activity's default
  * view model creation extras.
  * */
-public final class CreationExtrasProvider extends rz1<ce0> implements zc1<ce0> {
-    public final zc1 extrasProducer;
+public final class CreationExtrasProvider extends Lambda<CreationExtras> implements Function0<CreationExtras> {
+    public final Function0 extrasProducer;
     public final ComponentActivity activity;
 
 
-    public CreationExtrasProvider(zc1 $extrasProducer, ComponentActivity $activity) {
+    public CreationExtrasProvider(Function0 $extrasProducer, ComponentActivity $activity) {
         super(0);
         extrasProducer = $extrasProducer;
         activity = $activity;
@@ -29,17 +29,17 @@ public final class CreationExtrasProvider extends rz1<ce0> implements zc1<ce0> {
      * null.
      */
     @Override
-    public final ce0 invoke() {
-        zc1 producer = this.extrasProducer;
-        ce0 extras;
+    public final CreationExtras invoke() {
+        Function0 producer = this.extrasProducer;
+        CreationExtras extras;
         if (producer != null) {
-            extras = (ce0) producer.invoke();
+            extras = (CreationExtras) producer.invoke();
             if (extras != null) {
                 return extras;
             }
         }
         extras = activity.getDefaultViewModelCreationExtras();
-        zt1.f(extras, "this.defaultViewModelCreationExtras");
+        Intrinsics.checkNotNullExpressionValue(extras, "this.defaultViewModelCreationExtras");
         return extras;
     }
 }

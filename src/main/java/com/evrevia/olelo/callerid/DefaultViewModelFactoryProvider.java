@@ -3,14 +3,14 @@ package com.evrevia.olelo.callerid;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.core.rz1;
-import app.core.zc1;
-import app.core.zt1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Supplies the default view model provider factory of the given activity.
  * */
-public final class DefaultViewModelFactoryProvider extends rz1<ViewModelProvider.Factory> implements zc1<ViewModelProvider.Factory> {
+public final class DefaultViewModelFactoryProvider extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
     public final ComponentActivity activity;
 
 
@@ -27,7 +27,7 @@ public final class DefaultViewModelFactoryProvider extends rz1<ViewModelProvider
     @Override
     public final ViewModelProvider.Factory invoke() {
         ViewModelProvider.Factory factory = activity.getDefaultViewModelProviderFactory();
-        zt1.f(factory, "defaultViewModelProviderFactory");
+        Intrinsics.checkNotNullExpressionValue(factory, "defaultViewModelProviderFactory");
         return factory;
     }
 }

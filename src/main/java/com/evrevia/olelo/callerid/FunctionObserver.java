@@ -1,32 +1,32 @@
 package com.evrevia.olelo.callerid;
 
-import app.core.bd1;
-import app.core.js2;
-import app.core.ld1;
-import app.core.yd1;
-import app.core.zt1;
+import kotlin.jvm.functions.Function1;
+import androidx.lifecycle.Observer;
+import kotlin.Function;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Observer that forwards each observed value to a function.
  * */
-public final class FunctionObserver implements js2, yd1 {
-    public final bd1 callback;
+public final class FunctionObserver implements Observer, FunctionAdapter {
+    public final Function1 callback;
 
     /**
      * The callback's return value is ignored; only its side effect matters.
      */
-    public FunctionObserver(bd1 callback) {
+    public FunctionObserver(Function1 callback) {
         super();
         this.callback = callback;
     }
 
     @Override
-    public final ld1<?> b() {
+    public final Function<?> getFunctionDelegate() {
         return this.callback;
     }
 
     @Override
-    public final void d(Object obj) {
+    public final void onChanged(Object obj) {
         this.callback.invoke(obj);
     }
 
@@ -36,8 +36,8 @@ public final class FunctionObserver implements js2, yd1 {
     @Override
     public final boolean equals(Object other) {
         boolean result;
-        if (other instanceof js2 && other instanceof yd1) {
-            result = zt1.b(this.b(),  ((yd1)other).b());
+        if (other instanceof Observer && other instanceof FunctionAdapter) {
+            result = Intrinsics.areEqual(this.getFunctionDelegate(),  ((FunctionAdapter)other).getFunctionDelegate());
         } else {
             result = false;
         }
@@ -45,10 +45,10 @@ public final class FunctionObserver implements js2, yd1 {
     }
 
     /**
-     * Built from b(), like equals, so equal observers hash alike.
+     * Built from getFunctionDelegate(), like equals, so equal observers hash alike.
      */
     @Override
     public final int hashCode() {
-        return this.b().hashCode();
+        return this.getFunctionDelegate().hashCode();
     }
 }

@@ -2,15 +2,15 @@ package com.evrevia.olelo.callerid;
 
 import androidx.activity.ComponentActivity;
 
-import app.core.d55;
-import app.core.rz1;
-import app.core.zc1;
-import app.core.zt1;
+import androidx.lifecycle.ViewModelStore;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Supplies the view model store of the given activity.
  * */
-public final class ViewModelStoreProvider extends rz1<d55> implements zc1<d55> {
+public final class ViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
     public final ComponentActivity activity;
 
     public ViewModelStoreProvider(ComponentActivity $activity) {
@@ -23,9 +23,9 @@ public final class ViewModelStoreProvider extends rz1<d55> implements zc1<d55> {
      * Reads the activity's store on every call, tying the view model to that activity.
      */
     @Override
-    public final d55 invoke() {
-        d55 viewModelStore = activity.getViewModelStore();
-        zt1.f(viewModelStore, "viewModelStore");
+    public final ViewModelStore invoke() {
+        ViewModelStore viewModelStore = activity.getViewModelStore();
+        Intrinsics.checkNotNullExpressionValue(viewModelStore, "viewModelStore");
         return viewModelStore;
     }
 }

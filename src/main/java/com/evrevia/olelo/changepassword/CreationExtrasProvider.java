@@ -2,16 +2,16 @@ package com.evrevia.olelo.changepassword;
 
 import androidx.activity.ComponentActivity;
 
-import app.core.Function0;
-import app.core.Intrinsics;
-import app.core.LambdaBase;
-import app.core.ModelCreationExtras;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 /**
  * Picks the creation extras: the given provider's value when it yields one, otherwise the
  * activity's defaults.
  */
-public final class CreationExtrasProvider extends LambdaBase<ModelCreationExtras> implements Function0<ModelCreationExtras> {
+public final class CreationExtrasProvider extends Lambda<CreationExtras> implements Function0<CreationExtras> {
     public final Function0 extrasProvider;
     public final ComponentActivity activity;
 
@@ -22,12 +22,12 @@ public final class CreationExtrasProvider extends LambdaBase<ModelCreationExtras
     }
 
     @Override
-    public final ModelCreationExtras invoke() {
-        ModelCreationExtras extras = null;
+    public final CreationExtras invoke() {
+        CreationExtras extras = null;
         // A null provider and a null result both fall back to the defaults. ChangePasswordActivity
         // passes null, so it always gets the defaults.
         if (extrasProvider != null) {
-            extras = (ModelCreationExtras) extrasProvider.invoke();
+            extras = (CreationExtras) extrasProvider.invoke();
         }
 
         if (extras == null) {

@@ -1,25 +1,25 @@
 package com.evrevia.olelo.changepassword;
 
-import app.core.Callback1;
-import app.core.CallableRef;
-import app.core.FunctionAdapter;
-import app.core.Intrinsics;
-import app.core.ValueObserver;
+import kotlin.jvm.functions.Function1;
+import kotlin.Function;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.lifecycle.Observer;
 
 /**
  * Adapts a one-argument callback to a value observer. Equality and hash follow the wrapped
  * callback, so two wrappers around the same callback count as one observer.
  */
-public final class FunctionObserver implements ValueObserver, FunctionAdapter {
-    public final Callback1 function;
+public final class FunctionObserver implements Observer, FunctionAdapter {
+    public final Function1 function;
 
-    public FunctionObserver(Callback1 function) {
+    public FunctionObserver(Function1 function) {
         Intrinsics.checkNotNullParameter(function, "function");
         this.function = function;
     }
 
     @Override
-    public final CallableRef<?> getFunctionDelegate() {
+    public final Function<?> getFunctionDelegate() {
         return function;
     }
 
@@ -32,7 +32,7 @@ public final class FunctionObserver implements ValueObserver, FunctionAdapter {
     public final boolean equals(Object other) {
         // A match must be both an observer and an adapter. Anything else is never equal, even if
         // it wraps the same callback.
-        if (!(other instanceof ValueObserver) || !(other instanceof FunctionAdapter)) {
+        if (!(other instanceof Observer) || !(other instanceof FunctionAdapter)) {
             return false;
         }
         return Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) ((Object) other)).getFunctionDelegate());

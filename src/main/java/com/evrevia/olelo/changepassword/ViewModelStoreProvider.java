@@ -2,16 +2,16 @@ package com.evrevia.olelo.changepassword;
 
 import androidx.activity.ComponentActivity;
 
-import app.core.Function0;
-import app.core.Intrinsics;
-import app.core.LambdaBase;
-import app.core.ModelStore;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import androidx.lifecycle.ViewModelStore;
 
 /**
  * Supplies the activity's view model store lazily. The store is read only when the view model is
  * first requested, not at construction.
  */
-public final class ViewModelStoreProvider extends LambdaBase<ModelStore> implements Function0<ModelStore> {
+public final class ViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
     public final ComponentActivity activity;
 
     public ViewModelStoreProvider(ComponentActivity activity) {
@@ -20,8 +20,8 @@ public final class ViewModelStoreProvider extends LambdaBase<ModelStore> impleme
     }
 
     @Override
-    public final ModelStore invoke() {
-        ModelStore viewModelStore = this.activity.getViewModelStore();
+    public final ViewModelStore invoke() {
+        ViewModelStore viewModelStore = this.activity.getViewModelStore();
         Intrinsics.checkNotNullExpressionValue(viewModelStore, "viewModelStore");
         return viewModelStore;
     }

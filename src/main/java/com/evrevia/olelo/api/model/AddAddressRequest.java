@@ -1,8 +1,8 @@
 package com.evrevia.olelo.api.model;
 
-import core.AddressUIData;
-import core.DurationFormatter;
-import app.core.c53;
+import app.core.AddressUIData;
+import app.core.DurationFormatter;
+import kotlin.Pair;
 
 public class AddAddressRequest {
 
@@ -47,10 +47,10 @@ public class AddAddressRequest {
     public static AddAddressRequest fromAddressUIData(AddressUIData addressUIData, String fname, String lname) {
         AddAddressRequest req = new AddAddressRequest();
 
-        c53 splitAddress = DurationFormatter.splitStreetAddress(addressUIData.getStreetLine());
+        Pair<String, String> splitAddress = DurationFormatter.splitStreetAddress(addressUIData.getStreetLine());
 
-        String streetNumber = splitAddress == null ? null : (String) splitAddress.a;
-        String streetName = splitAddress == null ? null : (String) splitAddress.b;
+        String streetNumber = splitAddress == null ? null : splitAddress.getFirst();
+        String streetName = splitAddress == null ? null : splitAddress.getSecond();
 
         req.Label = "Default";
         req.FirstName = fname;
