@@ -1,6 +1,9 @@
 package app.core;
 
+import java.text.DateFormat;
 import java.util.Date;
+
+import o.ScheduledEvent;
 
 /**
  * A scheduled call (a calendar event with a number to dial), as the older screens use it.
@@ -27,5 +30,23 @@ public class ConferenceInfo2 {
     /** The video-meeting link of the event, or null for a plain call. */
     public String getZoomLink() {
         return zoomLink;
+    }
+
+    private String subtitle;
+
+    /** A calendar call: its title, start, link and, below the title, its time or all-day label. */
+    public ConferenceInfo2(ScheduledEvent event) {
+        this(event.getTitle(), event.getStartTime(), event.getUrl().isEmpty() ? null : event.getUrl());
+        subtitle = event.getAllDay() ? event.getAllDayLabel()
+                : DateFormat.getTimeInstance(DateFormat.SHORT).format(event.getStartTime());
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    /** Tells one calendar call from another: its title and start. */
+    String key() {
+        return title + "@" + startDate.getTime();
     }
 }

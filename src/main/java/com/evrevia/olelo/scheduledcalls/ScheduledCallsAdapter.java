@@ -12,23 +12,23 @@ import com.evrevia.olelo.scheduledcalls.ScheduledCallsViewModel.ScheduledCallIte
 
 import java.util.List;
 
-import app.core.Callback1;
-import app.core.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import app.core.ScheduledCallViewHolder;
-import app.core.UnitValue;
+import kotlin.Unit;
 
 /**
  * Each row's view type is its layout resource id, so onCreateViewHolder can inflate viewType
  * directly.
  */
 public final class ScheduledCallsAdapter extends RecyclerView.Adapter<ScheduledCallViewHolder> {
-   public final Callback1<ScheduledCallItem.CallItem, UnitValue> onItemClick;
+   public final Function1<ScheduledCallItem.CallItem, Unit> onItemClick;
    public List<? extends ScheduledCallItem> items;
 
-   public ScheduledCallsAdapter(final Callback1<? super ScheduledCallItem.CallItem, UnitValue> callback) {
+   public ScheduledCallsAdapter(final Function1<? super ScheduledCallItem.CallItem, Unit> callback) {
       super();
       Intrinsics.checkNotNullParameter(callback, "callback");
-      this.onItemClick = (Callback1<ScheduledCallItem.CallItem, UnitValue>) callback;
+      this.onItemClick = (Function1<ScheduledCallItem.CallItem, Unit>) callback;
    }
 
    public ScheduledCallViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -102,6 +102,6 @@ public final class ScheduledCallsAdapter extends RecyclerView.Adapter<ScheduledC
 
    public static final void handleItemClick(ScheduledCallsAdapter adapter, ScheduledCallsViewModel.ScheduledCallItem item, View view) {
       Intrinsics.checkNotNullParameter(adapter, "this$0");
-      ((Callback1) adapter.onItemClick).invoke(item);
+      ((Function1) adapter.onItemClick).invoke(item);
    }
 }

@@ -8,23 +8,23 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.ApplicationViewModel;
-import app.core.Callback1;
+import androidx.lifecycle.AndroidViewModel;
+import kotlin.jvm.functions.Function1;
 import app.core.ConferenceInfo2;
 import app.core.ConferenceInfoProvider;
-import app.core.DefaultConstructorMarker;
-import app.core.Intrinsics;
-import app.core.LambdaBase;
-import app.core.MutableValue;
-import app.core.UnitValue;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import androidx.lifecycle.MutableLiveData;
+import kotlin.Unit;
 
 /**
  * Turns the provider's scheduled calls into one flat display list of date headers, call rows, an
  * empty marker when there is nothing to show, and a final end-of-list marker.
  */
-public final class ScheduledCallsViewModel extends ApplicationViewModel {
+public final class ScheduledCallsViewModel extends AndroidViewModel {
    public final ConferenceInfoProvider scheduledCallManager;
-   public final MutableValue<List<ScheduledCallItem>> mutableCalls;
+   public final MutableLiveData<List<ScheduledCallItem>> mutableCalls;
    public final LiveData<List<ScheduledCallItem>> calls;
    public final SimpleDateFormat dateFormat;
 
@@ -33,7 +33,7 @@ public final class ScheduledCallsViewModel extends ApplicationViewModel {
       Intrinsics.checkNotNullParameter(application, "application");
       Intrinsics.checkNotNullParameter(scheduledCallManager, "scheduledCallManager");
       this.scheduledCallManager = scheduledCallManager;
-      this.mutableCalls = new MutableValue<>();
+      this.mutableCalls = new MutableLiveData<>();
       this.calls = this.mutableCalls;
       // The pattern is the full month name, a two-digit day and a four-digit year in the default
       // locale, so calls on the same calendar day share one header. SimpleDateFormat keeps state,
@@ -50,10 +50,10 @@ public final class ScheduledCallsViewModel extends ApplicationViewModel {
     * previous one.
     */
    public final void loadCalls() {
-      final class CallsCallback extends LambdaBase implements Callback1 {
+      final class CallsCallback extends Lambda implements Function1 {
          public Object invoke(Object calls) {
             invoke((List)calls);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
          }
 
          public final void invoke(List<ConferenceInfo2> calls) {
@@ -90,7 +90,7 @@ public final class ScheduledCallsViewModel extends ApplicationViewModel {
 
             // EndOfListItem is always last, so the published list always has at least one item.
             items.add(ScheduledCallsViewModel.ScheduledCallItem.EndOfListItem.INSTANCE);
-            MutableValue mutableCalls = ScheduledCallsViewModel.getMutableCalls(ScheduledCallsViewModel.this);
+            MutableLiveData mutableCalls = ScheduledCallsViewModel.getMutableCalls(ScheduledCallsViewModel.this);
             mutableCalls.setValue(items);
          }
 
@@ -98,7 +98,7 @@ public final class ScheduledCallsViewModel extends ApplicationViewModel {
             super(1);
          }
       }
-      this.scheduledCallManager.getScheduledCalls((Callback1)(new CallsCallback()));
+      this.scheduledCallManager.getScheduledCalls((Function1)(new CallsCallback()));
    }
 
    public final void deleteCall(final ConferenceInfo2 scheduledCall) {
@@ -108,7 +108,7 @@ public final class ScheduledCallsViewModel extends ApplicationViewModel {
       this.scheduledCallManager.removeCall(scheduledCall);
    }
 
-   public static final MutableValue getMutableCalls(ScheduledCallsViewModel viewModel) {
+   public static final MutableLiveData getMutableCalls(ScheduledCallsViewModel viewModel) {
       return viewModel.mutableCalls;
    }
 
