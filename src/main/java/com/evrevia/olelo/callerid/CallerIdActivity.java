@@ -14,11 +14,11 @@ import app.core.LiveEvent;
 
 import com.evrevia.olelo.R;
 
-import app.core.o12;
-import app.core.oy4;
-import app.core.uq3;
-import app.core.wf0;
-import app.core.zt1;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.jvm.internal.Reflection;
+import androidx.databinding.DataBindingUtil;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.linphone.fragments.StatusBarModel;
 import org.linphone.fragments.StatusBarModel.StatusBarModelBuilder;
@@ -33,7 +33,7 @@ public final class CallerIdActivity extends Hilt_CallerIdActivity {
      * The view model is scoped to this activity's store. The null extras producer makes it use the
      * activity's default creation extras.
      */
-    public final o12 viewModel = new ViewModelLazy<>(uq3.b(CallerIdViewModel.class),
+    public final Lazy<CallerIdViewModel> viewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(CallerIdViewModel.class),
             new ViewModelStoreProvider(this),
             new DefaultViewModelFactoryProvider(this),
             new CreationExtrasProvider(null, this));
@@ -56,12 +56,12 @@ public final class CallerIdActivity extends Hilt_CallerIdActivity {
         super.onCreate(savedInstanceState);
         this.exitOnBack = false;
         // Inflated without a parent; attachBindingView adds its root to fragmentContainer later.
-        ActivityCallerIdBinding inflatedBinding = (ActivityCallerIdBinding) wf0.d(LayoutInflater.from(this), R.layout.activity_caller_id, null, false);
-        zt1.f(inflatedBinding, "inflate(LayoutInflater.f…y_caller_id, null, false)");
+        ActivityCallerIdBinding inflatedBinding = (ActivityCallerIdBinding) DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.activity_caller_id, null, false);
+        Intrinsics.checkNotNullExpressionValue(inflatedBinding, "inflate(LayoutInflater.f…y_caller_id, null, false)");
         this.binding = inflatedBinding;
         inflatedBinding = this.binding;
         if (inflatedBinding == null) {
-            zt1.x("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
 
         // The view model is set before the view is attached and before loading starts, so bound
@@ -80,14 +80,14 @@ public final class CallerIdActivity extends Hilt_CallerIdActivity {
         // Boolean-based failure event observer.
         FunctionObserver observer = new FunctionObserver(finish -> {
             showNoNetworkDialog((Boolean) finish);
-            return oy4.a;
+            return Unit.INSTANCE;
         });
         event.observe(this, observer);
 
         event = vm.getErrorEvent();
         observer = new FunctionObserver(finish -> {
             showFinishDialog((Boolean) finish);
-            return oy4.a;
+            return Unit.INSTANCE;
         });
         event.observe(this, observer);
         // Both observers are registered first, so events raised by this load reach them.
@@ -141,7 +141,7 @@ public final class CallerIdActivity extends Hilt_CallerIdActivity {
     }
 
     public static final void navigateBack(CallerIdActivity this$0) {
-        zt1.g(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.finishWithExit();
     }
 
@@ -149,7 +149,7 @@ public final class CallerIdActivity extends Hilt_CallerIdActivity {
      * The dialog is always dismissed; the activity finishes only when finish is true.
      */
     public static final void dismissDialogAndFinish(boolean finish, CallerIdActivity this$0, AlertDialog dialog) {
-        zt1.g(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         dialog.dismiss();
         if (finish) {
             this$0.finish();

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.core.CallerIdInjector;
 
-import app.core.e13;
-import app.core.je1;
-import app.core.uy4;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import org.linphone.activities.MainActivity;
 
@@ -22,9 +22,9 @@ public abstract class Hilt_CallerIdActivity extends MainActivity {
    }
 
    public final void registerInjector() {
-      this.addOnContextAvailableListener(new e13() {
+      this.addOnContextAvailableListener(new OnContextAvailableListener() {
          @Override
-         public void a(Context context) {
+         public void onContextAvailable(Context context) {
             Hilt_CallerIdActivity.this.inject();
          }
       });
@@ -34,8 +34,8 @@ public abstract class Hilt_CallerIdActivity extends MainActivity {
    public void inject() {
       if (!this.injected) {
          this.injected = true;
-         CallerIdInjector injector = (CallerIdInjector) ((je1) uy4.a(this)).k();
-         CallerIdActivity activity = (CallerIdActivity) uy4.a(this);
+         CallerIdInjector injector = (CallerIdInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
+         CallerIdActivity activity = (CallerIdActivity) UnsafeCasts.unsafeCast(this);
          injector.injectActivity(activity);
       }
    }

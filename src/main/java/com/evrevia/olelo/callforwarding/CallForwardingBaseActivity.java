@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.core.CallForwardingVisitor;
 
-import app.core.e13;
-import app.core.je1;
-import app.core.uy4;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import org.linphone.activities.MainActivity;
 
@@ -21,9 +21,9 @@ public abstract class CallForwardingBaseActivity extends MainActivity {
    }
 
    private void registerInjector() {
-      this.addOnContextAvailableListener(new e13() {
+      this.addOnContextAvailableListener(new OnContextAvailableListener() {
          @Override
-         public void a(Context context) {
+         public void onContextAvailable(Context context) {
             CallForwardingBaseActivity.this.inject();
          }
       });
@@ -33,9 +33,9 @@ public abstract class CallForwardingBaseActivity extends MainActivity {
    public void inject() {
       if (!this.injected) {
          this.injected = true;
-         CallForwardingVisitor visitor = (CallForwardingVisitor) ((je1) uy4.a(this)).k();
+         CallForwardingVisitor visitor = (CallForwardingVisitor) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
          // The casts throw ClassCastException unless the objects have the expected types.
-         OleloCallForwardingActivity activity = (OleloCallForwardingActivity) uy4.a(this);
+         OleloCallForwardingActivity activity = (OleloCallForwardingActivity) UnsafeCasts.unsafeCast(this);
          visitor.visit(activity);
       }
    }

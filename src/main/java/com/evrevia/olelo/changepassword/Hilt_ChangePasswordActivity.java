@@ -2,10 +2,10 @@ package com.evrevia.olelo.changepassword;
 
 import android.content.Context;
 
-import app.core.Casts;
+import dagger.hilt.internal.UnsafeCasts;
 import app.core.ChangePasswordActivityInjector;
-import app.core.ComponentHolder;
-import app.core.ContextAvailableListener;
+import dagger.hilt.internal.GeneratedComponentManager;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import org.linphone.activities.MainActivity;
 
@@ -22,7 +22,7 @@ public abstract class Hilt_ChangePasswordActivity extends MainActivity {
     }
 
     public final void registerContextListener() {
-        addOnContextAvailableListener(new ContextAvailableListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
                 Hilt_ChangePasswordActivity.this.inject();
@@ -35,7 +35,7 @@ public abstract class Hilt_ChangePasswordActivity extends MainActivity {
         // The flag limits injection to once, even if inject is called again.
         if (!this.injected) {
             this.injected = true;
-            ((ChangePasswordActivityInjector) ((ComponentHolder) Casts.unsafeCast(this)).generatedComponent()).injectChangePasswordActivity((ChangePasswordActivity) Casts.unsafeCast(this));
+            ((ChangePasswordActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectChangePasswordActivity((ChangePasswordActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

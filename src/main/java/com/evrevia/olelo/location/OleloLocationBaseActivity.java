@@ -2,9 +2,9 @@ package com.evrevia.olelo.location;
 
 import android.content.Context;
 
-import app.core.Casts;
-import app.core.ComponentHolder;
-import app.core.ContextListener;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import androidx.activity.contextaware.OnContextAvailableListener;
 import app.core.LocationActivityInjector;
 
 import org.linphone.activities.MainActivity;
@@ -19,7 +19,7 @@ public abstract class OleloLocationBaseActivity extends MainActivity {
     public boolean injected = false;
 
     private void registerInjectionListener() {
-        addOnContextAvailableListener(new ContextListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
                 inject();
@@ -35,7 +35,7 @@ public abstract class OleloLocationBaseActivity extends MainActivity {
         }
         // Set before injecting, so a re-entrant call returns at once.
         injected = true;
-        ((LocationActivityInjector) ((ComponentHolder) Casts.unsafeCast(this)).getComponent())
-                .injectOleloLocationActivity((OleloLocationActivity) Casts.unsafeCast(this));
+        ((LocationActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                .injectOleloLocationActivity((OleloLocationActivity) UnsafeCasts.unsafeCast(this));
     }
 }

@@ -2,10 +2,10 @@ package com.evrevia.olelo.myaccount;
 
 import android.content.Context;
 
-import app.core.Casts;
-import app.core.ComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 import app.core.MyAccountActivityInjector;
-import app.core.OnContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import org.linphone.activities.MainActivity;
 
@@ -24,8 +24,8 @@ public abstract class BaseMyAccountActivity extends MainActivity {
         // Guards injection to at most once per instance.
         if (!injected) {
             injected = true;
-            ((MyAccountActivityInjector) ((ComponentHolder) Casts.unsafeCast(this)).generatedComponent())
-                    .injectMyAccountActivity((MyAccountActivity) Casts.unsafeCast(this));
+            ((MyAccountActivityInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .injectMyAccountActivity((MyAccountActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 

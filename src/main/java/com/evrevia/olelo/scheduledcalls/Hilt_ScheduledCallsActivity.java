@@ -2,10 +2,10 @@ package com.evrevia.olelo.scheduledcalls;
 
 import android.content.Context;
 
-import app.core.GeneratedComponentManager;
-import app.core.OnContextAvailableListener;
+import dagger.hilt.internal.GeneratedComponentManager;
+import androidx.activity.contextaware.OnContextAvailableListener;
 import app.core.ScheduledCallsActivity_GeneratedInjector;
-import app.core.UnsafeCasts;
+import dagger.hilt.internal.UnsafeCasts;
 
 import org.linphone.activities.MainActivity;
 
@@ -37,7 +37,7 @@ public abstract class Hilt_ScheduledCallsActivity extends MainActivity {
         if (!this.injected) {
             this.injected = true;
             ((ScheduledCallsActivity_GeneratedInjector)
-                    ((GeneratedComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()
+                    ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent()
             ).inject(
                     (ScheduledCallsActivity) UnsafeCasts.unsafeCast(this)
             );

@@ -20,7 +20,6 @@ import app.core.ScheduledCallsFactory
 import com.evrevia.olelo.OleloApplication
 import com.evrevia.olelo.R
 import com.evrevia.olelo.scheduledcalls.ScheduledCallsViewModel.ScheduledCallItem
-import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import org.linphone.dialer.DialerActivity
 import org.linphone.fragments.StatusBarModel
@@ -28,7 +27,6 @@ import org.linphone.fragments.StatusBarModel
 /**
  * Lists scheduled calls read via the calendar. Calls load only once READ_CALENDAR is granted.
  */
-@AndroidEntryPoint
 class ScheduledCallsActivity : Hilt_ScheduledCallsActivity() {
 
     @Inject
