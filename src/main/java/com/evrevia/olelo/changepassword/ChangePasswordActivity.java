@@ -17,16 +17,16 @@ import com.evrevia.olelo.R;
 import com.evrevia.olelo.customviews.password.PasswordCriteriaView;
 import com.evrevia.olelo.progress.OleloAutoDismissDialogFragment;
 
-import app.core.Callback1;
-import app.core.ClassReference;
-import app.core.Function0;
-import app.core.Intrinsics;
-import app.core.LambdaBase;
-import app.core.LazyFactory;
-import app.core.Lazy2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 import app.core.OperationResult;
 import app.core.PasswordValidator;
-import app.core.UnitValue;
+import kotlin.Unit;
 import org.linphone.fragments.StatusBarModel;
 
 /**
@@ -36,34 +36,34 @@ import org.linphone.fragments.StatusBarModel;
  */
 public final class ChangePasswordActivity extends Hilt_ChangePasswordActivity {
 
-    public final Lazy2 updateButtonLazy;
+    public final Lazy updateButtonLazy;
 
-    public final Lazy2 currentPasswordLazy;
+    public final Lazy currentPasswordLazy;
 
-    public final Lazy2 newPasswordLazy;
+    public final Lazy newPasswordLazy;
 
-    public final Lazy2 viewModelLazy;
+    public final Lazy viewModelLazy;
 
     public final PasswordValidator passwordValidator;
 
-    public final Lazy2 criteriaViewLazy;
+    public final Lazy criteriaViewLazy;
 
     public OleloAutoDismissDialogFragment saveDialog;
 
     public ChangePasswordActivity() {
         // These view lookups are lazy because findViewById only finds them after onCreate has
         // added the layout to fragmentContainer. Resolving them in the constructor would fail.
-        updateButtonLazy = LazyFactory.create(new UpdateButtonProvider());
-        currentPasswordLazy = LazyFactory.create(new CurrentPasswordProvider());
-        newPasswordLazy = LazyFactory.create(new NewPasswordProvider());
+        updateButtonLazy = LazyKt.lazy(new UpdateButtonProvider());
+        currentPasswordLazy = LazyKt.lazy(new CurrentPasswordProvider());
+        newPasswordLazy = LazyKt.lazy(new NewPasswordProvider());
         // The view model is resolved on first access from this activity's store, default factory
         // and default creation extras. The null extras provider makes the defaults always apply.
-        viewModelLazy = new ViewModelLazy(ClassReference.of(ChangePasswordViewModel.class), new ViewModelStoreProvider(this), new DefaultViewModelFactoryProvider(this), new CreationExtrasProvider(null, this));
-        criteriaViewLazy = LazyFactory.create(new CriteriaViewProvider());
+        viewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(ChangePasswordViewModel.class), new ViewModelStoreProvider(this), new DefaultViewModelFactoryProvider(this), new CreationExtrasProvider(null, this));
+        criteriaViewLazy = LazyKt.lazy(new CriteriaViewProvider());
         passwordValidator = new PasswordValidator();
     }
 
-    final class UpdateButtonProvider extends LambdaBase<MaterialButton> implements Function0<MaterialButton> {
+    final class UpdateButtonProvider extends Lambda<MaterialButton> implements Function0<MaterialButton> {
         public UpdateButtonProvider() {
             super(0);
         }
@@ -74,7 +74,7 @@ public final class ChangePasswordActivity extends Hilt_ChangePasswordActivity {
         }
     }
 
-    final class CurrentPasswordProvider extends LambdaBase<TextInputEditText> implements Function0<TextInputEditText> {
+    final class CurrentPasswordProvider extends Lambda<TextInputEditText> implements Function0<TextInputEditText> {
         public CurrentPasswordProvider() {
             super(0);
         }
@@ -85,7 +85,7 @@ public final class ChangePasswordActivity extends Hilt_ChangePasswordActivity {
         }
     }
 
-    final class NewPasswordProvider extends LambdaBase<TextInputEditText> implements Function0<TextInputEditText> {
+    final class NewPasswordProvider extends Lambda<TextInputEditText> implements Function0<TextInputEditText> {
         public NewPasswordProvider() {
             super(0);
         }
@@ -96,7 +96,7 @@ public final class ChangePasswordActivity extends Hilt_ChangePasswordActivity {
         }
     }
 
-    final class CriteriaViewProvider extends LambdaBase<PasswordCriteriaView> implements Function0<PasswordCriteriaView> {
+    final class CriteriaViewProvider extends Lambda<PasswordCriteriaView> implements Function0<PasswordCriteriaView> {
         public CriteriaViewProvider() {
             super(0);
         }
@@ -241,7 +241,7 @@ public final class ChangePasswordActivity extends Hilt_ChangePasswordActivity {
         // The result observer is bound to this activity's lifecycle.
         LiveData liveData = this.getViewModel().getResult();
         if (liveData != null) {
-            final class ResultHandler extends LambdaBase implements Callback1 {
+            final class ResultHandler extends Lambda implements Function1 {
                 public ResultHandler() {
                     super(1);
                 }
@@ -255,7 +255,7 @@ public final class ChangePasswordActivity extends Hilt_ChangePasswordActivity {
                 @Override
                 public Object invoke(Object object) {
                     onResult((OperationResult) object);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
             final ResultHandler resultHandler = new ResultHandler();
