@@ -23,7 +23,6 @@ import com.evrevia.olelo.R;
 import java.util.Stack;
 
 import app.core.AnalyticsTracker;
-import app.core.CallDialog;
 import app.core.CarrierUtils;
 import app.core.DialogUtils;
 
@@ -47,9 +46,9 @@ public class OleloCallForwardingActivity extends CallForwardingBaseActivity impl
    public ConstraintLayout carrierDetectedLayout;
    public LinearLayout carrierNotDetectedLayout;
    public boolean carrierFound;
-   public CallDialog disableDialog;
-   public CallDialog enableDialog;
-   public CallDialog reminderDialog;
+   public AlertDialog disableDialog;
+   public AlertDialog enableDialog;
+   public AlertDialog reminderDialog;
 
    public OleloCallForwardingActivity() {
       this.disableButton = null;
