@@ -4,19 +4,15 @@ import com.evrevia.olelo.api.BackendEnvironment
 import com.evrevia.olelo.callerid.CallerIdService
 import com.evrevia.olelo.linphone.LinphoneApi
 import app.core.OleloApiFactory
-import common.Analytics
 import common.AppPreferences
 import common.LinphonePreferences
-import common.IncomingCallUiState
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import o.DeviceInfo
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.linphone.core.Call
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -26,55 +22,6 @@ class InCallTest {
     @get:Rule
     val backend = BackendEnvironment()
     private val f by lazy { CallsFixture(backend) }
-
-    private fun incomingScreen() = IncomingCallScreenViewModel(f.inCallService, LinphoneApi, f.history.spam, Analytics).also { it.onStart() }
-
-    @Test
-    fun incomingCallIsShownAndAnswered() {
-        val core = f.history.startEngine()
-        core.receiveCall("sip:8085550199@sip.example.test")
-        f.history.idle()
-        val vm = incomingScreen()
-        f.history.waitUntil { vm.uiState.value is IncomingCallUiState.UiStateInfo }
-        val info = vm.uiState.value as IncomingCallUiState.UiStateInfo
-
-        vm.onAnswerCall(info.callId)
-        f.history.idle(Duration.ofSeconds(1))
-
-        assertEquals(Call.State.StreamsRunning, LinphoneApi.findCall(info.callId)!!.state)
-        f.history.waitUntil { vm.uiState.value == IncomingCallUiState.UiStateConnected(isConnected = false) }
-    }
-
-    @Test
-    fun declinedCallEndsTheScreenAndIsLoggedDeclined() {
-        val core = f.history.startEngine()
-        core.receiveCall("sip:8085550198@sip.example.test")
-        f.history.idle()
-        val vm = incomingScreen()
-        f.history.waitUntil { vm.uiState.value is IncomingCallUiState.UiStateInfo }
-
-        vm.onDeclineCall((vm.uiState.value as IncomingCallUiState.UiStateInfo).callId)
-        f.history.idle(Duration.ofSeconds(1))
-
-        f.history.waitUntil { vm.uiState.value == IncomingCallUiState.UiStateConnected(isConnected = true) }
-        assertEquals(Call.Status.Declined, LinphoneApi.getCallLogs2().first().status)
-    }
-
-    @Test
-    fun hangUpEndsTheCallAndLeavesItsLog() {
-        f.history.startEngine()
-        LinphoneApi.registerCoreListener("[callLogs]", f.history.callLogsStore)
-        f.inCallService.placeCall("8085550123", "test")
-        f.history.idle(Duration.ofSeconds(2))
-        val callId = f.inCallService.listCalls().single().appCall.id
-
-        f.inCallService.terminateCall(callId)
-        f.history.idle(Duration.ofSeconds(1))
-
-        assertTrue(f.inCallService.listCalls().isEmpty())
-        f.history.waitUntil { runBlocking { f.history.callLogsStore.getCallLogByCallId(callId) }?.endTime != null }
-        assertEquals(Call.Status.Success, LinphoneApi.getCallLogs2().first().status)
-    }
 
     @Test
     fun failedScreenCallsAgainAndAgainWithCallerIdOff() {

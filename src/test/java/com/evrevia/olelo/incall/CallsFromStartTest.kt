@@ -1,0 +1,81 @@
+package com.evrevia.olelo.incall
+
+import app.PermissionsManager
+import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
+import com.evrevia.olelo.linphone.LinphoneApi
+import com.evrevia.olelo.main.MainComposeActivity
+import com.evrevia.olelo.testing.AppStart
+import common.callId
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.linphone.core.Call
+import org.linphone.core.GlobalState
+import org.linphone.core.RegistrationState
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class CallsFromStartTest {
+    @get:Rule
+    val start = AppStart()
+
+    /** Signs in (the first log-in starts the SIP core and registers the account) with the call permissions granted. */
+    private fun signedIn(): ActivityController<MainComposeActivity> {
+        shadowOf(start.app).grantPermissions(*PermissionsManager.PERMISSIONS.toTypedArray())
+        return start.signIn().also {
+            start.waitUntil { LinphoneApi.getGlobalState() == GlobalState.On && LinphoneApi.getRegistrationState() == RegistrationState.Ok }
+        }
+    }
+
+    /** Dials [number] on the dialer's keypad; the call's connected screen. */
+    private fun dial(main: ActivityController<MainComposeActivity>, number: String): Call {
+        start.navigateTo(main, "dialer")
+        number.forEach { start.click("key $it") }
+        start.click("call button")
+        start.follow(InCallActivity::class.java)
+        start.waitUntil { LinphoneApi.getCalls().singleOrNull()?.state == Call.State.StreamsRunning }
+        return LinphoneApi.getCalls().single()
+    }
+
+    @Test
+    fun dialledNumberConnectsAndTheStandInsCaptionsLieInTheDatabase() {
+        val call = dial(signedIn(), "8085550123")
+        assertEquals("8085550123", call.remoteAddress.username)
+
+        val dao = CaptionCallDatabase.buildDatabase(start.app).getCallCaptionDao()
+        start.waitUntil { runBlocking { dao.getByCallId(call.callId) }.size == 6 }
+    }
+
+    @Test
+    fun incomingCallIsAnsweredAndAnotherDeclined() {
+        signedIn()
+        LinphoneApi.getCore()!!.receiveCall("sip:8085550199@sip.example.test")
+        start.follow(InCallActivity::class.java)
+        start.click("answer call button")
+        start.waitUntil { LinphoneApi.getCalls().singleOrNull()?.state == Call.State.StreamsRunning }
+        start.click("connected call end call button")
+        start.waitUntil { LinphoneApi.getCalls().isEmpty() }
+
+        LinphoneApi.getCore()!!.receiveCall("sip:8085550198@sip.example.test")
+        start.follow(InCallActivity::class.java)
+        start.click("decline call button")
+        start.waitUntil { LinphoneApi.getCalls().isEmpty() }
+        assertEquals(Call.Status.Declined, LinphoneApi.getCallLogs2().first().status)
+    }
+
+    @Test
+    fun hangUpEndsTheCallAndLeavesItsLog() {
+        val call = dial(signedIn(), "8085550123")
+        start.click("connected call end call button")
+        start.waitUntil { LinphoneApi.getCalls().isEmpty() }
+        assertEquals(Call.Status.Success, LinphoneApi.getCallLogs2().first().status)
+
+        val logs = CaptionCallDatabase.buildDatabase(start.app).getCallLogDao()
+        start.waitUntil { runBlocking { logs.getCallLogById(call.callId) }?.endTsMillis != null }
+    }
+}
