@@ -43,9 +43,11 @@ class CallsFromStartTest {
     }
 
     @Test
-    fun dialledNumberConnectsAndTheStandInsCaptionsLieInTheDatabase() {
+    fun dialledNumberConnectsAndShowsTheStandInsCaptionsThatThenLieInTheDatabase() {
         val call = dial(signedIn(), "8085550123")
         assertEquals("8085550123", call.remoteAddress.username)
+        start.waitUntil { "Yes, I can read you clearly." in start.texts() }
+        assertTrue("Hello, this is Leilani. Can you read me?" in start.texts())
 
         val dao = CaptionCallDatabase.buildDatabase(start.app).getCallCaptionDao()
         start.waitUntil { runBlocking { dao.getByCallId(call.callId) }.size == 6 }
@@ -69,12 +71,15 @@ class CallsFromStartTest {
     }
 
     @Test
-    fun hangUpEndsTheCallAndLeavesItsLog() {
-        val call = dial(signedIn(), "8085550123")
+    fun hangUpEndsTheCallAndLeavesItsLogShownInTheHistory() {
+        val main = signedIn()
+        val call = dial(main, "8085550123")
         start.click("connected call end call button")
         start.waitUntil { LinphoneApi.getCalls().isEmpty() }
         assertEquals(Call.Status.Success, LinphoneApi.getCallLogs2().first().status)
 
+        start.navigateTo(main, "call_history")
+        start.waitUntil { start.texts().any { "555-0123" in it } }
         val logs = CaptionCallDatabase.buildDatabase(start.app).getCallLogDao()
         start.waitUntil { runBlocking { logs.getCallLogById(call.callId) }?.endTsMillis != null }
     }

@@ -20,8 +20,9 @@ object Windows {
         return global.viewRootNames.mapNotNull { global.getRootView(it) }
     }
 
+    /** Laid out first, as the ui-test library does: a lazy list's items exist only once it is measured. */
     fun nodes(): List<SemanticsNode> =
-        views().flatMap { view -> roots(view).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) } }
+        views().flatMap { view -> roots(view).flatMap { it.measureAndLayoutForTest(); it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) } }
 
     fun texts(): List<String> = nodes().flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
