@@ -3,6 +3,7 @@ package com.evrevia.olelo.main
 import android.content.Intent
 import androidx.work.ListenableWorker
 import com.evrevia.olelo.OleloApplication
+import com.evrevia.olelo.info.WebViewWithoutFeatures
 import com.evrevia.olelo.lifecycle.TokenRefreshWorker
 import com.evrevia.olelo.lifecycle.runWorker
 import com.evrevia.olelo.onboarding.welcome.WelcomeActivity
@@ -16,9 +17,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["androidx.webkit"], shadows = [WebViewWithoutFeatures::class])
 class SignedInShellTest {
     @get:Rule
     val start = AppStart()
