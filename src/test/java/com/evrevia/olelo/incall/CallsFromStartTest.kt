@@ -32,7 +32,7 @@ class CallsFromStartTest {
         }
     }
 
-    /** Dials [number] on the dialer's keypad; the call's connected screen. */
+    /** Dials [number] on the dialer's keypad and waits on its in-call screen until the call connects. */
     private fun dial(main: ActivityController<MainComposeActivity>, number: String): Call {
         start.navigateTo(main, "dialer")
         number.forEach { start.click("key $it") }
