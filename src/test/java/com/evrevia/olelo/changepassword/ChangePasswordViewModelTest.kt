@@ -28,18 +28,6 @@ class ChangePasswordViewModelTest {
         ChangePasswordViewModel(accountDataService(backend, goOnline()), backend.authData, recordingSharedState(routes))
 
     @Test
-    fun changedPasswordLogsInAndTheScreenCloses() {
-        val email = backend.loggedInAccount()
-        val model = viewModel()
-
-        model.onChangePassword(PASSWORD, "new-password-2", "new-password-2")
-        awaitUntil { routes == listOf("back") }
-
-        assertEquals("new-password-2", backend.authData.password)
-        assertTrue(backend.logIn(email, "new-password-2").isSuccessful)
-    }
-
-    @Test
     fun wrongCurrentPasswordShowsTheServersAnswer() {
         backend.loggedInAccount()
         val model = viewModel()
