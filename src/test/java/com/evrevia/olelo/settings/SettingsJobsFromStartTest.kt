@@ -28,5 +28,7 @@ class SettingsJobsFromStartTest {
         start.click("mode Dark")
         start.waitUntil { OleloPreferences(start.app).themeMode() == OleloThemeMode.DARK }
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        // The night mode is a static of the test JVM: later tests start as a new process would.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
     }
 }

@@ -85,6 +85,8 @@ class SettingsScreenTest {
         assertEquals(2, OleloPreferences(app).captionStyle())
         assertTrue(state.callRedirection)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        // The night mode is a static of the test JVM: later tests start as a new process would.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
     }
 
     @Test
