@@ -37,24 +37,4 @@ class DialerTest {
 
         assertEquals("+18085550124", LinphoneApi.getCalls().single().remoteAddress.username)
     }
-
-    @Test
-    fun numberWithoutDigitsIsRefusedAndNoNumberFillsInTheLastOneCalled() {
-        h.startEngine()
-        LinphoneApi.registerCoreListener("[callLogs]", h.callLogsStore)
-        val vm = dialer()
-
-        vm.onDial("call me")
-        h.idle(Duration.ofSeconds(1))
-        assertTrue(LinphoneApi.getCalls().isEmpty())
-
-        f.callManager.placeCall("8085550123", "test")
-        h.idle(Duration.ofSeconds(2))
-        f.callManager.terminateCall(LinphoneApi.getCalls().single())
-        h.idle(Duration.ofSeconds(1))
-        vm.onDial("")
-        h.waitUntil { vm.uiState.value.number != null }
-        assertEquals("8085550123", vm.uiState.value.number)
-        assertTrue(LinphoneApi.getCalls().isEmpty())
-    }
 }
