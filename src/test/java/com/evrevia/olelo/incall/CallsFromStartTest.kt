@@ -1,5 +1,6 @@
 package com.evrevia.olelo.incall
 
+import android.app.NotificationManager
 import app.PermissionsManager
 import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.linphone.LinphoneApi
@@ -82,5 +83,16 @@ class CallsFromStartTest {
         start.waitUntil { start.texts().any { "555-0123" in it } }
         val logs = CaptionCallDatabase.buildDatabase(start.app).getCallLogDao()
         start.waitUntil { runBlocking { logs.getCallLogById(call.callId) }?.endTsMillis != null }
+    }
+
+    @Test
+    fun theCallNotificationsHangUpActionEndsTheCall() {
+        dial(signedIn(), "8085550123")
+        val notifications = shadowOf(start.app.getSystemService(NotificationManager::class.java))
+        val hangUp = { notifications.allNotifications.flatMap { it.actions.orEmpty().asList() }.map { it.actionIntent }
+            .firstOrNull { shadowOf(it).savedIntent.action == "com.captioncall.HANGUP_CALL_ACTION" } }
+        start.waitUntil { hangUp() != null }
+        hangUp()!!.send()
+        start.waitUntil { LinphoneApi.getCalls().isEmpty() }
     }
 }
