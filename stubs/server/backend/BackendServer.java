@@ -178,6 +178,16 @@ public final class BackendServer {
         return account.did;
     }
 
+    /** The agreement version an account last accepted, or null. */
+    public Integer agreementVersion(String email, String type) {
+        return accounts.get(email.toLowerCase()).agreementVersions.get(type);
+    }
+
+    /** The call ratings an account has sent, as their request bodies. */
+    public List<JsonObject> ratings(String email) {
+        return new ArrayList<>(accounts.get(email.toLowerCase()).ratings);
+    }
+
     public static void main(String[] args) throws Exception {
         int httpPort = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("backend.port", "8480"));
         int wsPort = Integer.parseInt(args.length > 1 ? args[1] : System.getProperty("backend.captions.port", String.valueOf(httpPort + 1)));
