@@ -13,10 +13,12 @@ import com.evrevia.olelo.info.InformationalMessageBridge
 import com.evrevia.olelo.info.WebViewWithoutFeatures
 import com.evrevia.olelo.lifecycle.runWorker
 import com.evrevia.olelo.linphone.LinphoneApi
+import com.evrevia.olelo.onboarding.agreements.data.AgreementRemediationService
 import com.evrevia.olelo.onboarding.agreements.data.SendAgreementRemediationWorker
 import com.evrevia.olelo.testing.AppStart
 import com.evrevia.olelo.testing.Windows
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import common.AppPreferences
 import common.FeatureFlagManager
 import common.callId
 import java.time.Instant
@@ -84,6 +86,7 @@ class MainDialogsFromStartTest {
     private fun signInWithAgreementsChecked(): ActivityController<MainComposeActivity> {
         val main = start.signIn()
         assertEquals(ListenableWorker.Result.success(), runEnqueued("retrieve-agreement-state-worker"))
+        shows(callerId)
         start.click("Not now")
         leaveAndReturn(main)
         return main
@@ -119,7 +122,7 @@ class MainDialogsFromStartTest {
     }
 
     @Test
-    fun anAgreementPutOffComesBackLaterAndOneThatCannotWaitClosesTheApp() {
+    fun anAgreementPutOffWaitsItsHourAndOneThatCannotWaitClosesTheApp() {
         remoteConfig(
             FeatureFlagManager.AGREEMENT_VARIATIONS to
                 "[" + variation("eula", "remind_me_later", "Our license has changed") + "," + variation("urd", "close_app", "Please accept the registration terms") + "]",
@@ -132,6 +135,9 @@ class MainDialogsFromStartTest {
         start.click(start.app.getString(R.string.close_app))
         assertTrue(main.get().isFinishing)
         assertNull(start.backend.server.agreementVersion(AppStart.EMAIL, "eula"))
+        // The put-off one is asked again an hour from now.
+        val nextShow = start.app.getSharedPreferences(AppPreferences.DEFAULT_TABLE, 0).getLong(AgreementRemediationService.nextShowTimestampKey("eula"), 0)
+        assertEquals(Instant.now().plusSeconds(3600).epochSecond.toDouble(), nextShow.toDouble(), 60.0)
     }
 
     @Test
