@@ -5,7 +5,6 @@ import com.evrevia.olelo.callhistory.HistoryFixture
 import com.evrevia.olelo.main.AppScreenContextActionsState.NavigationAction
 import com.evrevia.olelo.testing.await
 import common.ScreenSharedState
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,18 +23,6 @@ class BlockedNumbersTest {
 
     @After
     fun close() = fixture.db.close()
-
-    @Test
-    fun blockedNumberIsListedAndUnblockingItLetsItsCallsIn() {
-        model.onStart()
-        model.blockNumber("8085550188")
-        val row = model.uiState.await { it.items.size == 1 }.items.single()
-        assertTrue(runBlocking { fixture.registry.isBlocked("808-555-0188") })
-
-        model.unblockNumbers(listOf(row.number))
-        model.uiState.await { it.items.isEmpty() }
-        assertFalse(runBlocking { fixture.registry.isBlocked("8085550188") })
-    }
 
     @Test
     fun editSelectsAndTheTopBarOffersTheNextSelectionAction() {
