@@ -231,5 +231,4 @@ class MainDialogsFromStartTest {
         start.click(start.app.getString(R.string.got_it))
         start.waitUntil { start.app.getString(R.string.contacts_tutorial_title) !in start.texts() }
     }
-
 }
