@@ -7,7 +7,8 @@
  * deactivation, voicemail, agreement state, caller ID, call ratings, caption languages, push
  * tokens, number reports, log uploads and attribution. Errors come back in the app's envelope {data, errors[{enUS, esUS, errorCode}]}
  * with real HTTP statuses. Codes it issues (phone and e-mail) are printed, as an SMS or e-mail
- * would deliver them, and readable through lastIssuedCode. The captions socket is CaptionsSocket.
+ * would deliver them, and readable through lastIssuedCode; an account's accepted agreement versions
+ * and call ratings through agreementVersion and ratings. The captions socket is CaptionsSocket.
  *
  * Start: mvn -q -o test-compile exec:java -Dexec.mainClass=backend.BackendServer
  *        -Dexec.classpathScope=test [-Dbackend.port=8480] [-Dbackend.captions.port=8481]
