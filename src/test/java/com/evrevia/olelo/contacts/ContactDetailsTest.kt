@@ -29,7 +29,7 @@ class ContactDetailsTest {
 
     @Test
     fun contactShowsItsCallsIsBlockedAndDialled() {
-        Robolectric.setupContentProvider(ContactsTest.AddressBook::class.java, ContactsContract.AUTHORITY)
+        Robolectric.setupContentProvider(ContactsFromStartTest.AddressBook::class.java, ContactsContract.AUTHORITY)
         shadowOf(f.context as android.app.Application).grantPermissions(Manifest.permission.READ_CONTACTS)
         f.startEngine()
         val service = f.callLogsService
