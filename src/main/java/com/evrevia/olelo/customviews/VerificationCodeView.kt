@@ -12,9 +12,9 @@ import android.widget.LinearLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.children
 import app.core.CodeReceiveContentListener
-import app.core.CommitCallback
 import app.core.YubikeyState
 import com.evrevia.olelo.R
+import com.evrevia.olelo.customviews.codefield.CodeCommitCallback
 import com.evrevia.olelo.customviews.codefield.CodeField
 
 /**
@@ -191,7 +191,7 @@ class VerificationCodeView : LinearLayout {
 
         digits.forEach { editText ->
             editText.visibility = VISIBLE
-            (editText.editText as CodeField).commitCallback = object : CommitCallback {
+            (editText.editText as CodeField).commitCallback = object : CodeCommitCallback {
                 override fun onCodeCommitted(text: Array<String>) {
                     fillDigits(text)
                 }

@@ -18,10 +18,10 @@ import com.evrevia.olelo.R;
 
 import java.util.regex.Pattern;
 
-import app.core.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.core.Logger;
 import app.core.SignupAddress;
-import app.core.UnitValue;
+import kotlin.Unit;
 
 /**
  * Compound view that groups street address, city, state and ZIP fields for signup forms.
@@ -146,7 +146,7 @@ public class AddressInputSignupView extends LinearLayout{
 	/**
 	 * Applies autofill content routed from the child autofill helper.
 	 */
-	private UnitValue onStateAutofilled(String value){
+	private Unit onStateAutofilled(String value){
 		applyStateInput(value);
 		return null;
 	}
@@ -224,9 +224,9 @@ public class AddressInputSignupView extends LinearLayout{
 				TextView tv = (TextView) view;
 				if(position == 0){
 					//disable hint
-					tv.setTextColor(ColorResolver.getColor(getContext(), R.color.grey_color));
+					tv.setTextColor(ContextCompat.getColor(getContext(), R.color.grey_color));
 				}else{
-					tv.setTextColor(ColorResolver.getColor(getContext(), R.color.sorenson_black_100percent));
+					tv.setTextColor(ContextCompat.getColor(getContext(), R.color.sorenson_black_100percent));
 				}
 				return view;
 			}

@@ -19,10 +19,10 @@ import com.evrevia.olelo.R;
 
 import java.util.regex.Pattern;
 
-import app.core.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.core.Logger;
 import app.core.PostalAddress;
-import app.core.UnitValue;
+import kotlin.Unit;
 
 /**
  * Compound view for a postal address: street, an optional address type with its number, city,
@@ -131,7 +131,7 @@ public class AddressInputView extends LinearLayout{
 		}
 	}
 
-	private UnitValue onStateAutofilled(String value){
+	private Unit onStateAutofilled(String value){
 		applyStateInput(value);
 		return null;
 	}
@@ -233,9 +233,9 @@ public class AddressInputView extends LinearLayout{
 				TextView tv = (TextView) view;
 				if(position == 0){
 					//disable hint
-					tv.setTextColor(ColorResolver.getColor(getContext(), R.color.grey_color));
+					tv.setTextColor(ContextCompat.getColor(getContext(), R.color.grey_color));
 				}else{
-					tv.setTextColor(ColorResolver.getColor(getContext(), R.color.sorenson_black_100percent));
+					tv.setTextColor(ContextCompat.getColor(getContext(), R.color.sorenson_black_100percent));
 				}
 				return view;
 			}

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.autofill.AutofillValue;
 import android.widget.EditText;
 
-import app.core.Callback1;
-import app.core.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * An EditText that forwards autofilled text to a listener; the address views use it to receive a
@@ -14,7 +14,7 @@ import app.core.UnitValue;
  */
 public final class HiddenStateEditText extends EditText {
 
-	public Callback1<? super String, UnitValue> autoFillListener;
+	public Function1<? super String, Unit> autoFillListener;
 
 	public HiddenStateEditText(Context context) {
 		super(context);
@@ -41,11 +41,11 @@ public final class HiddenStateEditText extends EditText {
 		super.autofill(value);
 	}
 
-	public final Callback1<String, UnitValue> getOnAutoFill() {
-		return (Callback1<String, UnitValue>) autoFillListener;
+	public final Function1<String, Unit> getOnAutoFill() {
+		return (Function1<String, Unit>) autoFillListener;
 	}
 
-	public final void setOnAutoFill(Callback1<? super String, UnitValue> onAutoFill) {
+	public final void setOnAutoFill(Function1<? super String, Unit> onAutoFill) {
 		autoFillListener = onAutoFill;
 	}
 

@@ -427,7 +427,7 @@ public final class OleloAddressForm extends LinearLayoutCompat {
       if (layout != null) {
          editText = layout.getEditText();
          if (editText != null) {
-            editText.setText(data != null ? data.getStreetAddress2() : null);
+            editText.setText(data != null ? data.getOptionalAddressType() : null);
          }
       }
 

@@ -8,17 +8,17 @@ import android.widget.TextView;
 
 import com.evrevia.olelo.R;
 
-import app.core.Callback1;
 import app.core.CaseRules;
-import app.core.DefaultConstructorMarker;
-import app.core.Function0;
-import app.core.Lazy2;
-import app.core.LazyFactory;
-import app.core.LambdaBase;
 import app.core.PasswordChecker;
-import app.core.RegexMatcher;
-import app.core.StringMatcher;
-import app.core.UnitValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Shows three password rules as TextViews that are enabled when the rule is met, and reports after
@@ -27,11 +27,11 @@ import app.core.UnitValue;
 public final class PasswordCriteriaView extends LinearLayout {
     public static final Companion Companion = new Companion(null);
     public final PasswordChecker criteriaChecker;
-    public final Lazy2 criteriaLengthView$delegate;
-    public final Lazy2 criteriaMixedCaseView$delegate;
-    public final Lazy2 criteriaAlphaNumericView$delegate;
+    public final Lazy criteriaLengthView$delegate;
+    public final Lazy criteriaMixedCaseView$delegate;
+    public final Lazy criteriaAlphaNumericView$delegate;
     public boolean fulfilled;
-    public Callback1<? super Boolean, UnitValue> onFulfillmentCheck;
+    public Function1<? super Boolean, Unit> onFulfillmentCheck;
 
     public PasswordCriteriaView(Context context) {
         // Mask 6 sets bits 2 and 4, so the attribute set becomes null and the style attribute 0.
@@ -58,7 +58,7 @@ public final class PasswordCriteriaView extends LinearLayout {
 
     public PasswordCriteriaView(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
-        final class CriteriaLengthViewProvider extends LambdaBase<TextView> implements Function0<TextView> {
+        final class CriteriaLengthViewProvider extends Lambda<TextView> implements Function0<TextView> {
             public CriteriaLengthViewProvider() {
                 super(0);
             }
@@ -70,8 +70,8 @@ public final class PasswordCriteriaView extends LinearLayout {
         }
         // The view lookups are deferred, so findViewById runs on first access. That access must
         // come after initialize() inflates the layout, or it finds nothing.
-        this.criteriaLengthView$delegate = LazyFactory.create(new CriteriaLengthViewProvider());
-        final class CriteriaAlphaNumericViewProvider extends LambdaBase<TextView> implements Function0<TextView> {
+        this.criteriaLengthView$delegate = LazyKt.lazy(new CriteriaLengthViewProvider());
+        final class CriteriaAlphaNumericViewProvider extends Lambda<TextView> implements Function0<TextView> {
             public CriteriaAlphaNumericViewProvider() {
                 super(0);
             }
@@ -81,8 +81,8 @@ public final class PasswordCriteriaView extends LinearLayout {
                 return (TextView) PasswordCriteriaView.this.findViewById(R.id.password_criteria_alphanumeric);
             }
         }
-        this.criteriaAlphaNumericView$delegate = LazyFactory.create(new CriteriaAlphaNumericViewProvider());
-        final class CriteriaMixedCaseViewProvider extends LambdaBase<TextView> implements Function0<TextView> {
+        this.criteriaAlphaNumericView$delegate = LazyKt.lazy(new CriteriaAlphaNumericViewProvider());
+        final class CriteriaMixedCaseViewProvider extends Lambda<TextView> implements Function0<TextView> {
             public CriteriaMixedCaseViewProvider() {
                 super(0);
             }
@@ -92,7 +92,7 @@ public final class PasswordCriteriaView extends LinearLayout {
                 return (TextView) PasswordCriteriaView.this.findViewById(R.id.password_criteria_mixed_case);
             }
         }
-        this.criteriaMixedCaseView$delegate = LazyFactory.create(new CriteriaMixedCaseViewProvider());
+        this.criteriaMixedCaseView$delegate = LazyKt.lazy(new CriteriaMixedCaseViewProvider());
         this.criteriaChecker = new PasswordChecker();
         // Must stay after the three delegates are assigned, since initialize() reads all three
         // views.
@@ -114,10 +114,10 @@ public final class PasswordCriteriaView extends LinearLayout {
     public final void checkPassword(String text) {
         // All rules apply to the trimmed text, so surrounding spaces count toward none of them. "
         // Abc123  " is 6 characters and fails the length rule.
-        String trimmed = StringMatcher.trim(text).toString();
+        String trimmed = StringsKt.trim((CharSequence) text).toString();
         boolean meetsLengthRequirement = trimmed.length() >= 8;
         // at least one digit remains after stripping every non-digit
-        boolean meetsAlphaNumericRequirement = new RegexMatcher("\\D").replace(trimmed, "").length() > 0;
+        boolean meetsAlphaNumericRequirement = new Regex("\\D").replace(trimmed, "").length() > 0;
         // The length check keeps an empty string from ever passing this rule.
         boolean meetsMixedCaseRequirement = CaseRules.hasMixedCase(trimmed) & (trimmed.length() > 0);
         getCriteriaLengthView().setEnabled(meetsLengthRequirement);
@@ -127,7 +127,7 @@ public final class PasswordCriteriaView extends LinearLayout {
         // the other rules give.
         this.fulfilled = meetsMixedCaseRequirement & (meetsLengthRequirement & meetsAlphaNumericRequirement);
         // Invoked on every check, even when the result has not changed since the last one.
-        Callback1<? super Boolean, UnitValue> callback = this.onFulfillmentCheck;
+        Function1<? super Boolean, Unit> callback = this.onFulfillmentCheck;
         if (callback != null) {
             callback.invoke(Boolean.valueOf(this.fulfilled));
         }
@@ -148,11 +148,11 @@ public final class PasswordCriteriaView extends LinearLayout {
         getCriteriaMixedCaseView().setEnabled(false);
     }
 
-    public final Callback1<Boolean, UnitValue> getOnFulfillmentCheck() {
-        return (Callback1<Boolean, UnitValue>) this.onFulfillmentCheck;
+    public final Function1<Boolean, Unit> getOnFulfillmentCheck() {
+        return (Function1<Boolean, Unit>) this.onFulfillmentCheck;
     }
 
-    public final void setOnFulfillmentCheck(Callback1<? super Boolean, UnitValue> onFulfillmentCheck) {
+    public final void setOnFulfillmentCheck(Function1<? super Boolean, Unit> onFulfillmentCheck) {
         this.onFulfillmentCheck = onFulfillmentCheck;
     }
 }

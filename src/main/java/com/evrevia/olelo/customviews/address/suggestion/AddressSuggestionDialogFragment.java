@@ -20,16 +20,16 @@ import com.evrevia.olelo.signup.step4.e911.OleloSignupE911AddressFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.Address;
+import app.core.AddressData;
 import app.core.AddressSuggestionAdapter;
 import app.core.AnalyticsTracker;
-import app.core.DefaultConstructorMarker;
-import app.core.Function0;
-import app.core.Intrinsics;
-import app.core.Lazy;
-import app.core.LazyFactory;
 import app.core.OnAddressSelectedListener;
-import app.core.UnitValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog that shows one given address, or a list of suggestions to pick from when none is given.
@@ -40,8 +40,8 @@ public final class AddressSuggestionDialogFragment extends BaseDialogFragment {
    public static final String TAG;
    public AddressSuggestionDialogFragment.Listener listener;
    public String source;
-   public Address selectedAddress;
-   public List<Address> suggestions = new ArrayList<>();
+   public AddressData selectedAddress;
+   public List<AddressData> suggestions = new ArrayList<>();
    public final Lazy suggestionView$delegate;
    public final Lazy suggestionNameView$delegate;
    public final Lazy suggestionsView$delegate;
@@ -51,13 +51,13 @@ public final class AddressSuggestionDialogFragment extends BaseDialogFragment {
    public AddressSuggestionDialogFragment() {
       // Each lookup calls requireView(), which throws if there is no view. Call these getters only
       // once the view exists, from onViewCreated on.
-      this.suggestionView$delegate = LazyFactory.lazy(new Function0<MaterialCardView>() {
+      this.suggestionView$delegate = LazyKt.lazy(new Function0<MaterialCardView>() {
          @Override
          public final MaterialCardView invoke() {
             return (MaterialCardView)AddressSuggestionDialogFragment.this.requireView().findViewById(R.id.suggestion);
          }
       });
-      this.suggestionNameView$delegate = LazyFactory.lazy(new Function0<AppCompatTextView>() {
+      this.suggestionNameView$delegate = LazyKt.lazy(new Function0<AppCompatTextView>() {
          @Override
          public final AppCompatTextView invoke() {
             // The address text view is found inside the suggestion card, so this resolves the card
@@ -65,19 +65,19 @@ public final class AddressSuggestionDialogFragment extends BaseDialogFragment {
             return (AppCompatTextView)AddressSuggestionDialogFragment.getSuggestionViewOf(AddressSuggestionDialogFragment.this).findViewById(R.id.address);
          }
       });
-      this.suggestionsView$delegate = LazyFactory.lazy(new Function0<RecyclerView>() {
+      this.suggestionsView$delegate = LazyKt.lazy(new Function0<RecyclerView>() {
          @Override
          public final RecyclerView invoke() {
             return (RecyclerView)AddressSuggestionDialogFragment.this.requireView().findViewById(R.id.suggestions);
          }
       });
-      this.continueButton$delegate = LazyFactory.lazy(new Function0<MaterialButton>() {
+      this.continueButton$delegate = LazyKt.lazy(new Function0<MaterialButton>() {
          @Override
          public final MaterialButton invoke() {
             return (MaterialButton)AddressSuggestionDialogFragment.this.requireView().findViewById(R.id.btn_edit_address);
          }
       });
-      this.useAddressButton$delegate = LazyFactory.lazy(new Function0<MaterialButton>() {
+      this.useAddressButton$delegate = LazyKt.lazy(new Function0<MaterialButton>() {
          @Override
          public final MaterialButton invoke() {
             return (MaterialButton)AddressSuggestionDialogFragment.this.requireView().findViewById(R.id.btn_use_address);
@@ -91,8 +91,8 @@ public final class AddressSuggestionDialogFragment extends BaseDialogFragment {
     */
    public static final void onUseAddressClicked(AddressSuggestionDialogFragment fragment, View view) {
       Intrinsics.checkNotNullParameter(fragment, "this$0");
-      AnalyticsTracker.instance.logButtonTapWithParent("popup suggested address", (String)null, "use suggested address", fragment.source, (String)null);
-      Address address = fragment.selectedAddress;
+      AnalyticsTracker.INSTANCE.logButtonTapWithParent("popup suggested address", (String)null, "use suggested address", fragment.source, (String)null);
+      AddressData address = fragment.selectedAddress;
       if (address != null) {
          AddressSuggestionDialogFragment.Listener listener = fragment.listener;
          if (listener != null) {
@@ -108,7 +108,7 @@ public final class AddressSuggestionDialogFragment extends BaseDialogFragment {
     */
    public static final void onContinueClicked(AddressSuggestionDialogFragment fragment, View view) {
       Intrinsics.checkNotNullParameter(fragment, "this$0");
-      AnalyticsTracker.instance.logButtonTapWithParent("popup suggested address", (String)null, "continue", fragment.source, (String)null);
+      AnalyticsTracker.INSTANCE.logButtonTapWithParent("popup suggested address", (String)null, "continue", fragment.source, (String)null);
       AddressSuggestionDialogFragment.Listener listener = fragment.listener;
       if (listener != null) {
          listener.onContinue();
@@ -121,7 +121,7 @@ public final class AddressSuggestionDialogFragment extends BaseDialogFragment {
       return fragment.getSuggestionView();
    }
 
-   public static final void onSuggestionSelected(AddressSuggestionDialogFragment fragment, Address address) {
+   public static final void onSuggestionSelected(AddressSuggestionDialogFragment fragment, AddressData address) {
       fragment.setSelectedAddress(address);
    }
 
@@ -152,7 +152,7 @@ public final class AddressSuggestionDialogFragment extends BaseDialogFragment {
    /**
     * Keeps the use button's enabled state matched to the selection. A null address disables it.
     */
-   public final void setSelectedAddress(Address address) {
+   public final void setSelectedAddress(AddressData address) {
       this.selectedAddress = address;
       this.updateUseButton();
    }
@@ -169,7 +169,7 @@ public final class AddressSuggestionDialogFragment extends BaseDialogFragment {
          adapter.setItems(this.suggestions);
          adapter.setOnAddressSelectedListener(new OnAddressSelectedListener() {
             @Override
-            public void onAddressSelected(Address address) {
+            public void onAddressSelected(AddressData address) {
                AddressSuggestionDialogFragment.onSuggestionSelected(AddressSuggestionDialogFragment.this, address);
             }
          });
@@ -185,7 +185,7 @@ public final class AddressSuggestionDialogFragment extends BaseDialogFragment {
     * dropped. The fields are set before showNow() because it commits synchronously, and
     * onViewCreated reads them during that call.
     */
-   public final void show(Address address, AddressSuggestionDialogFragment.Listener listener, FragmentManager fragmentManager, String source) {
+   public final void show(AddressData address, AddressSuggestionDialogFragment.Listener listener, FragmentManager fragmentManager, String source) {
       Intrinsics.checkNotNullParameter(address, "address");
       Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
       if (!this.isAlreadyShown(fragmentManager)) {
@@ -220,15 +220,15 @@ public final class AddressSuggestionDialogFragment extends BaseDialogFragment {
       // through setSelectedAddress when a suggestion is picked.
       useAddressButton.setEnabled(false);
       this.getContinueButton().setOnClickListener(clickedView -> onContinueClicked(this, clickedView));
-      Address address = this.selectedAddress;
+      AddressData address = this.selectedAddress;
       // Used only as a flag: it is non-null exactly when the given address was rendered.
-      UnitValue shownAddress;
+      Unit shownAddress;
       if (address != null) {
          // 0 is View.VISIBLE.
          this.getSuggestionView().setVisibility(0);
          // String.valueOf turns a null first line into the text "null".
-         String addressText = String.valueOf(address.getAddressLine1());
-         String addressLine2 = address.getAddressLine2();
+         String addressText = String.valueOf(address.getStreetAddress());
+         String addressLine2 = address.getOptionalAddressType();
          if (addressLine2 != null) {
             addressText = addressText + addressLine2 + "\n";
          }
@@ -241,7 +241,7 @@ public final class AddressSuggestionDialogFragment extends BaseDialogFragment {
          // state or zip is printed as "null".
          nameView.setText(addressText + "\n" + city + ", " + state + " " + zip);
          this.getUseAddressButton().setEnabled(true);
-         shownAddress = UnitValue.INSTANCE;
+         shownAddress = Unit.INSTANCE;
       } else {
          shownAddress = null;
       }
@@ -266,7 +266,7 @@ public final class AddressSuggestionDialogFragment extends BaseDialogFragment {
    public interface Listener {
       void onContinue();
 
-      void onUseAddress(Address address);
+      void onUseAddress(AddressData address);
    }
 
    public static final class Factory2 {
