@@ -21,6 +21,11 @@ public final class DialogUtils {
                 true, false, null, null);
     }
 
+    /** An error with an OK button that closes it; a null title shows none. */
+    public static AlertDialog showErrorDialog(Context context, String title, String message) {
+        return showMessageDialog(context, title, message);
+    }
+
     public static AlertDialog showDialog(Context context, String title, String message, String positive, String negative,
                                          boolean showPositive, boolean showNegative, DialogCallback positiveCallback,
                                          DialogCallback negativeCallback) {

@@ -78,7 +78,7 @@ public class OnboardingPrefs {
     public OnboardingPrefs() {
         // The application provider must already be available here, since the file is opened during
         // construction.
-        Context context = OleloApplication.Companion.getApplicationProvider();
+        Context context = OleloApplication.COMPANION.getApplicationContext2();
         // Mode 0 keeps the file private to this app.
         prefs = context.getSharedPreferences(prefsFileNameKey, 0);
 

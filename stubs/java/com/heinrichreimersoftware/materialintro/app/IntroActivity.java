@@ -94,7 +94,7 @@ public class IntroActivity extends AppCompatActivity {
         }
     }
 
-    private void previousSlide() {
+    public void previousSlide() {
         int position = getCurrentSlidePosition();
         if (position > 0 && slides.get(position).canGoBackward()) {
             goToSlide(position - 1);

@@ -66,6 +66,9 @@ class VerificationCodeView : LinearLayout {
     val isCodeEmpty: Boolean
         get() = digits.all { it.editText.text.toString().isBlank() }
 
+    val isCodeComplete: Boolean
+        get() = digits.none { it.editText.text.toString().isBlank() }
+
     fun clearErrorsIfComplete() {
         // Errors clear only right after a digit was entered and more than CODE_SENT_ERROR_LIMIT
         // (4) digits report hasError().

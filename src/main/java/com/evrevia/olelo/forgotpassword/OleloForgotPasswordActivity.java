@@ -15,25 +15,29 @@ import com.evrevia.olelo.forgotpassword.update.ForgotPasswordUpdateFragment;
 import com.evrevia.olelo.forgotpassword.verification.ForgotPasswordVerificationFragment;
 import com.evrevia.olelo.progress.OleloProgressDialogFragment;
 import com.evrevia.olelo.signup.BaseSlideFragment;
+import com.heinrichreimersoftware.materialintro.app.IntroActivity;
+import com.heinrichreimersoftware.materialintro.slide.FragmentSlide;
 
-import app.core.DefaultConstructorMarker;
-import app.core.Function0;
-import app.core.IntroSlide;
-import app.core.LambdaBase;
+import dagger.hilt.android.AndroidEntryPoint;
+
 import app.core.OnboardingPrefs;
 import app.core.SlideNavigationListener;
-import app.core.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Three-step password reset with a request slide, a code verification slide and a new-password
  * slide, each backed by a fragment.
  */
+@AndroidEntryPoint(IntroActivity.class)
 public final class OleloForgotPasswordActivity extends Hilt_OleloForgotPasswordActivity implements SlideNavigationListener, ViewPager.OnPageChangeListener {
     public static final Companion Companion = new Companion(null);
     /**
      * One dialog per activity, shared by showProgress and hideProgress.
      */
-    public final OleloProgressDialogFragment progressDialog = OleloProgressDialogFragment.Companion.newInstance$default(OleloProgressDialogFragment.Companion, null, 1, null);
+    public final OleloProgressDialogFragment progressDialog = OleloProgressDialogFragment.Companion.createDefault(OleloProgressDialogFragment.Companion, null, 1, null);
     /**
      * Kept in a field so the deferred code action below reaches the same fragment instance that
      * was put into its slide.
@@ -59,18 +63,18 @@ public final class OleloForgotPasswordActivity extends Hilt_OleloForgotPasswordA
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        h0(false);
-        j0(false);
-        l0(false);
-        IntroSlide requestSlide = new IntroSlide.Builder().background(R.color.sorenson_white_100percent).backgroundDark(R.color.sorenson_white_100percent).fragment(OleloForgotPasswordFragment.Companion.newInstance()).build();
+        setButtonBackVisible(false);
+        setButtonNextVisible(false);
+        setButtonCtaVisible(false);
+        FragmentSlide requestSlide = new FragmentSlide.Builder().background(R.color.sorenson_white_100percent).backgroundDark(R.color.sorenson_white_100percent).fragment(OleloForgotPasswordFragment.Companion.newInstance()).build();
         this.verificationFragment = ForgotPasswordVerificationFragment.Companion.newInstance();
-        IntroSlide.Builder verificationSlideBuilder = new IntroSlide.Builder().background(R.color.sorenson_white_100percent).backgroundDark(R.color.sorenson_white_100percent).fragment(this.verificationFragment);
-        IntroSlide verificationSlide = verificationSlideBuilder.build();
-        IntroSlide updateSlide = new IntroSlide.Builder().background(R.color.sorenson_white_100percent).backgroundDark(R.color.sorenson_white_100percent).fragment(ForgotPasswordUpdateFragment.Companion.newInstance()).build();
-        G(requestSlide);
-        G(verificationSlide);
-        G(updateSlide);
-        F(new ViewPager.OnPageChangeListener() {
+        FragmentSlide.Builder verificationSlideBuilder = new FragmentSlide.Builder().background(R.color.sorenson_white_100percent).backgroundDark(R.color.sorenson_white_100percent).fragment(this.verificationFragment);
+        FragmentSlide verificationSlide = verificationSlideBuilder.build();
+        FragmentSlide updateSlide = new FragmentSlide.Builder().background(R.color.sorenson_white_100percent).backgroundDark(R.color.sorenson_white_100percent).fragment(ForgotPasswordUpdateFragment.Companion.newInstance()).build();
+        addSlide(requestSlide);
+        addSlide(verificationSlide);
+        addSlide(updateSlide);
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
             }
@@ -84,7 +88,7 @@ public final class OleloForgotPasswordActivity extends Hilt_OleloForgotPasswordA
                 // Any progress dialog left from the previous slide is dismissed on every page
                 // change.
                 OleloForgotPasswordActivity.this.hideProgress();
-                Fragment fragment = OleloForgotPasswordActivity.this.Q(i);
+                Fragment fragment = OleloForgotPasswordActivity.this.getSlide(i).getFragment();
                 if (fragment instanceof BaseSlideFragment) {
                     BaseSlideFragment baseSlideFragment = (BaseSlideFragment) fragment;
                     // Runs before the type-specific calls below, so a verification fragment that
@@ -109,7 +113,7 @@ public final class OleloForgotPasswordActivity extends Hilt_OleloForgotPasswordA
         if (string != null && OnboardingPrefs.getInstance().getEmailAddress() != null) {
             ForgotPasswordVerificationFragment forgotPasswordVerificationFragment = this.verificationFragment;
             // once the verification slide is ready, jump to it and fill in the code from the intent
-            final class ApplyCodeAction extends LambdaBase implements Function0 {
+            final class ApplyCodeAction extends Lambda implements Function0 {
                 public ApplyCodeAction() {
                     super(0);
                 }
@@ -117,11 +121,11 @@ public final class OleloForgotPasswordActivity extends Hilt_OleloForgotPasswordA
                 @Override
                 public Object invoke() {
                     goToVerificationAndApplyCode();
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
                 public final void goToVerificationAndApplyCode() {
-                    OleloForgotPasswordActivity.this.T(1);
+                    OleloForgotPasswordActivity.this.goToSlide(1);
                     ForgotPasswordVerificationFragment verificationFragment = OleloForgotPasswordActivity.this.verificationFragment;
                     verificationFragment.applyCode(string);
                 }

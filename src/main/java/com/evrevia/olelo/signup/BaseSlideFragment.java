@@ -7,11 +7,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 
-import app.core.Function0;
-import app.core.Intrinsics;
 import app.core.KeyboardUtil;
-import app.core.SlideEntry;
-import app.core.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lets a caller defer work until this slide's view exists, whether the view is created before or
@@ -19,7 +18,7 @@ import app.core.UnitValue;
  */
 public class BaseSlideFragment extends SlideFragment {
    public boolean viewCreated;
-   public Function0<UnitValue> readyCallback;
+   public Function0<Unit> readyCallback;
 
    public void onViewCreated(View view, Bundle savedInstanceState) {
       Intrinsics.checkNotNullParameter(view, "view");
@@ -27,7 +26,7 @@ public class BaseSlideFragment extends SlideFragment {
       // The flag is set before the callback runs, so a runWhenReady call made from inside it runs
       // immediately.
       this.viewCreated = true;
-      Function0<UnitValue> callback = this.readyCallback;
+      Function0<Unit> callback = this.readyCallback;
       if (callback != null) {
          callback.invoke();
       }
@@ -41,7 +40,7 @@ public class BaseSlideFragment extends SlideFragment {
     * Only one callback is kept, and a later call replaces an earlier one. It is never cleared, so
     * it runs now if the view exists and again on every later onViewCreated.
     */
-   public final void runWhenReady(Function0<UnitValue> callback) {
+   public final void runWhenReady(Function0<Unit> callback) {
       Intrinsics.checkNotNullParameter(callback, "callback");
       this.readyCallback = callback;
       if (this.viewCreated) {
@@ -51,7 +50,7 @@ public class BaseSlideFragment extends SlideFragment {
    }
 
    public final boolean isCurrentSlide() {
-      return Intrinsics.areEqual(((SlideEntry)this.p().S().get(this.p().P())).getFragment(), this);
+      return Intrinsics.areEqual(this.getIntroActivity().getSlides().get(this.getIntroActivity().getCurrentSlidePosition()).getFragment(), this);
    }
 
    public final void hideKeyboard() {

@@ -6,6 +6,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.util.Patterns
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
@@ -15,17 +16,18 @@ import com.evrevia.olelo.R
 import com.evrevia.olelo.forgotpassword.OleloForgotPasswordActivity
 import app.core.AnalyticsTracker
 import app.core.DialogUtils
-import app.core.EmailUtil
 import app.core.Event
 import app.core.ForgotPasswordViewModel
 import app.core.ForgotPasswordViewModelFactory
 import app.core.OnboardingPrefs
 import common.ApiFactory as ResetPasswordApiFactory
 import app.core.ResetPasswordResult
-import app.core.resolveSubtitle
-import app.core.resolveText
+import app.core.MessageTextKt
+import dagger.hilt.android.AndroidEntryPoint
+import com.evrevia.olelo.signup.BaseSlideFragment
 import javax.inject.Inject
 
+@AndroidEntryPoint(BaseSlideFragment::class)
 class OleloForgotPasswordFragment : Hilt_OleloForgotPasswordFragment() {
 
   @Inject
@@ -34,9 +36,9 @@ class OleloForgotPasswordFragment : Hilt_OleloForgotPasswordFragment() {
    * Looked up on first use through requireView(), so the first access must come after onCreateView
    * has returned a view. Otherwise it throws.
    */
-  private val emailWrapper: TextInputLayout by lazy { requireView().findViewById(R.id.forgot_password_email_wrapper) }
-  private val emailField: TextInputEditText by lazy { requireView().findViewById(R.id.forgot_password_email) }
-  private val resetButton: MaterialButton by lazy { requireView().findViewById(R.id.olelo_reset_password) }
+  private val emailWrapper: TextInputLayout by lazy { requireView().requireViewById(R.id.forgot_password_email_wrapper) }
+  private val emailField: TextInputEditText by lazy { requireView().requireViewById(R.id.forgot_password_email) }
+  private val resetButton: MaterialButton by lazy { requireView().requireViewById(R.id.olelo_reset_password) }
   /**
    * Scoped to this fragment. The factory and getApi() run only on first access, after injection
    * has filled resetPasswordApiFactory.
@@ -72,12 +74,12 @@ class OleloForgotPasswordFragment : Hilt_OleloForgotPasswordFragment() {
       override fun afterTextChanged(p0: Editable?) {}
     })
     resetButton.setOnClickListener { submitEmail() }
-    val backButton = view.findViewById<MaterialButton>(R.id.forgot_password_back)
+    val backButton = view.requireViewById<MaterialButton>(R.id.forgot_password_back)
     backButton.setOnClickListener {
       requireActivity().onBackPressed()
     }
     // Touching the form body moves focus onto it, which clears the email error
-    val formBody = view.findViewById<View>(R.id.form_body)
+    val formBody = view.requireViewById<View>(R.id.form_body)
     // The listener returns the requestFocus() result, so the touch is consumed only when focus
     // actually moves.
     formBody.setOnTouchListener { v, event ->
@@ -88,9 +90,6 @@ class OleloForgotPasswordFragment : Hilt_OleloForgotPasswordFragment() {
     viewModel.emailResponse.observe(this) {
       onResponse(it)
     }
-    viewModel.proceedAction.observe(this, {
-      proceedAfterReset()
-    })
   }
 
   override fun onSlideSelected() {
@@ -101,7 +100,7 @@ class OleloForgotPasswordFragment : Hilt_OleloForgotPasswordFragment() {
     (requireActivity() as OleloForgotPasswordActivity).hideProgress()
     response.peekContent()?.let {
       if (it.isSuccess) {
-        dialogHost().onResetComplete()
+        introActivity.nextSlide()
       } else if (it is ResetPasswordResult.Failure) {
         AnalyticsTracker.logViewShownDetailed(
             "popup error",
@@ -112,9 +111,9 @@ class OleloForgotPasswordFragment : Hilt_OleloForgotPasswordFragment() {
         val error = it.error
         val context = requireContext()
         DialogUtils.showErrorDialog(
-            dialogHost(),
-            error.resolveSubtitle(context),
-            error.resolveText(context) ?: getString(R.string.generic_error)
+            requireActivity(),
+            MessageTextKt.resolveSubtitle(error, context),
+            MessageTextKt.resolveText(error, context) ?: getString(R.string.generic_error)
         )
       }
     }
@@ -131,7 +130,7 @@ class OleloForgotPasswordFragment : Hilt_OleloForgotPasswordFragment() {
     val email = emailText.trim().toString()
     // Stored before the request, so prefill and isSubmitted() see it even if the request fails.
     OnboardingPrefs.getInstance().setEmailAddress(email)
-    (requireActivity() as OleloForgotPasswordActivity).showProgress()
+    (requireActivity() as OleloForgotPasswordActivity).showProgress(getString(R.string.validating))
     viewModel.submitEmail(email)
   }
 
@@ -142,12 +141,12 @@ class OleloForgotPasswordFragment : Hilt_OleloForgotPasswordFragment() {
   private fun isEmailValid(): Boolean {
     return emailField.text?.let { emailText ->
       val email = emailText.toString()
-      EmailUtil.EMAIL_ADDRESS_PATTERN.matcher(email)
+      Patterns.EMAIL_ADDRESS.matcher(email)
           .matches()
     } ?: false
   }
 
-  override fun isSubmitted(): Boolean {
+  fun isSubmitted(): Boolean {
     // True for any non-blank stored email, including one kept from an earlier entry. A null value
     // gives false.
     return OnboardingPrefs.getInstance().getEmailAddress()?.isNotBlank() == true

@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.evrevia.olelo.OleloApplication
-import com.evrevia.olelo.OleloLoginActivity
 import com.evrevia.olelo.R
 import com.evrevia.olelo.customviews.password.PasswordCriteriaView
 import com.evrevia.olelo.forgotpassword.OleloForgotPasswordActivity
@@ -25,18 +24,21 @@ import common.ApiFactory as ResetPasswordApiFactory
 import app.core.ResetPasswordResult
 import app.core.UpdatePasswordViewModel
 import app.core.UpdatePasswordViewModelFactory
-import app.core.resolveSubtitle
-import app.core.resolveText
+import app.core.MessageTextKt
+import com.evrevia.olelo.onboarding.welcome.WelcomeActivity
+import com.evrevia.olelo.signup.BaseSlideFragment
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
+@AndroidEntryPoint(BaseSlideFragment::class)
 class ForgotPasswordUpdateFragment : Hilt_ForgotPasswordUpdateFragment() {
 
   @Inject
   lateinit var resetPasswordApiFactory: ResetPasswordApiFactory
-  private val passwordCriteriaView: PasswordCriteriaView by lazy { requireView().findViewById(R.id.password_critera) }
-  private val emailView: TextView by lazy { requireView().findViewById(R.id.forgot_password_email) }
-  private val passwordView: TextInputEditText by lazy { requireView().findViewById(R.id.password) }
-  private val resetButton: MaterialButton by lazy { requireView().findViewById(R.id.reset_button) }
+  private val passwordCriteriaView: PasswordCriteriaView by lazy { requireView().requireViewById(R.id.password_critera) }
+  private val emailView: TextView by lazy { requireView().requireViewById(R.id.forgot_password_email) }
+  private val passwordView: TextInputEditText by lazy { requireView().requireViewById(R.id.password) }
+  private val resetButton: MaterialButton by lazy { requireView().requireViewById(R.id.reset_button) }
   private val viewModel: UpdatePasswordViewModel by lazy {
     ViewModelProvider(
         this,
@@ -98,9 +100,9 @@ class ForgotPasswordUpdateFragment : Hilt_ForgotPasswordUpdateFragment() {
       val context = requireContext()
       val error = resetPasswordResponse.error
       DialogUtils.showErrorDialog(
-          dialogHost(),
-          error.resolveSubtitle(context),
-          error.resolveText(context) ?: getString(R.string.generic_error)
+          requireActivity(),
+          MessageTextKt.resolveSubtitle(error, context),
+          MessageTextKt.resolveText(error, context) ?: getString(R.string.generic_error)
       )
     }
   }
@@ -115,12 +117,8 @@ class ForgotPasswordUpdateFragment : Hilt_ForgotPasswordUpdateFragment() {
         true,
         false,
         {
-          // Hands the shown email and the new password to the login screen.
-          val intent = OleloLoginActivity.createIntent(
-              requireContext(),
-              emailView.text.toString(),
-              passwordView.text.toString()
-          )
+          // Opens the current welcome and log-in screens.
+          val intent = Intent(requireContext(), WelcomeActivity::class.java)
           // CLEAR_TASK together with NEW_TASK empties the current task, so back from login cannot
           // return to the reset flow.
           intent.flags =
@@ -159,11 +157,11 @@ class ForgotPasswordUpdateFragment : Hilt_ForgotPasswordUpdateFragment() {
     }
   }
 
-  override fun isSubmitted(): Boolean {
+  fun isSubmitted(): Boolean {
     return submitted
   }
 
-  override fun canNavigateUp(): Boolean {
+  fun canNavigateUp(): Boolean {
     return false
   }
 

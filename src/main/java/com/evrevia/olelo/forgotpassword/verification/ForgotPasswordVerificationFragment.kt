@@ -15,27 +15,29 @@ import com.evrevia.olelo.customviews.VerificationCodeView
 import com.evrevia.olelo.forgotpassword.OleloForgotPasswordActivity
 import app.core.Event
 import app.core.AnalyticsTracker
-import app.core.DialogBuilder
+import app.core.DialogUtils
 import app.core.OnboardingPrefs
 import common.ApiFactory as ResetPasswordApiFactory
 import app.core.ResetPasswordResponse
 import app.core.ResetPasswordViewModel
 import app.core.ResetPasswordViewModelFactory
-import app.core.resolveSubtitle
-import app.core.resolveText
+import app.core.MessageTextKt
+import com.evrevia.olelo.signup.BaseSlideFragment
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
+@AndroidEntryPoint(BaseSlideFragment::class)
 class ForgotPasswordVerificationFragment : Hilt_ForgotPasswordVerificationFragment() {
 
     @Inject
     lateinit var resetPasswordApiFactory: ResetPasswordApiFactory
     private var resetDone = false
 
-    private val emailView by lazy { requireView().findViewById<TextView>(R.id.forgot_password_email) }
-    private val editButton by lazy { requireView().findViewById<MaterialButton>(R.id.forgot_password_edit) }
-    private val openMailButton by lazy { requireView().findViewById<MaterialButton>(R.id.olelo_open_email) }
-    private val codeView by lazy { requireView().findViewById<VerificationCodeView>(R.id.verification_code_view) }
-    private val resendView by lazy { requireView().findViewById<ResendCodeView>(R.id.resend_view) }
+    private val emailView by lazy { requireView().requireViewById<TextView>(R.id.forgot_password_email) }
+    private val editButton by lazy { requireView().requireViewById<MaterialButton>(R.id.forgot_password_edit) }
+    private val openMailButton by lazy { requireView().requireViewById<MaterialButton>(R.id.olelo_open_email) }
+    private val codeView by lazy { requireView().requireViewById<VerificationCodeView>(R.id.verification_code_view) }
+    private val resendView by lazy { requireView().requireViewById<ResendCodeView>(R.id.resend_view) }
 
     /**
      * Lazy so resetPasswordApiFactory is read only after injection has set it.
@@ -62,7 +64,7 @@ class ForgotPasswordVerificationFragment : Hilt_ForgotPasswordVerificationFragme
 
         // Cleared after submitting so a stored code is sent only once.
         pendingCode?.let { code ->
-            codeView.setCode(code)
+            codeView.code = code
             submitCode()
             pendingCode = null
         }
@@ -79,14 +81,14 @@ class ForgotPasswordVerificationFragment : Hilt_ForgotPasswordVerificationFragme
         super.onStop()
     }
 
-    override fun isResetDone(): Boolean {
+    fun isResetDone(): Boolean {
         return resetDone
     }
 
     override fun onSlideSelected() {
         // context is null while detached, so no view event is logged then.
         if (context != null) {
-            AnalyticsTracker.logViewShown("reset password", "confirm email")
+            AnalyticsTracker.logViewShownWithType("reset password", "confirm email")
         }
     }
 
@@ -98,7 +100,7 @@ class ForgotPasswordVerificationFragment : Hilt_ForgotPasswordVerificationFragme
         // When the view is not shown, only the latest code is kept; onViewCreated applies and
         // submits it.
         if (isVisible) {
-            codeView.setCode(code)
+            codeView.code = code
             submitCode()
         } else {
             pendingCode = code
@@ -111,12 +113,13 @@ class ForgotPasswordVerificationFragment : Hilt_ForgotPasswordVerificationFragme
         // Going back clears the resend state and the entered code, so the user starts fresh on
         // return.
         editButton.setOnClickListener {
-            hostActivity().showPreviousSlide()
-            resendView.reset()
-            codeView.setCode(null)
+            introActivity.previousSlide()
+            resendView.cancelTimer()
+            resendView.resetResendText()
+            codeView.code = null
         }
         openMailButton.setOnClickListener {
-            AnalyticsTracker.logButtonTap("reset password", "confirm email", "open email")
+            AnalyticsTracker.logButtonTapWithType("reset password", "confirm email", "open email")
             val intent = Intent(Intent.ACTION_MAIN)
             intent.addCategory(Intent.CATEGORY_APP_EMAIL)
             // FLAG_ACTIVITY_NEW_TASK opens the mail app in its own task.
@@ -126,7 +129,7 @@ class ForgotPasswordVerificationFragment : Hilt_ForgotPasswordVerificationFragme
         // The resend request uses the address currently shown in emailView.
         resendView.setOnResetCode { viewModel.resendCode(emailView.text.toString()) }
 
-        codeView.setOnCodeInput { code ->
+        codeView.onCodeInput = { code ->
             if (codeView.isCodeComplete) {
                 hideKeyboard()
                 resetDone = true
@@ -136,11 +139,11 @@ class ForgotPasswordVerificationFragment : Hilt_ForgotPasswordVerificationFragme
     }
 
     fun startResendCountdown() {
-        resendView.setResendTime(0)
+        resendView.startCountdown(0)
     }
 
     private fun submitCode() {
-        (requireActivity() as OleloForgotPasswordActivity).showProgress()
+        (requireActivity() as OleloForgotPasswordActivity).showProgress(getString(R.string.validating))
         viewModel.verifyCode(codeView.code)
     }
 
@@ -155,14 +158,14 @@ class ForgotPasswordVerificationFragment : Hilt_ForgotPasswordVerificationFragme
         val body = response.getContentIfNotHandled() ?: return
         if (body.isSuccess()) {
             resetDone = true
-            hostActivity().showNextSlide()
+            introActivity.nextSlide()
         } else if (body is ResetPasswordResponse.Error) {
-            AnalyticsTracker.logPopupShown("popup error", null, "reset password", null)
+            AnalyticsTracker.logViewShownDetailed("popup error", null, "reset password", null)
 
-            val title = body.error().resolveSubtitle(requireContext())
+            val title = MessageTextKt.resolveSubtitle(body.error(), requireContext())
             // Falls back to the generic message when the error resolves to no text.
-            val message = body.error().resolveText(requireContext()) ?: getString(R.string.generic_error)
-            DialogBuilder.showErrorDialog(hostActivity(), title, message)
+            val message = MessageTextKt.resolveText(body.error(), requireContext()) ?: getString(R.string.generic_error)
+            DialogUtils.showErrorDialog(requireActivity(), title, message)
         }
     }
 
