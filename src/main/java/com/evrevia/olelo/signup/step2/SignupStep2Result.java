@@ -1,8 +1,8 @@
 package com.evrevia.olelo.signup.step2;
 
-import app.core.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.core.ErrorMessage;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The constructor is private, so Success and Failed are the only subtypes. The success flag lets

@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.evrevia.olelo.R;
 
-import app.core.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A dialog showing dialog_ssn_info, whose single close button dismisses it.

@@ -1,7 +1,7 @@
 package com.evrevia.olelo.signup.step3;
 
 import app.core.ErrorMessage;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The private constructor limits the subtypes to Success and Failed, and the success flag lets

@@ -16,16 +16,16 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.core.AnalyticsTracker;
-import app.core.DefaultConstructorMarker;
-import app.core.Function0;
-import app.core.Intrinsics;
-import app.core.LambdaBase;
-import app.core.Lazy2;
-import app.core.LazyFactory;
-import app.core.ListExtensions;
-import app.core.MathUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 import app.core.OnboardingPrefs;
-import app.core.StringContains;
+import kotlin.text.StringsKt;
 
 /**
  * Dialog listing the available area codes from OnboardingPrefs in an OleloPicker. It preselects
@@ -39,7 +39,7 @@ public final class OleloAreaCodePickerDialogFragment
     }
 
     public static final Companion companion = new Companion(null);
-    public final Lazy2 pickerLazy;
+    public final Lazy pickerLazy;
     public AreaCodeSelectionListener selectionListener;
     public String sourceScreen;
 
@@ -48,7 +48,7 @@ public final class OleloAreaCodePickerDialogFragment
      */
     public OleloAreaCodePickerDialogFragment() {
         final class PickerInitializer
-                extends LambdaBase<OleloPicker>
+                extends Lambda<OleloPicker>
                 implements Function0<OleloPicker> {
 
             public PickerInitializer() {
@@ -64,7 +64,7 @@ public final class OleloAreaCodePickerDialogFragment
             }
         }
 
-        pickerLazy = LazyFactory.lazy(new PickerInitializer());
+        pickerLazy = LazyKt.lazy(new PickerInitializer());
     }
 
     public static final void scrollToSelected(
@@ -206,9 +206,9 @@ public final class OleloAreaCodePickerDialogFragment
 
         if (phone != null) {
 
-            if (StringContains.contains(phone, "+1", false, 2, null)) {
+            if (StringsKt.contains((CharSequence) phone, (CharSequence) "+1", false)) {
                 areaCode = phone.substring(2, 5);
-            } else if (StringContains.contains(phone, "1", false, 2, null)) {
+            } else if (StringsKt.contains((CharSequence) phone, (CharSequence) "1", false)) {
                 areaCode = phone.substring(1, 4);
             } else {
                 areaCode = phone.substring(0, 3);
@@ -217,7 +217,7 @@ public final class OleloAreaCodePickerDialogFragment
 
         // This list is read separately from the adapter's list, so the index only matches a row if
         // the stored codes are unchanged in between.
-        List<String> list = ListExtensions.toList(
+        List<String> list = CollectionsKt.toList(
                 OnboardingPrefs.getInstance()
                         .getAvailableAreaCodes()
         );
@@ -245,7 +245,7 @@ public final class OleloAreaCodePickerDialogFragment
             index = -1;
         }
 
-        return MathUtils.coerceAtLeast(index, 0);
+        return RangesKt.coerceAtLeast(index, 0);
     }
 
     /**
@@ -297,7 +297,7 @@ public final class OleloAreaCodePickerDialogFragment
 
         public AreaCodeAdapter() {
 
-            areaCodes = ListExtensions.toList(
+            areaCodes = CollectionsKt.toList(
                     OnboardingPrefs.getInstance()
                             .getAvailableAreaCodes()
             );

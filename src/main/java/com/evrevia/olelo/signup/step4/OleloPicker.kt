@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.j
+import androidx.recyclerview.widget.LinearSnapHelper
 import com.evrevia.olelo.R
 
 class OleloPicker : RelativeLayout {
@@ -94,7 +94,7 @@ class OleloPicker : RelativeLayout {
         }
     }
 
-    class PickerSnapHelper : j() {
+    class PickerSnapHelper : LinearSnapHelper() {
         /**
          * Made public so OleloPicker can read the snapped view.
          */

@@ -17,7 +17,7 @@ import com.google.android.material.button.MaterialButton
 import com.evrevia.olelo.R
 
 class OleloStatePickerDialogFragment : BottomSheetDialogFragment() {
-    private val picker by lazy { requireView().findViewById<OleloPicker>(R.id.picker) }
+    private val picker by lazy { requireView().requireViewById<OleloPicker>(R.id.picker) }
     /**
      * This is 298dp in pixels, e.g. 596px at a density of 2.0.
      */
@@ -102,7 +102,7 @@ class OleloStatePickerDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun setupDoneButton() {
-        requireView().findViewById<MaterialButton>(R.id.btn_done)
+        requireView().requireViewById<MaterialButton>(R.id.btn_done)
             .setOnClickListener {
                 // The state is null when the list view is missing.
                 listener?.onStateSelected(picker.getSelectedItem())
@@ -179,7 +179,7 @@ class OleloStatePickerDialogFragment : BottomSheetDialogFragment() {
         /**
          * The item layout must contain a view with id android.R.id.text1.
          */
-        val titleView: TextView = itemView.findViewById(android.R.id.text1)
+        val titleView: TextView = itemView.requireViewById(android.R.id.text1)
 
         fun bindState(state: String?) {
             titleView.text = state
