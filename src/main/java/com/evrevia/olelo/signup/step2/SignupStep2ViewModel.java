@@ -2,7 +2,9 @@ package com.evrevia.olelo.signup.step2;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evrevia.olelo.api.model.InAppSignupResponse;
 import com.evrevia.olelo.api.model.SignupSessionError;
@@ -10,25 +12,23 @@ import com.evrevia.olelo.api.model.VerifyRegistration;
 
 import java.util.List;
 
-import app.core.BaseViewModel;
-import app.core.Call;
-import app.core.Callback;
 import app.core.ErrorMessage;
 import app.core.Event;
 import app.core.InAppSignupApi;
-import app.core.Intrinsics;
 import app.core.Logger;
-import app.core.MutableLiveValue;
-import app.core.Response;
 import app.core.ResponseParser;
+import kotlin.jvm.internal.Intrinsics;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Submits the step 2 email and password and publishes each outcome as a one-shot Event.
  */
-public final class SignupStep2ViewModel extends BaseViewModel {
+public final class SignupStep2ViewModel extends AndroidViewModel {
 
     public final InAppSignupApi api;
-    public final MutableLiveValue<Event<SignupStep2Result>> mutableResult = new MutableLiveValue<>();
+    public final MutableLiveData<Event<SignupStep2Result>> mutableResult = new MutableLiveData<>();
     public final LiveData<Event<SignupStep2Result>> result = mutableResult;
 
     public SignupStep2ViewModel(Application application, InAppSignupApi inAppSignupApi) {
@@ -42,7 +42,7 @@ public final class SignupStep2ViewModel extends BaseViewModel {
 
     public final void submitCredentials(String email, String userPassword) {
         VerifyRegistration registration =
-                new VerifyRegistration(null, email, userPassword, null, null, null, true, 57, null);
+                new VerifyRegistration(null, email, userPassword, null, null, null, true);
         // The callback may run off the main thread, so every outcome is sent with post rather than
         // set directly.
         api.verifyRegistration(registration).enqueue(new Callback<InAppSignupResponse<String>>() {
@@ -51,14 +51,14 @@ public final class SignupStep2ViewModel extends BaseViewModel {
                 Logger.Companion.d(t);
                 // The mask value 2 makes showLoginButton false, so a transport failure never
                 // offers login.
-                mutableResult.post(new Event<SignupStep2Result>(new SignupStep2Result.Failed(ErrorMessage.ResourceSubtitleMessage.Companion.fromThrowable(t), false, 2, null)));
+                mutableResult.postValue(new Event<SignupStep2Result>(new SignupStep2Result.Failed(ErrorMessage.ResourceSubtitleMessage.Companion.fromThrowable(t), false, 2, null)));
             }
 
             @Override
             public void onResponse(Call<InAppSignupResponse<String>> call, Response<InAppSignupResponse<String>> response) {
                 // Any successful status counts as success, and the response body is not read.
                 if (response.isSuccessful()) {
-                    mutableResult.post(new Event<SignupStep2Result>(SignupStep2Result.Success.INSTANCE));
+                    mutableResult.postValue(new Event<SignupStep2Result>(SignupStep2Result.Success.INSTANCE));
                     return;
                 }
                 // parseError may return null, and the message text is then null as well.
@@ -80,7 +80,7 @@ public final class SignupStep2ViewModel extends BaseViewModel {
                     }
                 }
                 SignupStep2Result.Failed failed = new SignupStep2Result.Failed(errMessage, showLogin);
-                mutableResult.post(new Event<SignupStep2Result>(failed));
+                mutableResult.postValue(new Event<SignupStep2Result>(failed));
             }
         });
     }

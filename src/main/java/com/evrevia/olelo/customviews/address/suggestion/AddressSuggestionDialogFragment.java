@@ -15,7 +15,6 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.evrevia.olelo.R;
 import com.evrevia.olelo.base.dialog.BaseDialogFragment;
-import com.evrevia.olelo.signup.step4.e911.OleloSignupE911AddressFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,7 +187,7 @@ public final class AddressSuggestionDialogFragment extends BaseDialogFragment {
    public final void show(AddressData address, AddressSuggestionDialogFragment.Listener listener, FragmentManager fragmentManager, String source) {
       Intrinsics.checkNotNullParameter(address, "address");
       Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
-      if (!this.isAlreadyShown(fragmentManager)) {
+      if (!this.isShowing(fragmentManager)) {
          this.selectedAddress = address;
          this.listener = listener;
          this.source = source;
@@ -260,7 +259,7 @@ public final class AddressSuggestionDialogFragment extends BaseDialogFragment {
       FACTORY = new AddressSuggestionDialogFragment.Factory2((DefaultConstructorMarker)null);
       // The tag is the simple name of the signup E911 address fragment, not of this class.
       // getFragmentTag returns the same value.
-      TAG = OleloSignupE911AddressFragment.class.getSimpleName();
+      TAG = "OleloSignupE911AddressFragment";
    }
 
    public interface Listener {
