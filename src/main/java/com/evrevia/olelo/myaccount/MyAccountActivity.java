@@ -24,7 +24,7 @@ import javax.inject.Inject;
 
 import app.core.AccountInfo;
 import app.core.AccountState;
-import app.core.AddressFormData;
+import app.core.AddressData;
 import app.core.AddressInfo;
 import app.core.ConferenceManager;
 import app.core.DialogUtils;
@@ -52,7 +52,7 @@ public class MyAccountActivity extends BaseMyAccountActivity {
     @Inject public SessionManager sessionManager;
     @Inject public LoginManager appSettings;
 
-    public AddressFormData originalFormData = null;
+    public AddressData originalFormData = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -157,7 +157,7 @@ public class MyAccountActivity extends BaseMyAccountActivity {
         if (suggestionResult != null) {
             AddressSuggestionDialogFragment.Listener addressListener = new AddressSuggestionDialogFragment.Listener() {
                 @Override
-                public void onUseAddress(AddressFormData address) {
+                public void onUseAddress(AddressData address) {
                     addressForm.setData(address);
                     // The form's data, not the raw suggestion, is sent, so what is saved matches
                     // what the user now sees.

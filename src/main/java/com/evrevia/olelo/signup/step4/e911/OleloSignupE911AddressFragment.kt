@@ -13,7 +13,7 @@ import com.evrevia.olelo.customviews.address.OleloAddressForm
 import com.evrevia.olelo.customviews.address.suggestion.AddressSuggestionDialogFragment
 import com.evrevia.olelo.signup.OleloSignupActivity
 import com.evrevia.olelo.signup.step4.OleloStatePickerDialogFragment
-import app.core.AddressFormData
+import app.core.AddressData
 import app.core.AnalyticsTracker
 import app.core.DialogUtils
 import app.core.E911AddressViewModel
@@ -39,7 +39,7 @@ class OleloSignupE911AddressFragment : Hilt_OleloSignupE911AddressFragment() {
 
     interface Listener {
         // Receives null only when a suggestion callback passes no address.
-        fun onSaved(formData: AddressFormData?)
+        fun onSaved(formData: AddressData?)
         fun onClose()
     }
 
@@ -67,7 +67,7 @@ class OleloSignupE911AddressFragment : Hilt_OleloSignupE911AddressFragment() {
     }
 
     private val suggestionListener = object : AddressSuggestionDialogFragment.Listener {
-        override fun onUseAddress(selectedAddress: AddressFormData?) {
+        override fun onUseAddress(selectedAddress: AddressData?) {
             // Prefs are updated only for a non-null selection, but the listener is notified and
             // the dialog dismissed either way.
             selectedAddress?.let { formData ->
