@@ -2,9 +2,12 @@ package app.core;
 
 import android.app.Application;
 
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.evrevia.olelo.signup.step3.SignupStep3ViewModel;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SignupViewModelFactory implements ViewModelProvider.Factory {
     public final Application application;
@@ -20,7 +23,7 @@ public final class SignupViewModelFactory implements ViewModelProvider.Factory {
     }
 
     @Override
-    public <T extends BaseViewModel> T create(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         // Only an exact match is served; any other class, subclasses included, throws
         // IllegalArgumentException.
