@@ -12,9 +12,9 @@ import android.widget.LinearLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.children
 import app.core.CodeReceiveContentListener
-import app.core.CommitCallback
 import app.core.YubikeyState
 import com.evrevia.olelo.R
+import com.evrevia.olelo.customviews.codefield.CodeCommitCallback
 import com.evrevia.olelo.customviews.codefield.CodeField
 
 /**
@@ -65,6 +65,9 @@ class VerificationCodeView : LinearLayout {
 
     val isCodeEmpty: Boolean
         get() = digits.all { it.editText.text.toString().isBlank() }
+
+    val isCodeComplete: Boolean
+        get() = digits.none { it.editText.text.toString().isBlank() }
 
     fun clearErrorsIfComplete() {
         // Errors clear only right after a digit was entered and more than CODE_SENT_ERROR_LIMIT
@@ -191,7 +194,7 @@ class VerificationCodeView : LinearLayout {
 
         digits.forEach { editText ->
             editText.visibility = VISIBLE
-            (editText.editText as CodeField).commitCallback = object : CommitCallback {
+            (editText.editText as CodeField).commitCallback = object : CodeCommitCallback {
                 override fun onCodeCommitted(text: Array<String>) {
                     fillDigits(text)
                 }
