@@ -73,6 +73,7 @@ public final class BackendServer {
         long callerIdEnrolledAt;
         String recoLanguage = "en-US";
         Address home, emergency, provisional;
+        Address verified; // the address last verified, kept for its confirmation when the provisional one is deleted
         final Map<String, Integer> agreementVersions = new LinkedHashMap<>();
         final Set<String> signedAgreements = new LinkedHashSet<>();
         final List<Voicemail> voicemails = new ArrayList<>();
@@ -943,17 +944,17 @@ public final class BackendServer {
     private Object verifyAccountAddress(Request r) {
         Account account = r.account();
         Address address = verifyAddress(r.json());
-        account.provisional = address;
+        account.provisional = account.verified = address;
         return envelope(verifyResponse(address));
     }
 
     private Object confirmAccountAddress(Request r) {
         Account account = r.account();
         JsonObject json = r.json();
-        if (account.provisional == null) throw noAddressToConfirm();
-        if (bool(json, "confirmHomeAddress")) account.home = account.provisional;
-        if (bool(json, "confirmEmergencyAddress")) account.emergency = account.provisional;
-        account.provisional = null;
+        if (account.verified == null) throw noAddressToConfirm();
+        if (bool(json, "confirmHomeAddress")) account.home = account.verified;
+        if (bool(json, "confirmEmergencyAddress")) account.emergency = account.verified;
+        account.provisional = account.verified = null;
         return envelope(null);
     }
 

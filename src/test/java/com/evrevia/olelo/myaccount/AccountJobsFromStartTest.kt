@@ -9,8 +9,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.evrevia.olelo.api.BackendEnvironment.Companion.PASSWORD
-import com.evrevia.olelo.testing.AppStart
+import com.evrevia.olelo.api.model.account.AccountAddressToVerify
 import com.evrevia.olelo.onboarding.welcome.WelcomeActivity
+import com.evrevia.olelo.testing.AppStart
 import com.evrevia.olelo.testing.Windows
 import common.AppPreferences
 import common.LinphonePreferences
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.concurrent.atomic.AtomicInteger
@@ -73,8 +75,25 @@ class AccountJobsFromStartTest {
     }
 
     @Test
-    fun addressesAreVerifiedAndConfirmedOrLeftPendingWhenTheSuggestionIsDeclined() {
+    fun addressesAreVerifiedAndConfirmedAndAPendingOneIsDeleted() {
         val main = start.signIn()
+        // An address verified earlier and never confirmed is pending at the backend.
+        runBlocking {
+            AzureApiFactory(start.backend.builder).create()
+                .verifyAddress(AccountAddressToVerify("500 Ala Moana Blvd", null, "Honolulu", "HI", "96813", false, true))
+        }
+        start.navigateTo(main, "account")
+        start.click("emergency address")
+        start.waitUntil { field("street address") == "500 Ala Moana Blvd" }
+        typeInto("street address", "2 Kalakaua Ave")
+        typeInto("street address 2", "4")
+        typeInto("zip code", "96815")
+        start.click("save")
+        start.click("use suggested address")
+        start.waitUntil { accountDetails().emergencyAddress?.streetName == "Kalakaua Ave" }
+        assertTrue(ShadowLog.getLogs().any { "delete provisional address" in it.msg })
+        assertNull(accountDetails().provisionalAddress)
+
         start.navigateTo(main, "account")
         start.click("home address")
         typeInto("street address", "1 Aloha Tower Dr")
@@ -84,31 +103,6 @@ class AccountJobsFromStartTest {
         typeInto("city", "Honolulu")
         start.click("save")
         start.waitUntil { accountDetails().homeAddress?.streetName == "Aloha Tower Dr" }
-
-        // An emergency address whose suggestion is declined stays pending at the backend.
-        start.navigateTo(main, "account")
-        start.click("emergency address")
-        typeInto("street address", "500 Ala Moana Blvd")
-        typeInto("street address 2", "4")
-        typeInto("city", "Honolulu")
-        typeInto("zip code", "96813")
-        chooseState("HI")
-        start.click("save")
-        start.click("cancel")
-        assertEquals("Ala Moana Blvd", accountDetails().provisionalAddress!!.streetName)
-
-        start.navigateTo(main, "account")
-        start.click("emergency address")
-        typeInto("street address", "2 Kalakaua Ave")
-        typeInto("street address 2", "4")
-        typeInto("city", "Honolulu")
-        typeInto("zip code", "96815")
-        chooseState("HI")
-        start.click("save")
-        start.click("use suggested address")
-        start.waitUntil { accountDetails().emergencyAddress?.streetName == "Kalakaua Ave" }
-        assertNull(accountDetails().provisionalAddress)
-        assertEquals("Aloha Tower Dr", accountDetails().homeAddress!!.streetName)
     }
 
     @Test
