@@ -19,6 +19,8 @@ class AnalyticsTest {
 
     @Test
     fun eventsReachFirebaseOnlyAfterStartAndTapsCarryTheirViewAndFunnel() {
+        // Analytics is process-wide: an earlier test's app may have started it.
+        Analytics::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(Analytics, false)
         val context = ApplicationProvider.getApplicationContext<Application>()
         FirebaseApp.initializeApp(
             context,

@@ -44,11 +44,13 @@ class CallsFromStartTest {
     }
 
     @Test
-    fun dialledNumberConnectsAndShowsTheStandInsCaptionsThatThenLieInTheDatabase() {
+    fun dialledNumberConnectsShowsTheStandInsCaptionsThatThenLieInTheDatabaseAndIsMuted() {
         val call = dial(signedIn(), "8085550123")
         assertEquals("8085550123", call.remoteAddress.username)
         start.waitUntil { "Yes, I can read you clearly." in start.texts() }
         assertTrue("Hello, this is Leilani. Can you read me?" in start.texts())
+        start.click("connected call mute button")
+        start.waitUntil { call.microphoneMuted }
 
         val dao = CaptionCallDatabase.buildDatabase(start.app).getCallCaptionDao()
         start.waitUntil { runBlocking { dao.getByCallId(call.callId) }.size == 6 }
