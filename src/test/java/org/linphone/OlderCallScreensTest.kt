@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.impl.WorkManagerImpl
 import com.evrevia.olelo.OleloCallActivity
 import com.evrevia.olelo.OleloCallIncomingActivity
 import com.evrevia.olelo.OleloCallOutgoingActivity
@@ -15,6 +16,7 @@ import common.SipAccountManager
 import java.time.Duration
 import o.CallManager
 import o.LinphoneContext
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -33,6 +35,10 @@ import org.robolectric.Shadows.shadowOf
 class OlderCallScreensTest {
     private val context get() = ApplicationProvider.getApplicationContext<Context>()
     private val looper get() = shadowOf(Looper.getMainLooper())
+
+    /** The application starts WorkManager, whose instance outlives the test's application; the next test starts without it. */
+    @After
+    fun dropWorkManager() = WorkManagerImpl.setDelegate(null)
 
     private fun <T : android.app.Activity> open(type: Class<T>, intent: Intent = Intent(context, type)): T =
         Robolectric.buildActivity(type, intent).setup().get().also { looper.idle() }

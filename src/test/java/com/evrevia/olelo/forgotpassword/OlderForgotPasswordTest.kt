@@ -4,10 +4,12 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.work.impl.WorkManagerImpl
 import com.evrevia.olelo.R
 import com.evrevia.olelo.api.BackendEnvironment
 import com.evrevia.olelo.customviews.OutlinedTextInputView
 import com.evrevia.olelo.onboarding.welcome.WelcomeActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +27,10 @@ import java.time.Duration
 class OlderForgotPasswordTest {
     @get:Rule
     val backend = BackendEnvironment()
+
+    /** The application starts WorkManager, whose instance outlives the test's application; the next test starts without it. */
+    @After
+    fun dropWorkManager() = WorkManagerImpl.setDelegate(null)
 
     private fun waitUntil(what: String, check: () -> Boolean) {
         repeat(200) {
