@@ -76,5 +76,6 @@ sealed class ScreenState(
 
     class DeactivateAccountScreen : Default()
 
-    object CallDetails : Default()
+    /** A call's details: its options sheet opens from MORE. */
+    object CallDetails : Default(endActions = listOf(NavigationAction.MORE))
 }

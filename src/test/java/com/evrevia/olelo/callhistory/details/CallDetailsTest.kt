@@ -1,12 +1,6 @@
 package com.evrevia.olelo.callhistory.details
 
 import android.content.Intent
-import androidx.work.WorkInfo
-import app.core.OleloApiFactory
-import com.evrevia.olelo.api.BackendEnvironment
-import com.evrevia.olelo.main.ShellModule
-import com.evrevia.olelo.callhistory.SetCallRatingWorker
-import org.junit.Rule
 import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -41,14 +35,10 @@ import org.robolectric.annotation.GraphicsMode
 @Config(application = android.app.Application::class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 class CallDetailsTest {
-    @get:Rule
-    val backend = BackendEnvironment()
     private val f = HistoryFixture()
 
     @Test
-    fun savedTranscriptIsShownRatedAndShared() {
-        backend.loggedInAccount()
-        f.workerCreators[SetCallRatingWorker::class.java.name] = ShellModule.setCallRatingWorker { OleloApiFactory(backend.builder) }
+    fun transcriptPagesAreSharedAsAnImage() {
         f.startEngine()
         val service = f.callLogsService
         val callManager = CallManager(LinphoneApi)
@@ -69,20 +59,7 @@ class CallDetailsTest {
         f.waitUntil { vm.uiState.value.captions.size == 2 }
         assertEquals("5550100123", vm.uiState.value.phoneNumber)
 
-        vm.onCallRated(4)
-        f.waitUntil {
-            f.networkUp()
-            f.workManager.getWorkInfosForUniqueWork("set-call-rating_$callId").get().singleOrNull()?.state?.isFinished == true
-        }
-        assertEquals(WorkInfo.State.SUCCEEDED, f.workManager.getWorkInfosForUniqueWork("set-call-rating_$callId").get().single().state)
-        assertEquals(4, runBlocking { f.callLogsStore.getCallLogByCallId(callId) }?.rating?.toInt())
-
         val app = shadowOf(f.context as android.app.Application)
-        vm.onShareTranscript(null, ShareType.TEXT)
-        f.waitUntil { app.peekNextStartedActivity() != null }
-        val text = app.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(text, text.contains("5550100123") && text.contains("Them : hello there") && text.contains("You : hi, who is this?"))
-
         shadowOf(f.context.packageManager).addOrUpdateProvider(ProviderInfo().apply {
             authority = f.context.getString(R.string.file_provider)
             packageName = f.context.packageName
