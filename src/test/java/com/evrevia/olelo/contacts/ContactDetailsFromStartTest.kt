@@ -1,0 +1,81 @@
+package com.evrevia.olelo.contacts
+
+import android.provider.ContactsContract
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.PermissionsManager
+import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
+import com.evrevia.olelo.incall.InCallActivity
+import com.evrevia.olelo.linphone.LinphoneApi
+import com.evrevia.olelo.main.MainComposeActivity
+import com.evrevia.olelo.testing.AppStart
+import com.evrevia.olelo.testing.Windows
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.linphone.core.Call
+import org.linphone.core.GlobalState
+import org.linphone.core.RegistrationState
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class ContactDetailsFromStartTest {
+    @get:Rule
+    val start = AppStart()
+
+    /** Waits on the in-call screen until the call to [number] connects, then hangs up. */
+    private fun callConnectsAndEnds(number: String) {
+        start.follow(InCallActivity::class.java)
+        start.waitUntil { LinphoneApi.getCalls().singleOrNull()?.state == Call.State.StreamsRunning }
+        assertEquals(number, LinphoneApi.getCalls().single().remoteAddress.username)
+        start.click("connected call end call button")
+        start.waitUntil { LinphoneApi.getCalls().isEmpty() }
+    }
+
+    /** Opens the contacts and grants the access they ask for. */
+    private fun grantContacts(main: ActivityController<MainComposeActivity>) {
+        start.navigateTo(main, "contacts")
+        start.waitUntil { shadowOf(main.get()).lastRequestedPermission != null }
+        val request = shadowOf(main.get()).lastRequestedPermission
+        shadowOf(start.app).grantPermissions(*request.requestedPermissions)
+        main.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+    }
+
+    @Test
+    fun aContactShowsItsCallsIsUnfavouritedBlockedDialledAndDeleted() {
+        val book = Robolectric.setupContentProvider(ContactsFromStartTest.AddressBook::class.java, ContactsContract.AUTHORITY)
+        shadowOf(start.app).grantPermissions(*PermissionsManager.PERMISSIONS.toTypedArray())
+        val main = start.signIn()
+        start.waitUntil { LinphoneApi.getGlobalState() == GlobalState.On && LinphoneApi.getRegistrationState() == RegistrationState.Ok }
+        grantContacts(main)
+        start.waitUntil { "Ben Ito" in start.texts() }
+        start.navigateTo(main, "dialer")
+        "8085550212".forEach { start.click("key $it") }
+        start.click("call button")
+        callConnectsAndEnds("8085550212")
+
+        start.navigateTo(main, "contacts")
+        start.click("Ben Ito")
+        start.waitUntil { start.route(main) == "contacts/{id}" && start.texts().any { it.endsWith("8085550212") } }
+
+        val dao = CaptionCallDatabase.buildDatabase(start.app).getContactDao()
+        Windows.nodes().first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }.config[SemanticsActions.OnClick].action?.invoke()
+        start.waitUntil { runBlocking { dao.getContactWithNumbers(12) }.none { it.isFavorite } }
+
+        start.click("Block")
+        start.waitUntil { runBlocking { CaptionCallDatabase.buildDatabase(start.app).getBlockedNumberDao().getAll() }.count { it.endTsMillis == null } == 2 }
+        start.waitUntil { "Unblock" in start.texts() }
+
+        start.click("(808) 555-0202")
+        callConnectsAndEnds("8085550202")
+
+        start.click("Delete")
+        start.waitUntil { book.rows.none { it[0] == 12L } }
+    }
+}
