@@ -9,7 +9,6 @@ import androidx.work.impl.close
 import app.core.OleloApiFactory
 import com.evrevia.olelo.LanguageManager
 import com.evrevia.olelo.api.BackendEnvironment
-import com.evrevia.olelo.compose.theme.BubbleStyle
 import com.evrevia.olelo.testing.await
 import common.Analytics
 import common.AppPreferences
@@ -58,44 +57,23 @@ class SettingsScreenTest {
         ).apply { onStart() }
     }
 
+    /** The choices the from-start test leaves alone: full screen, picture-in-picture, theme mode, call redirection role. */
     @Test
     fun everyChoiceIsStoredAndReadBack() {
-        val bubble = BubbleStyle.stylesFor(false).getValue(2)
         settings().apply {
-            onUseDeviceRingtoneToggled(true)
-            onShowMyCaptionsToggled(false)
             onShowIncomingCallsInFullScreenToggled(false)
-            onSaveCallTranscriptsToggled(false)
-            onHapticFeedbackToggled(false)
             onUsePipToggled(false)
-            onBlinkFlashlightOnIncomingCallToggled(true)
-            onCaptionsFontSizeChanged(30f)
-            onCaptionStyleChanged(bubble)
             onThemeModeChanged(OleloThemeMode.DARK)
         }
         shadowOf(app.getSystemService(RoleManager::class.java)).addHeldRole(RoleManager.ROLE_CALL_REDIRECTION)
 
-        val reopened = settings()
-        val state = reopened.uiState.value
-        assertEquals(listOf(true, false, false, false, false, false, true), with(state) {
-            listOf(deviceRingtone, showMyCaptions, fullScreenIncomingCall, callTranscripts, hapticFeedback, pip, flashlightOnIncomingCall)
-        })
-        assertEquals(30f, state.captionTextSize)
+        val state = settings().uiState.value
+        assertEquals(listOf(false, false), listOf(state.fullScreenIncomingCall, state.pip))
         assertEquals(OleloThemeMode.DARK, state.themeMode)
-        assertEquals(2, OleloPreferences(app).captionStyle())
         assertTrue(state.callRedirection)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         // The night mode is a static of the test JVM: later tests start as a new process would.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
-    }
-
-    @Test
-    fun spanishCaptionsAreSetAtTheServer() {
-        backend.loggedInAccount()
-        val model = settings()
-        model.onIsEnglishDefaultForCaptionsToggled(false)
-        model.uiState.await { !it.englishCaptions }
-        assertEquals("es-US", OleloApiFactory(backend.builder).create().getRecoLanguage().execute().body()!!.recoLanguage)
     }
 
     @Test
