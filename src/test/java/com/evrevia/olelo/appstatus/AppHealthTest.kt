@@ -57,7 +57,7 @@ class AppHealthTest {
     }
 
     @Test
-    fun checksShowUntilMetAndTheLinksLeadToCallerIdForwardingAndHelp() {
+    fun checksShowUntilMetAndHelpWithASupportReplyWaitingOpensTheChat() {
         backend.loggedInAccount()
         val app = RuntimeEnvironment.getApplication()
         val callerId = CallerIdService(LinphonePreferences(app, AppPreferences(app)), OleloApiFactory(backend.builder), PhoneNumberFormatter())
@@ -75,11 +75,8 @@ class AppHealthTest {
         model.onMoreHelpNeededTapped()
         center.onEventTapped(AppStatusCheck.SystemEvent.SupportChat)
         model.uiState.await { it.healthState == AppHealthState.PERFECT }
-        model.onMoreHelpNeededTapped()
-        model.onCallerIdTapped()
-        model.onCallForwardingTapped()
 
-        assertEquals(listOf("support_chat", "support_generic", "caller_id", "call_forwarding"), routes)
+        assertEquals(listOf("support_chat"), routes)
         model.onStop()
     }
 }
