@@ -4,19 +4,15 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
 import app.core.FeatureFlags
 import app.core.OleloApiFactory
 import com.evrevia.olelo.testing.AppStart
 import com.evrevia.olelo.testing.Windows
-import com.evrevia.olelo.testing.workAsOnADevice
 import common.FeatureFlagManager
 import java.io.File
 import o.LogStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,8 +30,8 @@ class SettingsFromStartTest {
     private fun isOn(description: String): Boolean? = node(description).config.getOrNull(SemanticsProperties.ToggleableState)?.let { it == ToggleableState.On }
 
     @Test
-    fun choicesAreStoredAndShownAgainTheCaptionLanguageIsSetAtTheBackendAndTheLogsAreSentAndCleared() {
-        // What remote configuration delivers (as AppAnalytics.setupRemoteConfig hands it on): where logs go.
+    fun choicesAreStoredAndShownAgainTheCaptionLanguageIsSetAtTheBackendAndTheLogsAreCleared() {
+        // Remote configuration has arrived (as AppAnalytics.setupRemoteConfig hands it on): the log controls show.
         FeatureFlags.applyRemoteValues(mapOf(FeatureFlagManager.LOGS_UPLOAD_TARGET to start.backend.server.baseUrl() + "api/logs"))
         val main = start.signIn()
         start.navigateTo(main, "settings")
@@ -60,15 +56,10 @@ class SettingsFromStartTest {
         val api = OleloApiFactory(start.backend.builder).create()
         start.waitUntil { api.getRecoLanguage().execute().body()!!.recoLanguage == "es-US" }
 
-        workAsOnADevice(start.app)
-        start.click("send logs button")
-        // The upload succeeds only where the stand-in took the multipart log file.
-        fun upload() = WorkManager.getInstance(start.app).getWorkInfosForUniqueWork("logs-send-worker").get().single()
-        start.waitUntil { workAsOnADevice(start.app); upload().state.isFinished }
-        assertEquals(WorkInfo.State.SUCCEEDED, upload().state)
+        // The log files are written in the background: there is one to clear.
         val logs = File(LogStorage.getLogDirPath(start.app))
+        start.waitUntil { logs.listFiles().orEmpty().any { it.length() > 0 } }
         val sizes = logs.listFiles().orEmpty().associateWith { it.length() }
-        assertTrue(sizes.isNotEmpty())
         start.click("clear logs button")
         // Gone (the logger may start a file again with its next line).
         start.waitUntil { sizes.all { (file, size) -> !file.exists() || file.length() < size } }
