@@ -4,10 +4,12 @@ import androidx.work.Configuration
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.evrevia.olelo.OleloApplication
 import com.google.common.util.concurrent.Futures
 import java.util.UUID
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 
@@ -25,4 +27,12 @@ fun OleloApplication.runWorker(workerClassName: String, input: Data = Data.EMPTY
     )
     val worker = checkNotNull(configuration.workerFactory.createWorker(this, workerClassName, parameters)) { "no worker for $workerClassName" }
     return worker.startWork().get()
+}
+
+/** Does the scheduler's part for the work the app enqueued under [uniqueName]: its worker runs with its input. */
+fun OleloApplication.runEnqueued(uniqueName: String): ListenableWorker.Result {
+    val workManager = WorkManagerImpl.getInstance(this)
+    val id = workManager.getWorkInfosForUniqueWork(uniqueName).get().single().id
+    val spec = CompletableFuture.supplyAsync { workManager.workDatabase.workSpecDao().getWorkSpec(id.toString())!! }.get()
+    return runWorker(spec.workerClassName, spec.input)
 }

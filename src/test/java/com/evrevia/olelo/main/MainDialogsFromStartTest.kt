@@ -3,7 +3,6 @@ package com.evrevia.olelo.main
 import android.webkit.WebView
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import app.PermissionsManager
 import com.evrevia.olelo.OleloApplication
 import com.evrevia.olelo.R
@@ -11,7 +10,7 @@ import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.incall.InCallActivity
 import com.evrevia.olelo.info.InformationalMessageBridge
 import com.evrevia.olelo.info.WebViewWithoutFeatures
-import com.evrevia.olelo.lifecycle.runWorker
+import com.evrevia.olelo.lifecycle.runEnqueued
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.onboarding.agreements.data.AgreementRemediationService
 import com.evrevia.olelo.onboarding.agreements.data.SendAgreementRemediationWorker
@@ -22,7 +21,6 @@ import common.AppPreferences
 import common.FeatureFlagManager
 import common.callId
 import java.time.Instant
-import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,18 +55,6 @@ class MainDialogsFromStartTest {
         remoteConfig(FeatureFlagManager.AGREEMENT_VARIATIONS to "", MainScreenViewModel.KEY_INFO_MESSAGE to "")
     }
 
-    /**
-     * Does the host's job scheduler's part for the work the app enqueued under [name]: its worker
-     * runs with the input the app gave it (WorkManager hands the job to the scheduler, which runs it
-     * once the network is up).
-     */
-    private fun runEnqueued(name: String): ListenableWorker.Result {
-        val workManager = WorkManagerImpl.getInstance(start.app)
-        val id = workManager.getWorkInfosForUniqueWork(name).get().single().id
-        val spec = CompletableFuture.supplyAsync { workManager.workDatabase.workSpecDao().getWorkSpec(id.toString())!! }.get()
-        return (start.app as OleloApplication).runWorker(spec.workerClassName, spec.input)
-    }
-
     /** The user leaves the app and comes back to it later. */
     private fun leaveAndReturn(main: ActivityController<MainComposeActivity>) {
         main.pause().stop()
@@ -85,7 +71,7 @@ class MainDialogsFromStartTest {
     /** Signs in; the agreement check the log-in started has run when the user comes back. */
     private fun signInWithAgreementsChecked(): ActivityController<MainComposeActivity> {
         val main = start.signIn()
-        assertEquals(ListenableWorker.Result.success(), runEnqueued("retrieve-agreement-state-worker"))
+        assertEquals(ListenableWorker.Result.success(), (start.app as OleloApplication).runEnqueued("retrieve-agreement-state-worker"))
         shows(callerId)
         start.click("Not now")
         leaveAndReturn(main)
@@ -102,7 +88,7 @@ class MainDialogsFromStartTest {
 
         shows("Our license has changed")
         start.click(start.app.getString(R.string.user_accept))
-        assertEquals(ListenableWorker.Result.success(), runEnqueued(SendAgreementRemediationWorker.uniqueWorkName("eula")))
+        assertEquals(ListenableWorker.Result.success(), (start.app as OleloApplication).runEnqueued(SendAgreementRemediationWorker.uniqueWorkName("eula")))
         assertEquals(1, start.backend.server.agreementVersion(AppStart.EMAIL, "eula"))
 
         start.waitUntil { Windows.find(WebView::class.java) != null }
@@ -187,7 +173,7 @@ class MainDialogsFromStartTest {
         shows(start.app.getString(R.string.call_rating_title))
         start.click(start.app.getString(R.string.call_rating_btn_save))
         start.waitUntil { WorkManager.getInstance(start.app).getWorkInfosForUniqueWork("set-call-rating_$callId").get().isNotEmpty() }
-        assertEquals(ListenableWorker.Result.success(), runEnqueued("set-call-rating_$callId"))
+        assertEquals(ListenableWorker.Result.success(), (start.app as OleloApplication).runEnqueued("set-call-rating_$callId"))
         val rating = start.backend.server.ratings(AppStart.EMAIL).single()
         assertEquals(callId, rating.get("callId").asString)
         assertEquals(3.0, rating.get("rating").asDouble, 0.0)

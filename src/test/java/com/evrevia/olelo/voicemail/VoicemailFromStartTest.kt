@@ -1,10 +1,10 @@
 package com.evrevia.olelo.voicemail
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
+import androidx.work.ListenableWorker
 import app.PermissionsManager
+import com.evrevia.olelo.OleloApplication
 import com.evrevia.olelo.incall.InCallActivity
+import com.evrevia.olelo.lifecycle.runEnqueued
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.main.MainComposeActivity
 import com.evrevia.olelo.testing.AppStart
@@ -12,7 +12,6 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import o.AzureApiFactory
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -23,9 +22,7 @@ import org.linphone.core.RegistrationState
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class VoicemailFromStartTest {
@@ -33,7 +30,6 @@ class VoicemailFromStartTest {
     val start = AppStart()
 
     private fun signedIn(): ActivityController<MainComposeActivity> {
-        inTheAppsProcess(start.app)
         shadowOf(start.app).grantPermissions(*PermissionsManager.PERMISSIONS.toTypedArray())
         return start.signIn().also {
             start.waitUntil { LinphoneApi.getGlobalState() == GlobalState.On && LinphoneApi.getRegistrationState() == RegistrationState.Ok }
@@ -70,10 +66,12 @@ class VoicemailFromStartTest {
         start.click("Call")
         callConnectsAndEnds("18085550123")
 
-        // Back on the list, the message is still open; its deletion waits for a network.
+        // Back on the list, the message is still open; its deletion is work the app enqueues.
         start.click("Delete")
-        start.waitUntil { networkUp(start.app); held().none { it.id == leilani.id } }
         start.waitUntil { "Leilani Kahale" !in start.texts() }
+        val deletion = "delete-voicemails-worker-${listOf(leilani.id).hashCode()}"
+        assertEquals(ListenableWorker.Result.success(), (start.app as OleloApplication).runEnqueued(deletion))
+        assertTrue(held().none { it.id == leilani.id })
         assertTrue("Dr. Tanaka's office" in start.texts())
     }
 
@@ -84,23 +82,4 @@ class VoicemailFromStartTest {
         start.click("Voicemail")
         callConnectsAndEnds("*97")
     }
-}
-
-/** Tells the network callbacks WorkManager registered that the active network reaches the internet. */
-internal fun networkUp(context: Context) {
-    val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-    val capabilities = ShadowNetworkCapabilities.newInstance()
-    listOf(
-        NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
-        NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
-        NetworkCapabilities.NET_CAPABILITY_NOT_VPN,
-    ).forEach { shadowOf(capabilities).addCapability(it) }
-    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-    shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, capabilities) }
-}
-
-/** Runs the test in the app's own process, as a device does (WorkManager schedules work only there). */
-internal fun inTheAppsProcess(context: Context) {
-    context.applicationInfo.processName = context.packageName
-    ShadowApplication.setProcessName(context.packageName)
 }
