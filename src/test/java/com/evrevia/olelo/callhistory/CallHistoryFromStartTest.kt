@@ -1,0 +1,67 @@
+package com.evrevia.olelo.callhistory
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import app.PermissionsManager
+import com.evrevia.olelo.incall.InCallActivity
+import com.evrevia.olelo.linphone.LinphoneApi
+import com.evrevia.olelo.testing.AppStart
+import com.evrevia.olelo.testing.Windows
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.linphone.core.Call
+import org.linphone.core.GlobalState
+import org.linphone.core.RegistrationState
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CallHistoryFromStartTest {
+    @get:Rule
+    val start = AppStart()
+
+    private fun entries(): List<String> = start.texts().filter { it.startsWith("80855501") }
+
+    private fun search(text: String) =
+        Windows.nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+
+    /** The texts the bottom bar's tab [label] shows besides its label (its badge). */
+    private fun badge(label: String): List<String> {
+        val nodes = Windows.nodes()
+        var tab = nodes.first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } }
+        while (tab.config.getOrNull(SemanticsActions.OnClick) == null) tab = tab.parent!!
+        return nodes.filter { n -> generateSequence(n) { it.parent }.any { it.id == tab.id } }
+            .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } } - label
+    }
+
+    @Test
+    fun placedAndMissedCallsAreListedAndSearchedAndTheMissedBadgeResets() {
+        shadowOf(start.app).grantPermissions(*PermissionsManager.PERMISSIONS.toTypedArray())
+        val main = start.signIn()
+        start.waitUntil { LinphoneApi.getGlobalState() == GlobalState.On && LinphoneApi.getRegistrationState() == RegistrationState.Ok }
+        start.navigateTo(main, "dialer")
+        "8085550123".forEach { start.click("key $it") }
+        start.click("call button")
+        start.follow(InCallActivity::class.java)
+        start.waitUntil { LinphoneApi.getCalls().singleOrNull()?.state == Call.State.StreamsRunning }
+        start.click("connected call end call button")
+        start.waitUntil { LinphoneApi.getCalls().isEmpty() }
+        // A call that rings out unanswered is missed.
+        LinphoneApi.getCore()!!.receiveCall("sip:8085550199@sip.example.test")
+        start.follow(InCallActivity::class.java)
+        start.idle(31_000)
+        start.waitUntil { LinphoneApi.getCalls().isEmpty() }
+        start.navigateTo(main, "dialer")
+        start.waitUntil { badge("History") == listOf("1") }
+
+        start.navigateTo(main, "call_history")
+        start.waitUntil { entries().size == 2 }
+        start.waitUntil { badge("History").isEmpty() }
+
+        search("0199")
+        start.waitUntil { entries().size == 1 && entries().single().startsWith("8085550199") }
+    }
+}
