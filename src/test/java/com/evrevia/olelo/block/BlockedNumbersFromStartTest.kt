@@ -7,7 +7,6 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import app.PermissionsManager
 import com.evrevia.olelo.incall.InCallActivity
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.main.MainComposeActivity
@@ -19,8 +18,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.linphone.core.Call
-import org.linphone.core.GlobalState
-import org.linphone.core.RegistrationState
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -32,9 +29,7 @@ class BlockedNumbersFromStartTest {
 
     @Test
     fun aBlockedNumbersCallIsDeclinedUntilItIsUnblockedBySwipe() {
-        shadowOf(start.app).grantPermissions(*PermissionsManager.PERMISSIONS.toTypedArray())
-        val main = start.signIn()
-        start.waitUntil { LinphoneApi.getGlobalState() == GlobalState.On && LinphoneApi.getRegistrationState() == RegistrationState.Ok }
+        val main = start.signInForCalls()
         dismissPrompts()
 
         start.navigateTo(main, "blocked_numbers")

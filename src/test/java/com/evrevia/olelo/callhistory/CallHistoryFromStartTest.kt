@@ -4,7 +4,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import app.PermissionsManager
 import com.evrevia.olelo.incall.InCallActivity
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.testing.AppStart
@@ -13,10 +12,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.linphone.core.Call
-import org.linphone.core.GlobalState
-import org.linphone.core.RegistrationState
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CallHistoryFromStartTest {
@@ -39,9 +35,7 @@ class CallHistoryFromStartTest {
 
     @Test
     fun placedAndMissedCallsAreListedAndSearchedAndTheMissedBadgeResets() {
-        shadowOf(start.app).grantPermissions(*PermissionsManager.PERMISSIONS.toTypedArray())
-        val main = start.signIn()
-        start.waitUntil { LinphoneApi.getGlobalState() == GlobalState.On && LinphoneApi.getRegistrationState() == RegistrationState.Ok }
+        val main = start.signInForCalls()
         start.navigateTo(main, "dialer")
         "8085550123".forEach { start.click("key $it") }
         start.click("call button")

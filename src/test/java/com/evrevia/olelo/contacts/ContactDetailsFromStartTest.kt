@@ -4,7 +4,6 @@ import android.provider.ContactsContract
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import app.PermissionsManager
 import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.incall.InCallActivity
 import com.evrevia.olelo.linphone.LinphoneApi
@@ -17,8 +16,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.linphone.core.Call
-import org.linphone.core.GlobalState
-import org.linphone.core.RegistrationState
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -50,9 +47,7 @@ class ContactDetailsFromStartTest {
     @Test
     fun aContactShowsItsCallsIsUnfavouritedBlockedDialledAndDeleted() {
         val book = Robolectric.setupContentProvider(ContactsFromStartTest.AddressBook::class.java, ContactsContract.AUTHORITY)
-        shadowOf(start.app).grantPermissions(*PermissionsManager.PERMISSIONS.toTypedArray())
-        val main = start.signIn()
-        start.waitUntil { LinphoneApi.getGlobalState() == GlobalState.On && LinphoneApi.getRegistrationState() == RegistrationState.Ok }
+        val main = start.signInForCalls()
         grantContacts(main)
         start.waitUntil { "Ben Ito" in start.texts() }
         start.navigateTo(main, "dialer")

@@ -4,7 +4,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import android.provider.ContactsContract
-import app.PermissionsManager
 import com.evrevia.olelo.contacts.ContactsFromStartTest
 import com.evrevia.olelo.incall.InCallActivity
 import com.evrevia.olelo.linphone.LinphoneApi
@@ -15,8 +14,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.linphone.core.Call
-import org.linphone.core.GlobalState
-import org.linphone.core.RegistrationState
 import org.linphone.settings.OleloPreferences
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -37,9 +34,7 @@ class HomeFromStartTest {
 
     @Test
     fun aContactIsPinnedDialledFromItsTileAndUnpinned() {
-        shadowOf(start.app).grantPermissions(*PermissionsManager.PERMISSIONS.toTypedArray())
-        val main = start.signIn()
-        start.waitUntil { LinphoneApi.getGlobalState() == GlobalState.On && LinphoneApi.getRegistrationState() == RegistrationState.Ok }
+        val main = start.signInForCalls()
         assertEquals("home", start.route(main))
         // The contacts are read once the user grants the contacts screen access to them.
         Robolectric.setupContentProvider(ContactsFromStartTest.AddressBook::class.java, ContactsContract.AUTHORITY)

@@ -1,7 +1,6 @@
 package com.evrevia.olelo.incall
 
 import android.app.NotificationManager
-import app.PermissionsManager
 import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.main.MainComposeActivity
@@ -14,8 +13,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.linphone.core.Call
-import org.linphone.core.GlobalState
-import org.linphone.core.RegistrationState
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -24,14 +21,6 @@ import org.robolectric.android.controller.ActivityController
 class CallsFromStartTest {
     @get:Rule
     val start = AppStart()
-
-    /** Signs in (the first log-in starts the SIP core and registers the account) with the call permissions granted. */
-    private fun signedIn(): ActivityController<MainComposeActivity> {
-        shadowOf(start.app).grantPermissions(*PermissionsManager.PERMISSIONS.toTypedArray())
-        return start.signIn().also {
-            start.waitUntil { LinphoneApi.getGlobalState() == GlobalState.On && LinphoneApi.getRegistrationState() == RegistrationState.Ok }
-        }
-    }
 
     /** Dials [number] on the dialer's keypad and waits on its in-call screen until the call connects. */
     private fun dial(main: ActivityController<MainComposeActivity>, number: String): Call {
@@ -45,7 +34,7 @@ class CallsFromStartTest {
 
     @Test
     fun dialledNumberConnectsShowsTheStandInsCaptionsThatThenLieInTheDatabaseAndIsMuted() {
-        val call = dial(signedIn(), "8085550123")
+        val call = dial(start.signInForCalls(), "8085550123")
         assertEquals("8085550123", call.remoteAddress.username)
         start.waitUntil { "Yes, I can read you clearly." in start.texts() }
         assertTrue("Hello, this is Leilani. Can you read me?" in start.texts())
@@ -58,7 +47,7 @@ class CallsFromStartTest {
 
     @Test
     fun incomingCallIsAnsweredAndAnotherDeclined() {
-        signedIn()
+        start.signInForCalls()
         LinphoneApi.getCore()!!.receiveCall("sip:8085550199@sip.example.test")
         start.follow(InCallActivity::class.java)
         start.click("answer call button")
@@ -75,7 +64,7 @@ class CallsFromStartTest {
 
     @Test
     fun hangUpEndsTheCallAndLeavesItsLogShownInTheHistory() {
-        val main = signedIn()
+        val main = start.signInForCalls()
         val call = dial(main, "8085550123")
         start.click("connected call end call button")
         start.waitUntil { LinphoneApi.getCalls().isEmpty() }
@@ -89,7 +78,7 @@ class CallsFromStartTest {
 
     @Test
     fun theCallNotificationsHangUpActionEndsTheCall() {
-        dial(signedIn(), "8085550123")
+        dial(start.signInForCalls(), "8085550123")
         val notifications = shadowOf(start.app.getSystemService(NotificationManager::class.java))
         val hangUp = { notifications.allNotifications.flatMap { it.actions.orEmpty().asList() }.map { it.actionIntent }
             .firstOrNull { shadowOf(it).savedIntent.action == "com.captioncall.HANGUP_CALL_ACTION" } }

@@ -3,7 +3,6 @@ package com.evrevia.olelo.main
 import android.webkit.WebView
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
-import app.PermissionsManager
 import com.evrevia.olelo.OleloApplication
 import com.evrevia.olelo.R
 import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
@@ -30,8 +29,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.linphone.core.Call
-import org.linphone.core.GlobalState
-import org.linphone.core.RegistrationState
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -143,9 +140,7 @@ class MainDialogsFromStartTest {
 
     @Test
     fun aCallOfOverTenSecondsIsRatedOnceTheForwardingPromptIsAnsweredAndTheRatingReachesTheBackend() {
-        shadowOf(start.app).grantPermissions(*PermissionsManager.PERMISSIONS.toTypedArray())
-        val main = start.signIn()
-        start.waitUntil { LinphoneApi.getGlobalState() == GlobalState.On && LinphoneApi.getRegistrationState() == RegistrationState.Ok }
+        val main = start.signInForCalls()
         shows(callerId)
         start.click("Not now")
         shows(forwarding)
@@ -181,35 +176,7 @@ class MainDialogsFromStartTest {
 
     @Test
     fun theTutorialFollowsASignUpThroughTheKeypadAndContacts() {
-        start.launch()
-        start.click("create account")
-        start.type("phoneNumberInput", "(808) 555-0142")
-        start.clickTag("continueButton")
-        start.type("digits", start.backend.server.lastIssuedCode("8085550142"))
-        start.type("emailInput", "nalu@example.com")
-        start.type("passwordInput", "surf-and-sand")
-        start.type("confirmPasswordInput", "surf-and-sand")
-        start.clickTag("continueButton")
-        start.type("firstNameInput", "Nalu")
-        start.type("lastNameInput", "Kealoha")
-        start.type("ssnDigitsInput", "1234")
-        start.type("dateOfBirthInput", "04121980")
-        start.click(start.app.getString(R.string.continue_button))
-        start.type("streetAddressInput", "12 Kalakaua Ave")
-        start.type("cityInput", "Honolulu")
-        start.type("zipCodeInput", "96815")
-        start.clickTag("stateDropdownMenu")
-        start.clickTag("stateDropdownMenuItem-11")
-        start.click(start.app.getString(R.string.save))
-        start.click(start.app.getString(R.string.use_selected_code))
-        start.waitUntil { start.tags().any { it.startsWith("agreement-") } }
-        start.tags().filter { it.startsWith("agreement-") }.forEach {
-            start.clickTag(it)
-            start.click(start.app.getString(R.string.i_accept))
-        }
-        start.clickTag("createAccountButton")
-        start.clickTag("startCallingButton")
-        start.follow(MainComposeActivity::class.java)
+        start.signUp()
 
         shows(start.app.getString(R.string.dialpad_tutorial_title))
         start.click(start.app.getString(R.string.next))

@@ -2,7 +2,6 @@ package com.evrevia.olelo.onboarding
 
 import com.evrevia.olelo.R
 import com.evrevia.olelo.api.BackendEnvironment
-import com.evrevia.olelo.main.MainComposeActivity
 import com.evrevia.olelo.testing.AppStart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -36,35 +35,7 @@ class FromLauncherTest {
 
     @Test
     fun signUpStepsCreateAnAccountThatReachesTheMainScreenAndCanLogIn() {
-        start.launch()
-        start.click("create account")
-        start.type("phoneNumberInput", "(808) 555-0142")
-        start.clickTag("continueButton")
-        start.type("digits", start.backend.server.lastIssuedCode("8085550142"))
-        start.type("emailInput", "nalu@example.com")
-        start.type("passwordInput", "surf-and-sand")
-        start.type("confirmPasswordInput", "surf-and-sand")
-        start.clickTag("continueButton")
-        start.type("firstNameInput", "Nalu")
-        start.type("lastNameInput", "Kealoha")
-        start.type("ssnDigitsInput", "1234")
-        start.type("dateOfBirthInput", "04121980")
-        start.click(start.app.getString(R.string.continue_button))
-        start.type("streetAddressInput", "12 Kalakaua Ave")
-        start.type("cityInput", "Honolulu")
-        start.type("zipCodeInput", "96815")
-        start.clickTag("stateDropdownMenu")
-        start.clickTag("stateDropdownMenuItem-11")
-        start.click(start.app.getString(R.string.save))
-        start.click(start.app.getString(R.string.use_selected_code))
-        start.waitUntil { start.tags().any { it.startsWith("agreement-") } }
-        start.tags().filter { it.startsWith("agreement-") }.forEach {
-            start.clickTag(it)
-            start.click(start.app.getString(R.string.i_accept))
-        }
-        start.clickTag("createAccountButton")
-        start.clickTag("startCallingButton")
-        val main = start.follow(MainComposeActivity::class.java)
+        val main = start.signUp()
 
         assertEquals("home", start.route(main))
         assertTrue(start.backend.logIn("nalu@example.com", "surf-and-sand").isSuccessful)

@@ -3,7 +3,6 @@ package com.evrevia.olelo.scheduledcalls
 import android.Manifest
 import android.content.ContentValues
 import android.provider.CalendarContract
-import app.PermissionsManager
 import calendar.CalendarProviderStandIn
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.testing.AppStart
@@ -12,8 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.linphone.core.GlobalState
-import org.linphone.core.RegistrationState
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -37,12 +34,11 @@ class ScheduledCallsFromStartTest {
     @Test
     fun calendarEventsWithANumberAreListedAndDialled() {
         Robolectric.setupContentProvider(CalendarProviderStandIn::class.java, CalendarContract.AUTHORITY)
-        shadowOf(start.app).grantPermissions(Manifest.permission.READ_CALENDAR, *PermissionsManager.PERMISSIONS.toTypedArray())
+        shadowOf(start.app).grantPermissions(Manifest.permission.READ_CALENDAR)
         val tomorrow = System.currentTimeMillis() + 86_400_000
         addEvent("Lunch", "At the usual place", tomorrow)
         addEvent("Team sync", "Join Zoom Meeting\nMeeting ID: 812 3456 7890\nPasscode: 4321\nDial by your location\n+1 808 555 0142 US", tomorrow)
-        val main = start.signIn()
-        start.waitUntil { LinphoneApi.getGlobalState() == GlobalState.On && LinphoneApi.getRegistrationState() == RegistrationState.Ok }
+        val main = start.signInForCalls()
 
         start.navigateTo(main, "scheduled_calls")
         start.waitUntil { "Team sync" in start.texts() }

@@ -12,12 +12,17 @@ import androidx.navigation.NavHostController
 import androidx.startup.InitializationProvider
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import app.PermissionsManager
+import com.evrevia.olelo.R
 import com.evrevia.olelo.api.BackendEnvironment
+import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.main.MainComposeActivity
 import java.time.Duration
 import org.junit.rules.ExternalResource
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.linphone.core.GlobalState
+import org.linphone.core.RegistrationState
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -69,6 +74,45 @@ class AppStart : ExternalResource() {
         type("passwordInput", password)
         clickTag("signInButton")
         return follow(MainComposeActivity::class.java)
+    }
+
+    /** Signs Nalu up through the launcher's sign-up steps (phone code, credentials, identity, address, agreements); the main activity it opens. */
+    fun signUp(): ActivityController<MainComposeActivity> {
+        launch()
+        click("create account")
+        type("phoneNumberInput", "(808) 555-0142")
+        clickTag("continueButton")
+        type("digits", backend.server.lastIssuedCode("8085550142"))
+        type("emailInput", "nalu@example.com")
+        type("passwordInput", "surf-and-sand")
+        type("confirmPasswordInput", "surf-and-sand")
+        clickTag("continueButton")
+        type("firstNameInput", "Nalu")
+        type("lastNameInput", "Kealoha")
+        type("ssnDigitsInput", "1234")
+        type("dateOfBirthInput", "04121980")
+        click(app.getString(R.string.continue_button))
+        type("streetAddressInput", "12 Kalakaua Ave")
+        type("cityInput", "Honolulu")
+        type("zipCodeInput", "96815")
+        clickTag("stateDropdownMenu")
+        clickTag("stateDropdownMenuItem-11")
+        click(app.getString(R.string.save))
+        click(app.getString(R.string.use_selected_code))
+        waitUntil { tags().any { it.startsWith("agreement-") } }
+        tags().filter { it.startsWith("agreement-") }.forEach {
+            clickTag(it)
+            click(app.getString(R.string.i_accept))
+        }
+        clickTag("createAccountButton")
+        clickTag("startCallingButton")
+        return follow(MainComposeActivity::class.java)
+    }
+
+    /** [signIn] with the call permissions granted, once the first log-in has started the SIP core and registered the account. */
+    fun signInForCalls(): ActivityController<MainComposeActivity> {
+        shadowOf(app).grantPermissions(*PermissionsManager.PERMISSIONS.toTypedArray())
+        return signIn().also { waitUntil { LinphoneApi.getGlobalState() == GlobalState.On && LinphoneApi.getRegistrationState() == RegistrationState.Ok } }
     }
 
     /** Waits until the app starts an activity of [type], then starts it (other started activities are passed by). */

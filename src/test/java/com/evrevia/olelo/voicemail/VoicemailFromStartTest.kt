@@ -1,12 +1,10 @@
 package com.evrevia.olelo.voicemail
 
 import androidx.work.ListenableWorker
-import app.PermissionsManager
 import com.evrevia.olelo.OleloApplication
 import com.evrevia.olelo.incall.InCallActivity
 import com.evrevia.olelo.lifecycle.runEnqueued
 import com.evrevia.olelo.linphone.LinphoneApi
-import com.evrevia.olelo.main.MainComposeActivity
 import com.evrevia.olelo.testing.AppStart
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -17,24 +15,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.linphone.core.Call
-import org.linphone.core.GlobalState
-import org.linphone.core.RegistrationState
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class VoicemailFromStartTest {
     @get:Rule
     val start = AppStart()
-
-    private fun signedIn(): ActivityController<MainComposeActivity> {
-        shadowOf(start.app).grantPermissions(*PermissionsManager.PERMISSIONS.toTypedArray())
-        return start.signIn().also {
-            start.waitUntil { LinphoneApi.getGlobalState() == GlobalState.On && LinphoneApi.getRegistrationState() == RegistrationState.Ok }
-        }
-    }
 
     /** Waits on the in-call screen until the call to [number] connects, then hangs up. */
     private fun callConnectsAndEnds(number: String) {
@@ -50,7 +37,7 @@ class VoicemailFromStartTest {
 
     @Test
     fun theBackendsMessagesAreListedPlayedCalledBackAndDeleted() {
-        val main = signedIn()
+        val main = start.signInForCalls()
         start.navigateTo(main, "voicemail")
         start.waitUntil { "2 new voicemails" in start.texts() }
         assertEquals("voicemail", start.route(main))
@@ -77,7 +64,7 @@ class VoicemailFromStartTest {
 
     @Test
     fun theKeypadDialsVoicemail() {
-        val main = signedIn()
+        val main = start.signInForCalls()
         start.navigateTo(main, "dialer")
         start.click("Voicemail")
         callConnectsAndEnds("*97")

@@ -5,7 +5,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import app.PermissionsManager
 import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.incall.InCallActivity
 import com.evrevia.olelo.linphone.LinphoneApi
@@ -19,8 +18,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.linphone.core.Call
-import org.linphone.core.GlobalState
-import org.linphone.core.RegistrationState
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -32,9 +29,7 @@ class CallDetailsFromStartTest {
 
     /** Signs in, dials [number] on the keypad, waits for the stand-in's captions and hangs up; the call's id. */
     private fun callMade(number: String): Pair<ActivityController<MainComposeActivity>, String> {
-        shadowOf(start.app).grantPermissions(*PermissionsManager.PERMISSIONS.toTypedArray())
-        val main = start.signIn()
-        start.waitUntil { LinphoneApi.getGlobalState() == GlobalState.On && LinphoneApi.getRegistrationState() == RegistrationState.Ok }
+        val main = start.signInForCalls()
         start.navigateTo(main, "dialer")
         number.forEach { start.click("key $it") }
         start.click("call button")
