@@ -7,7 +7,6 @@ import androidx.compose.ui.semantics.getOrNull
 import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.incall.InCallActivity
 import com.evrevia.olelo.linphone.LinphoneApi
-import com.evrevia.olelo.main.MainComposeActivity
 import com.evrevia.olelo.testing.AppStart
 import com.evrevia.olelo.testing.Windows
 import kotlinx.coroutines.runBlocking
@@ -18,8 +17,6 @@ import org.junit.runner.RunWith
 import org.linphone.core.Call
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class ContactDetailsFromStartTest {
@@ -35,20 +32,11 @@ class ContactDetailsFromStartTest {
         start.waitUntil { LinphoneApi.getCalls().isEmpty() }
     }
 
-    /** Opens the contacts and grants the access they ask for. */
-    private fun grantContacts(main: ActivityController<MainComposeActivity>) {
-        start.navigateTo(main, "contacts")
-        start.waitUntil { shadowOf(main.get()).lastRequestedPermission != null }
-        val request = shadowOf(main.get()).lastRequestedPermission
-        shadowOf(start.app).grantPermissions(*request.requestedPermissions)
-        main.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
-    }
-
     @Test
     fun aContactShowsItsCallsIsUnfavouritedBlockedDialledAndDeleted() {
         val book = Robolectric.setupContentProvider(ContactsFromStartTest.AddressBook::class.java, ContactsContract.AUTHORITY)
         val main = start.signInForCalls()
-        grantContacts(main)
+        start.grantContacts(main)
         start.waitUntil { "Ben Ito" in start.texts() }
         start.navigateTo(main, "dialer")
         "8085550212".forEach { start.click("key $it") }

@@ -1,6 +1,5 @@
 package com.evrevia.olelo.contacts
 
-import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
@@ -58,11 +57,7 @@ class ContactsFromStartTest {
     private fun contactsShown(): ActivityController<MainComposeActivity> {
         book = Robolectric.setupContentProvider(AddressBook::class.java, ContactsContract.AUTHORITY)
         return start.signIn().also {
-            start.navigateTo(it, "contacts")
-            start.waitUntil { shadowOf(it.get()).lastRequestedPermission != null }
-            val request = shadowOf(it.get()).lastRequestedPermission
-            shadowOf(start.app).grantPermissions(*request.requestedPermissions)
-            it.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+            start.grantContacts(it)
             start.waitUntil { start.texts().containsAll(listOf("Ana Lima", "Ben Ito")) }
         }
     }
@@ -105,4 +100,13 @@ class ContactsFromStartTest {
         start.waitUntil { "Ana Lima" in start.texts() && "Cy Park" !in start.texts() && "Ben Ito" !in start.texts() }
         assertTrue(runBlocking { dao.getContactWithNumbers(12) + dao.getContactWithNumbers(13) }.isEmpty())
     }
+}
+
+/** Opens the contacts and grants the access they ask for, as the user would. */
+internal fun AppStart.grantContacts(main: ActivityController<MainComposeActivity>) {
+    navigateTo(main, "contacts")
+    waitUntil { shadowOf(main.get()).lastRequestedPermission != null }
+    val request = shadowOf(main.get()).lastRequestedPermission
+    shadowOf(app).grantPermissions(*request.requestedPermissions)
+    main.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
 }

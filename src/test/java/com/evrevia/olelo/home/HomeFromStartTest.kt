@@ -5,6 +5,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import android.provider.ContactsContract
 import com.evrevia.olelo.contacts.ContactsFromStartTest
+import com.evrevia.olelo.contacts.grantContacts
 import com.evrevia.olelo.incall.InCallActivity
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.testing.AppStart
@@ -17,7 +18,6 @@ import org.linphone.core.Call
 import org.linphone.settings.OleloPreferences
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFromStartTest {
@@ -38,11 +38,7 @@ class HomeFromStartTest {
         assertEquals("home", start.route(main))
         // The contacts are read once the user grants the contacts screen access to them.
         Robolectric.setupContentProvider(ContactsFromStartTest.AddressBook::class.java, ContactsContract.AUTHORITY)
-        start.navigateTo(main, "contacts")
-        start.waitUntil { shadowOf(main.get()).lastRequestedPermission != null }
-        val request = shadowOf(main.get()).lastRequestedPermission
-        shadowOf(start.app).grantPermissions(*request.requestedPermissions)
-        main.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        start.grantContacts(main)
         start.waitUntil { "Customer Support" in start.texts() }
         start.navigateTo(main, "home")
         val prefs = OleloPreferences(start.app)
