@@ -15,12 +15,15 @@ import androidx.work.impl.WorkManagerImpl
 import app.PermissionsManager
 import com.evrevia.olelo.R
 import com.evrevia.olelo.api.BackendEnvironment
+import com.evrevia.olelo.incall.InCallActivity
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.main.MainComposeActivity
 import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.linphone.core.Call
 import org.linphone.core.GlobalState
 import org.linphone.core.RegistrationState
 import org.robolectric.Robolectric
@@ -113,6 +116,15 @@ class AppStart : ExternalResource() {
     fun signInForCalls(): ActivityController<MainComposeActivity> {
         shadowOf(app).grantPermissions(*PermissionsManager.PERMISSIONS.toTypedArray())
         return signIn().also { waitUntil { LinphoneApi.getGlobalState() == GlobalState.On && LinphoneApi.getRegistrationState() == RegistrationState.Ok } }
+    }
+
+    /** Waits on the in-call screen until the call to [number] connects, then hangs up. */
+    fun callConnectsAndEnds(number: String) {
+        follow(InCallActivity::class.java)
+        waitUntil { LinphoneApi.getCalls().singleOrNull()?.state == Call.State.StreamsRunning }
+        assertEquals(number, LinphoneApi.getCalls().single().remoteAddress.username)
+        click("connected call end call button")
+        waitUntil { LinphoneApi.getCalls().isEmpty() }
     }
 
     /** Waits until the app starts an activity of [type], then starts it (other started activities are passed by). */

@@ -2,9 +2,7 @@ package com.evrevia.olelo.voicemail
 
 import androidx.work.ListenableWorker
 import com.evrevia.olelo.OleloApplication
-import com.evrevia.olelo.incall.InCallActivity
 import com.evrevia.olelo.lifecycle.runEnqueued
-import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.testing.AppStart
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -14,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.linphone.core.Call
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
@@ -22,15 +19,6 @@ import org.robolectric.shadows.ShadowLog
 class VoicemailFromStartTest {
     @get:Rule
     val start = AppStart()
-
-    /** Waits on the in-call screen until the call to [number] connects, then hangs up. */
-    private fun callConnectsAndEnds(number: String) {
-        start.follow(InCallActivity::class.java)
-        start.waitUntil { LinphoneApi.getCalls().singleOrNull()?.state == Call.State.StreamsRunning }
-        assertEquals(number, LinphoneApi.getCalls().single().remoteAddress.username)
-        start.click("connected call end call button")
-        start.waitUntil { LinphoneApi.getCalls().isEmpty() }
-    }
 
     /** The messages the backend stand-in holds for the signed-in account. */
     private fun held() = runBlocking { AzureApiFactory(start.backend.builder).create().getVoicemails().body()!! }
@@ -51,7 +39,7 @@ class VoicemailFromStartTest {
         start.waitUntil { ShadowLog.getLogs().any { "[audio-player] playing from" in it.msg } }
 
         start.click("Call")
-        callConnectsAndEnds("18085550123")
+        start.callConnectsAndEnds("18085550123")
 
         // Back on the list, the message is still open; its deletion is work the app enqueues.
         start.click("Delete")
@@ -67,6 +55,6 @@ class VoicemailFromStartTest {
         val main = start.signInForCalls()
         start.navigateTo(main, "dialer")
         start.click("Voicemail")
-        callConnectsAndEnds("*97")
+        start.callConnectsAndEnds("*97")
     }
 }
