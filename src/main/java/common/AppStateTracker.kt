@@ -1,6 +1,7 @@
 package common
 
 import app.core.Logger
+import app.core.OnboardingScreen
 import com.evrevia.olelo.signup.UserSignupScreenState
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -14,6 +15,12 @@ class AppStateTracker @Inject constructor(private val appPrefs: AppPreferences) 
     fun track(state: UserSignupScreenState) {
         Logger.i("[UserSignupState] Changed to $state")
         appPrefs.putString(KEY_SIGNUP_STATE, state.name, "")
+    }
+
+    /** The older sign-up's screens, recorded under the same key by name. */
+    fun track(screen: OnboardingScreen) {
+        Logger.i("[UserSignupState] Changed to $screen")
+        appPrefs.putString(KEY_SIGNUP_STATE, screen.name, "")
     }
 
     fun setScreenState(state: UserSignupScreenState) = track(state)

@@ -29,6 +29,13 @@ public final class AccountManager {
     }
 
     /**
+     * Called after a new log-in. Every setting here is read from its preferences when asked, so no
+     * value is held that could be stale.
+     */
+    public void refresh() {
+    }
+
+    /**
      * Whether the user let the app draw over other apps.
      */
     public boolean canDrawOverlays() {

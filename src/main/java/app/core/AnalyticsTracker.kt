@@ -20,6 +20,9 @@ import java.util.Date
 import java.util.TimeZone
 
 object AnalyticsTracker {
+    /** The same object, for Java callers. */
+    @JvmField val instance: AnalyticsTracker = this
+
     private const val PREFS = "olelo_analytics_prefs"
     private const val KEY_HAD_DRAW_ON_TOP = "had_draw_on_top"
     private const val KEY_PREFIX_ONLY_ONCE = "only_once_"

@@ -72,6 +72,35 @@ public final class DialogBuilder {
         return dialog;
     }
 
+    /** A message with an OK button that closes it; a null title shows none. */
+    public static AlertDialog showMessage(Context context, String title, String message) {
+        return showConfirmDialog(context, title, message, context.getString(android.R.string.ok), null, true, false,
+                null, null);
+    }
+
+    public static AlertDialog showErrorDialog(Context context, String title, String message) {
+        return showMessage(context, title, message);
+    }
+
+    /** An account exists for the number: sign in, or close and change the number. */
+    public static AlertDialog showAccountExistsDialog(Context context, DialogAction onSignIn, DialogAction onClose) {
+        return showConfirmDialog(context, context.getString(R.string.account_exists_title),
+                context.getString(R.string.account_exists_message), context.getString(R.string.sign_in),
+                context.getString(R.string.close), true, true, onSignIn, onClose);
+    }
+
+    /** Why the sign-up asks for the user's phone number. */
+    public static AlertDialog showPhoneNumberExplainer(Context context) {
+        return showMessage(context, context.getString(R.string.phone_number_explainer_title),
+                context.getString(R.string.phone_number_explainer_message));
+    }
+
+    /** Shown after repeated wrong codes. */
+    public static AlertDialog showVerificationFailedDialog(Context context) {
+        return showMessage(context, context.getString(R.string.verification_failed_title),
+                context.getString(R.string.verification_failed_message));
+    }
+
     private static void bind(AlertDialog dialog, int which, DialogAction action) {
         View button = dialog.getButton(which);
         if (button != null) {

@@ -33,4 +33,9 @@ public final class DialogUtils {
                 positiveCallback == null ? null : positiveCallback::onClick,
                 negativeCallback == null ? null : negativeCallback::onClick);
     }
+
+    /** The account already exists: sign in, or close. */
+    public static AlertDialog showLoginPopup(Context context, DialogCallback onSignIn, DialogCallback onClose) {
+        return DialogBuilder.showAccountExistsDialog(context, onSignIn::onClick, onClose::onClick);
+    }
 }

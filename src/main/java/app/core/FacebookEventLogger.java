@@ -20,6 +20,10 @@ public final class FacebookEventLogger {
         return new FacebookEventLogger(context.getApplicationContext());
     }
 
+    public void logEvent(String name, Bundle parameters) {
+        analytics.logEvent(name, parameters);
+    }
+
     public void logEventWithValue(String name, double value, Bundle parameters) {
         Bundle event = parameters != null ? new Bundle(parameters) : new Bundle();
         event.putDouble("value", value);

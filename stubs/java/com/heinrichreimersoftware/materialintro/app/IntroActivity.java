@@ -117,6 +117,18 @@ public class IntroActivity extends AppCompatActivity {
         ctaVisible = visible;
     }
 
+    protected ViewPager getPager() {
+        return pager;
+    }
+
+    protected Button getButtonBack() {
+        return backButton;
+    }
+
+    protected Button getButtonNext() {
+        return nextButton;
+    }
+
     private void applyBackground(int position) {
         Slide slide = slides.get(position);
         if (slide.getBackground() != 0) {

@@ -53,7 +53,7 @@ public class BaseSlideFragment extends SlideFragment {
       return Intrinsics.areEqual(this.getIntroActivity().getSlides().get(this.getIntroActivity().getCurrentSlidePosition()).getFragment(), this);
    }
 
-   public final void hideKeyboard() {
+   public void hideKeyboard() {
       KeyboardUtil keyboardUtil = KeyboardUtil.INSTANCE;
       FragmentActivity activity = this.requireActivity();
       Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");

@@ -2,6 +2,7 @@ package com.evrevia.olelo.signup;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,6 +17,8 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.heinrichreimersoftware.materialintro.app.SlideFragment;
+import com.heinrichreimersoftware.materialintro.slide.FragmentSlide;
+import com.heinrichreimersoftware.materialintro.slide.Slide;
 import com.evrevia.olelo.LoginManager;
 import com.evrevia.olelo.R;
 import com.evrevia.olelo.api.model.AvailableAreaCodeResponse;
@@ -40,40 +43,39 @@ import java.util.Map;
 
 import app.core.AccountManager;
 import app.core.AnalyticsTracker;
-import app.core.ApiCall;
-import app.core.ApiCallback;
 import app.core.BaseIntroActivity;
-import app.core.CaptionsSettings;
 import app.core.CreateAccountRequest;
 import app.core.DialogBuilder;
 import app.core.DialogButtonListener;
-import app.core.ErrorBodyParser;
 import app.core.FacebookEventLogger;
-import app.core.FragmentIntroSlide;
 import app.core.InAppSignupApiProvider;
-import app.core.IntroSlide;
 import app.core.KeyboardUtil;
 import app.core.Logger;
 import app.core.MessageDialog;
 import app.core.OnboardingPrefs;
-import app.core.Response;
+import app.core.ResponseParser;
 import app.core.SessionHelper;
 import app.core.InAppSignupApi;
 import app.core.TaskRedirector;
+import dagger.hilt.android.AndroidEntryPoint;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Hosts the six signup slides in a fixed order and advances only when the current slide validates.
  * Once the account is created, it logs in with the same email and password and then moves on to
  * the final slide.
  */
-public class OleloSignupActivity extends BaseIntroActivity {
+@AndroidEntryPoint(BaseIntroActivity.class)
+public class OleloSignupActivity extends Hilt_OleloSignupActivity {
 
-    public IntroSlide step0Page;
-    public IntroSlide step1Page;
-    public IntroSlide step2Page;
-    public IntroSlide step3Page;
-    public IntroSlide step4Page;
-    public IntroSlide step5Page;
+    public Slide step0Page;
+    public Slide step1Page;
+    public Slide step2Page;
+    public Slide step3Page;
+    public Slide step4Page;
+    public Slide step5Page;
     /**
      * When false, onCreate still builds the six slides but adds none of them to the pager.
      */
@@ -112,8 +114,7 @@ public class OleloSignupActivity extends BaseIntroActivity {
     public InAppSignupApiProvider apiFactory;
     @javax.inject.Inject
     public LoginManager sipManager;
-    @javax.inject.Inject
-    public CaptionsSettings mainThreadRunner;
+    public final Handler mainThreadRunner = new Handler(Looper.getMainLooper());
     @javax.inject.Inject
     public TaskRedirector callLauncher;
     @javax.inject.Inject
@@ -122,7 +123,7 @@ public class OleloSignupActivity extends BaseIntroActivity {
     @Override
     public void onBackPressed() {
         // Only go back when the current slide allows it
-        IntroSlide currentPage = getSlide(getCurrentSlidePosition());
+        Slide currentPage = getSlide(getCurrentSlidePosition());
         // Back is ignored when no slide is found or the current slide refuses to go backward.
         if (currentPage != null && currentPage.canGoBackward()) {
             // Next is switched off before stepping back, so the slide shown afterwards has to
@@ -143,7 +144,7 @@ public class OleloSignupActivity extends BaseIntroActivity {
         // apiService has to be set before loadAreaCodes below, which sends a request right away.
         // apiFactory must therefore already be injected at this point.
         apiService = apiFactory.getApi();
-        eventLogger = FacebookEventLogger.create(this);
+        eventLogger = FacebookEventLogger.getInstance(this);
 
         setNextButtonEnabled(false);
         setBackButtonEnabled(false);
@@ -151,43 +152,43 @@ public class OleloSignupActivity extends BaseIntroActivity {
         setSwipeEnabled(false);
 
         // Created once and reused by every showProgress and dismissProgress call.
-        progressDialog = OleloProgressDialogFragment.Companion.newInstance(getString(R.string.validating));
+        progressDialog = OleloProgressDialogFragment.Companion.create(getString(R.string.validating));
 
         // Runs before any slide exists. The bundled code list is published first, so the area-code
         // slide has values even if the download fails.
         loadAreaCodes();
 
-        step0Page = new FragmentIntroSlide.Builder()
+        step0Page = new FragmentSlide.Builder()
                 .background(R.color.sorenson_white_100percent)
                 .backgroundDark(R.color.sorenson_white_100percent)
                 .fragment(OleloSignupStep0Fragment.newInstance())
                 .build();
 
-        step1Page = new FragmentIntroSlide.Builder()
+        step1Page = new FragmentSlide.Builder()
                 .background(R.color.sorenson_white_100percent)
                 .backgroundDark(R.color.sorenson_white_100percent)
                 .fragment(OleloSignupStep1Fragment.newInstance())
                 .build();
 
-        step2Page = new FragmentIntroSlide.Builder()
+        step2Page = new FragmentSlide.Builder()
                 .background(R.color.sorenson_white_100percent)
                 .backgroundDark(R.color.sorenson_white_100percent)
-                .fragment(OleloSignupStep2Fragment.createFragment())
+                .fragment(OleloSignupStep2Fragment.newInstance())
                 .build();
 
-        step3Page = new FragmentIntroSlide.Builder()
+        step3Page = new FragmentSlide.Builder()
                 .background(R.color.sorenson_white_100percent)
                 .backgroundDark(R.color.sorenson_white_100percent)
-                .fragment(OleloSignupStep3Fragment.newInstance())
+                .fragment(OleloSignupStep3Fragment.create())
                 .build();
 
-        step4Page = new FragmentIntroSlide.Builder()
+        step4Page = new FragmentSlide.Builder()
                 .background(R.color.sorenson_white_100percent)
                 .backgroundDark(R.color.sorenson_white_100percent)
                 .fragment(OleloSignupStep4AddressFragment.newInstance())
                 .build();
 
-        step5Page = new FragmentIntroSlide.Builder()
+        step5Page = new FragmentSlide.Builder()
                 .background(R.color.app_primary_background)
                 .backgroundDark(R.color.app_primary_background)
                 .fragment(OleloSignupStep5Fragment.create())
@@ -301,9 +302,9 @@ public class OleloSignupActivity extends BaseIntroActivity {
     public final void sendCreateAccount(CreateAccountRequest request) {
         logSignupSubmit();
         showProgress(getString(R.string.progress_creating_account));
-        apiService.createAccount(new Object()).enqueue(new ApiCallback<InAppSignupResponse<String>>() {
+        apiService.createAccount(new Object()).enqueue(new Callback<InAppSignupResponse<String>>() {
             @Override
-            public void onResponse(ApiCall<InAppSignupResponse<String>> call, Response<InAppSignupResponse<String>> responses) {
+            public void onResponse(Call<InAppSignupResponse<String>> call, Response<InAppSignupResponse<String>> responses) {
                 if (responses.isSuccessful()) {
                     Logger.d("CreateAccount SUCCESSFUL");
                     Logger.i("CreateAccount SUCCESSFUL");
@@ -317,7 +318,7 @@ public class OleloSignupActivity extends BaseIntroActivity {
                     dismissProgress();
                     Logger.d("CreateAccount FAILED");
                     Logger.i("CreateAccount FAILED");
-                    InAppSignupResponse<String> errorObj = ErrorBodyParser.instance.parse(responses);
+                    InAppSignupResponse<String> errorObj = ResponseParser.INSTANCE.parseError(responses);
                     // errorObj is null when the error body cannot be parsed, and the default
                     // message is used in that case.
                     String emailError = errorObj == null ? null : errorObj.getErrorsAsSingleString();
@@ -329,7 +330,7 @@ public class OleloSignupActivity extends BaseIntroActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<InAppSignupResponse<String>> call, Throwable t) {
+            public void onFailure(Call<InAppSignupResponse<String>> call, Throwable t) {
                 Logger.logError(t, "CreateAccount FAILED");
                 dismissProgress();
                 logSignupResponseFailed(t);
@@ -351,9 +352,9 @@ public class OleloSignupActivity extends BaseIntroActivity {
     public final void loadAreaCodes() {
         areaCodes = Arrays.asList(getResources().getStringArray(R.array.area_codes_array));
         signupState.setAvailableAreaCodes(new HashSet<>(areaCodes));
-        apiService.getAvailableAreaCodes(new AvailableAreaCodesRequest(false, false)).enqueue(new ApiCallback<InAppSignupResponse<List<AvailableAreaCodeResponse>>>() {
+        apiService.getAvailableAreaCodes(new AvailableAreaCodesRequest(false, false)).enqueue(new Callback<InAppSignupResponse<List<AvailableAreaCodeResponse>>>() {
             @Override
-            public void onResponse(ApiCall<InAppSignupResponse<List<AvailableAreaCodeResponse>>> call,
+            public void onResponse(Call<InAppSignupResponse<List<AvailableAreaCodeResponse>>> call,
                                    Response<InAppSignupResponse<List<AvailableAreaCodeResponse>>> response) {
                 if (response.isSuccessful()) {
                     try {
@@ -383,7 +384,7 @@ public class OleloSignupActivity extends BaseIntroActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<InAppSignupResponse<List<AvailableAreaCodeResponse>>> call, Throwable t) {
+            public void onFailure(Call<InAppSignupResponse<List<AvailableAreaCodeResponse>>> call, Throwable t) {
                 Logger.logException(t);
             }
         });
@@ -400,7 +401,7 @@ public class OleloSignupActivity extends BaseIntroActivity {
     public void dismissProgress() {
         try {
             progressDialog.dismiss();
-            getSupportFragmentManager().f0();
+            getSupportFragmentManager().executePendingTransactions();
         } catch (Exception ignored) {
         }
     }
@@ -415,7 +416,7 @@ public class OleloSignupActivity extends BaseIntroActivity {
      */
     public void advanceIfStepValid() {
         // Slides 0 and 1 are special cases
-        IntroSlide currentPage = getSlide(getCurrentSlidePosition());
+        Slide currentPage = getSlide(getCurrentSlidePosition());
         if (currentPage == step0Page) {
             // Slide 0
             if (((OleloSignupStep0Fragment) currentPage.getFragment()).canContinue()) {
@@ -429,7 +430,7 @@ public class OleloSignupActivity extends BaseIntroActivity {
         } else {
             // All the rest
             Fragment frag = currentPage.getFragment();
-            if (frag instanceof SlideFragment && ((SlideFragment) frag).r()) {
+            if (frag instanceof SlideFragment && ((SlideFragment) frag).canGoForward()) {
                 nextSlide();
             }
         }
@@ -440,7 +441,7 @@ public class OleloSignupActivity extends BaseIntroActivity {
      */
     public final void goToSavedPage() {
         int savedPage = signupState.getCurrentPageNumber();
-        IntroSlide current = getSlide(getCurrentSlidePosition());
+        Slide current = getSlide(getCurrentSlidePosition());
         // Jumps only when the current slide allows both directions and is not the first slide. At
         // position 0 the pager never moves on resume.
         if (current.canGoForward() && getCurrentSlidePosition() != 0 && current.canGoBackward()) {
@@ -472,7 +473,7 @@ public class OleloSignupActivity extends BaseIntroActivity {
 
         bundle = new Bundle();
         bundle.putString("destination", username);
-        AnalyticsTracker.logEventWithParams("login", bundle);
+        AnalyticsTracker.logEventWithBundle("login", bundle);
     }
 
     public final void logLoginFailed(String details) {
@@ -481,13 +482,13 @@ public class OleloSignupActivity extends BaseIntroActivity {
         if (details != null) {
             bundle.putString("details", details);
         }
-        AnalyticsTracker.logEventWithParams("user_login_failed", bundle);
+        AnalyticsTracker.logEventWithBundle("user_login_failed", bundle);
     }
 
     public final void logSignupResponseFailed(Throwable t) {
         Bundle bundle = new Bundle();
         bundle.putString("signup_response_failed", t.getMessage());
-        AnalyticsTracker.logEventWithParams("signup_response_failed", bundle);
+        AnalyticsTracker.logEventWithBundle("signup_response_failed", bundle);
     }
 
     public final void logSignupSubmit() {

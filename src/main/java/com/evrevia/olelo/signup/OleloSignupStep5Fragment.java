@@ -15,15 +15,17 @@ import app.core.AnalyticsTracker;
 import app.core.Logger;
 import app.core.OnboardingScreen;
 import app.core.SignupSlideFragment;
-import app.core.SignupStateTracker;
+import common.AppStateTracker;
+import dagger.hilt.android.AndroidEntryPoint;
 
 /**
  * Final slide. It never allows moving forward, and it allows going back only after a failed create
  * request has enabled retry.
  */
-public class OleloSignupStep5Fragment extends SignupSlideFragment {
+@AndroidEntryPoint(SignupSlideFragment.class)
+public class OleloSignupStep5Fragment extends Hilt_OleloSignupStep5Fragment {
     @javax.inject.Inject
-    public SignupStateTracker navigator;
+    public AppStateTracker navigator;
 
     /**
      * The activity resets this to false each time this slide is selected. It becomes true only
@@ -77,7 +79,7 @@ public class OleloSignupStep5Fragment extends SignupSlideFragment {
     public void onSlideSelected() {
         AnalyticsTracker.instance.logViewShown("signup step 5");
         // Records the account-created screen every time this slide is shown.
-        navigator.setScreen(OnboardingScreen.ACCOUNT_CREATED_SCREEN);
+        navigator.track(OnboardingScreen.ACCOUNT_CREATED_SCREEN);
         Logger.i("[UserSignupState] Changed to 'account created' screen");
     }
 }

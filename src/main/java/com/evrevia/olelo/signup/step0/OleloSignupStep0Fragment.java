@@ -17,43 +17,47 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.button.MaterialButton;
-import com.evrevia.olelo.OleloLoginActivity;
 import com.evrevia.olelo.R;
+import com.evrevia.olelo.legal.AgreementsListener;
 import com.evrevia.olelo.legal.dialog.E911LimitationsDialogFragment;
 import com.evrevia.olelo.legal.dialog.ESignatureDialogFragment;
 import com.evrevia.olelo.legal.dialog.SelfCertificationDialogFragment;
 import com.evrevia.olelo.legal.dialog.TermsAndConditionsDialogFragment;
 import com.evrevia.olelo.legal.dialog.URDConsentDialogFragment;
 import com.evrevia.olelo.legal.ui.CompletionButton;
+import com.evrevia.olelo.onboarding.welcome.WelcomeActivity;
 import com.evrevia.olelo.signup.OleloSignupActivity;
 
 import app.core.AgreementState;
 import app.core.AnalyticsTracker;
 import app.core.BaseFragment;
-import app.core.ColorResolver;
 import app.core.ErrorMessage;
 import app.core.InAppSignupApiProvider;
 import app.core.Logger;
 import app.core.MessageTextKt;
 import app.core.OnboardingScreen;
 import app.core.Resource;
-import app.core.ScreenTracker;
 import app.core.SignupViewModel;
-import app.core.StepCallback;
 import app.core.DialogBuilder;
+import common.AppStateTracker;
+import dagger.hilt.android.AndroidEntryPoint;
 
 /**
  * Agreements checklist step. Four agreements must be accepted in fixed order (e-signature, self
  * certification, E911, URD) before the done button shows. The view model holds the state, and each
  * accept shows progress until a state change or an error event dismisses it.
  */
-public class OleloSignupStep0Fragment extends BaseFragment implements StepCallback {
+@AndroidEntryPoint(BaseFragment.class)
+public class OleloSignupStep0Fragment extends Hilt_OleloSignupStep0Fragment implements AgreementsListener {
 
+    @javax.inject.Inject
     public InAppSignupApiProvider viewModelFactory;
-    public ScreenTracker screenTracker;
+    @javax.inject.Inject
+    public AppStateTracker screenTracker;
     public SignupViewModel signupViewModel;
     /**
      * All four start unaccepted, so the done button stays hidden until the view model reports a
@@ -94,7 +98,7 @@ public class OleloSignupStep0Fragment extends BaseFragment implements StepCallba
 
         final ErrorMessage resultMessage = result.getContent();
         if (resultMessage != null) {
-            String message = resultMessage instanceof ErrorMessage.TextMessage ? ((ErrorMessage.TextMessage) resultMessage).getMessage() : null;
+            String message = resultMessage instanceof ErrorMessage.TextMessage ? ((ErrorMessage.TextMessage) resultMessage).getText() : null;
 
             AnalyticsTracker.instance.logViewShownDetailed("popup " + message, null, "agreements checklist", null);
 
@@ -111,7 +115,7 @@ public class OleloSignupStep0Fragment extends BaseFragment implements StepCallba
     }
 
     @Override
-    public void onAction(int action) {
+    public void onAgreementAccepted(int action) {
         // Codes 0 to 3 map to the four agreements in checklist order, and other values are
         // ignored. Progress is shown before the accept call so it stays visible while the view
         // model works.
@@ -210,7 +214,7 @@ public class OleloSignupStep0Fragment extends BaseFragment implements StepCallba
                 @Override
                 public void onClick(View widget) {
                     AnalyticsTracker.instance.logButtonTap("agreements checklist", "sign in");
-                    requireContext().startActivity(new Intent(requireContext(), OleloLoginActivity.class));
+                    requireContext().startActivity(new Intent(requireContext(), WelcomeActivity.class));
                 }
 
                 @Override
@@ -249,11 +253,11 @@ public class OleloSignupStep0Fragment extends BaseFragment implements StepCallba
         final ClickableSpan link = new ClickableSpan() {
             @Override
             public void onClick(@NonNull final View view) {
-                showDialog(TermsAndConditionsDialogFragment.factory.newInstance());
+                showDialog(TermsAndConditionsDialogFragment.Companion.newInstance());
             }
         };
         spannableString.setSpan(link, startIndex, endingIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(ColorResolver.getColor(requireContext(), R.color.color_black_87)), startIndex, endingIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.color_black_87)), startIndex, endingIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         termsDetails.setText(spannableString);
     }
 
@@ -284,25 +288,25 @@ public class OleloSignupStep0Fragment extends BaseFragment implements StepCallba
 
     public final void showESignatureDialog() {
         AnalyticsTracker.instance.logViewShown("E Signature");
-        final ESignatureDialogFragment eSignatureDialogFragment = ESignatureDialogFragment.factory.newInstance(agreementState.isESignatureDone(), false);
+        final ESignatureDialogFragment eSignatureDialogFragment = ESignatureDialogFragment.Companion.create(agreementState.isESignatureDone(), false);
         showDialog(eSignatureDialogFragment);
     }
 
     public final void showSelfCertificationDialog() {
         AnalyticsTracker.instance.logViewShown("Self Certification");
-        final SelfCertificationDialogFragment selfCertificationDialogFragment = SelfCertificationDialogFragment.factory.newInstance(agreementState.isSelfCertificationDone(), false);
+        final SelfCertificationDialogFragment selfCertificationDialogFragment = SelfCertificationDialogFragment.Companion.create(agreementState.isSelfCertificationDone(), false);
         showDialog(selfCertificationDialogFragment);
     }
 
     public final void showE911Dialog() {
         AnalyticsTracker.instance.logViewShown("E911 Limitations");
-        final E911LimitationsDialogFragment e911LimitationsDialogFragment = E911LimitationsDialogFragment.factory.newInstance(agreementState.isE911Done(), false);
+        final E911LimitationsDialogFragment e911LimitationsDialogFragment = E911LimitationsDialogFragment.Companion.create(agreementState.isE911Done(), false);
         showDialog(e911LimitationsDialogFragment);
     }
 
     public final void showUrdConsentDialog() {
         AnalyticsTracker.instance.logViewShown("URD Consent");
-        final URDConsentDialogFragment urdConsentDialogFragment = URDConsentDialogFragment.factory.newInstance(agreementState.isUrdDone(), false);
+        final URDConsentDialogFragment urdConsentDialogFragment = URDConsentDialogFragment.Companion.create(agreementState.isUrdDone(), false);
         showDialog(urdConsentDialogFragment);
     }
 
@@ -398,7 +402,7 @@ public class OleloSignupStep0Fragment extends BaseFragment implements StepCallba
         advance();
     }
 
-    // ===== StepCallback =====
+    // ===== BaseFragment =====
 
     @Override
     public boolean isComplete() {
@@ -412,7 +416,7 @@ public class OleloSignupStep0Fragment extends BaseFragment implements StepCallba
         super.onCreate(savedInstanceState);
 
         // viewModelFactory must be set before onCreate, since it has no default value.
-        signupViewModel = new SignupViewModel(viewModelFactory.get());
+        signupViewModel = new SignupViewModel(viewModelFactory.getApi());
     }
 
     @Override
@@ -430,7 +434,7 @@ public class OleloSignupStep0Fragment extends BaseFragment implements StepCallba
         // once in onViewCreated.
         bindButtons();
         AnalyticsTracker.instance.logViewShown("agreements checklist");
-        screenTracker.trackScreen(OnboardingScreen.AGREEMENTS_SCREEN);
+        screenTracker.track(OnboardingScreen.AGREEMENTS_SCREEN);
         Logger.i("[UserSignupState] Changed to agreements screen");
     }
 

@@ -25,17 +25,17 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.evrevia.olelo.OleloApplication;
-import com.evrevia.olelo.OleloLoginActivity;
 import com.evrevia.olelo.R;
 import com.evrevia.olelo.api.model.PhoneVerificationMethod;
 import com.evrevia.olelo.customviews.VerificationCodeView;
+import com.evrevia.olelo.onboarding.welcome.WelcomeActivity;
 import com.evrevia.olelo.signup.OleloSignupActivity;
 
 import java.util.Arrays;
@@ -44,11 +44,9 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.AddressFormatter;
 import app.core.AnalyticsTracker;
-import core.CallbackResult;
-import core.DependencyProvider;
 import app.core.DialogBuilder;
 import app.core.ErrorMessage;
-import core.LocalBroadcasts;
+import app.core.InAppSignupApiProvider;
 import app.core.Logger;
 import app.core.MessageTextKt;
 import app.core.OnboardingPrefs;
@@ -57,10 +55,13 @@ import core.PhoneNumberInputFilter;
 import core.PhoneVerificationState;
 import core.PhoneVerificationViewModel;
 import core.PhoneVerificationViewModelFactory;
-import core.SignupStateTracker;
 import core.SignupStepFragment;
+import common.AppStateTracker;
+import dagger.hilt.android.AndroidEntryPoint;
+import kotlin.Unit;
 
-public class OleloSignupStep1Fragment extends SignupStepFragment {
+@AndroidEntryPoint(SignupStepFragment.class)
+public class OleloSignupStep1Fragment extends Hilt_OleloSignupStep1Fragment {
   public boolean pendingVerification;
   public CountDownTimer resendTimer;
   public AppCompatTextView resendCodeText;
@@ -81,9 +82,11 @@ public class OleloSignupStep1Fragment extends SignupStepFragment {
   public String resendingCodeText;
   public VerificationCodeView verificationCodeView;
   public int wrongCodeAttempts;
-  public SignupStateTracker navigator;
+  @javax.inject.Inject
+  public AppStateTracker navigator;
   public FragmentActivity activity;
-  public DependencyProvider dependencyProvider;
+  @javax.inject.Inject
+  public InAppSignupApiProvider dependencyProvider;
   public boolean editedAutomatically;
   public View rootView;
   public final BroadcastReceiver smsReceiver;
@@ -133,7 +136,7 @@ public class OleloSignupStep1Fragment extends SignupStepFragment {
     AnalyticsTracker.instance.logButtonTap("signup step 1", i == R.id.rb_text ? "SMS" : "Phone");
   }
 
-  private CallbackResult onCodeInputChanged(String code) {
+  private Unit onCodeInputChanged(String code) {
     errorMessage.setVisibility(View.GONE);
     // Submits automatically once all digits are entered, so no button press is needed for the
     // code.
@@ -234,7 +237,7 @@ public class OleloSignupStep1Fragment extends SignupStepFragment {
   public final void goToLogin() {
     // The cached activity is still used to start login after finish is requested.
     activity.finish();
-    startActivity(new Intent(activity, OleloLoginActivity.class));
+    startActivity(new Intent(activity, WelcomeActivity.class));
   }
 
   public final void hideKeyboard() {
@@ -249,7 +252,7 @@ public class OleloSignupStep1Fragment extends SignupStepFragment {
 
   public final void notifySignupActivity() {
     if (activity != null && activity instanceof OleloSignupActivity) {
-      ((OleloSignupActivity) activity).hideProgress();
+      ((OleloSignupActivity) activity).dismissProgress();
     }
   }
 
@@ -331,7 +334,7 @@ public class OleloSignupStep1Fragment extends SignupStepFragment {
   @Override // androidx.fragment.app.Fragment
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    viewModel = new ViewModelProvider(this, new PhoneVerificationViewModelFactory(OleloApplication.COMPANION.getApplicationHolder(), dependencyProvider, OnboardingPrefs.getInstance())).get(PhoneVerificationViewModel.class);
+    viewModel = new ViewModelProvider(this, new PhoneVerificationViewModelFactory(requireActivity().getApplication(), dependencyProvider, OnboardingPrefs.getInstance())).get(PhoneVerificationViewModel.class);
   }
 
   @Override // androidx.fragment.app.Fragment
@@ -417,7 +420,7 @@ public class OleloSignupStep1Fragment extends SignupStepFragment {
     super.onStart();
     // Registered in onStart and unregistered in onStop, so codes are only accepted while the
     // fragment is visible.
-    LocalBroadcasts.getInstance(requireContext()).registerReceiver(smsReceiver, new IntentFilter("sms_code"));
+    LocalBroadcastManager.getInstance(requireContext()).registerReceiver(smsReceiver, new IntentFilter("sms_code"));
     verificationCodeView.attachWatchers();
   }
 
@@ -429,7 +432,7 @@ public class OleloSignupStep1Fragment extends SignupStepFragment {
     if (timer != null) {
       timer.cancel();
     }
-    LocalBroadcasts.getInstance(requireContext()).unregisterReceiver(smsReceiver);
+    LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(smsReceiver);
     verificationCodeView.detachWatchers();
     super.onStop();
   }
@@ -607,8 +610,8 @@ public class OleloSignupStep1Fragment extends SignupStepFragment {
     } else if (verificationData.getError() != null) {
       AnalyticsTracker.instance.logViewShownDetailed("popup " + verificationData.getErrorCode(), null, "signup step 1", getScreenStatus());
       ErrorMessage err = verificationData.getError();
-      String title = MessageTextKt.getTitle(err, requireContext());
-      String message = MessageTextKt.getMessage(err, requireContext());
+      String title = MessageTextKt.resolveSubtitle(err, requireContext());
+      String message = MessageTextKt.resolveText(err, requireContext());
       // Falls back to a generic title when the error provides none; the message is passed as is.
       if (title == null) {
         title = getString(R.string.generic_error_title);
@@ -621,7 +624,7 @@ public class OleloSignupStep1Fragment extends SignupStepFragment {
   public void goToNumberVerifyScreen() {
     if (isActiveStep()) {
       AnalyticsTracker.instance.logViewShownWithType("signup step 1", getScreenStatus());
-      navigator.changeScreen(OnboardingScreen.NUMBER_VERIFY_SCREEN);
+      navigator.track(OnboardingScreen.NUMBER_VERIFY_SCREEN);
       Logger.i("[UserSignupState] Changed to number verify screen");
     }
   }

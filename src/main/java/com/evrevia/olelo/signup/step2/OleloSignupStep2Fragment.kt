@@ -15,10 +15,10 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import com.evrevia.olelo.OleloApplication
-import com.evrevia.olelo.OleloLoginActivity
 import com.evrevia.olelo.R
 import com.evrevia.olelo.customviews.password.PasswordCriteriaView
+import com.evrevia.olelo.onboarding.welcome.WelcomeActivity
+import com.evrevia.olelo.signup.BaseSlideFragment
 import com.evrevia.olelo.signup.OleloSignupActivity
 import app.core.Event
 import javax.inject.Inject
@@ -29,12 +29,14 @@ import app.core.Logger as Log2
 import app.core.OnboardingPrefs
 import app.core.OnboardingScreen
 import app.core.InAppSignupApi as SignupApi
-import app.core.SignupAnalyticsTracker
+import common.AppStateTracker as SignupAnalyticsTracker
 import app.core.SignupStep2ViewModelFactory
-import app.core.ValidationPatterns
-import app.core.resolveSubtitle
-import app.core.resolveText
+import android.util.Patterns as ValidationPatterns
+import app.core.MessageTextKt.resolveSubtitle
+import app.core.MessageTextKt.resolveText
+import dagger.hilt.android.AndroidEntryPoint
 
+@AndroidEntryPoint(BaseSlideFragment::class)
 class OleloSignupStep2Fragment : Hilt_OleloSignupStep2Fragment() {
     private lateinit var fragmentView: View
     private lateinit var introActivity: OleloSignupActivity
@@ -52,8 +54,8 @@ class OleloSignupStep2Fragment : Hilt_OleloSignupStep2Fragment() {
         get() = inputEmailAddress.text.trim().toString()
     private var viewCreated: Boolean = false
     private val signupApi: SignupApi by lazy { inAppSignupApiFactory.getApi() }
-    private val passwordView by lazy { requireView().findViewById<TextInputEditText>(R.id.step2_input_password) }
-    private val passwordCriteriaView by lazy { requireView().findViewById<PasswordCriteriaView>(R.id.step2_password_criteria) }
+    private val passwordView by lazy { requireView().requireViewById<TextInputEditText>(R.id.step2_input_password) }
+    private val passwordCriteriaView by lazy { requireView().requireViewById<PasswordCriteriaView>(R.id.step2_password_criteria) }
     private var emailVerified = false
 
     override fun onCreateView(
@@ -64,18 +66,18 @@ class OleloSignupStep2Fragment : Hilt_OleloSignupStep2Fragment() {
         fragmentView = inflater.inflate(R.layout.olelo_signup_step2_fragment, container, false)
         viewModel = ViewModelProvider(
             this, SignupStep2ViewModelFactory(
-                OleloApplication.getAppHolder(),
+                requireActivity().application,
                 signupApi
             )
         ).get(SignupStep2ViewModel::class.java)
         introActivity = activity as OleloSignupActivity
 
         val view = fragmentView
-        submitButton = view.findViewById<MaterialButton>(R.id.step2_continue).apply {
+        submitButton = view.requireViewById<MaterialButton>(R.id.step2_continue).apply {
             setOnClickListener { onContinueClicked(it) }
             isEnabled = false
         }
-        inputEmailAddress = view.findViewById(R.id.step2_input_email)
+        inputEmailAddress = view.requireViewById(R.id.step2_input_email)
         inputEmailAddress.setText(OnboardingPrefs.getInstance().emailAddress)
         inputEmailAddress.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -87,7 +89,7 @@ class OleloSignupStep2Fragment : Hilt_OleloSignupStep2Fragment() {
 
             override fun afterTextChanged(s: Editable?) {}
         })
-        emailAddressLayout = view.findViewById<View>(R.id.email_wrapper) as TextInputLayout
+        emailAddressLayout = view.requireViewById<View>(R.id.email_wrapper) as TextInputLayout
         viewCreated = true
 
         viewModel.getResult().observe(this, ::onVerificationResponse)
@@ -120,14 +122,14 @@ class OleloSignupStep2Fragment : Hilt_OleloSignupStep2Fragment() {
         AnalyticsTracker.logViewShown("signup step 2")
 
         //update user state in signup process for the 2nd screen
-        signupAnalyticsTracker.updateSignupState(OnboardingScreen.INPUT_CREDENTIALS_SCREEN)
+        signupAnalyticsTracker.track(OnboardingScreen.INPUT_CREDENTIALS_SCREEN)
 
         Log2.i("[UserSignupState] Changed to 'input credentials' screen")
     }
 
     private fun bindListeners() {
         requireView().apply {
-            findViewById<LinearLayoutCompat>(R.id.form_body).apply {
+            requireViewById<LinearLayoutCompat>(R.id.form_body).apply {
                 setOnTouchListener { v, _ ->
                     v.requestFocus()
                 }
@@ -135,7 +137,7 @@ class OleloSignupStep2Fragment : Hilt_OleloSignupStep2Fragment() {
                     viewModel.requestHideKeyboard()
                 }
             }
-            findViewById<Toolbar>(R.id.toolbar).apply {
+            requireViewById<Toolbar>(R.id.toolbar).apply {
                 setOnTouchListener { v, _ ->
                     v.requestFocus()
                 }
@@ -177,7 +179,7 @@ class OleloSignupStep2Fragment : Hilt_OleloSignupStep2Fragment() {
         //check email still matches formatting rules
         if (isEmailValid) {
             viewModel.requestHideKeyboard()
-            introActivity.showProgress()
+            introActivity.showProgressDialog()
             val password = passwordView.text!!.toString()
 
             // save credentials to storage
@@ -206,7 +208,7 @@ class OleloSignupStep2Fragment : Hilt_OleloSignupStep2Fragment() {
             emailAddressLayout.error = null
             emailVerified = true
 
-            introActivity.Y()
+            introActivity.nextSlide()
         } else if (result is SignupStep2Result.Failed) {
             if (result.showLoginButton) {
                 context?.let {
@@ -231,8 +233,8 @@ class OleloSignupStep2Fragment : Hilt_OleloSignupStep2Fragment() {
                     null
                 )
 
-                val title = result.error.resolveSubtitle(requireContext())
-                val message = result.error.resolveText(requireContext()) ?: getString(R.string.generic_error)
+                val title = resolveSubtitle(result.error, requireContext())
+                val message = resolveText(result.error, requireContext()) ?: getString(R.string.generic_error)
 
                 DialogUtils.showErrorDialog(introActivity, title, message)
             }
@@ -251,7 +253,7 @@ class OleloSignupStep2Fragment : Hilt_OleloSignupStep2Fragment() {
             )
         }
 
-        val intent = OleloLoginActivity.createIntent(context, emailAddress, null)
+        val intent = Intent(requireContext(), WelcomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)
     }

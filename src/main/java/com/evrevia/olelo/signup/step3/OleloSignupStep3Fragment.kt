@@ -15,8 +15,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.textfield.TextInputLayout
-import com.evrevia.olelo.OleloApplication
 import com.evrevia.olelo.R
+import com.evrevia.olelo.signup.BaseSlideFragment
 import com.evrevia.olelo.signup.OleloSignupActivity
 import app.core.AnalyticsTracker
 import app.core.InAppSignupApi as ApiComponent
@@ -29,16 +29,15 @@ import app.core.InAppSignupApiProvider
 import app.core.Logger
 import app.core.OnboardingPrefs
 import app.core.OnboardingScreen
-import app.core.SignupAnalyticsTracker
+import common.AppStateTracker as SignupAnalyticsTracker
 import app.core.SignupViewModelFactory
-import app.core.StringContains
-import app.core.resolveSubtitle
-import app.core.resolveText
+import app.core.MessageTextKt.resolveSubtitle
+import app.core.MessageTextKt.resolveText
 import dagger.hilt.android.AndroidEntryPoint
 import java.time.LocalDate
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseSlideFragment::class)
 class OleloSignupStep3Fragment : Hilt_OleloSignupStep3Fragment() {
 
     private lateinit var ssnInfoIcon: ImageView
@@ -71,7 +70,7 @@ class OleloSignupStep3Fragment : Hilt_OleloSignupStep3Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        viewModel = ViewModelProvider(this, SignupViewModelFactory(OleloApplication.Companion.getApplication(), apiComponent))
+        viewModel = ViewModelProvider(this, SignupViewModelFactory(requireActivity().application, apiComponent))
             .get(SignupStep3ViewModel::class.java)
 
         // Both observers use the fragment as lifecycle owner, not the view's.
@@ -91,18 +90,18 @@ class OleloSignupStep3Fragment : Hilt_OleloSignupStep3Fragment() {
      */
     override fun onSlideSelected() {
         AnalyticsTracker.instance.logViewShown("signup step 3")
-        signupAnalyticsTracker.logScreen(OnboardingScreen.INPUT_USER_DETAILS_SCREEN)
+        signupAnalyticsTracker.track(OnboardingScreen.INPUT_USER_DETAILS_SCREEN)
         Logger.instance.info("[UserSignupState] Changed to 'input user details' screen")
     }
 
-    override fun isCompleted(): Boolean {
+    override fun canGoForward(): Boolean {
         return completed
     }
 
     private fun setupForm() {
         findViews()
 
-        requireView().findViewById<TextView>(R.id.tv_dob_label).apply {
+        requireView().requireViewById<TextView>(R.id.tv_dob_label).apply {
             val mainLabel = getString(R.string.date_of_birth)
             // The date hint is uppercased and shown in parentheses after the label.
             val formatLabel = getString(R.string.date_of_birth_hint).uppercase()
@@ -129,7 +128,7 @@ class OleloSignupStep3Fragment : Hilt_OleloSignupStep3Fragment() {
 
         ssnInfoIcon.setOnClickListener {
             AnalyticsTracker.instance.logViewShownDetailed("popup SSN explainer", null, "signup step 3", null)
-            SSNInfoDialogFragment.create().show(childFragmentManager, "SSNInfoDialogFragment")
+            SSNInfoDialogFragment().show(childFragmentManager, "SSNInfoDialogFragment")
         }
 
         // The length limit of 10 fits "MM/DD/YYYY": 8 digits plus two slashes.
@@ -195,12 +194,12 @@ class OleloSignupStep3Fragment : Hilt_OleloSignupStep3Fragment() {
         }
 
         // Touching outside the inputs takes the focus, which asks the view model to hide the keyboard
-        requireView().findViewById<ConstraintLayout>(R.id.form_body).run {
+        requireView().requireViewById<ConstraintLayout>(R.id.form_body).run {
             setOnTouchListener { v, _ -> v.requestFocus() }
             setOnFocusChangeListener { _, _ -> viewModel.requestHideKeyboard() }
         }
 
-        requireView().findViewById<Toolbar>(R.id.toolbar).run {
+        requireView().requireViewById<Toolbar>(R.id.toolbar).run {
             setOnTouchListener { v, _ -> v.requestFocus() }
             setOnFocusChangeListener { _, _ -> viewModel.requestHideKeyboard() }
         }
@@ -211,9 +210,9 @@ class OleloSignupStep3Fragment : Hilt_OleloSignupStep3Fragment() {
      * enforced in validateInputs on submit.
      */
     private fun isFormValid(): Boolean {
-        return ((!StringContains.isBlank(firstNameInput.text.toString()))
-                && (!StringContains.isBlank(lastNameInput.text.toString()))
-                && (!StringContains.isBlank(ssnInput.text.toString())) && dobValid)
+        return ((!firstNameInput.text.toString().isBlank())
+                && (!lastNameInput.text.toString().isBlank())
+                && (!ssnInput.text.toString().isBlank()) && dobValid)
     }
 
     private fun submitForm() {
@@ -237,13 +236,13 @@ class OleloSignupStep3Fragment : Hilt_OleloSignupStep3Fragment() {
             if (it.isSuccess()) {
                 // Set before moving on so isCompleted() reports true to the host.
                 completed = true
-                getSignupHost().proceedToNextStep()
+                (activity as OleloSignupActivity).advanceIfStepValid()
             } else if (it is SignupStep3Result.Failed) {
                 val error = it.getError()
                 val context = requireContext()
-                DialogUtils.showAlert(getSignupHost(),
-                    error.resolveSubtitle(context),
-                    error.resolveText(context) ?: getString(R.string.generic_error))
+                DialogUtils.showMessageDialog(requireActivity(),
+                    resolveSubtitle(error, context),
+                    resolveText(error, context) ?: getString(R.string.generic_error))
             }
         }
     }
@@ -260,16 +259,16 @@ class OleloSignupStep3Fragment : Hilt_OleloSignupStep3Fragment() {
     }
 
     private fun findViews() {
-        ssnInfoIcon = requireView().findViewById(R.id.iv_ssn_info)
-        dobLayout = requireView().findViewById(R.id.til_dob)
-        dobInput = requireView().findViewById(R.id.et_dob)
-        firstNameLayout = requireView().findViewById(R.id.til_first_name)
-        firstNameInput = requireView().findViewById(R.id.et_first_name)
-        lastNameLayout = requireView().findViewById(R.id.til_last_name)
-        lastNameInput = requireView().findViewById(R.id.et_last_name)
-        ssnLayout = requireView().findViewById(R.id.til_ssn)
-        ssnInput = requireView().findViewById(R.id.et_ssn)
-        confirmButton = requireView().findViewById(R.id.btn_confirm)
+        ssnInfoIcon = requireView().requireViewById(R.id.iv_ssn_info)
+        dobLayout = requireView().requireViewById(R.id.til_dob)
+        dobInput = requireView().requireViewById(R.id.et_dob)
+        firstNameLayout = requireView().requireViewById(R.id.til_first_name)
+        firstNameInput = requireView().requireViewById(R.id.et_first_name)
+        lastNameLayout = requireView().requireViewById(R.id.til_last_name)
+        lastNameInput = requireView().requireViewById(R.id.et_last_name)
+        ssnLayout = requireView().requireViewById(R.id.til_ssn)
+        ssnInput = requireView().requireViewById(R.id.et_ssn)
+        confirmButton = requireView().requireViewById(R.id.btn_confirm)
     }
 
     /**
@@ -279,14 +278,14 @@ class OleloSignupStep3Fragment : Hilt_OleloSignupStep3Fragment() {
     private fun validateInputs(): Boolean {
         var valid = true
 
-        if (StringContains.isBlank(firstNameInput.text.toString())) {
+        if (firstNameInput.text.toString().isBlank()) {
             firstNameLayout.error = getString(R.string.error_first_name_empty)
             valid = false
         } else {
             OnboardingPrefs.getInstance().firstName = firstNameInput.text.toString()
         }
 
-        if (StringContains.isBlank(lastNameInput.text.toString())) {
+        if (lastNameInput.text.toString().isBlank()) {
             lastNameLayout.error = getString(R.string.error_last_name_empty)
             valid = false
         } else {
@@ -294,7 +293,7 @@ class OleloSignupStep3Fragment : Hilt_OleloSignupStep3Fragment() {
         }
 
         // Only exactly 4 characters are accepted, e.g. "1234".
-        if (StringContains.isBlank(ssnInput.text.toString())
+        if (ssnInput.text.toString().isBlank()
             || ssnInput.text.toString().length != 4
         ) {
             ssnLayout.error = getString(R.string.error_ssn_empty)
@@ -305,7 +304,7 @@ class OleloSignupStep3Fragment : Hilt_OleloSignupStep3Fragment() {
 
         // Only blankness is checked here; whether the date itself is valid is tracked by dobValid,
         // which gates the button.
-        if (StringContains.isBlank(dobInput.text.toString())) {
+        if (dobInput.text.toString().isBlank()) {
             dobLayout.error = getString(R.string.error_dob_empty)
             valid = false
         } else {

@@ -14,6 +14,7 @@ import app.core.Event;
 import app.core.InAppSignupApi;
 import app.core.Logger;
 import app.core.ResponseParser;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -28,9 +29,21 @@ public final class SignupStep3ViewModel extends AndroidViewModel {
     public final MutableLiveData<Event<SignupStep3Result>> mutableResult = new MutableLiveData<>();
     public final LiveData<Event<SignupStep3Result>> result = mutableResult;
 
+    public final MutableLiveData<Event<Unit>> mutableHideKeyboardEvent = new MutableLiveData<>();
+    public final LiveData<Event<Unit>> hideKeyboardEvent = mutableHideKeyboardEvent;
+
     public SignupStep3ViewModel(Application application, InAppSignupApi inAppSignupApi) {
         super(application);
         api = inAppSignupApi;
+    }
+
+    public final LiveData<Event<Unit>> getHideKeyboardEvent() {
+        return hideKeyboardEvent;
+    }
+
+    /** Asks the screen to hide the keyboard. */
+    public final void requestHideKeyboard() {
+        mutableHideKeyboardEvent.setValue(new Event<>(Unit.INSTANCE));
     }
 
     public final LiveData<Event<SignupStep3Result>> getResult() {

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.button.MaterialButton
-import com.evrevia.olelo.OleloApplication
 import com.evrevia.olelo.R
+import com.evrevia.olelo.base.dialog.BaseBottomSheetDialogFragment
 import com.evrevia.olelo.customviews.address.OleloAddressForm
 import com.evrevia.olelo.customviews.address.suggestion.AddressSuggestionDialogFragment
 import com.evrevia.olelo.signup.OleloSignupActivity
@@ -23,13 +23,13 @@ import app.core.InAppSignupApiProvider
 import app.core.KeyboardUtil
 import app.core.OnboardingPrefs
 import app.core.ValidationResponse
-import app.core.resolveSubtitle
-import app.core.resolveText
+import app.core.MessageTextKt.resolveSubtitle
+import app.core.MessageTextKt.resolveText
 import app.core.toFormData
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseBottomSheetDialogFragment::class)
 class OleloSignupE911AddressFragment : Hilt_OleloSignupE911AddressFragment() {
 
     @Inject
@@ -46,7 +46,7 @@ class OleloSignupE911AddressFragment : Hilt_OleloSignupE911AddressFragment() {
     /**
      * Resolves through requireView(), so first access before onCreateView has returned throws.
      */
-    val addressForm: OleloAddressForm by lazy { requireView().findViewById(R.id.address_form) }
+    val addressForm: OleloAddressForm by lazy { requireView().requireViewById(R.id.address_form) }
     private val signupApi: InAppSignupApi by lazy { inAppSignupApiFactory.getApi() }
     private var listener: Listener? = null
 
@@ -60,7 +60,7 @@ class OleloSignupE911AddressFragment : Hilt_OleloSignupE911AddressFragment() {
      * first.
      */
     val viewModel: E911AddressViewModel by lazy {
-        OleloApplication.getAppInstance().let {
+        requireActivity().application.let {
             val factory = E911AddressViewModelFactory(it, signupApi)
             ViewModelProvider(viewModelStore, factory)[E911AddressViewModel::class.java]
         }
@@ -103,8 +103,8 @@ class OleloSignupE911AddressFragment : Hilt_OleloSignupE911AddressFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<MaterialButton>(R.id.btn_close).setOnClickListener { close() }
-        view.findViewById<MaterialButton>(R.id.btn_save).setOnClickListener { save() }
+        view.requireViewById<MaterialButton>(R.id.btn_close).setOnClickListener { close() }
+        view.requireViewById<MaterialButton>(R.id.btn_save).setOnClickListener { save() }
         addressForm.setStateViewListener(object : OleloAddressForm.StateViewEventListener {
             override fun onStateViewClicked() {
                 showStatePicker()
@@ -161,7 +161,7 @@ class OleloSignupE911AddressFragment : Hilt_OleloSignupE911AddressFragment() {
         )
 
         viewModel.hideKeyboard()
-        addressForm.validateFields()
+        addressForm.showErrors()
         // The progress dialog is shown only when a request goes out. onValidationResponse always
         // dismisses it.
         if (addressForm.isFormValid()) {
@@ -189,12 +189,12 @@ class OleloSignupE911AddressFragment : Hilt_OleloSignupE911AddressFragment() {
                 AddressSuggestionDialogFragment.newInstance().show(it, suggestionListener, requireFragmentManager(), "E911")
             }
         } else if (validationResult.error != null) {
-            val title: String? = validationResult.error?.resolveSubtitle(requireContext())
+            val title: String? = resolveSubtitle(validationResult.error, requireContext())
             // Falls back to the generic message when the error resolves no text. The title may
             // stay null.
-            val message = validationResult.error?.resolveText(requireContext()) ?: getString(R.string.generic_error)
+            val message = resolveText(validationResult.error, requireContext()) ?: getString(R.string.generic_error)
 
-            DialogUtils.showAlertDialog(requireActivity(),
+            DialogUtils.showMessageDialog(requireActivity(),
                 title, message)
         }
     }
@@ -203,12 +203,12 @@ class OleloSignupE911AddressFragment : Hilt_OleloSignupE911AddressFragment() {
         // A stored E911 state takes priority over what the form shows. The form's value is used
         // only when nothing is stored.
         val state = oleloIntroData.e911State ?: addressForm.formData.state
-        val statePickerDialog = OleloStatePickerDialogFragment.createFragment(state)
-        statePickerDialog.setOnStateSelectedListener(object : OleloStatePickerDialogFragment.OnStateSelectedListener {
-            override fun onStateSelected(state: String) {
+        val statePickerDialog = OleloStatePickerDialogFragment.newInstance(state)
+        statePickerDialog.listener = object : OleloStatePickerDialogFragment.OnStateSelectedListener {
+            override fun onStateSelected(state: String?) {
                 setState(state)
             }
-        })
+        }
         showDialog(statePickerDialog)
     }
 
@@ -221,7 +221,7 @@ class OleloSignupE911AddressFragment : Hilt_OleloSignupE911AddressFragment() {
         dialogFragment.show(childFragmentManager, "OleloStatePicker")
     }
 
-    private fun setState(s: String) {
+    private fun setState(s: String?) {
         addressForm.setStateText(s)
     }
 

@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
-import com.evrevia.olelo.OleloApplication;
 import com.evrevia.olelo.R;
 import com.evrevia.olelo.customviews.address.OleloAddressForm;
 import com.evrevia.olelo.customviews.address.suggestion.AddressSuggestionDialogFragment;
@@ -34,17 +33,19 @@ import app.core.Logger;
 import app.core.MessageTextKt;
 import app.core.OnboardingPrefs;
 import app.core.OnboardingScreen;
-import app.core.ScreenNavigator;
+import common.AppStateTracker;
 import app.core.SignupStep4AddressViewModel;
 import app.core.SignupStep4AddressViewModelFactory;
-import app.core.UnitValue;
+import dagger.hilt.android.AndroidEntryPoint;
+import kotlin.Unit;
 
 /**
  * Signup step 4: the home address is validated, then an area code is picked and saved, and
  * verification starts the signup request.
  */
+@AndroidEntryPoint(BaseSignupStepFragment.class)
 public class OleloSignupStep4AddressFragment
-        extends BaseSignupStepFragment
+        extends Hilt_OleloSignupStep4AddressFragment
         implements AddressSuggestionDialogFragment.Listener {
 
     public final OnboardingPrefs onboardingPrefs = OnboardingPrefs.getInstance();
@@ -60,7 +61,9 @@ public class OleloSignupStep4AddressFragment
     public boolean areaCodeRequested = false;
     public SignupStep4AddressViewModel viewModel;
 
-    public ScreenNavigator screenNavigator;
+    @javax.inject.Inject
+    public AppStateTracker screenNavigator;
+    @javax.inject.Inject
     public InAppSignupApiProvider viewModelFactory;
 
     public static OleloSignupStep4AddressFragment newInstance() {
@@ -74,7 +77,7 @@ public class OleloSignupStep4AddressFragment
         viewModel = new ViewModelProvider(
                 this,
                 new SignupStep4AddressViewModelFactory(
-                        OleloApplication.COMPANION.getApplicationHolder(),
+                        requireActivity().getApplication(),
                         viewModelFactory.getApi(),
                         OnboardingPrefs.getInstance()
                 )
@@ -86,7 +89,7 @@ public class OleloSignupStep4AddressFragment
         viewModel.errorLiveData().observe(this, this::showError);
     }
 
-    private void onSignupStateChanged(UnitValue u) {
+    private void onSignupStateChanged(Unit u) {
         updateSignupState();
     }
 
@@ -197,7 +200,7 @@ public class OleloSignupStep4AddressFragment
                     "popup suggested address", null, "signup step 4", null
             );
             suggestionAccepted = false;
-            AddressSuggestionDialogFragment.FACTORY.create()
+            AddressSuggestionDialogFragment.newInstance()
                     .show(toShow, this, requireActivity().getSupportFragmentManager(), "signup step 4");
         } else if (result.getError() != null) {
             suggestionAccepted = false;
@@ -276,7 +279,7 @@ public class OleloSignupStep4AddressFragment
 
 
         OleloStatePickerDialogFragment dialog =
-                OleloStatePickerDialogFragment.Companion.create(current);
+                OleloStatePickerDialogFragment.newInstance(current);
 
         dialog.setListener(this::onStateSelected);
 
@@ -297,7 +300,7 @@ public class OleloSignupStep4AddressFragment
 
     public final void showE911Dialog() {
         OleloSignupE911AddressFragment dialog =
-                OleloSignupE911AddressFragment.Companion.create();
+                OleloSignupE911AddressFragment.Companion.newInstance();
 
         // Not cancelable, so the sheet ends only through onSaved or onClose.
         dialog.setCancelable(false);
@@ -519,7 +522,7 @@ public class OleloSignupStep4AddressFragment
     public void onScreenShown() {
         AnalyticsTracker.INSTANCE.logViewShown("signup step 4");
         // screenNavigator must be set before the screen is shown.
-        screenNavigator.navigateTo(OnboardingScreen.INPUT_USER_ADDRESS_SCREEN);
+        screenNavigator.track(OnboardingScreen.INPUT_USER_ADDRESS_SCREEN);
         Logger.i("[UserSignupState] Changed to 'input user address' screen");
     }
 }
