@@ -21,6 +21,11 @@ public final class DialogUtils {
                 true, false, null, null);
     }
 
+    /** A message with one button, whose callback decides what the button does. */
+    public static AlertDialog showInfoDialog(Context context, String title, String message, String button, DialogCallback callback) {
+        return showDialog(context, title, message, button, null, true, false, callback, null);
+    }
+
     /** An error with an OK button that closes it; a null title shows none. */
     public static AlertDialog showErrorDialog(Context context, String title, String message) {
         return showMessageDialog(context, title, message);

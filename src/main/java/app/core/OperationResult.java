@@ -7,4 +7,8 @@ public class OperationResult {
     public int errorCode = 0;
 
     public OperationStatus status = OperationStatus.SUCCESS;
+
+    public boolean isSuccess() {
+        return status == OperationStatus.SUCCESS;
+    }
 }

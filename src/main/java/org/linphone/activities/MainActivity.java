@@ -59,6 +59,7 @@ import dagger.hilt.android.AndroidEntryPoint;
 
 import app.core.AccountManager;
 import app.core.AddressFormatter2;
+import app.core.AnalyticsTracker;
 import com.evrevia.olelo.AppBadge;
 import app.core.CaptionConfig;
 import app.core.CaptionDatabase;
@@ -730,7 +731,7 @@ public abstract class MainActivity
     }
 
     public void sendAnalyticsEvent(String categoryResIds) {
-        ConferenceManager.getInstance().logEvent(categoryResIds, null);
+        AnalyticsTracker.logEvent(categoryResIds);
     }
 
     public void showToastWithAction(String message, String btnActionName, View.OnClickListener actionListener) {

@@ -161,7 +161,7 @@ public final class ChangePasswordActivity extends Hilt_ChangePasswordActivity {
 
     public final void setupListeners() {
         // This must be set here, or handleState has no dialog to show on success.
-        this.saveDialog = OleloAutoDismissDialogFragment.Companion.newInstance(getString(R.string.saved));
+        this.saveDialog = OleloAutoDismissDialogFragment.newInstance(getString(R.string.saved));
         getCurrentPassword().addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
@@ -202,7 +202,7 @@ public final class ChangePasswordActivity extends Hilt_ChangePasswordActivity {
 
     public static final void onBackAction(ChangePasswordActivity activity) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        activity.navigateBack();
+        activity.finishWithExit();
     }
 
     /**

@@ -6,7 +6,11 @@
  */
 package com.evrevia.olelo.changepassword
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import app.core.OperationResult
+import app.core.OperationStatus
 import app.core.AuthData
 import com.evrevia.olelo.R
 import com.evrevia.olelo.api.ApiResult
@@ -67,6 +71,25 @@ class ChangePasswordViewModel @Inject constructor(
                 }
                 is ApiResult.Failure -> state.update {
                     it.copy(isLoading = false, errorMessage = ErrorInfoMapper.map(result.code, serverMessage(result.message), null))
+                }
+            }
+        }
+    }
+
+    private val resultLiveData = MutableLiveData<OperationResult>()
+
+    /** The outcome of each change the older password screen asks for. */
+    val result: LiveData<OperationResult> get() = resultLiveData
+
+    /** The older password screen's change: no confirmation field; a change the server accepts is stored too. */
+    fun changePassword(currentPassword: String, newPassword: String) {
+        viewModelScope.launch {
+            val outcome = accountDataService.changePassword(currentPassword, newPassword)
+            if (outcome is ApiResult.Success) authData.setPassword(newPassword)
+            resultLiveData.value = OperationResult().apply {
+                if (outcome is ApiResult.Failure) {
+                    status = OperationStatus.ERROR
+                    errorCode = outcome.code
                 }
             }
         }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -35,16 +36,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import javax.inject.Inject;
+
 import app.core.AddressData;
 import app.core.AddressSaveRequest;
 import app.core.AddressState;
 import app.core.DialogUtils;
+import app.core.LocationResult;
 import app.core.Logger;
-import app.core.PermissionHelper;
-import app.core.SaveState;
 import app.core.TaskRedirector;
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 /**
  * E911 address screen. It edits the saved address, shows a provisional address read-only, and can
@@ -53,7 +53,7 @@ import kotlin.jvm.functions.Function1;
 public class OleloLocationActivity extends OleloLocationBaseActivity implements View.OnClickListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
-    public LoginManager userSession;
+    @Inject public LoginManager userSession;
     public GoogleApiClient googleApiClient = null;
     public OleloLocationViewModel viewModel;
     public OleloAddressForm addressForm;
@@ -67,7 +67,7 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
      */
     public AddressData lastSubmittedAddress = null;
     public OleloAutoDismissDialogFragment autoDismissDialog;
-    public TaskRedirector exitHandler;
+    @Inject public TaskRedirector exitHandler;
 
     public static OleloAddressForm addressFormOf(OleloLocationActivity v) {
         return v.addressForm;
@@ -79,7 +79,7 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
 
     private void onCancelConfirmed(AlertDialog dialog) {
         dialog.dismiss();
-        showLoading();
+        showProgressDialog();
         this.viewModel.deleteProvisionalAddress();
     }
 
@@ -88,7 +88,7 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
      * GPS. Otherwise GPS is shown only when z is true.
      */
     private void applyAddressState(boolean z, AddressState state) {
-        hideLoading();
+        dismissProgressDialog();
         AddressData address = state.getAddress() != null ? state.getAddress().toFormData() : null;
         this.addressForm.setData(address);
         this.addressForm.setEnabled(state.getProvisionalAddress() == null);
@@ -115,18 +115,18 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
      * Only the first matching branch applies: saved, then provisional, then suggestion, then
      * error.
      */
-    private void handleState(SaveState state) {
-        hideLoading();
+    private void handleState(LocationResult state) {
+        dismissProgressDialog();
         String errorMessage = state.getErrorMessage();
         if (state.isSaved()) {
-            this.autoDismissDialog.showIn(getSupportFragmentManager());
+            this.autoDismissDialog.showDialog(getSupportFragmentManager());
             this.saveButton.setEnabled(false);
         } else if (state.isProvisional()) {
             showDisclaimer();
         } else if (state.getSuggestion() != null) {
             showSuggestions(state.getSuggestion());
         } else if (errorMessage != null) {
-            DialogUtils.showMessage(this, getString(R.string.generic_error_title), errorMessage);
+            DialogUtils.showMessageDialog(this, getString(R.string.generic_error_title), errorMessage);
         }
     }
 
@@ -135,7 +135,7 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
     }
 
     private void applySelectedState(String str) {
-        this.addressForm.setState(str);
+        this.addressForm.setStateText(str);
     }
 
     private void onDisclaimerAcknowledged(AlertDialog dialog) {
@@ -182,8 +182,8 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
         int id = view.getId();
         if (id == R.id.olelo_location_save) {
 
-            if (this.addressForm.isComplete()) {
-                showLoading();
+            if (this.addressForm.isFormValid()) {
+                showProgressDialog();
                 this.viewModel.saveAddress(new AddressSaveRequest(this.addressForm.getFormData(), false));
             } else {
                 Snackbar.make(findViewById(android.R.id.content), getString(R.string.olelo_fill_out_form), 0).show();
@@ -193,7 +193,7 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
 
             // The loading indicator is hidden on permission denial, on connection failure, or
             // after the first location fix.
-            showLoading();
+            showProgressDialog();
 
             // Request code 2 in requestPermission must match the check in
             // onRequestPermissionsResult. When already granted, the connection starts here.
@@ -234,7 +234,7 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Logger.warn("Location services connection failed.");
-        hideLoading();
+        dismissProgressDialog();
     }
 
     @Override
@@ -252,13 +252,13 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
 
 
 
-        menuEnabled = false;
-        backEnabled = true;
+        bottomBarLocked = true;
+        exitOnBack = false;
 
         StatusBarModel.StatusBarModelBuilder builder = new StatusBarModel.StatusBarModelBuilder(getString(R.string.label_e911_address));
-        builder.setBackAction(this::navigateBack);
+        builder.setBackAction(this::finishWithExit);
 
-        setStatusBar(301, new StatusBarModel(builder));
+        onStatusOptionSelected(301, new StatusBarModel(builder));
         View contentView = LayoutInflater.from(this).inflate(R.layout.olelo_location_fragment, null, false);
         LinearLayout container = findViewById(R.id.fragmentContainer);
         container.addView(contentView, new LinearLayout.LayoutParams(
@@ -266,7 +266,7 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
                 LinearLayout.LayoutParams.MATCH_PARENT
         ));
 
-        if (isSinglePane()) {
+        if (isLargeLayout()) {
             findViewById(R.id.fragmentContainer2).setVisibility(View.GONE);
         }
 
@@ -280,10 +280,8 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
         addressForm.setFormStateListener(valid -> updateSaveEnabled(valid));
         addressForm.setStateViewListener(() -> {
             showStatePicker();
-            // The listener returns Kotlin Unit, so null is returned here.
-            return null;
         });
-        addressForm.initialize();
+        addressForm.clearHints();
 
         provisionalAddressLayout = findViewById(R.id.rl_provisional_address);
         provisionalAddressText = findViewById(R.id.tv_provisional_address);
@@ -305,11 +303,11 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
             gpsButton.setVisibility(View.GONE);
         }
 
-        this.viewModel.getAddressState().observe(this, state -> applyAddressState(hasFeature, state));
-        this.viewModel.getSaveState().observe(this, state -> handleState(state));
+        this.viewModel.getAddressStateLive().observe(this, state -> applyAddressState(hasFeature, state));
+        this.viewModel.getMessageStateLive().observe(this, state -> handleState(state));
         // Loading stays visible until the first address state arrives.
-        showLoading();
-        viewModel.loadAddress();
+        showProgressDialog();
+        viewModel.refresh();
     }
 
     @Override
@@ -343,7 +341,7 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
         // Disconnects after the first update whatever geocoding produced, so each GPS tap yields
         // one fix.
         this.disconnectLocationClient();
-        hideLoading();
+        dismissProgressDialog();
     }
 
     @Override
@@ -354,7 +352,7 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
             // first entry is checked because one permission is requested.
             if (iArr.length <= 0 || iArr[0] != 0) {
                 showToast(getString(R.string.toast_permission_denied));
-                hideLoading();
+                dismissProgressDialog();
                 return;
             }
             connectLocationClient();
@@ -364,7 +362,7 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
     @Override
     public void onResume() {
         super.onResume();
-        refreshScreen();
+        hideBottomBar();
     }
 
     /**
@@ -377,11 +375,10 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
                 getString(R.string.provisional_address_cancel_confirmation),
                 getString(R.string.provisional_address_cancel_button_yes),
                 getString(R.string.provisional_address_cancel_button_no), true, true,
-                new Function1<AlertDialog, Unit>() {
+                new DialogUtils.DialogCallback() {
                     @Override
-                    public Unit invoke(AlertDialog dialog) {
+                    public void onClick(AlertDialog dialog) {
                         onCancelConfirmed(dialog);
-                        return Unit.INSTANCE;
                     }
                 }, null);
 
@@ -398,11 +395,10 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
                 null,
                 true,
                 false,
-                new Function1<AlertDialog, Unit>() {
+                new DialogUtils.DialogCallback() {
                     @Override
-                    public Unit invoke(AlertDialog dialog) {
+                    public void onClick(AlertDialog dialog) {
                         onDisclaimerAcknowledged(dialog);
-                        return Unit.INSTANCE;
                     }
                 },
                 null
@@ -414,7 +410,7 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
      * carrying the confirmed flag from the request.
      */
     public final void showSuggestions(AddressSaveRequest request) {
-        AddressSuggestionDialogFragment.FACTORY.newInstance().show(
+        AddressSuggestionDialogFragment.FACTORY.createInstance().show(
                 request.getSuggestions(),
                 new AddressSuggestionDialogFragment.Listener() {
                     @Override
@@ -425,7 +421,7 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
                     @Override
                     public void onUseAddress(AddressData address) {
                         OleloLocationActivity.addressFormOf(OleloLocationActivity.this).setData(address);
-                        showLoading();
+                        showProgressDialog();
                         OleloLocationActivity.viewModelOf(OleloLocationActivity.this).saveAddress(
                                 new AddressSaveRequest(OleloLocationActivity.addressFormOf(OleloLocationActivity.this).getFormData(), request.isConfirmed())
                         );
@@ -448,7 +444,7 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
     public final void showStatePicker() {
         String state = addressForm.getFormData().getState();
         OleloStatePickerDialogFragment picker = OleloStatePickerDialogFragment.Companion.newInstance(state);
-        picker.setOnStateSelectedListener(selected -> applySelectedState(selected));
+        picker.setListener(selected -> applySelectedState(selected));
         showFragment(picker);
     }
 
@@ -458,7 +454,7 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
     public void requestPermission(String permissions) {
         if (!isPermissionGranted(permissions)) {
             Logger.info("[Permission] Requesting " + permissions + " permission");
-            PermissionHelper.requestPermissions(this, new String[]{permissions}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{permissions}, 2);
         }
     }
 

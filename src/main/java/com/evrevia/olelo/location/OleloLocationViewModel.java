@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.evrevia.olelo.LoginManager;
 import com.evrevia.olelo.R;
@@ -15,22 +17,24 @@ import com.evrevia.olelo.api.model.UpdateAddressRequest;
 
 import app.core.AddressState;
 import app.core.AddressUIData;
-import app.core.ApiBody;
-import app.core.ApiCall;
-import app.core.ApiCallback;
-import app.core.ApiService;
-import app.core.ApiServiceProvider;
-import app.core.BaseViewModel;
 import app.core.DurationFormatter;
 import app.core.LocationResult;
 import app.core.Logger;
-import app.core.MutableState;
-import app.core.Response;
-import app.core.ValuePair;
+import common.AzureApi;
+import dagger.hilt.android.lifecycle.HiltViewModel;
+import dagger.hilt.android.qualifiers.ApplicationContext;
+import javax.inject.Inject;
+import kotlin.Pair;
+import o.AzureApiFactory;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class OleloLocationViewModel extends BaseViewModel {
+@HiltViewModel
+public class OleloLocationViewModel extends ViewModel {
     public final Context          context;
-    public final ApiService              apiService;
+    public final AzureApi              apiService;
     /**
      * Filled by loadAddresses and null until then. The build helpers and submitAddress read it to
      * pick names and choose between update and add.
@@ -45,22 +49,23 @@ public class OleloLocationViewModel extends BaseViewModel {
     /**
      * Holds the active and provisional addresses posted after each full load.
      */
-    public final MutableState<AddressState>    addressState = new MutableState<>();
+    public final MutableLiveData<AddressState>    addressState = new MutableLiveData<>();
     /**
      * Carries one-off outcomes: saved, suggestion or error text.
      */
-    public final MutableState<LocationResult> messageState = new MutableState<>();
+    public final MutableLiveData<LocationResult> messageState = new MutableLiveData<>();
 
     // -------------------------------------------------------------------------
     // Constructor
     // -------------------------------------------------------------------------
 
-    public OleloLocationViewModel(@NonNull Context context,
-                                  @NonNull ApiServiceProvider core,
+    @Inject
+    public OleloLocationViewModel(@NonNull @ApplicationContext Context context,
+                                  @NonNull AzureApiFactory core,
                                   @NonNull LoginManager sipAccount) {
         this.context = context;
         // The service is fetched once here and reused for every call.
-        this.apiService = core.getApiService();
+        this.apiService = core.create();
         this.sipAccount = sipAccount;
     }
 
@@ -121,10 +126,10 @@ public class OleloLocationViewModel extends BaseViewModel {
      */
     public final UpdateAddressRequest buildUpdateRequest(AddressUIData userData) {
         UpdateAddressRequest request = new UpdateAddressRequest(activeAddress);
-        ValuePair parts = DurationFormatter.splitStreetAddress(userData.getStreetAddress());
+        Pair<String, String> parts = DurationFormatter.splitStreetAddress(userData.getStreetAddress());
         // If the street line cannot be split, both number and name are sent as null.
-        request.StreetNumber = parts == null ? null : (String) parts.first;
-        request.StreetName = parts == null ? null : (String) parts.second;
+        request.StreetNumber = parts == null ? null : parts.getFirst();
+        request.StreetName = parts == null ? null : parts.getSecond();
         request.AddressType = userData.getAddressType();
         request.AddressTypeNumber = userData.getAddressTypeNumber();
         request.City = userData.getCity();
@@ -138,20 +143,20 @@ public class OleloLocationViewModel extends BaseViewModel {
     // -------------------------------------------------------------------------
 
     public final void updateAddress(UpdateAddressRequest request) {
-        apiService.updateAddress(request).enqueue(new ApiCallback<ApiBody>() {
+        apiService.updateAddress(request).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull ApiCall<ApiBody> call,
-                                   @NonNull Response<ApiBody> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call,
+                                   @NonNull Response<ResponseBody> response) {
                 // Exceptions while building the message are logged and not rethrown from the
                 // callback.
                 try {
                     if (response.isSuccessful()) {
                         // false marks a permanent save. The provisional path posts true.
-                        messageState.post(LocationResult.saved(false));
+                        messageState.postValue(LocationResult.saved(false));
                     } else if (response.code() == 400) {
-                        messageState.post(LocationResult.error(getString(R.string.error_address_invalid)));
+                        messageState.postValue(LocationResult.error(getString(R.string.error_address_invalid)));
                     } else {
-                        messageState.post(LocationResult.error(getString(R.string.error_address_not_saved)));
+                        messageState.postValue(LocationResult.error(getString(R.string.error_address_not_saved)));
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -159,10 +164,10 @@ public class OleloLocationViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onFailure(@NonNull ApiCall<ApiBody> call,
+            public void onFailure(@NonNull Call<ResponseBody> call,
                                   @NonNull Throwable t) {
                 Logger.logError(t, "Failed to update address to api.");
-                messageState.post(LocationResult.error(getString(R.string.error_no_network)));
+                messageState.postValue(LocationResult.error(getString(R.string.error_no_network)));
             }
         });
     }
@@ -178,10 +183,10 @@ public class OleloLocationViewModel extends BaseViewModel {
      */
     public final void addAddressChecked(AddressUIData userData, ConflictCallback onConflictResult) {
         AddAddressRequest request = buildAddRequest(userData);
-        apiService.validateAddress(request).enqueue(new ApiCallback<ApiBody>() {
+        apiService.validateAddress(request).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull ApiCall<ApiBody> call,
-                                   @NonNull Response<ApiBody> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call,
+                                   @NonNull Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     onConflictResult.onResult(false);
                 } else if (response.code() == 409) {
@@ -191,34 +196,34 @@ public class OleloLocationViewModel extends BaseViewModel {
                     // offered as a suggestion instead of a plain error.
                     AddressUIData parsed = AddressUIData.fromErrorBody(response.errorBody());
                     if (parsed != null) {
-                        messageState.post(LocationResult.suggestion(parsed));
+                        messageState.postValue(LocationResult.suggestion(parsed));
                     } else {
-                        messageState.post(LocationResult.error(getString(R.string.error_address_not_valid)));
+                        messageState.postValue(LocationResult.error(getString(R.string.error_address_not_valid)));
                     }
                 }
             }
 
             @Override
-            public void onFailure(@NonNull ApiCall<ApiBody> call,
+            public void onFailure(@NonNull Call<ResponseBody> call,
                                   @NonNull Throwable t) {
                 // On network failure the callback is never called, so nothing is saved.
-                messageState.post(LocationResult.error(getString(R.string.generic_error)));
+                messageState.postValue(LocationResult.error(getString(R.string.generic_error)));
             }
         });
     }
 
     public final void addAddress(AddAddressRequest request) {
-        apiService.addAddress(request).enqueue(new ApiCallback<ApiBody>() {
+        apiService.addAddress(request).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull ApiCall<ApiBody> call,
-                                   @NonNull Response<ApiBody> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call,
+                                   @NonNull Response<ResponseBody> response) {
                 try {
                     if (response.isSuccessful()) {
-                        messageState.post(LocationResult.saved(false));
+                        messageState.postValue(LocationResult.saved(false));
                     } else if (response.code() == 400) {
-                        messageState.post(LocationResult.error(getString(R.string.error_address_invalid)));
+                        messageState.postValue(LocationResult.error(getString(R.string.error_address_invalid)));
                     } else {
-                        messageState.post(LocationResult.error(getString(R.string.error_address_not_saved)));
+                        messageState.postValue(LocationResult.error(getString(R.string.error_address_not_saved)));
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -226,10 +231,10 @@ public class OleloLocationViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onFailure(@NonNull ApiCall<ApiBody> call,
+            public void onFailure(@NonNull Call<ResponseBody> call,
                                   @NonNull Throwable t) {
                 Logger.logError(t, "Failed to add address to api.");
-                messageState.post(LocationResult.error(getString(R.string.error_no_network)));
+                messageState.postValue(LocationResult.error(getString(R.string.error_no_network)));
             }
         });
     }
@@ -239,18 +244,18 @@ public class OleloLocationViewModel extends BaseViewModel {
     // -------------------------------------------------------------------------
 
     public final void addProvisionalAddress(AddAddressRequest request) {
-        apiService.addProvisionalAddress(request).enqueue(new ApiCallback<ApiBody>() {
+        apiService.addProvisionalAddress(request).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull ApiCall<ApiBody> call,
-                                   @NonNull Response<ApiBody> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call,
+                                   @NonNull Response<ResponseBody> response) {
                 try {
                     if (response.isSuccessful()) {
                         // true tells observers the address was stored as provisional.
-                        messageState.post(LocationResult.saved(true));
+                        messageState.postValue(LocationResult.saved(true));
                     } else if (response.code() == 400) {
-                        messageState.post(LocationResult.error(getString(R.string.error_address_invalid)));
+                        messageState.postValue(LocationResult.error(getString(R.string.error_address_invalid)));
                     } else {
-                        messageState.post(LocationResult.error(getString(R.string.error_address_not_saved)));
+                        messageState.postValue(LocationResult.error(getString(R.string.error_address_not_saved)));
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -258,19 +263,19 @@ public class OleloLocationViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onFailure(@NonNull ApiCall<ApiBody> call,
+            public void onFailure(@NonNull Call<ResponseBody> call,
                                   @NonNull Throwable t) {
                 Logger.logError(t, "Failed to add provisional address to api.");
-                messageState.post(LocationResult.error(getString(R.string.error_no_network)));
+                messageState.postValue(LocationResult.error(getString(R.string.error_no_network)));
             }
         });
     }
 
     public void deleteProvisionalAddress() {
-        apiService.deleteProvisionalAddress().enqueue(new ApiCallback<ApiBody>() {
+        apiService.deleteOlderProvisionalAddress().enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull ApiCall<ApiBody> call,
-                                   @NonNull Response<ApiBody> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call,
+                                   @NonNull Response<ResponseBody> response) {
                 try {
                     if (response.isSuccessful()) {
                         Logger.debug("Provisional address deleted");
@@ -280,7 +285,7 @@ public class OleloLocationViewModel extends BaseViewModel {
                     } else {
                         Logger.debug("Delete provisional address FAILED");
                         // This text is hard-coded rather than taken from string resources.
-                        messageState.post(LocationResult.error("There was an error deleting your provisional address. Please try again later."));
+                        messageState.postValue(LocationResult.error("There was an error deleting your provisional address. Please try again later."));
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -288,10 +293,10 @@ public class OleloLocationViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onFailure(@NonNull ApiCall<ApiBody> call,
+            public void onFailure(@NonNull Call<ResponseBody> call,
                                   @NonNull Throwable t) {
                 Logger.logError(t, "Delete provisional address FAILED");
-                messageState.post(LocationResult.error("There was an error deleting your provisional address. Please try again later."));
+                messageState.postValue(LocationResult.error("There was an error deleting your provisional address. Please try again later."));
             }
         });
     }
@@ -301,9 +306,9 @@ public class OleloLocationViewModel extends BaseViewModel {
     // -------------------------------------------------------------------------
 
     public final void loadAddresses() {
-        apiService.getAddresses().enqueue(new ApiCallback<GetAddressesResponse>() {
+        apiService.getAddresses().enqueue(new Callback<GetAddressesResponse>() {
             @Override
-            public void onResponse(@NonNull ApiCall<GetAddressesResponse> call,
+            public void onResponse(@NonNull Call<GetAddressesResponse> call,
                                    @NonNull Response<GetAddressesResponse> response) {
                 Logger.debug("GetAddressesResponse response code: %d", response.code());
                 if (response.body() != null) {
@@ -321,18 +326,18 @@ public class OleloLocationViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onFailure(@NonNull ApiCall<GetAddressesResponse> call,
+            public void onFailure(@NonNull Call<GetAddressesResponse> call,
                                   @NonNull Throwable t) {
                 Logger.logError(t, "Failed to get addresses from api.");
-                messageState.post(LocationResult.error(getString(R.string.error_no_network)));
+                messageState.postValue(LocationResult.error(getString(R.string.error_no_network)));
             }
         });
     }
 
     public void loadProvisionalAddress(GetAddressResponse address) {
-        apiService.getProvisionalAddresses().enqueue(new ApiCallback<GetAddressesResponse>() {
+        apiService.getProvisionalAddresses().enqueue(new Callback<GetAddressesResponse>() {
             @Override
-            public void onResponse(@NonNull ApiCall<GetAddressesResponse> call,
+            public void onResponse(@NonNull Call<GetAddressesResponse> call,
                                    @NonNull Response<GetAddressesResponse> response) {
                 Logger.debug("GetProvisionalAddressesResponse response code: %d", response.code());
                 // Cleared first so a provisional address that no longer exists on the server is
@@ -351,11 +356,11 @@ public class OleloLocationViewModel extends BaseViewModel {
                 if (provisional != null) {
                     provisional.setProvisional(true);
                 }
-                addressState.post(new AddressState(active, provisional));
+                addressState.postValue(new AddressState(active, provisional));
             }
 
             @Override
-            public void onFailure(@NonNull ApiCall<GetAddressesResponse> call,
+            public void onFailure(@NonNull Call<GetAddressesResponse> call,
                                   @NonNull Throwable t) {
                 // No state is posted here, so observers keep the previous addressState.
                 Logger.logError(t, "Failed to get provisional address");

@@ -26,13 +26,13 @@ import app.core.AccountInfo;
 import app.core.AccountState;
 import app.core.AddressData;
 import app.core.AddressInfo;
-import app.core.ConferenceManager;
 import app.core.DialogUtils;
 import app.core.Logger;
 import app.core.MyAccountViewModel;
 import app.core.MyAccountViewModelFactory;
 import app.core.SessionManager;
 import app.core.UpdateResult;
+import o.CallManager;
 import org.linphone.fragments.StatusBarModel;
 
 /**
@@ -190,8 +190,8 @@ public class MyAccountActivity extends BaseMyAccountActivity {
     public final void showStatePicker() {
         // Opens preselected on the state currently in the form.
         OleloStatePickerDialogFragment statePicker = OleloStatePickerDialogFragment.newInstance(addressForm.getFormData().getState());
-        statePicker.setOnStateSelectedListener(this::onStateSelected);
-        statePicker.showDialog(getSupportFragmentManager());
+        statePicker.setListener(this::onStateSelected);
+        statePicker.show(getSupportFragmentManager());
     }
 
     private void onChangePasswordClick(View view) {
@@ -231,7 +231,7 @@ public class MyAccountActivity extends BaseMyAccountActivity {
     }
 
     public final void showDeactivateDialog() {
-        DialogUtils.showConfirmDialog(this, getString(R.string.deactivate_account), getString(R.string.deactivate_account_instructions),
+        DialogUtils.showDialog(this, getString(R.string.deactivate_account), getString(R.string.deactivate_account_instructions),
                 getString(R.string.call_customer_support), getString(R.string.dismiss), true, true,
                 this::callCustomerSupport, MyAccountActivity::dismissDialog
         );
@@ -240,7 +240,7 @@ public class MyAccountActivity extends BaseMyAccountActivity {
     private void callCustomerSupport(AlertDialog dialog1) {
         // Dismissed before the call starts so the dialog does not remain over the call UI.
         dialog1.dismiss();
-        ConferenceManager.getInstance().startCall(getString(R.string.customer_support_number), null);
+        CallManager.Companion.getInstance().startCall(getString(R.string.customer_support_number), "my account");
     }
 
     /**

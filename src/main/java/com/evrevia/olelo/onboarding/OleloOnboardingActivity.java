@@ -17,7 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evrevia.olelo.R;
-import com.evrevia.olelo.lifecycle.OleloKeepAliveService;
+import com.evrevia.olelo.lifecycle.service.AppServiceType;
 import com.evrevia.olelo.signup.OleloSignupActivity;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
@@ -25,31 +25,37 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.ActivityUtils;
+import javax.inject.Inject;
+
+import dagger.hilt.android.AndroidEntryPoint;
+
 import app.core.AnalyticsTracker;
 import app.core.AppInitializer;
-import app.core.ConfigManager;
 import app.core.DialogBuilder;
 import app.core.ErrorMessage;
 import app.core.Logger;
 import app.core.MessageTextKt;
-import app.core.OleloActivity;
-import app.core.OleloAuthManager;
-import app.core.OleloNetworkMonitor;
+import app.core.NetworkMonitor;
 import app.core.OleloPendingIntents;
+import com.evrevia.olelo.LoginManager;
+import common.ServiceRegistry;
+import o.HomeNavigation;
+import o.SignupAuthManager;
+import org.linphone.activities.BaseActivity;
 
 /**
  * Activity for application onboarding process
  */
-public class OleloOnboardingActivity extends OleloActivity {
+@AndroidEntryPoint(BaseActivity.class)
+public class OleloOnboardingActivity extends Hilt_OleloOnboardingActivity {
 
-    public OleloNetworkMonitor networkMonitor;
+    @Inject public NetworkMonitor networkMonitor;
 
-    public OleloAuthManager authManager;
+    @Inject public SignupAuthManager authManager;
 
-    public ConfigManager configManager;
+    @Inject public LoginManager configManager;
 
-    public AppInitializer appInitializer;
+    @Inject public AppInitializer appInitializer;
 
     public ViewPager2 viewPager;
     public Button createAccountButton, signInButton;
@@ -61,13 +67,13 @@ public class OleloOnboardingActivity extends OleloActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        appInitializer.d();
+        appInitializer.initialize();
 
         OleloPendingIntents.setupWindow(true, getWindow());
 
         setContentView(R.layout.olelo_onboarding_activity);
 
-        AnalyticsTracker.Companion.logViewShown("welcome");
+        AnalyticsTracker.INSTANCE.logViewShown("welcome");
 
         viewPager = findViewById(R.id.onBoarding_viewPager);
         createAccountButton = findViewById(R.id.onBoarding_buttonCreateAccount);
@@ -122,24 +128,24 @@ public class OleloOnboardingActivity extends OleloActivity {
 
     private void onSignInClick(View view) {
         // The intent field always holds the most recently launched screen intent.
-        startActivity(intent = new Intent(this, com.evrevia.olelo.OleloLoginActivity.class));
+        startActivity(intent = new Intent(this, com.evrevia.olelo.onboarding.welcome.WelcomeActivity.class));
     }
 
     private void onCreateAccountClick(View view) {
-        authManager.j();
+        authManager.startSignup();
         startActivity(intent = new Intent(this, OleloSignupActivity.class));
     }
 
     @Override
     public void onBackPressed() {
         // Back closes the app instead of returning to an earlier screen.
-        ActivityUtils.closeApp(this);
+        HomeNavigation.INSTANCE.goHomeAndClearStack(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if(networkMonitor.i()) {
+        if(networkMonitor.isNetworkAvailable()) {
             createAccountButton.setVisibility(View.VISIBLE);
             signInButton.setVisibility(View.VISIBLE);
             return;
@@ -173,7 +179,7 @@ public class OleloOnboardingActivity extends OleloActivity {
             if(parent != null) {
                 parentActivity = parent.getLocalClassName();
             }
-            AnalyticsTracker.Companion.logViewShownDetailed(getLocalClassName() + tag, null, parentActivity, null);
+            AnalyticsTracker.INSTANCE.logViewShownDetailed(getLocalClassName() + tag, null, parentActivity, null);
 
             String message = MessageTextKt.resolveText(errorMessage, this);
             String title = MessageTextKt.resolveSubtitle(errorMessage, this);
@@ -185,7 +191,7 @@ public class OleloOnboardingActivity extends OleloActivity {
             }
 
             if (message != null) {
-                DialogBuilder.showDialog(
+                DialogBuilder.showConfirmDialog(
                         this,
                         title,
                         message,
@@ -202,9 +208,9 @@ public class OleloOnboardingActivity extends OleloActivity {
 
     public final void quitApp() {
         // The tap is logged before the app is closed and the keep-alive service stopped.
-        AnalyticsTracker.Companion.logButtonTap(getLocalClassName(), "quit");
-        ActivityUtils.closeApp(this);
-        OleloKeepAliveService.stop();
+        AnalyticsTracker.INSTANCE.logButtonTap(getLocalClassName(), "quit");
+        HomeNavigation.INSTANCE.goHomeAndClearStack(this);
+        ServiceRegistry.INSTANCE.stop(AppServiceType.KEEP_ALIVE);
     }
 
     public final void trackIntroNavigation() {
@@ -222,7 +228,7 @@ public class OleloOnboardingActivity extends OleloActivity {
 
     public class RestartListener implements DialogBuilder.DialogAction {
         @Override
-        public void onPositive(AlertDialog dialog) {
+        public void onAction(AlertDialog dialog) {
             // Recreates this screen from its own intent, so onStart checks connectivity again.
             finish();
             startActivity(getIntent());
@@ -231,7 +237,7 @@ public class OleloOnboardingActivity extends OleloActivity {
 
     public class QuitListener implements DialogBuilder.DialogAction {
         @Override
-        public void onPositive(AlertDialog dialog) {
+        public void onAction(AlertDialog dialog) {
             quitApp();
         }
     }
