@@ -1,7 +1,11 @@
 package app.core;
 
+import android.net.Uri;
+
 import java.text.DateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import o.ScheduledEvent;
 
@@ -33,12 +37,24 @@ public class ConferenceInfo2 {
     }
 
     private String subtitle;
+    private List<String> phoneNumbers = Collections.emptyList();
 
     /** A calendar call: its title, start, link and, below the title, its time or all-day label. */
     public ConferenceInfo2(ScheduledEvent event) {
         this(event.getTitle(), event.getStartTime(), event.getUrl().isEmpty() ? null : event.getUrl());
         subtitle = event.getAllDay() ? event.getAllDayLabel()
                 : DateFormat.getTimeInstance(DateFormat.SHORT).format(event.getStartTime());
+        phoneNumbers = event.getPhoneNumbers();
+    }
+
+    /** The numbers found in the event, dialable from the phone network. */
+    public List<String> phoneNumbers() {
+        return phoneNumbers;
+    }
+
+    /** The tel: address of the number at that place in phoneNumbers(). */
+    public Uri dialAddress(int index) {
+        return Uri.fromParts("tel", phoneNumbers.get(index), null);
     }
 
     public String getSubtitle() {

@@ -1,5 +1,7 @@
 package app.core;
 
+import android.os.Bundle;
+
 import o.CoreHolder;
 
 import org.linphone.core.Call;
@@ -49,5 +51,10 @@ public class ConferenceManager {
 
     public void terminateCall(Call call) {
         call.terminate();
+    }
+
+    /** Logs an analytics event with its parameters (null for none). */
+    public void logEvent(String eventName, Bundle params) {
+        AnalyticsTracker.logEventWithBundle(eventName, params);
     }
 }

@@ -54,6 +54,19 @@ public final class DialogBuilder {
         return dialog;
     }
 
+    /** The error of a refused request, with an OK button that runs the action. */
+    public static AlertDialog showConfirmDialog(Context context, DialogAction action) {
+        return showConfirmDialog(context, context.getString(R.string.generic_error_title),
+                context.getString(R.string.generic_error), context.getString(android.R.string.ok), null, true, false,
+                action, null);
+    }
+
+    /** An error with an OK button that runs the action. */
+    public static AlertDialog showErrorDialog(Context context, String title, String message, DialogAction action) {
+        return showConfirmDialog(context, title, message, context.getString(android.R.string.ok), null, true, false,
+                action, null);
+    }
+
     /**
      * The call-rating dialog, starting from the given stars. Submit reports the stars, closing
      * reports the dismissal, and the "don't show again" box reports its state as it changes.

@@ -3,6 +3,8 @@ package app.core;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import java.util.List;
+
 /**
  * The message and confirmation dialogs of the older voicemail screen.
  */
@@ -13,6 +15,18 @@ public final class DialogUtils {
     /** What a dialog button does; it is handed the dialog. */
     public interface DialogCallback {
         void onClick(AlertDialog dialog);
+    }
+
+    /** Told the place of the item picked in a selection dialog. */
+    public interface SelectionCallback {
+        void onSelected(int index);
+    }
+
+    /** A list of items; picking one closes the dialog and reports its place. */
+    public static AlertDialog showSelectionDialog(Context context, List<String> items, SelectionCallback callback) {
+        return new AlertDialog.Builder(context)
+                .setItems(items.toArray(new CharSequence[0]), (dialog, which) -> callback.onSelected(which))
+                .show();
     }
 
     /** A message with an OK button that closes it; a null title shows none. */

@@ -3,16 +3,16 @@ package com.evrevia.olelo;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ActivityCallerIdBinding;
-import app.core.BinderMapper;
-import app.core.BindingComponent;
 
-public class DataBinderMapperImpl extends BinderMapper {
+public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray layoutIds = new SparseIntArray(1);
 
     static {
@@ -21,8 +21,8 @@ public class DataBinderMapperImpl extends BinderMapper {
     }
 
     @Override
-    public List<BinderMapper> collectDependencies() {
-        ArrayList<BinderMapper> result = new ArrayList<BinderMapper>(3);
+    public List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(3);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         result.add(new com.heinrichreimersoftware.materialintro.DataBinderMapperImpl());
         result.add(new com.shashank.sony.fancygifdialoglib.DataBinderMapperImpl());
@@ -30,7 +30,7 @@ public class DataBinderMapperImpl extends BinderMapper {
     }
 
     @Override
-    public ViewDataBinding getDataBinder(BindingComponent bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         int localizedLayoutId = layoutIds.get(layoutId);
         // Layouts not in layoutIds read as 0 and return null; a mapped layout's view must carry a
         // tag.
@@ -54,7 +54,7 @@ public class DataBinderMapperImpl extends BinderMapper {
     }
 
     @Override
-    public ViewDataBinding getDataBinderForViews(BindingComponent bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         if(views == null || views.length == 0) {
             return null;
         }

@@ -2,12 +2,14 @@
  * Drives the caller ID screen through CallerIdService: on each start it reads the validated
  * number (none means not enrolled), enrolment reads it again, and the toggle turns caller ID on or
  * off at the backend. A failed request shows the error until it is acknowledged.
- * (CallerIdViewModel.java is the older screen's copy of this class; this one is built.)
+ * The older caller ID screen (CallerIdActivity) binds the same state and observes the two events
+ * its load raises. (CallerIdViewModel.java is the older copy of this class; this one is built.)
  */
 package com.evrevia.olelo.callerid
 
 import androidx.lifecycle.viewModelScope
 import com.evrevia.olelo.api.ApiResult
+import app.core.LiveEvent
 import com.evrevia.olelo.main.BaseViewModel
 import common.Analytics
 import common.CallerIdUiState
@@ -27,6 +29,12 @@ class CallerIdViewModel @Inject internal constructor(
 ) : BaseViewModel(sharedState) {
     private val state = MutableStateFlow(CallerIdUiState(isLoading = true))
     val uiState: StateFlow<CallerIdUiState> = state.asStateFlow()
+
+    /** The older screen's no-network message; true closes the screen with it. */
+    val failureEvent = LiveEvent<Boolean>()
+
+    /** The older screen's error message for any other failure; true closes the screen with it. */
+    val errorEvent = LiveEvent<Boolean>()
 
     override val logTag: String
         get() = "[callerId]"
@@ -63,7 +71,19 @@ class CallerIdViewModel @Inject internal constructor(
         state.update { it.copy(hasError = false) }
     }
 
-    private fun refresh() {
+    /**
+     * The older screen's load of the validated number: the state as on start, and a failure also
+     * raised as failureEvent when offline, else as errorEvent.
+     */
+    fun loadValidatedNumber() {
+        state.update { it.copy(isLoading = true) }
+        refresh { failure ->
+            val event = if (failure.code == ApiResult.Failure.CODE_OFFLINE) failureEvent else errorEvent
+            event.value = true
+        }
+    }
+
+    private fun refresh(onFailure: (ApiResult.Failure<*>) -> Unit = {}) {
         viewModelScope.launch {
             when (val result = callerIdService.getNumberActiveStatus()) {
                 is ApiResult.Success -> {
@@ -80,7 +100,10 @@ class CallerIdViewModel @Inject internal constructor(
                         )
                     }
                 }
-                is ApiResult.Failure -> state.update { it.copy(isLoading = false, hasError = true) }
+                is ApiResult.Failure -> {
+                    state.update { it.copy(isLoading = false, hasError = true) }
+                    onFailure(result)
+                }
             }
         }
     }

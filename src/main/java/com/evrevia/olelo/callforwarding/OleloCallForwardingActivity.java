@@ -22,6 +22,8 @@ import com.evrevia.olelo.R;
 
 import java.util.Stack;
 
+import javax.inject.Inject;
+
 import app.core.AnalyticsTracker;
 import app.core.CarrierUtils;
 import app.core.DialogUtils;
@@ -36,7 +38,7 @@ import org.linphone.fragments.StatusBarModel;
  * directly.
  */
 public class OleloCallForwardingActivity extends CallForwardingBaseActivity implements View.OnClickListener {
-   public LoginManager accountInfo;
+   @Inject public LoginManager accountInfo;
    public String carrierName;
    public Button disableButton;
    public Button enableButton;
@@ -370,7 +372,7 @@ public class OleloCallForwardingActivity extends CallForwardingBaseActivity impl
 
    public final void logScreenOpened() {
       try {
-         AnalyticsTracker.logEvent("call_forwarding_opened", new Bundle());
+         AnalyticsTracker.logEventWithBundle("call_forwarding_opened", new Bundle());
       } catch (Exception ex) {
          FirebaseCrashlytics.getInstance().recordException(ex);
       }
@@ -380,9 +382,9 @@ public class OleloCallForwardingActivity extends CallForwardingBaseActivity impl
       try {
          Bundle args = new Bundle();
          if (enable) {
-            AnalyticsTracker.logEvent("call_forwarding_enabled", args);
+            AnalyticsTracker.logEventWithBundle("call_forwarding_enabled", args);
          } else {
-            AnalyticsTracker.logEvent("call_forwarding_disabled", args);
+            AnalyticsTracker.logEventWithBundle("call_forwarding_disabled", args);
          }
       } catch (Exception ex) {
          Timber.e(ex);
@@ -396,7 +398,7 @@ public class OleloCallForwardingActivity extends CallForwardingBaseActivity impl
          args.putString("package_name", packageName);
          args.putBoolean("is_ok", okTelephonyApp);
          args.putBoolean("is_recognized", isRecognized);
-         AnalyticsTracker.logEvent("call_forwarding_telephony_app", args);
+         AnalyticsTracker.logEventWithBundle("call_forwarding_telephony_app", args);
       } catch (Exception ex) {
          Timber.e(ex);
          FirebaseCrashlytics.getInstance().recordException(ex);
@@ -445,7 +447,7 @@ public class OleloCallForwardingActivity extends CallForwardingBaseActivity impl
       args.putString("carrier_name", this.carrierName);
       args.putString("sim_operator_name", simCarrierName);
       args.putBoolean("carrier_found", this.carrierFound);
-      AnalyticsTracker.logEvent("call_forwarding_carrier_name", args);
+      AnalyticsTracker.logEventWithBundle("call_forwarding_carrier_name", args);
    }
 
    public class VoipAppInfo {

@@ -1,6 +1,7 @@
 package com.evrevia.olelo.scheduledcalls
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -19,9 +20,9 @@ import app.core.Logger as Log2
 import app.core.ScheduledCallsFactory
 import com.evrevia.olelo.OleloApplication
 import com.evrevia.olelo.R
+import com.evrevia.olelo.main.MainComposeActivity
 import com.evrevia.olelo.scheduledcalls.ScheduledCallsViewModel.ScheduledCallItem
 import javax.inject.Inject
-import org.linphone.dialer.DialerActivity
 import org.linphone.fragments.StatusBarModel
 
 /**
@@ -42,12 +43,12 @@ class ScheduledCallsActivity : Hilt_ScheduledCallsActivity() {
         super.onCreate(savedInstanceState)
 
         Log2.log("[Firebase] scheduled_calls_open")
-        AnalyticsTracker.logEvent("scheduled_calls_open", null)
+        AnalyticsTracker.logEventWithBundle("scheduled_calls_open", null)
 
         exitOnBack = false
 
-        val statusBar = StatusBarModel(StatusBarModel.Builder(this.getString(R.string.menu_scheduled_calls)).apply {
-            backAction = { finishWithExit() }
+        val statusBar = StatusBarModel(StatusBarModel.StatusBarModelBuilder(this.getString(R.string.menu_scheduled_calls)).apply {
+            setBackAction { finishWithExit() }
         })
 
         onStatusOptionSelected(301, statusBar)
@@ -59,16 +60,16 @@ class ScheduledCallsActivity : Hilt_ScheduledCallsActivity() {
         // The view is inflated with no root, so its layout params are given here to fill the
         // container.
         val view = LayoutInflater.from(this).inflate(R.layout.activity_scheduled_calls, null, false)
-        findViewById<LinearLayout>(R.id.fragmentContainer).addView(view,LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
+        findViewById<LinearLayout>(R.id.fragmentContainer)!!.addView(view,LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
 
         if (isLargeLayout()) {
-            findViewById<View>(R.id.fragmentContainer2).visibility = View.GONE
+            findViewById<View>(R.id.fragmentContainer2)!!.visibility = View.GONE
         }
 
-        swipeToRefresh = findViewById(R.id.swipe_to_refresh)
+        swipeToRefresh = findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh)!!
         swipeToRefresh.setOnRefreshListener { loadCalls() }
 
-        val recyclerView: RecyclerView = findViewById(R.id.recycler_view)
+        val recyclerView: RecyclerView = findViewById<RecyclerView>(R.id.recycler_view)!!
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
 
@@ -98,11 +99,11 @@ class ScheduledCallsActivity : Hilt_ScheduledCallsActivity() {
             // when the request is interrupted.
             if (hasCalendarPermission()) {
                 Log2.log("[Firebase] calendar_permission_granted")
-                AnalyticsTracker.logEvent("calendar_permission_granted", null)
+                AnalyticsTracker.logEventWithBundle("calendar_permission_granted", null)
                 loadCalls()
             } else {
                 Log2.log("[Firebase] calendar_permission_denied")
-                AnalyticsTracker.logEvent("calendar_permission_denied", null)
+                AnalyticsTracker.logEventWithBundle("calendar_permission_denied", null)
             }
 
             AnalyticsTracker.logButtonTapWithType("permission", "calendar", if (hasCalendarPermission()) "allow" else "dont allow")
@@ -147,13 +148,14 @@ class ScheduledCallsActivity : Hilt_ScheduledCallsActivity() {
     private fun dialNumber(item: ScheduledCallItem.CallItem, index: Int) {
 
         Log2.log("[Firebase] scheduled_call_dialed")
-        AnalyticsTracker.logEvent("scheduled_call_dialed", null)
+        AnalyticsTracker.logEventWithBundle("scheduled_call_dialed", null)
         // The call is deleted before the dialer starts, so it leaves the list as soon as a number
         // is picked.
         viewModel.deleteCall(item.scheduledCall)
 
         val uri = item.scheduledCall.dialAddress(index)
-        startActivity(DialerActivity.createIntent(this, uri))
+        // The main screen's dialer route takes the tel: address as its deep link and dials it.
+        startActivity(Intent(Intent.ACTION_VIEW, uri, this, MainComposeActivity::class.java))
     }
 
     companion object {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.AnalyticsTracker
 import app.core.CaptionsRepositoryImpl
 import app.core.CaptionsViewModelFactory
-import app.core.DialogUtils
+import app.core.DialogBuilder
 import app.core.IpcListViewState
 import app.core.Logger as Log2
 import com.google.android.material.button.MaterialButton
@@ -34,10 +34,10 @@ class IPCListActivity : MainActivity() {
 
     private lateinit var viewModel: IPCListViewModel
 
-    private val btnMain by lazy { findViewById<MaterialButton>(R.id.btn_main) }
+    private val btnMain by lazy { findViewById<MaterialButton>(R.id.btn_main)!! }
 
-    private val recyclerView by lazy { findViewById<RecyclerView>(R.id.recycler_view) }
-    private val tvNoSavedCaptions by lazy { findViewById<TextView>(R.id.tv_no_captions) }
+    private val recyclerView by lazy { findViewById<RecyclerView>(R.id.recycler_view)!! }
+    private val tvNoSavedCaptions by lazy { findViewById<TextView>(R.id.tv_no_captions)!! }
     /**
      * Stable IDs must be turned on before the adapter is attached to the RecyclerView, because
      * RecyclerView rejects the change once it observes the adapter. Building the adapter here,
@@ -91,7 +91,7 @@ class IPCListActivity : MainActivity() {
         val fragmentContainer = findViewById<LinearLayout>(R.id.fragmentContainer)
 
         // Hide second fragment container
-        findViewById<LinearLayout>(R.id.fragmentContainer2).visibility =
+        findViewById<LinearLayout>(R.id.fragmentContainer2)!!.visibility =
             View.GONE
 
         // Inflate main layout
@@ -255,7 +255,7 @@ class IPCListActivity : MainActivity() {
             "in person captions list",
             null
         )
-        DialogUtils.showConfirmDialog(
+        DialogBuilder.showConfirmDialog(
             this,
             getString(R.string.delete_caption_title),
             getString(R.string.delete_caption_message),
