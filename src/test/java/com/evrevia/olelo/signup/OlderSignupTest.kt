@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
 /** The older sign-up: agreements, phone, credentials, identity, address, then the account exists. */
@@ -66,6 +67,24 @@ class OlderSignupTest {
         val first = screen.getFragmentAt(0).requireView()
         assertEquals(View.VISIBLE, first.requireViewById<View>(R.id.terms_eSignatureButton).visibility)
         acceptAgreements(screen)
+    }
+
+    @Test
+    fun aWrongCodeKeepsThePhoneStepAndShowsTheServersMessage() {
+        val screen = open()
+        acceptAgreements(screen)
+        val phone = screen.getFragmentAt(1).requireView()
+        phone.requireViewById<EditText>(R.id.step1_phone_number_text_input).setText("8085550124")
+        phone.requireViewById<View>(R.id.step1_send_code_button).performClick()
+        waitUntil("the code to be sent") { phone.requireViewById<View>(R.id.verification_code_layout).visibility == View.VISIBLE }
+        val wrong = backend.server.lastIssuedCode("8085550124").map { if (it == '9') '0' else it + 1 }
+        val digits = phone.requireViewById<ViewGroup>(R.id.verification_code_view)
+        wrong.forEachIndexed { i, digit -> (digits.getChildAt(i) as OutlinedTextInputView).editText.setText(digit.toString()) }
+        waitUntil("the error") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+
+        assertEquals("The code you entered is not correct.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        assertEquals(1, screen.currentSlidePosition)
+        assertEquals(View.VISIBLE, phone.requireViewById<View>(R.id.verification_code_view).visibility)
     }
 
     @Test
