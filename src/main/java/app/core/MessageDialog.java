@@ -22,10 +22,6 @@ public final class MessageDialog {
         dialog.show();
     }
 
-    public void dismiss() {
-        dialog.dismiss();
-    }
-
     public static final class Builder {
         private final Context context;
         private int titleRes;

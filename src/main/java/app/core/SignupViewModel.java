@@ -9,12 +9,11 @@ import androidx.lifecycle.MutableLiveData;
  * imposes: an agreement is accepted only once the ones before it are.
  */
 public final class SignupViewModel {
-    private final InAppSignupApi api;
     private final MutableLiveData<AgreementState> agreementState = new MutableLiveData<>();
     private final MutableLiveData<Resource<ErrorMessage>> errorEvent = new MutableLiveData<>();
 
+    /** The sign-up API has no session to sign into yet at this step, so nothing is sent from here. */
     public SignupViewModel(InAppSignupApi api) {
-        this.api = api;
     }
 
     public LiveData<AgreementState> getAgreementState() {
