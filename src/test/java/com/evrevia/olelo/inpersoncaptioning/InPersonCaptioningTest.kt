@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.evrevia.olelo.R
 import com.evrevia.olelo.inpersoncaptioning.presentation.details.IPCDetailsActivity
+import com.evrevia.olelo.inpersoncaptioning.presentation.list.IPCListActivity
 import com.evrevia.olelo.inpersoncaptioning.presentation.record.IPCRecordActivity
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.After
@@ -28,8 +29,8 @@ import org.robolectric.shadows.ShadowAudioRecord
 import java.time.Duration
 
 /**
- * In-person captioning: a session is recorded from the microphone and recognised, stopped, saved,
- * its details open, and it is deleted.
+ * In-person captioning from its list: a session is recorded from the microphone and recognised,
+ * stopped, saved and listed, its details open, and it is deleted.
  */
 @RunWith(RobolectricTestRunner::class)
 class InPersonCaptioningTest {
@@ -76,7 +77,14 @@ class InPersonCaptioningTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         ShadowAudioRecord.setSource(Speech())
 
-        val record = open(IPCRecordActivity::class.java, Intent(app, IPCRecordActivity::class.java))
+        val list = open(IPCListActivity::class.java, Intent(app, IPCListActivity::class.java))
+        shadowOf(list).clearNextStartedActivities() // a signed-out user is also sent to sign in
+        val saved = list.findViewById<RecyclerView>(R.id.recycler_view)!!
+        list.findViewById<View>(R.id.btn_main)!!.performClick()
+        val recordIntent = shadowOf(list).nextStartedActivity
+        assertEquals(IPCRecordActivity::class.java.name, recordIntent.component?.className)
+
+        val record = open(IPCRecordActivity::class.java, recordIntent)
         shadowOf(record).nextStartedActivity // the screen asks for the microphone on every start
         record.findViewById<View>(R.id.btn_record)!!.performClick()
         val captions = record.findViewById<RecyclerView>(R.id.recycler_view)!!
@@ -88,6 +96,10 @@ class InPersonCaptioningTest {
         assertEquals(IPCDetailsActivity::class.java.name, detailsIntent.component?.className)
         assertTrue(record.isFinishing)
 
+        waitFor("the saved transcript in the list") { texts(saved).isNotEmpty() }
+        saved.getChildAt(0).performClick()
+        assertEquals(detailsIntent.getLongExtra("transcription_id", -1), shadowOf(list).nextStartedActivity.getLongExtra("transcription_id", -2))
+
         val details = open(IPCDetailsActivity::class.java, detailsIntent)
         val transcript = details.findViewById<RecyclerView>(R.id.recycler_view)!!
         waitFor("the saved transcript") { texts(transcript).any { it.startsWith("Utterance 1") } }
@@ -96,5 +108,6 @@ class InPersonCaptioningTest {
         shadowOf(Looper.getMainLooper()).idle() // the dialog's buttons are bound once it shows
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(details.isFinishing)
+        waitFor("the emptied list") { list.findViewById<View>(R.id.tv_no_captions)!!.visibility == View.VISIBLE }
     }
 }
