@@ -98,6 +98,7 @@ class CallLogsService @Inject constructor(
     suspend fun deleteCallLogs(callIds: List<String>) {
         Timber.i("[callLogs] deleting call log with call-id: $callIds")
         callLogsStore.deleteCallLogByCallIds(callIds)
+        clear()
     }
 
     suspend fun deleteCallTranscript(callId: String) {

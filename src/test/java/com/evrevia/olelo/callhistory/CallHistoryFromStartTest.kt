@@ -4,10 +4,15 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.evrevia.olelo.R
+import com.evrevia.olelo.callhistory.domain.toData
+import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.incall.InCallActivity
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.testing.AppStart
 import com.evrevia.olelo.testing.Windows
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,8 +38,15 @@ class CallHistoryFromStartTest {
             .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } } - label
     }
 
+    private fun longPress(prefix: String) {
+        var node = Windows.nodes().first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.startsWith(prefix) } }
+        while (node.config.getOrNull(SemanticsActions.OnLongClick) == null) node = node.parent!!
+        node.config[SemanticsActions.OnLongClick].action?.invoke()
+        start.idle(100)
+    }
+
     @Test
-    fun placedAndMissedCallsAreListedAndSearchedAndTheMissedBadgeResets() {
+    fun placedAndMissedCallsAreListedSearchedAndDeletedAndTheMissedBadgeResets() {
         val main = start.signInForCalls()
         start.navigateTo(main, "dialer")
         "8085550123".forEach { start.click("key $it") }
@@ -57,5 +69,14 @@ class CallHistoryFromStartTest {
 
         search("0199")
         start.waitUntil { entries().size == 1 && entries().single().startsWith("8085550199") }
+
+        // The missed call is deleted from the searched list; the placed call stays.
+        longPress("8085550199")
+        start.click(start.app.getString(R.string.delete))
+        start.waitUntil { entries().isEmpty() }
+        val rows = runBlocking { CaptionCallDatabase.buildDatabase(start.app).getCallLogDao().getRecentCallLogs(10) }
+        assertEquals(listOf("8085550123"), rows.map { it.toData().remoteNumber })
+        search("")
+        start.waitUntil { entries().size == 1 && entries().single().startsWith("8085550123") }
     }
 }

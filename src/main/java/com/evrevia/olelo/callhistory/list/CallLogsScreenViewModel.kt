@@ -208,6 +208,7 @@ class CallLogsScreenViewModel @Inject constructor(
         // Selection is cleared only after deleteCallLogs returns, in the same coroutine.
         viewModelScope.launch {
             callLogsService.deleteCallLogs(idsToDelete)
+            mutableUiState.update { state -> state.copy(groupedLogs = state.groupedLogs?.mapValues { (_, entries) -> entries.filter { it.id !in idsToDelete } }?.filterValues { it.isNotEmpty() }) }
             cancelSelection()
         }
     }
