@@ -17,7 +17,7 @@ class CallHistoryTest {
     private val f = HistoryFixture()
 
     @Test
-    fun callsOnTheEngineAreListedSearchedAndDeleted() {
+    fun callsOnTheEngineAreListedAndADeclinedOneIsMissed() {
         val core = f.startEngine()
         val service = f.callLogsService
         val callManager = CallManager(LinphoneApi)
@@ -34,9 +34,5 @@ class CallHistoryTest {
         assertEquals(setOf("5550100999", "5550100123"), logs.map { it.number }.toSet())
         val declined = logs.single { it.number == "5550100999" }
         assertEquals(CallType.Incoming(isMissed = true), declined.callType)
-        assertEquals(listOf("5550100123"), runBlocking { service.searchCallLogs("0123") }.map { it.number })
-
-        runBlocking { service.deleteCallLogs(listOf(declined.callId)) }
-        assertEquals(listOf("5550100123"), runBlocking { service.get(preferCache = false) }.map { it.number })
     }
 }

@@ -1,23 +1,37 @@
 package com.evrevia.olelo.myaccount
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.evrevia.olelo.api.BackendEnvironment.Companion.PASSWORD
+import com.evrevia.olelo.api.model.account.AccountAddressToVerify
 import com.evrevia.olelo.onboarding.welcome.WelcomeActivity
 import com.evrevia.olelo.testing.AppStart
 import com.evrevia.olelo.testing.Windows
 import common.AppPreferences
 import common.LinphonePreferences
+import kotlinx.coroutines.runBlocking
+import o.AzureApiFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 
 /** The jobs of the account pages, run from the program's start through their screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +75,65 @@ class AccountJobsFromStartTest {
     }
 
     @Test
+    fun addressesAreVerifiedAndConfirmedAndAPendingOneIsDeleted() {
+        val main = start.signIn()
+        // An address verified earlier and never confirmed is pending at the backend.
+        runBlocking {
+            AzureApiFactory(start.backend.builder).create()
+                .verifyAddress(AccountAddressToVerify("500 Ala Moana Blvd", null, "Honolulu", "HI", "96813", false, true))
+        }
+        start.navigateTo(main, "account")
+        // The address screen shows the account as last fetched: the account screen's fetch has the pending one.
+        start.waitUntil { start.texts().any { it.startsWith("500 Ala Moana Blvd") } }
+        start.click("emergency address")
+        start.waitUntil { field("street address") == "500 Ala Moana Blvd" }
+        typeInto("street address", "2 Kalakaua Ave")
+        typeInto("street address 2", "4")
+        typeInto("zip code", "96815")
+        start.click("save")
+        start.click("use suggested address")
+        start.waitUntil { accountDetails().emergencyAddress?.streetName == "Kalakaua Ave" }
+        assertTrue(ShadowLog.getLogs().any { "delete provisional address" in it.msg })
+        assertNull(accountDetails().provisionalAddress)
+
+        start.navigateTo(main, "account")
+        start.click("home address")
+        typeInto("street address", "1 Aloha Tower Dr")
+        typeInto("zip code", "96813")
+        chooseState("HI")
+        assertFalse(enabled("save"))
+        typeInto("city", "Honolulu")
+        start.click("save")
+        start.waitUntil { accountDetails().homeAddress?.streetName == "Aloha Tower Dr" }
+    }
+
+    @Test
+    @Config(shadows = [GeocoderWithoutBackend::class])
+    fun theCurrentLocationFillAsksTheGeocoderHereAndWithNoAnswerLeavesTheForm() {
+        // Nothing answers at the reverse geocoder the setting names: each connection is closed unanswered.
+        val geocoder = ServerSocket(0, 0, InetAddress.getLoopbackAddress())
+        val asked = AtomicInteger()
+        thread(isDaemon = true) { runCatching { while (true) geocoder.accept().use { asked.incrementAndGet() } } }
+        System.setProperty(GEOCODER_URL_PROPERTY, "http://127.0.0.1:${geocoder.localPort}")
+        try {
+            shadowOf(start.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+            val locations = start.app.getSystemService(LocationManager::class.java)
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            val main = start.signIn()
+            start.navigateTo(main, "account")
+            start.click("home address")
+            typeInto("street address", "1 Aloha Tower Dr")
+            start.click("use current location")
+            shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 21.3069; longitude = -157.8583 })
+            start.waitUntil { asked.get() > 0 && Windows.nodes().none { SemanticsProperties.ProgressBarRangeInfo in it.config } }
+            assertEquals("1 Aloha Tower Dr", field("street address"))
+        } finally {
+            System.clearProperty(GEOCODER_URL_PROPERTY)
+            geocoder.close()
+        }
+    }
+
+    @Test
     fun deactivationDeactivatesAtTheBackendAndReturnsToWelcome() {
         val main = start.signIn()
         start.navigateTo(main, "account")
@@ -79,6 +152,21 @@ class AccountJobsFromStartTest {
         goOnline(false)
         start.navigateTo(main, "account")
         start.waitUntil { Windows.nodes().any { described("account offline", it) } }
+    }
+
+    private fun accountDetails() = runBlocking { AzureApiFactory(start.backend.builder).create().getAccountDetails().body()!!.data!! }
+
+    private fun field(label: String) = Windows.nodes().firstOrNull { described(label, it) }?.config?.get(SemanticsProperties.EditableText)?.text
+
+    private fun chooseState(state: String) {
+        start.click("state")
+        start.click(state)
+    }
+
+    private fun enabled(text: String): Boolean {
+        var node: SemanticsNode? = Windows.nodes().last { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
+        return SemanticsProperties.Disabled !in node!!.config
     }
 
     private fun described(label: String, node: SemanticsNode) =

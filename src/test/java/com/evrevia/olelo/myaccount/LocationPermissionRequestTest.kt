@@ -12,10 +12,8 @@ import com.sun.net.httpserver.HttpServer
 import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,13 +83,5 @@ class LocationPermissionRequestTest {
         } finally {
             server.stop(0)
         }
-    }
-
-    @Test
-    fun withNoNetworkTheLookupEndsWithoutAnAddress() {
-        val closedPort = ServerSocket(0, 0, InetAddress.getLoopbackAddress()).use { it.localPort }
-        System.setProperty(GEOCODER_URL_PROPERTY, "http://127.0.0.1:$closedPort")
-
-        assertNull(locate())
     }
 }
