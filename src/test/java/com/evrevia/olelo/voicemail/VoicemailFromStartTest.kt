@@ -1,8 +1,12 @@
 package com.evrevia.olelo.voicemail
 
+import android.app.Notification
+import android.app.NotificationManager
 import androidx.work.ListenableWorker
 import com.evrevia.olelo.OleloApplication
 import com.evrevia.olelo.lifecycle.runEnqueued
+import com.evrevia.olelo.main.MainComposeActivity
+import com.evrevia.olelo.notifications.OleloFirebaseMessagingService
 import com.evrevia.olelo.testing.AppStart
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -12,6 +16,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.google.firebase.messaging.RemoteMessage
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
@@ -48,6 +55,22 @@ class VoicemailFromStartTest {
         assertEquals(ListenableWorker.Result.success(), (start.app as OleloApplication).runEnqueued(deletion))
         assertTrue(held().none { it.id == leilani.id })
         assertTrue("Dr. Tanaka's office" in start.texts())
+    }
+
+    @Test
+    fun theNewVoicemailNotificationOpensTheVoicemails() {
+        val main = start.signIn()
+        // The backend's push of a new message, as Firebase hands it to the app's messaging service.
+        val push = RemoteMessage.Builder("olelo@fcm.googleapis.com").addData("type", "voicemail").addData("voicemailFrom", "18085550123").build()
+        Robolectric.buildService(OleloFirebaseMessagingService::class.java).create().get().onMessageReceived(push)
+        val notifications = shadowOf(start.app.getSystemService(NotificationManager::class.java))
+        val posted = { notifications.allNotifications.firstOrNull { it.extras.getCharSequence(Notification.EXTRA_TITLE) == "New voicemail" } }
+        start.waitUntil { posted() != null }
+        posted()!!.contentIntent.send()
+        val tap = generateSequence { shadowOf(start.app).nextStartedActivity }.first { it.component?.className == MainComposeActivity::class.java.name }
+        // The main activity is single-task: the running one takes the tap's intent.
+        main.newIntent(tap)
+        start.waitUntil { start.route(main) == "voicemail" && "2 new voicemails" in start.texts() }
     }
 
     @Test
