@@ -72,13 +72,6 @@ class PushMessagesTest {
     }
 
     @Test
-    fun voicemailPushRefreshesVoicemailsAndNotifies() {
-        push("type" to "voicemail", "voicemailFrom" to "8085550123")
-        waitFor { "New voicemail" in postedTitles() }
-        assertEquals(1, uniqueWork("refresh-voicemails-worker").size)
-    }
-
-    @Test
     fun remoteCommandsTurnDebugLoggingOnAndSendLogs() {
         push("type" to "remoteCommand", "remoteCommandType" to "enableDebugLogging")
         waitFor { DebugLogging.isEnabled() }

@@ -5,7 +5,11 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import app.core.FeatureFlags
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
 import app.core.OleloApiFactory
+import com.evrevia.olelo.OleloApplication
+import com.evrevia.olelo.lifecycle.runEnqueued
 import com.evrevia.olelo.testing.AppStart
 import com.evrevia.olelo.testing.Windows
 import common.FeatureFlagManager
@@ -30,7 +34,7 @@ class SettingsFromStartTest {
     private fun isOn(description: String): Boolean? = node(description).config.getOrNull(SemanticsProperties.ToggleableState)?.let { it == ToggleableState.On }
 
     @Test
-    fun choicesAreStoredAndShownAgainTheCaptionLanguageIsSetAtTheBackendAndTheLogsAreCleared() {
+    fun choicesAreStoredAndShownAgainTheCaptionLanguageIsSetAtTheBackendAndTheLogsAreSentAndCleared() {
         // Remote configuration has arrived (as AppAnalytics.setupRemoteConfig hands it on): the log controls show.
         FeatureFlags.applyRemoteValues(mapOf(FeatureFlagManager.LOGS_UPLOAD_TARGET to start.backend.server.baseUrl() + "api/logs"))
         val main = start.signIn()
@@ -59,6 +63,10 @@ class SettingsFromStartTest {
         // The log files are written in the background: there is one to clear.
         val logs = File(LogStorage.getLogDirPath(start.app))
         start.waitUntil { logs.listFiles().orEmpty().any { it.length() > 0 } }
+        // Sent: the upload the app enqueues reaches the backend stand-in.
+        start.click("send logs button")
+        start.waitUntil { WorkManager.getInstance(start.app).getWorkInfosForUniqueWork("logs-send-worker").get().isNotEmpty() }
+        assertEquals(ListenableWorker.Result.success(), (start.app as OleloApplication).runEnqueued("logs-send-worker"))
         val sizes = logs.listFiles().orEmpty().associateWith { it.length() }
         start.click("clear logs button")
         // Gone (the logger may start a file again with its next line).

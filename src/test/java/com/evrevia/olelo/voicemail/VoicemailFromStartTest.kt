@@ -58,7 +58,7 @@ class VoicemailFromStartTest {
     }
 
     @Test
-    fun theNewVoicemailNotificationOpensTheVoicemails() {
+    fun aVoicemailPushRefreshesTheListAndItsNotificationOpensIt() {
         val main = start.signIn()
         // The backend's push of a new message, as Firebase hands it to the app's messaging service.
         val push = RemoteMessage.Builder("olelo@fcm.googleapis.com").addData("type", "voicemail").addData("voicemailFrom", "18085550123").build()
@@ -66,6 +66,7 @@ class VoicemailFromStartTest {
         val notifications = shadowOf(start.app.getSystemService(NotificationManager::class.java))
         val posted = { notifications.allNotifications.firstOrNull { it.extras.getCharSequence(Notification.EXTRA_TITLE) == "New voicemail" } }
         start.waitUntil { posted() != null }
+        assertEquals(ListenableWorker.Result.success(), (start.app as OleloApplication).runEnqueued("refresh-voicemails-worker"))
         posted()!!.contentIntent.send()
         val tap = generateSequence { shadowOf(start.app).nextStartedActivity }.first { it.component?.className == MainComposeActivity::class.java.name }
         // The main activity is single-task: the running one takes the tap's intent.
