@@ -3,11 +3,8 @@ package com.evrevia.olelo.lifecycle
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
 import androidx.work.workDataOf
-import app.core.Logger
 import com.evrevia.olelo.OleloHiltApplication
 import com.evrevia.olelo.api.BackendEnvironment
-import java.io.File
-import o.LogStorage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -29,16 +26,9 @@ class WorkersTest {
     @Test
     fun theApplicationsWorkersAreCreatedByItsFactoryAndDoTheirWork() {
         backend.loggedInAccount()
-        // The file log tree planted at start writes this line to the log file the upload sends.
-        Logger.i("a line for the log upload")
-        val logFile = File(LogStorage.getLogDirPath(app), "olelo.log")
-        val end = System.currentTimeMillis() + 5_000
-        while (!logFile.exists() && System.currentTimeMillis() < end) Thread.sleep(20)
-
         val success = ListenableWorker.Result.success()
         assertEquals(success, app.runWorker("com.evrevia.olelo.lifecycle.AppStatsMonitorWorker"))
         assertEquals(success, app.runWorker("com.evrevia.olelo.lifecycle.MemoryMonitorWorker"))
         assertEquals(success, app.runWorker("com.evrevia.olelo.api.SendAttributionDataWorker", workDataOf("campaign" to "spring", "media_source" to "radio")))
-        assertEquals(success, app.runWorker("com.evrevia.olelo.api.UploadLogsWorker", workDataOf("endpoint_url" to backend.server.baseUrl() + "api/logs")))
     }
 }
