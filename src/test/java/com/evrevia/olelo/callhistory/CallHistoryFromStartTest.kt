@@ -1,5 +1,7 @@
 package com.evrevia.olelo.callhistory
 
+import android.app.Notification
+import android.app.NotificationManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -18,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.linphone.core.Call
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CallHistoryFromStartTest {
@@ -60,6 +63,13 @@ class CallHistoryFromStartTest {
         start.follow(InCallActivity::class.java)
         start.idle(31_000)
         start.waitUntil { LinphoneApi.getCalls().isEmpty() }
+        // The caller is none of the device's contacts: its missed-call notification labels it likely spam.
+        val notifications = shadowOf(start.app.getSystemService(NotificationManager::class.java))
+        start.waitUntil {
+            notifications.allNotifications.any {
+                it.extras.getCharSequence(Notification.EXTRA_TITLE) == "Missed call" && "Spam likely" in it.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+            }
+        }
         start.navigateTo(main, "dialer")
         start.waitUntil { badge("History") == listOf("1") }
 
