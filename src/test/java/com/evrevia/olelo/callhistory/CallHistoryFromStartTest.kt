@@ -1,18 +1,26 @@
 package com.evrevia.olelo.callhistory
 
+import android.app.Notification
+import android.app.NotificationManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.evrevia.olelo.R
+import com.evrevia.olelo.callhistory.domain.toData
+import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.incall.InCallActivity
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.testing.AppStart
 import com.evrevia.olelo.testing.Windows
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.linphone.core.Call
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CallHistoryFromStartTest {
@@ -33,8 +41,15 @@ class CallHistoryFromStartTest {
             .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } } - label
     }
 
+    private fun longPress(prefix: String) {
+        var node = Windows.nodes().first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.startsWith(prefix) } }
+        while (node.config.getOrNull(SemanticsActions.OnLongClick) == null) node = node.parent!!
+        node.config[SemanticsActions.OnLongClick].action?.invoke()
+        start.idle(100)
+    }
+
     @Test
-    fun placedAndMissedCallsAreListedAndSearchedAndTheMissedBadgeResets() {
+    fun placedAndMissedCallsAreListedSearchedAndDeletedAndTheMissedBadgeResets() {
         val main = start.signInForCalls()
         start.navigateTo(main, "dialer")
         "8085550123".forEach { start.click("key $it") }
@@ -48,6 +63,13 @@ class CallHistoryFromStartTest {
         start.follow(InCallActivity::class.java)
         start.idle(31_000)
         start.waitUntil { LinphoneApi.getCalls().isEmpty() }
+        // The caller is none of the device's contacts: its missed-call notification labels it likely spam.
+        val notifications = shadowOf(start.app.getSystemService(NotificationManager::class.java))
+        start.waitUntil {
+            notifications.allNotifications.any {
+                it.extras.getCharSequence(Notification.EXTRA_TITLE) == "Missed call" && "Spam likely" in it.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+            }
+        }
         start.navigateTo(main, "dialer")
         start.waitUntil { badge("History") == listOf("1") }
 
@@ -57,5 +79,14 @@ class CallHistoryFromStartTest {
 
         search("0199")
         start.waitUntil { entries().size == 1 && entries().single().startsWith("8085550199") }
+
+        // The missed call is deleted from the searched list; the placed call stays.
+        longPress("8085550199")
+        start.click(start.app.getString(R.string.delete))
+        start.waitUntil { entries().isEmpty() }
+        val rows = runBlocking { CaptionCallDatabase.buildDatabase(start.app).getCallLogDao().getRecentCallLogs(10) }
+        assertEquals(listOf("8085550123"), rows.map { it.toData().remoteNumber })
+        search("")
+        start.waitUntil { entries().size == 1 && entries().single().startsWith("8085550123") }
     }
 }
