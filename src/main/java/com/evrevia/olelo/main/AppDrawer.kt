@@ -42,6 +42,7 @@ import androidx.compose.material3.NavigationDrawerItem
 import androidx.compose.material3.NavigationRail
 import androidx.compose.material3.NavigationRailItem
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
@@ -58,6 +59,7 @@ import androidx.compose.ui.unit.dp
 import app.TutorialAnchorPositionState
 import com.evrevia.olelo.R
 import com.evrevia.olelo.appstatus.checks.AppHealthState
+import com.evrevia.olelo.compose.theme.LocalSnackbarHostState
 import com.evrevia.olelo.main.AppScreenContextActionsState.NavigationAction
 import common.ThemeAccess
 import kotlinx.coroutines.launch
@@ -161,6 +163,7 @@ fun AppDrawer(
                 }
             }
             Scaffold(
+                snackbarHost = { SnackbarHost(LocalSnackbarHostState.current) },
                 topBar = {
                     CenterAlignedTopAppBar(
                         title = { Text(title.orEmpty()) },

@@ -3,6 +3,7 @@ package com.evrevia.olelo.lifecycle
 import androidx.work.Configuration
 import androidx.work.Data
 import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
 import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -29,10 +30,13 @@ fun OleloApplication.runWorker(workerClassName: String, input: Data = Data.EMPTY
     return worker.startWork().get()
 }
 
-/** Does the scheduler's part for the work the app enqueued under [uniqueName]: its worker runs with its input. */
+/** Does the scheduler's part for the work the app enqueued under [uniqueName]: its worker runs with its input, and its state is stored. */
 fun OleloApplication.runEnqueued(uniqueName: String): ListenableWorker.Result {
     val workManager = WorkManagerImpl.getInstance(this)
     val id = workManager.getWorkInfosForUniqueWork(uniqueName).get().single().id
     val spec = CompletableFuture.supplyAsync { workManager.workDatabase.workSpecDao().getWorkSpec(id.toString())!! }.get()
-    return runWorker(spec.workerClassName, spec.input)
+    val result = runWorker(spec.workerClassName, spec.input)
+    val state = if (result is ListenableWorker.Result.Success) WorkInfo.State.SUCCEEDED else WorkInfo.State.FAILED
+    CompletableFuture.runAsync { workManager.workDatabase.workSpecDao().setState(state, id.toString()) }.get()
+    return result
 }

@@ -67,6 +67,7 @@ class SettingsFromStartTest {
         start.click("send logs button")
         start.waitUntil { WorkManager.getInstance(start.app).getWorkInfosForUniqueWork("logs-send-worker").get().isNotEmpty() }
         assertEquals(ListenableWorker.Result.success(), (start.app as OleloApplication).runEnqueued("logs-send-worker"))
+        start.waitUntil { "Logs sent" in start.texts() }
         val sizes = logs.listFiles().orEmpty().associateWith { it.length() }
         start.click("clear logs button")
         // Gone (the logger may start a file again with its next line).
