@@ -5,7 +5,8 @@
  * that create accounts, Digest log-in that issues session tokens, the SIP account, account
  * details and addresses (also as the older screens ask for them), password change and reset,
  * deactivation, voicemail, agreement state, caller ID, call ratings, caption languages, push
- * tokens, number reports, log uploads and attribution. Errors come back in the app's envelope {data, errors[{enUS, esUS, errorCode}]}
+ * tokens, number reports, log uploads, attribution, and the consent service's portal address and data
+ * request kinds. Errors come back in the app's envelope {data, errors[{enUS, esUS, errorCode}]}
  * with real HTTP statuses. Codes it issues (phone and e-mail) are printed, as an SMS or e-mail
  * would deliver them, and readable through lastIssuedCode; an account's accepted agreement versions
  * and call ratings through agreementVersion and ratings. The captions socket is CaptionsSocket.
@@ -285,6 +286,21 @@ public final class BackendServer {
         route("POST", "/api/push/register", this::registerPush);
         route("POST", "/api/numbers/report", this::reportNumber);
         route("POST", "/api/logs", this::uploadLogs);
+
+        // The consent service the consent SDK (com/quasavo/ucm) asks at the root: its privacy portal
+        // and the kinds of data request it takes.
+        route("GET", "/GetConfig", r -> Map.of("privacyPortalLoaderUrl", baseUrl() + "privacy-portal", "regions", Map.of()));
+        route("GET", "/getalldsrtypes", r -> List.of(
+                dsrType("access", "Access my data", dsrField("text", "email", true), dsrField("textarea", "details", false)),
+                dsrType("delete", "Delete my data", dsrField("text", "email", true))));
+    }
+
+    static Map<String, Object> dsrType(String id, String description, Map<?, ?>... fields) {
+        return Map.of("dsrId", id, "requestDescription", description, "fields", List.of(fields));
+    }
+
+    static Map<String, Object> dsrField(String type, String name, boolean required) {
+        return Map.of("type", type, "name", name, "isRequired", required);
     }
 
     // --- HTTP plumbing ---------------------------------------------------------------------------

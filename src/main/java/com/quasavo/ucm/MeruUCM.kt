@@ -300,7 +300,7 @@ class MeruUCM private constructor(
         // Runs setup on the scope's Default dispatcher so the constructor returns at once. The
         // scope's SupervisorJob keeps one failed child coroutine from cancelling the others.
         scope.launch {
-            initializeInternal(context)
+            runInitialization(context)
         }
     }
     
