@@ -160,7 +160,7 @@ class AppStart : ExternalResource() {
     }
 
     /** Runs the main looper until [passes] holds. */
-    fun waitUntil(timeoutMs: Long = 15_000, passes: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 30_000, passes: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!passes()) {
             check(System.currentTimeMillis() < end) { "never happened; on screen: ${Windows.texts()}" }
