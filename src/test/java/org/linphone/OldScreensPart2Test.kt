@@ -21,7 +21,7 @@ import com.evrevia.olelo.callerid.CallerIdActivity
 import com.evrevia.olelo.callforwarding.OleloCallForwardingActivity
 import com.evrevia.olelo.main.MainComposeActivity
 import com.evrevia.olelo.scheduledcalls.ScheduledCallsActivity
-import java.time.Duration
+import com.evrevia.olelo.testing.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,15 +53,6 @@ class OldScreensPart2Test {
             looper.idle()
             shadowOf(it).clearNextStartedActivities()
         }
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        repeat(200) {
-            looper.idleFor(Duration.ofMillis(50))
-            if (check()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())

@@ -9,6 +9,7 @@ import com.evrevia.olelo.R
 import com.evrevia.olelo.api.BackendEnvironment
 import com.evrevia.olelo.customviews.OutlinedTextInputView
 import com.evrevia.olelo.onboarding.welcome.WelcomeActivity
+import com.evrevia.olelo.testing.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import java.time.Duration
 
 /** The older password reset screen: e-mail, the code it receives, a new password, then log-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,15 +32,6 @@ class OlderForgotPasswordTest {
     @After
     fun dropWorkManager() = WorkManagerImpl.setDelegate(null)
 
-    private fun waitUntil(what: String, check: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (check()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
     @Test
     fun passwordIsResetThroughTheCodeSentToTheEmail() {
         backend.server.addAccount("kai@example.com", BackendEnvironment.PASSWORD, "Kai", "Akana", "8085550100")
@@ -49,19 +40,19 @@ class OlderForgotPasswordTest {
 
         slide(0).requireViewById<EditText>(R.id.forgot_password_email).setText("kai@example.com")
         slide(0).requireViewById<View>(R.id.olelo_reset_password).performClick()
-        waitUntil("the code step") { screen.currentSlidePosition == 1 }
+        waitFor("the code step") { screen.currentSlidePosition == 1 }
 
         val code = backend.server.lastIssuedCode("kai@example.com")
         val digits = (slide(1).requireViewById<View>(R.id.verification_code_view) as android.view.ViewGroup)
         code.forEachIndexed { i, digit -> (digits.getChildAt(i) as OutlinedTextInputView).editText.setText(digit.toString()) }
-        waitUntil("the new-password step") { screen.currentSlidePosition == 2 }
+        waitFor("the new-password step") { screen.currentSlidePosition == 2 }
 
         val reset = slide(2).requireViewById<View>(R.id.reset_button)
         slide(2).requireViewById<EditText>(R.id.password).setText("short")
         assertFalse(reset.isEnabled)
         slide(2).requireViewById<EditText>(R.id.password).setText("NewPassw0rd")
         reset.performClick()
-        waitUntil("the success dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        waitFor("the success dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
 
         assertTrue(backend.logIn("kai@example.com", "NewPassw0rd").isSuccessful)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -15,6 +15,7 @@ import com.evrevia.olelo.R
 import com.evrevia.olelo.inpersoncaptioning.presentation.details.IPCDetailsActivity
 import com.evrevia.olelo.inpersoncaptioning.presentation.list.IPCListActivity
 import com.evrevia.olelo.inpersoncaptioning.presentation.record.IPCRecordActivity
+import com.evrevia.olelo.testing.waitFor
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowAudioRecord
-import java.time.Duration
 
 /**
  * In-person captioning from its list: a session is recorded from the microphone and recognised,
@@ -52,15 +52,6 @@ class InPersonCaptioningTest {
 
     @After
     fun tearDown() = ShadowAudioRecord.clearSource()
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (check()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())

@@ -11,6 +11,7 @@ import com.evrevia.olelo.api.BackendEnvironment
 import com.evrevia.olelo.customviews.OutlinedTextInputView
 import com.evrevia.olelo.signup.step0.OleloSignupStep0Fragment
 import com.evrevia.olelo.signup.step4.main.OleloSignupStep4AddressFragment
+import com.evrevia.olelo.testing.waitFor
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import java.time.Duration
 
 /** The older sign-up: agreements, phone, credentials, identity, address, then the account exists. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,15 +34,6 @@ class OlderSignupTest {
     /** The application starts WorkManager, whose instance outlives the test's application; the next test starts without it. */
     @After
     fun dropWorkManager() = WorkManagerImpl.setDelegate(null)
-
-    private fun waitUntil(what: String, check: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (check()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     private fun open(): OleloSignupActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), OleloSignupActivity::class.java)
@@ -57,7 +48,7 @@ class OlderSignupTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, done.visibility)
         done.performClick()
-        waitUntil("the phone step") { screen.currentSlidePosition == 1 }
+        waitFor("the phone step") { screen.currentSlidePosition == 1 }
     }
 
     @Test
@@ -76,11 +67,11 @@ class OlderSignupTest {
         val phone = screen.getFragmentAt(1).requireView()
         phone.requireViewById<EditText>(R.id.step1_phone_number_text_input).setText("8085550124")
         phone.requireViewById<View>(R.id.step1_send_code_button).performClick()
-        waitUntil("the code to be sent") { phone.requireViewById<View>(R.id.verification_code_layout).visibility == View.VISIBLE }
+        waitFor("the code to be sent") { phone.requireViewById<View>(R.id.verification_code_layout).visibility == View.VISIBLE }
         val wrong = backend.server.lastIssuedCode("8085550124").map { if (it == '9') '0' else it + 1 }
         val digits = phone.requireViewById<ViewGroup>(R.id.verification_code_view)
         wrong.forEachIndexed { i, digit -> (digits.getChildAt(i) as OutlinedTextInputView).editText.setText(digit.toString()) }
-        waitUntil("the error") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        waitFor("the error") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
 
         assertEquals("The code you entered is not correct.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertEquals(1, screen.currentSlidePosition)
@@ -95,23 +86,23 @@ class OlderSignupTest {
 
         slide(1).requireViewById<EditText>(R.id.step1_phone_number_text_input).setText("8085550123")
         slide(1).requireViewById<View>(R.id.step1_send_code_button).performClick()
-        waitUntil("the code to be sent") { slide(1).requireViewById<View>(R.id.verification_code_layout).visibility == View.VISIBLE }
+        waitFor("the code to be sent") { slide(1).requireViewById<View>(R.id.verification_code_layout).visibility == View.VISIBLE }
         val code = backend.server.lastIssuedCode("8085550123")
         val digits = slide(1).requireViewById<ViewGroup>(R.id.verification_code_view)
         code.forEachIndexed { i, digit -> (digits.getChildAt(i) as OutlinedTextInputView).editText.setText(digit.toString()) }
-        waitUntil("the credentials step") { screen.currentSlidePosition == 2 }
+        waitFor("the credentials step") { screen.currentSlidePosition == 2 }
 
         slide(2).requireViewById<EditText>(R.id.step2_input_email).setText("lani@example.com")
         slide(2).requireViewById<EditText>(R.id.step2_input_password).setText("NewPassw0rd")
         slide(2).requireViewById<View>(R.id.step2_continue).performClick()
-        waitUntil("the identity step") { screen.currentSlidePosition == 3 }
+        waitFor("the identity step") { screen.currentSlidePosition == 3 }
 
         slide(3).requireViewById<EditText>(R.id.et_first_name).setText("Lani")
         slide(3).requireViewById<EditText>(R.id.et_last_name).setText("Kahale")
         slide(3).requireViewById<EditText>(R.id.et_dob).setText("03/15/1990")
         slide(3).requireViewById<EditText>(R.id.et_ssn).setText("1234")
         slide(3).requireViewById<View>(R.id.btn_confirm).performClick()
-        waitUntil("the address step") { screen.currentSlidePosition == 4 }
+        waitFor("the address step") { screen.currentSlidePosition == 4 }
 
         fun field(id: Int) = slide(4).requireViewById<TextInputLayout>(id).editText!!
         field(R.id.street_address_wrapper).setText("1 Ala Moana Blvd")
@@ -120,9 +111,9 @@ class OlderSignupTest {
         field(R.id.zip_wrapper).setText("96814")
         slide(4).requireViewById<View>(R.id.step4_continue).performClick()
         val address = screen.getFragmentAt(4) as OleloSignupStep4AddressFragment
-        waitUntil("the area code to be asked") { address.areaCodeRequested }
+        waitFor("the area code to be asked") { address.areaCodeRequested }
         address.onAreaCodeSelected("808")
-        waitUntil("the account-created step") { screen.currentSlidePosition == 5 }
+        waitFor("the account-created step") { screen.currentSlidePosition == 5 }
 
         assertTrue(backend.logIn("lani@example.com", "NewPassw0rd").isSuccessful)
     }
