@@ -14,7 +14,10 @@ public final class SpamChecker {
     }
 
     public static boolean isSpam(Call call) {
-        Address remote = call == null ? null : call.getRemoteAddress();
+        return isSpam(call == null ? null : call.getRemoteAddress());
+    }
+
+    public static boolean isSpam(Address remote) {
         String name = remote == null ? null : remote.getDisplayName();
         return name != null && name.toLowerCase(Locale.ROOT).contains("spam");
     }

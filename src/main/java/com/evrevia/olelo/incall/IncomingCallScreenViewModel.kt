@@ -49,7 +49,8 @@ class IncomingCallScreenViewModel @Inject constructor(
         when (call?.appCall?.state) {
             AppCallState.Incoming -> viewModelScope.launch {
                 val number = call.peerData.peerNumber
-                val spam = spamIndicatorService.checkSpam(number)
+                // Checked on the engine's call, as its notification is, so the two agree.
+                val spam = linphoneApi.findCall(callId)?.let { spamIndicatorService.checkSpam(it) }
                 // The call may have been answered or ended while the number was checked.
                 if (mutableUiState.value is IncomingCallUiState.UiStateConnected) return@launch
                 mutableUiState.value = IncomingCallUiState.UiStateInfo(
@@ -57,7 +58,7 @@ class IncomingCallScreenViewModel @Inject constructor(
                     name = call.peerData.displayName,
                     number = number,
                     photoUri = call.peerData.peerPhotoUri,
-                    isSpam = spam.isSpam,
+                    isSpam = spam?.isSpam == true,
                 )
             }
             is AppCallState.Connected -> mutableUiState.value = IncomingCallUiState.UiStateConnected(isConnected = false)

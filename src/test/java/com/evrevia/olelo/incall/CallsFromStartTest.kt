@@ -46,10 +46,12 @@ class CallsFromStartTest {
     }
 
     @Test
-    fun incomingCallIsAnsweredAndAnotherDeclined() {
+    fun incomingCallFromANonContactIsLabelledSpamLikelyAnsweredAndAnotherDeclined() {
         start.signInForCalls()
         LinphoneApi.getCore()!!.receiveCall("sip:8085550199@sip.example.test")
         start.follow(InCallActivity::class.java)
+        // A caller who is no contact is labelled as its notification labels it.
+        start.waitUntil { start.texts().any { it.startsWith("Spam likely") } }
         start.click("answer call button")
         start.waitUntil { LinphoneApi.getCalls().singleOrNull()?.state == Call.State.StreamsRunning }
         start.click("connected call end call button")

@@ -1,5 +1,6 @@
 package com.evrevia.olelo.callhistory.domain
 
+import app.core.SpamChecker
 import java.time.Instant
 import org.linphone.core.Call
 import org.linphone.core.CallLog
@@ -34,6 +35,8 @@ object CallLogFactory {
             lastSipCode = linphoneCallLog.errorInfo?.protocolCode?.takeIf { it > 0 }?.toShort(),
             reason = if (status == AppCallStatus.MISSED) AppCallReason.NOT_ANSWERED else AppCallReason.NONE,
             hasCaptions = hasCaptions,
+            // The network's verdict, as the older call log stored it at each state change.
+            isPossibleSpam = SpamChecker.isSpam(linphoneCallLog.remoteAddress),
         )
     }
 }

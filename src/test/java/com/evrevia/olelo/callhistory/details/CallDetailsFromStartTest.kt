@@ -1,18 +1,26 @@
 package com.evrevia.olelo.callhistory.details
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.work.ListenableWorker
+import com.evrevia.olelo.OleloApplication
 import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.incall.InCallActivity
+import com.evrevia.olelo.lifecycle.runEnqueued
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.main.MainComposeActivity
 import com.evrevia.olelo.testing.AppStart
 import com.evrevia.olelo.testing.Windows
 import common.callId
+import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -21,6 +29,7 @@ import org.linphone.core.Call
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class CallDetailsFromStartTest {
@@ -61,10 +70,16 @@ class CallDetailsFromStartTest {
         }
     }
 
-    /** The intent offered by the next chooser the app starts. */
-    private fun sharedIntent(): Intent {
+    /**
+     * The intent offered by the next chooser the app starts. Robolectric draws no frames, so with [drawn] the
+     * windows are drawn meanwhile, as the screen would be (a transcript's image is captured from its drawing).
+     */
+    private fun sharedIntent(drawn: Boolean = false): Intent {
         var chooser: Intent? = null
-        start.waitUntil { shadowOf(start.app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER }?.also { chooser = it } != null }
+        start.waitUntil {
+            if (drawn) Windows.views().filter { it.width > 0 }.forEach { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+            shadowOf(start.app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER }?.also { chooser = it } != null
+        }
         return chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
     }
 
@@ -100,5 +115,45 @@ class CallDetailsFromStartTest {
         start.click("Delete transcript?")
         clickText(last = true) { it == "Delete" }
         start.waitUntil { runBlocking { db.getCallCaptionDao().getByCallId(callId) }.isEmpty() }
+    }
+
+    /** The screen draws the transcript to bitmaps, which takes Robolectric's native graphics. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theTranscriptIsDrawnAndSharedAsAnImage() {
+        val (main, _) = callMade("8085550123")
+        start.navigateTo(main, "call_history")
+        clickText { "555-0123" in it }
+        start.waitUntil { "Hello, this is Leilani. Can you read me?" in start.texts() }
+
+        more()
+        start.click("Share with")
+        start.click("Share as image")
+        assertEquals("image/png", sharedIntent(drawn = true).type)
+        assertTrue(File(start.app.cacheDir, "shared/transcript.png").length() > 0)
+        // Share as PDF: Robolectric's native graphics hold no PDF writer (PdfDocument opens closed).
+    }
+
+    @Test
+    fun aCallerTheNetworkNamesSpamIsLabelledInTheHistoryUntilMarkedNotSpamWhichIsReported() {
+        val main = start.signInForCalls()
+        LinphoneApi.getCore()!!.receiveCall("\"SPAM?\" <sip:8085550177@sip.example.test>")
+        start.follow(InCallActivity::class.java)
+        start.click("decline call button")
+        start.waitUntil { LinphoneApi.getCalls().isEmpty() }
+
+        start.navigateTo(main, "call_history")
+        clickText { it == "Spam likely" }
+        start.waitUntil { start.route(main) == "call_history/{id}" }
+        start.waitUntil {
+            start.click("more")
+            start.idle(1000)
+            "Not spam" in start.texts()
+        }
+        start.click("Not spam")
+        start.waitUntil { start.texts().none { it.startsWith("Spam likely") } }
+        assertEquals(ListenableWorker.Result.success(), (start.app as OleloApplication).runEnqueued("report-number_(808) 555-0177"))
+        more()
+        assertFalse("Not spam" in start.texts())
     }
 }
