@@ -62,11 +62,11 @@ class CallDetailsFromStartTest {
     }
 
     /** Opens the call's options sheet once it settles (a closing sheet may still be hiding and close it again). */
-    private fun more() {
+    private fun more(showing: String = "Rate your call") {
         start.waitUntil {
             start.click("more")
             start.idle(1000)
-            "Rate your call" in start.texts()
+            showing in start.texts()
         }
     }
 
@@ -145,11 +145,7 @@ class CallDetailsFromStartTest {
         start.navigateTo(main, "call_history")
         clickText { it == "Spam likely" }
         start.waitUntil { start.route(main) == "call_history/{id}" }
-        start.waitUntil {
-            start.click("more")
-            start.idle(1000)
-            "Not spam" in start.texts()
-        }
+        more(showing = "Not spam")
         start.click("Not spam")
         start.waitUntil { start.texts().none { it.startsWith("Spam likely") } }
         assertEquals(ListenableWorker.Result.success(), (start.app as OleloApplication).runEnqueued("report-number_(808) 555-0177"))
