@@ -3,7 +3,10 @@ package app.core;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
-public final class CancelledContinuation extends CancelledState {
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CompletedExceptionally;
+
+public final class CancelledContinuation extends CompletedExceptionally {
     /**
      * The updater binds to the field by name and needs it to stay a volatile int called
      * "_resumed".

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.compose.ui.unit.Density;
+
 public final class DensityImpl implements Density {
 
     public final float density;
@@ -38,10 +40,10 @@ public final class DensityImpl implements Density {
         }
         DensityImpl that = (DensityImpl) other;
         // Density and fontScale must both match. Subclasses are accepted by instanceof.
-        if (!Intrinsics.areEqual(getDensity(), that.getDensity())) {
+        if (Float.compare(getDensity(), that.getDensity()) != 0) {
             return false;
         }
-        if (!Intrinsics.areEqual(getFontScale(), that.getFontScale())) {
+        if (Float.compare(getFontScale(), that.getFontScale()) != 0) {
             return false;
         }
         return true;

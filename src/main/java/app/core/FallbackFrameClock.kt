@@ -1,12 +1,17 @@
 package app.core
 
-object FallbackFrameClock : FrameClock {
+import androidx.compose.runtime.MonotonicFrameClock
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+object FallbackFrameClock : MonotonicFrameClock {
     /**
      * A 16 ms wait per frame gives about 62 frames per second.
      */
-    override suspend fun <R> withFrameNanos(onFrame: (Long) -> R): R = CoroutineBuilders.runInContext(CoroutineDispatchers.frameDispatcher()) {
+    override suspend fun <R> withFrameNanos(onFrame: (Long) -> R): R = withContext(Dispatchers.Main) {
         // Wait 16 ms before reporting the current time as the frame time
-        CoroutineDelays.delayMillis(16)
+        delay(16)
         onFrame(System.nanoTime())
     }
 }

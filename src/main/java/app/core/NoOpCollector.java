@@ -1,11 +1,13 @@
 package app.core;
 
+import kotlin.coroutines.Continuation;
+
 public final class NoOpCollector implements ValueEmitter<Object> {
 
     public static final NoOpCollector INSTANCE = new NoOpCollector();
 
     @Override
-    public Object emit(Object value, Continuation<? super Unit> continuation) {
-        return Unit.INSTANCE;
+    public Object emit(Object value, Continuation<? super UnitValue> continuation) {
+        return UnitValue.INSTANCE;
     }
 }

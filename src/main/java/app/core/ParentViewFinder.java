@@ -3,7 +3,11 @@ package app.core;
 import android.view.View;
 import android.view.ViewParent;
 
-public final class ParentViewFinder extends LambdaBase<View> implements Function1<View, View> {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class ParentViewFinder extends Lambda<View> implements Function1<View, View> {
 
     public static final ParentViewFinder INSTANCE = new ParentViewFinder();
 

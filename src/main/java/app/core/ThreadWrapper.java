@@ -1,6 +1,8 @@
 package app.core;
 
-public final class ThreadWrapper extends ThreadHolder {
+import kotlinx.coroutines.EventLoopImplBase;
+
+public final class ThreadWrapper extends EventLoopImplBase {
 
     public final Thread thread;
 

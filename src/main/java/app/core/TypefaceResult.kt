@@ -1,10 +1,11 @@
 package app.core
 
 import android.graphics.Typeface
+import androidx.compose.runtime.State
 
-class TypefaceResult(resolveResult: ResolveResult<*>) {
+class TypefaceResult(resolveResult: State<*>) {
 
-    val result = resolveResult as ResolveResult<Any>
+    val result = resolveResult as State<Any>
     /**
      * Captured once; hasChanged compares the live value to it by reference.
      */

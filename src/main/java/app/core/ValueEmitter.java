@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.coroutines.Continuation;
+
 public interface ValueEmitter<T> {
   /**
    * Returns Object so the call can either complete or suspend and later resume through the

@@ -2,6 +2,12 @@ package app.core;
 
 import android.view.View;
 
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.viewmodel.R;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+
 public final class ViewModelStoreBridge {
 
     /**
@@ -18,6 +24,6 @@ public final class ViewModelStoreBridge {
      */
     public static final ViewModelStoreOwner findViewModelStoreOwner(View view) {
         Intrinsics.checkNotNullParameter(view, "<this>");
-        return SequencesKt.firstOrNull(SequencesKt.mapNotNull(ViewSequences.ancestors(view, ParentViewFinder.INSTANCE), ViewModelStoreOwnerFinder.INSTANCE));
+        return SequencesKt.firstOrNull(SequencesKt.mapNotNull(SequencesKt.generateSequence(view, ParentViewFinder.INSTANCE), ViewModelStoreOwnerFinder.INSTANCE));
     }
 }

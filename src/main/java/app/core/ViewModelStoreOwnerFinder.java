@@ -2,7 +2,14 @@ package app.core;
 
 import android.view.View;
 
-public final class ViewModelStoreOwnerFinder extends LambdaBase<ViewModelStoreOwner> implements Function1<View, ViewModelStoreOwner> {
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.viewmodel.R;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class ViewModelStoreOwnerFinder extends Lambda<ViewModelStoreOwner> implements Function1<View, ViewModelStoreOwner> {
 
     public static final ViewModelStoreOwnerFinder INSTANCE = new ViewModelStoreOwnerFinder();
 

@@ -12,10 +12,11 @@ import com.evrevia.olelo.R;
 
 import java.util.Iterator;
 
-import app.core.Intrinsics;
-import app.core.ValueIterable;
-import app.core.ValueIterables;
-import app.core.ViewGroups;
+import androidx.core.view.ViewGroupKt;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
 public final class ScalableBottomNavigationView extends BottomNavigationView {
   public static final Companion Companion = new Companion();
@@ -30,7 +31,7 @@ public final class ScalableBottomNavigationView extends BottomNavigationView {
     super(context, attributeSet);
     // The first child is taken as the menu view. If it is missing, childCount is null and unboxing
     // it on the next comparison throws.
-    menuView = (BottomNavigationMenuView) ValueIterables.firstOrNull(ViewGroups.children(this));
+    menuView = (BottomNavigationMenuView) SequencesKt.firstOrNull(ViewGroupKt.getChildren(this));
     Integer childCount = menuView != null ? menuView.getChildCount() : null;
     Intrinsics.checkNotNull(childCount);
     // More than four items get smaller labels.
@@ -40,9 +41,9 @@ public final class ScalableBottomNavigationView extends BottomNavigationView {
   }
 
   public final void shrinkLabels() {
-    ValueIterable<View> it;
+    Sequence<View> it;
     if (menuView != null) {
-      it = ViewGroups.children(menuView);
+      it = ViewGroupKt.getChildren(menuView);
       if (it != null) {
         for (Iterator<View> iterator = it.iterator(); iterator.hasNext();) {
           View ele = iterator.next();
