@@ -23,6 +23,8 @@ public final class AccountManager {
     private static final String ECHO_CANCELLATION = "echo_cancellation";
     private static final String ALTERNATIVE_ECHO_CANCELLATION = "alternative_echo_cancellation";
     private static final String ECHO_DELAY = "echo_delay";
+    private static final String DISPLAY_ORGANIZATION = "display_contact_organization";
+    private static final String REDIAL = "redial";
 
     public static AccountManager getInstance() {
         return INSTANCE;
@@ -140,6 +142,16 @@ public final class AccountManager {
 
     public void setEchoDelay(int delayMs) {
         prefs().edit().putInt(ECHO_DELAY, delayMs).apply();
+    }
+
+    /** Whether the contact details show the contact's company; on unless turned off. */
+    public boolean isOrganizationDisplayEnabled() {
+        return prefs().getBoolean(DISPLAY_ORGANIZATION, true);
+    }
+
+    /** Whether the call button refills an empty number field with the last number called; on unless turned off. */
+    public boolean isRedialEnabled() {
+        return prefs().getBoolean(REDIAL, true);
     }
 
     private static Context context() {

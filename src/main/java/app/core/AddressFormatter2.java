@@ -7,10 +7,14 @@ import android.widget.TextView;
 
 import com.evrevia.olelo.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import org.linphone.core.Address;
 
 /**
- * Caller texts and the message dialog of the older call and main screens.
+ * Caller texts, call times and the message dialog of the older call and main screens.
  */
 public final class AddressFormatter2 {
     private AddressFormatter2() {
@@ -43,5 +47,10 @@ public final class AddressFormatter2 {
         ((TextView) dialog.findViewById(R.id.dialog_message)).setText(message);
         dialog.findViewById(R.id.dialog_cancel_button).setOnClickListener(v -> dialog.dismiss());
         return dialog;
+    }
+
+    /** A time given in seconds since the epoch, in the SimpleDateFormat pattern and the default locale. */
+    public static String format(Context context, long seconds, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(seconds * 1000));
     }
 }

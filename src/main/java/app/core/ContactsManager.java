@@ -5,7 +5,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,6 +22,9 @@ import dagger.hilt.android.qualifiers.ApplicationContext;
 
 import org.linphone.core.Address;
 
+import shared.DeleteContactsJob;
+import shared.LoadContactsJob;
+
 /**
  * Finds the device contact behind a number for the older screens, and tells the screens that
  * show callers when the contacts may have changed. Lookups need READ_CONTACTS; without it no
@@ -31,6 +37,8 @@ public class ContactsManager {
     private final Context context;
     private final Map<String, Contact> found = new ConcurrentHashMap<>();
     private final List<CallStateListener> listeners = new CopyOnWriteArrayList<>();
+    private volatile List<Contact> contacts;
+    private volatile boolean fetching;
 
     @Inject
     public ContactsManager(@ApplicationContext Context context) {
@@ -82,6 +90,80 @@ public class ContactsManager {
     /** Forgets the contacts found so far, so the next lookups read the address book again. */
     public void refresh() {
         found.clear();
+        contacts = null;
+    }
+
+    /** The address book's contacts that have a phone number, by name; read on first use. */
+    public List<Contact> getContacts() {
+        List<Contact> loaded = contacts;
+        if (loaded == null) {
+            fetching = true;
+            loaded = new ArrayList<>();
+            for (common.Contact read : new LoadContactsJob(context).load()) {
+                List<ContactNumber> numbers = new ArrayList<>();
+                for (common.ContactNumber phone : read.getPhoneNumbers()) {
+                    numbers.add(new ContactNumber(phone.getNumber(), phone.getType()));
+                }
+                String photo = read.getPhotoUri() != null ? read.getPhotoUri().getValue().toString() : null;
+                loaded.add(new Contact(read.getId(), read.getDisplayName(), numbers.get(0).getValue(), photo,
+                        read.getOrganization(), numbers, read.isFavorite().getValue()));
+            }
+            loaded.sort(Comparator.comparing(contact -> contact.getFullName().toLowerCase(Locale.ROOT)));
+            contacts = loaded;
+            fetching = false;
+        }
+        return loaded;
+    }
+
+    public boolean isLoaded() {
+        return contacts != null;
+    }
+
+    public boolean isFetching() {
+        return fetching;
+    }
+
+    /** The contacts whose name or one of whose numbers contains the query, ignoring case. */
+    public List<Contact> searchContacts(String query) {
+        String wanted = query.toLowerCase(Locale.ROOT);
+        List<Contact> matches = new ArrayList<>();
+        for (Contact contact : getContacts()) {
+            boolean match = contact.getFullName().toLowerCase(Locale.ROOT).contains(wanted);
+            for (ContactNumber number : contact.getNumbersOrAddresses()) {
+                match |= number.getValue().toLowerCase(Locale.ROOT).contains(wanted);
+            }
+            if (match) {
+                matches.add(contact);
+            }
+        }
+        return matches;
+    }
+
+    /** The address book's contact of that id as last read, or null when it is gone. */
+    public Contact findContactById(long androidId) {
+        for (Contact contact : getContacts()) {
+            if (contact.getAndroidId() == androidId) {
+                return contact;
+            }
+        }
+        return null;
+    }
+
+    /** Reads the address book again and tells the listening screens. */
+    public void refreshContacts() {
+        refresh();
+        getContacts();
+        syncContacts();
+    }
+
+    /** Deletes the contacts of these ids (Contact.getId) from the device's address book. */
+    public void removeContacts(List<String> ids) {
+        List<Long> androidIds = new ArrayList<>();
+        for (String id : ids) {
+            androidIds.add(Long.parseLong(id));
+        }
+        new DeleteContactsJob(context).delete(androidIds);
+        refreshContacts();
     }
 
     /** Tells the listening screens to show their callers again. */

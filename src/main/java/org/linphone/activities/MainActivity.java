@@ -6,12 +6,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.ActivityNotFoundException;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -127,6 +129,7 @@ public abstract class MainActivity
     @Inject public RatingApi ratingApi;
     @Inject public CaptionDatabase ratingStore;
     public Boolean ratingShown = Boolean.FALSE;
+    public Contact displayedContact;
 
     @Override
     public void onMenuOpened() {
@@ -576,6 +579,55 @@ public abstract class MainActivity
         addClearTopFlags(intent);
         intent.putExtra("Contact", contact);
         startActivity(intent);
+    }
+
+    /**
+     * Opens the device's contact editor, as the current contacts screen does to add a contact: a
+     * new contact for null, else the given one.
+     */
+    public void openContactEditor(Contact contact) {
+        startActivity(contact == null
+                ? new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI)
+                : new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getAndroidId())));
+    }
+
+    public void showContactEdit(Contact contact) {
+        openContactEditor(contact);
+    }
+
+    /** The top bar tells how many contacts are selected, and goes away when none is. */
+    public void updateSelectionCount(int count) {
+        if (count > 0) {
+            setTopBarTitle(getResources().getQuantityString(R.plurals.contacts_selected, count, count));
+        } else {
+            hideTopBar();
+        }
+    }
+
+    /** With no contacts shown none can be selected, so the selection's top bar goes away. */
+    public void updateEmptyState(boolean hasContacts) {
+        if (!hasContacts) {
+            hideTopBar();
+        }
+    }
+
+    /** The contact whose details are shown; the top bar carries its name. */
+    public void setDisplayedContact(Contact contact) {
+        displayedContact = contact;
+        updateToolbar();
+    }
+
+    public void updateToolbar() {
+        if (displayedContact != null) {
+            setTopBarTitle(displayedContact.getFullName());
+        }
+    }
+
+    /** Back from a contact's details to the screen under them, or out of this screen. */
+    public void goBack() {
+        if (!handleBackNavigation()) {
+            finish();
+        }
     }
 
     public boolean isPermissionGranted(String permission) {

@@ -12,8 +12,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import app.core.AddressFormatter2;
-import app.core.ViewHolderAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
+import org.linphone.activities.MainActivity;
 import org.linphone.core.Call;
 import org.linphone.core.CallLog;
 
@@ -21,13 +22,13 @@ import org.linphone.core.CallLog;
  * Binds call log entries into rows, and every tappable part of a row reports the same position.
  * callLogs is the caller's own list, not a copy, so clear() empties it for the caller too.
  */
-public class CallHistoryAdapter extends ViewHolderAdapter<CallHistoryViewHolder> {
+public class CallHistoryAdapter extends RecyclerView.Adapter<CallHistoryViewHolder> {
 
     private final List<CallLog> callLogs;
-    private final ContactsActivity activity;
+    private final MainActivity activity;
     private final CallHistoryViewHolder.CallHistoryListener listener;
 
-    public CallHistoryAdapter(ContactsActivity activity, List<CallLog> callLogs, CallHistoryViewHolder.CallHistoryListener listener) {
+    public CallHistoryAdapter(MainActivity activity, List<CallLog> callLogs, CallHistoryViewHolder.CallHistoryListener listener) {
 
         this.callLogs = callLogs;
         this.activity = activity;

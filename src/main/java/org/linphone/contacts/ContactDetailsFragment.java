@@ -105,7 +105,7 @@ public class ContactDetailsFragment
   }
 
   public final void editContact() {
-    ((ContactsActivity) getActivity()).showContactEdit(contact);
+    ((MainActivity) getActivity()).showContactEdit(contact);
   }
 
   public void refreshHistory() {
@@ -114,7 +114,7 @@ public class ContactDetailsFragment
     }
     callLogs.clear();
     callLogs = filterCallLogs(findMatchingCallLogs());
-    adapter = new CallHistoryAdapter((ContactsActivity) getActivity(), callLogs, this);
+    adapter = new CallHistoryAdapter((MainActivity) getActivity(), callLogs, this);
     historyList.setAdapter(adapter);
     // The history layout is hidden when no log matches the contact.
     if (callLogs.isEmpty()) {
@@ -143,7 +143,7 @@ public class ContactDetailsFragment
   }
 
   @Override
-  public void onContactUpdated() {
+  public void refreshCallerDisplay() {
     // The contact is looked up again by Android id. If it is not found, the screen goes back
     // instead of rendering.
     Contact editedContact = ContactsManager.getInstance().findContactById(contact.getAndroidId());
@@ -151,7 +151,7 @@ public class ContactDetailsFragment
       refreshHistory();
       // Re-set updated contact as the current one
       setContact(editedContact);
-      ((ContactsActivity) getActivity()).setDisplayedContact(editedContact);
+      ((MainActivity) getActivity()).setDisplayedContact(editedContact);
 
       // Relies on inflater and rootView saved in onCreateView.
       updateViews(inflater, rootView);
@@ -161,13 +161,13 @@ public class ContactDetailsFragment
         adapter.notifyDataSetChanged();
       }
     } else {
-      ((ContactsActivity) getActivity()).goBack();
+      ((MainActivity) getActivity()).goBack();
     }
   }
 
   @Override
   public void onClick(View v) {
-    adapter = new CallHistoryAdapter((ContactsActivity) getActivity(), callLogs, this);
+    adapter = new CallHistoryAdapter((MainActivity) getActivity(), callLogs, this);
     historyList.setAdapter(adapter);
   }
 
@@ -193,7 +193,7 @@ public class ContactDetailsFragment
 
     updateViews(inflater, rootView);
 
-    ((ContactsActivity) getActivity()).updateToolbar();
+    ((MainActivity) getActivity()).updateToolbar();
 
     // Only the non-"all logs" mode sets the activity's displayed contact.
     if (displayAllCallLogs) {
@@ -205,7 +205,7 @@ public class ContactDetailsFragment
         detailsLayout.setVisibility(View.VISIBLE);
         historySection.setVisibility(View.VISIBLE);
         tableSpacer.setVisibility(View.GONE);
-        ((ContactsActivity) getActivity()).setDisplayedContact(contact);
+        ((MainActivity) getActivity()).setDisplayedContact(contact);
     }
   }
 
@@ -265,7 +265,7 @@ public class ContactDetailsFragment
     // Nothing is drawn until a contact is set.
     if (contact == null) return;
 
-      AvatarLoader.displayAvatar(contact, view.findViewById(R.id.avatar_layout));
+      AvatarLoader.setAvatarForContact(contact, view.findViewById(R.id.avatar_layout));
 
       boolean orgVal = AccountManager.getInstance().isOrganizationDisplayEnabled();
 

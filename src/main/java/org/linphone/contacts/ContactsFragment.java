@@ -31,7 +31,7 @@ import app.core.CallStateListener;
 import app.core.Contact;
 import app.core.ContactsManager;
 import app.core.KeyboardUtil;
-import app.core.LinphoneContext;
+import o.LinphoneContext;
 import app.core.SelectionHelper;
 
 import org.linphone.activities.MainActivity;
@@ -137,7 +137,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
         }
 
         searchView = view.findViewById(R.id.searchField);
-        EditText searchEditText = searchView.findViewById(sdk.pendo.io.R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchEditText.setTextColor(getActivity().getResources().getColor(R.color.sorenson_black_100percent));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -199,11 +199,11 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     private void onAddContactIconClick(View view) {
-        ((ContactsActivity) getActivity()).openContactEditor(null);
+        ((MainActivity) getActivity()).openContactEditor(null);
     }
 
     private void onAddContactButtonClick(View view) {
-        ((ContactsActivity) getActivity()).openContactEditor(null);
+        ((MainActivity) getActivity()).openContactEditor(null);
     }
 
     /**
@@ -277,7 +277,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
      * before any adapter exists.
      */
     @Override
-    public void onContactsUpdated() {
+    public void refreshCallerDisplay() {
         if (adapter != null) {
             // Forces adapter's list view to refresh
             adapter.setContacts(ContactsManager.getInstance().getContacts());
@@ -299,11 +299,11 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
         if (editionEnabled) {
             adapter.toggleSelection(position);
 
-            ContactsActivity activity = (ContactsActivity) getActivity();
+            MainActivity activity = (MainActivity) getActivity();
             activity.updateSelectionCount(getSelectedCount());
         } else {
             savedScrollPosition = layoutManager.findFirstVisibleItemPosition();
-            ((ContactsActivity) getActivity()).openContactDetails(contact);
+            ((MainActivity) getActivity()).openContactDetails(contact);
         }
     }
 
@@ -319,7 +319,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
         }
         adapter.toggleSelection(position);
 
-        ContactsActivity activity = (ContactsActivity) getActivity();
+        MainActivity activity = (MainActivity) getActivity();
         activity.updateSelectionCount(getSelectedCount());
 
         return true;
@@ -334,7 +334,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         Contact contact = (Contact) adapterView.getItemAtPosition(i);
         savedScrollPosition = layoutManager.findFirstVisibleItemPosition();
-        ((ContactsActivity) getActivity()).openContactDetails(contact);
+        ((MainActivity) getActivity()).openContactDetails(contact);
     }
 
     /**
@@ -349,7 +349,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
 
         restoreSearchState();
 
-        ContactsActivity activity = (ContactsActivity) getActivity();
+        MainActivity activity = (MainActivity) getActivity();
         activity.showBottomBar();
         setContactsVisible(true);
     }
@@ -364,7 +364,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
 
     /**
      * Switches between the list and the empty state and informs the host. The host must be a
-     * ContactsActivity, or the cast throws ClassCastException.
+     * MainActivity, or the cast throws ClassCastException.
      */
     private void setContactsVisible(boolean visible) {
         if (visible) {
@@ -379,7 +379,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
             searchLayout.setVisibility(View.GONE);
             contactsList.setVisibility(View.GONE);
         }
-        ContactsActivity activity = (ContactsActivity) getActivity();
+        MainActivity activity = (MainActivity) getActivity();
         activity.updateEmptyState(visible);
     }
 

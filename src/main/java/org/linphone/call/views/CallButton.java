@@ -11,8 +11,8 @@ import java.util.Objects;
 
 import app.core.AccountManager;
 import app.core.AddressFormatter;
-import app.core.ConferenceManager;
 import app.core.CoreWrapper;
+import o.CallManager;
 
 import org.linphone.core.Call;
 import org.linphone.core.CallLog;
@@ -35,7 +35,7 @@ public class CallButton extends ImageView implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AccountManager.getInstance().ensureRegistered();
+        CoreWrapper.INSTANCE.ensureRegistered();
 
         CoreWrapper core = CoreWrapper.instance;
         CharSequence newClickData = addressText.getText();
@@ -61,7 +61,7 @@ public class CallButton extends ImageView implements View.OnClickListener {
                 if (core.getActiveCall() == null) return;
                 core.getActiveCall().transfer(newClickData.toString());
             } else {
-                ConferenceManager.getInstance().startCall(addressText);
+                CallManager.getInstance().startCall(newClickData.toString(), "dialer-call");
             }
         } else {
             if(AccountManager.getInstance().isRedialEnabled())
