@@ -3,9 +3,12 @@ package app.core
 import javax.inject.Inject
 import javax.inject.Singleton
 import org.linphone.core.AudioDevice
+import org.linphone.core.Call
 
 /**
- * Finds the sound device a voicemail is played on among the core's playable devices.
+ * Finds the sound device a voicemail is played on among the core's playable devices, and routes
+ * the older call-control graph's calls to a Bluetooth device, hearing aid or headset when there is
+ * one.
  */
 @Singleton
 class AudioRouteHelper @Inject constructor() {
@@ -26,5 +29,27 @@ class AudioRouteHelper @Inject constructor() {
         }
         return wanted.firstNotNullOfOrNull { wantedType -> playable.firstOrNull { it.type == wantedType } }
             ?: CoreWrapper.INSTANCE.outputDevice
+    }
+
+    /** Whether a Bluetooth device, hearing aid or headset is there that the core's output is not on. */
+    fun isRouteNeeded(): Boolean {
+        val preferred = preferredDevice() ?: return false
+        return preferred.id != CoreWrapper.INSTANCE.outputDevice?.id
+    }
+
+    /** Makes the preferred device (see isRouteNeeded) the core's output for the calls to come. */
+    fun updateRoute() {
+        preferredDevice()?.let { CoreWrapper.INSTANCE.defaultOutputDevice = it }
+    }
+
+    /** Puts the call's audio on the preferred device, if there is one. */
+    fun routeCall(call: Call) {
+        preferredDevice()?.let { call.outputAudioDevice = it }
+    }
+
+    private fun preferredDevice(): AudioDevice? {
+        val playable = CoreWrapper.INSTANCE.audioDevices.filter { it.hasCapability(AudioDevice.Capabilities.CapabilityPlay) }
+        val wanted = listOf(AudioDevice.Type.Bluetooth, AudioDevice.Type.HearingAid, AudioDevice.Type.Headset, AudioDevice.Type.Headphones)
+        return wanted.firstNotNullOfOrNull { wantedType -> playable.firstOrNull { it.type == wantedType } }
     }
 }

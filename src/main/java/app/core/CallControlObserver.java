@@ -6,6 +6,13 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import com.evrevia.olelo.dtmf.DtmfManager;
+
+import common.ConnectionServiceAvailableCheck;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.linphone.core.Address;
 import org.linphone.core.Call;
 import org.linphone.core.CallLog;
@@ -25,7 +32,7 @@ public final class CallControlObserver implements CoreListener2 {
     public final ConferenceInfoProvider scheduledCallManager;
     public final TelecomCallController primaryCallControl;
     public final LegacyCallController fallbackCallControl;
-    public final ConnectionServiceAvailability connectionServiceAvailable;
+    public final ConnectionServiceAvailableCheck connectionServiceAvailable;
     public final CallPresenter callPresentation;
 
     public CallControlObserver(
@@ -33,14 +40,14 @@ public final class CallControlObserver implements CoreListener2 {
             ConferenceInfoProvider scheduledCallManager,
             TelecomCallController primaryCallControl,
             LegacyCallController fallbackCallControl,
-            ConnectionServiceAvailability connectionServiceAvailable,
+            ConnectionServiceAvailableCheck connectionServiceAvailable,
             CallPresenter callPresentation) {
-        Intrinsics.g(context, "context");
-        Intrinsics.g(scheduledCallManager, "scheduledCallManager");
-        Intrinsics.g(primaryCallControl, "primaryCallControl");
-        Intrinsics.g(fallbackCallControl, "fallbackCallControl");
-        Intrinsics.g(connectionServiceAvailable, "connectionServiceAvailable");
-        Intrinsics.g(callPresentation, "callPresentation");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(scheduledCallManager, "scheduledCallManager");
+        Intrinsics.checkNotNullParameter(primaryCallControl, "primaryCallControl");
+        Intrinsics.checkNotNullParameter(fallbackCallControl, "fallbackCallControl");
+        Intrinsics.checkNotNullParameter(connectionServiceAvailable, "connectionServiceAvailable");
+        Intrinsics.checkNotNullParameter(callPresentation, "callPresentation");
         this.context = context;
         this.scheduledCallManager = scheduledCallManager;
         this.primaryCallControl = primaryCallControl;
@@ -50,19 +57,19 @@ public final class CallControlObserver implements CoreListener2 {
     }
 
     /**
-     * Chooses primary when connectionServiceAvailable.a() is true. This is re-evaluated on every
-     * event, so the choice can change during a call.
+     * Chooses primary when connectionServiceAvailable.isAvailable() is true. This is re-evaluated on
+     * every event, so the choice can change during a call.
      */
     public final CallControl getActiveControl() {
-        return connectionServiceAvailable.a() ? primaryCallControl : fallbackCallControl;
+        return connectionServiceAvailable.isAvailable() ? primaryCallControl : fallbackCallControl;
     }
 
     /**
-     * Logs the event only when DndUtils.j returns false for the remote address. The bundle carries
-     * only the call id.
+     * Logs the event only when DndUtils.canRingThroughDnd returns false for the remote address. The
+     * bundle carries only the call id.
      */
     public final void logDndRejectedCall(Call call) {
-        if (!DndUtils.j(context, call.getRemoteAddress())) {
+        if (!DndUtils.canRingThroughDnd(context, call.getRemoteAddress())) {
             Bundle bundle = new Bundle();
             bundle.putString("call_id", call.getCallLog().getCallId());
             AnalyticsTracker.logEventWithBundle("error_incoming_call_with_dnd_on", bundle);
@@ -71,12 +78,12 @@ public final class CallControlObserver implements CoreListener2 {
 
     @Override
     public void onAudioDevicesListUpdated(Core core) {
-        Intrinsics.g(core, "core");
+        Intrinsics.checkNotNullParameter(core, "core");
         CallControl active = getActiveControl();
         boolean handled = active.onAudioDevicesListUpdated();
         // Fallback gets a second try only when primary was chosen and returned false. When
         // fallback is chosen, its result is ignored.
-        if (Intrinsics.b(active, primaryCallControl)) {
+        if (Intrinsics.areEqual(active, primaryCallControl)) {
             if (!handled) {
                 fallbackCallControl.onAudioDevicesListUpdated();
             }
@@ -89,11 +96,11 @@ public final class CallControlObserver implements CoreListener2 {
             Call call,
             Call.State callState,
             String message) {
-        Intrinsics.g(core, "core");
-        Intrinsics.g(call, "call");
-        Intrinsics.g(message, "message");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(message, "message");
         CallLog callLog = call.getCallLog();
-        Intrinsics.f(callLog, "call.callLog");
+        Intrinsics.checkNotNullExpressionValue(callLog, "call.callLog");
 
         // IncomingReceived and OutgoingProgress skip this update. OutgoingInit updates the
         // notification here before presentOutgoingCall runs below.
@@ -104,7 +111,7 @@ public final class CallControlObserver implements CoreListener2 {
         // Call control handles the state before the per-state actions in the switch.
         CallControl active = getActiveControl();
         boolean handled = active.onCallStateChanged(call, callState);
-        if (Intrinsics.b(active, primaryCallControl)) {
+        if (Intrinsics.areEqual(active, primaryCallControl)) {
             if (!handled) {
                 Logger.INSTANCE.warn("[call-control] primary call control could not handle call state (" + callState + "). delegating to fallback.");
                 fallbackCallControl.onCallStateChanged(call, callState);
@@ -121,20 +128,20 @@ public final class CallControlObserver implements CoreListener2 {
                 case OutgoingInit:
                     callPresentation.presentOutgoingCall(call);
                     return;
-                // End, Released and Error each pass null to q, so it can run up to three times for
-                // one call. The missed-call notice needs Released with status Missed, so it is
+                // End, Released and Error each pass null to setCurrent, so it can run up to three times
+                // for one call. The missed-call notice needs Released with status Missed, so it is
                 // shown at most once.
                 case End:
                 case Released:
                 case Error:
-                    scheduledCallManager.q(null);
+                    scheduledCallManager.setCurrent(null);
                     if (callState == Call.State.Released && callLog.getStatus() == Call.Status.Missed) {
                         callPresentation.presentMissedCall(call);
                     }
                     return;
                 case StreamsRunning:
-                    CallNotifier.a.b();
-                    DtmfManager.instance.sendDtmfs(call);
+                    CallNotifier.INSTANCE.start();
+                    DtmfManager.INSTANCE.sendDtmfs(call);
                     return;
                 default:
                     return;
@@ -144,11 +151,11 @@ public final class CallControlObserver implements CoreListener2 {
 
     @Override
     public void onConferenceInfoReceived(Core core, ConferenceInfo conferenceInfo) {
-        Intrinsics.g(core, "core");
-        Intrinsics.g(conferenceInfo, "conferenceInfo");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(conferenceInfo, "conferenceInfo");
         ConferenceInfo.State state = conferenceInfo.getState();
         Address[] participants = conferenceInfo.getParticipants();
-        Intrinsics.f(participants, "conferenceInfo.participants");
+        Intrinsics.checkNotNullExpressionValue(participants, "conferenceInfo.participants");
         // Logging only; no state changes on this event.
         Collection<String> destination = new ArrayList<>(participants.length);
         for (Address address : participants) {
@@ -161,12 +168,12 @@ public final class CallControlObserver implements CoreListener2 {
 
     @Override
     public void onConferenceStateChanged(Core core, Conference conference, Conference.State state) {
-        Intrinsics.g(core, "core");
-        Intrinsics.g(conference, "conference");
+        Intrinsics.checkNotNullParameter(core, "core");
+        Intrinsics.checkNotNullParameter(conference, "conference");
         // A null state is logged as null.
         String stateStr = state != null ? state.name() : null;
         Participant[] participantList = conference.getParticipantList();
-        Intrinsics.f(participantList, "conference.participantList");
+        Intrinsics.checkNotNullExpressionValue(participantList, "conference.participantList");
         Collection<String> destination = new ArrayList<>(participantList.length);
         for (Participant participant : participantList) {
             destination.add(participant.getAddress().getDisplayName());

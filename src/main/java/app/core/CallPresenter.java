@@ -4,9 +4,16 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evrevia.olelo.AppBadge;
 import com.evrevia.olelo.OleloCallActivity;
 import com.evrevia.olelo.OleloCallIncomingActivity;
 import com.evrevia.olelo.OleloCallOutgoingActivity;
+
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 
 import org.linphone.core.Call;
 import org.linphone.core.CallLog;
@@ -43,9 +50,9 @@ public final class CallPresenter {
      * flags is passed as the PendingIntent request code, not as intent flags; with
      * FLAG_UPDATE_CURRENT, the same code and activity class update one shared PendingIntent.
      */
-    public final void launchActivity(ActivityTarget<?> activity, int flags) {
+    public final void launchActivity(KClass<?> activity, int flags) {
         int pendingIntentFlags;
-        Intent intent = new Intent(this.context, ActivityClassResolver.resolve(activity));
+        Intent intent = new Intent(this.context, JvmClassMappingKt.getJavaClass(activity));
         // Needed because the context may not be an activity, and starting an activity from such a
         // context requires a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -65,7 +72,7 @@ public final class CallPresenter {
         try {
             pendingIntent.send();
         } catch (Exception e) {
-            Logger.INSTANCE.error(e, "[call-present] something went wrong while launching pending-activity " + activity.getName() + ". trying classic mode.");
+            Logger.INSTANCE.error(e, "[call-present] something went wrong while launching pending-activity " + activity.getSimpleName() + ". trying classic mode.");
             this.context.startActivity(intent);
         }
     }
@@ -80,7 +87,7 @@ public final class CallPresenter {
         String callId = callLog.getCallId();
 
         Logger.INSTANCE.info("[call-present] presenting connected-call screen for call-id " + callId);
-        ActivityTarget<?> activity = ActivityTargetFactory.create(OleloCallActivity.class);
+        KClass<?> activity = Reflection.getOrCreateKotlinClass(OleloCallActivity.class);
         this.launchActivity(activity, 0);
     }
 
@@ -95,7 +102,7 @@ public final class CallPresenter {
 
         Logger.INSTANCE.info("[call-present] presenting missed-call notification for call-id " + callId);
         this.notificationsManager.notifyMissedCalls(call);
-        this.appBadge.update(this.context);
+        this.appBadge.updateBadge();
     }
 
     public final void presentIncomingCall(Call call) {
@@ -106,9 +113,9 @@ public final class CallPresenter {
 
         // The preference picks exactly one presentation: the incoming-call screen or the call
         // notification.
-        if (this.prefs.isIncomingCallScreenEnabled()) {
+        if (this.prefs.isIncomingCallFullScreen()) {
             Logger.INSTANCE.info("[call-present] presenting incoming call screen for call-id " + callId);
-            ActivityTarget<?> activity = ActivityTargetFactory.create(OleloCallIncomingActivity.class);
+            KClass<?> activity = Reflection.getOrCreateKotlinClass(OleloCallIncomingActivity.class);
             this.launchActivity(activity, 0);
 
             // A null call id is sent to analytics as an empty string.
@@ -129,7 +136,7 @@ public final class CallPresenter {
         Logger.INSTANCE.info("[call-present] presenting outgoing call for call-id " + callId);
         // The notification is posted before the outgoing screen is launched.
         this.notificationsManager.notifyCallState(call);
-        ActivityTarget<?> activity = ActivityTargetFactory.create(OleloCallOutgoingActivity.class);
+        KClass<?> activity = Reflection.getOrCreateKotlinClass(OleloCallOutgoingActivity.class);
         this.launchActivity(activity, 0);
     }
 

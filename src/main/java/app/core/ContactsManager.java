@@ -13,10 +13,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import androidx.core.graphics.drawable.IconCompat;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 import com.evrevia.olelo.OleloApplication;
+import com.evrevia.olelo.R;
 
 import dagger.hilt.android.qualifiers.ApplicationContext;
 
@@ -171,5 +174,15 @@ public class ContactsManager {
         for (CallStateListener listener : listeners) {
             listener.refreshCallerDisplay();
         }
+    }
+
+    /** The icon of a caller without a photo in the call notifications. */
+    public IconCompat getDefaultAvatar() {
+        return IconCompat.createWithResource(context, R.drawable.notification_avatar);
+    }
+
+    /** The icon of a conference in the call notifications. */
+    public IconCompat getConferenceAvatar() {
+        return IconCompat.createWithResource(context, R.drawable.chat_group_avatar);
     }
 }

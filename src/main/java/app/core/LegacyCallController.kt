@@ -39,7 +39,7 @@ class LegacyCallController(
         return true
     }
 
-    override fun onCallStateChanged3(call: Call, state: Call.State?): Boolean {
+    override fun onCallStateChanged(call: Call, state: Call.State?): Boolean {
         Logger.i("[legacy-call-control] Preparing to handle call with state: [%s] for call-id [%s]",
             state, call.callLog.callId)
         when (state) {
@@ -70,7 +70,7 @@ class LegacyCallController(
 
     @SuppressLint("NewApi")
     fun createTelephonyCallback(): TelephonyCallback =
-        TelephonyCallbackFactory.create(object : TelephonyCallback(),
+        object : TelephonyCallback(),
             TelephonyCallback.CallStateListener {
             override fun onCallStateChanged(state: Int) {
                 // The null check drops events that arrive after unregisterPhoneListener has
@@ -78,7 +78,6 @@ class LegacyCallController(
                 telephonyCallback?.let { handlePhoneState(state) }
             }
         }
-    )
 
     fun handlePhoneState(state: Int) {
         when (state) {
@@ -156,7 +155,7 @@ class LegacyCallController(
     fun setGsmCallActive(active: Boolean) {
         gsmCallActive = active
         // An active native call pauses the linphone call. Returning to idle resumes it.
-        if (active) CoreWrapper.pauseCall() else CoreWrapper.resumeCall()
+        if (active) linphoneApi.pauseAllCalls() else linphoneApi.resumeCall()
     }
 
     companion object {

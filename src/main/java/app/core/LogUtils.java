@@ -10,12 +10,13 @@ import com.evrevia.olelo.api.UploadLogsWorker;
 import java.io.File;
 
 import common.FeatureFlagManager;
+import common.LogApi;
 import o.DebugLogging;
 import o.LogStorage;
 
 /**
- * The log actions of the older settings screen: upload the app's log files to the address the
- * remote configuration names, and delete them.
+ * The log actions of the older settings screen and push handler: upload the app's log files to the
+ * address the remote configuration or a remote command names, and delete them.
  */
 public final class LogUtils {
     private static final String UPLOAD_WORK = "logs-send-worker";
@@ -32,6 +33,15 @@ public final class LogUtils {
         }
         WorkManager.getInstance(context).enqueueUniqueWork(UPLOAD_WORK, ExistingWorkPolicy.REPLACE,
                 UploadLogsWorker.Companion.buildUploadRequest(target));
+    }
+
+    /**
+     * Schedules the upload to the address a remote command named. UploadLogsWorker sends the files
+     * through its own log client, made as logApi was (LogApiFactory), so logApi itself is not used.
+     */
+    public static void uploadLogs(Context context, String endpoint, LogApi logApi) {
+        WorkManager.getInstance(context).enqueueUniqueWork(UPLOAD_WORK, ExistingWorkPolicy.REPLACE,
+                UploadLogsWorker.Companion.buildUploadRequest(endpoint));
     }
 
     /** Deletes the log files; true when none is left. */

@@ -9,6 +9,9 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.PowerManager
 import android.service.notification.StatusBarNotification
+import androidx.core.app.NotificationCompat
+import androidx.core.app.Person
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.IconCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.evrevia.olelo.LoginManager
@@ -17,21 +20,29 @@ import com.evrevia.olelo.OleloCallIncomingActivity
 import com.evrevia.olelo.OleloCallOutgoingActivity
 import com.evrevia.olelo.R
 import com.evrevia.olelo.callhistory.CallHistoryActivity
+import com.evrevia.olelo.main.MainComposeActivity
 import com.evrevia.olelo.onboarding.OleloOnboardingActivity
 import com.evrevia.olelo.voicemail.list.VoicemailActivity
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
+import o.IconDownloadManager
+import o.Notifiable
+import o.NotificationUtils
+import o.PendingIntentFactory
 import org.linphone.core.Address
 import org.linphone.core.Call
-import org.linphone.dialer.DialerActivity
 import org.linphone.notifications.NotificationBroadcastReceiver
 
 // Builds and posts the app's notifications: service, missed calls, voicemail, calls and simple ones.
 // Notification ID 2 is used by the missed calls notification.
+@Singleton
 class NotificationManagerHelper
-    constructor(mContext: Context, notificationIconsDownloadManager: NotificationIconsDownloader,
+    @Inject constructor(@ApplicationContext mContext: Context, notificationIconsDownloadManager: IconDownloadManager,
                 oleloDatabaseHandler: CaptionDatabase, contactsManager: ContactsManager
     ) {
     private val context: Context = mContext
-    private val iconsDownloadManager: NotificationIconsDownloader = notificationIconsDownloadManager
+    private val iconsDownloadManager: IconDownloadManager = notificationIconsDownloadManager
     private val contactsManager: ContactsManager = contactsManager
     private val databaseHandler: CaptionDatabase = oleloDatabaseHandler
 
@@ -47,7 +58,7 @@ class NotificationManagerHelper
                 mContext.resources.getBoolean(R.bool.keep_missed_call_notification_upon_restart)
             if (keepMissedCallNotification) {
                 val notifications: Array<StatusBarNotification>? =
-                    DndUtils.getActiveNotifications(
+                    NotificationUtils.getActiveNotifications(
                         notificationManager
                     )
                 if (notifications != null && notifications.size > 1) {
@@ -73,7 +84,7 @@ class NotificationManagerHelper
             nextNotificationId = 5
             // Channels must exist before anything is posted, because Android 8.0+ drops
             // notifications sent to a channel that is not created.
-            DndUtils.createNotificationChannels(context)
+            NotificationUtils.createChannels(context)
             // Built once at construction; later changes to the string or icon do not update it.
             serviceNotification = createServiceNotification()
 
@@ -95,7 +106,7 @@ class NotificationManagerHelper
             null
         }
 
-        val notifIntent = Intent(context, DialerActivity::class.java)
+        val notifIntent = Intent(context, MainComposeActivity::class.java)
         notifIntent.putExtra("Notification", true)
         addLaunchFlags(notifIntent)
 
@@ -104,13 +115,13 @@ class NotificationManagerHelper
         // another kind's intent.
         val pendingNotifIntent: PendingIntent =
             PendingIntent.getActivity(context, 1, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-        val notif: Notification = DndUtils.createNotification(
+        val notif: Notification = NotificationUtils.createServiceNotification(
             context,
             context.getString(R.string.service_name),
             "",
             "SERVICE_NOTIF_GROUP",
-            DndUtils.getDefaultLevel(),
-            R.mipmap.ic_launcher,
+            NotificationUtils.serviceChannelId(),
+            0,
             bm,
             pendingNotifIntent,
             Notification.PRIORITY_MIN,
@@ -137,14 +148,14 @@ class NotificationManagerHelper
     ) {
 
         val notifIntent: Intent = if (LoginManager.getInstance().isLoggedIn()) {
-            Intent(context, DialerActivity::class.java)
+            Intent(context, MainComposeActivity::class.java)
         } else {
             Intent(context, OleloOnboardingActivity::class.java)
         }
         val pendingNotifIntent: PendingIntent =
             PendingIntent.getActivity(context, 4, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-        val notif: Notification = DndUtils.createBigPictureNotification(context, title, chat,
+        val notif: Notification = NotificationUtils.createNotification(context, title, chat,
             pictureBigIcon, pictureSmallIcon, avatarRound,
             pendingNotifIntent)
 
@@ -161,16 +172,16 @@ class NotificationManagerHelper
         pictureBigIconUrl: String?,
         pictureSmallIconUrl: String?
     ) {
-        iconsDownloadManager.downloadIcons(
+        iconsDownloadManager.download(
             callerImgUrl,
             pictureBigIconUrl,
             pictureSmallIconUrl
         ) { icons ->
             notifyBigPicture(
                 title, body,
-                icons.bigIcon,
-                icons.smallIcon,
-                icons.avatar
+                icons.largeIcon(),
+                icons.bigLargeIcon(),
+                icons.bigPicture()
             )
         }
     }
@@ -182,15 +193,15 @@ class NotificationManagerHelper
         val pendingIntent: PendingIntent =
             PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-        val count: Int = CoreWrapper.getMissedCallsCount()
-        // With more than one missed call the body is a count. Each "%i" in the resource string is
+        val count: Int = CoreWrapper.INSTANCE.getMissedCallsCount()
+        // With more than one missed call the body is a count. Each "%d" in the resource string is
         // replaced, so a count of 3 puts "3" there. Otherwise the body names the single caller.
         val body: String? = if (count > 1) {
             val template: String = context.getString(R.string.missed_calls_notif_body)
-            template.replace("%i", count.toString())
+            template.replace("%d", count.toString())
         } else {
             val remoteAddress: Address = call.remoteAddress
-            val contact: Contact? = contactsManager.findContactByAddress(remoteAddress)
+            val contact: Contact? = contactsManager.findContact(remoteAddress)
 
             val spam: Boolean = databaseHandler.isSpam(call.callLog.callId)
 
@@ -199,7 +210,7 @@ class NotificationManagerHelper
             // URI.
             when {
                 contact != null -> {
-                    contact.fullName
+                    contact.displayName
                 }
                 spam -> {
                     context.getString(R.string.spam_caller)
@@ -211,7 +222,7 @@ class NotificationManagerHelper
         Logger.info(
             "[Notification] Creating missed calls notification with body: $body"
         )
-        val notif: Notification = DndUtils.createMissedCallNotification(
+        val notif: Notification = NotificationUtils.createMissedCallsNotification(
             context,
             context.getString(R.string.missed_calls_notif_title),
             body,
@@ -232,14 +243,14 @@ class NotificationManagerHelper
     ) {
 
         val notifIntent: Intent = if (LoginManager.getInstance().isLoggedIn()) {
-            Intent(context, DialerActivity::class.java)
+            Intent(context, MainComposeActivity::class.java)
         } else {
             Intent(context, OleloOnboardingActivity::class.java)
         }
         val pendingNotifIntent: PendingIntent =
             PendingIntent.getActivity(context, 4, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-        val notif: Notification = DndUtils.createSimpleNotification(context, title, chat,
+        val notif: Notification = NotificationUtils.createSimpleNotification(context, title, chat,
             pictureSmallIcon,
             pendingNotifIntent)
 
@@ -253,7 +264,7 @@ class NotificationManagerHelper
         body: String,
         pictureSmallIconUrl: String?,
     ) {
-        iconsDownloadManager.downloadIcons(
+        iconsDownloadManager.download(
             pictureSmallIconUrl,
             null,
             null
@@ -261,7 +272,7 @@ class NotificationManagerHelper
         ) { icons ->
             notifySimple(
                 title, body,
-                icons.bigIcon,
+                icons.largeIcon(),
             )
         }
     }
@@ -273,16 +284,16 @@ class NotificationManagerHelper
             PendingIntent.getActivity(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         var body: String?
-        val contact: Contact? = contactsManager.findContactByPhoneNumber(phoneNumber)
+        val contact: Contact? = contactsManager.findContact(phoneNumber)
         if (contact != null) {
             var label: String? =
-                contact.phoneNumbers
+                contact.numbersOrAddresses
                 .firstOrNull {
                     // The first number that matches exactly, or whose normalized form contains the
                     // given number, supplies the label.
-                    it.number == phoneNumber ||
+                    it.value == phoneNumber ||
                         AddressFormatter.normalize(
-                            it.number
+                            it.value
                         ).contains(phoneNumber)
                 }
                 ?.numberType
@@ -290,7 +301,7 @@ class NotificationManagerHelper
             // A label such as "Mobile" gives a body of "From: <name> (Mobile)". With no label,
             // only the name is shown.
             if (label != null) label = " ($label)"
-            body = "From: " + contact.fullName + (label ?: "")
+            body = "From: " + contact.displayName + (label ?: "")
         } else {
             body = "From: $phoneNumber"
         }
@@ -298,7 +309,7 @@ class NotificationManagerHelper
         Logger.info(
             "[Notification] Creating voicemail call notification with body: $body"
         )
-        val notif: Notification = DndUtils.createSimpleNotification(
+        val notif: Notification = NotificationUtils.createSimpleNotification(
             context,
             context.getString(R.string.voicemail_notif_title),
             body,
@@ -384,7 +395,7 @@ class NotificationManagerHelper
             // A finished call cancels its notification and drops the map entry, so the next call
             // from the same address gets a fresh ID.
             Call.State.Released, Call.State.End -> {
-                notificationManager.cancel(notifiable.notificationId)
+                notificationManager.cancel(notifiable.id)
                 notifiablesByAddress.remove(remoteAddress)
                 return
             }
@@ -402,18 +413,18 @@ class NotificationManagerHelper
 
         // Skips reposting when this state's text and icon match what was last shown for the
         // address, so repeated state callbacks do not alert again.
-        if ((notifiable.iconId != null && notifiable.iconId == R.drawable.topbar_call_notification && notifiable.text == stringBody)) {
+        if ((notifiable.icon != null && notifiable.icon == R.drawable.topbar_call_notification && notifiable.text == stringBody)) {
             return // Already notified with same message and icon, avoid spamming
         }
 
         // Cancelling first makes the incoming notification get posted anew, rather than as a quiet
         // update of an older notification under the same ID.
         if (stringID == R.string.incall_notif_incoming)
-            cancelNotification(notifiable.notificationId)
+            cancelNotification(notifiable.id)
 
         val iconID: Int = R.drawable.topbar_call_notification
 
-        notifiable.iconId = iconID
+        notifiable.icon = iconID
 
         var notification: Notification? = null
 
@@ -430,7 +441,7 @@ class NotificationManagerHelper
 
             // A missing call ID is logged to analytics as an empty string.
             val callIdForAnalytics = call.callLog.callId ?: ""
-            AnalyticsTracker.logIncomingCallShown(callIdForAnalytics, notifiable.notificationId)
+            AnalyticsTracker.logIncomingCallShown(callIdForAnalytics, notifiable.id)
 
             notification = createIncomingCallNotification(context, call, notifiable, pendingIntent)
         } else {
@@ -442,7 +453,7 @@ class NotificationManagerHelper
             )
         }
 
-        postNotification(notifiable.notificationId, notification)
+        postNotification(notifiable.id, notification)
 
         // The screen stays on longer for calls than for missed-call or voicemail notices, which
         // use 3 seconds.
@@ -461,15 +472,15 @@ class NotificationManagerHelper
 
             // Companion functions have no instance, so they use the shared ContactsManager rather
             // than the one passed to the constructor.
-            val contactsManager = ContactsManager.Companion.getInstance()
+            val contactsManager = ContactsManager.getInstance()
 
-            val isConf = CoreWrapper.isInConference()
+            val isConf = CoreWrapper.INSTANCE.isInConference()
             val remoteAddress = call.remoteAddress
-            val contact = contactsManager.findContactByAddress(remoteAddress)
+            val contact = contactsManager.findContact(remoteAddress)
 
             val avatarBitmap = AvatarProvider.getAvatarBitmap(context, contact?.photoUri)
             // Without a contact, the name shown comes from the remote address.
-            val body = contact?.fullName ?: AddressFormatter2.getDisplayName(remoteAddress)
+            val body = contact?.displayName ?: AddressFormatter2.getDisplayName(remoteAddress)
 
 
             val messagingStyleCaller: Person = createCallPerson(context, contact,
@@ -478,7 +489,7 @@ class NotificationManagerHelper
 
             // A missing call ID is passed as an empty string to both actions.
             val hangupAction = createCallPendingIntent(context, notifiable, call.callLog.callId ?: "")
-            val acceptAction = CallPendingIntents.createAnswerPendingIntent(context, notifiable, call.callLog
+            val acceptAction = PendingIntentFactory.createDeclineIntent(context, notifiable, call.callLog
                     .callId ?: ""
             )
             var notification: Notification? = null
@@ -492,7 +503,7 @@ class NotificationManagerHelper
             // instead, and none of the builder settings below apply.
             try {
                 builder.setStyle(
-                    NotificationCompat.CallStyle.h(
+                    NotificationCompat.CallStyle.forIncomingCall(
                         messagingStyleCaller,
                         hangupAction,
                         acceptAction
@@ -509,24 +520,24 @@ class NotificationManagerHelper
                 )
             }
 
-            builder.G(R.drawable.topbar_call_notification)
-            builder.j(Notification.CATEGORY_CALL)
-            builder.N(1)
-            builder.O(System.currentTimeMillis())
-            builder.h(false)
-            builder.F(true)
-            builder.l(
+            builder.setSmallIcon(R.drawable.topbar_call_notification)
+            builder.setCategory(Notification.CATEGORY_CALL)
+            builder.setVisibility(1)
+            builder.setWhen(System.currentTimeMillis())
+            builder.setAutoCancel(false)
+            builder.setShowWhen(true)
+            builder.setColor(
                 ContextCompat.getColor(
                     context,
                     R.color.primary_color
                 )
             )
-            builder.B(true)
+            builder.setOngoing(true)
             // A full-screen intent lets the system open the call screen directly, for example on a
             // locked device, instead of only showing a heads-up.
             builder.setFullScreenIntent(pendingIntent, true)
-            builder.n(pendingIntent)
-            builder.m(true)
+            builder.setContentIntent(pendingIntent)
+            builder.setColorized(true)
             Logger.info(
                 "[Notification] Creating incoming call notification with body: $body"
             )
@@ -544,13 +555,13 @@ class NotificationManagerHelper
         ): Notification {
 
 
-            val isConf = CoreWrapper.isInConference()
-            val contactsManager: ContactsManager = ContactsManager.Companion.getInstance()
+            val isConf = CoreWrapper.INSTANCE.isInConference()
+            val contactsManager: ContactsManager = ContactsManager.getInstance()
             val remoteAddress = call.remoteAddress
-            val contact = contactsManager.findContactByAddress(remoteAddress)
+            val contact = contactsManager.findContact(remoteAddress)
 
             val avatarBitmap = AvatarProvider.getAvatarBitmap(context, contact?.photoUri)
-            val body = contact?.fullName ?: AddressFormatter2.getDisplayName(remoteAddress)
+            val body = contact?.displayName ?: AddressFormatter2.getDisplayName(remoteAddress)
             val messagingStyleCaller: Person = createCallPerson(context, contact,
                body, avatarBitmap, inConference = isConf
            )
@@ -585,7 +596,7 @@ class NotificationManagerHelper
                         messagingStyleCaller,
                         hangupPendingIntent
                     )
-                        .q(videoEnabled)
+                        .setIsVideo(videoEnabled)
                 )
             } catch (iae: IllegalArgumentException) {
                 Logger.error(
@@ -596,22 +607,22 @@ class NotificationManagerHelper
                     pendingIntent, channel
                 )
             }
-            builder.G(icon)
-            builder.h(false)
-            builder.j(Notification.CATEGORY_CALL)
-            builder.N(1)
-            builder.O(System.currentTimeMillis())
-            builder.F(true)
-            builder.l(
+            builder.setSmallIcon(icon)
+            builder.setAutoCancel(false)
+            builder.setCategory(Notification.CATEGORY_CALL)
+            builder.setVisibility(1)
+            builder.setWhen(System.currentTimeMillis())
+            builder.setShowWhen(true)
+            builder.setColor(
                 ContextCompat.getColor(
                     context,
                     R.color.notification_led_color
                 )
             )
-            builder.B(true)
+            builder.setOngoing(true)
             builder.setFullScreenIntent(pendingIntent, true)
-            builder.n(pendingIntent)
-            builder.m(true)
+            builder.setContentIntent(pendingIntent)
+            builder.setColorized(true)
             Logger.info(
                 "[Notification] Creating connected/outgoing call notification with body: $body")
             notification = builder.build()
@@ -633,7 +644,7 @@ class NotificationManagerHelper
         hangupIntent.putExtra("NOTIFICATION_ID", callId)
         return PendingIntent.getBroadcast(
             context,
-            notifiable.notificationId,
+            notifiable.id,
             hangupIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
@@ -651,7 +662,7 @@ class NotificationManagerHelper
             R.drawable.call_hangup,
             context.getString(R.string.notification_call_hangup_label),
             pendingIntent
-        ).c(false).build()
+        ).setAllowGeneratedReplies(false).build()
     }
 
     fun createCallerPerson(
@@ -671,14 +682,14 @@ class NotificationManagerHelper
             if (person != null) return person
         }
         return Person.Builder()
-            .f(displayName)
+            .setName(displayName)
             .setIcon(
-                if (avatarBitmap != null) IconCompat.c(
+                if (avatarBitmap != null) IconCompat.createWithBitmap(
                     avatarBitmap
-                ) else ContactsManager.Companion.getInstance()
+                ) else ContactsManager.getInstance()
                     .getDefaultAvatar()
             )
-            .e(displayName)
+            .setKey(displayName)
             .build()
     }
 
@@ -699,19 +710,19 @@ class NotificationManagerHelper
         // caller's icon.
         return if (inConference) {
             Person.Builder()
-                .f(caller.c())
+                .setName(caller.name)
                 .setIcon(
-                    ContactsManager.Companion.getInstance().getConferenceAvatar()
+                    ContactsManager.getInstance().getConferenceAvatar()
                 )
-                .d(false)
+                .setBot(false)
                 .build()
         } else {
             Person.Builder()
-                .f(caller.c())
-                .setIcon(caller.a())
-                .g(caller.d())
-                .e(caller.b())
-                .d(caller.f())
+                .setName(caller.name)
+                .setIcon(caller.icon)
+                .setUri(caller.uri)
+                .setKey(caller.key)
+                .setBot(caller.isBot)
                 .build()
         }
     }

@@ -13,11 +13,15 @@ import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.Map;
 
+import common.LogApi;
+import common.LogApiFactory;
+import o.DebugLogging;
+
 public class PushMessageHandler {
 
     public final Gson gson = new Gson();
 
-    public final Analytics analytics;
+    public final LogApi analytics;
 
     public final Context context;
 
@@ -25,7 +29,7 @@ public class PushMessageHandler {
 
     public final DeviceInfoDumper logSession;
 
-    public PushMessageHandler(Context context, NotificationManagerHelper notifier, AnalyticsFactory analyticsFactory, DeviceInfoDumper logSession) {
+    public PushMessageHandler(Context context, NotificationManagerHelper notifier, LogApiFactory analyticsFactory, DeviceInfoDumper logSession) {
         this.context = context;
         this.notifier = notifier;
         this.logSession = logSession;
@@ -40,11 +44,11 @@ public class PushMessageHandler {
         switch (str) {
             case "enableDebugLogging":
                 Logger.log("[push] Remote command: Logs enabled");
-                LogUtils.setDebugLogging(true);
+                DebugLogging.INSTANCE.setEnabled(true);
                 break;
             case "emptyLogs":
                 Logger.log("[push] Remote command: Empty logs");
-                LogUtils.clearLogs(this.context);
+                LogUtils.resetLogs(this.context);
                 break;
             case "requestNewToken":
                 Logger.log("[push] Remote command: Request new token");
@@ -52,7 +56,7 @@ public class PushMessageHandler {
                 break;
             case "disableDebugLogging":
                 Logger.log("[push] Remote command: Logs disabled");
-                LogUtils.setDebugLogging(false);
+                DebugLogging.INSTANCE.setEnabled(false);
                 break;
             case "sendLogs":
                 Logger.log("[push] Remote command: Uploading logs...");
@@ -75,21 +79,21 @@ public class PushMessageHandler {
     public void handleRemoteMessage(RemoteMessage message, Date messageReceivedDate, String messageId) {
         Logger.log("[push] Processing remote message " + message + ", data: " + message.getData());
         Date date = new Date();
-        AnalyticsTracker.instance.trackPushMessage(message, messageId, messageReceivedDate, date, null);
+        AnalyticsTracker.instance.logNotificationReceived(message, messageId, messageReceivedDate, date, null);
         Map<String, String> data = message.getData();
         if ("true".equals(data.get("isVoicemail"))) {
             String str = data.get("voicemailFrom");
             if (str != null) {
-                this.notifier.showVoicemailNotification(str);
+                this.notifier.notifyVoicemail(str);
                 VoicemailActivity.sendRefreshBroadcast(this.context.getApplicationContext());
             }
         } else if ("true".equals(data.get("isTextNotification"))) {
-            this.notifier.showTextNotification(data.get("title"), data.get("body"), data.get("largeIcon"));
+            this.notifier.showSimpleNotification(data.get("title"), data.get("body"), data.get("largeIcon"));
         } else if ("true".equals(data.get("isPictureNotification"))) {
-            this.notifier.showPictureNotification(data.get("title"), data.get("body"), data.get("largeIcon"), data.get("bigLargeIcon"), data.get("bigPicture"));
+            this.notifier.showBigPictureNotification(data.get("title"), data.get("body"), data.get("largeIcon"), data.get("bigLargeIcon"), data.get("bigPicture"));
         } else if ("true".equals(data.get("isRemoteCommand"))) {
             handleRemoteCommand(data);
         }
-        AnalyticsTracker.instance.trackPushMessage(message, messageId, messageReceivedDate, date, new Date());
+        AnalyticsTracker.instance.logNotificationReceived(message, messageId, messageReceivedDate, date, new Date());
     }
 }

@@ -7,6 +7,15 @@ import android.telecom.DisconnectCause;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 
+import com.evrevia.olelo.telecom.connection.OleloTelecomConnection;
+
+import common.BundleBuilder;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.linphone.core.Address;
 import org.linphone.core.Call;
 import org.linphone.core.tools.Log;
@@ -49,7 +58,7 @@ public final class TelecomCallController implements CallControl, CoreListener2 {
     }
 
     @Override
-    public boolean onCallStateChanged2(Call call, Call.State state) {
+    public boolean onCallStateChanged(Call call, Call.State state) {
         Intrinsics.checkNotNullParameter(call, "call");
 
         boolean shouldContinueListening = true;
@@ -114,20 +123,20 @@ public final class TelecomCallController implements CallControl, CoreListener2 {
      * Returns the [PhoneAccount] this device uses with telecom.
      */
     public final PhoneAccount getPhoneAccount() {
-        return PhoneAccountFactory.createPhoneAccount$default(this.phoneAccountFactory, null, 1, null);
+        return this.phoneAccountFactory.create();
     }
 
     /**
-     * Searches for the [TelecomConnection] related to the provided [Call] by its call-id.
+     * Searches for the [OleloTelecomConnection] related to the provided [Call] by its call-id.
      * Returns null if there is no such connection.
      */
-    public final TelecomConnection findConnection(Call call) {
+    public final OleloTelecomConnection findConnection(Call call) {
         // A null call-id returns null without logging. Only a missing connection for a known
         // call-id is logged as an error.
         String callId = call.getCallLog().getCallId();
 
         if (callId != null) {
-            TelecomConnection connection = this.connectionRepository.findByCallId(callId);
+            OleloTelecomConnection connection = this.connectionRepository.findById(callId);
             if (connection == null) {
                 Logger.INSTANCE.error("[android-call-control] Couldn't find connection for call-id: " + callId);
             }
@@ -145,24 +154,24 @@ public final class TelecomCallController implements CallControl, CoreListener2 {
         // The connection leaves the repository before it is disconnected, so any later state for
         // this call-id finds nothing and is ignored. DisconnectCause code 2 is
         // DisconnectCause.LOCAL.
-        withConnection(call, (TelecomConnection connection, String callId) -> {
+        withConnection(call, (OleloTelecomConnection connection, String callId) -> {
             this.connectionRepository.remove(connection);
             Logger.INSTANCE.info("[android-call-control] call [" + callId + "] ended with reason [" + call.getReason() + "]");
             connection.setDisconnected(new DisconnectCause(2));
             connection.destroy();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         });
     }
 
     public final void failCall(Call call) {
         // Same teardown as endCall, but reported with DisconnectCause code 1,
         // DisconnectCause.ERROR.
-        withConnection(call, (TelecomConnection connection, String callId) -> {
+        withConnection(call, (OleloTelecomConnection connection, String callId) -> {
             this.connectionRepository.remove(connection);
             Log.i("[android-call-control] Call [" + connection.getCallId() + "] is in error, destroying connection currently in " + Connection.stateToString(connection.getState()));
             connection.setDisconnected(new DisconnectCause(1));
             connection.destroy();
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         });
     }
 
@@ -224,8 +233,8 @@ public final class TelecomCallController implements CallControl, CoreListener2 {
      * The action runs only when a connection exists for the call. Otherwise the state change is
      * skipped without error.
      */
-    public final void withConnection(Call call, SuspendPredicate<? super TelecomConnection, ? super String, UnitValue> action) {
-        TelecomConnection connection = findConnection(call);
+    public final void withConnection(Call call, Function2<? super OleloTelecomConnection, ? super String, Unit> action) {
+        OleloTelecomConnection connection = findConnection(call);
         if (connection != null) {
             action.invoke(connection, call.getCallLog().getCallId());
         }
@@ -261,11 +270,11 @@ public final class TelecomCallController implements CallControl, CoreListener2 {
             callId = "";
         }
 
-        ConnectionBundle.Builder builder = new ConnectionBundle.Builder();
+        BundleBuilder.Builder builder = new BundleBuilder.Builder();
 
         Bundle connectionBundle = builder.setCallId(callId)
             .setDisplayName(displayName)
-            .setAddress(username)
+            .setPhoneNumber(username)
 
             .setIncoming(call.getDir() == Call.Dir.Incoming)
             .build();

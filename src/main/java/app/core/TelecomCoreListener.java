@@ -1,6 +1,9 @@
 package app.core;
 
+import common.AppLifecycleListener;
+import common.ConnectionServiceAvailableCheck;
 import kotlin.jvm.internal.Intrinsics;
+import o.DeviceSupportsConnectionServiceCheck;
 import org.linphone.core.Account;
 import org.linphone.core.AudioDevice;
 import org.linphone.core.AuthInfo;
@@ -28,15 +31,15 @@ import org.linphone.core.VersionUpdateCheckResult;
  * Forwards every core event to the call UI control and keeps the telecom phone account
  * registered when the device supports a connection service.
  */
-public final class TelecomCoreListener implements TelecomStateListener, CoreEventsListener {
+public final class TelecomCoreListener implements AppLifecycleListener, CoreListener2 {
 
     public static final Companion Companion = new Companion();
     /**
      * The simple class name doubles as the key this listener is added under in the core wrapper.
      */
     public static final String tag = TelecomCoreListener.class.getSimpleName();
-    public final DeviceCapabilityCheck deviceSupportsCheck;
-    public final ConnectionServiceAvailability connectionServiceCheck;
+    public final DeviceSupportsConnectionServiceCheck deviceSupportsCheck;
+    public final ConnectionServiceAvailableCheck connectionServiceCheck;
     public final PhoneAccountRegistrar phoneAccountRegistrar;
     public final CallControlObserver callUiControl;
 
@@ -45,8 +48,8 @@ public final class TelecomCoreListener implements TelecomStateListener, CoreEven
      * keeps them for its whole life.
      */
     public TelecomCoreListener(
-            DeviceCapabilityCheck deviceSupportsConnectionServiceCheck,
-            ConnectionServiceAvailability connectionServiceAvailableCheck,
+            DeviceSupportsConnectionServiceCheck deviceSupportsConnectionServiceCheck,
+            ConnectionServiceAvailableCheck connectionServiceAvailableCheck,
             PhoneAccountRegistrar phoneAccountRegistrar,
             CallControlObserver callUiControl
     ) {
@@ -61,16 +64,16 @@ public final class TelecomCoreListener implements TelecomStateListener, CoreEven
     }
 
     @Override
-    public void onConnectionServiceChanged(boolean isRunning) {
-        // Registration is tried only while the connection service runs, but the service state is
+    public void onAppForeground(boolean isRunning) {
+        // Registration is tried only for a logged-in user (isRunning), but the service state is
         // logged either way.
         if (isRunning) this.registerPhoneAccountIfNeeded();
         this.logConnectionServiceState();
     }
 
     @Override
-    public void onBecomeActive(boolean hasInitialized) {
-        // The phone account is attempted only after initialization has finished.
+    public void onAppCreated(boolean hasInitialized) {
+        // The phone account is attempted only for a logged-in user (hasInitialized).
         if (hasInitialized)
             this.registerPhoneAccountIfNeeded();
         this.logConnectionServiceState();

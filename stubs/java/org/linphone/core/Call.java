@@ -10,7 +10,7 @@ import android.os.SystemClock;
 
 public final class Call {
     public enum State {
-        IncomingReceived, IncomingEarlyMedia, OutgoingInit, OutgoingProgress, OutgoingRinging,
+        Idle, IncomingReceived, IncomingEarlyMedia, OutgoingInit, OutgoingProgress, OutgoingRinging,
         OutgoingEarlyMedia, Connected, StreamsRunning, Pausing, Paused, PausedByRemote, Resuming,
         Error, End, Released
     }

@@ -18,7 +18,7 @@ fun toAppCallState(
     state: Call.State,
 ): AppCallState = when (state) {
     Call.State.IncomingReceived, Call.State.IncomingEarlyMedia -> AppCallState.Incoming
-    Call.State.OutgoingInit, Call.State.OutgoingProgress, Call.State.OutgoingRinging, Call.State.OutgoingEarlyMedia ->
+    Call.State.Idle, Call.State.OutgoingInit, Call.State.OutgoingProgress, Call.State.OutgoingRinging, Call.State.OutgoingEarlyMedia ->
         AppCallState.Outgoing(transientData.getInt(TransientAppCallData.DataType.OUTGOING_RING_COUNT))
     Call.State.Pausing, Call.State.Paused, Call.State.PausedByRemote -> AppCallState.Connected(onHold = true)
     Call.State.Connected, Call.State.StreamsRunning, Call.State.Resuming -> AppCallState.Connected(onHold = false)

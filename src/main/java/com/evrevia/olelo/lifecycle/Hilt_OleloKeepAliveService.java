@@ -2,13 +2,13 @@ package com.evrevia.olelo.lifecycle;
 
 import android.app.Service;
 
-import app.core.ComponentProvider;
 import app.core.OleloKeepAliveServiceInjector;
-import app.core.ServiceComponentProvider;
-import app.core.UncheckedCasts;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class Hilt_OleloKeepAliveService extends Service implements ComponentProvider {
-    public volatile ServiceComponentProvider componentManager;
+public abstract class Hilt_OleloKeepAliveService extends Service implements GeneratedComponentManager<Object> {
+    public volatile ServiceComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -16,7 +16,7 @@ public abstract class Hilt_OleloKeepAliveService extends Service implements Comp
      * Double-checked locking on a volatile field. createComponentManager runs at most once even
      * with concurrent callers.
      */
-    public final ServiceComponentProvider getComponentManager() {
+    public final ServiceComponentManager getComponentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
@@ -27,8 +27,8 @@ public abstract class Hilt_OleloKeepAliveService extends Service implements Comp
         return this.componentManager;
     }
 
-    public ServiceComponentProvider createComponentManager() {
-        return new ServiceComponentProvider(this);
+    public ServiceComponentManager createComponentManager() {
+        return new ServiceComponentManager(this);
     }
     @Override
     public final Object generatedComponent() {
@@ -41,7 +41,7 @@ public abstract class Hilt_OleloKeepAliveService extends Service implements Comp
     public void inject() {
         if (!this.injected) {
             this.injected = true;
-            ((OleloKeepAliveServiceInjector) generatedComponent()).injectService((OleloKeepAliveService) UncheckedCasts.cast(this));
+            ((OleloKeepAliveServiceInjector) generatedComponent()).injectService((OleloKeepAliveService) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -10,6 +10,8 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 
+import javax.inject.Inject;
+
 /**
  * Unbound keep-alive service that runs in the foreground.
  */
@@ -31,6 +33,7 @@ public final class OleloKeepAliveService extends Hilt_OleloKeepAliveService {
             return OleloKeepAliveService.this.getNotificationsManager().getServiceNotification();
         }
     });
+    @Inject
     public NotificationManagerHelper notificationsManager;
 
     public static final class Companion {
