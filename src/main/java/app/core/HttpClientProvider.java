@@ -1,9 +1,13 @@
 package app.core;
 
-public final class HttpClientProvider {
-    public final OkHttpClientBuilderFactory clientFactory;
+import kotlin.jvm.internal.Intrinsics;
 
-    public HttpClientProvider(OkHttpClientBuilderFactory okHttpClientBuilderFactory) {
+import okhttp3.OkHttpClient;
+
+public final class HttpClientProvider {
+    public final ApiServiceBuilder clientFactory;
+
+    public HttpClientProvider(ApiServiceBuilder okHttpClientBuilderFactory) {
         Intrinsics.checkNotNullParameter(okHttpClientBuilderFactory, "okHttpClientBuilderFactory");
         this.clientFactory = okHttpClientBuilderFactory;
     }
@@ -11,6 +15,6 @@ public final class HttpClientProvider {
     public final OkHttpClient createClient() {
         // Every call builds a new client from a new builder. Nothing is cached, so callers that
         // want to share a client must keep it.
-        return this.clientFactory.createBuilder(10L, 10L, 10L).build();
+        return this.clientFactory.clientBuilder(10L, 10L, 10L, true).build();
     }
 }

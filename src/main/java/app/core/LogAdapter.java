@@ -2,9 +2,12 @@ package app.core;
 
 import kotlin.Function;
 import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class LogAdapter implements HttpLogger.Sink, FunctionAdapter {
+import okhttp3.logging.HttpLoggingInterceptor;
+
+public final class LogAdapter implements HttpLoggingInterceptor.Logger, FunctionAdapter {
    public final Logger logger;
 
    public LogAdapter(Logger logger) {
@@ -18,14 +21,14 @@ public final class LogAdapter implements HttpLogger.Sink, FunctionAdapter {
 
    @Override
    public final Function<?> getFunctionDelegate() {
-      return new f5(1, this.logger, Logger.class, "i", "i(Ljava/lang/String;[Ljava/lang/Object;)V", 0);
+      return new FunctionReferenceImpl(1, this.logger, Logger.class, "i", "i(Ljava/lang/String;[Ljava/lang/Object;)V", 0);
    }
 
    @Override
    public final boolean equals(Object other) {
-      // Equal to any Sink that is also a FunctionAdapter with an equal delegate. Two adapters
+      // Equal to any Logger that is also a FunctionAdapter with an equal delegate. Two adapters
       // built from delegates that compare equal therefore match.
-      if (other instanceof HttpLogger.Sink && other instanceof FunctionAdapter) {
+      if (other instanceof HttpLoggingInterceptor.Logger && other instanceof FunctionAdapter) {
          return Intrinsics.areEqual(this.getFunctionDelegate(), ((FunctionAdapter)other).getFunctionDelegate());
       } else {
          return false;

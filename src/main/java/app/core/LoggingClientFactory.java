@@ -1,13 +1,15 @@
 package app.core;
 
+import okhttp3.logging.HttpLoggingInterceptor;
+
 public final class LoggingClientFactory {
-   public final HttpLogger createClient() {
+   public final HttpLoggingInterceptor createClient() {
       // Every logger created here writes through Logger.INSTANCE. Debug builds get BODY level, all
       // others HEADERS.
-      HttpLogger.Level logLevel = AppAnalytics.INSTANCE.isDebugBuild() ? HttpLogger.Level.BODY : HttpLogger.Level.HEADERS;
+      HttpLoggingInterceptor.Level logLevel = AppAnalytics.INSTANCE.isDebugBuild() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.HEADERS;
       Logger logger = Logger.INSTANCE;
       LogAdapter adapter = new LogAdapter(logger);
-      HttpLogger client = new HttpLogger(adapter);
+      HttpLoggingInterceptor client = new HttpLoggingInterceptor(adapter);
       client.setLevel(logLevel);
       return client;
    }
