@@ -46,6 +46,21 @@ public final class ActivityTracker {
         return isGranted(context, Manifest.permission.READ_PHONE_STATE);
     }
 
+    /** Whether the app may post notifications (granted at install before Android 13). */
+    public static boolean hasNotificationPermission(Context context) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                || isGranted(context, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    public static boolean hasMicrophonePermission(Context context) {
+        return isGranted(context, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Whether the app may reach Bluetooth devices (BLUETOOTH_CONNECT from Android 12). */
+    public static boolean hasBluetoothPermission(Context context) {
+        return CallPendingIntents.hasPermission(context);
+    }
+
     private static boolean isGranted(Context context, String permission) {
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }

@@ -26,6 +26,11 @@ public final class CallPendingIntents {
         return context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** Whether the app may read the device's own phone numbers. */
+    public static boolean hasPhoneNumbersPermission(Context context) {
+        return context.checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED;
+    }
+
     /**
      * The name the user gave the device, else its model.
      */

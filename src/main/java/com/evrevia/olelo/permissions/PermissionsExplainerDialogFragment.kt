@@ -49,7 +49,7 @@ class PermissionsExplainerDialogFragment : BottomSheetDialogFragment() {
 
         val view = localInflater.inflate(R.layout.dialog_permissions_explainer, container, false)
 
-        val button = view.findViewById<MaterialButton>(R.id.btn_get_started)
+        val button = view.findViewById<MaterialButton>(R.id.btn_get_started)!!
         button.setOnClickListener { onGetStartedClick(it) }
 
         // A row shows only if its permission is both required and not yet granted. A permission
@@ -66,16 +66,16 @@ class PermissionsExplainerDialogFragment : BottomSheetDialogFragment() {
 
         var showBluetooth = permissions.contains(Manifest.permission.BLUETOOTH_CONNECT) && !ActivityTracker.hasBluetoothPermission(context)
 
-        val microphone = view.findViewById<View>(R.id.microphone)
+        val microphone = view.findViewById<View>(R.id.microphone)!!
         microphone.visibility = if (showMicrophone) View.VISIBLE else View.GONE
 
-        val phone = view.findViewById<View>(R.id.phone)
+        val phone = view.findViewById<View>(R.id.phone)!!
         phone.visibility = if (showPhoneState) View.VISIBLE else View.GONE
 
-        val notifications = view.findViewById<View>(R.id.notifications)
+        val notifications = view.findViewById<View>(R.id.notifications)!!
         notifications.visibility = if (showNotifications) View.VISIBLE else View.GONE
 
-        val bluetooth = view.findViewById<View>(R.id.bluetooth)
+        val bluetooth = view.findViewById<View>(R.id.bluetooth)!!
         bluetooth.visibility = if (showBluetooth) View.VISIBLE else View.GONE
 
         return view
