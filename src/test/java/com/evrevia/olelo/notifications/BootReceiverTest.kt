@@ -4,6 +4,8 @@ import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
 import com.evrevia.olelo.OleloHiltApplication
+import com.evrevia.olelo.R
+import com.evrevia.olelo.lifecycle.OleloKeepAliveService
 import com.evrevia.olelo.lifecycle.service.KeepAliveService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,5 +32,14 @@ class BootReceiverTest {
         val service = Robolectric.buildService(KeepAliveService::class.java, started).create().startCommand(0, 1).get()
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals("Olelo is running", notification.extras.getCharSequence("android.title").toString())
+    }
+
+    /** The older keep-alive service, which nothing in the program starts, runs when the host starts it. */
+    @Test
+    fun olderKeepAliveServiceRunsInTheForegroundWithItsServiceNotification() {
+        val service = Robolectric.buildService(OleloKeepAliveService::class.java).create().startCommand(0, 1).get()
+
+        val notification = shadowOf(service).lastForegroundNotification
+        assertEquals(app.getString(R.string.service_name), notification.extras.getCharSequence("android.title").toString())
     }
 }
