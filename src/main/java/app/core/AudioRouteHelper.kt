@@ -19,7 +19,6 @@ class AudioRouteHelper @Inject constructor() {
      * Bluetooth device when one is there). With neither, or when none is found: the core's output.
      */
     fun findAudioDevice(current: AudioDevice? = null, type: AudioDevice.Type? = null): AudioDevice? {
-        val playable = CoreWrapper.INSTANCE.audioDevices.filter { it.hasCapability(AudioDevice.Capabilities.CapabilityPlay) }
         val wanted = when {
             type != null -> listOf(type)
             current == null -> emptyList()
@@ -27,8 +26,7 @@ class AudioRouteHelper @Inject constructor() {
                 listOf(AudioDevice.Type.Bluetooth, AudioDevice.Type.Headset, AudioDevice.Type.Headphones, AudioDevice.Type.Earpiece)
             else -> listOf(AudioDevice.Type.Speaker)
         }
-        return wanted.firstNotNullOfOrNull { wantedType -> playable.firstOrNull { it.type == wantedType } }
-            ?: CoreWrapper.INSTANCE.outputDevice
+        return firstPlayable(wanted) ?: CoreWrapper.INSTANCE.outputDevice
     }
 
     /** Whether a Bluetooth device, hearing aid or headset is there that the core's output is not on. */
@@ -47,9 +45,13 @@ class AudioRouteHelper @Inject constructor() {
         preferredDevice()?.let { call.outputAudioDevice = it }
     }
 
-    private fun preferredDevice(): AudioDevice? {
+    private fun preferredDevice(): AudioDevice? = firstPlayable(
+        listOf(AudioDevice.Type.Bluetooth, AudioDevice.Type.HearingAid, AudioDevice.Type.Headset, AudioDevice.Type.Headphones)
+    )
+
+    /** The core's first playable device of the first wanted type that has one, or null. */
+    private fun firstPlayable(wanted: List<AudioDevice.Type>): AudioDevice? {
         val playable = CoreWrapper.INSTANCE.audioDevices.filter { it.hasCapability(AudioDevice.Capabilities.CapabilityPlay) }
-        val wanted = listOf(AudioDevice.Type.Bluetooth, AudioDevice.Type.HearingAid, AudioDevice.Type.Headset, AudioDevice.Type.Headphones)
         return wanted.firstNotNullOfOrNull { wantedType -> playable.firstOrNull { it.type == wantedType } }
     }
 }

@@ -8,9 +8,9 @@ package app.core
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.Context
-import androidx.core.app.NotificationCompat
 import com.evrevia.olelo.R
 import o.Notifiable
+import org.linphone.compatibility.Api26Compatibility
 import org.linphone.core.Call
 
 class LegacyNotifications {
@@ -44,16 +44,8 @@ class LegacyNotifications {
             val remoteAddress = call.remoteAddress
             val name = ContactsManager.getInstance().findContact(remoteAddress)?.displayName
                 ?: AddressFormatter2.getDisplayName(remoteAddress)
-            return NotificationCompat.Builder(context, channel)
-                .setSmallIcon(R.drawable.topbar_call_notification)
-                .setContentTitle(context.getString(title))
-                .setContentText(name)
-                .setCategory(NotificationCompat.CATEGORY_CALL)
-                .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setOngoing(true)
+            return Api26Compatibility.callNotification(context, channel, title, name, pendingIntent)
                 .addAction(NotificationManagerHelper.createHangupAction(context, notifiable, call.callLog.callId ?: ""))
-                .setFullScreenIntent(pendingIntent, true)
-                .setContentIntent(pendingIntent)
                 .build()
         }
     }

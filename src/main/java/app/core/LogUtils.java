@@ -31,13 +31,13 @@ public final class LogUtils {
             Logger.warn("[Logs] no upload address configured, logs not sent");
             return;
         }
-        WorkManager.getInstance(context).enqueueUniqueWork(UPLOAD_WORK, ExistingWorkPolicy.REPLACE,
-                UploadLogsWorker.Companion.buildUploadRequest(target));
+        uploadLogs(context, target, null);
     }
 
     /**
      * Schedules the upload to the address a remote command named. UploadLogsWorker sends the files
-     * through its own log client, made as logApi was (LogApiFactory), so logApi itself is not used.
+     * through its own log client, made as logApi was (LogApiFactory), so logApi itself is not used
+     * (sendLogs passes none).
      */
     public static void uploadLogs(Context context, String endpoint, LogApi logApi) {
         WorkManager.getInstance(context).enqueueUniqueWork(UPLOAD_WORK, ExistingWorkPolicy.REPLACE,

@@ -47,15 +47,27 @@ object Api26Compatibility {
         title: Int,
     ): Notification {
         val name = call.getAddress()?.let { displayNameResolver.resolveCallAddress(it).displayName } ?: ""
-        return NotificationCompat.Builder(context, channel)
-            .setSmallIcon(R.drawable.topbar_call_notification)
-            .setContentTitle(context.getString(title))
-            .setContentText(name)
-            .setCategory(NotificationCompat.CATEGORY_CALL)
-            .setPriority(NotificationCompat.PRIORITY_HIGH)
-            .setOngoing(true)
-            .setFullScreenIntent(pendingIntent, true)
-            .setContentIntent(pendingIntent)
-            .build()
+        return callNotification(context, channel, title, name, pendingIntent).build()
     }
+
+    /**
+     * The call notification without the call style: the title's text, the caller's name, and the
+     * pending intent on tap and at full screen. The older call notifications (LegacyNotifications)
+     * add their hang-up action to it.
+     */
+    fun callNotification(
+        context: Context,
+        channel: String,
+        title: Int,
+        name: String?,
+        pendingIntent: PendingIntent,
+    ): NotificationCompat.Builder = NotificationCompat.Builder(context, channel)
+        .setSmallIcon(R.drawable.topbar_call_notification)
+        .setContentTitle(context.getString(title))
+        .setContentText(name)
+        .setCategory(NotificationCompat.CATEGORY_CALL)
+        .setPriority(NotificationCompat.PRIORITY_HIGH)
+        .setOngoing(true)
+        .setFullScreenIntent(pendingIntent, true)
+        .setContentIntent(pendingIntent)
 }
