@@ -19,6 +19,7 @@ import com.evrevia.olelo.incall.InCallActivity
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.main.MainComposeActivity
 import java.time.Duration
+import o.CoreHolder
 import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
 import org.junit.runner.Description
@@ -48,6 +49,9 @@ class AppStart : ExternalResource() {
     override fun before() {
         ShadowChoreographer.setPaused(true)
         goOnline(app)
+        // A new process holds no core until the app starts one; the last test's core, left in the
+        // static holder, would otherwise take this test's SIP account when the log-in ends first.
+        CoreHolder.core = null
         // The host starts the process lifecycle (androidx.startup's provider), which the app's observer follows.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
     }
