@@ -49,7 +49,7 @@ class FromLauncherTest {
         start.click(start.app.getString(R.string.forgot_password_q))
         start.type("emailAddressInput", AppStart.EMAIL)
         start.click(start.app.getString(R.string.continue_text))
-        start.type("digits", start.backend.server.lastIssuedCode(AppStart.EMAIL))
+        start.type("digits", start.issuedCode(AppStart.EMAIL))
         start.type("newPasswordInput", "brand-new-pass")
         start.type("confirmPasswordInput", "brand-new-pass")
         start.clickTag("continueButton")

@@ -8,16 +8,21 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.navigation.NavHostController
 import androidx.startup.InitializationProvider
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import app.PermissionsManager
+import com.evrevia.olelo.OleloApplication
 import com.evrevia.olelo.R
 import com.evrevia.olelo.api.BackendEnvironment
 import com.evrevia.olelo.incall.InCallActivity
+import com.evrevia.olelo.lifecycle.listeners.ApiRequestsAppLifecycleListener
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.main.MainComposeActivity
+import dagger.hilt.android.EntryPointAccessors
 import java.time.Duration
 import o.CoreHolder
 import org.junit.Assert.assertEquals
@@ -54,6 +59,13 @@ class AppStart : ExternalResource() {
         CoreHolder.core = null
         // The host starts the process lifecycle (androidx.startup's provider), which the app's observer follows.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        // That lifecycle is a static of the host and stays started once an earlier test started it: the app then
+        // heard of its foreground in onCreate, before the device was online, and its connectivity monitor began
+        // offline (a screen made before the monitor's next tick kept that). Its listener hears the foreground again.
+        if (ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            EntryPointAccessors.fromApplication(app, OleloApplication.AppEntryPoint::class.java).lifecycleObserver.listeners
+                .filterIsInstance<ApiRequestsAppLifecycleListener>().forEach { it.onAppForeground(false) }
+        }
     }
 
     override fun after() {
@@ -89,7 +101,7 @@ class AppStart : ExternalResource() {
         click("create account")
         type("phoneNumberInput", "(808) 555-0142")
         clickTag("continueButton")
-        type("digits", backend.server.lastIssuedCode("8085550142"))
+        type("digits", issuedCode("8085550142"))
         type("emailInput", "nalu@example.com")
         type("passwordInput", "surf-and-sand")
         type("confirmPasswordInput", "surf-and-sand")
@@ -185,6 +197,12 @@ class AppStart : ExternalResource() {
     }
 
     fun clickTag(tag: String) = action(tag) { it.config[SemanticsActions.OnClick].action?.invoke() }
+
+    /** The code the backend last sent to [destination], once the app's request for it has reached the backend. */
+    fun issuedCode(destination: String): String {
+        waitUntil { backend.server.lastIssuedCode(destination) != null }
+        return backend.server.lastIssuedCode(destination)
+    }
 
     /** Types [text] into the field tagged [tag]. */
     fun type(tag: String, text: String) = action(tag) { it.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text)) }
