@@ -49,7 +49,7 @@ class BlockedNumbersFromStartTest {
 
         LinphoneApi.getCore()!!.receiveCall("sip:8085550188@sip.example.test")
         start.follow(InCallActivity::class.java)
-        start.click("decline call button")
+        start.declineOnceShown("555-0188")
         start.waitUntil { LinphoneApi.getCalls().isEmpty() }
     }
 

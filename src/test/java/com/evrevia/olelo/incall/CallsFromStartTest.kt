@@ -59,7 +59,7 @@ class CallsFromStartTest {
 
         LinphoneApi.getCore()!!.receiveCall("sip:8085550198@sip.example.test")
         start.follow(InCallActivity::class.java)
-        start.click("decline call button")
+        start.declineOnceShown("555-0198")
         start.waitUntil { LinphoneApi.getCalls().isEmpty() }
         assertEquals(Call.Status.Declined, LinphoneApi.getCallLogs2().first().status)
     }

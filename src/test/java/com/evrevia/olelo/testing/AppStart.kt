@@ -134,6 +134,12 @@ class AppStart : ExternalResource() {
         return signIn().also { waitUntil { LinphoneApi.getGlobalState() == GlobalState.On && LinphoneApi.getRegistrationState() == RegistrationState.Ok } }
     }
 
+    /** Declines the call ringing in once the in-call screen shows [number]: its buttons are drawn before, with no call to act on. */
+    fun declineOnceShown(number: String) {
+        waitUntil { texts().any { number in it } }
+        click("decline call button")
+    }
+
     /** Waits on the in-call screen until the call to [number] connects, then hangs up. */
     fun callConnectsAndEnds(number: String) {
         follow(InCallActivity::class.java)
