@@ -118,12 +118,18 @@ class AppStart : ExternalResource() {
         clickTag("stateDropdownMenuItem-11")
         click(app.getString(R.string.save))
         click(app.getString(R.string.use_selected_code))
+        // The first agreement opens from its row; each acceptance opens the next once the backend has it (the EULA's
+        // takes the e-signature with it), and the last one creates the account.
         waitUntil { tags().any { it.startsWith("agreement-") } }
-        tags().filter { it.startsWith("agreement-") }.forEach {
-            clickTag(it)
-            click(app.getString(R.string.i_accept))
+        clickTag(tags().first { it.startsWith("agreement-") })
+        val accept = app.getString(R.string.i_accept)
+        while (true) {
+            waitUntil { accept in texts() || "startCallingButton" in tags() }
+            if (accept !in texts()) break
+            val agreement = texts()
+            click(accept)
+            waitUntil { texts() != agreement }
         }
-        clickTag("createAccountButton")
         clickTag("startCallingButton")
         return follow(MainComposeActivity::class.java)
     }
