@@ -37,15 +37,18 @@ class OlderForgotPasswordTest {
         backend.server.addAccount("kai@example.com", BackendEnvironment.PASSWORD, "Kai", "Akana", "8085550100")
         val screen = Robolectric.buildActivity(OleloForgotPasswordActivity::class.java).setup().get()
         fun slide(position: Int): View = screen.getSlide(position).fragment.requireView()
+        // Each step's progress dialog is modal: the next step is used once it has gone, as a user can only then.
+        fun shown(position: Int) = screen.currentSlidePosition == position &&
+            screen.supportFragmentManager.findFragmentByTag("OleloProgressDialogFragment") == null
 
         slide(0).requireViewById<EditText>(R.id.forgot_password_email).setText("kai@example.com")
         slide(0).requireViewById<View>(R.id.olelo_reset_password).performClick()
-        waitFor("the code step") { screen.currentSlidePosition == 1 }
+        waitFor("the code step") { shown(1) }
 
         val code = backend.server.lastIssuedCode("kai@example.com")
         val digits = (slide(1).requireViewById<View>(R.id.verification_code_view) as android.view.ViewGroup)
         code.forEachIndexed { i, digit -> (digits.getChildAt(i) as OutlinedTextInputView).editText.setText(digit.toString()) }
-        waitFor("the new-password step") { screen.currentSlidePosition == 2 }
+        waitFor("the new-password step") { shown(2) }
 
         val reset = slide(2).requireViewById<View>(R.id.reset_button)
         slide(2).requireViewById<EditText>(R.id.password).setText("short")
