@@ -48,9 +48,7 @@ class BlockedNumbersFromStartTest {
         start.waitUntil { "You have not blocked any numbers." in start.texts() }
 
         LinphoneApi.getCore()!!.receiveCall("sip:8085550188@sip.example.test")
-        start.follow(InCallActivity::class.java)
         start.declineOnceShown("555-0188")
-        start.waitUntil { LinphoneApi.getCalls().isEmpty() }
     }
 
     /** Answers the home screen's two prompts (caller ID is off, call forwarding is off) with "Not now", as they come. */

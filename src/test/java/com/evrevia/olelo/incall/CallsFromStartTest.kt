@@ -58,9 +58,7 @@ class CallsFromStartTest {
         start.waitUntil { LinphoneApi.getCalls().isEmpty() }
 
         LinphoneApi.getCore()!!.receiveCall("sip:8085550198@sip.example.test")
-        start.follow(InCallActivity::class.java)
         start.declineOnceShown("555-0198")
-        start.waitUntil { LinphoneApi.getCalls().isEmpty() }
         assertEquals(Call.Status.Declined, LinphoneApi.getCallLogs2().first().status)
     }
 

@@ -140,10 +140,12 @@ class AppStart : ExternalResource() {
         return signIn().also { waitUntil { LinphoneApi.getGlobalState() == GlobalState.On && LinphoneApi.getRegistrationState() == RegistrationState.Ok } }
     }
 
-    /** Declines the call ringing in once the in-call screen shows [number]: its buttons are drawn before, with no call to act on. */
+    /** Declines the call ringing in once the in-call screen shows [number] (its buttons are drawn before, with no call to act on), until it has ended. */
     fun declineOnceShown(number: String) {
+        follow(InCallActivity::class.java)
         waitUntil { texts().any { number in it } }
         click("decline call button")
+        waitUntil { LinphoneApi.getCalls().isEmpty() }
     }
 
     /** Waits on the in-call screen until the call to [number] connects, then hangs up. */

@@ -138,9 +138,7 @@ class CallDetailsFromStartTest {
     fun aCallerTheNetworkNamesSpamIsLabelledInTheHistoryUntilMarkedNotSpamWhichIsReported() {
         val main = start.signInForCalls()
         LinphoneApi.getCore()!!.receiveCall("\"SPAM?\" <sip:8085550177@sip.example.test>")
-        start.follow(InCallActivity::class.java)
         start.declineOnceShown("555-0177")
-        start.waitUntil { LinphoneApi.getCalls().isEmpty() }
 
         start.navigateTo(main, "call_history")
         clickText { it == "Spam likely" }
