@@ -1,6 +1,8 @@
 package com.evrevia.olelo.incall
 
 import android.app.NotificationManager
+import android.content.Intent
+import android.net.Uri
 import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.main.MainComposeActivity
@@ -74,6 +76,10 @@ class CallsFromStartTest {
         start.waitUntil { start.texts().any { "555-0123" in it } }
         val logs = CaptionCallDatabase.buildDatabase(start.app).getCallLogDao()
         start.waitUntil { runBlocking { logs.getCallLogById(call.callId) }?.endTsMillis != null }
+
+        // A number tapped in another app: the host resolves its tel: link to the running main screen, whose dialer calls it.
+        main.newIntent(start.resolve(Intent(Intent.ACTION_VIEW, Uri.parse("tel:8085550124"))))
+        start.callConnectsAndEnds("8085550124")
     }
 
     @Test

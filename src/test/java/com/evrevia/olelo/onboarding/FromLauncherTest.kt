@@ -1,5 +1,7 @@
 package com.evrevia.olelo.onboarding
 
+import android.content.Intent
+import android.net.Uri
 import com.evrevia.olelo.R
 import com.evrevia.olelo.api.BackendEnvironment
 import com.evrevia.olelo.testing.AppStart
@@ -42,14 +44,16 @@ class FromLauncherTest {
     }
 
     @Test
-    fun resetPasswordWithTheMailedCode() {
+    fun resetPasswordWithTheMailedLink() {
         start.backend.server.addAccount(AppStart.EMAIL, BackendEnvironment.PASSWORD, "Kai", "Akana", "8085550100")
         start.launch()
         start.click("sign in")
         start.click(start.app.getString(R.string.forgot_password_q))
         start.type("emailAddressInput", AppStart.EMAIL)
         start.click(start.app.getString(R.string.continue_text))
-        start.type("digits", start.issuedCode(AppStart.EMAIL))
+        // The mail's link, tapped in the mail app, opens the launcher (as the host resolves it), whose code step takes its code.
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://mail.example.com/resetpassword/verify?code=${start.issuedCode(AppStart.EMAIL)}"))
+        start.launch(start.resolve(link.addCategory(Intent.CATEGORY_BROWSABLE)))
         start.type("newPasswordInput", "brand-new-pass")
         start.type("confirmPasswordInput", "brand-new-pass")
         start.clickTag("continueButton")

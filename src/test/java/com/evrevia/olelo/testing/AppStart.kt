@@ -84,6 +84,12 @@ class AppStart : ExternalResource() {
         return start(type, intent).also { idle(2_500) }
     }
 
+    /** [link], from another app, as the host resolves it through the manifest's filters: aimed at the activity that takes it. */
+    fun resolve(link: Intent): Intent {
+        val activity = checkNotNull(app.packageManager.resolveActivity(link, 0)) { "no activity takes $link" }.activityInfo
+        return Intent(link).setClassName(activity.packageName, activity.name)
+    }
+
     /** Logs [email] in through the launcher's welcome and log-in screens; the main activity it opens. */
     fun signIn(email: String = EMAIL, password: String = BackendEnvironment.PASSWORD): ActivityController<MainComposeActivity> {
         backend.server.addAccount(email, password, "Kai", "Akana", "8085550100")
