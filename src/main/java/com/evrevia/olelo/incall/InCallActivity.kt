@@ -7,9 +7,11 @@
  */
 package com.evrevia.olelo.incall
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -56,6 +58,9 @@ class InCallActivity : Hilt_InCallActivity(), ConferenceStateListener {
 
     private var stage by mutableStateOf<Stage?>(null)
 
+    /** The connected screen's view model, which takes the intents the screen is opened with again (a notification's action). */
+    private val connectedCall: ConnectedCallScreenViewModel by viewModels()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         stage = stageOfCalls() ?: run {
@@ -98,6 +103,11 @@ class InCallActivity : Hilt_InCallActivity(), ConferenceStateListener {
                 }
             }
         }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        connectedCall.onNewIntent(intent)
     }
 
     override fun onDestroy() {

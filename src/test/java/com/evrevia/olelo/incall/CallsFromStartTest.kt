@@ -1,6 +1,8 @@
 package com.evrevia.olelo.incall
 
+import android.app.Notification
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Intent
 import android.net.Uri
 import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
@@ -47,20 +49,41 @@ class CallsFromStartTest {
         start.waitUntil { runBlocking { dao.getByCallId(call.callId) }.size == 6 }
     }
 
+    /** The action [action] of the incoming-call notification the app posts for [number] (named in its title), once posted. */
+    private fun ringingAction(number: String, action: String): PendingIntent {
+        val notifications = shadowOf(start.app.getSystemService(NotificationManager::class.java))
+        var found: PendingIntent? = null
+        start.waitUntil {
+            found = notifications.allNotifications
+                .filter { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.contains(number) == true }
+                .flatMap { listOf(Notification.EXTRA_DECLINE_INTENT, Notification.EXTRA_ANSWER_INTENT).mapNotNull { key -> it.extras.getParcelable(key, PendingIntent::class.java) } }
+                .firstOrNull { shadowOf(it).savedIntent.action == action }
+            found != null
+        }
+        return found!!
+    }
+
     @Test
-    fun incomingCallFromANonContactIsLabelledSpamLikelyAnsweredAndAnotherDeclined() {
+    fun incomingCallFromANonContactIsLabelledSpamLikelyAnsweredAndEndedAndAnotherDeclinedFromTheirNotifications() {
         start.signInForCalls()
         LinphoneApi.getCore()!!.receiveCall("sip:8085550199@sip.example.test")
-        start.follow(InCallActivity::class.java)
+        val inCall = start.follow(InCallActivity::class.java)
+        val openInCall = ringingAction("8085550199", "com.captioncall.ANSWER_CALL_ACTION")
         // A caller who is no contact is labelled as its notification labels it.
         start.waitUntil { start.texts().any { it.startsWith("Spam likely") } }
         start.click("answer call button")
         start.waitUntil { LinphoneApi.getCalls().singleOrNull()?.state == Call.State.StreamsRunning }
-        start.click("connected call end call button")
+        // The notification's activity action, sent while the call is connected, reaches the in-call screen (as the host
+        // hands a single-top activity its intent), which acts on the call it names.
+        openInCall.send()
+        var opened: Intent? = null
+        start.waitUntil { generateSequence { shadowOf(start.app).nextStartedActivity }.firstOrNull { it.action == "com.captioncall.ANSWER_CALL_ACTION" }?.also { opened = it } != null }
+        inCall.newIntent(opened)
         start.waitUntil { LinphoneApi.getCalls().isEmpty() }
 
         LinphoneApi.getCore()!!.receiveCall("sip:8085550198@sip.example.test")
-        start.declineOnceShown("555-0198")
+        ringingAction("8085550198", "com.captioncall.DECLINE_CALL_ACTION").send()
+        start.waitUntil { LinphoneApi.getCalls().isEmpty() }
         assertEquals(Call.Status.Declined, LinphoneApi.getCallLogs2().first().status)
     }
 
