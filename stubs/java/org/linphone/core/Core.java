@@ -7,7 +7,8 @@
  * - start() turns the core On and registers its accounts: Progress, then Ok when an AuthInfo with
  *   a secret for the identity's username (and domain) was added, else Failed.
  * - An outgoing call goes OutgoingInit, OutgoingProgress, OutgoingRinging, then the far end answers:
- *   Connected, StreamsRunning.
+ *   Connected, StreamsRunning. While the network can't be reached (isNetworkReachable()), a call
+ *   being set up fails instead: Error with reason IOError, then End, Released, its log Aborted.
  * - receiveCall(uri) is the far end calling in: IncomingReceived; accept() gives Connected,
  *   StreamsRunning; decline() or terminate() gives End, Released with status Declined; no answer
  *   within INCOMING_TIMEOUT_MS gives End, Released with status Missed.
@@ -503,7 +504,7 @@ public final class Core {
             missedCallsCount++;
         }
         callLogs.add(0, callLog);
-        changeState(call, Call.State.End);
+        changeState(call, reason == Reason.IOError ? Call.State.Error : Call.State.End);
         fire(l -> l.onCallLogUpdated(this, callLog));
     }
 
@@ -521,7 +522,12 @@ public final class Core {
         Call.State next = next(state);
         if (next != null) {
             handler.postDelayed(() -> {
-                if (call.state == state) {
+                if (call.state != state) {
+                    return;
+                }
+                if (beingSetUp(state) && !isNetworkReachable()) {
+                    end(call, Call.Status.Aborted, Reason.IOError);
+                } else {
                     changeState(call, next);
                 }
             }, STEP_MS);
@@ -529,6 +535,11 @@ public final class Core {
         if (state == Call.State.Released && calls.isEmpty()) {
             fire(l -> l.onLastCallEnded(this));
         }
+    }
+
+    /** An outgoing call whose INVITE is on its way: with no network it never reaches the far end. */
+    private static boolean beingSetUp(Call.State state) {
+        return state == Call.State.OutgoingProgress || state == Call.State.OutgoingRinging;
     }
 
     private static Call.State next(Call.State state) {
@@ -539,6 +550,7 @@ public final class Core {
             case Connected: return Call.State.StreamsRunning;
             case Pausing: return Call.State.Paused;
             case Resuming: return Call.State.StreamsRunning;
+            case Error: return Call.State.End;
             case End: return Call.State.Released;
             default: return null;
         }

@@ -23,6 +23,7 @@ public final class ErrorInfo {
             case NotFound: return 404;
             case NotAcceptable: return 488;
             case NotAnswered: return 408;
+            case IOError: return 503;
             default: return 0;
         }
     }
@@ -34,6 +35,7 @@ public final class ErrorInfo {
             case NotFound: return "Not Found";
             case NotAcceptable: return "Not Acceptable Here";
             case NotAnswered: return "Request Timeout";
+            case IOError: return "Service Unavailable";
             default: return "";
         }
     }

@@ -2,5 +2,5 @@
 package org.linphone.core;
 
 public enum Reason {
-    None, Declined, Busy, NotFound, NotAcceptable, NotAnswered
+    None, Declined, Busy, NotFound, NotAcceptable, NotAnswered, IOError
 }

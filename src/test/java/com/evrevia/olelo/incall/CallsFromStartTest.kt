@@ -5,10 +5,12 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
 import android.net.Uri
+import com.evrevia.olelo.R
 import com.evrevia.olelo.captions.data.db.CaptionCallDatabase
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.main.MainComposeActivity
 import com.evrevia.olelo.testing.AppStart
+import com.evrevia.olelo.testing.goOnline
 import common.callId
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -26,19 +28,33 @@ class CallsFromStartTest {
     @get:Rule
     val start = AppStart()
 
-    /** Dials [number] on the dialer's keypad and waits on its in-call screen until the call connects. */
-    private fun dial(main: ActivityController<MainComposeActivity>, number: String): Call {
+    /** Dials [number] on the dialer's keypad and follows its in-call screen. */
+    private fun dialOnKeypad(main: ActivityController<MainComposeActivity>, number: String) {
         start.navigateTo(main, "dialer")
         number.forEach { start.click("key $it") }
         start.click("call button")
         start.follow(InCallActivity::class.java)
+    }
+
+    /** Dials [number] and waits on its in-call screen until the call connects. */
+    private fun dial(main: ActivityController<MainComposeActivity>, number: String): Call {
+        dialOnKeypad(main, number)
         start.waitUntil { LinphoneApi.getCalls().singleOrNull()?.state == Call.State.StreamsRunning }
         return LinphoneApi.getCalls().single()
     }
 
     @Test
-    fun dialledNumberConnectsShowsTheStandInsCaptionsThatThenLieInTheDatabaseAndIsMuted() {
-        val call = dial(start.signInForCalls(), "8085550123")
+    fun dialledNumberFailsOfflineConnectsOnRetryShowsTheStandInsCaptionsThatThenLieInTheDatabaseAndIsMuted() {
+        // With the device offline the engine can't reach the network: the call fails, and its screen says so.
+        val main = start.signInForCalls()
+        goOnline(start.app, false)
+        dialOnKeypad(main, "8085550123")
+        start.waitUntil { start.app.getString(R.string.call_disconnected) in start.texts() }
+        assertEquals(503, LinphoneApi.getCallLogs2().first().errorInfo.protocolCode)
+        goOnline(start.app)
+        start.click(start.app.getString(R.string.retry))
+        start.waitUntil { LinphoneApi.getCalls().singleOrNull()?.state == Call.State.StreamsRunning }
+        val call = LinphoneApi.getCalls().single()
         assertEquals("8085550123", call.remoteAddress.username)
         start.waitUntil { "Yes, I can read you clearly." in start.texts() }
         assertTrue("Hello, this is Leilani. Can you read me?" in start.texts())

@@ -166,6 +166,7 @@ class MainDialogsFromStartTest {
         shows(forwarding)
         start.click("Not now")
         shows(start.app.getString(R.string.call_rating_title))
+        shows(start.app.getString(R.string.call_rating_message))
         start.click(start.app.getString(R.string.call_rating_btn_save))
         start.waitUntil { WorkManager.getInstance(start.app).getWorkInfosForUniqueWork("set-call-rating_$callId").get().isNotEmpty() }
         assertEquals(ListenableWorker.Result.success(), (start.app as OleloApplication).runEnqueued("set-call-rating_$callId"))

@@ -1,8 +1,5 @@
 package com.evrevia.olelo.myaccount
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -11,6 +8,7 @@ import com.evrevia.olelo.api.BackendEnvironment
 import com.evrevia.olelo.api.RemoteSource
 import com.evrevia.olelo.api.model.account.AccountDataService
 import com.evrevia.olelo.main.ScreenSharedStateType
+import com.evrevia.olelo.testing.goOnline
 import common.ScreenSharedState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
@@ -19,7 +17,6 @@ import o.AzureApiFactory
 import o.DeviceInfo
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Runs the main looper (where view models resume) until condition holds, for up to ten seconds. */
 fun awaitUntil(condition: () -> Boolean) {
@@ -40,10 +37,7 @@ fun ViewModel.collect(flow: Flow<*>) {
 /** Gives the test device's active network internet access (or takes it away), as the app's connectivity checks ask. */
 fun goOnline(online: Boolean = true): DeviceInfo {
     val app = RuntimeEnvironment.getApplication()
-    val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    val capabilities = ShadowNetworkCapabilities.newInstance()
-    if (online) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-    shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+    goOnline(app, online)
     return DeviceInfo(app)
 }
 
