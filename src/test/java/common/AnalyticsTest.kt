@@ -3,7 +3,6 @@ package common
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,10 +21,8 @@ class AnalyticsTest {
         // Analytics is process-wide: an earlier test's app may have started it.
         Analytics::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(Analytics, false)
         val context = ApplicationProvider.getApplicationContext<Application>()
-        FirebaseApp.initializeApp(
-            context,
-            FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("test").setApiKey("key").build(),
-        )
+        // As the application starts it (the options are the app's resources); an earlier test's app may have.
+        FirebaseApp.initializeApp(context)
 
         Analytics.logEvent("sign_up")
         assertTrue(sentEvents().isEmpty())

@@ -17,11 +17,13 @@ import java.io.File
 import o.LogStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.linphone.settings.OleloPreferences
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 /** The settings screen's jobs from the program's start (the theme mode is left alone: its night mode is a static of the JVM). */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +46,9 @@ class SettingsFromStartTest {
         start.waitUntil { toggles.all { isOn(it) != null } }
         val before = toggles.map { isOn(it)!! }
         toggles.forEach { start.click(it) }
+        // Firebase started with the app, so the toggles' events reach analytics with their parameters.
+        val ringtone = "name=toggle use ringtone, extra=${if (before[0]) "disable" else "enable"}"
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.startsWith("event ui_button_tapped") && ringtone in it.msg })
         start.click("bubble style 2")
         val size = OleloPreferences(start.app).captionsFontSize()
         // One step up the caption size slider, as a drag or an accessibility service moves it.
