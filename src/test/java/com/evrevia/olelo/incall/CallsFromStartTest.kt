@@ -92,9 +92,7 @@ class CallsFromStartTest {
         // The notification's activity action, sent while the call is connected, reaches the in-call screen (as the host
         // hands a single-top activity its intent), which acts on the call it names.
         openInCall.send()
-        var opened: Intent? = null
-        start.waitUntil { generateSequence { shadowOf(start.app).nextStartedActivity }.firstOrNull { it.action == "com.captioncall.ANSWER_CALL_ACTION" }?.also { opened = it } != null }
-        inCall.newIntent(opened)
+        inCall.newIntent(start.started { it.action == "com.captioncall.ANSWER_CALL_ACTION" })
         start.waitUntil { LinphoneApi.getCalls().isEmpty() }
 
         LinphoneApi.getCore()!!.receiveCall("sip:8085550198@sip.example.test")

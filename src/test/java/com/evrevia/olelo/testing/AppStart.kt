@@ -163,14 +163,20 @@ class AppStart : ExternalResource() {
         waitUntil { LinphoneApi.getCalls().isEmpty() }
     }
 
+    /** Waits until the app starts an activity whose intent [matches] (other started activities are passed by); that intent. */
+    fun started(matches: (Intent) -> Boolean): Intent {
+        var intent: Intent? = null
+        waitUntil { shadowOf(app).nextStartedActivity?.takeIf(matches)?.also { intent = it } != null }
+        return intent!!
+    }
+
     /** Waits until the app starts an activity of [type], then starts it (other started activities are passed by). */
     fun <T : Activity> follow(type: Class<T>): ActivityController<T> {
-        var intent: Intent? = null
-        waitUntil { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == type.name }?.also { intent = it } != null }
+        val intent = started { it.component?.className == type.name }
         // As the host does: finished activities go, and a new task clears the old one.
-        val clearTask = intent!!.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0
+        val clearTask = intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0
         controllers.filter { clearTask || it.get().isFinishing }.forEach { close(it) }
-        return start(type, intent!!).also { idle() }
+        return start(type, intent).also { idle() }
     }
 
     /** Opens [route] in the main activity's navigation graph, as its drawer and bottom bar do. */
