@@ -236,9 +236,9 @@ public abstract class AlignmentLines {
                 position = PackedFloats.pack(linePos, linePos);
             }
         } while (!Intrinsics.areEqual(owner2, this.owner.getStyle()));
-        // A horizontal line takes the x component and any other line takes y, each rounded to an
+        // A horizontal line takes the y component and any other line takes x, each rounded to an
         // int.
-        int merged = line instanceof HorizontalAlignmentLine ? MathUtils.roundToInt(PackedOffset.getX(position)) : MathUtils.roundToInt(PackedOffset.getY(position));
+        int merged = line instanceof HorizontalAlignmentLine ? MathUtils.roundToInt(PackedOffset.getY(position)) : MathUtils.roundToInt(PackedOffset.getX(position));
         if (this.alignmentValues.containsKey(line)) {
             // An existing value is combined through AlignmentLineMerge rather than replaced.
             this.alignmentValues.put(line, AlignmentLineMerge.merge(line, ((Number) MapUtils.getValue(this.alignmentValues, line)).intValue(), merged));
