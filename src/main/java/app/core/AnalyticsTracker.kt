@@ -299,7 +299,7 @@ object AnalyticsTracker {
             // (1 - 0.9) * 100 = 10.00, reported as "smaller:-10.00".
             val percentage = (1.0 - density.toFloat() / deviceDefault) * 100.0
             if (percentage < 0) {
-                "bigger:+${String.format("%.2f", percentage)}"
+                "bigger:+${String.format("%.2f", -percentage)}"
             } else {
                 "smaller:-${String.format("%.2f", percentage)}"
             }
