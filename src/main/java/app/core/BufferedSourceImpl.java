@@ -98,7 +98,14 @@ public final class BufferedSourceImpl implements BufferedSource {
 
     @Override
     public String readUtf8Line() throws IOException {
-        return readUtf8LineStrict(Long.MAX_VALUE);
+        long newline = indexOf((byte) 10);
+        if (newline == -1) {
+            if (this.buffer.size() != 0) {
+                return readUtf8(this.buffer.size());
+            }
+            return null;
+        }
+        return BufferUtil.readLine(this.buffer, newline);
     }
 
     @Override
