@@ -96,7 +96,7 @@ public class CacheManager
 
     public static boolean isFacebookCdn(Uri uri)
     {
-        if (uri != null)
+        if (uri != null && uri.getHost() != null)
         {
             String host = uri.getHost();
             // Matches hosts ending in fbcdn.net, or hosts starting with fbcdn and ending in
