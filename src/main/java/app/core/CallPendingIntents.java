@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.WindowManager;
 
 /**
  * Platform helpers: permission checks, the device name, service start and how a call screen shows
@@ -58,10 +59,22 @@ public final class CallPendingIntents {
     }
 
     public static void setShowWhenLocked(Activity activity, boolean show) {
-        activity.setShowWhenLocked(show);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            activity.setShowWhenLocked(show);
+        } else if (show) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        }
     }
 
     public static void setTurnScreenOn(Activity activity, boolean turnOn) {
-        activity.setTurnScreenOn(turnOn);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            activity.setTurnScreenOn(turnOn);
+        } else if (turnOn) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        }
     }
 }
