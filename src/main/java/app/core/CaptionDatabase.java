@@ -77,7 +77,7 @@ public class CaptionDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(final SQLiteDatabase database, final int oldVersion, final int newVersion) {
-        if (oldVersion == 2 && newVersion > 2) {
+        if (oldVersion <= 2 && newVersion > 2) {
             database.execSQL("CREATE TABLE callstats(" +
                     "timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL," +
                     "callid TEXT," +
@@ -93,7 +93,7 @@ public class CaptionDatabase extends SQLiteOpenHelper {
                     "maxjtr FLOAT)");
             database.execSQL("CREATE INDEX idx_callstats ON callstats (timestamp)");
         }
-        if (oldVersion == 3 && newVersion > 3) {
+        if (oldVersion <= 3 && newVersion > 3) {
             database.execSQL("CREATE TABLE callmetadata(" +
                     "callid VARCHAR(128), " +
                     "rating FLOAT, " +
@@ -101,12 +101,12 @@ public class CaptionDatabase extends SQLiteOpenHelper {
                     "PRIMARY KEY (callid))");
             database.execSQL("CREATE INDEX idx_callmetadata ON callmetadata (callid)");
         }
-        if(oldVersion == 4 && newVersion > 4)  {
-            // Going from version 4 keeps only the latest tseq row per call, channel and turn.
+        if(oldVersion <= 4 && newVersion > 4)  {
+            // Going from version 4 or older keeps only the latest tseq row per call, channel and turn.
             migrateCaptionsTable(database);
         }
-        if(oldVersion == 5 && newVersion > 5) {
-            // Going from version 5 adds isSpam, which onCreate already includes.
+        if(oldVersion >= 4 && oldVersion <= 5 && newVersion > 5) {
+            // Going from version 4 or 5 adds isSpam, which onCreate and the version 3 step already include.
             addSpamColumn(database);
         }
     }
@@ -362,10 +362,10 @@ public class CaptionDatabase extends SQLiteOpenHelper {
                     " AND C.turnid = turnid" +
                     " AND C.tseq < tseq)");
             database.execSQL("DROP TABLE temp_captions");
+            database.setTransactionSuccessful();
         } catch (final Exception e) {
             Logger.logException(e);
         } finally {
-            database.setTransactionSuccessful();
             database.endTransaction();
         }
     }
