@@ -235,6 +235,14 @@ public final class CoreWrapper {
 
     public final void resumeCall() {
         Call call = getActiveCall();
+        if (call == null) {
+            for (Call candidate : getCalls()) {
+                if (candidate.getState() == Call.State.Paused) {
+                    call = candidate;
+                    break;
+                }
+            }
+        }
         if (call != null) {
             call.resume();
         }
