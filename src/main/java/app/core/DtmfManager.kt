@@ -117,8 +117,9 @@ object DtmfManager {
             // Only one send runs at a time, so a new send never interleaves tones with an older
             // one.
             sendJob?.cancel()
+            val queue = actions.toList()
             sendJob = CoroutineScope(Dispatchers.Default).launch {
-                actions.forEach { action ->
+                queue.forEach { action ->
                     if (!isActive){
                         return@launch
                     }
