@@ -130,7 +130,7 @@ class LegacyCallController(
                 telephonyCallback!!
             )
             Logger.i("[legacy-call-control] registered telephony callback")
-        } else if (phoneStateListener == null) {
+        } else if (!Version.sdkAboveOrEqual(31) && phoneStateListener == null) {
             phoneStateListener = createPhoneStateListener()
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)
             Logger.i("[legacy-call-control] registered legacy phone listener")
@@ -143,6 +143,7 @@ class LegacyCallController(
         if (Version.sdkAboveOrEqual(31) && ActivityTracker.hasPhoneStatePermission(context)) {
             telephonyCallback?.let(telephonyManager::unregisterTelephonyCallback)
         }
+        phoneStateListener?.let { telephonyManager.listen(it, PhoneStateListener.LISTEN_NONE) }
         telephonyCallback = null
         phoneStateListener = null
     }
