@@ -17,8 +17,12 @@ public final class LocaleWrapper {
      * Builds the platform locale from a tag such as "en-US" through the shared LocaleFactory.
      */
     public LocaleWrapper(String languageTag) {
+        this(LocaleFactory.getInstance().forLanguageTag(checkedTag(languageTag)));
+    }
+
+    private static String checkedTag(String languageTag) {
         Intrinsics.checkNotNullParameter(languageTag, "languageTag");
-        this(LocaleFactory.getInstance().forLanguageTag(languageTag));
+        return languageTag;
     }
 
     public final PlatformLocale getPlatformLocale() {
