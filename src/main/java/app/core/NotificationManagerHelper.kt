@@ -425,6 +425,7 @@ class NotificationManagerHelper
         val iconID: Int = R.drawable.topbar_call_notification
 
         notifiable.icon = iconID
+        notifiable.text = stringBody
 
         var notification: Notification? = null
 
