@@ -70,7 +70,7 @@ public final class ProgressRangeInfo {
    @Override
    public int hashCode() {
       // Mixes the same three fields that equals compares, multiplying by 31 at each step.
-      return (Float.hashCode(this.current) * 31 + this.range.hashCode()) * 31 + this.steps;
+      return (Float.hashCode(this.current == 0.0F ? 0.0F : this.current) * 31 + this.range.hashCode()) * 31 + this.steps;
    }
 
    @Override
