@@ -43,6 +43,7 @@ public final class SpeechTranscriber {
     public AudioStreamSource audioStream;
     public SpeechConfig speechConfig;
     public SpeechRecognizer recognizer;
+    private AudioConfig audioConfig;
     public Long startTime;
     public boolean recording;
 
@@ -173,8 +174,15 @@ public final class SpeechTranscriber {
 
     public final <T> void submitTask(final Future<T> task, final ResultListener<T> listener) {
         // The listener runs on a pool thread once the future completes. If get() throws, the
-        // exception stays in the discarded future and the listener is not called.
-        executor.submit(() -> awaitAndNotify(task,listener));
+        // exception is logged and the listener is not called.
+        executor.submit(() -> {
+            try {
+                return awaitAndNotify(task, listener);
+            } catch (Exception e) {
+                Logger.INSTANCE.error("Recognizer task failed: " + e);
+                return null;
+            }
+        });
     }
     public static final Object awaitAndNotify(Future task, ResultListener listener) throws InterruptedException, ExecutionException {
         listener.onResult(task.get());
@@ -218,6 +226,13 @@ public final class SpeechTranscriber {
 
             // A fresh recognizer per start, so handlers are attached exactly once to each
             // recognizer.
+            if (this.recognizer != null) {
+                this.recognizer.close();
+            }
+            if (this.audioConfig != null) {
+                this.audioConfig.close();
+            }
+            this.audioConfig = it;
             this.recognizer = new SpeechRecognizer(speechConfig, it);
 
             var current = this.recognizer;
@@ -250,7 +265,7 @@ public final class SpeechTranscriber {
     }
 
     public final void stopRecording(final Function0<Unit> onStopped) {
-        this.stopRecognition(new Function0() {
+        Function0 stopped = new Function0() {
 
 
             @Override
@@ -271,7 +286,13 @@ public final class SpeechTranscriber {
 
                 Logger.INSTANCE.info("Recording stopped!");
             }
-        });
+        };
+        if (!this.recording && this.audioStream != null) {
+            // Paused: the recognizer is already halted, so only the cleanup remains.
+            stopped.invoke();
+        } else {
+            this.stopRecognition(stopped);
+        }
     }
 
     // A részleges felismerési eredmények kezelése

@@ -70,6 +70,11 @@ public final class SpeechRecognizer {
         return finished != null ? finished : CompletableFuture.completedFuture(null);
     }
 
+    /** Releases the recogniser: a recognition still running stops reading its stream. */
+    public void close() {
+        stopRequested = true;
+    }
+
     private void recognize() {
         byte[] buffer = new byte[FRAME_BYTES * 5];
         byte[] frame = new byte[FRAME_BYTES];

@@ -17,6 +17,10 @@ public final class AudioConfig {
         return new AudioConfig(callback);
     }
 
+    /** Releases the configuration; the stand-in holds nothing beyond the stream, which its owner closes. */
+    public void close() {
+    }
+
     /** Used by the stand-in's recogniser to read the audio. */
     public int read(byte[] buffer) {
         return stream.read(buffer);
