@@ -24,7 +24,7 @@ public final class TextLines {
       Intrinsics.checkNotNullParameter(text, "<this>");
       int lowerBound = 0;
 
-      for(int index = offset - 1; lowerBound < index; --index) {
+      for(int index = offset; lowerBound < index; --index) {
          if (text.charAt(index - 1) == '\n') {
             return index;
          }
