@@ -394,8 +394,8 @@ public class TranscriptSharer {
             builder.append(date);
             builder.append("\n");
 
-            // Display name is preferred, with the username as fallback. toName receives that
-            // fallback; fromName keeps the display name as read.
+            // Display name is preferred, with the username as fallback. toName and fromName
+            // receive that fallback.
             String toAddress = callLog.getToAddress().getDisplayName();
             builder.append(res.getString(R.string.share_as_to));
             if(toAddress != null) {
@@ -411,7 +411,8 @@ public class TranscriptSharer {
             if(fromAddress != null) {
                 builder.append(fromAddress);
             } else {
-                builder.append(callLog.getFromAddress().getUsername());
+                fromAddress = callLog.getFromAddress().getUsername();
+                builder.append(fromAddress);
             }
             builder.append("\n\n");
 
@@ -467,7 +468,8 @@ public class TranscriptSharer {
             if(fromAddress != null) {
                 builder.append(fromAddress);
             } else {
-                builder.append(callLog.getFromAddress().getUsername());
+                fromAddress = callLog.getFromAddress().getUsername();
+                builder.append(fromAddress);
             }
             builder.append("\n\n");
 
@@ -510,6 +512,7 @@ public class TranscriptSharer {
         ExecutorService service = Executors.newFixedThreadPool(1);
         // Returns at once; the capture and all callbacks that follow run on this worker thread.
         service.execute(() -> captureView(width, height, transcriptView, callback));
+        service.shutdown();
     }
 
     public static void createHeaderImageFile(Activity activity, CallLog callLog) {
@@ -626,6 +629,7 @@ public class TranscriptSharer {
         saveBitmapAsJpeg(firstFile, firstPage);
         ExecutorService service = Executors.newFixedThreadPool(1);
         service.execute(() -> saveTranscriptPages(pages, height, PAGE_HEIGHT, bitmap, width, context, callback));
+        service.shutdown();
     }
 
     public static File getPdfFile(Context context, CallLog callLog) {
