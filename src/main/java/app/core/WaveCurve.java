@@ -36,6 +36,7 @@ public class WaveCurve {
 		this.cumulativeValues = new double[size];
 		int i2 = size - i;
 		System.arraycopy(this.positions, i, this.positions, i + 1, i2 - 1);
+		System.arraycopy(this.values, i, this.values, i + 1, i2 - 1);
 		this.positions[i] = now;
 		this.values[i] = value;
 	}
@@ -135,7 +136,7 @@ public class WaveCurve {
 				double g = ((2.0d * t2) + 1.0d) % 2.0d;
 				return 1.0d - g;
 			case 5:
-				return Math.cos(this.angularSpeed * (phase + t2));
+				return Math.cos(this.angularSpeed * t2);
 			case 6:
 				double frac2 = (t2 * 4.0d) % 4.0d;
 				double pv = 1.0d - Math.abs(frac2 - 2.0d);
