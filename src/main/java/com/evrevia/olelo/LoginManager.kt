@@ -117,7 +117,13 @@ class LoginManager @Inject constructor(
             Logger.w("[login] no saved credentials")
             return
         }
-        scope.launch { authorize() }
+        scope.launch {
+            try {
+                authorize()
+            } catch (e: IOException) {
+                Logger.w(e, "[login] could not reach the server")
+            }
+        }
     }
 
     private suspend fun authorize(): Int {
