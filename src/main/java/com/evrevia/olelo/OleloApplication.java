@@ -195,7 +195,7 @@ public class OleloApplication extends Application implements Configuration.Provi
                 int nowUsageMb = nowMb.intValue();
                 Bundle bundle = new Bundle();
                 // e.g. 512 MB gives 512 * 1024 * 1024 = 536870912 bytes.
-                long nowUsageBytes = nowUsageMb * 1024 * 1024;
+                long nowUsageBytes = nowUsageMb * 1024L * 1024L;
                 bundle.putLong("bytes_used", nowUsageBytes);
                 // Counts low-memory events for this application instance; each event carries the
                 // running total.
