@@ -24,6 +24,7 @@ import app.core.Logger
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
+import java.io.IOException
 
 class UploadLogsWorker(
     private val appContext: Context,
@@ -86,7 +87,13 @@ class UploadLogsWorker(
         // The file is sent in the form field "logs" under its own file name.
         val multipartBody = MultipartBody.Part.createFormData("logs", archive.name, requestBody)
 
-        val response = logApi.upload(endpoint, multipartBody)
+        val response = try {
+            logApi.upload(endpoint, multipartBody)
+        } catch (e: IOException) {
+            Logger.warn("[worker] upload failed: ${e.message}")
+            Analytics.logEvent("error_couldnt_send_logs")
+            return Result.failure()
+        }
 
         // Any status outside 2xx ends the work as failed.
         if (response.isSuccessful) {
