@@ -30,4 +30,19 @@ data class AccountAddress(
         return true
     }
 
+    // hash code consistent with the case-insensitive equality above.
+    override fun hashCode(): Int {
+        var result = foldedHash(streetAddress)
+        result = 31 * result + foldedHash(optionalStreetAddress)
+        result = 31 * result + foldedHash(city)
+        result = 31 * result + foldedHash(state)
+        result = 31 * result + foldedHash(zipCode)
+        return result
+    }
+
+    private fun foldedHash(value: String?): Int {
+        if (value == null) return 0
+        return String(CharArray(value.length) { Character.toLowerCase(Character.toUpperCase(value[it])) }).hashCode()
+    }
+
 }
