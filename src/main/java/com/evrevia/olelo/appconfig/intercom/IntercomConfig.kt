@@ -70,6 +70,7 @@ object IntercomConfig : HelpFeedbackListener {
                     Intercom.client()
                         .setBottomPadding(app.resources.getDimension(R.dimen.intercom_bottom_padding).toInt())
                     hideInAppMessages()
+                    accountId?.let { loginUser(it) }
                     Logger.i("[intercom] intercom initialized successfully")
                 } catch (exception: Exception) {
                     Logger.e(exception, "[intercom] failed to initialize intercom")
