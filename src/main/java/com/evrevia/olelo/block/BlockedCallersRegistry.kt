@@ -1,8 +1,8 @@
 /*
  * Keeps the set of blocked caller numbers in a database, passing every number through the phone
  * number formatter before storing or looking it up. Reads are gated by a feature flag, but add and
- * remove always write. isBlocked answers from an in-memory cache when it can: add sets entries, remove
- * evicts them and clear empties it. Listeners in the map are told of each change, and all DAO work
+ * remove always write. isBlocked answers from an in-memory cache when it can: add and remove set
+ * entries and clear empties it. Listeners in the map are told of each change, and all DAO work
  * runs in the registry's own scope.
  */
 package com.evrevia.olelo.block
@@ -116,10 +116,10 @@ class BlockedCallersRegistry @Inject constructor(
             Logger.i("[blockedNumber] removing blocked number: $formattedNumber")
 
             // Ends the block at the current time through the DAO's default argument. It then
-            // evicts the cache entry instead of storing false, so the next isBlocked call rereads the
-            // DAO.
+            // stores false in the cache, so a value read from the DAO before the update cannot be
+            // cached over it.
             blockedNumberDao.updatedEndTsMillis(formattedNumber)
-            resultCache.remove(formattedNumber)
+            resultCache[formattedNumber] = false
             listeners.forEach {
                 it.value.get()?.remove(number)
             }
