@@ -326,9 +326,9 @@ fun BlockedNumbersList(
                         ).itemContent(this, index)
                     }
                 }
-                // Runs again whenever the items list changes by equals, for example after a number
+                // Runs again whenever the listed numbers change, for example after a number
                 // is blocked or unblocked, and animates the list back to the first row.
-                LaunchedEffect(items) {
+                LaunchedEffect(items.map { it.number }) {
                     if (items.isNotEmpty()) {
                         coroutineScope.launch {
                             lazyListState.animateScrollToItem(0)
