@@ -62,11 +62,13 @@ class CallForwardingViewModel @Inject constructor(
         Logger.i("[callForwarding] onDisableTapped")
         Analytics.logEvent("call_forwarding_disabled")
         callForwardingService.disable()
+        mutableState.update { state -> state.withEnabled(callForwardingService.isEnabled()) }
     }
 
     fun onEnableTapped() {
         Logger.i("[callForwarding] onEnableTapped")
         Analytics.logEvent("call_forwarding_enabled")
         callForwardingService.enable()
+        mutableState.update { state -> state.withEnabled(callForwardingService.isEnabled()) }
     }
 }
