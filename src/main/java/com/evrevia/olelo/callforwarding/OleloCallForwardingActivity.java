@@ -333,6 +333,7 @@ public class OleloCallForwardingActivity extends CallForwardingBaseActivity impl
       this.hideBottomBar();
       this.hideTopBar();
       if (this.reminderPending) {
+         this.reminderPending = false;
          DialogUtils.showDialog(this, this.getString(R.string.important_reminder_title),
                this.getString(R.string.important_reminder_message), this.getString(R.string.got_it), null, true,
                false, dialog -> this.onReminderConfirmed(dialog), null);
