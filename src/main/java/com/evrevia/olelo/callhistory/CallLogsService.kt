@@ -373,6 +373,7 @@ class CallLogsService @Inject constructor(
         // job.
         val callLog = callLogsStore.getCallLogByCallId(callId)
         callLogsStore.updateCallRatingForCallId(callId, rating)
+        clear()
         // The work name is unique per call id and REPLACE swaps out any pending job, so rating the
         // same call twice sends only the latest value. A missing log sends a start time of 0.
         workManager.enqueueUniqueWork(
