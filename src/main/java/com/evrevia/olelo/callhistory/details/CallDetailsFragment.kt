@@ -182,7 +182,7 @@ class CallDetailsFragment : Hilt_CallDetailsFragment() {
             val remoteAddress = it.remoteAddress.asStringUriOnly().replace("sip:", "")
             // Keeps the user part before the last '@', so "sip:5551234@host" becomes "5551234"
             // after the prefix strip above.
-            val actualNumber = remoteAddress.substring(0, remoteAddress.lastIndexOf('@'))
+            val actualNumber = remoteAddress.substringBeforeLast('@')
             val displayableUsername = UsernameFormatter.getDisplayableUsername(actualNumber)
             val formattedDisplayName = AddressFormatter.formatDisplayName(displayableUsername)
             var calledName = contact?.displayName ?: formattedDisplayName
@@ -193,9 +193,14 @@ class CallDetailsFragment : Hilt_CallDetailsFragment() {
             scrollListener?.onScrolled(scrollX, scrollY)
         })
 
-        nestedScrollView.viewTreeObserver.addOnGlobalLayoutListener {
-            scrollView = nestedScrollView
+        scrollView = nestedScrollView
+    }
+
+    override fun onDestroyView() {
+        if (scrollView === nestedScrollView) {
+            scrollView = null
         }
+        super.onDestroyView()
     }
 
     override fun onCreateView(
