@@ -20,7 +20,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
@@ -58,13 +60,13 @@ fun TimelineForBitmapGeneration(
 ) {
     // Keyed on uiState, so a new state rebuilds the entry list and, through the key on the set
     // below, starts a fresh capture set.
-    val entries = rememberSaveable(uiState) { uiState.timeline.toList() }
+    val entries = remember(uiState) { uiState.timeline.toList() }
     // One capture per timeline entry plus one for the header
     val entryCount = entries.size + 1
     // Header and item captures all add their (key, bitmap) pairs to this one set, so its size is
     // what signals that every capture is done.
-    val orderedEntries = rememberSaveable(entries) { mutableSetOf<Pair<String, Bitmap>>() }
-    var alreadyEmitted = rememberSaveable { false }
+    val orderedEntries = remember(entries) { mutableSetOf<Pair<String, Bitmap>>() }
+    var alreadyEmitted by rememberSaveable { mutableStateOf(false) }
     // Both results go to every TimelineItem, so all entries share the same line state and items
     // state.
     val (lineState, itemsState) = entries.toGroupAndRunningState()
@@ -137,7 +139,7 @@ fun TimelineForBitmapGeneration(
                     // A saved contact shows its name followed by the number in parentheses. An
                     // unsaved contact shows just the number.
                     val logWith =
-                        if (uiState.contact == null || uiState.contact?.isContact == true) {
+                        if (uiState.contact?.isContact == true) {
                             uiState.contact?.displayName + " (${uiState.number.orEmpty()})"
                         } else {
                             uiState.number.orEmpty()
@@ -174,7 +176,9 @@ fun TimelineForBitmapGeneration(
                                             val bitmap = printController.captureAsync().await().asAndroidBitmap()
                                             // The entry id is the sort key that onWaitSetComplete
                                             // uses to order the bitmaps.
-                                            orderedEntries.add(Pair(entry.id, bitmap))
+                                            if (orderedEntries.none { it.first == entry.id }) {
+                                                orderedEntries.add(Pair(entry.id, bitmap))
+                                            }
                                             isWaitingItem.value = false
                                             onWaitSetComplete()
                                         }
