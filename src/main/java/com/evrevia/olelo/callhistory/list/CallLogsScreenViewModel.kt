@@ -18,6 +18,7 @@ import com.evrevia.olelo.main.ScreenState
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -52,6 +53,8 @@ class CallLogsScreenViewModel @Inject constructor(
     }
 
     private var logCount: Int = 0
+
+    private var searchJob: Job? = null
 
     /**
      * Starts with isLoading true, so the first state shown is a loading one until reloadCallLogs
@@ -104,6 +107,7 @@ class CallLogsScreenViewModel @Inject constructor(
     override fun onCallLogsUpdated(logs: List<CallLog2>) {
         viewModelScope.launch {
             mutableUiState.update { it.copy(logs = logs) }
+            updateContextActions()
         }
     }
 
@@ -113,7 +117,8 @@ class CallLogsScreenViewModel @Inject constructor(
      */
     fun onFilterTextChanged(text: String) {
         Logger.d("${TAG} filter changed: $text")
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             val filteredLogs = callLogsService.searchCallLogs(text)
             // Group the matching entries by key, keeping only plain call-log list items
             val groupedLogs = filteredLogs
