@@ -11,6 +11,7 @@ import com.evrevia.olelo.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -246,6 +247,16 @@ public class CaptionHandler extends Handler {
                     else {
                         // A new state that builds no item removes the row.
                         captionItems.remove(ix);
+                        // Drop this message's row entry and shift the later rows down by one.
+                        Iterator<Map.Entry<TranscriptMessage, Integer>> it = itemByMessage.entrySet().iterator();
+                        while (it.hasNext()) {
+                            Map.Entry<TranscriptMessage, Integer> e = it.next();
+                            if (e.getValue() == ix) {
+                                it.remove();
+                            } else if (e.getValue() > ix) {
+                                e.setValue(e.getValue() - 1);
+                            }
+                        }
                     }
                 }
                 if (state.latestOffset < line.offset) {
