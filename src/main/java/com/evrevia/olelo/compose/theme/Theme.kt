@@ -202,10 +202,10 @@ fun OleloTheme(
     // Scrim color used for both system bars.
     val barScrim = (if (highContrast) colorScheme.background else colorScheme.surfaceContainer).toArgb()
     // Report the system bar styles for the current theme.
-    LaunchedEffect(darkTheme) {
-        // The effect is keyed only on darkTheme, so it runs once per mode change. A change to
-        // highContrast or onSystemBarStylesChanged alone does not rerun it, and the block keeps the
-        // barScrim value from the composition that launched it.
+    LaunchedEffect(darkTheme, barScrim, onSystemBarStylesChanged) {
+        // The effect is keyed on darkTheme, barScrim and onSystemBarStylesChanged, so it runs again
+        // when the mode, the scrim color or the callback changes, and the block uses the current
+        // values.
         if (darkTheme) {
             // In dark mode the same scrim-based style is passed for both the status bar and the
             // navigation bar.
