@@ -184,7 +184,7 @@ fun TutorialView(
                 // If the bubble's bottom would pass the bottom inset, it is pulled up to sit one
                 // margin above it. The final max keeps it at least one margin from the top.
                 val yOff = if ((normY + bubbleHeight) + topInsetWN > wih - bottomInsetWN) {
-                    wih - bubbleHeight - bottomInsetWN - bubbleMargin
+                    wih - bubbleHeight - bottomInsetWN - bubbleMargin - topInsetWN
                 } else normY
                 bubbleOffset = IntOffset(x, max(bubbleMargin, yOff))
             }
@@ -199,7 +199,7 @@ fun TutorialView(
                 val y = (wih * 0.28).toInt()
                 val normY = y - topInsetWN
                 val yOff = if ((normY + bubbleHeight) + topInsetWN > wih - bottomInsetWN) {
-                    wih - bubbleHeight - bottomInsetWN - bubbleMargin
+                    wih - bubbleHeight - bottomInsetWN - bubbleMargin - topInsetWN
                 } else normY
                 bubbleOffset = IntOffset(max(bubbleMargin, x), max(bubbleMargin, yOff))
             }
