@@ -91,9 +91,9 @@ class DisplayNameResolver @Inject constructor(
             resolvedNumber = numberFormatter.format(username)
         } else {
             resolvedName = displayName
-            // When the username can't be normalized, the fixed name is returned at once and no
-            // contact lookup happens.
-            resolvedNumber = PhoneNumbers.normalize(username) ?: return ResolvedName(username.orEmpty(), "John Doe")
+            // When the username can't be normalized, the supplied name (or the raw username) is
+            // returned at once and no contact lookup happens.
+            resolvedNumber = PhoneNumbers.normalize(username) ?: return ResolvedName(username.orEmpty(), resolvedName ?: username.orEmpty())
         }
 
         return resolve(resolvedNumber, resolvedName)
