@@ -107,6 +107,12 @@ class ContactsService @Inject constructor(
             return
         }
 
+        // When no stored number matches the input, the input number itself is blocked.
+        if (phoneNumbers.none { phoneNumberFormatter.isSameNumber(it.number, number) }) {
+            blockedCallersRegistry.add(number)
+            return
+        }
+
         // Only stored numbers that the formatter treats as the same as the input and that are not
         // already blocked are added. For example, a contact holding two numbers where one matches
         // gets just that one added.
