@@ -368,20 +368,21 @@ fun updateSelectedIndexIfNeeded(
         selectedHeaderIndex.intValue = closestIndex.coerceAtMost(headers.size - 1)
         val headerKey = headers[selectedHeaderIndex.intValue]
 
-        // Every header before the target occupies one list item, so the header's index is added to
-        // the count of rows before it; for a letter, that count is the first row outside "*" whose
-        // name starts with the letter. With groups *(2), A(3), #(1): A gives 2 + 1 = 3, the A
+        // When header items are shown, every header before the target occupies one list item, so
+        // the header's index is added to the count of rows before it; that count is the number of
+        // rows in the groups before it. With groups *(2), A(3), #(1): A gives 2 + 1 = 3, the A
         // header item.
+        val headerItemCount = if (lazyListState.layoutInfo.totalItemsCount > flattenedContacts.size) selectedHeaderIndex.intValue else 0
         val positionIndex = when (headerKey) {
             "*" -> 0
             "#" -> run {
                 // For "#": all 6 rows plus index 2 minus the single "#" row gives 7, which is the
                 // "#" header item after header*, 2 rows, header A and 3 rows.
-                val nonAlphabetStartIndex = flattenedContacts.size + selectedHeaderIndex.intValue
+                val nonAlphabetStartIndex = flattenedContacts.size + headerItemCount
                 val nonAlphaCount = groupedContacts["#"]?.size ?: 0
                 nonAlphabetStartIndex - nonAlphaCount
             }
-            else -> flattenedContacts.indexOfFirst { contact -> contact !in groupedContacts["*"].orEmpty() && contact.name.startsWith(headerKey) } + selectedHeaderIndex.intValue
+            else -> groupedContacts.entries.takeWhile { it.key != headerKey }.sumOf { it.value.size } + headerItemCount
         }
 
         // A negative position means there is no item to scroll to, so no scroll is launched.
