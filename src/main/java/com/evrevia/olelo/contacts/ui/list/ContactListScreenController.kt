@@ -115,7 +115,7 @@ class ContactListScreenController : NavigationScreen {
         if (it[Manifest.permission.READ_CONTACTS] == true) {
             contactsScreenViewModel.onContactsPermissionsUpdated(
                 readGranted = it[Manifest.permission.READ_CONTACTS] == true,
-                writeGranted = it[Manifest.permission.READ_CONTACTS] == true,
+                writeGranted = it[Manifest.permission.WRITE_CONTACTS] == true,
             )
         }
     }
