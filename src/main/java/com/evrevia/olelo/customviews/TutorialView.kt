@@ -302,7 +302,7 @@ class TutorialView @JvmOverloads constructor(
             arrowPlaceholder = rightArrowView
             arrowPlaceholder.layoutParams = (arrowPlaceholder.layoutParams as LayoutParams).apply {
                 endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
-                marginEnd = anchorRect.width()
+                marginEnd = (viewWidth - anchorRect.left + dpToPx(8F)).toInt()
                 topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                 // Fixed fractions of the view height: at 2000px the arrow sits at 600 and the
                 // dialog at 560, wherever the anchor is vertically.
@@ -341,7 +341,8 @@ class TutorialView @JvmOverloads constructor(
             }
         }
 
-        // Runs once per frame until the dialog's global top lies below this view's top. Until
+        // Runs once per frame until the dialog's global top lies below this view's top, or until
+        // neither the width nor the padding can change further. Until
         // then, each pass first widens the max width by 10% while that stays under viewWidth (756
         // becomes 831), then shrinks the uniform padding by 1px, never below 0.
         dialogLayout.viewTreeObserver.addOnPreDrawListener(object :
@@ -358,7 +359,7 @@ class TutorialView @JvmOverloads constructor(
                 val shouldExpandMaxWidth =
                     desiredMaxWidth < viewWidth
                 val shouldRemovePadding =
-                    !shouldExpandMaxWidth && newPaddingValue >= 0
+                    !shouldExpandMaxWidth && dialogLayout.paddingTop > 0
 
                 // Returning true lets the current frame draw. Removing the listener here ends the
                 // adjustment loop.
