@@ -71,13 +71,13 @@ class VerificationCodeView : LinearLayout {
 
     fun clearErrorsIfComplete() {
         // Errors clear only right after a digit was entered and more than CODE_SENT_ERROR_LIMIT
-        // (4) digits report hasError().
+        // (4) digits are filled.
         if (operation == OPERATION_CODE_ENTERED && countFilledDigits() > CODE_SENT_ERROR_LIMIT) {
             digits.forEach { it.setError(false) }
         }
     }
 
-    fun countFilledDigits() = digits.count { it.hasError() }
+    fun countFilledDigits() = digits.count { !it.isInputEmpty }
 
     fun focusFirstEmptyDigit() {
         val focusedIndex = digits.indexOfFirst { it.hasFocus() }
