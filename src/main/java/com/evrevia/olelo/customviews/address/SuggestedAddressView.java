@@ -121,8 +121,7 @@ public class SuggestedAddressView<T> extends FrameLayout {
         T main = mainCheckBox.isChecked() ? mainAddress : null;
         T e911 = e911CheckBox.isChecked() ? e911Address : null;
 
-        boolean ok = (main == null || mainCheckBox.isChecked()) &&
-                (e911 == null || e911CheckBox.isChecked());
+        boolean ok = main != null || e911 != null;
 
         cb.onSuggestionsChosen(ok, main, e911);
     }
