@@ -229,7 +229,7 @@ public final class AddressSuggestionDialogFragment extends BaseDialogFragment {
          String addressText = String.valueOf(address.getStreetAddress());
          String addressLine2 = address.getOptionalAddressType();
          if (addressLine2 != null) {
-            addressText = addressText + addressLine2 + "\n";
+            addressText = addressText + "\n" + addressLine2;
          }
 
          TextView nameView = this.getSuggestionNameView();
