@@ -33,7 +33,7 @@ object DtmfManager {
     fun cancelSendDtmfs() {
         Logger.d("cancelSendDtmfs()")
         sendJob?.cancel()
-        actions.clear()
+        actions = mutableListOf()
     }
 
     sealed class Action {
@@ -47,7 +47,7 @@ object DtmfManager {
      * empty.
      */
     fun splitPhoneAndDtmfs(phoneWithDtmfs: String): String {
-        actions.clear()
+        actions = mutableListOf()
         val firstDtmf = phoneWithDtmfs.indexOfFirst { it == ',' }
         if (firstDtmf > -1) {
             val phone = phoneWithDtmfs.substring(0, firstDtmf)
@@ -100,8 +100,10 @@ object DtmfManager {
             // Cancelling the earlier job first keeps two runs from interleaving tones on the same
             // call.
             sendJob?.cancel()
+            val steps = actions
+            val snapshot = steps.toList()
             sendJob = CoroutineScope(DispatcherProvider.dispatcher()).launch {
-                for (action in actions) {
+                for (action in snapshot) {
                     if (!isActive) return@launch
                     when (action) {
                         is Action.Wait -> {
@@ -125,7 +127,7 @@ object DtmfManager {
                 }
                 // Reached only when every action has run; a cancelled job exits early and leaves
                 // clearing to cancelSendDtmfs.
-                actions.clear()
+                steps.clear()
             }
         } else {
             Logger.d("No dtmfs to play")
