@@ -87,7 +87,7 @@ class OleloForgotPasswordFragment : Hilt_OleloForgotPasswordFragment() {
     }
     // Fires on both gaining and losing focus, so either one clears the email error.
     formBody.setOnFocusChangeListener { view, hasFocus -> viewModel.clearEmailError() }
-    viewModel.emailResponse.observe(this) {
+    viewModel.emailResponse.observe(viewLifecycleOwner) {
       onResponse(it)
     }
   }
