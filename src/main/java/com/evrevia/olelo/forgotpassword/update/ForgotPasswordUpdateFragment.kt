@@ -49,6 +49,7 @@ class ForgotPasswordUpdateFragment : Hilt_ForgotPasswordUpdateFragment() {
     )[UpdatePasswordViewModel::class.java]
   }
   private var submitted: Boolean = false
+  private var lastHandledEvent: Event<ResetPasswordResult>? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -68,7 +69,7 @@ class ForgotPasswordUpdateFragment : Hilt_ForgotPasswordUpdateFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     bindListeners()
-    viewModel.resetPasswordResponse.observe(this) {
+    viewModel.resetPasswordResponse.observe(viewLifecycleOwner) {
       onResponse(it)
     }
   }
@@ -86,6 +87,8 @@ class ForgotPasswordUpdateFragment : Hilt_ForgotPasswordUpdateFragment() {
 
   private fun onResponse(resetPasswordEvent: Event<ResetPasswordResult>) {
     (requireActivity() as OleloForgotPasswordActivity).hideProgress()
+    if (resetPasswordEvent === lastHandledEvent) return
+    lastHandledEvent = resetPasswordEvent
     // Null content ends here, with progress already hidden and no dialog shown.
     val resetPasswordResponse = resetPasswordEvent.peekContent() ?: return
     if (resetPasswordResponse.isSuccess) {
