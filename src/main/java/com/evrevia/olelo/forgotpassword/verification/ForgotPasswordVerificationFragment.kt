@@ -132,7 +132,6 @@ class ForgotPasswordVerificationFragment : Hilt_ForgotPasswordVerificationFragme
         codeView.onCodeInput = { code ->
             if (codeView.isCodeComplete) {
                 hideKeyboard()
-                resetDone = true
                 submitCode()
             }
         }
