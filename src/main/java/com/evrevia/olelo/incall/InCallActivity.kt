@@ -50,7 +50,7 @@ class InCallActivity : Hilt_InCallActivity(), ConferenceStateListener {
     lateinit var deviceInfo: DeviceInfo
 
     private sealed class Stage {
-        object Incoming : Stage()
+        data class Incoming(val callId: String) : Stage()
         data class Outgoing(val callId: String) : Stage()
         object Connected : Stage()
         data class Failed(val callId: String, val name: String, val number: String, val reason: CallEndReason) : Stage()
@@ -71,9 +71,9 @@ class InCallActivity : Hilt_InCallActivity(), ConferenceStateListener {
         setContent {
             OleloTheme {
                 when (val current = stage) {
-                    Stage.Incoming -> IncomingCallScreen(
+                    is Stage.Incoming -> IncomingCallScreen(
                         modifier = Modifier,
-                        viewModel = hiltViewModel<IncomingCallScreenViewModel>(),
+                        viewModel = hiltViewModel<IncomingCallScreenViewModel>(key = current.callId),
                         onFinish = ::finish,
                         onCallConnected = { stage = Stage.Connected },
                     )
@@ -118,7 +118,7 @@ class InCallActivity : Hilt_InCallActivity(), ConferenceStateListener {
     /** A call that starts ringing in or going out takes over the screen. */
     override suspend fun onCallStateChanged(core: Core, call: Call, state: Call.State?, message: String) {
         when (state) {
-            Call.State.IncomingReceived -> stage = Stage.Incoming
+            Call.State.IncomingReceived -> stage = Stage.Incoming(call.callId)
             Call.State.OutgoingInit -> stage = Stage.Outgoing(call.callId)
             else -> Unit
         }
@@ -128,8 +128,9 @@ class InCallActivity : Hilt_InCallActivity(), ConferenceStateListener {
     private fun stageOfCalls(): Stage? {
         val calls = LinphoneApi.getCalls()
         val outgoing = listOf(Call.State.OutgoingInit, Call.State.OutgoingProgress, Call.State.OutgoingRinging, Call.State.OutgoingEarlyMedia)
+        val incoming = listOf(Call.State.IncomingReceived, Call.State.IncomingEarlyMedia)
         return when {
-            calls.any { it.state == Call.State.IncomingReceived || it.state == Call.State.IncomingEarlyMedia } -> Stage.Incoming
+            calls.any { it.state in incoming } -> Stage.Incoming(calls.first { it.state in incoming }.callId)
             calls.any { it.state in outgoing } -> Stage.Outgoing(calls.first { it.state in outgoing }.callId)
             calls.isNotEmpty() -> Stage.Connected
             else -> null
