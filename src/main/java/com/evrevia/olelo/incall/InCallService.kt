@@ -279,8 +279,10 @@ class InCallService @Inject constructor(
             } else if (expected < current) {
                 while (current > expected && current > min) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_LOWER, 0)
+                    val previous = current
                     current = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
                     Logger.i("[inCall] decreased volume to: $current / $max")
+                    if (current >= previous) break
                 }
             } else if (expected > current) {
                 while (current < expected && current < max) {
