@@ -51,7 +51,7 @@ class OutgoingRingTicker @Inject constructor() : Clearable {
     fun startTicker(callId: String, listener: RingTickerListener) {
         // A second start for the same call is ignored, so the first listener and start time stay
         // in effect.
-        if (!activeTickers.containsKey(callId)) {
+        if (!activeTickers.containsKey(callId)) synchronized(activeTickers) {
             Logger.i("$LOG_TAG creating new outgoing ring ticker for call-id: $callId")
             // The weak reference keeps the ticker from holding the listener alive; once the
             // listener is collected, the next tick stops the ticker.
@@ -87,10 +87,11 @@ class OutgoingRingTicker @Inject constructor() : Clearable {
     }
 
     /**
-     * Empties the map without cancelling jobs, so each running flow ends at its next tick, when
-     * takeWhile finds no entry.
+     * Cancels every ticker job and empties the map, so no running flow ticks again for a cleared
+     * entry.
      */
     override fun clear() {
+        activeTickers.values.forEach { it.job?.cancel() }
         activeTickers.clear()
     }
 
@@ -126,7 +127,7 @@ class OutgoingRingTicker @Inject constructor() : Clearable {
                     emit(Unit)
                 } while (true)
             }
-            .takeWhile { activeTickers[callId] != null }
+            .takeWhile { synchronized(activeTickers) { activeTickers[callId] != null } }
             .onEach {
                 weakListener.get()?.let { listener ->
                     val deltaMillis = Instant.now().toEpochMilli() - startTimestampMillis
