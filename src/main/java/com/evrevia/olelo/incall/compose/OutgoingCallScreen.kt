@@ -121,7 +121,7 @@ fun OutgoingCallScreen(
     when (val state = uiState) {
         is CallScreenUiState.Ended -> if (state.reason == CallEndReason.UNKNOWN) {
             // Ended without a known reason: either finish or hand over to the connected-call screen
-            if (state.finished) onFinish() else onCallConnected()
+            LaunchedEffect(uiState) { if (state.finished) onFinish() else onCallConnected() }
         } else {
             // Keyed on uiState, so the callback fires once for each distinct Ended state rather
             // than on every recomposition. A null reason is not equal to UNKNOWN and lands here
@@ -651,12 +651,12 @@ internal fun ActionButtons(
 
     // The arguments are positional. The lambda only raises isSheetVisible, and the branch above
     // reacts to it on the next recomposition.
-    UnifiedCallControlsRow(
+    if (state != null) UnifiedCallControlsRow(
         modifier,
         OUTGOING_CALL,
         callId,
         outputDevices,
-        state!!,
+        state,
         selectedOutputDevice,
         permissionState,
         onMute,
