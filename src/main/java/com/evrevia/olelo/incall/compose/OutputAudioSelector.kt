@@ -123,8 +123,8 @@ fun OutputAudioSelector(
             .background(MaterialTheme.colorScheme.surface)
             .padding(16.dp)
     ) {
-        // Starts false and is never set back to false, so once the labels settle, later layouts do
-        // not shrink the text again.
+        // Starts false and is never set back to false; a label that overflows in a later layout
+        // still shrinks the shared size.
         var readyToDraw by remember { mutableStateOf(false) }
         val baseFontSize = MaterialTheme.typography.bodyMedium.fontSize
         // Holds the size shared by every row label; because it is state, each smaller value
@@ -133,9 +133,8 @@ fun OutputAudioSelector(
 
         // Shrinks the shared label size until the labels fit (or reach 14.sp), then lets the items draw.
         val onTextLayout: (TextLayoutResult) -> Unit = { result ->
-            if (!result.didOverflowHeight && !result.didOverflowWidth || readyToDraw) {
-                // Because && binds tighter than ||, this branch runs when the label fits in both
-                // directions or sizing has already finished.
+            if (!result.didOverflowHeight && !result.didOverflowWidth) {
+                // This branch runs when the label fits in both directions.
                 readyToDraw = true
             } else {
                 // Each overflowing layout cuts the size by 10 percent; for example a 20.sp base
