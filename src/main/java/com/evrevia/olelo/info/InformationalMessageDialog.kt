@@ -232,7 +232,7 @@ fun AgreementMessageDialog(
                             style = messageStyle,
                         )
                     }
-                    Spacer(Modifier.height((headerHeight / headerMaxHeight * 32).dp))
+                    Spacer(Modifier.height((headerHeight.toFloat() / headerMaxHeight * 32).dp))
                 }
                 BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
                     var buttonsHeight by remember { mutableIntStateOf(0) }
