@@ -34,7 +34,7 @@ class IPCListViewModel(
             if (captions.isEmpty()) {
                 viewState.update { ViewState.NO_CAPTIONS }
             } else {
-                viewState.update { ViewState.VIEW }
+                viewState.update { if (it == ViewState.NO_CAPTIONS) ViewState.VIEW else it }
             }
             captions.map { caption ->
                 TranscriptionAdapter.TranscriptionItem(
@@ -70,7 +70,7 @@ class IPCListViewModel(
         }
         selectedIds.update { currentList.toList() }
         viewState.update {
-            if (transcriptions.value.all { it.isSelected }) {
+            if (transcriptions.value.all { currentList.contains(it.id) }) {
                 ViewState.EDIT_DESELECT_ALL
             } else {
                 ViewState.EDIT_SELECT_ALL
