@@ -12,6 +12,7 @@ import app.core.TranscriptionModel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -37,7 +38,9 @@ class IPCRecordViewModel(
   private val _timerText = MutableStateFlow("00:00")
   val timerTextFlow = _timerText.asStateFlow()
 
-  private val timerDateFormat = SimpleDateFormat("mm:ss", Locale.getDefault())
+  private val timerDateFormat = SimpleDateFormat("mm:ss", Locale.getDefault()).apply {
+    timeZone = TimeZone.getTimeZone("UTC")
+  }
   private var timerJob: Job? = null
   private var visualizerJob: Job? = null
   private var timerMillis = 0L
@@ -60,6 +63,7 @@ class IPCRecordViewModel(
 
   fun start() {
     finished = true
+    timerMillis = 0L
     _captions.value = listOf()
     captionsRecordingManager.resumeRecording()
     _recordingState.value = IPCRecordActivity.State.RECORDING
@@ -80,7 +84,7 @@ class IPCRecordViewModel(
   fun resume() {
     _recordingState.value = IPCRecordActivity.State.RECORDING
     // remove paused item
-    _captions.update { _captions.value.drop(1) }
+    _captions.update { _captions.value - EntryAdapter.Item.Paused }
     captionsRecordingManager.startRecording()
     startTimer()
     startAudioVisualizer()
