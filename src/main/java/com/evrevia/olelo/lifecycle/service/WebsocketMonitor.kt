@@ -112,10 +112,10 @@ class WebsocketMonitor : Clearable {
     }
 
     /**
-     * Cancels every monitoring job, then forgets the given connection.
+     * Cancels the given connection's monitoring job, then forgets the connection.
      */
     private fun releaseMonitor(connectionId: String) {
-        monitorJobs.values.forEach { it.cancel() }
+        monitorJobs[connectionId]?.cancel()
         monitorJobs.remove(connectionId)
         lastMessageTimes.remove(connectionId)
     }
