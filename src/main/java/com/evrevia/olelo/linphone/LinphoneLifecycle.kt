@@ -101,6 +101,7 @@ class LinphoneLifecycle @Inject constructor(
 
     fun stop() {
         // stopJob holds the latest stop so that start() can cancel it while it is still waiting.
+        stopJob?.cancel()
         stopJob = scope.launch(exceptionHandler) {
             // Delayed so that a start() in the meantime can cancel the stop
             delay(2.seconds)
