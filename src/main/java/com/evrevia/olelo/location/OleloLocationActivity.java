@@ -326,7 +326,8 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
                 List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
                 if (addresses != null) {
                     Address address = addresses.get(0);
-                    String street = address.getFeatureName() + " " + address.getThoroughfare();
+                    String thoroughfare = address.getThoroughfare();
+                    String street = thoroughfare != null ? address.getFeatureName() + " " + thoroughfare : address.getFeatureName();
                     String locality = address.getLocality();
                     String postalCode = address.getPostalCode();
                     String adminArea = address.getAdminArea();
@@ -363,6 +364,12 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
     public void onResume() {
         super.onResume();
         hideBottomBar();
+    }
+
+    @Override
+    public void onDestroy() {
+        this.disconnectLocationClient();
+        super.onDestroy();
     }
 
     /**
