@@ -311,10 +311,13 @@ public class OleloLocationViewModel extends ViewModel {
             public void onResponse(@NonNull Call<GetAddressesResponse> call,
                                    @NonNull Response<GetAddressesResponse> response) {
                 Logger.debug("GetAddressesResponse response code: %d", response.code());
+                if (response.isSuccessful()) {
+                    activeAddress = null;
+                }
                 if (response.body() != null) {
                     for (GetAddressResponse address : response.body().addresses) {
                         // If several addresses are flagged Active, the last one wins. No active
-                        // entry leaves the field as it was.
+                        // entry leaves the field null.
                         if (address.Active) {
                             activeAddress = address;
                         }
