@@ -26,6 +26,7 @@ import kotlinx.coroutines.withContext
 import app.core.LogFormatter
 import o.LogStorage
 import timber.log.Timber
+import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -100,12 +101,10 @@ class FileLogTree(private val dirPath: Path) : Timber.Tree() {
      * @param t The throwable associated with the log message.
      */
     override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
-        // Formatting runs on the caller's thread, and only the channel send moves onto the IO
-        // scope.
+        // Formatting and the channel send both run on the caller's thread, so entries keep their
+        // order.
         val entry = LogFormatter.format(priority, tag, message, t)
-        scope.launch(exceptionHandler) {
-            logQueue.send(entry)
-        }
+        logQueue.trySend(entry)
     }
 
     /**
@@ -115,7 +114,11 @@ class FileLogTree(private val dirPath: Path) : Timber.Tree() {
         // The loop runs until the channel is closed and handles one entry at a time, so writes and
         // rotation never overlap.
         for (entry in logQueue) {
-            writeToFile(entry)
+            try {
+                writeToFile(entry)
+            } catch (e: IOException) {
+                exceptionHandler.handleException(exceptionHandler, e)
+            }
         }
     }
 
