@@ -18,6 +18,7 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.platform.LocalContext
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
@@ -51,10 +52,12 @@ fun LocationPermissionRequest(onAddress: (Address?) -> Unit) {
 
     if (locationPermissions.allPermissionsGranted) {
         // get location
-        if (isPlayServicesAvailable(context)) {
-            requestCurrentLocation(context, onAddress)
-        } else {
-            requestLocationFallback(context, onAddress)
+        LaunchedEffect(Unit) {
+            if (isPlayServicesAvailable(context)) {
+                requestCurrentLocation(context, onAddress)
+            } else {
+                requestLocationFallback(context, onAddress)
+            }
         }
     } else {
         // shouldShowRationale is true after an earlier denial that the system can still prompt
@@ -93,8 +96,11 @@ private fun requestLocationFallback(
     try {
         val isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         val isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-        // With both providers off, this returns without ever calling onAddress.
-        if (!isGpsEnabled && !isNetworkEnabled) return
+        // With both providers off, this reports null and returns.
+        if (!isGpsEnabled && !isNetworkEnabled) {
+            onAddress(null)
+            return
+        }
         val listener = object : LocationListener {
             override fun onLocationChanged(location: Location) {
                 // Unregistering on the first fix means only one location is delivered and
@@ -140,7 +146,9 @@ private fun requestCurrentLocation(
             }
             .addOnSuccessListener { location: Location? ->
                 if (location != null) {
-                    geocodeLocation(context, location, onAddress)
+                    CoroutineScope(Dispatchers.IO).launch {
+                        geocodeLocation(context, location, onAddress)
+                    }
                 } else {
                     onAddress(null)
                 }
@@ -158,11 +166,11 @@ private fun geocodeLocation(
 ) {
     val geocoder = Geocoder(context, Locale.getDefault())
     try {
-        // At most one result is asked for; an empty or null list ends the call without invoking
-        // onAddress, while an exception, such as a missing geocoder backend, falls through to the
+        // At most one result is asked for; an empty or null list passes null to onAddress,
+        // while an exception, such as a missing geocoder backend, falls through to the
         // HTTP lookup.
         val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
-        addresses?.firstOrNull()?.let(onAddress)
+        onAddress(addresses?.firstOrNull())
     } catch (e: Exception) {
         try {
             // This catch only sees errors from starting the coroutine; network and parsing
