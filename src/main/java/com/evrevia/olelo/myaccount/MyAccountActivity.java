@@ -138,7 +138,7 @@ public class MyAccountActivity extends BaseMyAccountActivity {
     }
 
     public final void onFormStateChanged(boolean valid) {
-        // Saving is only possible once the address differs from the loaded one
+        // Saving is only possible once the address differs from the loaded or last saved one
         if (valid && originalFormData != null) {
             saveButton.setEnabled(!originalFormData.equals(addressForm.getFormData()));
         }
@@ -173,7 +173,9 @@ public class MyAccountActivity extends BaseMyAccountActivity {
                 OleloAutoDismissDialogFragment pinDialog = OleloAutoDismissDialogFragment.newInstance(getString(R.string.saved));
 
                 pinDialog.showDialog(getSupportFragmentManager());
-                // After a confirmed save the button is disabled again.
+                // After a confirmed save the saved address becomes the baseline and the button is
+                // disabled again.
+                originalFormData = addressForm.getFormData();
                 saveButton.setEnabled(false);
             } else {
                 DialogUtils.showMessageDialog(this, getString(R.string.generic_error_title), errorStr);
