@@ -194,7 +194,7 @@ class AccountViewModel @Inject constructor(
     fun clearError() {
         do {
             val value = mutableState.value
-        } while (!mutableState.compareAndSet(value, value.copy(isPending = false)))
+        } while (!mutableState.compareAndSet(value, value.copy(isPending = false, errorInfo = null)))
     }
 
     fun markPending() {
