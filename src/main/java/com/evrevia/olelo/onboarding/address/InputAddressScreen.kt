@@ -858,7 +858,9 @@ private fun SuggestedAddressDialog(
                         AnalyticsFunnelStep.SIGNUP.value,
                         5,
                         parentScreen = SignupView.ENTER_ADDRESS.value,
-                        parentCategory = "home"
+                        parentCategory =
+                                if (suggestedAddress.first == UserAddressType.EMERGENCY) "emergency"
+                                else "home"
                 )
                 onSuggestedAddressTypeChanged(suggestedAddress.first)
             },
@@ -892,7 +894,9 @@ private fun SuggestedAddressDialog(
                         AnalyticsFunnelStep.SIGNUP.value,
                         5,
                         parentScreen = SignupView.ENTER_ADDRESS.value,
-                        parentCategory = "home"
+                        parentCategory =
+                                if (suggestedAddress.first == UserAddressType.EMERGENCY) "emergency"
+                                else "home"
                 )
                 onSuggestedAddressChanged(suggestedAddress.second)
             },
