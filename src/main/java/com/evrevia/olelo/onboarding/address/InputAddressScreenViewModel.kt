@@ -174,11 +174,12 @@ class InputAddressScreenViewModel @Inject constructor(
                 // The home branch leaves processingUserInput true because
                 // retrieveAvailableAreaCodes clears it once the codes or an error arrive.
                 if (isHome) {
-                    // Even when isEmergency is false, this branch marks the emergency address
-                    // VALIDATED.
+                    // This branch marks the home address VALIDATED, and the emergency address
+                    // only when isEmergency is true.
                     uiStateFlow.update {
                         it.copy(
-                            emergencyAddress = it.emergencyAddress.copy(validationState = UserAddressValidationState.VALIDATED),
+                            homeAddress = it.homeAddress.copy(validationState = UserAddressValidationState.VALIDATED),
+                            emergencyAddress = if (isEmergency) it.emergencyAddress.copy(validationState = UserAddressValidationState.VALIDATED) else it.emergencyAddress,
                         )
                     }
                     retrieveAvailableAreaCodes() //Next step
