@@ -14,7 +14,7 @@ class NearestIndexCollector<T>(
 ) : FlowCollector<T> {
     private suspend fun emitNearestIndex(value: LazyListLayoutInfo) {
         // With viewportStartOffset 0 and viewportEndOffset 800, this gives a center of 400.
-        val center = value.viewportStartOffset + value.viewportEndOffset / 2
+        val center = (value.viewportStartOffset + value.viewportEndOffset) / 2
         // minByOrNull returns null when nothing is visible, so no index is emitted. On a tie, the
         // first visible item wins.
         value.visibleItemsInfo
