@@ -177,8 +177,11 @@ open class AgreementsScreenViewModel @Inject constructor(
             // With an e-signature present, the EULA title becomes the EULA body, then three line
             // breaks, the e-signature footer, two line breaks and the e-signature body.
             // submitAgreement later sends this title as the agreement body.
-            modifiedEula =
-                eula.copy(title = "${eula.body}\n\n\n${eSignature?.footer}\n\n${eSignature?.body}")
+            modifiedEula = if (eSignature != null) {
+                eula.copy(title = "${eula.body}\n\n\n${eSignature.footer}\n\n${eSignature.body}")
+            } else {
+                eula.copy(title = eula.body)
+            }
         }
 
         modifiedEula?.let {
