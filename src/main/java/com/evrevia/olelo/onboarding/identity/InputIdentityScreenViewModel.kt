@@ -86,7 +86,7 @@ class InputIdentityScreenViewModel @Inject constructor(
 
         viewModelScope.launch {
             // Any result other than Failure counts as success and marks the step completed.
-            when (val result = createAccountService.registerIdentity(firstName, lastName, ssnDigits, dateOfBirth)) {
+            when (val result = createAccountService.registerIdentity(firstName.trim(), lastName.trim(), ssnDigits.trim(), dateOfBirth.trim())) {
                 is ApiResult.Failure -> {
                     mutableState.update {
                         it.copy(
