@@ -256,10 +256,10 @@ fun InputEmailForm(
     val localValid = Patterns.EMAIL_ADDRESS.matcher(email.value).matches()
     // An invalid address is only flagged while the field is not focused.
     val hasError = !touchedEmail.value && email.value.isNotBlank() && !localValid
-    // Rebuilt whenever the text or uiState.error changes. It holds the error's message, or an
-    // empty string when there is no error. Continue is enabled only while it is empty, so the
-    // button follows uiState.error and not the local pattern check.
-    val errorMsg = remember(email.value, uiState.error) {
+    // Rebuilt whenever uiState.error changes and cleared when the text is edited. It holds the
+    // error's message, or an empty string when there is no error. Continue is enabled only while
+    // it is empty, so the button follows uiState.error and not the local pattern check.
+    val errorMsg = remember(uiState.error) {
         mutableStateOf(uiState.error?.message(context) ?: "")
     }
 
@@ -285,6 +285,7 @@ fun InputEmailForm(
             value = email.value,
             onValueChange = {
                 email.value = it.trim()
+                errorMsg.value = ""
             },
             label = {
                 Text("email address")
@@ -308,9 +309,10 @@ fun InputEmailForm(
             ),
             maxLines = 2
         )
-        // Shown only under the same condition as the field's error styling. The text prefers
-        // uiState.error's message and falls back to the generic error string.
-        if (hasError) {
+        // Shown under the same condition as the field's error styling, or while an error from
+        // uiState is pending. The text prefers uiState.error's message and falls back to the
+        // generic error string.
+        if (hasError || errorMsg.value.isNotEmpty()) {
             Text(
                 text = uiState.error?.message(context) ?: stringResource(R.string.generic_error),
                 modifier = Modifier
