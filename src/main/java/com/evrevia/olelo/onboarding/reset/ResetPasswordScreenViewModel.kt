@@ -97,7 +97,7 @@ class ResetPasswordScreenViewModel @AssistedInject constructor(
         Logger.i("[resetPassword] onCodeChanged ($value)")
         // A request goes out only when exactly six characters are present. For example, five or
         // seven characters are logged and the method returns without touching state.
-        if (value.size != 6) {
+        if (value.size != 6 || value.any { it == null }) {
             Logger.i("[resetPassword] Waiting for 6 digits to be provided")
             return
         }
