@@ -298,8 +298,9 @@ private fun onDigitFieldValueChanged(
         textValue.value = ""
     }
 
-    // Always reset the hidden field to empty for next input.
+    // Always reset the hidden field and the remembered text to empty for next input.
     textFieldValue.value = TextFieldValue("")
+    textValue.value = ""
 }
 
 /**
