@@ -69,7 +69,7 @@ class VerifyCodeScreenViewModel @AssistedInject constructor(
 
         // Example: five digits return early with no request; only a six-element list reaches the
         // service.
-        if (digits.size != 6) {
+        if (digits.size != 6 || digits.contains(null)) {
             AppLogger.i("[verifyNumber] Waiting for 6 digits to be provided")
             return
         }
