@@ -21,6 +21,8 @@ import com.evrevia.olelo.base.dialog.BaseDialogFragment;
 public final class OleloAutoDismissDialogFragment extends BaseDialogFragment {
    public static final OleloAutoDismissDialogFragment.Companion Companion = new OleloAutoDismissDialogFragment.Companion();
    public View contentView;
+   private Handler dismissHandler;
+   private Runnable dismissRunnable;
 
 
    public static final OleloAutoDismissDialogFragment newInstance(String title) {
@@ -69,9 +71,19 @@ public final class OleloAutoDismissDialogFragment extends BaseDialogFragment {
       Handler handler = new Handler(looper);
       OleloAutoDismissDialogFragment fragment = this;
       // Close the dialog automatically after two seconds
-      handler.postDelayed(() -> {
+      this.dismissHandler = handler;
+      this.dismissRunnable = () -> {
          dismissSelf(fragment);
-      }, 2000L);
+      };
+      handler.postDelayed(this.dismissRunnable, 2000L);
+   }
+
+   @Override
+   public void onStop() {
+      if (this.dismissHandler != null && this.dismissRunnable != null) {
+         this.dismissHandler.removeCallbacks(this.dismissRunnable);
+      }
+      super.onStop();
    }
 
    public final void showDialog(FragmentManager fragmentManager) {
