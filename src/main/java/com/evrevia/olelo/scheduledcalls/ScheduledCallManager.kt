@@ -114,9 +114,9 @@ class ScheduledCallManager @Inject constructor(
     internal fun extractUrl(description: String): String? {
         val matcher = URL_PATTERN.matcher(description)
         return if (matcher.find()) {
-            // group(0) is the whole match, which includes the line start or the one non-word
-            // character before the link, so the result can begin with a space.
-            matcher.group(0)
+            // The result starts at group 1, so the line start or the one non-word character
+            // matched before the link is not included.
+            description.substring(matcher.start(1), matcher.end())
         } else {
             null
         }
@@ -169,9 +169,10 @@ class ScheduledCallManager @Inject constructor(
     private fun queryCalendarEvents(context: Context): List<ScheduledEvent> {
         // Select events starting after the start of today, plus all day events.
         val contentResolver: ContentResolver = context.contentResolver
-        // The all-day clause has no date bound, so all-day events from any date pass the
-        // selection.
-        val selection: String? = "dtstart>${getTodayStartMillis()} OR allDay = 1"
+        // All-day events are stored at UTC midnight of their date, so they are bounded by UTC
+        // midnight of today's local date.
+        val selection: String? = "dtstart>${getTodayStartMillis()} OR " +
+                "(allDay = 1 AND dtstart>=${getTodayStartUtcMillis()})"
         val selectionArgs = null
         return contentResolver.query(
             CalendarContract.Events.CONTENT_URI,
@@ -284,6 +285,15 @@ class ScheduledCallManager @Inject constructor(
         calendar[Calendar.SECOND] = 0
         calendar[Calendar.MILLISECOND] = 0
         return calendar.time.time
+    }
+
+    private fun getTodayStartUtcMillis(): Long {
+        // UTC midnight of the device's local date, matching how all-day events are stored.
+        val local = Calendar.getInstance()
+        val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        utc.clear()
+        utc.set(local[Calendar.YEAR], local[Calendar.MONTH], local[Calendar.DAY_OF_MONTH])
+        return utc.timeInMillis
     }
 
     companion object {
