@@ -439,7 +439,7 @@ fun CallSettings(
     // user and accepting the change at once.
     if (showOverlayPermissionDialog) {
         // Full screen incoming calls need the permission to draw over other apps
-        if (Build.VERSION.SDK_INT > 29 && !Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT >= 29 && !Settings.canDrawOverlays(context)) {
             // Scope tied to this dialog's time in composition. It is used to start the settings
             // screen and then report the change from the confirm handler.
             val coroutineScope = rememberCoroutineScope()
@@ -473,7 +473,7 @@ fun CallSettings(
                 confirmButtonTextRes = R.string.go_to_settings
             )
         } else {
-            // Reached when the SDK is 29 or lower or the overlay permission is already held. The
+            // Reached when the SDK is below 29 or the overlay permission is already held. The
             // flag is set on and the dialog flag cleared directly during composition, so the next
             // pass skips this block.
             fullScreenIncomingCall = true
