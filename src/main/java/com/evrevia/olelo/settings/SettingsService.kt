@@ -57,10 +57,12 @@ class SettingsService @Inject constructor(
             )
             val observer = WorkInfoObserver(cont)
             val liveData = workManager.getWorkInfosLiveData(WorkQuery.fromUniqueWorkNames(UNIQUE_WORK_NAME))
+            val remover = WorkObserverRemover(liveData, observer)
+            observer.onFinished = remover
             // observeForever has no lifecycle owner, so the observer stays registered until
-            // removeObserver runs, which here happens only in the cancellation handler.
+            // removeObserver runs, either when the job finishes or in the cancellation handler.
             liveData.observeForever(observer)
-            cont.invokeOnCancellation(WorkObserverRemover(liveData, observer))
+            cont.invokeOnCancellation(remover)
         }
         return state ?: WorkInfo.State.FAILED
     }
@@ -84,6 +86,8 @@ class SettingsService @Inject constructor(
     private class WorkInfoObserver(
         private val cont: CancellableContinuation<WorkInfo.State?>
     ) : Observer<List<WorkInfo>> {
+        var onFinished: ((Throwable?) -> Unit)? = null
+
         override fun onChanged(value: List<WorkInfo>) {
             resumeIfFinished(value)
         }
@@ -97,6 +101,7 @@ class SettingsService @Inject constructor(
             val info = workInfos[0]
             val finished = info.state == WorkInfo.State.SUCCEEDED || info.state == WorkInfo.State.FAILED
             if (!finished) return
+            onFinished?.invoke(null)
             // LiveData can deliver the finished state again, and resuming twice throws, so a
             // continuation that has already been resumed or cancelled is skipped.
             if (!cont.isActive) return
