@@ -449,7 +449,7 @@ public class OleloSignupStep0Fragment extends Hilt_OleloSignupStep0Fragment impl
 
         // Errors open the popup. Every agreement state re-renders the buttons and queues the next
         // dialog.
-        signupViewModel.getErrorEvent().observe(this, this::showResultPopup);
-        signupViewModel.getAgreementState().observe(this, this::onStateChanged);
+        signupViewModel.getErrorEvent().observe(getViewLifecycleOwner(), this::showResultPopup);
+        signupViewModel.getAgreementState().observe(getViewLifecycleOwner(), this::onStateChanged);
     }
 }
