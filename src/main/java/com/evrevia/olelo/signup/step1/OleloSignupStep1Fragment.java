@@ -398,7 +398,7 @@ public class OleloSignupStep1Fragment extends Hilt_OleloSignupStep1Fragment {
     InputFilter.LengthFilter iFilter = new InputFilter.LengthFilter(20);
     phoneNumberInput.setFilters(Arrays.asList(digitsFilter, iFilter).toArray(new InputFilter[0]));
     phoneNumberInput.setOnEditorActionListener(r1);
-    viewModel.getVerificationState().observe(this, resource -> onVerificationResult(resource));
+    viewModel.getVerificationState().observe(getViewLifecycleOwner(), resource -> onVerificationResult(resource));
     if (getResources().getConfiguration().fontScale > 1.0f) {
       // 16 dp converted to pixels. At density 2.0 this is 32 px, applied only when the user's font
       // scale is enlarged.
@@ -422,12 +422,19 @@ public class OleloSignupStep1Fragment extends Hilt_OleloSignupStep1Fragment {
     // fragment is visible.
     LocalBroadcastManager.getInstance(requireContext()).registerReceiver(smsReceiver, new IntentFilter("sms_code"));
     verificationCodeView.attachWatchers();
+    if (verificationState == 1 && resendTimer != null && !resendCodeText.isEnabled()) {
+      PhoneVerificationState state = viewModel.getVerificationState().getValue();
+      if (state != null) {
+        // The state's seconds were counted when it was posted; the time away is counted anew.
+        showCodeVerificationScreen(state.getPhoneNumber(), (System.currentTimeMillis() - OnboardingPrefs.getInstance().getPhoneValidationStartTime()) / 1000);
+      }
+    }
   }
 
   @Override // androidx.fragment.app.Fragment
   public void onStop() {
     // Stops the countdown so it can't tick into views of a stopped fragment.
-    // showCodeVerificationScreen restarts it from the view model's elapsed time.
+    // onStart restarts it through showCodeVerificationScreen from the view model's elapsed time.
     CountDownTimer timer = resendTimer;
     if (timer != null) {
       timer.cancel();
