@@ -54,8 +54,8 @@ class OleloSignupStep2Fragment : Hilt_OleloSignupStep2Fragment() {
         get() = inputEmailAddress.text.trim().toString()
     private var viewCreated: Boolean = false
     private val signupApi: SignupApi by lazy { inAppSignupApiFactory.getApi() }
-    private val passwordView by lazy { requireView().requireViewById<TextInputEditText>(R.id.step2_input_password) }
-    private val passwordCriteriaView by lazy { requireView().requireViewById<PasswordCriteriaView>(R.id.step2_password_criteria) }
+    private val passwordView get() = requireView().requireViewById<TextInputEditText>(R.id.step2_input_password)
+    private val passwordCriteriaView get() = requireView().requireViewById<PasswordCriteriaView>(R.id.step2_password_criteria)
     private var emailVerified = false
 
     override fun onCreateView(
