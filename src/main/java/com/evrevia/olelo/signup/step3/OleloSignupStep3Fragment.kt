@@ -73,15 +73,16 @@ class OleloSignupStep3Fragment : Hilt_OleloSignupStep3Fragment() {
         viewModel = ViewModelProvider(this, SignupViewModelFactory(requireActivity().application, apiComponent))
             .get(SignupStep3ViewModel::class.java)
 
-        // Both observers use the fragment as lifecycle owner, not the view's.
-        viewModel.hideKeyboardEvent.observe(this) { hideKeyboard() }
-        viewModel.result.observe(this, ::handleSignupResult)
-
         return inflater.inflate(R.layout.olelo_signup_new_step3_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+
+        // Both observers use the view's lifecycle owner, so they are removed with the view.
+        viewModel.hideKeyboardEvent.observe(viewLifecycleOwner) { hideKeyboard() }
+        viewModel.result.observe(viewLifecycleOwner, ::handleSignupResult)
+
         setupForm()
     }
 
