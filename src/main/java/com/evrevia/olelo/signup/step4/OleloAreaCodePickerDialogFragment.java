@@ -25,7 +25,6 @@ import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
 import app.core.OnboardingPrefs;
-import kotlin.text.StringsKt;
 
 /**
  * Dialog listing the available area codes from OnboardingPrefs in an OleloPicker. It preselects
@@ -206,9 +205,9 @@ public final class OleloAreaCodePickerDialogFragment
 
         if (phone != null) {
 
-            if (StringsKt.contains((CharSequence) phone, (CharSequence) "+1", false)) {
+            if (phone.startsWith("+1")) {
                 areaCode = phone.substring(2, 5);
-            } else if (StringsKt.contains((CharSequence) phone, (CharSequence) "1", false)) {
+            } else if (phone.startsWith("1")) {
                 areaCode = phone.substring(1, 4);
             } else {
                 areaCode = phone.substring(0, 3);
