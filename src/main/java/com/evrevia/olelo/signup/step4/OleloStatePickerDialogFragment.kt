@@ -25,6 +25,8 @@ class OleloStatePickerDialogFragment : BottomSheetDialogFragment() {
 
     var listener: OnStateSelectedListener? = null
 
+    private var sheetCallback: BottomSheetBehavior.BottomSheetCallback? = null
+
     companion object {
         private const val STATE = "state"
 
@@ -82,7 +84,8 @@ class OleloStatePickerDialogFragment : BottomSheetDialogFragment() {
 
         behavior.peekHeight = peekHeight
 
-        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        sheetCallback?.let { behavior.removeBottomSheetCallback(it) }
+        sheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 picker.pickerView?.let {
                     // Keep the sheet expanded while the list itself can still scroll
@@ -98,7 +101,7 @@ class OleloStatePickerDialogFragment : BottomSheetDialogFragment() {
 
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
             }
-        })
+        }.also { behavior.addBottomSheetCallback(it) }
     }
 
     private fun setupDoneButton() {
@@ -136,7 +139,7 @@ class OleloStatePickerDialogFragment : BottomSheetDialogFragment() {
             picker.smoothScrollToPosition(
                 requireArguments().getString(STATE)
                     .takeIf { !TextUtils.isEmpty(it) }
-                    ?.let { adapter.indexOfState(it) } ?: 0
+                    ?.let { adapter.indexOfState(it) }?.takeIf { it >= 0 } ?: 0
             )
         }
     }
