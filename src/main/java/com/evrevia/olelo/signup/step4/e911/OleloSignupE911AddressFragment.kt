@@ -200,9 +200,9 @@ class OleloSignupE911AddressFragment : Hilt_OleloSignupE911AddressFragment() {
     }
 
     private fun showStatePicker() {
-        // A stored E911 state takes priority over what the form shows. The form's value is used
-        // only when nothing is stored.
-        val state = oleloIntroData.e911State ?: addressForm.formData.state
+        // The state the form shows takes priority over the stored E911 state. The stored value is
+        // used only when the form has none.
+        val state = addressForm.formData.state ?: oleloIntroData.e911State
         val statePickerDialog = OleloStatePickerDialogFragment.newInstance(state)
         statePickerDialog.listener = object : OleloStatePickerDialogFragment.OnStateSelectedListener {
             override fun onStateSelected(state: String?) {
