@@ -366,7 +366,8 @@ public class OleloSignupStep4AddressFragment
         useOtherAddressBox.setChecked(hasE911Address);
 
         continueButton.setEnabled(
-                addressForm.isFormValid() && hasE911Address
+                addressForm.isFormValid() &&
+                        (!useOtherAddressBox.isChecked() || e911Address != null)
         );
     }
 
