@@ -31,14 +31,15 @@ interface SpamIndicatorOverrideDao {
     suspend fun isOverridden(number: String): Boolean
 
     /**
-     * Runs as one transaction. If a row with the opposite flag exists, rows with the entity's flag
-     * get end_ts_millis set to now. Otherwise the entity is inserted only when no row with its
-     * flag exists.
+     * Runs as one transaction. If a row with the opposite flag exists, rows with the opposite flag
+     * get end_ts_millis set to now and the entity is inserted. Otherwise the entity is inserted
+     * only when no row with its flag exists.
      */
     @Transaction
     suspend fun upsert(entity: SpamIndicatorOverride) {
         if (exists(entity.number, !entity.isSpam)) { // disable previous input
-            updatedEndTsMillis(entity.number, entity.isSpam)
+            updatedEndTsMillis(entity.number, !entity.isSpam)
+            insert(entity)
         } else if (!exists(entity.number, entity.isSpam)) { // when there's no entity
             insert(entity)
         }
