@@ -122,9 +122,8 @@ class SpamIndicatorService @Inject constructor(
                 val formattedNumber = phoneNumberFormatter.format(rawNumber)
                 // isIncoming may be null; only an explicit true counts as incoming.
                 val isIncoming = CallUtils.isIncoming(call) == true
-                // Queried with the raw number, while the timestamp and contact lookups use the
-                // formatted one.
-                val isSpam = wasCallLogMarkedAsSpam(rawNumber)
+                // Queried with the formatted number, like the timestamp and contact lookups.
+                val isSpam = wasCallLogMarkedAsSpam(formattedNumber)
                 // Uses the current time where the number overload takes its atTsMillis parameter.
                 val alreadySpam = hadAtTsMillis(formattedNumber, isSpam = false, Instant.now().toEpochMilli())
                 val inContacts = contactsService.getContactByNumber(formattedNumber) != null
