@@ -5,8 +5,9 @@
  * CallAnalyticsEventReporter, and Connected registers a CallAudioStatsTracker sampler. At End, the
  * tracker computes intervals between the recorded events, plus network, signal, jitter,
  * packet-loss and caption percentiles, into callFinishedStats, then sendCollectedStats turns both
- * maps into bundles. The two stats maps are shared by the whole instance rather than keyed by
- * call, so they hold one call at a time and are emptied after the End report or by clear(). Each
+ * maps into bundles. The two stats maps are shared by the whole instance, so the start values of
+ * each call are also kept by call id and put back into them when that call ends. They are emptied
+ * after the End report or by clear(). Each
  * tracking step catches its own failures and records them to Crashlytics.
  */
 package com.evrevia.olelo.telecom
@@ -51,7 +52,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 /**
- * Gets its collaborators through the constructor, keeps per-call state in three mutable maps, and
+ * Gets its collaborators through the constructor, keeps per-call state in mutable maps, and
  * is reset through Clearable.clear().
  */
 @Singleton
@@ -85,6 +86,8 @@ class CallAnalyticsTracker @Inject constructor(
      * call_finished_stats event, and only the call id is written before End.
      */
     private val callFinishedStats = mutableMapOf<String, Any?>()
+    private val startStatsByCall = mutableMapOf<String, Map<String, Any?>>()
+    private val startFinishedStatsByCall = mutableMapOf<String, Map<String, Any?>>()
 
     /**
      * Before routing, records the state as a Crashlytics custom key and in callStatesCache. A null
@@ -122,6 +125,10 @@ class CallAnalyticsTracker @Inject constructor(
             // The shared maps are cleared last so the next call starts empty.
             Call.State.End -> {
                 CallSessionRegistry.endSession(callId)
+                callStats.clear()
+                callStats.putAll(startStatsByCall.remove(callId).orEmpty())
+                callFinishedStats.clear()
+                callFinishedStats.putAll(startFinishedStatsByCall.remove(callId).orEmpty())
                 trackCallEndStats(call)
                 dtmfTracker.clear(callId)
                 audioStatsTrackers.remove(callId)
@@ -142,6 +149,8 @@ class CallAnalyticsTracker @Inject constructor(
     private suspend fun trackCallStartStats(call: Call) {
         try {
             val callId = CallUtils.callIdOf(call)
+            callStats.clear()
+            callFinishedStats.clear()
             if (call.dir == Call.Dir.Outgoing) {
                 CallAnalyticsEventReporter.report(CallAnalyticsEvent.OutgoingStart(callId))
             }
@@ -166,6 +175,8 @@ class CallAnalyticsTracker @Inject constructor(
             updateCallFinishedStats { stats ->
                 stats[CallEndStatsKeys.CALL_ID.key] = callId
             }
+            startStatsByCall[callId] = callStats.toMap()
+            startFinishedStatsByCall[callId] = callFinishedStats.toMap()
         } catch (e: Throwable) {
             Logger.e(e, "call-analytics-tracker something went wrong while collecting call start stats")
             FirebaseCrashlytics.getInstance().recordException(e)
@@ -426,6 +437,8 @@ class CallAnalyticsTracker @Inject constructor(
         audioStatsTrackers.clear()
         callStats.clear()
         callFinishedStats.clear()
+        startStatsByCall.clear()
+        startFinishedStatsByCall.clear()
     }
 
     companion object
