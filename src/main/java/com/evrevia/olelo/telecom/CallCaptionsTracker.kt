@@ -50,8 +50,8 @@ class CallCaptionsTracker @Inject constructor() : Clearable {
             // processed first.
             val analytics = sessions[callId] ?: return@launch
             val data = if (channel == 0) analytics.channel0 else analytics.channel1
-            // Key is turnId then tSeq, e.g. turn 3, seq 7 gives "3_7".
-            val key = "${turnId}_${tSeq}"
+            // Key is tSeq then turnId, e.g. seq 7, turn 3 gives "7_3", matching the arrival key.
+            val key = "${tSeq}_${turnId}"
             // Only the first render of a key is kept; later renders of the same caption are
             // ignored.
             if (!data.messageRenderTimes.containsKey(key)) {
@@ -84,10 +84,9 @@ class CallCaptionsTracker @Inject constructor() : Clearable {
             val analytics = sessions.getOrPut(message.callId) { Analytics() }
             val data = if (message.channel.isChannel0) analytics.channel0 else analytics.channel1
 
-            // These hold whatever the most recently processed message carried, with no comparison
-            // against earlier values.
-            data.maxTSeq = message.tSeq
-            data.maxTurnId = message.turnId
+            // These hold the largest values seen so far on this channel.
+            data.maxTSeq = maxOf(data.maxTSeq ?: message.tSeq, message.tSeq)
+            data.maxTurnId = maxOf(data.maxTurnId ?: message.turnId, message.turnId)
 
             // Key is tSeq then turnId, e.g. seq 7, turn 3 gives "7_3"; a repeated pair skips the
             // delta bookkeeping below.
