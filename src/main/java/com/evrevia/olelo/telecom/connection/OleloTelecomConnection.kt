@@ -223,10 +223,13 @@ class OleloTelecomConnection(
     }
 
     /**
-     * Only logs; mute is not applied to the call here.
+     * Applies the requested microphone mute state to the Linphone call.
      */
     override fun onMuteStateChanged(isMuted: Boolean) {
         Logger.i("[telecom-connection] Updating microphone mute state to: $isMuted")
+        perform { call ->
+            call.microphoneMuted = isMuted
+        }
     }
 
     override fun onPlayDtmfTone(c: Char) {
