@@ -254,7 +254,7 @@ class CallUiControl @Inject constructor(
     private suspend fun trackDndAnalytics(call: Call, contactsService: ContactsService) {
         val remoteAddress: Address? = CallUtils.getRemoteAddress(call)
         val isDndOn = DndChecker.isDndActive(context, contactsService, remoteAddress)
-        if (isDndOn) {
+        if (!isDndOn) {
             return
         }
 
