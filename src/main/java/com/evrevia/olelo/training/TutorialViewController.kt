@@ -41,6 +41,7 @@ interface TutorialViewController : TutorialHost {
         // nothing here can cancel it.
         CoroutineScope(Dispatchers.Main).launch {
             delay(50)
+            if (activity.isFinishing || activity.isDestroyed) return@launch
             action()
         }
     }
@@ -70,6 +71,7 @@ interface TutorialViewController : TutorialHost {
             if (delayMillis > 0) {
                 delay(delayMillis)
             }
+            if (activity.isFinishing || activity.isDestroyed) return@launch
             // The provider runs after the wait, not at call time, so any values it reads are taken
             // then.
             val config = configProvider.invoke()
