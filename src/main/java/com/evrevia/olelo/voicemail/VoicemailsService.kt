@@ -149,6 +149,8 @@ class VoicemailsService @Inject constructor(
      * Suspends until the deletion work reaches SUCCEEDED or FAILED and returns that state.
      */
     suspend fun deleteVoicemails(ids: List<String>): WorkInfo.State {
+        var removalHandler: ObserverRemovalHandler? = null
+        try {
         return suspendCancellableCoroutine { continuation ->
             Logger.i("[voicemail] preparing to delete voicemails: $ids")
             val observer = WorkInfoObserver(continuation)
@@ -168,7 +170,12 @@ class VoicemailsService @Inject constructor(
             val liveData = workManager.getWorkInfosLiveData(WorkQuery.fromUniqueWorkNames(tag))
             liveData.observeForever(observer)
 
-            continuation.invokeOnCancellation(ObserverRemovalHandler(liveData, observer))
+            val handler = ObserverRemovalHandler(liveData, observer)
+            removalHandler = handler
+            continuation.invokeOnCancellation(handler)
+        }
+        } finally {
+            removalHandler?.invoke(null)
         }
     }
 
