@@ -28,12 +28,16 @@ class OleloVoicemailAudioFilePlayer(private val audioFilePath: String, private v
          */
         fun getFileDurationMs(filePath: String): Long {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(filePath)
-            val durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            val durationMillis = durationStr?.toLongOrNull() ?: 0L
-
-            retriever.release() // Release the retriever to free up resources
-            return durationMillis
+            try {
+                retriever.setDataSource(filePath)
+                val durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                val durationMillis = durationStr?.toLongOrNull() ?: 0L
+                return durationMillis
+            } catch (e: Exception) {
+                return 0L
+            } finally {
+                retriever.release() // Release the retriever to free up resources
+            }
         }
     }
 
@@ -112,6 +116,7 @@ class OleloVoicemailAudioFilePlayer(private val audioFilePath: String, private v
         Logger.info("[audio-player] pausing")
         player?.pause()
         playing = false
+        tickerJob?.cancel()
         progressListenerRef?.get()?.onPaused()
         player?.removeListener(playerEventListener)
     }
@@ -166,6 +171,7 @@ class OleloVoicemailAudioFilePlayer(private val audioFilePath: String, private v
      * handled yet.
      */
     private fun startTicker(durationMs: Long = 100L) {
+        tickerJob?.cancel()
         tickerJob =
             scope.launch {
                 ((0..Int.MAX_VALUE).asFlow().onEach { delay(durationMs) }.conflate())
