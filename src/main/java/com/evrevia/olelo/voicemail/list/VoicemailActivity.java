@@ -64,6 +64,7 @@ public class VoicemailActivity extends VoicemailBaseActivity<ItemInfo> implement
             // Selection mode is left once nothing remains to select.
             if (isSelecting && isEmpty) {
                 VoicemailActivity.this.performCancelClick();
+                isSelecting = VoicemailActivity.this.adapter.isSelectionMode();
             }
 
             if (isEmpty) {
