@@ -135,6 +135,7 @@ class VoicemailAudioFilePlayer(
 
         if (player == null) {
             createPlayer(audioDevice?.type)
+            if (player == null) return
         }
 
         listenerRef = WeakReference(playerListener)
@@ -223,15 +224,16 @@ class VoicemailAudioFilePlayer(
          * parsed, or retrieval throws.
          */
         fun getDuration(filePath: String): Long {
+            val mediaMetadataRetriever = MediaMetadataRetriever()
             try {
-                val mediaMetadataRetriever = MediaMetadataRetriever()
                 mediaMetadataRetriever.setDataSource(filePath)
                 val re = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 val duration = re?.toLongOrNull() ?: 0L
-                mediaMetadataRetriever.release()
                 return duration
             } catch (e: Exception) {
                 Logger.w("[voicemail] Something went wrong while retrieving file duration for $filePath")
+            } finally {
+                mediaMetadataRetriever.release()
             }
             return 0L
         }
