@@ -50,7 +50,7 @@ suspend fun Voicemail.toVoicemailFile(
         val durationSec = if (duration == 0L) this.duration.toLongOrNull() ?: 0L else TimeUnit.MILLISECONDS.toSeconds(duration)
         // A downloaded 2500 ms file gives durationSec 2. Otherwise the API duration string is
         // parsed, and a non-numeric one gives 0, which skips the event.
-        if (durationSec >= 1L && !loggedVoicemailIds.contains(id)) {
+        if (durationSec >= 10L && !loggedVoicemailIds.contains(id)) {
             val params = Bundle().apply { putString("voicemail_id", id) }
             Analytics.logEvent("error_10s_voicemail_and_no_transcription", params)
             loggedVoicemailIds.add(id)
