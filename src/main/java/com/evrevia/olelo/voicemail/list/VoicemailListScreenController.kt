@@ -116,11 +116,13 @@ class VoicemailListScreenController : ComposeScreen {
 
         // A newly added observer is sent the events up to the lifecycle's current state. If the
         // lifecycle is already started, ON_START fires at once and registers the receiver.
-        lifecycleOwner.lifecycle.addObserver(observer)
+        val lifecycle = lifecycleOwner.lifecycle
+        lifecycle.addObserver(observer)
 
         return object : DisposableEffectResult {
             override fun dispose() {
-                lifecycleOwner.lifecycle.removeObserver(observer)
+                lifecycle.removeObserver(observer)
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(updatesReceiver)
             }
         }
     }
