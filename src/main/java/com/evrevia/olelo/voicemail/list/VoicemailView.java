@@ -269,11 +269,15 @@ public class VoicemailView extends FrameLayout implements OleloVoicemailAudioFil
 
         try {
             this.seekBar.setValueFrom(0.0F);
+            this.seekBar.setValue(0.0F);
             // The range runs from 0 to duration, the same value that totalTimeText shows.
             this.seekBar.setValueTo((float) duration);
         } catch (Throwable t) {
             Logger.e(t);
         }
+
+        this.playButton.setIconResource(R.drawable.ic_media_play);
+        this.playing = false;
 
         // listener is used directly here, not through the weak reference, so it must be non-null.
         if (!useCaptions) {
