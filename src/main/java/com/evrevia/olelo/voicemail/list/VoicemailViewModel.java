@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel;
 import com.evrevia.olelo.R;
 import com.evrevia.olelo.api.model.Voicemail;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -429,6 +430,11 @@ public class VoicemailViewModel extends ViewModel
                                                     voicemailsLiveData.postValue(voicemails);
                                                 } catch (IOException e) {
                                                     Logger.error(e);
+                                                    closeQuietly(outputStream);
+                                                    closeQuietly(inputStream);
+                                                    new File(buildCachePath(id)).delete();
+                                                    errorLiveData.postValue(
+                                                            getString(R.string.get_voicemail_failed));
                                                 }
                                             } else {
                                                 Logger.warn(
@@ -439,6 +445,17 @@ public class VoicemailViewModel extends ViewModel
                                         });
                             }
                         });
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+            // Nothing more to do once closing fails.
+        }
     }
 
     public void deleteVoicemail(String id) {
