@@ -956,6 +956,7 @@ class MeruUCM private constructor(
     /**
      * Start background timer
      */
+    @Synchronized
     private fun startBackgroundSync() {
         // Returns without creating a timer when sync is disabled or the strategy is MANUAL_ONLY.
         if (!backgroundSyncEnabled || syncStrategy == SyncStrategy.MANUAL_ONLY) {
@@ -1009,6 +1010,7 @@ class MeruUCM private constructor(
     /**
      * Stop background timer
      */
+    @Synchronized
     private fun stopBackgroundSync() {
         // Shuts down gracefully with a one-second wait, then forces it. An interruption or other
         // error also forces shutdownNow before the field is cleared.
@@ -1225,10 +1227,10 @@ class MeruUCM private constructor(
                 Pair(false, "Invalid file: Cannot open input stream")
             } else {
                 val fileName = getFileName(fileUri, contentResolver)
-                // The whole file is read into memory before the size check, and use closes the
-                // stream.
-                val fileBytes = inputStream.use { it.readBytes() }
+                // At most one byte over the limit is read into memory before the size check, and
+                // use closes the stream.
                 val maxFileSize = 10 * 1024 * 1024 // 10 MB
+                val fileBytes = inputStream.use { readUpTo(it, maxFileSize + 1) }
 
                 // The limit is 10 * 1024 * 1024 = 10,485,760 bytes: a file of exactly that size
                 // passes, and one byte more fails.
@@ -1246,6 +1248,17 @@ class MeruUCM private constructor(
             SDKLogger.e("MeruUCM", "Error processing file upload: ${e.message}", e)
             Pair(false, "File processing error: ${e.message}")
         }
+    }
+
+    private fun readUpTo(input: java.io.InputStream, limit: Int): ByteArray {
+        val out = java.io.ByteArrayOutputStream()
+        val buffer = ByteArray(8192)
+        while (out.size() < limit) {
+            val n = input.read(buffer, 0, minOf(buffer.size, limit - out.size()))
+            if (n < 0) break
+            out.write(buffer, 0, n)
+        }
+        return out.toByteArray()
     }
 
     /**
