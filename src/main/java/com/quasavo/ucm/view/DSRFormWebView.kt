@@ -288,6 +288,7 @@ class DSRFormWebView : FrameLayout {
                         }
                         null -> {
                             SDKLogger.w(TAG, "Context is null, cannot handle file chooser")
+                            this@DSRFormWebView.filePathCallback = null
                             false
                         }
                         else -> {
@@ -304,8 +305,9 @@ class DSRFormWebView : FrameLayout {
                                 true
                             } else {
                                 SDKLogger.w(TAG, "No Activity context found for file upload")
-                                // The callback stays stored here and is answered with null on the
-                                // next chooser request or in cleanup.
+                                // Returning false leaves the callback to the WebView, so it is
+                                // no longer stored here.
+                                this@DSRFormWebView.filePathCallback = null
                                 Toast.makeText(context, "File upload not supported in this context", Toast.LENGTH_SHORT).show()
                                 false
                             }
@@ -313,6 +315,7 @@ class DSRFormWebView : FrameLayout {
                     }
                 } catch (e: Exception) {
                     SDKLogger.e(TAG, "Error in onShowFileChooser: ${e.message}", e)
+                    this@DSRFormWebView.filePathCallback = null
                     contextRef.get()?.let {
                         Toast.makeText(it, "File upload error: ${e.message}", Toast.LENGTH_SHORT).show()
                     }
