@@ -33,7 +33,7 @@ public class AboutActivity extends MainActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         while (this.getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            this.getSupportFragmentManager().popBackStack();
+            this.getSupportFragmentManager().popBackStackImmediate();
         }
     }
 
