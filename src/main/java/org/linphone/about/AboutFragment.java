@@ -32,7 +32,7 @@ public class AboutFragment extends Hilt_AboutFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedBundle) {
-        super.onCreate(savedBundle);
+        super.onCreateView(inflater, container, savedBundle);
         View view = inflater.inflate(R.layout.about, container, false);
         TextView sdkVersionTV = (TextView) view.findViewById(R.id.about_android_version);
         TextView liblinphoneVersion = (TextView) view.findViewById(R.id.about_liblinphone_sdk_version);
