@@ -284,7 +284,6 @@ public abstract class MainActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (permissions.length == 0) {
             return;
         }
@@ -650,7 +649,7 @@ public abstract class MainActivity
 
     public boolean handleBackNavigation() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStackImmediate();
             if (!bottomBarLocked
                     && getSupportFragmentManager().getBackStackEntryCount() == 0
                     && getResources().getBoolean(R.bool.hide_bottom_bar_on_second_level_views)) {
