@@ -74,9 +74,13 @@ public class CallStatsFragment extends Fragment {
         super.onResume();
 
         CoreWrapper core = CoreWrapper.instance;
-        // The adapter is created only once. The first group is expanded only at that point.
+        // The adapter is created only once. The first group is expanded whenever a list view
+        // receives the adapter.
         if (statsAdapter == null) {
             statsAdapter = new CallStatsAdapter(getActivity());
+            devicesList.setAdapter(statsAdapter);
+            devicesList.expandGroup(0);
+        } else if (devicesList.getExpandableListAdapter() != statsAdapter) {
             devicesList.setAdapter(statsAdapter);
             devicesList.expandGroup(0);
         }
