@@ -148,9 +148,9 @@ public class ContactDetailsFragment
     // instead of rendering.
     Contact editedContact = ContactsManager.getInstance().findContactById(contact.getAndroidId());
     if (editedContact != null) {
-      refreshHistory();
       // Re-set updated contact as the current one
       setContact(editedContact);
+      refreshHistory();
       ((MainActivity) getActivity()).setDisplayedContact(editedContact);
 
       // Relies on inflater and rootView saved in onCreateView.
@@ -272,10 +272,11 @@ public class ContactDetailsFragment
       if(contact != null && contact.getOrganization() != null && !contact.getOrganization().isEmpty() && orgVal)
       {
           organizationText.setText(contact.getOrganization());
+          organizationText.setVisibility(View.VISIBLE);
       }
       else
       {
-          // Only hides the organization text; nothing here makes it visible again.
+          // Hides the organization text; the branch above makes it visible again.
           organizationText.setVisibility(View.GONE);
       }
 
