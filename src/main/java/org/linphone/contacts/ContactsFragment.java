@@ -278,7 +278,9 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
      */
     @Override
     public void refreshCallerDisplay() {
-        if (adapter != null) {
+        if (adapter != null && currentQuery != null && !currentQuery.isEmpty()) {
+            filterContacts(currentQuery);
+        } else if (adapter != null) {
             // Forces adapter's list view to refresh
             adapter.setContacts(ContactsManager.getInstance().getContacts());
             adapter.notifyDataSetChanged();
@@ -347,11 +349,11 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
 
         ContactsManager.getInstance().addListener(this);
 
+        setContactsVisible(true);
         restoreSearchState();
 
         MainActivity activity = (MainActivity) getActivity();
         activity.showBottomBar();
-        setContactsVisible(true);
     }
 
     @Override
