@@ -201,9 +201,9 @@ class NotificationsManager @Inject constructor(
         val keepMissedCallNotification = mContext.resources.getBoolean(R.bool.keep_missed_call_notification_upon_restart)
         if (keepMissedCallNotification) {
             val activeNotifs = NotificationUtils.getActiveNotifications(notificationManager)
-            // Runs the loop only when more than one notification is active; with a single active
-            // notification nothing is dismissed.
-            if (activeNotifs != null && activeNotifs.size > 1) {
+            // Runs the loop whenever any notification is active; only the missed-call one is
+            // kept.
+            if (activeNotifs != null && activeNotifs.size > 0) {
                 for (activeNotif in activeNotifs) {
                     // Keep missed call notification
                     if (activeNotif.id != 2) {
@@ -695,6 +695,7 @@ class NotificationsManager @Inject constructor(
         }
 
         notifiable.icon = icon
+        notifiable.text = text
 
         Logger.i("[notification] Call notification notifiable is $notifiable")
 
