@@ -71,7 +71,7 @@ public class OleloSettingsActivity extends MainActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         while (fm.getBackStackEntryCount() > 0) {
-            fm.popBackStack();
+            fm.popBackStackImmediate();
         }
     }
 }
