@@ -419,6 +419,7 @@ public class SettingsFragment extends Hilt_SettingsFragment {
             enabled = true;
             usingAlternative = true;
         } else if (status == EcCalibratorStatus.Done) {
+            accountManager.setEchoDelay(delayMs);
             accountManager.setEchoCancellationEnabled(true);
             accountManager.setUsingAlternativeEchoCancellation(true);
             checked = true;
@@ -750,6 +751,7 @@ public class SettingsFragment extends Hilt_SettingsFragment {
             }
         });
 
+        captionSizeSlider.clearOnChangeListeners();
         captionSizeSlider.addOnChangeListener((slider, value, fromUser) -> onCaptionSizeChanged(slider, value, fromUser));
     }
 
