@@ -246,6 +246,12 @@ class ContactsService @Inject constructor(
             return
         }
 
+        // When no stored number matches the input, the input number itself is unblocked.
+        if (phoneNumbers.none { phoneNumberFormatter.isSameNumber(it.number, number) }) {
+            blockedCallersRegistry.remove(number)
+            return
+        }
+
         // Mirrors blockByNumber: only numbers that are already blocked and match the input are
         // removed.
         phoneNumbers
