@@ -27,13 +27,13 @@ object DtmfManager {
     fun cancelSending(){
         Timber.d("cancelSendDtmfs()")
         sendJob?.cancel()
-        actions.clear()
+        actions = mutableListOf()
 
     }
 
     fun splitDtmfs(phoneWithDtmfs: String): String {
         // Parse the number and create a queue of actions
-        actions.clear()
+        actions = mutableListOf()
 
         // Stays -1 when the string has no comma, so the whole input is returned as the number.
         var index = -1
@@ -117,7 +117,8 @@ object DtmfManager {
             // Only one send runs at a time, so a new send never interleaves tones with an older
             // one.
             sendJob?.cancel()
-            val queue = actions.toList()
+            val steps = actions
+            val queue = steps.toList()
             sendJob = CoroutineScope(Dispatchers.Default).launch {
                 queue.forEach { action ->
                     if (!isActive){
@@ -144,7 +145,7 @@ object DtmfManager {
                         }
                     }
                 }
-                actions.clear()
+                steps.clear()
             }
         } else
             Timber.d("No dtmfs to play")
