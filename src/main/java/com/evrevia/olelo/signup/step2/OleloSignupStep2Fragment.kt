@@ -92,8 +92,8 @@ class OleloSignupStep2Fragment : Hilt_OleloSignupStep2Fragment() {
         emailAddressLayout = view.requireViewById<View>(R.id.email_wrapper) as TextInputLayout
         viewCreated = true
 
-        viewModel.getResult().observe(this, ::onVerificationResponse)
-        viewModel.getHideKeyboardEvent().observe(this) { hideKeyboard() }
+        viewModel.getResult().observe(viewLifecycleOwner, ::onVerificationResponse)
+        viewModel.getHideKeyboardEvent().observe(viewLifecycleOwner) { hideKeyboard() }
 
         return view
     }
