@@ -98,7 +98,7 @@ class OleloForgotPasswordFragment : Hilt_OleloForgotPasswordFragment() {
 
   private fun onResponse(response: Event<ResetPasswordResult>) {
     (requireActivity() as OleloForgotPasswordActivity).hideProgress()
-    response.peekContent()?.let {
+    response.getContentIfNotHandled()?.let {
       if (it.isSuccess) {
         introActivity.nextSlide()
       } else if (it is ResetPasswordResult.Failure) {
