@@ -287,8 +287,10 @@ class InCallService @Inject constructor(
             } else if (expected > current) {
                 while (current < expected && current < max) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_RAISE, 0)
+                    val previous = current
                     current = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
                     Logger.i("[inCall] increased volume to: $current / $max")
+                    if (current <= previous) break
                 }
             }
         } catch (e: Exception) {
