@@ -130,7 +130,7 @@ fun ModifyAddressScreen(
             // simply ends the request and leaves all fields untouched.
             fetchingLocation = false
             if (it != null) {
-                street = "${it.featureName} ${it.thoroughfare}"
+                street = if (it.thoroughfare != null) "${it.featureName} ${it.thoroughfare}" else it.featureName
                 // The second street line is cleared so details from the previous address are not
                 // mixed into the located one.
                 street2 = ""
