@@ -120,6 +120,8 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
         String errorMessage = state.getErrorMessage();
         if (state.isSaved()) {
             this.autoDismissDialog.showDialog(getSupportFragmentManager());
+            // The saved address becomes the baseline that Save is compared with.
+            this.lastSubmittedAddress = this.addressForm.getFormData();
             this.saveButton.setEnabled(false);
         } else if (state.isProvisional()) {
             showDisclaimer();
