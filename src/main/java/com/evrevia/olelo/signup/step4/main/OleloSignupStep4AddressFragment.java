@@ -270,11 +270,11 @@ public class OleloSignupStep4AddressFragment
     }
 
     public final void showStatePicker() {
-        String state = onboardingPrefs.getState();
-        // A stored state wins. The form's current text is used only when the stored state is
-        // empty.
+        String state = addressForm.getFormData().getState();
+        // The state the form shows wins. The stored state is used only when the form has
+        // none.
         String current = TextUtils.isEmpty(state)
-                ? addressForm.getFormData().getState()
+                ? onboardingPrefs.getState()
                 : state;
 
 
