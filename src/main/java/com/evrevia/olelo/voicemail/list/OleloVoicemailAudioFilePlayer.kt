@@ -138,6 +138,7 @@ class OleloVoicemailAudioFilePlayer(private val audioFilePath: String, private v
 
         if (player == null) {
             openPlayer(preferredOutput)
+            if (player == null) return
         }
 
         progressListenerRef = WeakReference(playerListener)
