@@ -43,6 +43,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import retrofit2.Response
+import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import kotlin.coroutines.resume
@@ -301,8 +302,8 @@ class VoicemailsService @Inject constructor(
     private fun writeVoicemailToDisk(voicemailPath: String, response: Response<ResponseBody>?): Boolean {
         val data = response?.body()
         // The body is streamed in 4096-byte chunks rather than loaded whole: 10,000 bytes are
-        // written as 4096, 4096 and 1808. An IOException is logged and returns false, leaving the
-        // entry as it was.
+        // written as 4096, 4096 and 1808. An IOException is logged, the partial file removed, and
+        // returns false, leaving the entry as it was.
         return if (response != null && response.isSuccessful && data != null) {
             try {
                 data.byteStream().use { input ->
@@ -318,6 +319,7 @@ class VoicemailsService @Inject constructor(
                 true
             } catch (e: IOException) {
                 Logger.e(e)
+                File(voicemailPath).delete()
                 false
             }
         } else {
