@@ -61,11 +61,10 @@ class NotificationManagerHelper
                     NotificationUtils.getActiveNotifications(
                         notificationManager
                     )
-                if (notifications != null && notifications.size > 1) {
+                if (notifications != null && notifications.size > 0) {
                     for (notification in notifications) {
                         // Keeps only the missed calls notification (ID 2) across a restart and
-                        // dismisses the rest. This branch runs only when more than one
-                        // notification is active.
+                        // dismisses the rest.
                         if (notification.id != 2) {
                             cancelNotification(notification.id)
                         }
