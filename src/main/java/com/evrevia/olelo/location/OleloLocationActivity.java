@@ -322,23 +322,27 @@ public class OleloLocationActivity extends OleloLocationBaseActivity implements 
         double longitude = this.userSession.getLongitude();
         if (latitude != 0.0 && longitude != 0.0) {
             Geocoder geocoder = new Geocoder(this.getBaseContext(), Locale.getDefault());
-            try {
-                // Asks for at most one result. Street is the feature name plus thoroughfare, and
-                // the second address line is left null.
-                List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-                if (addresses != null) {
-                    Address address = addresses.get(0);
-                    String thoroughfare = address.getThoroughfare();
-                    String street = thoroughfare != null ? address.getFeatureName() + " " + thoroughfare : address.getFeatureName();
-                    String locality = address.getLocality();
-                    String postalCode = address.getPostalCode();
-                    String adminArea = address.getAdminArea();
-                    this.addressForm.setData(new AddressData(street, null, locality, adminArea, postalCode));
+            // The lookup may go over the network, so it runs off the main thread and the form is
+            // filled back on it.
+            new Thread(() -> {
+                try {
+                    // Asks for at most one result. Street is the feature name plus thoroughfare, and
+                    // the second address line is left null.
+                    List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                    if (addresses != null) {
+                        Address address = addresses.get(0);
+                        String thoroughfare = address.getThoroughfare();
+                        String street = thoroughfare != null ? address.getFeatureName() + " " + thoroughfare : address.getFeatureName();
+                        String locality = address.getLocality();
+                        String postalCode = address.getPostalCode();
+                        String adminArea = address.getAdminArea();
+                        runOnUiThread(() -> this.addressForm.setData(new AddressData(street, null, locality, adminArea, postalCode)));
+                    }
+                } catch (Exception e) {
+                    Logger.warn("Error converting coordinates to an address");
+                    Logger.error(e);
                 }
-            } catch (Exception e) {
-                Logger.warn("Error converting coordinates to an address");
-                Logger.error(e);
-            }
+            }).start();
         }
 
         // Disconnects after the first update whatever geocoding produced, so each GPS tap yields

@@ -106,7 +106,9 @@ private fun requestLocationFallback(
                 // Unregistering on the first fix means only one location is delivered and
                 // geocoded.
                 locationManager.removeUpdates(this)
-                geocodeLocation(context, location, onAddress)
+                CoroutineScope(Dispatchers.IO).launch {
+                    geocodeLocation(context, location, onAddress)
+                }
             }
         }
         // GPS is preferred when enabled; zero minimum time and distance ask for the earliest
