@@ -4,14 +4,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class TextLines {
    /**
-    * Returns the index of the first newline after offset, or the length if there is none. A
-    * newline at offset itself is not matched.
+    * Returns the index of the first newline at or after offset, or the length if there is none.
     */
    public static final int lineEnd(CharSequence text, int offset) {
       Intrinsics.checkNotNullParameter(text, "<this>");
       int length = text.length();
 
-      for(int index = offset + 1; index < length; ++index) {
+      for(int index = offset; index < length; ++index) {
          if (text.charAt(index) == '\n') {
             return index;
          }
