@@ -3,7 +3,7 @@
  */
 package com.evrevia.olelo.dialer
 
-class DialerScreen_1_4_5_1(private val receiver: DialerScreenViewModel) : Function0<Unit> {
+class ExpandedLandscapeOnVoicemail(private val receiver: DialerScreenViewModel) : Function0<Unit> {
     override fun invoke() {
         receiver.onDialVoicemail()
     }

@@ -3,7 +3,7 @@
  */
 package com.evrevia.olelo.dialer
 
-class DialerScreen_1_3_4_1(private val receiver: DialerScreenViewModel) : Function1<String, Unit> {
+class CompactPortraitOnDial(private val receiver: DialerScreenViewModel) : Function1<String, Unit> {
     override fun invoke(p1: String) {
         receiver.onDial(p1)
     }

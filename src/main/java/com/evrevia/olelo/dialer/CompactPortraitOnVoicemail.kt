@@ -3,7 +3,7 @@
  */
 package com.evrevia.olelo.dialer
 
-class DialerScreen_1_3_5_1(private val receiver: DialerScreenViewModel) : Function0<Unit> {
+class CompactPortraitOnVoicemail(private val receiver: DialerScreenViewModel) : Function0<Unit> {
     override fun invoke() {
         receiver.onDialVoicemail()
     }
