@@ -35,7 +35,7 @@ abstract class AddressViewModel<T, V>(
     companion object {}
     abstract val viewName: String
     open val viewType: String get() = ""
-    abstract val isEmergency: Boolean
+    abstract val isHomeAddress: Boolean
     abstract val addressName: String
     override val title: String get() = addressName
 
@@ -77,9 +77,9 @@ abstract class AddressViewModel<T, V>(
         obsoleteAccountDetails: AccountDetails?,
         latestAccountDetails: AccountDetails?
     ): Boolean {
-        // Emergency screens never need re-confirmation, and a missing snapshot on either side also
+        // The home screen never needs re-confirmation, and a missing snapshot on either side also
         // gives false.
-        if (isEmergency || obsoleteAccountDetails == null || latestAccountDetails == null) return false
+        if (isHomeAddress || obsoleteAccountDetails == null || latestAccountDetails == null) return false
         val oldEmergencyAddress = obsoleteAccountDetails.emergencyAddress
         val newEmergencyAddress = latestAccountDetails.emergencyAddress
         val newProvisionalAddress = latestAccountDetails.provisionalAddress
@@ -123,13 +123,13 @@ abstract class AddressViewModel<T, V>(
             // compare the account before and after.
             val details = accountDataService.cachedAccountDetails
 
-            // Only non-emergency screens drop a pending provisional address, and this happens
+            // Only the emergency screen drops a pending provisional address, and this happens
             // before the confirm call.
-            if (!isEmergency && details?.provisionalAddress.isPresent) {
+            if (!isHomeAddress && details?.provisionalAddress.isPresent) {
                 accountDataService.deleteProvisionalAddress()
             }
 
-            when (val confirmationResult = accountDataService.confirmAddress(isEmergency)) {
+            when (val confirmationResult = accountDataService.confirmAddress(isHomeAddress)) {
                 is ApiResult.Success -> {
                     // The block runs only after a successful refresh, and retrieveData does not
                     // set the details itself in that case, so each branch must do so.
@@ -160,11 +160,11 @@ abstract class AddressViewModel<T, V>(
         Logger.i("$addressName onSave ($addressDetails)")
         updateState(isLoading = StateUpdate(true))
         viewModelScope.launch {
-            // The two flags are always opposite: isEmergency and its negation.
+            // The two flags are always opposite: isHomeAddress and its negation (the emergency one).
             val address = AddressVerifyMapper.toAccountAddressToVerify(
                 addressDetails,
-                isEmergency,
-                !isEmergency
+                isHomeAddress,
+                !isHomeAddress
             )
             when (val verifyResult = accountDataService.verifyAddress(address)) {
                 is ApiResult.Success -> {

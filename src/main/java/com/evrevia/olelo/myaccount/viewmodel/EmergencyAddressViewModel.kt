@@ -90,7 +90,7 @@ class EmergencyAddressViewModel @Inject constructor(
         }
     }
 
-    override val isEmergency: Boolean
+    override val isHomeAddress: Boolean
         get() = false
 
     public override val addressName: String get() = TAG

@@ -70,7 +70,7 @@ class HomeAddressViewModel @Inject constructor(
 
     override val screenState: ScreenState get() = ScreenState.HomeAddress()
 
-    override val isEmergency: Boolean
+    override val isHomeAddress: Boolean
         get() = true
 
     override val addressName: String
