@@ -298,7 +298,7 @@ class CallLogsStore @Inject constructor(
 
     suspend fun getAverageCallRating(): Double {
         return withContext(coroutineScope.coroutineContext) {
-            callLogDao.getAverageAudioQualityScore()
+            callLogDao.getAverageUserRating()
         }
     }
 

@@ -90,7 +90,7 @@ interface CallLogDao {
     suspend fun getCallLogById(callId: String): CallLog?
 
     @Query("SELECT AVG(user_rating) AS averageScore FROM call_metadata WHERE user_rating IS NOT NULL")
-    fun getAverageAudioQualityScore(): Double
+    fun getAverageUserRating(): Double
 
     /**
      * SQLite sorts NULLs lowest, so in DESC order calls with no end_ts_millis come after all ended

@@ -99,7 +99,7 @@ public class CallLogDao_Impl(
     }
   }
 
-  public override fun getAverageAudioQualityScore(): Double {
+  public override fun getAverageUserRating(): Double {
     val _sql: String = "SELECT AVG(user_rating) AS averageScore FROM call_metadata WHERE user_rating IS NOT NULL"
     return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)

@@ -49,7 +49,7 @@ class CaptionCallDatabaseTest {
         assertEquals(0, dao.getMissedCallsCountAfterTs(tsMillis = 1_000))
 
         assertEquals(1, dao.update(callId = "b", userRating = 5))
-        assertEquals(5.0, withContext(Dispatchers.IO) { dao.getAverageAudioQualityScore() }, 0.0)
+        assertEquals(5.0, withContext(Dispatchers.IO) { dao.getAverageUserRating() }, 0.0)
         assertEquals("b", dao.getLatestCallLog()?.callId)
 
         val captions = db.getCallCaptionDao()
