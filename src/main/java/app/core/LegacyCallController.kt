@@ -154,9 +154,11 @@ class LegacyCallController(
     }
 
     fun setGsmCallActive(active: Boolean) {
+        val wasActive = gsmCallActive
         gsmCallActive = active
-        // An active native call pauses the linphone call. Returning to idle resumes it.
-        if (active) linphoneApi.pauseAllCalls() else linphoneApi.resumeCall()
+        // An active native call pauses the linphone call. Returning to idle from it resumes it;
+        // the idle that a listener reports as it registers leaves a call the user holds on hold.
+        if (active) linphoneApi.pauseAllCalls() else if (wasActive) linphoneApi.resumeCall()
     }
 
     companion object {
