@@ -3,6 +3,7 @@ package o
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.core.AcceptCallAction
+import app.core.CoreWrapper
 import com.evrevia.olelo.linphone.LinphoneApi
 import com.evrevia.olelo.linphone.LinphoneModule
 import common.ConferenceStateListener
@@ -53,6 +54,20 @@ class CallManagerTest {
         assertEquals(Call.Status.Success, log.status)
         assertTrue(log.duration in 5..7)
         assertEquals("sip:5550100123@sip.example.test", log.toAddress.asStringUriOnly())
+    }
+
+    @Test
+    fun callsPausedTogetherAreResumed() {
+        val call = callManager.placeCall("(555) 010-0123", "dialer-call")!!
+        looper.idleFor(Duration.ofSeconds(2))
+        assertEquals(Call.State.StreamsRunning, call.state)
+        CoreWrapper.INSTANCE.pauseAllCalls()
+        looper.idleFor(Duration.ofSeconds(1))
+        assertEquals(Call.State.Paused, call.state)
+
+        CoreWrapper.INSTANCE.resumeCall()
+        looper.idleFor(Duration.ofSeconds(1))
+        assertEquals(Call.State.StreamsRunning, call.state)
     }
 
     @Test

@@ -34,5 +34,7 @@ class CallHistoryTest {
         assertEquals(setOf("5550100999", "5550100123"), logs.map { it.number }.toSet())
         val declined = logs.single { it.number == "5550100999" }
         assertEquals(CallType.Incoming(isMissed = true), declined.callType)
+        // A caller whose address has no user part keeps the name they give.
+        assertEquals("Kai Akana", runBlocking { f.names.resolveUsername(username = null, displayName = "Kai Akana") }.displayName)
     }
 }

@@ -102,6 +102,19 @@ class CallsFromStartTest {
     }
 
     @Test
+    fun aSecondCallRingingInOverAConnectedOneTakesTheScreen() {
+        start.signInForCalls()
+        LinphoneApi.getCore()!!.receiveCall("sip:8085550199@sip.example.test")
+        start.follow(InCallActivity::class.java)
+        start.waitUntil { start.texts().any { "0199" in it } }
+        start.click("answer call button")
+        start.waitUntil { LinphoneApi.getCalls().singleOrNull()?.state == Call.State.StreamsRunning }
+
+        LinphoneApi.getCore()!!.receiveCall("sip:8085550198@sip.example.test")
+        start.waitUntil { start.texts().any { "0198" in it } }
+    }
+
+    @Test
     fun hangUpEndsTheCallAndLeavesItsLogShownInTheHistory() {
         val main = start.signInForCalls()
         val call = dial(main, "8085550123")

@@ -107,6 +107,10 @@ class AppStart : ExternalResource() {
         click("create account")
         type("phoneNumberInput", "(808) 555-0142")
         clickTag("continueButton")
+        // A digit keyed twice fills two boxes; the whole code, pasted, then fills them all.
+        type("digits", "7")
+        type("digits", "7")
+        assertEquals(2, texts().count { it == "7" })
         type("digits", issuedCode("8085550142"))
         type("emailInput", "nalu@example.com")
         type("passwordInput", "surf-and-sand")
