@@ -296,48 +296,48 @@ public final class SpeechTranscriber {
     }
 
     // A részleges felismerési eredmények kezelése
-    public static final void onRecognizing(SpeechTranscriber this$0, Object s, SpeechRecognitionEventArgs e) {
+    public static final void onRecognizing(SpeechTranscriber transcriber, Object s, SpeechRecognitionEventArgs e) {
         final String partial = e.getResult().getText();
 
         // All partials of one utterance share the time of its first partial, until onRecognized
         // resets it.
         long presumedEventStart;
-        if (this$0.startTime != null) {
-            presumedEventStart = this$0.startTime;
+        if (transcriber.startTime != null) {
+            presumedEventStart = transcriber.startTime;
         } else {
             presumedEventStart = new Date().getTime();
-            this$0.startTime = presumedEventStart;
+            transcriber.startTime = presumedEventStart;
         }
 
-        this$0.captions.add(new Caption(presumedEventStart, partial));
+        transcriber.captions.add(new Caption(presumedEventStart, partial));
 
         // Frissítjük a kijelzőt a mostanra érkezett szavakkal.
-        this$0.notifyCaptions();
+        transcriber.notifyCaptions();
 
         // Trimming runs after the notify, so the callback still sees the newest partial.
-        CollectionsKt.removeLast(this$0.captions);
+        CollectionsKt.removeLast(transcriber.captions);
 
         Logger.INSTANCE.info("partialText: " + partial);
     }
 
 
     // A végleges felismerési eredmények kezelése
-    public static final void onRecognized(SpeechTranscriber this$0, Object s, SpeechRecognitionEventArgs e) {
+    public static final void onRecognized(SpeechTranscriber transcriber, Object s, SpeechRecognitionEventArgs e) {
         final String finalText = e.getResult().getText();
 
         if (!StringsKt.isBlank(finalText)) {
-            Long presumedEventStart = this$0.startTime;
+            Long presumedEventStart = transcriber.startTime;
             // A final result with no preceding partial is stamped with the current time.
             if (presumedEventStart == null) {
                 presumedEventStart = Long.valueOf(new Date().getTime());
             }
 
-            this$0.captions.add(new Caption(presumedEventStart, finalText));
+            transcriber.captions.add(new Caption(presumedEventStart, finalText));
 
             // Null state-re állítjuk a következő jelző érkezéséig
-            this$0.startTime = null;
+            transcriber.startTime = null;
 
-            this$0.notifyCaptions();
+            transcriber.notifyCaptions();
 
             Logger.INSTANCE.info("finalText: " + finalText);
         } else {

@@ -153,75 +153,75 @@ public abstract class ActionRecyclerViewActivity<T> extends MainActivity {
      * Wired as the side menu action in setupActionMode, so it toggles the side menu rather than
      * cancelling select mode.
      */
-    public static final void onCancelActionClicked(ActionRecyclerViewActivity this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.toggleSideMenu();
+    public static final void onCancelActionClicked(ActionRecyclerViewActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.toggleSideMenu();
     }
 
     /**
      * Switches the status bar to option 402 and turns on selection mode; with no adapter only the
      * buttons change. INVISIBLE keeps the hidden buttons' layout space.
      */
-    public static final void enterSelectMode(ActionRecyclerViewActivity this$0, StatusBarModelBuilder $this_apply) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter($this_apply, "$this_apply");
-        this$0.onStatusOptionSelected(402,new StatusBarModel($this_apply));
-        ItemSelectionTracker itemSelectionTracker = this$0.adapter;
+    public static final void enterSelectMode(ActionRecyclerViewActivity activity, StatusBarModelBuilder builder) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(builder, "builder");
+        activity.onStatusOptionSelected(402,new StatusBarModel(builder));
+        ItemSelectionTracker itemSelectionTracker = activity.adapter;
         if(itemSelectionTracker != null){
             itemSelectionTracker.setSelectionMode(true);
         }
-        this$0.getCancelActionButton().setVisibility(View.VISIBLE);
-        this$0.getSelectAllActionButton().setVisibility(View.VISIBLE);
-        this$0.getEditActionButton().setVisibility(View.INVISIBLE);
-        this$0.getDrawerToggleButton().setVisibility(View.INVISIBLE);
+        activity.getCancelActionButton().setVisibility(View.VISIBLE);
+        activity.getSelectAllActionButton().setVisibility(View.VISIBLE);
+        activity.getEditActionButton().setVisibility(View.INVISIBLE);
+        activity.getDrawerToggleButton().setVisibility(View.INVISIBLE);
     }
 
     /**
      * Reverses enterSelectMode. The delete button, when present, becomes GONE and gives up its
      * space, while the other hidden buttons stay INVISIBLE.
      */
-    public static final void exitSelectMode(ActionRecyclerViewActivity this$0, StatusBarModelBuilder $this_apply) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter($this_apply, "$this_apply");
-        this$0.onStatusOptionSelected(103,new StatusBarModel($this_apply));
-        ItemSelectionTracker itemSelectionTracker = this$0.adapter;
+    public static final void exitSelectMode(ActionRecyclerViewActivity activity, StatusBarModelBuilder builder) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(builder, "builder");
+        activity.onStatusOptionSelected(103,new StatusBarModel(builder));
+        ItemSelectionTracker itemSelectionTracker = activity.adapter;
         if(itemSelectionTracker != null){
             itemSelectionTracker.setSelectionMode(false);
         }
-        this$0.getSelectAllActionButton().setVisibility(View.INVISIBLE);
-        View deleteButton = this$0.getDeleteActionButton();
+        activity.getSelectAllActionButton().setVisibility(View.INVISIBLE);
+        View deleteButton = activity.getDeleteActionButton();
         if(deleteButton != null){
             deleteButton.setVisibility(View.GONE);
         }
-        this$0.getCancelActionButton().setVisibility(View.INVISIBLE);
-        this$0.getEditActionButton().setVisibility(View.VISIBLE);
-        this$0.getDrawerToggleButton().setVisibility(View.VISIBLE);
+        activity.getCancelActionButton().setVisibility(View.INVISIBLE);
+        activity.getEditActionButton().setVisibility(View.VISIBLE);
+        activity.getDrawerToggleButton().setVisibility(View.VISIBLE);
     }
 
     /**
      * Selects every item, then swaps the buttons so only one of select all and deselect all is
      * visible.
      */
-    public static final void showDeselectAllButton(ActionRecyclerViewActivity this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        ItemSelectionTracker itemSelectionTracker = this$0.adapter;
+    public static final void showDeselectAllButton(ActionRecyclerViewActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        ItemSelectionTracker itemSelectionTracker = activity.adapter;
         if(itemSelectionTracker != null){
             itemSelectionTracker.setAllSelected(true);
         }
-        this$0.getDeselectAllActionButton().setVisibility(View.VISIBLE);
-        this$0.getSelectAllActionButton().setVisibility(View.INVISIBLE);
+        activity.getDeselectAllActionButton().setVisibility(View.VISIBLE);
+        activity.getSelectAllActionButton().setVisibility(View.INVISIBLE);
     }
 
     /**
      * Clears the selection, then swaps the buttons back so only select all is visible.
      */
-    public static final void showSelectAllButton(ActionRecyclerViewActivity this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        ItemSelectionTracker itemSelectionTracker = this$0.adapter;
+    public static final void showSelectAllButton(ActionRecyclerViewActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        ItemSelectionTracker itemSelectionTracker = activity.adapter;
         if(itemSelectionTracker != null){
             itemSelectionTracker.setAllSelected(false);
         }
-        this$0.getSelectAllActionButton().setVisibility(View.VISIBLE);
-        this$0.getDeselectAllActionButton().setVisibility(View.INVISIBLE);
+        activity.getSelectAllActionButton().setVisibility(View.VISIBLE);
+        activity.getDeselectAllActionButton().setVisibility(View.INVISIBLE);
     }
 }

@@ -140,27 +140,27 @@ public final class CallerIdActivity extends Hilt_CallerIdActivity {
         DialogBuilder.showErrorDialog(this, title, message, dialog -> dismissErrorDialogAndFinish(finish, this, dialog));
     }
 
-    public static final void navigateBack(CallerIdActivity this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.finishWithExit();
+    public static final void navigateBack(CallerIdActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.finishWithExit();
     }
 
     /**
      * The dialog is always dismissed; the activity finishes only when finish is true.
      */
-    public static final void dismissDialogAndFinish(boolean finish, CallerIdActivity this$0, AlertDialog dialog) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void dismissDialogAndFinish(boolean finish, CallerIdActivity activity, AlertDialog dialog) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         dialog.dismiss();
         if (finish) {
-            this$0.finish();
+            activity.finish();
         }
 
     }
 
-    public static final void dismissErrorDialogAndFinish(boolean finish, CallerIdActivity this$0, AlertDialog dialog) {
+    public static final void dismissErrorDialogAndFinish(boolean finish, CallerIdActivity activity, AlertDialog dialog) {
         dialog.dismiss();
         if (finish) {
-            this$0.finish();
+            activity.finish();
         }
 
     }

@@ -67,12 +67,12 @@ public final class OleloAreaCodePickerDialogFragment
     }
 
     public static final void scrollToSelected(
-            OleloAreaCodePickerDialogFragment this$0) {
+            OleloAreaCodePickerDialogFragment fragment) {
 
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
 
-        this$0.getPicker().selectPosition(
-                this$0.findSelectedIndex()
+        fragment.getPicker().selectPosition(
+                fragment.findSelectedIndex()
         );
     }
 
@@ -138,13 +138,13 @@ public final class OleloAreaCodePickerDialogFragment
     }
 
     public static final void onUseCodeClicked(
-            OleloAreaCodePickerDialogFragment this$0,
+            OleloAreaCodePickerDialogFragment fragment,
             View view
     ) {
 
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
 
-        this$0.confirmSelection();
+        fragment.confirmSelection();
     }
 
     /**
@@ -152,22 +152,22 @@ public final class OleloAreaCodePickerDialogFragment
      * code.
      */
     public static final void onChangeAddressClicked(
-            OleloAreaCodePickerDialogFragment this$0,
+            OleloAreaCodePickerDialogFragment fragment,
             View view
     ) {
 
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
 
         AnalyticsTracker.INSTANCE
                 .logButtonTapWithParent(
                         "popup area code",
                         null,
                         "change address",
-                        this$0.sourceScreen,
+                        fragment.sourceScreen,
                         null
                 );
 
-        this$0.dismiss();
+        fragment.dismiss();
     }
 
     /**
