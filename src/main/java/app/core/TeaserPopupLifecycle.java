@@ -100,7 +100,7 @@ public final class TeaserPopupLifecycle implements Application.ActivityLifecycle
     }
 
     public static final void acceptAndDismiss(TeaserPopupLifecycle teaserPopupLifecycle, AlertDialog alertDialog) {
-        Intrinsics.checkNotNullParameter(teaserPopupLifecycle, "this$0");
+        Intrinsics.checkNotNullParameter(teaserPopupLifecycle, "teaserPopupLifecycle");
         Intrinsics.checkNotNullParameter(alertDialog, "alertDialog");
         teaserPopupLifecycle.newLookManager.accept();
         alertDialog.dismiss();

@@ -201,7 +201,7 @@ public final class ChangePasswordActivity extends Hilt_ChangePasswordActivity {
     }
 
     public static final void onBackAction(ChangePasswordActivity activity) {
-        Intrinsics.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         activity.finishWithExit();
     }
 
@@ -210,7 +210,7 @@ public final class ChangePasswordActivity extends Hilt_ChangePasswordActivity {
      * moment of the click.
      */
     public static final void onUpdateButtonClicked(ChangePasswordActivity changePasswordActivity, View view) {
-        Intrinsics.checkNotNullParameter(changePasswordActivity, "this$0");
+        Intrinsics.checkNotNullParameter(changePasswordActivity, "changePasswordActivity");
         changePasswordActivity.showProgressDialogWithMessage(changePasswordActivity.getString(R.string.updating));
         ChangePasswordViewModel viewModel = changePasswordActivity.getViewModel();
         if (viewModel != null) {

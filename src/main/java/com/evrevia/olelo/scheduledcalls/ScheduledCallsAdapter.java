@@ -101,7 +101,7 @@ public final class ScheduledCallsAdapter extends RecyclerView.Adapter<ScheduledC
    }
 
    public static final void handleItemClick(ScheduledCallsAdapter adapter, ScheduledCallsViewModel.ScheduledCallItem item, View view) {
-      Intrinsics.checkNotNullParameter(adapter, "this$0");
+      Intrinsics.checkNotNullParameter(adapter, "adapter");
       ((Function1) adapter.onItemClick).invoke(item);
    }
 }

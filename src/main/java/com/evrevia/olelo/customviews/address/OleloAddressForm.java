@@ -132,7 +132,7 @@ public final class OleloAddressForm extends LinearLayoutCompat {
     */
    public static final boolean onCityEditorAction(TextInputLayout layout, OleloAddressForm form, TextView v, int actionId, KeyEvent event) {
       Intrinsics.checkNotNullParameter(layout, "$this_apply");
-      Intrinsics.checkNotNullParameter(form, "this$0");
+      Intrinsics.checkNotNullParameter(form, "form");
       // Unspecified or "next" action: hide the keyboard and move on to the state field
       if (actionId == 0 || actionId == 5) {
          v.clearFocus();
@@ -156,7 +156,7 @@ public final class OleloAddressForm extends LinearLayoutCompat {
     * Does nothing if the state wrapper or its EditText is missing.
     */
    public static final void focusStateField(OleloAddressForm form) {
-      Intrinsics.checkNotNullParameter(form, "this$0");
+      Intrinsics.checkNotNullParameter(form, "form");
       TextInputLayout stateLayout = form.getStateLayout();
       if (stateLayout != null) {
          EditText editText = stateLayout.getEditText();
@@ -602,7 +602,7 @@ public final class OleloAddressForm extends LinearLayoutCompat {
        */
       public static final void dispatchClickWithSelection(View target, OleloAddressForm.TouchSimulator simulator) {
          Intrinsics.checkNotNullParameter(target, "$this_apply");
-         Intrinsics.checkNotNullParameter(simulator, "this$0");
+         Intrinsics.checkNotNullParameter(simulator, "simulator");
          long downTime = SystemClock.uptimeMillis();
          // ACTION_DOWN followed by ACTION_UP
          target.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, 0, simulator.touchCoordinate, simulator.touchCoordinate, simulator.metaState));

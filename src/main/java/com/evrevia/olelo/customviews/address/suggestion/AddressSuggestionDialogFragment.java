@@ -89,7 +89,7 @@ public final class AddressSuggestionDialogFragment extends BaseDialogFragment {
     * non-null. The dialog is dismissed in every case.
     */
    public static final void onUseAddressClicked(AddressSuggestionDialogFragment fragment, View view) {
-      Intrinsics.checkNotNullParameter(fragment, "this$0");
+      Intrinsics.checkNotNullParameter(fragment, "fragment");
       AnalyticsTracker.INSTANCE.logButtonTapWithParent("popup suggested address", (String)null, "use suggested address", fragment.source, (String)null);
       AddressData address = fragment.selectedAddress;
       if (address != null) {
@@ -106,7 +106,7 @@ public final class AddressSuggestionDialogFragment extends BaseDialogFragment {
     * Dismisses even when no listener is set, so the tap is only logged.
     */
    public static final void onContinueClicked(AddressSuggestionDialogFragment fragment, View view) {
-      Intrinsics.checkNotNullParameter(fragment, "this$0");
+      Intrinsics.checkNotNullParameter(fragment, "fragment");
       AnalyticsTracker.INSTANCE.logButtonTapWithParent("popup suggested address", (String)null, "continue", fragment.source, (String)null);
       AddressSuggestionDialogFragment.Listener listener = fragment.listener;
       if (listener != null) {
