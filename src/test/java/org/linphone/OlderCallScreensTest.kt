@@ -26,6 +26,7 @@ import org.linphone.core.TransportType
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The older call screens (part of the older screens' test in src/test/pending-older1, moved here
@@ -36,12 +37,20 @@ class OlderCallScreensTest {
     private val context get() = ApplicationProvider.getApplicationContext<Context>()
     private val looper get() = shadowOf(Looper.getMainLooper())
 
-    /** The application starts WorkManager, whose instance outlives the test's application; the next test starts without it. */
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /**
+     * The application starts WorkManager, whose instance outlives the test's application; the next test starts without it.
+     * The screens opened are destroyed, so the listeners they keep in the static core registry don't act in the next test.
+     */
     @After
-    fun dropWorkManager() = WorkManagerImpl.setDelegate(null)
+    fun close() {
+        opened.forEach { it.pause().stop().destroy() }
+        WorkManagerImpl.setDelegate(null)
+    }
 
     private fun <T : android.app.Activity> open(type: Class<T>, intent: Intent = Intent(context, type)): T =
-        Robolectric.buildActivity(type, intent).setup().get().also { looper.idle() }
+        Robolectric.buildActivity(type, intent).setup().also { opened += it }.get().also { looper.idle() }
 
     private fun startCore() {
         LinphoneContext(LinphoneModule.provideCore(context)).start(false)
