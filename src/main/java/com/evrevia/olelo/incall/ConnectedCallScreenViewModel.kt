@@ -41,6 +41,7 @@ import shared.PictureInPictureFlag
 import shared.PrivacyTimeTracker
 import common.AppStatusCenter as StatusCenter
 import kotlin.reflect.KClass
+import com.evrevia.olelo.linphone.LinphoneApi
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
@@ -199,7 +200,8 @@ class ConnectedCallScreenViewModel @Inject constructor(
             ANSWER_CALL_ACTION ->
                 intent.extras
                     ?.getString(NOTIFICATION_ID)
-                    ?.let(inCallService::terminateCall)
+                    ?.let(LinphoneApi::findCall)
+                    ?.accept()
             else -> Unit
         }
         updateState(inCallService.listCalls())

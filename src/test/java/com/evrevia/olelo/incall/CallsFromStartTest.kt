@@ -87,12 +87,12 @@ class CallsFromStartTest {
         val openInCall = ringingAction("8085550199", "com.captioncall.ANSWER_CALL_ACTION")
         // A caller who is no contact is labelled as its notification labels it.
         start.waitUntil { start.texts().any { it.startsWith("Spam likely") } }
-        start.click("answer call button")
-        start.waitUntil { LinphoneApi.getCalls().singleOrNull()?.state == Call.State.StreamsRunning }
-        // The notification's activity action, sent while the call is connected, reaches the in-call screen (as the host
-        // hands a single-top activity its intent), which acts on the call it names.
+        // The notification's answer action reaches the ringing call's in-call screen (as the host hands a single-top
+        // activity its intent), which answers the call it names.
         openInCall.send()
         inCall.newIntent(start.started { it.action == "com.captioncall.ANSWER_CALL_ACTION" })
+        start.waitUntil { LinphoneApi.getCalls().singleOrNull()?.state == Call.State.StreamsRunning }
+        start.click("connected call end call button")
         start.waitUntil { LinphoneApi.getCalls().isEmpty() }
 
         LinphoneApi.getCore()!!.receiveCall("sip:8085550198@sip.example.test")
