@@ -1,7 +1,7 @@
 /*
  * What the incoming-call screen shows: the ringing call's caller (UiStateInfo), or that the call
- * no longer rings (UiStateConnected): answered (isConnected false: the connected screen takes
- * over) or gone, declined or missed (isConnected true: the screen finishes). UiStateEmpty: no
+ * no longer rings (UiStateConnected): answered (isConnected true: the connected screen takes
+ * over) or gone, declined or missed (isConnected false: the screen finishes). UiStateEmpty: no
  * incoming call is known yet.
  */
 package common

@@ -61,8 +61,8 @@ class IncomingCallScreenViewModel @Inject constructor(
                     isSpam = spam?.isSpam == true,
                 )
             }
-            is AppCallState.Connected -> mutableUiState.value = IncomingCallUiState.UiStateConnected(isConnected = false)
-            else -> mutableUiState.value = IncomingCallUiState.UiStateConnected(isConnected = true)
+            is AppCallState.Connected -> mutableUiState.value = IncomingCallUiState.UiStateConnected(isConnected = true)
+            else -> mutableUiState.value = IncomingCallUiState.UiStateConnected(isConnected = false)
         }
     }
 

@@ -94,9 +94,9 @@ fun IncomingCallScreen(
     when (uiState) {
         is UiStateConnected -> {
             if ((uiState as UiStateConnected).isConnected) {
-                onFinish()
-            } else {
                 onCallConnected()
+            } else {
+                onFinish()
             }
         }
 
