@@ -59,13 +59,13 @@ class TokenRefreshWorker(
 
             // changed SipAccountInfo detected, SIP account needs to be updated
             if (authData.sipAccountHash != accountInfo.hash) {
-                // Account info is saved before the reset and re-registration, so if those throw
-                // the run fails but the new data stays saved.
+                // Account info is saved after the reset and re-registration, so if those throw
+                // the run fails and the next run sees the hashes differ and tries again.
                 Timber.i("[worker] Old SIP account info does not match new info, saving new SIP account data")
-                authData.saveSipAccountInfo(accountInfo)
                 AnalyticsTracker.logEvent("clear_all_sip_accounts")
                 CoreWrapper.INSTANCE.resetProxyConfigs()
                 registerSipAccount(accountInfo)
+                authData.saveSipAccountInfo(accountInfo)
             }
 
             Timber.i("[worker] Successfully ran olelo-token-refresh-worker")
