@@ -8,7 +8,6 @@
  */
 package com.evrevia.olelo.notifications
 
-import android.app.ActivityManager
 import android.content.Context
 import androidx.work.ExistingWorkPolicy
 import androidx.work.WorkManager
@@ -252,12 +251,10 @@ class RemoteMessageHandler @Inject constructor(
         // any unknown type.
         when (data["remoteCommandType"] ?: "") {
             "logout" -> {
-                // clearApplicationUserData clears all of the app's data through the system
-                // ActivityManager.
+                // The shared clean logout clears the app's data and opens the welcome screen.
                 Logger.i("[push] Remote command: Logout")
 
-                (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
-                    .clearApplicationUserData()
+                logoutManager.performLogout()
             }
             "enableDebugLogging" -> {
                 Logger.i("[push] Remote command: Logs enabled")

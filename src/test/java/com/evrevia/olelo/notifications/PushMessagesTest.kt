@@ -11,6 +11,7 @@ import com.evrevia.olelo.OleloHiltApplication
 import com.evrevia.olelo.api.BackendEnvironment
 import com.evrevia.olelo.lifecycle.runWorker
 import com.evrevia.olelo.lifecycle.service.KeepAliveService
+import com.evrevia.olelo.onboarding.welcome.WelcomeActivity
 import com.google.firebase.messaging.RemoteMessage
 import o.DebugLogging
 import org.junit.Assert.assertEquals
@@ -72,12 +73,15 @@ class PushMessagesTest {
     }
 
     @Test
-    fun remoteCommandsTurnDebugLoggingOnAndSendLogs() {
+    fun remoteCommandsTurnDebugLoggingOnSendLogsAndLogOut() {
         push("type" to "remoteCommand", "remoteCommandType" to "enableDebugLogging")
         waitFor { DebugLogging.isEnabled() }
         push("type" to "remoteCommand", "remoteCommandType" to "sendLogs", "remoteCommandParams" to """{"endpoint":"${backend.server.baseUrl()}api/logs"}""")
         waitFor { uniqueWork("logs-send-worker").isNotEmpty() }
         DebugLogging.setEnabled(false)
+        // A logout command logs the user out as the app's own logout does, to the welcome screen.
+        push("type" to "remoteCommand", "remoteCommandType" to "logout")
+        waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == WelcomeActivity::class.java.name }
     }
 
     @Test
