@@ -18,7 +18,9 @@ import o.CallManager
 import o.LinphoneContext
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.linphone.core.Call
@@ -77,5 +79,19 @@ class OlderCallScreensTest {
 
         val inCall = open(OleloCallActivity::class.java)
         assertNotNull(inCall.findViewById<View>(R.id.olelo_caption_display))
+        inCall.findViewById<View>(R.id.hang_up)!!.performClick()
+        looper.idleFor(Duration.ofSeconds(1))
+        assertEquals(Call.State.Released, incoming.state)
+
+        // Two calls merged into a conference: its pause button takes the user out of the conference.
+        listOf("5550100124", "5550100125").forEach {
+            CallManager.getInstance().placeCall(it, "older screens test")
+            looper.idleFor(Duration.ofSeconds(3))
+        }
+        LinphoneApi.getCore()!!.addAllToConference()
+        looper.idleFor(Duration.ofSeconds(1))
+        assertTrue(LinphoneApi.getCore()!!.isInConference)
+        open(OleloCallActivity::class.java).findViewById<View>(R.id.conference_pause_or_resume)!!.performClick()
+        assertFalse(LinphoneApi.getCore()!!.isInConference)
     }
 }

@@ -213,7 +213,12 @@ public abstract class CallActivity extends BaseActivity implements CallStateList
         dialerButton.setSelected(false);
 
         MaterialButton hangUpButton = findViewById(R.id.hang_up);
-        hangUpButton.setOnClickListener(CallActivity::resumeAllCalls);
+        hangUpButton.setOnClickListener(v -> {
+            Call activeCall = CoreWrapper.INSTANCE.getActiveCall();
+            if (activeCall != null) {
+                ConferenceManager.getInstance().terminateCall(activeCall);
+            }
+        });
 
         pauseButton = findViewById(R.id.pause);
         pauseButton.setOnClickListener(this::onPauseClick);
@@ -753,11 +758,11 @@ public abstract class CallActivity extends BaseActivity implements CallStateList
         if (conferencePaused) {
             callSwitchButton.setIconResource(R.drawable.ic_call_conference_pause);
             conferencePaused = false;
-            ConferenceManager.getInstance().pauseConference();
+            ConferenceManager.getInstance().resumeConference();
         } else {
             conferencePaused = true;
             callSwitchButton.setIconResource(R.drawable.ic_call_conference_resume);
-            ConferenceManager.getInstance().resumeConference();
+            ConferenceManager.getInstance().pauseConference();
         }
         updateCallList();
     }
