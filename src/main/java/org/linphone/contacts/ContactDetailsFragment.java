@@ -101,7 +101,10 @@ public class ContactDetailsFragment
   }
 
   private void onSeeAllClick(View v) {
-    editContact();
+    getParentFragmentManager().beginTransaction()
+        .replace(getId(), newInstance(contact, true))
+        .addToBackStack(null)
+        .commit();
   }
 
   public final void editContact() {
