@@ -36,6 +36,7 @@ public final class SegmentedProgressBar extends LinearLayout {
    }
 
    public final void buildSegments() {
+      this.removeAllViews();
       this.invalidate();
       // A step past the total draws no segments at all.
       if (this.step > this.steps) {
