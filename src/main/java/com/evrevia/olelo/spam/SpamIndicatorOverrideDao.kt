@@ -65,5 +65,5 @@ interface SpamIndicatorOverrideDao {
               AND start_ts_millis <= :tsMillis
         """
     )
-    suspend fun updateTsMillisIfNewer(number: String, isSpam: Boolean, tsMillis: Long): Boolean
+    suspend fun updateTsMillisIfNewer(number: String, isSpam: Boolean, tsMillis: Long): Int
 }

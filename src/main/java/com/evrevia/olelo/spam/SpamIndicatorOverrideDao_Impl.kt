@@ -80,7 +80,7 @@ public class SpamIndicatorOverrideDao_Impl(
     super@SpamIndicatorOverrideDao_Impl.upsert(entity)
   }
 
-  public override suspend fun updateTsMillisIfNewer(number: String, isSpam: Boolean, tsMillis: Long): Boolean {
+  public override suspend fun updateTsMillisIfNewer(number: String, isSpam: Boolean, tsMillis: Long): Int {
     val _sql: String = """
             UPDATE spam_indicator_override
             SET start_ts_millis = ?
@@ -103,7 +103,7 @@ public class SpamIndicatorOverrideDao_Impl(
         _stmt.bindBoolean(5, isSpam)
         _stmt.bindLong(6, tsMillis)
         _stmt.step()
-        getTotalChangedRows(_connection) > 0
+        getTotalChangedRows(_connection)
       } finally {
         _stmt.close()
       }

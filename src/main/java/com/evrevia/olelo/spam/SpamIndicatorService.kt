@@ -156,9 +156,9 @@ class SpamIndicatorService @Inject constructor(
             else -> {
                 /** Run on the service scope with the shared exception handler */
                 withContext(exceptionHandler + scope.coroutineContext) {
-                    // Returns whatever Boolean the DAO reports for this number, spam state and
+                    // True when the DAO moved the start of a row for this number, spam state and
                     // timestamp.
-                    overrideDao.updateTsMillisIfNewer(number, isSpam, sinceMillis)
+                    overrideDao.updateTsMillisIfNewer(number, isSpam, sinceMillis) > 0
                 }
             }
         }

@@ -106,7 +106,7 @@ class CaptionCallDatabaseTest {
         val spam = db.getSpamIndicatorOverrideDao()
         spam.upsert(SpamIndicatorOverride(startTsMillis = 100, number = "+15550001111", isSpam = false))
         assertTrue(spam.isOverridden("+15550001111"))
-        assertTrue(spam.updateTsMillisIfNewer("+15550001111", false, 300))
-        assertFalse(spam.updateTsMillisIfNewer("+15550001111", false, 200))
+        assertEquals(1, spam.updateTsMillisIfNewer("+15550001111", false, 300))
+        assertEquals(0, spam.updateTsMillisIfNewer("+15550001111", false, 200))
     }
 }
