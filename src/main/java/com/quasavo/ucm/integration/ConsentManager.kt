@@ -147,9 +147,9 @@ object ConsentManager {
                 val requestConfigBuilderClass = Class.forName("com.google.android.gms.ads.RequestConfiguration\$Builder")
                 val requestConfigClass = Class.forName("com.google.android.gms.ads.RequestConfiguration")
 
-                // Builds through the public no-argument constructor; any reflective failure in
-                // this block skips only this step.
-                val builder = requestConfigBuilderClass.getDeclaredConstructor().newInstance()
+                // Starts from the configuration already set (the host's), so its other settings
+                // stay; any reflective failure in this block skips only this step.
+                val builder = requestConfigClass.getMethod("toBuilder").invoke(mobileAdsClass.getMethod("getRequestConfiguration").invoke(null))
                 val setUnderAgeMethod = requestConfigBuilderClass.getMethod("setTagForUnderAgeOfConsent", Int::class.java)
                 val buildMethod = requestConfigBuilderClass.getMethod("build")
 
