@@ -1,8 +1,8 @@
 /*
  * The connected-call screen: who the call is with, the live captions as they arrive (kept scrolled
  * to the newest line), and the call's controls: captions on or off, mute, audio route, the keypad
- * for DTMF, hold and resume, merging calls into one, and ending the call. The screen finishes once
- * no call is connected, and it passes its host's start and stop to the view model.
+ * for DTMF, resuming a call on hold, merging calls into one, and ending the call. The screen
+ * finishes once no call is connected, and it passes its host's start and stop to the view model.
  */
 package com.evrevia.olelo.incall.compose
 
